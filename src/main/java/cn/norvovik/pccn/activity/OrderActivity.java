@@ -1,0 +1,136 @@
+package cn.norvovik.pccn.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+import android.support.v4.app.r;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.fragment.AddressSelectFragment;
+import cn.norvovik.pccn.fragment.OrderFragment;
+import cn.norvovik.pccn.modle.OrderAddress;
+import cn.norvovik.pccn.modle.Product;
+
+import java.util.ArrayList;
+
+public class OrderActivity extends PccnBaseActivity implements AddressSelectFragment.OnAddressSelectedListener
+{
+    private n fragmentManager;
+    private r transaction;
+
+    private Button backButton;
+
+    private OrderFragment orderFragment;
+    private AddressSelectFragment addressFragment;
+
+    private ArrayList<Product> products;
+    private double totalPrice;
+
+    @Override
+    public final void onAddressSelected(OrderAddress address)
+    {
+        // orderFragment is set in onCreate, so this callback relies on onCreate having run first.
+        OrderFragment of = orderFragment;
+
+        // The address is stored on the fragment as well as shown, so the fragment keeps the
+        // selection.
+        of.address = address;
+        of.showAddress(address);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.order);
+
+        fragmentManager = getSupportFragmentManager();
+
+        // Missing extras leave products unset and totalPrice at 0.0.
+        if (getIntent().getExtras() != null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras.containsKey("selectProduct")) {
+                products = extras.getParcelableArrayList("selectProduct");
+            }
+
+            if (extras.containsKey("totalPrice")) {
+                totalPrice = extras.getDouble("totalPrice");
+            }
+        }
+
+        backButton = (Button) findViewById(R.id.toolbar_back_btn);
+        backButton.setText("确认订单");
+
+        orderFragment = new OrderFragment();
+        // Only a non-null list replaces the fragment's own products value.
+        if(products != null)
+        {
+        	orderFragment.products = products;
+        }
+
+        orderFragment.totalPrice = totalPrice;
+
+        addressFragment = new AddressSelectFragment();
+
+        // 该activity作为 AddressSelectFragment 的选中地址接口处理类
+        addressFragment.listener = this;
+
+        System.out.println(fragmentManager);
+
+        transaction = fragmentManager.a();
+
+        fragmentManager.a(new n.a_2()
+        {
+            @Override
+            public final void a()
+            {
+                Log.i("OrderActivity", "onBackStackChanged IS RUNNING.....");
+            }
+        });
+
+        // Both fragments share order_container. addressFragment gets the c call and orderFragment
+        // the d call, and the final a() applies the transaction.
+        transaction.a(R.id.order_container, orderFragment, "orderFragment")
+                .a(R.id.order_container, addressFragment, "addrFragment").c(addressFragment).d(orderFragment).a();
+
+        backButton.setOnClickListener(new BackClickListener());
+    }
+
+    private final class BackClickListener implements View.OnClickListener
+    {
+        @Override
+        public final void onClick(View view)
+        {
+            switch (view.getId())
+            {
+                case R.id.toolbar_back_btn:
+                    // When the address fragment is showing, back repeats the c/d pair from
+                    // onCreate in a new transaction instead of closing the activity.
+                    if (addressFragment.isVisible())
+                    {
+                        transaction = fragmentManager.a();
+                        transaction.c(addressFragment);
+                        transaction.d(orderFragment);
+
+                        transaction.a();
+                    }
+                    else
+                    {
+                        finish();
+                    }
+
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,8 @@
+package cn.norvovik.pccn.component;
+
+/**
+ * Adds no members to Runnable.
+ */
+public interface MOperation extends Runnable {
+
+}
