@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -131,6 +131,13 @@ public class PccnApp extends Application {
     public List<Category> chatList;
     public NewCategory userConfig;
     public UserType userType;
+    public String shareTitle;
+    public String shareContent;
+    public String sharePicture;
+    public boolean shareDataLoaded;
+    public String selectedBrandIds;
+    public String selectedBrandNames;
+    public String otherBrand;
 
     /**
      * Returns null until onCreate has run in a process whose name was found.
@@ -208,15 +215,15 @@ public class PccnApp extends Application {
                 // to the default notification.
                 switch (msg.r) {
                     case 1:
-                        ab.d builder =
-                                new ab.d(context);
+                        NotificationCompat.Builder builder =
+                                new NotificationCompat.Builder(context);
                         RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
                                 R.layout.notification_view);
                         myNotificationView.setTextViewText(R.id.notification_title, msg.e);
                         myNotificationView.setTextViewText(R.id.notification_text, msg.f);
-                        builder.F.contentView = myNotificationView;
-                        builder.a();
-                        Notification mNotification = builder.b();
+                        builder.setContent(myNotificationView);
+                        builder.setSmallIcon(R.drawable.icon1);
+                        Notification mNotification = builder.build();
                         mNotification.contentView = myNotificationView;
                         return mNotification;
                     default:
@@ -538,7 +545,7 @@ public class PccnApp extends Application {
                         if (cookies.get(i).getExpiryDate() != null) {
                             // Expiry is stored as Date.toString() text. A cookie without an expiry
                             // date leaves c2.expiry at its default.
-                            c2.expiry = cookies.get(i).getExpiryDate().toString();
+                            c2.expires = cookies.get(i).getExpiryDate().toString();
                         }
 
                         c2.name = cookies.get(i).getName();
@@ -654,7 +661,7 @@ public class PccnApp extends Application {
         temp.expiresIn = preferences.getString("expires_in", "");
         temp.login = preferences.getString("login", "");
         temp.formhash = preferences.getString("formhash", "");
-        temp.uid = preferences.getString("uid", "");
+        temp.userId = preferences.getString("uid", "");
         temp.username = preferences.getString("username", "");
         temp.icon = preferences.getString("icon", "");
         temp.password = preferences.getString("password", "");
@@ -671,9 +678,9 @@ public class PccnApp extends Application {
         temp.isPeer = preferences.getInt("ispeer", 0);
         temp.area = preferences.getString("area", "");
         temp.applied = preferences.getBoolean("applied", false);
-        temp.city = preferences.getString("city", "广州");
+        temp.cityName = preferences.getString("city", "广州");
         temp.cityId = preferences.getString("cityId", "1");
-        temp.province = preferences.getString("province", "广州省");
+        temp.provinceName = preferences.getString("province", "广州省");
         temp.needGuide = preferences.getBoolean("needGuide", true);
         temp.enablePush = preferences.getBoolean("enable_push", true);
         temp.latitude = preferences.getFloat("latitude", 0F);
@@ -695,7 +702,7 @@ public class PccnApp extends Application {
         editor.putString("expires_in", temp.expiresIn);
         editor.putString("login", temp.login);
         editor.putString("formhash", temp.formhash);
-        editor.putString("uid", temp.uid);
+        editor.putString("uid", temp.userId);
         editor.putString("username", temp.username);
         editor.putString("icon", temp.icon);
         editor.putString("password", temp.password);
@@ -712,9 +719,9 @@ public class PccnApp extends Application {
         editor.putInt("ispeer", temp.isPeer);
         editor.putString("area", temp.area);
         editor.putBoolean("applied", temp.applied);
-        editor.putString("city", temp.city);
+        editor.putString("city", temp.cityName);
         editor.putString("cityId", temp.cityId);
-        editor.putString("province", temp.province);
+        editor.putString("province", temp.provinceName);
         editor.putBoolean("needGuide", temp.needGuide);
         editor.putBoolean("enable_push", temp.enablePush);
         editor.putFloat("latitude", (float) temp.latitude);
@@ -898,7 +905,7 @@ public class PccnApp extends Application {
             // 从本地获取好友列表
             if (valueZ == null) {
                 UserDao dao = new UserDao(appContext);
-                valueZ = dao.getContactList(appPrefs.uid);
+                valueZ = dao.getContactList(appPrefs.userId);
             }
         }
         return valueZ;

@@ -111,7 +111,7 @@ public class HuanXinLogin {
 		groupUser.setNick("群聊");
 		groupUser.setHeader("");
 		users.put("item_groups", groupUser);
-		PccnApp.getInstance().contactList = users;
+		PccnApp.getInstance().valueZ = users;
 		
 		// 把用户数据存进本地数据库
 		new UserDao(context)

@@ -192,13 +192,13 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onProductSelected(Category category) {
-		app.storeInfo.categoryId = category.id;
-		if(!categoryId.equals(category.id)){
+		app.storeInfo.categoryId = category.cid;
+		if(!categoryId.equals(category.cid)){
 			brandText.setText("");
 			app.storeInfo.brandIds = "";
 			app.storeInfo.subCatIds = "";
 		}
-		categoryId = category.id;
+		categoryId = category.cid;
 		app.storeInfo.productName = category.name;
 		app.saveStoreInfo();
 		productText.setText(category.name);

@@ -185,7 +185,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 		} else if (requestCode == searchRequestCode && resultCode == -1 && data != null) {
 			StoreParcelable store = data.getParcelableExtra("data");
 			companyNameInput.setText(store.name);
-			cityText.setText(store.areaName);
+			cityText.setText(store.addressDetail);
 			areaId = store.areaId;
 				companyAddressInput.setText(store.address);
 		}

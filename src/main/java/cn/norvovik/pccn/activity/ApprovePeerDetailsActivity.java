@@ -84,11 +84,11 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 		disagreeButton = (Button)findViewById(R.id.approve_peer_details_btn_disagree);
 		agreeAccessButton = (Button)findViewById(R.id.approve_peer_details_btn_agree_access);
 		
-		titleText.setText("来自" + peer.applicant + "的申请");
+		titleText.setText("来自" + peer.userName + "的申请");
 		// Appending "" turns a null field into the text "null" rather than passing null to
 		// setText.
 		realNameText.setText(peer.realName+"");
-		companyText.setText(peer.company+"");
+		companyText.setText(peer.companyName+"");
 		workText.setText(peer.work+"");
 		companyAddressText.setText(peer.companyAddress+"");
 		companyChargerText.setText(peer.companyCharger+"");

@@ -171,9 +171,9 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                             
                             Store2 store1 = store;
                             
-                            cityTextView.setText(store.city);
-                            companyNameTextView.setText(store.companyName);
-                            companySimpleNameTextView.setText(store.shortName);
+                            cityTextView.setText(store.area);
+                            companyNameTextView.setText(store.name);
+                            companySimpleNameTextView.setText(store.simplyName);
                             addressTextView.setText(store.address);
                             phoneTextView.setText(store.phone);
                             
@@ -181,8 +181,8 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                             // space, skipping null brands and names; e.g. main "PC" with brands
                             // "A", "B" gives "PC A B " at this point.
                             StringBuilder desBuilder = new StringBuilder();
-                            if (store1.mainBusiness != null) {
-                                desBuilder.append(store1.mainBusiness).append(" ");
+                            if (store1.categoryName != null) {
+                                desBuilder.append(store1.categoryName).append(" ");
                             }
                             if (store1.authBrands != null && store1.authBrands.size() > 0) {
                                 for (int i = 0; i < store1.authBrands.size(); i++) {
@@ -192,12 +192,12 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             }
-                            if (store1.otherBusiness != null) {
-                                desBuilder.append(store1.mainBusiness);
+                            if (store1.sellerType != null) {
+                                desBuilder.append(store1.categoryName);
                             }
                             // The summary is kept on the store object as well as shown.
-                            store1.productSummary = desBuilder.toString();
-                            productTextView.setText(store1.productSummary);
+                            store1.product = desBuilder.toString();
+                            productTextView.setText(store1.product);
                         }
                     } else {
                         // For non-200 replies the server's error_msg is shown as given.

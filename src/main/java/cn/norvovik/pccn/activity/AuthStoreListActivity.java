@@ -365,19 +365,19 @@ public class AuthStoreListActivity extends BaseActivity implements
 									
 									final Store2 store = new Store2();
 									store.sid = sid;
-									store.companyName = companyName;
+									store.name = companyName;
 									
 									if(inflater == null) {
 										inflater = LayoutInflater.from(AuthStoreListActivity.this);
 									}
 									View storeItem = inflater.inflate(R.layout.auth_store_item, null);
 									TextView nameText = (TextView)storeItem.findViewById(R.id.auth_store_item_name_tv);
-									nameText.setText(store.companyName);
+									nameText.setText(store.name);
 									storeItem.setOnClickListener(new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
-											Log.i("AuthStoreListActivity", "sid = " + store.sid + " name = " + store.companyName);
+											Log.i("AuthStoreListActivity", "sid = " + store.sid + " name = " + store.name);
 											Intent intent = new Intent(AuthStoreListActivity.this, StoreInfoActivity.class);
 											intent.putExtra("sid", store.sid);
 											startActivity(intent);
@@ -388,7 +388,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 										
 										@Override
 										public boolean onLongClick(View v) {
-											Log.i("AuthStoreListActivity", "sid = " + store.sid + " name = " + store.companyName);
+											Log.i("AuthStoreListActivity", "sid = " + store.sid + " name = " + store.name);
 											// The delete dialog is created once and reused. Its
 											// delete button reads selectedSid when clicked, so it
 											// acts on the row that was long-pressed last.

@@ -684,8 +684,8 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 	public final void onCitySelected(City2 city) {    //地区被选中
 		// The list reloads only when the city code actually changes, but the label is always
 		// updated. fullReload keeps whatever value the last load left.
-		if(!cityCode.equals(city.code)){
-			cityCode = city.code;
+		if(!cityCode.equals(city.id)){
+			cityCode = city.id;
 			page = 1;
 			storeTask = new StoreListTask();
 			storeTaskId = UUID.randomUUID();

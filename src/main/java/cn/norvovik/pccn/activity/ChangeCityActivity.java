@@ -103,210 +103,210 @@ public class ChangeCityActivity extends BaseActivity implements
 		hotCities = new ArrayList<City2>();
 		City2 city = new City2();
 		city.id = "1";
-		city.cityName = "广州";
+		city.name = "广州";
 		city.provinceName = "广东";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "395";
-		city.cityName = "深圳";
+		city.name = "深圳";
 		city.provinceName = "广东";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "72";
-		city.cityName = "珠海";
+		city.name = "珠海";
 		city.provinceName = "广东";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "36";
-		city.cityName = "东莞";
+		city.name = "东莞";
 		city.provinceName = "广东";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "35";
-		city.cityName = "惠州";
+		city.name = "惠州";
 		city.provinceName = "广东";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "399";
-		city.cityName = "北京";
+		city.name = "北京";
 		city.provinceName = "北京";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "1035";
-		city.cityName = "上海";
+		city.name = "上海";
 		city.provinceName = "上海";
 		hotCities.add(city);
 		city = new City2();
 		city.id = "89";
-		city.cityName = "中山";
+		city.name = "中山";
 		city.provinceName = "广东";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "496";
-		city.cityName = "合肥";
+		city.name = "合肥";
 		city.provinceName = "安徽";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "681";
-		city.cityName = "天津";
+		city.name = "天津";
 		city.provinceName = "天津";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "513";
-		city.cityName = "济南";
+		city.name = "济南";
 		city.provinceName = "山东";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "402";
-		city.cityName = "石家庄";
+		city.name = "石家庄";
 		city.provinceName = "河北";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "424";
-		city.cityName = "呼和浩特";
+		city.name = "呼和浩特";
 		city.provinceName = "内蒙古";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "277";
-		city.cityName = "福州";
+		city.name = "福州";
 		city.provinceName = "福建";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "140";
-		city.cityName = "南宁";
+		city.name = "南宁";
 		city.provinceName = "广西";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "147";
-		city.cityName = "海口";
+		city.name = "海口";
 		city.provinceName = "海南";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "330";
-		city.cityName = "长沙";
+		city.name = "长沙";
 		city.provinceName = "湖南";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "226";
-		city.cityName = "南昌";
+		city.name = "南昌";
 		city.provinceName = "江西";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "485";
-		city.cityName = "杭州";
+		city.name = "杭州";
 		city.provinceName = "浙江";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "472";
-		city.cityName = "南京";
+		city.name = "南京";
 		city.provinceName = "江苏";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "548";
-		city.cityName = "武汉";
+		city.name = "武汉";
 		city.provinceName = "湖北";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "530";
-		city.cityName = "郑州";
+		city.name = "郑州";
 		city.provinceName = "河南";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "625";
-		city.cityName = "西安";
+		city.name = "西安";
 		city.provinceName = "陕西";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "459";
-		city.cityName = "哈尔滨";
+		city.name = "哈尔滨";
 		city.provinceName = "黑龙江";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "450";
-		city.cityName = "长春";
+		city.name = "长春";
 		city.provinceName = "吉林";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "436";
-		city.cityName = "沈阳";
+		city.name = "沈阳";
 		city.provinceName = "辽宁";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "413";
-		city.cityName = "太原";
+		city.name = "太原";
 		city.provinceName = "山西";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "635";
-		city.cityName = "兰州";
+		city.name = "兰州";
 		city.provinceName = "甘肃";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "649";
-		city.cityName = "西宁";
+		city.name = "西宁";
 		city.provinceName = "青海";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "657";
-		city.cityName = "银川";
+		city.name = "银川";
 		city.provinceName = "宁夏";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "916";
-		city.cityName = "乌鲁木齐";
+		city.name = "乌鲁木齐";
 		city.provinceName = "新疆";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "400";
-		city.cityName = "成都";
+		city.name = "成都";
 		city.provinceName = "四川";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "682";
-		city.cityName = "重庆";
+		city.name = "重庆";
 		city.provinceName = "重庆";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "602";
-		city.cityName = "昆明";
+		city.name = "昆明";
 		city.provinceName = "云南";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "206";
-		city.cityName = "贵阳";
+		city.name = "贵阳";
 		city.provinceName = "贵州";
 		hotCities.add(city);
 
 		city = new City2();
 		city.id = "618";
-		city.cityName = "拉萨";
+		city.name = "拉萨";
 		city.provinceName = "西藏";
 		hotCities.add(city);
 
@@ -360,9 +360,9 @@ public class ChangeCityActivity extends BaseActivity implements
 				City2 city = hotCities.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("id", city.id);
-				intent.putExtra("cName", city.cityName);
+				intent.putExtra("cName", city.name);
 				intent.putExtra("pName", city.provinceName);
-				Log.i("ChangeCityActivity", "cName = " + city.cityName
+				Log.i("ChangeCityActivity", "cName = " + city.name
 						+ " pName = " + city.provinceName);
 				setResult(resultCode, intent);
 				finish();
@@ -411,8 +411,8 @@ public class ChangeCityActivity extends BaseActivity implements
 			}
 			TextView name = (TextView) ViewFinder.findViewCached(convertView,
 					R.id.hot_city_tv);
-			name.setText(hotCities.get(position).cityName);
-			Log.i("ChangeCityActivity", hotCities.get(position).cityName);
+			name.setText(hotCities.get(position).name);
+			Log.i("ChangeCityActivity", hotCities.get(position).name);
 			return convertView;
 		}
 
@@ -451,7 +451,7 @@ public class ChangeCityActivity extends BaseActivity implements
 				provinceMap.put(provinceName, c);
 			}
 
-			cityName = city.cityName;
+			cityName = city.name;
 			// This writes name and sortLetter onto the shared City2 objects, so filtering also
 			// changes the entries held in allCities.
 			city.name = cityName;
@@ -464,9 +464,9 @@ public class ChangeCityActivity extends BaseActivity implements
 
 			// 如果拼音首字母为字母则不做改变，否则设置为#
 			if (sortString.matches("[A-Z]")) {
-				city.sortLetter = sortString.toUpperCase(Locale.CHINA);
+				city.sortLetters = sortString.toUpperCase(Locale.CHINA);
 			} else {
-				city.sortLetter = "#";
+				city.sortLetters = "#";
 			}
 			newCities.add(city);
 		}
@@ -495,7 +495,7 @@ public class ChangeCityActivity extends BaseActivity implements
 				if (cityName != null && !cityName.trim().equals("")
 						&& allCities != null && allCities.size() > 0) {
 					for (City2 city : allCities) {
-						selectedCityName = city.cityName;
+						selectedCityName = city.name;
 						if (selectedCityName != null
 								&& !selectedCityName.equals("")) {
 							// Containment is tested in both directions, so a geocoded name with an

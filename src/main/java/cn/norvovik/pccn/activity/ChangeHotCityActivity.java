@@ -155,7 +155,7 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 						// selectedCityName is overwritten for each city examined, so when nothing
 						// matches it holds the last city's name while selectedId stays null.
 						for (City2 city : this.cityList) {
-							this.selectedCityName = city.cityName;
+							this.selectedCityName = city.name;
 							// Names match if either contains the other, so a located "广州市" matches
 							// the list's "广州". Empty names are skipped because "" is contained in
 							// every string and would match any city. The first match in cityList
@@ -194,215 +194,215 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 
 		City2 c = new City2();
 		c.id = "1";
-		c.cityName = "广州";
+		c.name = "广州";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "395";
-		c.cityName = "深圳";
+		c.name = "深圳";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "72";
-		c.cityName = "珠海";
+		c.name = "珠海";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "36";
-		c.cityName = "东莞";
+		c.name = "东莞";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "35";
-		c.cityName = "惠州";
+		c.name = "惠州";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "399";
-		c.cityName = "北京";
+		c.name = "北京";
 		c.provinceName = "北京";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "1035";
-		c.cityName = "上海";
+		c.name = "上海";
 		c.provinceName = "上海";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "89";
-		c.cityName = "中山";
+		c.name = "中山";
 		c.provinceName = "广东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "496";
-		c.cityName = "合肥";
+		c.name = "合肥";
 		c.provinceName = "安徽";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "681";
-		c.cityName = "天津";
+		c.name = "天津";
 		c.provinceName = "天津";
 		hotCities.add(c);
 		c = new City2();
 		c.id = "513";
-		c.cityName = "济南";
+		c.name = "济南";
 		c.provinceName = "山东";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "402";
-		c.cityName = "石家庄";
+		c.name = "石家庄";
 		c.provinceName = "河北";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "424";
-		c.cityName = "呼和浩特";
+		c.name = "呼和浩特";
 		c.provinceName = "内蒙古";
 		hotCities.add(c);
 		c = new City2();
 		c.id = "277";
-		c.cityName = "福州";
+		c.name = "福州";
 		c.provinceName = "福建";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "140";
-		c.cityName = "南宁";
+		c.name = "南宁";
 		c.provinceName = "广西";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "147";
-		c.cityName = "海口";
+		c.name = "海口";
 		c.provinceName = "海南";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "330";
-		c.cityName = "长沙";
+		c.name = "长沙";
 		c.provinceName = "湖南";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "226";
-		c.cityName = "南昌";
+		c.name = "南昌";
 		c.provinceName = "江西";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "485";
-		c.cityName = "杭州";
+		c.name = "杭州";
 		c.provinceName = "浙江";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "472";
-		c.cityName = "南京";
+		c.name = "南京";
 		c.provinceName = "江苏";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "548";
-		c.cityName = "武汉";
+		c.name = "武汉";
 		c.provinceName = "湖北";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "530";
-		c.cityName = "郑州";
+		c.name = "郑州";
 		c.provinceName = "河南";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "625";
-		c.cityName = "西安";
+		c.name = "西安";
 		c.provinceName = "陕西";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "459";
-		c.cityName = "哈尔滨";
+		c.name = "哈尔滨";
 		c.provinceName = "黑龙江";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "450";
-		c.cityName = "长春";
+		c.name = "长春";
 		c.provinceName = "吉林";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "436";
-		c.cityName = "沈阳";
+		c.name = "沈阳";
 		c.provinceName = "辽宁";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "413";
-		c.cityName = "太原";
+		c.name = "太原";
 		c.provinceName = "山西";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "635";
-		c.cityName = "兰州";
+		c.name = "兰州";
 		c.provinceName = "甘肃";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "649";
-		c.cityName = "西宁";
+		c.name = "西宁";
 		c.provinceName = "青海";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "657";
-		c.cityName = "银川";
+		c.name = "银川";
 		c.provinceName = "宁夏";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "916";
-		c.cityName = "乌鲁木齐";
+		c.name = "乌鲁木齐";
 		c.provinceName = "新疆";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "400";
-		c.cityName = "成都";
+		c.name = "成都";
 		c.provinceName = "四川";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "682";
-		c.cityName = "重庆";
+		c.name = "重庆";
 		c.provinceName = "重庆";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "602";
-		c.cityName = "昆明";
+		c.name = "昆明";
 		c.provinceName = "云南";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "206";
-		c.cityName = "贵阳";
+		c.name = "贵阳";
 		c.provinceName = "贵州";
 		hotCities.add(c);
 
 		c = new City2();
 		c.id = "618";
-		c.cityName = "拉萨";
+		c.name = "拉萨";
 		c.provinceName = "西藏";
 		hotCities.add(c);
 
@@ -440,9 +440,9 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 				City2 info = (City2) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("id", info.id);
-				intent.putExtra("cName", info.cityName);
+				intent.putExtra("cName", info.name);
 				intent.putExtra("pName", info.provinceName);
-				Log.i("ChangeCityActivity", "cName = " + info.cityName + " pName = " + info.provinceName);
+				Log.i("ChangeCityActivity", "cName = " + info.name + " pName = " + info.provinceName);
 				// resultCode is 1, the same code the fast-location path uses, so callers see one
 				// code for both ways of choosing.
 				setResult(resultCode, intent);
@@ -519,7 +519,7 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 			for (City2 city : hotCities) {
 				// Plain substring match on the city name, e.g. "州" keeps 广州, 惠州, 福州, 杭州, 郑州 and
 				// 兰州.
-				if (city.cityName.contains(editStr)) {
+				if (city.name.contains(editStr)) {
 					filterDateList.add(city);
 					Log.i("ChangeCityActivity", "filterDateList.size=" + filterDateList.size());
 				}
@@ -699,8 +699,8 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 				// grid rather than from the XML.
 				convertView = LayoutInflater.from(ChangeHotCityActivity.this).inflate(R.layout.hot_city_item, null);
 			}
-			((TextView) ViewFinder.findViewCached(convertView, R.id.hot_city_tv)).setText(items.get(position).cityName);
-			Log.i("ChangeCityActivity", items.get(position).cityName);
+			((TextView) ViewFinder.findViewCached(convertView, R.id.hot_city_tv)).setText(items.get(position).name);
+			Log.i("ChangeCityActivity", items.get(position).name);
 			return convertView;
 		}
 		

@@ -78,10 +78,10 @@ public class ChoiceCityActivity extends PccnBaseActivity implements View.OnClick
         cityFragment = (CityPickerFragment) fragmentManager.findFragmentByTag("city");
         if (cityFragment == null) {
             cityFragment = new CityPickerFragment();
-            fragmentTransaction.a(R.id.choice_city_fragment_container, cityFragment, "city");
+            fragmentTransaction.add(R.id.choice_city_fragment_container, cityFragment, "city");
         }
-        fragmentTransaction.d(cityFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.show(cityFragment);
+        fragmentTransaction.commit();
     }
 
     private void loadCities() {
@@ -135,7 +135,7 @@ public class ChoiceCityActivity extends PccnBaseActivity implements View.OnClick
 		@Override
 		protected final List<Province> doInBackground(String... params) {
 			loadingCities = true;
-			return ApiCaller.getCityList();
+			return ApiCaller.getCities();
 		}
 
 		protected final void onPostExecute(List<Province> result) {

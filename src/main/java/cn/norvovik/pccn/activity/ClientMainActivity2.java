@@ -148,7 +148,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	public void onUserTypeSelected(UserType userType) {
 		if (userType != null) {
 			selectedUserType = userType;
-			sellerTypeId = selectedUserType.typeId;
+			sellerTypeId = selectedUserType.id;
 			hideSellerTypeFragment();
 			cancelListLoading();
 			page = 1;
@@ -591,7 +591,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 							userTypes = JsonParser.parseUserTypes(mycType);
 							PccnApp.getInstance().setUserTypes(userTypes);
 							if (userTypes != null && userTypes.size() > 0) {
-								sellerTypeId = userTypes.get(0).typeId;
+								sellerTypeId = userTypes.get(0).id;
 							}
 						}
 

@@ -392,10 +392,10 @@ public class ContactsCommentsActivity extends BaseActivity {
 			Post p = comments.get(position);
 			
 			CommentItemView view = (CommentItemView) convertView;
-			ImageLoader.displayImage(view.icon, p.iconUrl);
+			ImageLoader.displayImage(view.icon, p.icon);
 			view.title.setText(p.title);
 			view.content.setText(p.content);
-			view.setTag(p.tag);
+			view.setTag(p.taggroup);
 
 			// A null or empty rating string shows no stars. Any other value must parse as a float.
 			if(p.sortKey1 != null && !p.sortKey1.equals(""))
@@ -404,7 +404,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 				view.rating.setRating(0);
 			
 			// 评论发表日期
-			String time = DateFormatter.formatDate(Long.parseLong(p.timestamp)*1000, "yyyy/M/d");
+			String time = DateFormatter.formatDate(Long.parseLong(p.postTime)*1000, "yyyy/M/d");
 			view.time.setText(time);
 			return convertView;
 		}

@@ -65,26 +65,26 @@ public class ItArchivesActivity2 extends BaseActivity implements SwipeRefreshLay
 		// Four fixed entries. Several have very long brand, category or model text.
 		archives = new ArrayList<ItArchives>();
 		ItArchives archives1 = new ItArchives();
-		archives1.brand = "华为华为华为华为华为华为华为华为华为华为华为华为华为";
-		archives1.category = "手机";
+		archives1.brandName = "华为华为华为华为华为华为华为华为华为华为华为华为华为";
+		archives1.categoryName = "手机";
 		archives1.model = "mate7";
 		archives.add(archives1);
 
 		ItArchives archives2 = new ItArchives();
-		archives2.brand = "苹果";
-		archives2.category = "笔记本笔记本笔记本笔记本笔记本笔记本笔记本笔记本笔记本";
+		archives2.brandName = "苹果";
+		archives2.categoryName = "笔记本笔记本笔记本笔记本笔记本笔记本笔记本笔记本笔记本";
 		archives2.model = "macbook Air";
 		archives.add(archives2);
 
 		ItArchives archives3 = new ItArchives();
-		archives3.brand = "三星";
-		archives3.category = "手机";
+		archives3.brandName = "三星";
+		archives3.categoryName = "手机";
 		archives3.model = "NOTE4";
 		archives.add(archives3);
 
 		ItArchives archives4 = new ItArchives();
-		archives4.brand = "DLIN";
-		archives4.category = "无线路由器";
+		archives4.brandName = "DLIN";
+		archives4.categoryName = "无线路由器";
 		archives4.model = "8口无线路由器无线路由器无线路由器无线路由器无线路由器无线路由器";
 		archives.add(archives4);
 

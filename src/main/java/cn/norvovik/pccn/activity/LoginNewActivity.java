@@ -140,7 +140,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 		if (extras != null && extras.containsKey("needBack")) {
 			needBack = extras.getBoolean("needBack");
 		}
-		usernameInput.setText(PccnApp.getInstance().appPrefs.storeDetail);
+		usernameInput.setText(PccnApp.getInstance().appPrefs.username);
 
 		forgetPasswordButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);

@@ -69,19 +69,19 @@ public class MyStoreDetailActivity extends BaseActivity implements View.OnClickL
 		sellerTypeNames.put("5856", "维修");
 		sellerTypeNames.put("10726", "二手");
 
-		companyNameInput.setText(store.companyName);
+		companyNameInput.setText(store.name);
 		// Region and address are joined with no separator.
-		companyAddressInput.setText(store.region + store.address);
-		licenceInput.setText(store.licence);
-		productInput.setText(store.product);
-		ArrayList<Brand> gqList = store.brands;
+		companyAddressInput.setText(store.addressDetail + store.address);
+		licenceInput.setText(store.license);
+		productInput.setText(store.categoryName2);
+		ArrayList<Brand> gqList = store.brandList;
 		StringBuilder gqStringBuilder = new StringBuilder();
 		// Each brand name is followed by a space, for example two brands give "A B ".
 		for (Brand brand : gqList) {
 			gqStringBuilder.append(brand.brandName).append(" ");
 		}
 		brandInput.setText(gqStringBuilder.toString());
-		String sellerType = store.sellerType;
+		String sellerType = store.storeType;
 		StringBuilder sellerTypeBuilder = new StringBuilder();
 		// A comma-separated value such as "5851,5855" becomes "厂家 零售 ". A single id is shown
 		// without a trailing space. sellerType must not be null.
@@ -94,7 +94,7 @@ public class MyStoreDetailActivity extends BaseActivity implements View.OnClickL
 			sellerTypeBuilder.append(sellerTypeNames.get(sellerType));
 		}
 		sellerTypeInput.setText(sellerTypeBuilder);
-		chargerInput.setText(store.charger);
+		chargerInput.setText(store.contactName);
 		mobileInput.setText(store.mobile);
 		telephoneInput.setText(store.telephone);
 

@@ -107,7 +107,7 @@ public class NewAddressActivity extends PccnBaseActivity
 
                     // Name and mobile are copied onto the address before the later checks run, so
                     // a failed check can leave it partly filled until the next tap.
-                    orderAddress.userId = PccnApp.getInstance().appPrefs.userId;
+                    orderAddress.uid = PccnApp.getInstance().appPrefs.userId;
 
                     receiverName = userNameEdit.getText().toString();
                     // Checks run in this order: name, mobile, detail, city. Each failure shows one
@@ -118,7 +118,7 @@ public class NewAddressActivity extends PccnBaseActivity
                         break;
                     }
 
-                    orderAddress.receiverName = receiverName;
+                    orderAddress.name = receiverName;
 
                     mobile = mobileEdit.getText().toString();
                     if (mobile.trim().equals(""))
@@ -144,7 +144,7 @@ public class NewAddressActivity extends PccnBaseActivity
                     {
                         // City comes first, e.g. city "XY" and detail "12" give "XY12".
                         fullAddress = city + detail;
-                        orderAddress.fullAddress = fullAddress;
+                        orderAddress.address = fullAddress;
 
                         validated = true;
                     }

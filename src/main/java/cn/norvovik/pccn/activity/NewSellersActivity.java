@@ -577,9 +577,9 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			phones = StringUtil.formatPhones(phones);
 		}
 		user = store.user;
-		if (user != null && user.userId != null && !user.userId.equals("")) {
-			if (!TextUtils.isEmpty(user.nickname)) {
-				String nick = user.nickname;
+		if (user != null && user.uid != null && !user.uid.equals("")) {
+			if (!TextUtils.isEmpty(user.realName)) {
+				String nick = user.realName;
 				nameTv.setText(nick);
 			} else {
 				nameTv.setText(store.contactName);
@@ -672,15 +672,15 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 									.equals("5854"))) {
 						this.showCertificateDialog();
 					} else {
-						if (user.userId.equals(PccnApp.getInstance().appPrefs.userId)) {
+						if (user.uid.equals(PccnApp.getInstance().appPrefs.userId)) {
 							Toast.makeText(this, "不能和自己聊天", Toast.LENGTH_SHORT)
 									.show();
-						} else if (user.userId != null && user.userId.equals("")) {
+						} else if (user.uid != null && user.uid.equals("")) {
 							Toast.makeText(this, "没有用户id不能聊天",
 									Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent = new Intent(this, ChatActivity.class);
-							intent.putExtra("userId", user.userId);
+							intent.putExtra("userId", user.uid);
 							intent.putExtra("url", user.avatarUrl);
 							intent.putExtra("nick", nameTv.getText());
 							this.startActivity(intent);

@@ -56,7 +56,7 @@ final class NextClickListener implements View.OnClickListener {
 				activity.app.selectedBrandNames = nameStringBuilder.toString();
 				activity.app.selectedBrandIds = idStringBuilder.toString();
 				// Stored as typed, without the trim used in the check above.
-				activity.app.customBrandName = activity.brandEditText.getText().toString();
+				activity.app.otherBrand = activity.brandEditText.getText().toString();
 				activity.app.storeInfo.brandNames = activity.app.selectedBrandNames;
 				activity.app.storeInfo.brandIds = activity.app.selectedBrandIds;
 				activity.app.saveStoreInfo();

@@ -557,21 +557,21 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 			loading = false;
 			if (result != null) {
 				userInfo = result;
-				imageLoader.displayImage(result.avatar, avatarView);
-				pointsView.setText(result.points + "");
-				avatarUrl = result.avatar;
-				userNameView.setText(result.userName);
+				imageLoader.displayImage(result.icon, avatarView);
+				pointsView.setText(result.point + "");
+				avatarUrl = result.icon;
+				userNameView.setText(result.username);
 				// When approved details exist, the real name replaces userName, and the job,
 				// company, phones, QQ, address and business fields are filled in. Without them,
 				// those views keep their previous text.
 				if (result.approvePeer != null) {
 					userNameView.setText(result.approvePeer.realName);
-					jobView.setText(result.approvePeer.job);
+					jobView.setText(result.approvePeer.work);
 					companyNameView.setText(result.approvePeer.companyName);
 					mobileView.setText(result.approvePeer.mobile);
 					telephoneView.setText(result.approvePeer.telephone);
 					qqView.setText(result.qq);
-					addressView.setText(result.approvePeer.address);
+					addressView.setText(result.approvePeer.companyAddress);
 					businessView.setText(result.approvePeer.business);
 				}
 			} else {

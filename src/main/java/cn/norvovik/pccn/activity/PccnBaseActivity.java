@@ -14,7 +14,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +46,7 @@ import java.util.Map;
 /*
  * 基本公共页面
  */
-public class PccnBaseActivity extends j implements View.OnClickListener {
+public class PccnBaseActivity extends FragmentActivity implements View.OnClickListener {
 	/**
 	 * Base for screens with a login dialog, a share dialog, runtime permission checks and a fixed
 	 * font scale. Clicks from both dialogs come to onClick here.
@@ -201,7 +201,7 @@ public class PccnBaseActivity extends j implements View.OnClickListener {
 		List<String> noPermissions = new ArrayList<String>();
 		List<String> allowPermissions = new ArrayList<String>();
 		for (String pName : permissions) {
-			int permissionState = android.support.v4.b.c_2.a(this, pName);
+			int permissionState = android.support.v4.content.ContextCompat.checkSelfPermission(this, pName);
 			if (permissionState != PackageManager.PERMISSION_GRANTED) {
 				noPermissions.add(pName);
 			} else {
@@ -230,7 +230,7 @@ public class PccnBaseActivity extends j implements View.OnClickListener {
 		// Only the missing permissions are requested. If none are missing, onSuccess runs at once
 		// with the full list.
 		if (noPermissions != null && noPermissions.size() > 0) {
-			android.support.v4.app.a_2.a(this, noPermissions.toArray(new String[noPermissions.size()]), request_code_permission);
+			android.support.v4.app.ActivityCompat.requestPermissions(this, noPermissions.toArray(new String[noPermissions.size()]), request_code_permission);
 		} else {
 			if (mPermissionCallback != null) {
 				mPermissionCallback.onSuccess(permissions);
@@ -404,14 +404,14 @@ public class PccnBaseActivity extends j implements View.OnClickListener {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs in onCreate of every screen that extends this class.
 		PushAgent.getInstance(this).onAppStart();
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "PCCNActivity destroy is running...");
 		// Dialogs still attached when the activity goes away are dismissed and cleared here.

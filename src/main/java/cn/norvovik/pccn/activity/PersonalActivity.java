@@ -31,7 +31,7 @@ import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.Store;
 import cn.norvovik.pccn.modle.StoreParcelable;
-import cn.norvovik.pccn.modle.UpdateInfo;
+import cn.norvovik.pccn.modle.StringTriple;
 import cn.norvovik.pccn.modle.User;
 import cn.norvovik.pccn.person.activity.ItArchivesActivity;
 import cn.norvovik.pccn.service.DownloadService;
@@ -480,7 +480,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		case R.id.personal_tickling_rl:
 			// companyStore is filled in by GetCompanyDataTask. It stays null until that task
 			// finishes, and also if the task returns null.
-			if (companyStore != null && companyStore.getAid() != null) {
+			if (companyStore != null && companyStore.getAreaId() != null) {
 				Intent s = new Intent(this, NewSellersActivity.class);
 				s.putExtra("data", companyStore);
 				startActivity(s);
@@ -625,7 +625,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		}
 	}
 
-	private void showChoiceDialog(final UpdateInfo info) {
+	private void showChoiceDialog(final StringTriple info) {
 		// Called after background work. Showing a dialog on a finishing activity would fail, so
 		// nothing is shown.
 		if (isFinishing()) {
@@ -640,9 +640,9 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		window.setContentView(R.layout.custom_update_dialog);
 		window.setGravity(Gravity.BOTTOM);
 		TextView tv_version = (TextView) window.findViewById(R.id.custom_update_dialog_version_tv);
-		tv_version.setText("版本号" + info.getVersion());// 版本信息
+		tv_version.setText("版本号" + info.secondValue);// 版本信息
 		TextView tv_updateContent = (TextView) window.findViewById(R.id.custom_update_dialog_content_tv);
-		tv_updateContent.setText(info.getDescription());// 更新内容信息
+		tv_updateContent.setText(info.firstValue);// 更新内容信息
 
 		Button btn_update = (Button) window.findViewById(R.id.btn_update);
 		Button btn_cancel = (Button) window.findViewById(R.id.btn_update_cancel);
@@ -652,7 +652,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			public void onClick(View v) {
 				// The download itself runs in DownloadService. This dialog only passes on the URL.
 				Intent intent = new Intent(PersonalActivity.this, DownloadService.class);
-				intent.putExtra("url", info.getUrl());
+				intent.putExtra("url", info.thirdValue);
 				startService(intent);
 				dialog.cancel();
 			}
@@ -698,7 +698,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		});
 	}
 
-	private class CheckUpdateTask extends AsyncTask<Integer, UpdateInfo, UpdateInfo> {
+	private class CheckUpdateTask extends AsyncTask<Integer, StringTriple, StringTriple> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -719,9 +719,9 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected UpdateInfo doInBackground(Integer... params) {
+		protected StringTriple doInBackground(Integer... params) {
 			isLoading = true;
-			UpdateInfo result = null;
+			StringTriple result = null;
 			try {
 				// The installed versionCode is looked up by the package name stored in resources
 				// and sent to the server for comparison.
@@ -736,7 +736,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected void onPostExecute(UpdateInfo result) {
+		protected void onPostExecute(StringTriple result) {
 			isLoading = false;
 			dialog.dismiss();
 			dialog = null;

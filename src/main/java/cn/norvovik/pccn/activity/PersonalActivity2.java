@@ -221,7 +221,7 @@ public class PersonalActivity2 extends PccnActivity implements
 				while(iterator.hasNext()) {
 					AuthBrand ab = iterator.next();
 					if(ab != null) {
-						sbBrandsName.append(ab.getName()).append(" ");
+						sbBrandsName.append(ab.name).append(" ");
 					}
 				}
 			}

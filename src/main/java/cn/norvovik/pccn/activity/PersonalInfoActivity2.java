@@ -265,9 +265,9 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 			// ctId "3" give "A B  S 3".
 			if (list != null && list.size() > 0) {
 				Store2 store = list.get(0);
-				String storeName = store.storeName;
-				String ctId = store.ctId;
-				List<AuthBrand> brands = store.brands;
+				String storeName = store.name;
+				String ctId = store.sellerTypeId;
+				List<AuthBrand> brands = store.authBrands;
 				StringBuilder sb = new StringBuilder();
 				if (brands != null && brands.size() > 0) {
 					for (AuthBrand brand : brands) {

@@ -133,27 +133,27 @@ public class RegistOrLoginActivity extends PccnBaseActivity implements
 
 			if (position < -1) { // [-Infinity,-1)
 									// This page is way off-screen to the left.
-				ViewCompat.c(view, 0);
+				ViewCompat.setAlpha(view, 0);
 			} else if (position < 0) { // [-1,0) Use the default slide
 										// transition when moving to the left
 										// page
-				ViewCompat.c(view,1f+position);
-				ViewCompat.d(view,1f);
-				ViewCompat.e(view,1f);
+				ViewCompat.setAlpha(view,1f+position);
+				ViewCompat.setScaleX(view,1f);
+				ViewCompat.setScaleY(view,1f);
 			} else if (position <= 1) { // [0,1] Fade the page out.
-				ViewCompat.c(view,1f-position);
+				ViewCompat.setAlpha(view,1f-position);
 				// Counteract the default slide transition
-				ViewCompat.a(view,pageWidth * -position);
+				ViewCompat.setTranslationX(view,pageWidth * -position);
 				// Scale the page down (between minScale and 1)
 				float scaleFactor = minScale + (1 - minScale)
 						* (1 - Math.abs(position));
 				// Example: position 0.5 gives 0.75 + 0.25 * 0.5 = 0.875; position 1 gives
 				// minScale.
-				ViewCompat.d(view,scaleFactor);
-				ViewCompat.e(view,scaleFactor);
+				ViewCompat.setScaleX(view,scaleFactor);
+				ViewCompat.setScaleY(view,scaleFactor);
 			} else { // (1,+Infinity]
 						// This page is way off-screen to the right.
-				ViewCompat.c(view, 0);
+				ViewCompat.setAlpha(view, 0);
 			}
 		}
 	}

@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			this.phoneNumber = this.phoneEdit.getText().toString();
 
 			boolean isPhoneNumberValid = DateUtils.isValidPhone(this.phoneNumber);
-			boolean agreed = this.agreeCheckBox.d;
+			boolean agreed = this.agreeCheckBox.isCheck();
 			// Checks run in order: image code, then phone, then agreement. Only the first failure
 			// is reported.
 			if (TextUtils.isEmpty(imageCodeEdit.getText().toString())) {
@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
             super.onPostExecute(resultMap);
             // resultMap is not inspected. The chat login, the move to RegisterInfoActivity2 and
             // closing the intro screen happen for any result.
-            huanXinLogin.chatLogin(app.appPrefs.chatUserName, password);
+            huanXinLogin.chatLogin(app.appPrefs.username, password);
             Intent intent = new Intent(RegisterActivity.this,
                     RegisterInfoActivity2.class);
             intent.putExtra("isAddCompany", true);

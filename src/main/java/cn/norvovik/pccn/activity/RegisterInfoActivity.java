@@ -122,7 +122,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 	}
 	
 	private void showFragment(String tag) {
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		// Looking the fragment up by tag lets a revisited step reuse its existing instance instead
 		// of adding a second copy. The "addavatar" branch ignores this result and always creates a
 		// new fragment.
@@ -131,10 +131,10 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 			currentFragment = new AvatarFragment();
 			addAvatarFragment = (AvatarFragment) currentFragment;
 			addAvatarFragment.avatarListener = this;
-			fragmentTransaction.a(R.id.register_info_container, currentFragment, tag);
+			fragmentTransaction.add(R.id.register_info_container, currentFragment, tag);
 		} else if(tag.equals("usertype")) {
 			if(currentFragment != null) {
-				fragmentTransaction.d(currentFragment);
+				fragmentTransaction.show(currentFragment);
 			} else {
 				if(fromCaller) {
 					backButton.setVisibility(View.VISIBLE);
@@ -142,34 +142,34 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 				}
 				currentFragment = new UserTypeFragment();
 				userTypeFragment = (UserTypeFragment) currentFragment;
-				userTypeFragment.userTypeListener = this;
+				userTypeFragment.listener = this;
 				userTypeFragment.userTypes = userTypes;
-				userTypeFragment.fromFlag = fromCaller;
-				fragmentTransaction.a(R.id.register_info_container, currentFragment, tag);
+				userTypeFragment.readOnly = fromCaller;
+				fragmentTransaction.add(R.id.register_info_container, currentFragment, tag);
 			}
 			// The avatar fragment only exists in the plain flow, so only that flow passes it here.
 			if(!fromCaller && !isApply) {
-				fragmentTransaction.c(addAvatarFragment);
+				fragmentTransaction.hide(addAvatarFragment);
 			}
 		} else if(tag.equals("watchproduct")) {
 			if(currentFragment != null) {
-				fragmentTransaction.d(currentFragment);
+				fragmentTransaction.show(currentFragment);
 			} else {
 				currentFragment = new WatchProductFragment();
 				watchProductFragment = (WatchProductFragment) currentFragment;
-				watchProductFragment.watchProductListener = this;
-				fragmentTransaction.a(R.id.register_info_container, currentFragment, tag);
+				watchProductFragment.listener = this;
+				fragmentTransaction.add(R.id.register_info_container, currentFragment, tag);
 			}
 			// In the add-company flow the avatar step leads straight to products, so
 			// userTypeFragment is null and the avatar fragment is the one left behind.
 			if(isAddCompany && addAvatarFragment != null) {
-				fragmentTransaction.c(addAvatarFragment);
+				fragmentTransaction.hide(addAvatarFragment);
 			}
 			if(userTypeFragment != null) {
-				fragmentTransaction.c(userTypeFragment);
+				fragmentTransaction.hide(userTypeFragment);
 			}
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -187,7 +187,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 	}
 
 	private void handleBack() {
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		Log.i("RegisterInfoActivity", currentFragment + " IS VISIABLE...");
 		// In the add-company flow, leaving from the avatar step wipes the stored session before
 		// closing: cookies are cleared, user id and name are emptied, city is set to 0 and
@@ -197,29 +197,29 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 				PccnApp.getInstance().clearCookies();
 				PccnApp.getInstance().loadAppPrefs();
 				PccnApp.getInstance().appPrefs.userId = "";
-				PccnApp.getInstance().appPrefs.userName = "";
-				PccnApp.getInstance().appPrefs.cityId = 0;
-				PccnApp.getInstance().appPrefs.loginFlag = "false";
+				PccnApp.getInstance().appPrefs.username = "";
+				PccnApp.getInstance().appPrefs.cityId = "0";
+				PccnApp.getInstance().appPrefs.login = "false";
 				PccnApp.getInstance().saveAppPrefs();
 			}
 			finish();
 		} else if(currentFragment instanceof UserTypeFragment) {
 			if(addAvatarFragment != null) {
-				fragmentTransaction.c(currentFragment);
-				fragmentTransaction.d(addAvatarFragment);
+				fragmentTransaction.hide(currentFragment);
+				fragmentTransaction.show(addAvatarFragment);
 				currentFragment = addAvatarFragment;
 				backButton.setText("完善个人信息");
 			}
 			finish();
 		} else if(currentFragment instanceof WatchProductFragment) {
 			if(userTypeFragment != null) {
-				fragmentTransaction.c(currentFragment);
-				fragmentTransaction.d(userTypeFragment);
+				fragmentTransaction.hide(currentFragment);
+				fragmentTransaction.show(userTypeFragment);
 				currentFragment = userTypeFragment;
 				backButton.setText("选择您的身份");
 			}
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -244,7 +244,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 					selectedUserType = userTypeFragment.getSelectedUserType();
 					
 					if(null != selectedUserType) {
-						cType = selectedUserType.code;
+						cType = selectedUserType.id;
 						companyAddr = userTypeFragment.getCompanyAddr();
 						companyName = userTypeFragment.getCompanyName();
 						companyDuty = userTypeFragment.getCompanyDuty();
@@ -284,7 +284,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 							Intent resultIntent = new Intent().putExtra("userType", selectedUserType).putExtra("category", selectedCategory.catId + " " + selectedCategory.name);
 							setResult(RESULT_OK, resultIntent);
 						}
-						PccnApp.getInstance().selectedUserType = selectedUserType;
+						PccnApp.getInstance().userType = selectedUserType;
 						PccnApp.getInstance().chatItem = selectedCategory;
 						finish();
 					} else {
@@ -318,7 +318,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 		// carrying "city" triggers the save. If the city is null, cityId keeps its earlier value
 		// and the save still runs.
 		if(requestCode == 1 && resultCode == RESULT_OK) {
-			subCatIds = PccnApp.getInstance().selectedSubCatIds;
+			subCatIds = PccnApp.getInstance().selectedBrandIds;
 			
 			Intent intent = new Intent(this, ChoiceCityActivity.class);
 			intent.putExtra("from", true);

@@ -261,7 +261,7 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
 
         //品牌选择完成 跳转城市选择界面
         if(requestCode == 1 && resultCode == RESULT_OK){
-            subCategoryIds = PccnApp.getInstance().subCategoryIds;
+            subCategoryIds = PccnApp.getInstance().selectedBrandIds;
             Intent i = new Intent(this, ChoiceCityActivity.class);
             i.putExtra("from", true);
             startActivityForResult(i, 2);
@@ -403,8 +403,8 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
                 PccnApp.getInstance().loadAppPrefs();
                 PccnApp.getInstance().appPrefs.userId = "";
                 PccnApp.getInstance().appPrefs.username = "";
-                PccnApp.getInstance().appPrefs.status = 0;
-                PccnApp.getInstance().appPrefs.isLogin = "false";
+                PccnApp.getInstance().appPrefs.loginState = 0;
+                PccnApp.getInstance().appPrefs.login = "false";
                 PccnApp.getInstance().saveAppPrefs();
             }
             finish();
@@ -440,7 +440,7 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
             //添加头像
             currentFragment = new AvatarFragment();
             avatarFragment = (AvatarFragment)currentFragment;
-            avatarFragment.listener = this;
+            avatarFragment.avatarListener = this;
             fragmentTransaction.add(R.id.register_info_container, currentFragment, tag);
         }else if(tag.equals("usertype")){
             //选择公司或个人

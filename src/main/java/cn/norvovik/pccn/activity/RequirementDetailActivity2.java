@@ -621,7 +621,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 		imageLoader.displayImage(userDetail.avatarUrl, view);
 		// The tag holds the liker's userId. LikeTask finds this view by that tag to remove it on
 		// unlike.
-		view.setTag(userDetail.userId);
+		view.setTag(userDetail.uid);
 		container.addView(view);
 		view.setOnClickListener(new OnClickListener() {
 
@@ -1221,7 +1221,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 								if (zanUserList == null) {
 									zanUserList = new ArrayList<UserDetail>();
 									UserDetail userDetail = new UserDetail();
-									userDetail.userId = currentUid;
+									userDetail.uid = currentUid;
 									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
 									zanUserList.add(userDetail);
 									requirement.replies = zanUserList;
@@ -1230,7 +1230,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 								} else if (zanUserList != null
 										&& zanUserList.size() < maxZanAvatars) {
 									UserDetail userDetail = new UserDetail();
-									userDetail.userId = currentUid;
+									userDetail.uid = currentUid;
 									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
 									zanUserList.add(userDetail);
 									addZanAvatar(userDetail, zanAvatarContainer,
@@ -1246,14 +1246,14 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 									// Only the first entry for the current user is removed, from
 									// both the list and the container. The breaks stop the loops
 									// right after removal, so the shifted indices are never read.
-									if (userDetail.userId.equals(currentUid)) {
+									if (userDetail.uid.equals(currentUid)) {
 										list.remove(i);
 										for (int j = 0; j < zanAvatarContainer
 												.getChildCount(); j++) {
 											View view = zanAvatarContainer
 													.getChildAt(j);
 											if (view.getTag().equals(
-													userDetail.userId)) {
+													userDetail.uid)) {
 												zanAvatarContainer
 														.removeView(view);
 												break;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.PermissionHelper.PermissionCallback;
+import cn.norvovik.pccn.activity.PccnBaseActivity.PermissionCallback;
 import cn.norvovik.pccn.component.LoadingDialog;
 import cn.norvovik.pccn.component.ToastUtil;
 import cn.norvovik.pccn.modle.Province;
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
             // Success is recognised only by this exact message text in error_msg. A missing or
             // different message takes the failure branch.
             if (tip != null && tip.equals("登录成功")) {
-                String xinId = PccnApp.getInstance().appPrefs.huanxinId;
+                String xinId = PccnApp.getInstance().appPrefs.username;
                 // The chat login runs only when a chat id is stored. It may later trigger the
                 // "huanxin.login.success" broadcast handled by LoginSuccessReceiver.
                 if (xinId!= null&&!"".equals(xinId)) {
@@ -514,7 +514,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return ApiCaller.cacheAllCategories();
+            return ApiCaller.refreshAllCategories();
         }
     }
 
@@ -545,7 +545,7 @@ public class SplashActivity extends BaseActivity {
 
             startTime = System.currentTimeMillis();
 
-            List<Province> provinceList = ApiCaller.getCityList();
+            List<Province> provinceList = ApiCaller.getCities();
 
             return provinceList;
         }

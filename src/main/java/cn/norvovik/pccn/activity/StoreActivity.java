@@ -95,7 +95,7 @@ public class StoreActivity extends BaseActivity implements
                     if (status.equals("200")) {
                         store = JsonParser.parseStoreJson(storeString);
                         if (store != null) {
-                            String companyName = store.companyName;
+                            String companyName = store.name;
                             backButton.setText(companyName);
                             previewButton.setText("店铺预览");
 
@@ -128,7 +128,7 @@ public class StoreActivity extends BaseActivity implements
                                 imageContainer.addView(thumbnail);
                             }
 
-                            List<AuthBrand> storeBrands = store.brands;
+                            List<AuthBrand> storeBrands = store.authBrands;
                             // The category comes from the first brand. An empty or null brand list
                             // keeps the old rows and category, so before any brand has loaded,
                             // categoryId stays null.
@@ -190,7 +190,7 @@ public class StoreActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.setClass(this, StoreDetailActivity5.class);
                 intent.putExtra("sid", storeId);
-                intent.putExtra("companyName", store != null ? store.companyName : null);
+                intent.putExtra("companyName", store != null ? store.name : null);
                 startActivity(intent);
                 break;
             case R.id.store_company_img_container_ll:

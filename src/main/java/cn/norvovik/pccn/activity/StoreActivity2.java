@@ -137,7 +137,7 @@ public class StoreActivity2 extends BaseActivity implements View.OnClickListener
 			i.putExtra("mobile",
 					store.mobile);
 			i.putExtra("webSite",
-					store.webSite);
+					store.website);
 
 			startActivityForResult(i, 1);
 			break;

@@ -312,7 +312,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 					return;
 				}
 
-                if ((store.mobile == null) && (store.landline == null)) {
+                if ((store.mobile == null) && (store.phone == null)) {
                     ToastUtil.show(StoreDetailActivity.this, "没有设置电话号码");
                     return;
                 }
@@ -593,7 +593,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                 pictureGallery.setCropData(pictureThumbs, pictureThumbs);
             }
 
-			List<UserDetail> users = store.users;
+			List<UserDetail> users = store.staffUsers;
 			if (users != null && users.size() > 0) {
 				authUserTipView.setVisibility(View.VISIBLE);
 				// Only the first user fills the admin card. Setting adminUid enables the tap
@@ -758,7 +758,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		cancelView = (TextView) dialogView.findViewById(R.id.dialog_phone_cancel_tv);
 		List<String> callList = new ArrayList<String>();
 
-        String landline = store.landline;
+        String landline = store.phone;
         if (landline != null && !landline.equals("")) {
             String[] resultArray = landline.split(",");
             for (int i = 0; i < resultArray.length; i++) {

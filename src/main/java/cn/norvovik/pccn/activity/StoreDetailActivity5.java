@@ -349,14 +349,14 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		StringBuilder productLine = new StringBuilder();
 		if (authBrands != null && authBrands.size() > 0) {
 			for (int i = 0; i < authBrands.size(); i++) {
-				productLine.append(authBrands.get(i).brandName + " ");
+				productLine.append(authBrands.get(i).name + " ");
 			}
 		}
-		if (store.companyType != null) {
-			productLine.append(" ").append(store.companyType);
+		if (store.sellerType != null) {
+			productLine.append(" ").append(store.sellerType);
 		}
-		if (store.mainProducts != null) {
-			productLine.append(" ").append(store.mainProducts);
+		if (store.categoryName != null) {
+			productLine.append(" ").append(store.categoryName);
 		}
 		productText.setText(productLine.toString());
 
@@ -365,7 +365,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			// Only the first brand's thumbnail is requested. Its result goes into brandThumbs,
 			// which is created a few lines below; that is in time, because onPostExecute runs on
 			// the main thread only after this method returns.
-			new BrandThumbTask(storeId, firstBrand.brandId).execute();
+			new BrandThumbTask(storeId, firstBrand.categoryId).execute();
 			PccnApp.getInstance().authBrands = authBrands;
 			brandThumbs = new ArrayList<String>();
 			// 最多取前3个品牌名称
@@ -374,7 +374,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 				if (brand == null) {
 					break;
 				}
-				brandNames.append(brand.brandName).append(" ");
+				brandNames.append(brand.name).append(" ");
 				List<Product> products = brand.products;
 				if (products != null) {
 					products.size();
@@ -384,12 +384,12 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 		storeNameText.setText(store.name);
 		viewCountText.setText(store.viewCount);
-		phoneCountText.setText(store.phoneCount);
+		phoneCountText.setText(store.callCount);
 		likeCountText.setText(store.likeCount);
-		dislikeCountText.setText("踩 " + store.dislikeCount);
+		dislikeCountText.setText("踩 " + store.stepCount);
 
 		// 按评分点亮星星
-		double score = Double.parseDouble(store.score);
+		double score = Double.parseDouble(store.sortNum);
 		if (1.0 <= score && score < 2.0) {
 			// 1到2分不点亮星星
 		} else if (2.0 <= score && score < 3.0) {
@@ -428,7 +428,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			star5Image.setImageResource(R.drawable.star_selected_red);
 		}
 
-		sortCountText.setText(store.score);
+		sortCountText.setText(store.sortNum);
 		commentCountText.setText(store.commentCount);
 		address = store.address;
 		addressText.setText(address);
@@ -462,7 +462,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			if (user != null) {
 				adminUid = user.uid;
 				userIcon = user.avatarUrl;
-				String nick = user.nickname;
+				String nick = user.realName;
 				// A nickname that is blank after trimming falls back to the username.
 				if (nick != null && !nick.trim().equals("")) {
 					nickname = nick;
@@ -731,7 +731,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		protected String doInBackground(String... params) {
 			// Reads store.storeId, so this task is only started once the store has loaded and the
 			// call dialog could open.
-			String result = ApiCaller.addCallCount(store.storeId);
+			String result = ApiCaller.addCallCount(store.sid);
 			return result;
 		}
 
@@ -794,9 +794,9 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 					// it whenever store is set.
 					if (shareDialog == null) {
 						String title = store.name + " ";
-						String shareUrl = "http://m.shop.example/#/company?sid=" + store.storeId;
+						String shareUrl = "http://m.shop.example/#/company?sid=" + store.sid;
 						String content = brandNames.toString() + (address == null ? "" : address);
-						String wechatUrl = "http://m.shop.example/#/company?sid=" + store.storeId;
+						String wechatUrl = "http://m.shop.example/#/company?sid=" + store.sid;
 						String imageUrl = firstPictureUrl;
 						String shareMsg = content + shareUrl;
 

@@ -192,7 +192,7 @@ public class StoreInfoActivity extends BaseActivity implements
                             // the loaded values.
                             StoreInfoActivity.this.address = StoreInfoActivity.this.store.address;
                             StoreInfoActivity.this.mobile = StoreInfoActivity.this.store.mobile;
-                            StoreInfoActivity.this.telephone = StoreInfoActivity.this.store.telephone;
+                            StoreInfoActivity.this.telephone = StoreInfoActivity.this.store.phone;
                             StoreInfoActivity.this.website = StoreInfoActivity.this.store.website;
 
                             StoreInfoActivity.this.addressEdit.setText(StoreInfoActivity.this.address);

@@ -87,7 +87,7 @@ public class StoreListsActivity extends BaseActivity {
         message.setAttribute("icon", PccnApp.getInstance().appPrefs.avatar);
         message.setAttribute("nick", PccnApp.getInstance().appPrefs.nickname);
         // 要发给谁，设置对方的username
-        message.setReceipt(user.username);
+        message.setReceipt(user.userName);
         final TextMessageBody messageBody = new TextMessageBody(content);
         message.addBody(messageBody);
         // A send failure is only logged and not rethrown, so a caller looping over several
@@ -245,7 +245,7 @@ public class StoreListsActivity extends BaseActivity {
                     // messages, a short header and then the full demand text. This runs on every
                     // load, before the list is updated.
                     if (sendBroadcast) {
-                        if (user == null || user.username == null || user.username.equals(""))
+                        if (user == null || user.userName == null || user.userName.equals(""))
                             continue;
                         try {
                             sendChatMessage(result.get(i).user, "【新需求提醒】");

@@ -249,12 +249,12 @@ public class UserMsgActivity extends BaseActivity {
 				// The entry shows at the top at once, dated yyyy-MM-dd with no time part. It is
 				// added whether or not the text is blank.
 				UserMsg temp = new UserMsg();
-				temp.a = inputEdit.getText().toString();
+				temp.content = inputEdit.getText().toString();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
 						Locale.CHINA);
 				Date date = new Date(System.currentTimeMillis());
-				temp.b = sdf.format(date);
-				temp.c = "demo_user";
+				temp.time = sdf.format(date);
+				temp.userName = "demo_user";
 				messages.add(0, temp);
 				adapter.notifyDataSetChanged();
 				inputEdit.setText("");

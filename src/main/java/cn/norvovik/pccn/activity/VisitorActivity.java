@@ -13,7 +13,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.VisitorAdapter;
 import cn.norvovik.pccn.component.MyToast;
-import cn.norvovik.pccn.modle.Visitor2;
+import cn.norvovik.pccn.modle.ApplyUser;
 import cn.norvovik.pccn.util.JsonUtil;
 import cn.norvovik.pccn.util.SystemBarUtil;
 import cn.norvovik.pccn.web.ApiCaller;
@@ -35,7 +35,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 	private Button btnBack;
 	private Button btnDelete;
 	private GridView gvAvatar;
-	private List<Visitor2> mData = new ArrayList<Visitor2>();
+	private List<ApplyUser> mData = new ArrayList<ApplyUser>();
 	private VisitorAdapter adapter;
 	private String uid ;		
 	private GetVisitorTask visitorTask;
@@ -189,7 +189,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 					// grid as it is. Any other status shows error_msg as a toast.
 					if (obj.optString("status").equals("200")) {
 						String urlArr = obj.optString("visitors");
-						List<Visitor2> newData = JsonUtil.convertVisitor2List(urlArr);
+						List<ApplyUser> newData = JsonUtil.convertVisitor2List(urlArr);
 						if (newData != null && newData.size()>0) {
 							mData.addAll(newData);
 							adapter.notifyDataSetChanged();

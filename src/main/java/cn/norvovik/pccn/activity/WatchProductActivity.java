@@ -78,7 +78,7 @@ public class WatchProductActivity extends PccnBaseActivity implements
 	@Override
 	public final void onDelete(int positon) {
 		if (!deleting) {
-			currentProductId = watchList.get(positon).id;
+			currentProductId = watchList.get(positon).cid;
 			currentPosition = positon;
 			// The dialog is built once and reused. Its buttons read currentProductId and
 			// currentPosition at click time, so they always act on the row last passed to

@@ -93,10 +93,10 @@ public class AddProductAdapter extends BaseAdapter {
 		holder.tv_core.addTextChangedListener(new CoreTextWatcher(holder));
 		// Text is set after the watchers are attached. Filling the row therefore fires
 		// afterTextChanged, which writes the same value back to the item.
-		holder.tv_category.setText(mData.get(position).getGoods_name());
-		holder.tv_retail.setText(mData.get(position).getRetail_price());
-		holder.tv_peer.setText(mData.get(position).getPeer_price());
-		holder.tv_core.setText(mData.get(position).getCore_price());
+		holder.tv_category.setText(mData.get(position).goodsName);
+		holder.tv_retail.setText(mData.get(position).retailPrice);
+		holder.tv_peer.setText(mData.get(position).peerPrice);
+		holder.tv_core.setText(mData.get(position).corePrice);
 		
 		return convertView;
 	}
@@ -155,7 +155,7 @@ public class AddProductAdapter extends BaseAdapter {
 			// The tag is the Integer position set in getView.
 			int curPos = (Integer)mHolder.tv_category.getTag();
 			Log.i(TAG, "curPos = "+curPos+"...category = "+s.toString());
-			mData.get(curPos).setGoods_name(s.toString());
+			mData.get(curPos).goodsName = s.toString();
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class AddProductAdapter extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			int curPos = (Integer)mHolder.tv_retail.getTag();
 			Log.i(TAG, "curPos = "+curPos+"...retail = "+s.toString());
-			mData.get(curPos).setRetail_price(s.toString());
+			mData.get(curPos).retailPrice = s.toString();
 		}
 	}
 	
@@ -209,7 +209,7 @@ public class AddProductAdapter extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			int curPos = (Integer)mHolder.tv_peer.getTag();
 			Log.i(TAG, "curPos = "+curPos+"...peer = "+s.toString());
-			mData.get(curPos).setPeer_price(s.toString());
+			mData.get(curPos).peerPrice = s.toString();
 		}
 	}
 	
@@ -236,7 +236,7 @@ public class AddProductAdapter extends BaseAdapter {
 		public void afterTextChanged(Editable s) {
 			int curPos = (Integer)mHolder.tv_core.getTag();
 			Log.i(TAG, "curPos = "+curPos+"...core = "+s.toString());
-			mData.get(curPos).setCore_price(s.toString());
+			mData.get(curPos).corePrice = s.toString();
 		}
 	}
 	

@@ -79,7 +79,7 @@ public final class AddressAdapter extends BaseAdapter {
         final OrderAddress address = addresses.get(position);
 
         // 设置联系人
-        viewHolder.nameView.setText(address.userName);
+        viewHolder.nameView.setText(address.name);
         viewHolder.mobileView.setText(address.mobile);
         viewHolder.addressView.setText(address.address);
 

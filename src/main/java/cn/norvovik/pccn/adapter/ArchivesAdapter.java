@@ -75,9 +75,9 @@ public final class ArchivesAdapter extends BaseAdapter {
         }
         ItArchives itarchives = (ItArchives) archives.get(position);
 
-        viewHolder.brandView.setText(itarchives.brand);
-        viewHolder.categoryView.setText(itarchives.category);
-        viewHolder.typeView.setText(itarchives.type);
+        viewHolder.brandView.setText(itarchives.brandName);
+        viewHolder.categoryView.setText(itarchives.categoryName);
+        viewHolder.typeView.setText(itarchives.model);
 
         // A row whose position is past the last bound one slides up from the bottom; any other row
         // gets the rest animation. For example, binding 5 after 4 slides, while binding 3 after 4

@@ -74,7 +74,7 @@ public final class AuthBrandAdapter extends BaseAdapter {
 		LinearLayout container = (LinearLayout)ViewFinder.findViewCached(layout, R.id.auth_brand_item_container);
 		
 		AuthBrand brand = brands.get(position);
-		titleView.setText(brand.brandName + " " + brand.seriesName + " " + brand.typeName);
+		titleView.setText(brand.name + " " + brand.parentName + " " + brand.type);
 		// A recycled row still holds the previous brand's columns, so they are removed before new
 		// ones are added.
 		container.removeAllViews();
@@ -124,7 +124,7 @@ public final class AuthBrandAdapter extends BaseAdapter {
 				titleView2.setGravity(Gravity.CENTER);
 				titleView2.setSingleLine(true);
 				layout2.addView(titleView2);
-				titleView2.setText(p.name);
+				titleView2.setText(p.goodsName);
 				// 产品报价
 				TextView priceView2 = new TextView(context);
 				int height2 = DensityUtil2.dip2px(context, 20);
@@ -133,7 +133,7 @@ public final class AuthBrandAdapter extends BaseAdapter {
 				priceView2.setGravity(Gravity.CENTER);
 				priceView2.setSingleLine(true);
 				layout2.addView(priceView2);
-				priceView2.setText(p.price);
+				priceView2.setText(p.showPrice);
 				
 				container.addView(layout2);
 			}

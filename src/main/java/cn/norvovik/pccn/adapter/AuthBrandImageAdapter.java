@@ -72,10 +72,10 @@ public final class AuthBrandImageAdapter extends BaseAdapter {
 		ImageView image = (ImageView)ViewFinder.findViewCached(layout, R.id.auth_brand_item_container);
 		
 		AuthBrand brand = brands.get(position);
-		titleView.setText(brand.brandName + " " + brand.seriesName + " " + brand.typeName);
+		titleView.setText(brand.name + " " + brand.parentName + " " + brand.type);
 		
 		String name = brand.name;
-		String brandId = brand.brandId;
+		String brandId = brand.categoryId;
 		// Each bind starts a new ThumbTask for this row's ImageView; the image is set only when
 		// that task finishes.
 		new ThumbTask(baseUrl, brandId, image).execute();//显示缩略图

@@ -84,12 +84,12 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 		TextView tvProduct = ViewHolder.get(convertView, R.id.auth_brand_item_produt_tv);
 		ImageView authIv = ViewHolder.get(convertView, R.id.auth_brand_item_container);
 		AuthBrand ab = mData.get(position);
-		tvProduct.setText(new StringBuilder().append(ab.getName()).append(" ").append(ab.getpName()).append(" ")
-				.append(ab.getSellerType()));
+		tvProduct.setText(new StringBuilder().append(ab.name).append(" ").append(ab.parentName).append(" ")
+				.append(ab.type));
 		
 		@SuppressWarnings("unused")
-		String pic = ab.getPicture();
-		String brandId = ab.getCatId();
+		String pic = ab.fileName;
+		String brandId = ab.categoryId;
 		
 		// A new request starts on every bind, including for recycled rows. The ImageView is
 		// captured here, and the result is applied to it whenever the task finishes.
@@ -165,10 +165,10 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			ll.addView(iv);
 			
 			//产品图片
-			List<ProductPicture> pps = p.getProPics();
+			List<ProductPicture> pps = p.pictures;
 			String imgPath = null;
 			if(pps != null && pps.size()>0){
-				imgPath = pps.get(0).getImgPath();
+				imgPath = pps.get(0).url;
 			}
 			if(imgPath != null && !imgPath.trim().equals("")){
 				imgLoader.DisplayImage(imgPath, iv);
@@ -184,7 +184,7 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			tvName.setGravity(Gravity.CENTER);
 			tvName.setSingleLine(true);
 			ll.addView(tvName);
-			tvName.setText(p.getGoods_name());
+			tvName.setText(p.goodsName);
 			
 			//产品价格
 			TextView tvPrice = new TextView(mContext);
@@ -194,7 +194,7 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			tvPrice.setGravity(Gravity.CENTER);
 			tvPrice.setSingleLine(true);
 			ll.addView(tvPrice);
-			tvPrice.setText(p.getShow_price());
+			tvPrice.setText(p.showPrice);
 
 			
 			//最后添加LL

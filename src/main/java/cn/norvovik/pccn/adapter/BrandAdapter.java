@@ -63,7 +63,7 @@ public class BrandAdapter extends BaseAdapter {
 			holder = (Holder)view.getTag();
 		}
 		Brand brand = getItem(i);
-		holder.tv_brand.setText(brand.getBrand_name());
+		holder.tv_brand.setText(brand.brandName);
 		//未加载全部品牌时，第八项显示为“更多”
 		if (!isLoadAll && list.size() <= 8) {
 			if (i == 7)  // 第八个position为 7 （0~7 ）

@@ -129,10 +129,10 @@ public class CartAdapter extends BaseAdapter implements SectionIndexer{
 		}
 		final Product product = mData.get(position);
 	 
-		List<ProductPicture> pp = product.getProPics();
+		List<ProductPicture> pp = product.pictures;
 		if(pp!=null && pp.size()>0){
 			// Only the first picture is shown; products with no pictures get the grey default.
-			ImageLoader.getInstance(mContext).DisplayImage(pp==null?"":pp.get(0).getImgPath(), holder.iv_icon);
+			ImageLoader.getInstance(mContext).DisplayImage(pp==null?"":pp.get(0).url, holder.iv_icon);
 		}else{
 			holder.iv_icon.setImageResource(R.drawable.default_icon_grey);
 		}
@@ -143,7 +143,7 @@ public class CartAdapter extends BaseAdapter implements SectionIndexer{
             if(this.getPositionForSection(section) == position) {
                 
                 holder.tv_storeName.setVisibility(View.VISIBLE);
-                holder.tv_storeName.setText(product.getStoreName()); 
+                holder.tv_storeName.setText(product.category); 
             } else {
                 holder.tv_storeName.setVisibility(View.GONE);
             }
@@ -153,15 +153,15 @@ public class CartAdapter extends BaseAdapter implements SectionIndexer{
         
          
         
-		holder.tv_detail.setText(new StringBuilder().append(product.getGoods_name()).append(" ").append(product.getDetail()));
-		holder.tv_price.setText(product.getShow_price());
-		holder.tv_num.setText(product.getNumber()+"");
-		holder.tv_totalprice.setText(product.getTotalPrice()+"");
+		holder.tv_detail.setText(new StringBuilder().append(product.goodsName).append(" ").append(product.detail));
+		holder.tv_price.setText(product.showPrice);
+		holder.tv_num.setText(product.origin+"");
+		holder.tv_totalprice.setText(product.packing+"");
 		if(mIsOrder){
 			holder.iv_select.setVisibility(View.GONE);
 		}
 		
-		if(product.isSelected()){
+		if(product.selected){
 			holder.iv_select.setImageResource(R.drawable.circle_select);
 		}else{
 			holder.iv_select.setImageResource(R.drawable.circle_gray);
@@ -172,19 +172,19 @@ public class CartAdapter extends BaseAdapter implements SectionIndexer{
 		holder.iv_select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    if(firstSelectStoreName != null && !firstSelectStoreName.trim().equals(mData.get(position).getStoreName())){
+			    if(firstSelectStoreName != null && !firstSelectStoreName.trim().equals(mData.get(position).category)){
 			        MyToast.makeText(mContext, "只能选择同一家店铺宝贝结算", Toast.LENGTH_SHORT).show();
 			    }else {
                     // Toggles the model flag and the icon together, then reports the new state
                     // with its position.
-                    if (product.isSelected()) {
-                        product.setSelected(false);
+                    if (product.selected) {
+                        product.selected = false;
                         ((ImageView) v).setImageResource(R.drawable.circle_gray);
                         if(onItemProductSelectListener != null){
                             onItemProductSelectListener.onItemSelect(false, position);
                         }
                     } else {
-                        product.setSelected(true);
+                        product.selected = true;
                         ((ImageView) v).setImageResource(R.drawable.circle_select);
                         if(onItemProductSelectListener != null){
                             onItemProductSelectListener.onItemSelect(true, position);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Wheel items showing category names. The list is kept by reference.
  */
-public final class CategoryWheelAdapter extends kankan.wheel.widget.a.a_2 {
+public final class CategoryWheelAdapter extends kankan.wheel.widget.adapters.AbstractWheelAdapter {
     
     private Context context;
     
@@ -27,13 +27,13 @@ public final class CategoryWheelAdapter extends kankan.wheel.widget.a.a_2 {
     }
     
     @Override
-    public int a() {
+    public int getItemsCount() {
         // A null list counts as zero items.
         return categories == null ? 0 : categories.size();
     }
 
     @Override
-    public View a(int index, View convertView) {
+    public View getItem(int index, View convertView, android.view.ViewGroup parent) {
 
         // Styling is applied only when the TextView is created. Recycled views keep it, and only
         // their text is rebound.

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Wheel items showing city names. Note that the list comes before the context in the constructor.
  */
-public final class CityWheelAdapter extends kankan.wheel.widget.a.a_2 {
+public final class CityWheelAdapter extends kankan.wheel.widget.adapters.AbstractWheelAdapter {
     
     private List<City2> cities;
     
@@ -27,14 +27,14 @@ public final class CityWheelAdapter extends kankan.wheel.widget.a.a_2 {
     }
     
     @Override
-    public int a() {
+    public int getItemsCount() {
         // There is no null guard here: cities must be non-null, unlike the list in
         // CategoryWheelAdapter.
         return cities.size();
     }
 
     @Override
-    public View a(int index, View convertView) {
+    public View getItem(int index, View convertView, android.view.ViewGroup parent) {
 
         // As in CategoryWheelAdapter, styling is applied once at creation, and only the text
         // changes on reuse.

@@ -214,9 +214,9 @@ public class CounselorAdapter extends BaseAdapter
 		// avatar is requested after the store thumb.
 		if(user != null)
 		{
-			if(!TextUtils.isEmpty(user.name))
+			if(!TextUtils.isEmpty(user.realName))
 			{
-				holder.name.setText(user.name);
+				holder.name.setText(user.realName);
 			}
 			imageLoader.displayImage(user.avatarUrl, holder.icon);
 		}

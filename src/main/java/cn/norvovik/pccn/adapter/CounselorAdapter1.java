@@ -92,19 +92,19 @@ public class CounselorAdapter1 extends BaseAdapter {
 		}
 
 		final StoreParcelable store = getItem(position);
-		UserParcelable user = store.getUser();
-		final String tele = store.getC_lianxiren();
+		UserParcelable user = store.user;
+		final String tele = store.getContactPerson();
 		holder.tv_counselor_name.setText(tele);
-		holder.tv_counselor_phone.setText(store.getPageviews());
+		holder.tv_counselor_phone.setText(store.getPageViews());
 		holder.tv_counselor_msg.setText(store.getReviews());
 		holder.tv_counselor_praise.setText(store.getFiner());
 		holder.tv_counselor_company.setText(store.getName());
-		holder.tv_counselor_category.setText(store.getCat_name());
-		String distance = store.getDistance();
+		holder.tv_counselor_category.setText(store.getCategoryName());
+		String distance = store.distance;
 		// Keeps one digit after the decimal point, e.g. "3.456" becomes "3.4km".
 		holder.tv_counselor_distance.setText(distance.substring(0, distance.indexOf(".")+2)+"km");
 		// The value "-1" overrides the formatted distance with the unknown label.
-		if(!store.getDistance().equals("") && store.getDistance().equals("-1")){
+		if(!store.distance.equals("") && store.distance.equals("-1")){
 			holder.tv_counselor_distance.setText("未知");
 		}
 		loader.DisplayImage(store.getThumb(), holder.thumb);
@@ -131,10 +131,10 @@ public class CounselorAdapter1 extends BaseAdapter {
 		holder.tv_counselor_category.setMaxWidth(max_width);
 		
 		//商家类别
-		initSellerTypeView(store.getC_type(),holder);
+		initSellerTypeView(store.getType(),holder);
 		
 		//设置品牌
-		ArrayList<Brand> brandList = store.getBrandList();
+		ArrayList<Brand> brandList = store.brandList;
 		StringBuilder sb = new StringBuilder();
 		// The placeholder stays only when the brand list is null or empty.
 		sb.append("尚未添加品牌");
@@ -142,7 +142,7 @@ public class CounselorAdapter1 extends BaseAdapter {
             sb.delete(0, sb.length());
             for (int i = 0; i < brandList.size(); i++) {
                 Brand brand = brandList.get(i);
-                sb.append(brand.getBrand_name());
+                sb.append(brand.brandName);
                 sb.append(",");
             }
             // Removes the trailing comma, so ["A","B"] gives "A,B".
@@ -151,10 +151,10 @@ public class CounselorAdapter1 extends BaseAdapter {
         holder.tv_brand.setText(sb.toString());
         
         //分类
-        holder.tv_counselor_category.setText(store.getCat_name());
+        holder.tv_counselor_category.setText(store.getCategoryName());
         
         //经过认证才显示认证图标
-        if(store.getCertificated() == 0){
+        if(store.isVerified == 0){
         	holder.iv_certificate.setVisibility(View.GONE);
         }else{
         	holder.iv_certificate.setVisibility(View.VISIBLE);

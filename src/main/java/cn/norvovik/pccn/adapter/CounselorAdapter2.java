@@ -210,16 +210,16 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 			public void onClick(View v) {//需要得到uid才能跳转到对方页面
 				Intent intent = new Intent(context, HistoryNeedActivity.class);
 				intent.putExtra("uid", user!=null?user.uid:null);
-				intent.putExtra("userIconPath", user!=null?user.iconPath:"");
+				intent.putExtra("userIconPath", user!=null?user.avatarUrl:"");
 				intent.putExtra("userName", user!=null?user.userName:"");
 				context.startActivity(intent);
 			}
 		});
 		tv_counselor_name.setText(contactName);
-		tv_counselor_phone.setText(store.phone);
-		tv_counselor_msg.setText(store.msg);
-		tv_counselor_praise.setText(store.praise);
-		tv_counselor_company.setText(store.company);
+		tv_counselor_phone.setText(store.pageViews);
+		tv_counselor_msg.setText(store.reviews);
+		tv_counselor_praise.setText(store.finer);
+		tv_counselor_company.setText(store.name);
 		String doub = store.distance;//距离
 		// Keeps one digit after the point: "3.1415" shows "3.1km". A value of "-1" has no point
 		// and yields "-", which the next check replaces.
@@ -232,10 +232,10 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		// When a user is attached, a non-empty display name replaces the contact name and the
 		// user's avatar replaces the store icon.
 		if(user != null){
-			if(!TextUtils.isEmpty(user.displayName)){
-				tv_counselor_name.setText(user.displayName);
+			if(!TextUtils.isEmpty(user.realName)){
+				tv_counselor_name.setText(user.realName);
 			}
-			imageLoader.displayImage(user.iconPath,iv_counselor_icon);
+			imageLoader.displayImage(user.avatarUrl,iv_counselor_icon);
 		}
 		// Brand and category are each capped at a quarter of the screen width, so 1080px gives
 		// 270px each.
@@ -243,7 +243,7 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		tv_counselor_item_brand.setMaxWidth(maxWidth/4);
 		tv_counselor_item_category.setMaxWidth(maxWidth/4);
 		addIcons(store.storeType,layout_counselor_storeTypeView);
-		ArrayList<Brand> brandList = store.brands;//品牌
+		ArrayList<Brand> brandList = store.brandList;//品牌
 		// Brand names are joined with commas and the trailing comma is removed: ["A","B"] gives
 		// "A,B". A null or empty list keeps the placeholder.
 		StringBuilder brands = new StringBuilder("尚未添加品牌");
@@ -256,7 +256,7 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 			brands.deleteCharAt(brands.length()-1);
 		}
 		tv_counselor_item_brand.setText(brands.toString());//品牌
-		tv_counselor_item_category.setText(store.category);//品类
+		tv_counselor_item_category.setText(store.categoryName2);//品类
 		if(store.isVerified == 0){//实名认证视图
 			iv_certificate.setVisibility(View.GONE);
 		}else{

@@ -186,8 +186,8 @@ public final class CounselorAdapter3 extends BaseAdapter{
 		// The user's non-empty nickname replaces the contact name, and the user's avatar replaces
 		// the store thumbnail.
 		if (user != null){
-			if (! TextUtils.isEmpty(user.nickName)){
-				holder.name.setText(user.nickName);
+			if (! TextUtils.isEmpty(user.realName)){
+				holder.name.setText(user.realName);
 			}
 			
 			imageLoader.displayImage(user.avatarUrl, holder.icon);

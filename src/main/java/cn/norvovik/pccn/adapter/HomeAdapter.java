@@ -114,8 +114,8 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		}
 
 		StoreParcelable item = mDatas.get(position);
-		final UserParcelable user = item.getUser();
-		String name = item.getC_lianxiren();
+		final UserParcelable user = item.user;
+		String name = item.getContactPerson();
 		TextView tv_counselor_name = ViewHolder.get(convertView,
 				R.id.tv_counselor_name);
 		TextView tv_counselor_phone = ViewHolder.get(convertView,
@@ -154,18 +154,18 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		});
 
 		tv_counselor_name.setText(name);
-		tv_counselor_phone.setText(item.getPageviews());
+		tv_counselor_phone.setText(item.getPageViews());
 		tv_counselor_msg.setText(item.getReviews());
 		tv_counselor_praise.setText(item.getFiner());
 		tv_counselor_company.setText(item.getName());
-		String distance = item.getDistance();
+		String distance = item.distance;
 		// Keeps one digit after the dot, e.g. "3.456" gives "3.4km". Without a dot only the first
 		// character stays, so "-1" gives "-km" until it is replaced below.
 		tv_counselor_distance.setText(distance.substring(0,
 				distance.indexOf(".") + 2)
 				+ "km");
-		if (!item.getDistance().equals("")) {
-			if (item.getDistance().equals("-1")) {
+		if (!item.distance.equals("")) {
+			if (item.distance.equals("-1")) {
 				tv_counselor_distance.setText("未知");
 			}
 		}
@@ -187,8 +187,8 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		// Each is at most a quarter of the screen, e.g. 270 px on a 1080 px wide display.
 		tv_brand.setMaxWidth(screenWidth / 4);
 		tv_category.setMaxWidth(screenWidth / 4);
-		initSellerTypeView(item.getC_type(), layout_container);
-		ArrayList<Brand> brandList = item.getBrandList();
+		initSellerTypeView(item.getType(), layout_container);
+		ArrayList<Brand> brandList = item.brandList;
 		// The placeholder stays when there are no brands; otherwise names are joined by commas and
 		// the trailing comma is dropped, e.g. "A,B".
 		StringBuilder brand = new StringBuilder("尚未添加品牌");
@@ -196,15 +196,15 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 			brand.delete(0, brand.length());
 			for (int b = 0; b < brandList.size(); b++) {
 				Brand brand1 = brandList.get(b);
-				brand.append(brand1.getBrand_name());
+				brand.append(brand1.brandName);
 				brand.append(",");
 			}
 			brand.deleteCharAt(brand.length() - 1);
 		}
 		tv_brand.setText(brand.toString());
-		tv_category.setText(item.getCat_name());
+		tv_category.setText(item.getCategoryName());
 
-		if (item.getCertificated() == 0) {
+		if (item.isVerified == 0) {
 			iv_certificate.setVisibility(View.GONE);
 
 		} else {

@@ -96,24 +96,24 @@ public class ImgAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		//显示图片
-		String url = getItem(position).getFilename();
+		String url = getItem(position).fileName;
 		// The add tile (picid "0") never gets a delete button, whatever isShow says.
-		if(getItem(position).getPicid().equals("0")){
+		if(getItem(position).pictureId.equals("0")){
 			holder.iv_delete.setVisibility(View.GONE);
 		}else{
 			holder.iv_delete.setVisibility(isShow ? View.VISIBLE : View.GONE);
 		}
-		if(getItem(position).getPicid().equals("0")){
+		if(getItem(position).pictureId.equals("0")){
 			holder.iv_pic.setImageResource(R.drawable.my_store_add_img);
 		}else{
 			holder.iv_pic.setPadding(0, 0, 0, 0);
 			ImageLoader.getInstance(context).DisplayImage(url, holder.iv_pic);
 		}
-		Log.d("ImgAdapter", "图片位置 : "+position+"\tID: "+getItem(position).getPicid()+"\n");
+		Log.d("ImgAdapter", "图片位置 : "+position+"\tID: "+getItem(position).pictureId+"\n");
 		holder.iv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String picId = getItem(position).getPicid();
+				final String picId = getItem(position).pictureId;
 				// Stored for the handler, which removes this index once the server reports
 				// success.
 				mPosition = position;

@@ -81,9 +81,9 @@ public final class PriceAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         
-        viewHolder.categoryTv.setText(products.get(position).categoryName);
+        viewHolder.categoryTv.setText(products.get(position).goodsName);
         viewHolder.retailTv.setText(products.get(position).retailPrice);
-        viewHolder.tradeTv.setText(products.get(position).tradePrice);
+        viewHolder.tradeTv.setText(products.get(position).peerPrice);
 
         // The core price is written only when the user is logged in and corePrice is neither null
         // nor "-1".

@@ -42,7 +42,7 @@ public class ProvinceWheelAdapter extends AbstractWheelAdapter {
 		}
 		
 		TextView tv = (TextView) convertView;
-		tv.setText(mData.get(index).getPname());
+		tv.setText(mData.get(index).pname);
 		return convertView;
 	}
 	

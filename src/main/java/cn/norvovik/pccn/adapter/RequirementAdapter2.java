@@ -79,7 +79,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 		Holder holder;
 		// 1：获取当前的Requirement 2：获取当前Requirement的照片链接列表
 		final Requirement item = this.getItem(i);
-		final ArrayList<String> strList = item.getPicURL();
+		final ArrayList<String> strList = item.picUrl;
 		// 3：获取照片数目
 		final int size = strList.size();
 		// Rows are recycled, so every view whose visibility or content depends on the item must be
@@ -122,13 +122,13 @@ public class RequirementAdapter2 extends BaseAdapter {
 			holder = (Holder) view.getTag();
 		}
 		holder.iv_usericon.setImageResource(R.drawable.icon);
-		String catName = item.getCatName();
-		String brandName = item.getBrandName();
-		String catId = item.getCatId();
-		String brandId = item.getBrandId();
-		String typeName = item.getTypeName();
-		final String companyName = item.getCompanyName();
-		final String companyId = item.getCompanyId();
+		String catName = item.catName;
+		String brandName = item.brandName;
+		String catId = item.catId;
+		String brandId = item.brandId;
+		String typeName = item.phone;
+		final String companyName = item.region;
+		final String companyId = item.categoryPath;
 		StringBuilder text = new StringBuilder();
 		if (catId != null && !catId.trim().equals("")) {
 			if (catName == null) {
@@ -173,38 +173,38 @@ public class RequirementAdapter2 extends BaseAdapter {
 			holder.tv_brand.setVisibility(View.GONE);
 		}
 
-		holder.tv_date.setText(item.getTimeStr());
-		if ("未知".equals(item.getLocation())) {
+		holder.tv_date.setText(item.getTimeAgo());
+		if ("未知".equals(item.location)) {
 			holder.tv_location.setVisibility(View.GONE);
 		} else {
 			// Example: "深圳市南山区" is shown as "深圳.南山".
-			String location = item.getLocation().replace("市", ".")
+			String location = item.location.replace("市", ".")
 					.replace("区", "");
 			holder.tv_location.setVisibility(View.VISIBLE);
 			holder.tv_location.setText(location);
 		}
 		// This runs after the branch above because that branch may set the view VISIBLE; any
 		// location containing "null" ends up hidden.
-		int index = item.getLocation().indexOf("null");
+		int index = item.location.indexOf("null");
 		if (index > -1) {
 			holder.tv_location.setVisibility(View.GONE);
 		}
 
-		holder.tv_description.setText("" + item.getDescription());
-		holder.tv_comment.setText("评论 " + item.getCommentNum());
-		holder.tv_liulan.setText("浏览 " + item.getPageViewNum());
-		holder.tv_username.setText("" + item.getRealName());
+		holder.tv_description.setText("" + item.description);
+		holder.tv_comment.setText("评论 " + item.commentNum);
+		holder.tv_liulan.setText("浏览 " + item.pageViewNum);
+		holder.tv_username.setText("" + item.realname);
 		// The placeholder is set before loading so a recycled row does not keep the previous
 		// user's icon while the new one loads.
 		holder.iv_usericon.setImageResource(R.drawable.test_image);
-		imgLoader.DisplayImage(item.getUserIcon(), holder.iv_usericon);
+		imgLoader.DisplayImage(item.userIcon, holder.iv_usericon);
 		holder.iv_usericon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (PccnApp.getInstance().IsLogin()) {
 					Intent intentRS = new Intent();
 					intentRS.setClass(context, DispatchInfoActivity.class);
-					intentRS.putExtra("uid", item.getSponsorId());
+					intentRS.putExtra("uid", item.sponsorId);
 					context.startActivity(intentRS);
 				} else {
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
@@ -433,14 +433,14 @@ public class RequirementAdapter2 extends BaseAdapter {
 			// "200" marks the item as praised and "201" marks it as not praised. Any other status,
 			// including the empty status left by a parse failure, only shows the failure toast.
 			if (status.equals("200")) {
-				reqList.get(pos).setPraiseNum(String.valueOf(praise_num));
-				reqList.get(pos).setPraisedFlag("1");
+				reqList.get(pos).praiseNum = String.valueOf(praise_num);
+				reqList.get(pos).praisedFlag = "1";
 				instance.notifyDataSetChanged();
 				Log.i(TAG, "the praiseNum is:" + praise_num);
 				Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 			} else if (status.equals("201")) {
-				reqList.get(pos).setPraisedFlag("0");
-				reqList.get(pos).setPraiseNum(String.valueOf(praise_num));
+				reqList.get(pos).praisedFlag = "0";
+				reqList.get(pos).praiseNum = String.valueOf(praise_num);
 				instance.notifyDataSetChanged();
 				Log.i(TAG, "the praiseNum is:" + praise_num);
 				Toast.makeText(context, "取消点赞", Toast.LENGTH_SHORT).show();

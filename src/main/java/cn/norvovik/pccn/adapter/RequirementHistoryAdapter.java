@@ -106,18 +106,18 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 		holder.iv_usericon.setImageResource(R.drawable.icon);
 		@SuppressWarnings("unused")
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		holder.tv_date.setText(item.getTimeStr());
-		holder.tv_location.setText(item.getLocation());
+		holder.tv_date.setText(item.getTimeAgo());
+		holder.tv_location.setText(item.location);
 		// The brand name is preferred; the category name is shown when the brand is null or empty.
-		if(item.getBrandName() != null  && !item.getBrandName().equals("") ){
-			holder.tv_brandName.setText(item.getBrandName());
+		if(item.brandName != null  && !item.brandName.equals("") ){
+			holder.tv_brandName.setText(item.brandName);
 		}else {
-			holder.tv_brandName.setText(item.getCatName());
+			holder.tv_brandName.setText(item.catName);
 		}
 		
 		// getReqState() must parse as an int, or NumberFormatException is thrown. States other
 		// than 0, 1 and 2 display as waiting.
-		int state = Integer.parseInt(item.getReqState());
+		int state = Integer.parseInt(item.reqState);
 		switch(state){
 		case 0://进行中
 			holder.tv_state.setText(context.getResources().getString(R.string.requirement_status_waiting));
@@ -133,12 +133,12 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 			break;
 		}
 		
-		holder.tv_description.setText(item.getDescription());
-		holder.tv_praise.setText(item.getPraiseNum());
-		holder.tv_comment.setText(item.getCommentNum());
-		holder.tv_share.setText(item.getPageViewNum());
+		holder.tv_description.setText(item.description);
+		holder.tv_praise.setText(item.praiseNum);
+		holder.tv_comment.setText(item.commentNum);
+		holder.tv_share.setText(item.pageViewNum);
 		// The flag "1" means the current user has praised it. getPraisedFlag() must be non-null.
-		if(item.getPraisedFlag().equals("1")){
+		if(item.praisedFlag.equals("1")){
 			holder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
 		}else{
 			holder.iv_praise.setImageResource(R.drawable.praise);
@@ -146,7 +146,7 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 		
 		// The placeholder shows until the image loader fills in the user icon.
 		holder.iv_usericon.setImageResource(R.drawable.test_image);
-		imgLoader.DisplayImage(item.getUserIcon(), holder.iv_usericon);
+		imgLoader.DisplayImage(item.userIcon, holder.iv_usericon);
 		
 		holder.iv_usericon.setOnClickListener(new View.OnClickListener() {
 
@@ -154,7 +154,7 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				if (PccnApp.getInstance().IsLogin()) {
 					Intent intent = new Intent(context, OthersInfoActivity.class);
-					intent.putExtra("uid", item.getSponsorId());
+					intent.putExtra("uid", item.sponsorId);
 					intent.putExtra("from", "need");
 					context.startActivity(intent);
 				} else {
@@ -181,10 +181,10 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
 					finalHolder.iv_praise.startAnimation(alphaAnimation);
-					reqList.get(position).setPraisedFlag("1");
+					reqList.get(position).praisedFlag = "1";
 					// The task is keyed by position, so reqList must keep the same order until the
 					// task finishes.
-					new addPraiseTask(position, reqList.get(position).getReqId(),
+					new addPraiseTask(position, reqList.get(position).reqId,
 							PccnApp.getInstance().appSettings.uid).execute();
 				} else {
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
@@ -200,8 +200,8 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
 					finalHolder.iv_praise.startAnimation(alphaAnimation);
-					reqList.get(position).setPraisedFlag("1");
-					new addPraiseTask(position, reqList.get(position).getReqId(),
+					reqList.get(position).praisedFlag = "1";
+					new addPraiseTask(position, reqList.get(position).reqId,
 							PccnApp.getInstance().appSettings.uid).execute();
 				} else {
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
@@ -296,14 +296,14 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 			// server's count and refresh the list.
 			if (status.equals("200")) {
 				
-				reqList.get(pos).setPraiseNum(String.valueOf(result));
-				reqList.get(pos).setPraisedFlag("1");
+				reqList.get(pos).praiseNum = String.valueOf(result);
+				reqList.get(pos).praisedFlag = "1";
 				instance.notifyDataSetChanged();
 				Log.i(TAG, "the praiseNum is:" + result);
 				Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 			} else if (status.equals("201")) {
-				reqList.get(pos).setPraisedFlag("0");
-				reqList.get(pos).setPraiseNum(String.valueOf(result));
+				reqList.get(pos).praisedFlag = "0";
+				reqList.get(pos).praiseNum = String.valueOf(result);
 				instance.notifyDataSetChanged();
 				Log.i(TAG, "the praiseNum is:" + result);
 				Toast.makeText(context, "取消点赞", Toast.LENGTH_SHORT).show();

@@ -71,7 +71,7 @@ public class RequirementReplyAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Only a reply type of 1 selects the comment layout. Every other value falls back to the
 		// requirement layout.
-		if(reqCommentList.get(position).getReplyType() == 1) {
+		if(reqCommentList.get(position).replyType == 1) {
 			return TYPE_COMMENT_REPLY;
 		} else {
 			return TYPE_REQUIREMENT_REPLY;
@@ -111,16 +111,16 @@ public class RequirementReplyAdapter extends BaseAdapter {
 			}
 			final RequirementReply comm = reqCommentList.get(position);
 			
-			this.imgLoader.DisplayImage(comm.getReplyUserIcon(), iholder.iv_user_icon);
-			iholder.tv_username.setText(comm.getReplyUserName());
+			this.imgLoader.DisplayImage(comm.replyUserIcon, iholder.iv_user_icon);
+			iholder.tv_username.setText(comm.replyUserName);
 			iholder.tv_reply_time.setText(comm.getReplyTimeStr());
-			iholder.tv_reply_content.setText(comm.getReplyContent());
-			imgLoader.DisplayImage(comm.getReqUserIcon(), iholder.iv_req_icon);
-			iholder.tv_requirement_content.setText(comm.getReqContent());
+			iholder.tv_reply_content.setText(comm.replyContent);
+			imgLoader.DisplayImage(comm.reqUserIcon, iholder.iv_req_icon);
+			iholder.tv_requirement_content.setText(comm.reqContent);
 			final String name = PccnApp.getInstance().appSettings.username;//我
 			// Example: name "li", comment "ok" and target "wang" give "@li:ok@wang", which is 11
 			// characters long.
-			final String content = "@"+name+":"+comm.getCommContent()+"@"+comm.getCommToUser();	//系统语法 @name:content@name
+			final String content = "@"+name+":"+comm.commContent+"@"+comm.commToUser;	//系统语法 @name:content@name
 			
 			// Without LinkMovementMethod the ClickableSpans are still drawn, but taps never reach
 			// them.
@@ -132,7 +132,7 @@ public class RequirementReplyAdapter extends BaseAdapter {
 			// This span covers the trailing "@" plus the target. For "@li:ok@wang" it starts at
 			// 11-4-1=6 and ends at 11, giving "@wang". It relies on the target being the last part
 			// of content.
-			msp.setSpan(new Clickable(), content.length()-comm.getCommToUser().length()-1, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			msp.setSpan(new Clickable(), content.length()-comm.commToUser.length()-1, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			Log.i(TAG, "4");
 			try {
 				iholder.tv_comm_content.setText(msp);
@@ -157,12 +157,12 @@ public class RequirementReplyAdapter extends BaseAdapter {
 			}
 			final RequirementReply comm = reqCommentList.get(position);
 			
-			this.imgLoader.DisplayImage(comm.getCommUserIcon(), cholder.iv_user_icon);
-			cholder.tv_username.setText(comm.getCommUser());
+			this.imgLoader.DisplayImage(comm.commUserIcon, cholder.iv_user_icon);
+			cholder.tv_username.setText(comm.commUser);
 			cholder.tv_comm_time.setText(comm.getCommTimeStr());
-			cholder.tv_comm_content.setText(comm.getCommContent());
-			cholder.tv_requirement_content.setText(comm.getReqContent());
-			this.imgLoader.DisplayImage(comm.getReqUserIcon(), cholder.iv_req_icon);
+			cholder.tv_comm_content.setText(comm.commContent);
+			cholder.tv_requirement_content.setText(comm.reqContent);
+			this.imgLoader.DisplayImage(comm.reqUserIcon, cholder.iv_req_icon);
 		}
 		
 		// In both branches, view holds the row inflated above.

@@ -74,7 +74,7 @@ public final class ReviewStoreAdapter extends BaseAdapter {
 		holder.addTimeView.setText(dataStr);
 		holder.userNameView.setText(rs.userName);
 		// Brand, series and type are joined with single spaces; a null part prints as "null".
-		holder.productView.setText("产品:" + rs.brandName + " " + rs.seriesName + " " + rs.typeName);
+		holder.productView.setText("产品:" + rs.product + " " + rs.brand + " " + rs.storeType);
 		holder.companyNameView.setText(rs.companyName);
 		imageLoader.displayImage(rs.iconUrl, holder.iconView);
 		return layout;

@@ -112,21 +112,21 @@ public class StoreAdapter extends BaseAdapter {
         }
         final StoreParcelable item = getItem(i);
 
-        final UserParcelable user = item.getUser();
+        final UserParcelable user = item.user;
         //getC_Lianxiren 是商家的联系人
-        String name = item.getC_lianxiren();
+        String name = item.getContactPerson();
 
         holder.tv_counselor_name.setText(name);
-        holder.tv_counselor_phone.setText(item.getPageviews());
+        holder.tv_counselor_phone.setText(item.getPageViews());
         holder.tv_counselor_msg.setText(item.getReviews());
         holder.tv_counselor_praise.setText(item.getFiner());
         holder.tv_counselor_company.setText(item.getName());
-        String dis = item.getDistance();
+        String dis = item.distance;
         // Keeps one digit after the decimal point by cutting, not rounding. For example, "3.14159"
         // becomes "3.1km".
         holder.tv_counselor_distance.setText(dis.substring(0, dis.indexOf(".") + 2) +"km");
         // A distance of "-1" replaces the formatted text with 未知.
-        if (!item.getDistance().equals("") && item.getDistance().equals("-1")) {
+        if (!item.distance.equals("") && item.distance.equals("-1")) {
             holder.tv_counselor_distance.setText("未知");
         }
 
@@ -146,9 +146,9 @@ public class StoreAdapter extends BaseAdapter {
         holder.tv_brand.setMaxWidth(screenWidth / 4);
         holder.tv_category.setMaxWidth(screenWidth / 4);
 
-        initSellerTypeView(item.getC_type(),holder);
+        initSellerTypeView(item.getType(),holder);
 
-        final ArrayList<Brand> brandList = item.getBrandList();
+        final ArrayList<Brand> brandList = item.brandList;
         // This is the text shown with no brands. Otherwise it is cleared, the names are joined
         // with commas and the last comma is dropped: "A","B" gives "A,B".
         final StringBuilder brand = new StringBuilder("尚未添加品牌");
@@ -156,13 +156,13 @@ public class StoreAdapter extends BaseAdapter {
             brand.delete(0, brand.length());
             for (int b = 0; b < brandList.size(); b++) {
                 Brand brand1 = brandList.get(b);
-                brand.append(brand1.getBrand_name());
+                brand.append(brand1.brandName);
                 brand.append(",");
             }
             brand.deleteCharAt(brand.length() - 1);
         }
         holder.tv_brand.setText(brand.toString());
-        holder.tv_category.setText(item.getCat_name());
+        holder.tv_category.setText(item.getCategoryName());
         // Set on every bind, so a recycled row reports its current item. context must be an
         // Activity. The result carries the store under the "data" extra.
         holder.cb_check.setOncheckListener(new CheckBox.OnCheckListener() {

@@ -64,10 +64,10 @@ public class StorePriceAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		Product p = mData.get(position);
-		List<ProductPicture> pps = p.getProPics();
+		List<ProductPicture> pps = p.pictures;
 		String imgPath = null;
 		if(pps!=null&&pps.size()>0) {
-			imgPath = pps.get(0).getImgPath();
+			imgPath = pps.get(0).url;
 		}
 		// A null, empty or whitespace-only path shows the grey default icon. This also clears an
 		// image left from a recycled row.
@@ -86,13 +86,13 @@ public class StorePriceAdapter extends BaseAdapter {
 		
 
 		// Name and detail are joined by a single space.
-		holder.content_tv.setText(p.getGoods_name()+" "+p.getDetail());
-		holder.retail_tv.setText("￥"+p.getRetail_price());
-		holder.trade_tv.setText("￥"+p.getPeer_price());
-		holder.core_tv.setText("￥"+p.getCore_price());
+		holder.content_tv.setText(p.goodsName+" "+p.detail);
+		holder.retail_tv.setText("￥"+p.retailPrice);
+		holder.trade_tv.setText("￥"+p.peerPrice);
+		holder.core_tv.setText("￥"+p.corePrice);
 		// Status is trimmed before the compare, so " 1" also hides the marker. INVISIBLE keeps the
 		// marker's space.
-		if(p.getStatus().trim().equals("1")){
+		if(p.status.trim().equals("1")){
 			holder.status_tv.setVisibility(View.INVISIBLE);
 		}else{
 			holder.status_tv.setVisibility(View.VISIBLE);

@@ -12,12 +12,12 @@ import cn.norvovik.pccn.util.DensityUtil2;
 
 import java.util.List;
 
-import kankan.wheel.widget.a.a_2;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 
 /**
  * 字符串滑轮适配器
  */
-public final class TextWheelAdapter extends a_2 {
+public final class TextWheelAdapter extends AbstractWheelAdapter {
     
     /**
      * Provinces shown on the wheel. Each item displays its pname.
@@ -32,12 +32,12 @@ public final class TextWheelAdapter extends a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemsCount() {
         return provinces.size();
     }
 
     @Override
-    public final View a(int index, View cachedView) {
+    public final View getItem(int index, View cachedView, android.view.ViewGroup parent) {
         View view;
 
         // The TextView is built and styled only when nothing is cached: 14sp, centred, one line

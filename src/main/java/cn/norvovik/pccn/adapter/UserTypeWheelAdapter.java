@@ -11,9 +11,9 @@ import cn.norvovik.pccn.util.DensityUtil2;
 
 import java.util.List;
 
-import kankan.wheel.widget.a.a_2;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 
-public final class UserTypeWheelAdapter extends a_2 {
+public final class UserTypeWheelAdapter extends AbstractWheelAdapter {
 
     private Context context;
     private List<UserType> userTypes;
@@ -24,14 +24,14 @@ public final class UserTypeWheelAdapter extends a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemsCount() {
         // Returns the number of user types, or 0 when the list is null.
         return userTypes == null ? 0 : userTypes.size();
     }
 
 
     @Override
-    public final View a(int index, View cachedView) {
+    public final View getItem(int index, View cachedView, android.view.ViewGroup parent) {
         View view;
         // Builds a styled TextView only when no cached view is given. A cached view is cast to
         // TextView below.

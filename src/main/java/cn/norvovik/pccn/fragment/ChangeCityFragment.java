@@ -154,7 +154,7 @@ public final class ChangeCityFragment extends Fragment implements
 				headerParentLinearLayout.setVisibility(View.GONE);
 			}
 			TextView textView = (TextView)convertView.findViewById(R.id.pinnedhead_item_tv);
-			textView.setText(cities.get(position).cityName);
+			textView.setText(cities.get(position).name);
 			// Selection is reported from the row's text view, not through onItemClick, which does
 			// nothing.
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public final class ChangeCityFragment extends Fragment implements
 		List<City2> all = new ArrayList<City2>();
 		for (int i = 0, size = citys.size(); i < size; i++) {
 			City2 city = citys.get(i);
-			String title = city.groupTitle;
+			String title = city.provinceName;
 			List<City2> valList = null;
 			if (sectionNames.contains(title)) {
 				valList = cityMap.get(title);
@@ -237,13 +237,13 @@ public final class ChangeCityFragment extends Fragment implements
 				cityMap.put(title, valList);
 			}
 			// 保存城市名用于搜索
-			String pinyinName = city.cityName;
+			String pinyinName = city.name;
 			// The search in onTextChanged matches against name, so cities must pass through here
 			// before they are filtered.
 			city.name = pinyinName;
 			
 			// 取拼音的首字母
-			String sortString = pinyinHelper.toPinyin(city.cityName).substring(0, 1).toUpperCase(
+			String sortString = pinyinHelper.toPinyin(city.name).substring(0, 1).toUpperCase(
 					Locale.CHINA);
 			// Anything that is not a Latin letter after upper-casing is grouped under "#".
 			if (sortString.matches("[A-Z]")) {

@@ -75,7 +75,7 @@ public class ChoiceCityFragment extends Fragment implements OnWheelChangedListen
 		
 		if(provinces.size()>0){
 			int pCurrent = wvProvince.getCurrentItem();
-			citys = provinces.get(pCurrent).getCities();
+			citys = provinces.get(pCurrent).cities;
 			// citys is already replaced at this point. A province without cities makes
 			// getCurrentCity return null, while the city wheel keeps its previous adapter.
 			if(citys==null||citys.size()==0)return;

@@ -105,7 +105,7 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 			// adjacent as filledData's offsets require.
 			position = 0;
 			for(Province p:app.getTempProvinces()){
-				data.addAll(p.getCities());
+				data.addAll(p.cities);
 			}
 			filledData(data);
 			setAdapter();			
@@ -168,8 +168,8 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 				// list is null are skipped below.
 				app.setTempProvinces(result);				
 				for(Province p:result){
-					if(p.getCities()!=null)
-						data.addAll(p.getCities());
+					if(p.cities!=null)
+						data.addAll(p.cities);
 				}
 				filledData(data);
 				setAdapter();

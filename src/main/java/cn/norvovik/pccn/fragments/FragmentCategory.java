@@ -193,8 +193,8 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 			Collections.sort(firstLevel, new Comparator<Category>() {
 				@Override
 				public int compare(Category lhs, Category rhs) {
-					return Integer.parseInt(lhs.getListorder())
-							- Integer.parseInt(rhs.getListorder());
+					return Integer.parseInt(lhs.listOrder)
+							- Integer.parseInt(rhs.listOrder);
 				}
 			});
 		} else {
@@ -211,7 +211,7 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 		for (int i = 0; i < firstLevel.size(); i++) {
 			Category category = firstLevel.get(i);
 
-			String cid = category.getCatid();
+			String cid = category.catId;
 			List<Category> lst = new ArrayList<Category>(0);
 
 			for (int j = 0; j < allData.size(); j++) {
@@ -220,12 +220,12 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 				// With a store type, a child is kept only if its store type string contains that
 				// type as a substring.
 				if (storeType != null) {
-					if (c.getParent_id().equals(cid)
-							&& c.getStoreType().contains(storeType)) {
+					if (c.parentId.equals(cid)
+							&& c.catType.contains(storeType)) {
 						lst.add(c);
 					}
 				} else {
-					if (c.getParent_id().equals(cid)) {
+					if (c.parentId.equals(cid)) {
 						lst.add(c);
 					}
 				}
@@ -351,7 +351,7 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 		// Matches are case-sensitive substrings and cover every second-level category, not only
 		// those under the current store type.
 		for (Category c : allSecondLevel) {
-			if (c.getName().contains(keyWord)) {
+			if (c.name.contains(keyWord)) {
 				filterList.add(c);
 			}
 		}

@@ -188,7 +188,7 @@ public class FragmentCategory1 extends Fragment implements
             Collections.sort(firstLevel, new Comparator<Category>() {
                 @Override
                 public int compare(Category lhs, Category rhs) {
-                    return Integer.parseInt(lhs.getListorder()) - Integer.parseInt(rhs.getListorder());
+                    return Integer.parseInt(lhs.listOrder) - Integer.parseInt(rhs.listOrder);
                 }
             });
         } else {
@@ -204,7 +204,7 @@ public class FragmentCategory1 extends Fragment implements
         // returns null for these categories.
         for (int i = 0; i < firstLevel.size(); i++) {
             Category category = firstLevel.get(i);
-            String cid = category.getCatid();
+            String cid = category.catId;
             List<Category> lst = new ArrayList<>(0);
             for (int j = 0; j < allData.size(); j++) {
                 Category c = allData.get(j);
@@ -213,11 +213,11 @@ public class FragmentCategory1 extends Fragment implements
                 // storeType contains the fragment's storeType; without one, the parent match alone
                 // is enough.
                 if (storeType != null) {
-                    if (c.getParent_id().equals(cid) && c.getStoreType().contains(storeType)) {
+                    if (c.parentId.equals(cid) && c.catType.contains(storeType)) {
                         lst.add(c);
                     }
                 } else {
-                    if (c.getParent_id().equals(cid)) {
+                    if (c.parentId.equals(cid)) {
                         lst.add(c);
                     }
                 }
@@ -229,10 +229,10 @@ public class FragmentCategory1 extends Fragment implements
         for (int i = 0; i < firstLevel.size(); i++) {
             MyData d = new MyData();
             d.setC(firstLevel.get(i));
-            List<Category> l = map.get(firstLevel.get(i).getCatid());
+            List<Category> l = map.get(firstLevel.get(i).catId);
             d.setSecondList(l);
             for (int j = 0; j < l.size(); j++) {
-                Log.i(TAG, "name=" + l.get(j).getName());
+                Log.i(TAG, "name=" + l.get(j).name);
             }
             datas.add(d);
             Log.i(TAG, "datasize=" + datas.size());
@@ -333,7 +333,7 @@ public class FragmentCategory1 extends Fragment implements
     private void filterCategory(String keyWord) {
         filterList.clear();
         for (Category c : allSecondLevel) {
-            if (c.getName().contains(keyWord)) {
+            if (c.name.contains(keyWord)) {
                 filterList.add(c);
             }
         }
@@ -467,7 +467,7 @@ public class FragmentCategory1 extends Fragment implements
                 iv_2.setImageResource(R.drawable.fragment_el_close);
                 v.setVisibility(View.VISIBLE);
             }
-            tv.setText(data.get(groupPosition).getC().getName());
+            tv.setText(data.get(groupPosition).getC().name);
             return convertView;
         }
 
@@ -535,7 +535,7 @@ public class FragmentCategory1 extends Fragment implements
                 }
                 TextView tv = (TextView) ViewHolder.get(convertView,
                         R.id.tv_name_1);
-                tv.setText(lists.get(position).getName());
+                tv.setText(lists.get(position).name);
                 return convertView;
             }
         }

@@ -178,7 +178,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 			Collections.sort(firstLevel, new Comparator<Category>() {
 				@Override
 				public int compare(Category lhs, Category rhs) {
-					return Integer.parseInt(lhs.getListorder()) - Integer.parseInt(rhs.getListorder());
+					return Integer.parseInt(lhs.listOrder) - Integer.parseInt(rhs.listOrder);
 				}
 
 			});
@@ -196,18 +196,18 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 
 		for (int i = 0; i < firstLevel.size(); i++) {
 			Category category = firstLevel.get(i);
-			String cid = category.getCatid();
+			String cid = category.catId;
 			List<Category> lst = new ArrayList<Category>(0);
 			for (int j = 0; j < allData.size(); j++) {
 				Category c = allData.get(j);
 				// 取当前一级分类下的子分类，指定店铺类型时只取包含该类型的
 				if (storeType != null) {
-					if (c.getParent_id().equals(cid)
-							&& c.getStoreType().contains(storeType)) {
+					if (c.parentId.equals(cid)
+							&& c.catType.contains(storeType)) {
 						lst.add(c);
 					}
 				} else {
-					if (c.getParent_id().equals(cid)) {
+					if (c.parentId.equals(cid)) {
 						lst.add(c);
 					}
 				}
@@ -220,10 +220,10 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 		for (int i = 0; i < firstLevel.size(); i++) {
 			MyData data = new MyData();
 			data.setC(firstLevel.get(i));
-			List<Category> lst = map.get(firstLevel.get(i).getCatid());
+			List<Category> lst = map.get(firstLevel.get(i).catId);
 			data.setSecondList(lst);
 			for (int j = 0; j < lst.size(); j++) {
-				Log.i(TAG, "name=" + lst.get(j).getName());
+				Log.i(TAG, "name=" + lst.get(j).name);
 			}
 			datas.add(data);
 			Log.i(TAG, "datasize=" + datas.size());
@@ -334,7 +334,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 	private void filterCategory(String keyWord) {
 		filterList.clear();
 		for (Category c : allSecondLevel) {
-			if (c.getName().contains(keyWord)) {
+			if (c.name.contains(keyWord)) {
 				filterList.add(c);
 			}
 		}
@@ -531,7 +531,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 				iv_2.setImageResource(R.drawable.fragment_el_close);
 				v.setVisibility(View.VISIBLE);
 			}
-			tv.setText(data.get(groupPosition).getC().getName());
+			tv.setText(data.get(groupPosition).getC().name);
 			return convertView;
 		}
 
@@ -603,7 +603,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 							R.layout.fragment_el_second_gv_item, null);
 				}
 				TextView tv = ViewHolder.get(convertView, R.id.tv_name_1);
-				tv.setText(lists.get(position).getName());
+				tv.setText(lists.get(position).name);
 				return convertView;
 			}
 

@@ -175,8 +175,8 @@ public class HotFragmentCategory extends Fragment implements
 
                 @Override
                 public int compare(Category lhs, Category rhs) {
-                    return Integer.parseInt(lhs.getListorder()) -
-                            Integer.parseInt(rhs.getListorder());
+                    return Integer.parseInt(lhs.listOrder) -
+                            Integer.parseInt(rhs.listOrder);
                 }
             });
         } else {
@@ -190,16 +190,16 @@ public class HotFragmentCategory extends Fragment implements
         // children gets an empty list, so map.get never returns null for a first-level id.
         for (int i = 0; i < firstLevel.size(); i++) {
             Category category = firstLevel.get(i);
-            String cid = category.getCatid();
+            String cid = category.catId;
             List<Category> lst = new ArrayList<>(0);
             for (int j = 0; j < allData.size(); j++) {
                 Category c = allData.get(j);
                 if (storeType != null) {
-                    if (c.getParent_id().equals(cid) && c.getStoreType().contains(storeType)) {
+                    if (c.parentId.equals(cid) && c.catType.contains(storeType)) {
                         lst.add(c);
                     }
                 } else {
-                    if (c.getParent_id().equals(cid)) {
+                    if (c.parentId.equals(cid)) {
                         lst.add(c);
                     }
                 }
@@ -297,7 +297,7 @@ public class HotFragmentCategory extends Fragment implements
     private void filterCategory(String keyWord) {
         filterList.clear();
         for (Category c : allSecondLevel) {
-            if (c.getName().contains(keyWord)) {
+            if (c.name.contains(keyWord)) {
                 filterList.add(c);
             }
         }

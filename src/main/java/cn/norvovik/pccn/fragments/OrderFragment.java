@@ -118,8 +118,8 @@ public class OrderFragment extends Fragment{
 		new GetDefaultAddrTask().execute();
 		uid = PccnApp.getInstance().appSettings.uid;
 		if(selectProductList!=null && selectProductList.size()>0){
-		String storeName = selectProductList.get(0).getStoreName();
-		storeId = selectProductList.get(0).getSid();
+		String storeName = selectProductList.get(0).category;
+		storeId = selectProductList.get(0).storeId;
 		tv_header.setText(storeName);
 		productData = selectProductList;
 		productAdapter = new CartAdapter(getActivity(), productData, true);
@@ -456,9 +456,9 @@ public class OrderFragment extends Fragment{
 					JSONArray arr = new JSONArray();
 					for(Product p:selectProductList){
 						JSONObject obj = new JSONObject();
-						obj.put("product_id", p.getId());
-						obj.put("quantity", p.getNumber());
-						obj.put("product_price", p.getShow_price());
+						obj.put("product_id", p.productId);
+						obj.put("quantity", p.origin);
+						obj.put("product_price", p.showPrice);
 						arr.put(obj);
 					}
 					if(arr.toString()!=null && !arr.toString().equals("")){

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.ProductCommentAdapter;
 import cn.norvovik.pccn.modle.Product;
-import cn.norvovik.pccn.modle.ProductComment;
+import cn.norvovik.pccn.modle.Region;
 import cn.norvovik.pccn.view.ProductCommentListView;
 import cn.norvovik.pccn.widget.SpringBackScrollView;
 
@@ -34,7 +34,7 @@ public class ProductDetailCommentFragment extends Fragment {
 	private ProductCommentListView lv_comment;
 	private Product product;
 	private String productId;
-	private List<ProductComment> commentData = new ArrayList<ProductComment>();
+	private List<Region> commentData = new ArrayList<Region>();
 	private ProductCommentAdapter commentAdapter;
 	private GetCommentTask task;
 	private static final String TAG = "ProductDetailCommentFragment";
@@ -55,7 +55,7 @@ public class ProductDetailCommentFragment extends Fragment {
 		if (b != null && b.containsKey("product")) {
 			product = (Product) b.getParcelable("product");
 			if (product != null) {
-				productId = product.getId();
+				productId = product.productId;
 			}
 		}
 		// This runs after productId is read, so the first request can use it.
@@ -83,7 +83,7 @@ public class ProductDetailCommentFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ProductComment pComment = new ProductComment();
+		Region pComment = new Region();
 		commentAdapter = new ProductCommentAdapter(getActivity(), commentData);
 		lv_comment.setAdapter(commentAdapter);
 	}

@@ -175,21 +175,21 @@ public class ProductDetailFragment extends Fragment
 	private void initDataByProduct()
 	{
 		// Fills the text fields and the gallery from the fetched product.
-		tv_detail.setText(product.getGoods_name() + " " + product.getDetail());
-		tv_price.setText("￥ " + product.getShow_price());
+		tv_detail.setText(product.goodsName + " " + product.detail);
+		tv_price.setText("￥ " + product.showPrice);
 
 		// Each picture adds exactly one entry, and a blank path is replaced by defaultImgPath. For
 		// example, 3 pictures with one blank path give 3 entries, and no pictures give 1 default
 		// entry.
-		List<ProductPicture> pps = product.getProPics();
+		List<ProductPicture> pps = product.pictures;
 		if (pps != null && pps.size() > 0)
 		{
 			for (ProductPicture pp : pps)
 			{
-				Log.i(TAG, "IMGPATH = " + pp.getImgPath());
-				if (pp.getImgPath() != null && !pp.getImgPath().trim().equals(""))
+				Log.i(TAG, "IMGPATH = " + pp.url);
+				if (pp.url != null && !pp.url.trim().equals(""))
 				{
-					imgPathList.add(pp.getImgPath());
+					imgPathList.add(pp.url);
 				}
 				else
 				{
@@ -217,7 +217,7 @@ public class ProductDetailFragment extends Fragment
 		protected Product doInBackground(String... params)
 		{
 			// Runs off the main thread and uses the id of the product passed in the arguments.
-			return ApiCaller.getProductDetail(product.getId());
+			return ApiCaller.getProductDetail(product.productId);
 		}
 
 		@Override

@@ -89,16 +89,16 @@ public class ProductManageFragment extends Fragment
 				{
 					AuthBrand ab = list.get(position);
 					Intent intent = new Intent(context, PriceActivity3.class);
-					intent.putExtra("brandId", ab.getCatId());
+					intent.putExtra("brandId", ab.categoryId);
 					intent.putExtra("sid", sid);
 					intent.putExtra("isEdit", true);
 					// Name, pName and seller type are joined with no separator.
-					intent.putExtra("title", ab.getName() + ab.getpName() + ab.getSellerType());
+					intent.putExtra("title", ab.name + ab.parentName + ab.type);
 					// The image extra is sent only for a non-blank picture path, so the receiver
 					// gets no key at all otherwise.
-					if (ab.getPicture() != null && !ab.getPicture().trim().equals(""))
+					if (ab.fileName != null && !ab.fileName.trim().equals(""))
 					{
-						intent.putExtra("authImgPath", ab.getPicture());
+						intent.putExtra("authImgPath", ab.fileName);
 					}
 					startActivity(intent);
 				}
@@ -151,9 +151,9 @@ public class ProductManageFragment extends Fragment
 				TextView sellerType = (TextView) ViewHolder.get(convertView, R.id.ppn_selltype);
 
 				AuthBrand authBrand = list.get(position);
-				prdName.setText(authBrand.getpName());
+				prdName.setText(authBrand.parentName);
 
-				sellerType.setText(authBrand.getpName() + " " + authBrand.getSellerType());
+				sellerType.setText(authBrand.parentName + " " + authBrand.type);
 
 			}
 			return convertView;

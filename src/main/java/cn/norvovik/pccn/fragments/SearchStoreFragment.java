@@ -192,7 +192,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 						// intent below does not wait for it.
 						ApiCaller.browser(PccnApp
 								.getInstance().appSettings.uid, (adapter
-								.getItem(index - 1).getSid()));
+								.getItem(index - 1).getStoreId()));
 					}
 				}).start();
 				

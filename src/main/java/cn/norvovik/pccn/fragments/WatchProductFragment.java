@@ -134,8 +134,8 @@ public class WatchProductFragment extends Fragment implements
 			Collections.sort(firstLevel, new Comparator<Category>() {
 				@Override
 				public int compare(Category lhs, Category rhs) {
-					return (Integer.parseInt(lhs.getListorder()) - Integer
-							.parseInt(rhs.getListorder()));
+					return (Integer.parseInt(lhs.listOrder) - Integer
+							.parseInt(rhs.listOrder));
 				}
 			});
 		}
@@ -147,11 +147,11 @@ public class WatchProductFragment extends Fragment implements
 		// therefore maps to an empty list, not null.
 		for (int i = 0; i < this.firstLevel.size(); i++) {
 			Category category = firstLevel.get(i);
-			String cid = category.getCatid();
+			String cid = category.catId;
 			List<Category> lst = new ArrayList<Category>(0);
 			for (int j = 0; j < this.allData.size(); j++) {
 				Category c = allData.get(j);
-				if (c.getParent_id().equals(cid))
+				if (c.parentId.equals(cid))
 					lst.add(c);
 			}
 			map.put(cid, lst);
@@ -167,7 +167,7 @@ public class WatchProductFragment extends Fragment implements
 
 		int currentIndexforWheel1 = wheelView1.getCurrentItem();
 		Log.i("oooo", "currentIndexforWheel1=" + currentIndexforWheel1);
-		String curCatId = firstLevel.get(currentIndexforWheel1).getCatid();
+		String curCatId = firstLevel.get(currentIndexforWheel1).catId;
 		// secondLevel becomes the same list object stored in map, not a copy.
 		this.secondLevel = map.get(curCatId);
 		adapter2 = new CategoryWheelAdapter(getActivity(), secondLevel);
@@ -197,7 +197,7 @@ public class WatchProductFragment extends Fragment implements
 		} else if (wheel == wheelView2) {
 			int currentIndexforWheel2 = wheel.getCurrentItem();
 			selectCatId = this.secondLevel.get(currentIndexforWheel2)
-					.getCatid();
+					.catId;
 			Log.i(TAG, "current item = " + selectCatId);
 		}
 	}
@@ -208,7 +208,7 @@ public class WatchProductFragment extends Fragment implements
 	 */
 	public void uploadIfModify() {
 		selectCatId = this.secondLevel.get(wheelView2.getCurrentItem())
-				.getCatid();
+				.catId;
 		// Only one upload at a time. isLoading is set in doInBackground and cleared on success,
 		// failure or dialog cancel.
 		if (!isLoading) {

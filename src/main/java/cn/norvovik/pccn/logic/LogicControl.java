@@ -18,7 +18,7 @@ import cn.norvovik.pccn.modle.Store;
 import cn.norvovik.pccn.modle.User;
 import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserType;
-import cn.norvovik.pccn.modle.Visitor;
+import cn.norvovik.pccn.modle.UserBrief;
 import cn.norvovik.pccn.util.FITLog;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -71,7 +71,7 @@ public class LogicControl extends LogicBase {
 
 				// The lookup is limited to one row, so the loop below runs at most once. That is
 				// why always taking index 0 covers it.
-				List<Category> list = getCategorysWithId(category.getCatid());
+				List<Category> list = getCategorysWithId(category.catId);
 				if (null != list && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						// Removes the stored row with the same catid first, so create() below does
@@ -540,7 +540,7 @@ public class LogicControl extends LogicBase {
 			try {
 				// getStoresWithId is limited to one row, so at most one existing store with this
 				// sid is removed before create().
-				List<Store> list = getStoresWithId(store.getSid());
+				List<Store> list = getStoresWithId(store.getStoreId());
 				if (null != list && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						deleteStore(list.get(i));
@@ -1434,7 +1434,7 @@ public class LogicControl extends LogicBase {
 	 * @return boolean need be used
 	 */
 
-	public static boolean insertVisitor(Visitor visitor) {
+	public static boolean insertVisitor(UserBrief visitor) {
 
 		boolean isInsert = false;
 
@@ -1461,7 +1461,7 @@ public class LogicControl extends LogicBase {
 	}
 
 	// delete visitor
-	public static boolean deleteVisitor(Visitor visitor) {
+	public static boolean deleteVisitor(UserBrief visitor) {
 
 		boolean isDelete = false;
 
@@ -1490,7 +1490,7 @@ public class LogicControl extends LogicBase {
 	public static boolean deleteAllVisitor() {
 
 		try {
-			DeleteBuilder<Visitor, String> deleteBuilder = dbHelper
+			DeleteBuilder<UserBrief, String> deleteBuilder = dbHelper
 					.getVisitorsDao().deleteBuilder();
 			dbHelper.getVisitorsDao().delete(deleteBuilder.prepare());
 
@@ -1505,14 +1505,14 @@ public class LogicControl extends LogicBase {
 	}
 
 	// QUERY visitors with sid, deleting those beyond count
-	public static List<Visitor> getVisitorsWithSid(String sid, int count) {
+	public static List<UserBrief> getVisitorsWithSid(String sid, int count) {
 
 		try {
-			QueryBuilder<Visitor, String> queryBuilder = dbHelper
+			QueryBuilder<UserBrief, String> queryBuilder = dbHelper
 					.getVisitorsDao().queryBuilder();
 			queryBuilder.where().eq("sid", sid);
 
-			List<Visitor> list = dbHelper.getVisitorsDao().query(
+			List<UserBrief> list = dbHelper.getVisitorsDao().query(
 					queryBuilder.prepare());
 
 			if (null != list && list.size() > count) {

@@ -45,6 +45,16 @@ public class AuthBrand extends VersionedModel implements Parcelable {
      */
     public List<Product> products;
 
+    /**
+     * The owner User2 of a stored brand; User2.brands is the foreign collection over it.
+     */
+    @DatabaseField(foreign = true)
+    public User2 user;
+
+    public void setUser(User2 user) {
+        this.user = user;
+    }
+
     @Override
     public int describeContents() {
         return 0;

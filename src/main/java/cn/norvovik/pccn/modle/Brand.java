@@ -21,6 +21,14 @@ public class Brand extends SortItem implements Serializable {
     @DatabaseField(canBeNull = false, columnName = "is_hot")
     private String isHot = "";
 
+    public void setListorder(String listOrder) {
+        this.listOrder = listOrder;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
+    }
+
     /**
      * Copies from b (source) into a (target). Both must be non-null. The non-null columns rely on
      * the empty-string defaults above.

@@ -37,4 +37,8 @@ public class Category extends VersionedModel implements Serializable {
 
     @DatabaseField(canBeNull = false, columnName = "imgurl")
     public String imgUrl = "";
+
+    public void setTo_catid(String toCatId) {
+        this.toCatId = toCatId;
+    }
 }

@@ -26,6 +26,8 @@ public final class RequirementComment implements Serializable {
 
     public long lastReplyTime = 0; // 评论最后回复时间
 
+    public String replyContent;
+
     /**
      * createTime is milliseconds since the epoch. The tiers are 60, 3600, 86400 and 2592000
      * seconds. For example, 90000 s gives 90000/86400 = 1, so "1天前".

@@ -45,6 +45,28 @@ public final class RequirementReply {
     private int replyRead = 0;
 
     /**
+     * createTime and replyTime are milliseconds; the text uses the same tiers as
+     * Requirement.getTimeAgo.
+     */
+    public final String getCommTimeStr() {
+        return timeAgo(createTime);
+    }
+
+    public final String getReplyTimeStr() {
+        return timeAgo(replyTime);
+    }
+
+    private static String timeAgo(long time) {
+        long deltaSeconds = (System.currentTimeMillis() - time) / 1000L;
+        return
+                (deltaSeconds / 60L == 0L) ? (deltaSeconds + "秒前") :
+                        (deltaSeconds / 3600L == 0L) ? (deltaSeconds / 60L + "分钟前") :
+                                (deltaSeconds / 86400L == 0L) ? (deltaSeconds / 3600L + "小时前") :
+                                        (deltaSeconds / 2592000L == 0L) ? (deltaSeconds / 86400L + "天前") :
+                                                (deltaSeconds / 946080000L == 0L) ? (deltaSeconds / 2592000L + "月前") : (deltaSeconds / 946080000L + "年前");
+    }
+
+    /**
      * Prints every field except createTime.
      */
     @Override

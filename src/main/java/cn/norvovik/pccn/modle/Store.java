@@ -485,6 +485,14 @@ public class Store extends VersionedModel {
         this.best = best;
     }
 
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
+    public void setBrands(String brands) {
+        this.brands = brands;
+    }
+
     @Override
     public String toString() {
         // Prints raw field values labelled by column name. Content and website therefore appear

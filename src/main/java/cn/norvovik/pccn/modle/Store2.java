@@ -12,53 +12,58 @@ public class Store2 extends BaseModel {
 	 * This is a plain in-memory model with no database annotations. Every reference field starts
 	 * out null and the getters return it as is, except getProduct.
 	 */
-	private  String sid;
-	private String name;
+	public  String sid;
+	public String name;
 
 
-	private String  addr;
-	private String phone;
-	private String mobile;
-	private String product;
-	private String webSite;
-	private String categoryName;
+	public String  address;
+	public String phone;
+	public String mobile;
+	public String product;
+	public String website;
+	public String categoryName;
 
 	//商家展示的轮播图片
-	private List<ProductPicture> storePictures;//图片列表
+	public List<ProductPicture> pictures;//图片列表
 
 	//是否加V
-	private String isVerified;
+	public String isVerified;
 
 	//经营品牌
-	private ArrayList<AuthBrand> authBrands;
+	public ArrayList<AuthBrand> authBrands;
 	//类型
-	private String sellerTypeId;
-	private String avatarPath;
+	public String sellerTypeId;
+	public String avatarPath;
 
 	//面积
-	private String area;
+	public String area;
 
 	//类别  catid name 品类
-	private String catid;
-	private String  sellerType;
+	public String catid;
+	public String  sellerType;
 	//是否管理员
 
-	private boolean isManager;
+	public boolean isManager;
 
 	//授权人员
 	private List<User2> authUsers;
 
 	//---------------------------------------------常规属性-----------------------------
-	private String liulanNum,phoneNum,caiNum,zanNum;//浏览次数，打电话次数/赞踩次数
+	public String viewCount,callCount,stepCount,likeCount;//浏览次数，打电话次数/赞踩次数
 
 	//---------------------------------------------关注-----------------------------
-	private String sortNum;
-	private String commentNum;
+	public String sortNum;
+	public String commentCount;
 
 	/**
 	 * Kept separately from name and never derived from it.
 	 */
-	private String simplyName;
+	public String simplyName;
+
+	// is_guanzhu: whether the user follows the store
+	public String followStatus;
+	// link_user: people linked to the store
+	public List<UserDetail> staffUsers;
 
 
 
@@ -71,11 +76,11 @@ public class Store2 extends BaseModel {
 	}
 
 	public String getWebSite() {
-		return webSite;
+		return website;
 	}
 
 	public void setWebSite(String webSite) {
-		this.webSite = webSite;
+		this.website = webSite;
 	}
 
 	public String getMobile() {
@@ -144,8 +149,8 @@ public class Store2 extends BaseModel {
 			for (int i=0;i<authBrands.size();i++){
 
 				AuthBrand ab=authBrands.get(i);
-				if(ab!=null&&ab.getName()!=null){
-					sb.append(ab.getName()).append(" ");
+				if(ab!=null&&ab.name!=null){
+					sb.append(ab.name).append(" ");
 
 				}
 			}
@@ -216,11 +221,11 @@ public class Store2 extends BaseModel {
 
 
 	public List<ProductPicture> getStorePictures() {
-		return storePictures;
+		return pictures;
 	}
 
 	public void setStorePictures(List<ProductPicture> storePictures) {
-		this.storePictures = storePictures;
+		this.pictures = storePictures;
 	}
 
 	public List<User2> getAuthUsers() {
@@ -232,34 +237,34 @@ public class Store2 extends BaseModel {
 	}
 
 	public String getLiulanNum() {
-		return liulanNum;
+		return viewCount;
 	}
 
 	public void setLiulanNum(String liulanNum) {
-		this.liulanNum = liulanNum;
+		this.viewCount = liulanNum;
 	}
 
 	public String getPhoneNum() {
-		return phoneNum;
+		return callCount;
 	}
 
 	public void setPhoneNum(String phoneNum) {
-		this.phoneNum = phoneNum;
+		this.callCount = phoneNum;
 	}
 
 	public String getZanNum() {
-		return zanNum;
+		return likeCount;
 	}
 	public void setZanNum(String zanNum) {
-		this.zanNum = zanNum;
+		this.likeCount = zanNum;
 	}
 
 	public String getCaiNum() {
-		return caiNum;
+		return stepCount;
 	}
 
 	public void setCaiNum(String caiNum) {
-		this.caiNum = caiNum;
+		this.stepCount = caiNum;
 	}
 
 	public String getSortNum() {
@@ -269,22 +274,22 @@ public class Store2 extends BaseModel {
 		this.sortNum = sortNum;
 	}
 	public String getCommentNum() {
-		return commentNum;
+		return commentCount;
 	}
 	public void setCommentNum(String commentNum) {
-		this.commentNum = commentNum;
+		this.commentCount = commentNum;
 	}
 
 
 	public String getAddr() {
-		return addr;
+		return address;
 	}
 
 	/**
-	 * The parameter name differs from the field, but the value lands in addr.
+	 * Named after the old addr field; the value lands in address.
 	 */
 	public void setAddr(String address) {
-		this.addr = address;
+		this.address = address;
 	}
 
 }

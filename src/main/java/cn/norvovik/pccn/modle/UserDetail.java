@@ -92,5 +92,9 @@ public class UserDetail extends VersionedModel implements Serializable {
     public String stepNum;
     @DatabaseField(canBeNull = false, columnName = "likes_num")
     public String likesNum;
+    /**
+     * In memory only.
+     */
+    public String state;
 
 }

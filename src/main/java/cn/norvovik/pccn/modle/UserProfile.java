@@ -77,7 +77,7 @@ public class UserProfile extends VersionedModel {
     public String userId = "";
     // 会员与好友关系
     @DatabaseField(canBeNull = false, columnName = "friend_id")
-    private String friendId = "";
+    public String friendId = "";
     // 浏览数
     @DatabaseField(canBeNull = false, columnName = "view_count")
     public String viewCount = "";
@@ -95,6 +95,11 @@ public class UserProfile extends VersionedModel {
     // 积分
     @DatabaseField(canBeNull = false, columnName = "point")
     public int point = 0;
+    /**
+     * In memory only: brand (pinpai) and qq.
+     */
+    public String brand;
+    public String qq;
 
     // 人脉星级
     @DatabaseField(canBeNull = false, columnName = "lianxiren_level")

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.component.SafeJson;
-import cn.norvovik.pccn.config.AppConfig;
+import cn.norvovik.pccn.config.ImageConfig;
 import cn.norvovik.pccn.config.AppPrefs;
 import cn.norvovik.pccn.data.LocalDao;
 import cn.norvovik.pccn.util.ErrorLogger;
@@ -89,13 +89,13 @@ public class ApiCaller {
             if (!uid.equals("")) {
                 PccnApp.getInstance().loadAppPrefs();
 
-                appPrefs.isLogin = "true";
-                appPrefs.uid = uid;
+                appPrefs.login = "true";
+                appPrefs.userId = uid;
                 appPrefs.isPeer = resultJson.optInt("is_peer");
-                appPrefs.userName = resultJson.optString("user_name");
-                appPrefs.userIcon = resultJson.optString("user_icon");
+                appPrefs.username = resultJson.optString("user_name");
+                appPrefs.icon = resultJson.optString("user_icon");
                 appPrefs.password = password;
-                appPrefs.account = username;
+                appPrefs.username = username;
                 PccnApp.getInstance().saveAppPrefs();
 
                 map.put("error_msg", msg);
@@ -103,10 +103,10 @@ public class ApiCaller {
             } else {
                 PccnApp.getInstance().loadAppPrefs();
 
-                appPrefs.isLogin = "";
-                appPrefs.uid = "";
-                appPrefs.userName = "";
-                appPrefs.userIcon = "";
+                appPrefs.login = "";
+                appPrefs.userId = "";
+                appPrefs.username = "";
+                appPrefs.icon = "";
 
                 PccnApp.getInstance().saveAppPrefs();
 
@@ -264,11 +264,11 @@ public class ApiCaller {
                     for (int i = 0; i < data.length(); i++) {
                         SafeJson item = new SafeJson(data.getJSONObject(i));
                         user = new UserProfile();
-                        user.uid = item.getString("uid");
+                        user.userId = item.getString("uid");
                         user.icon = item.getString("icon");
                         user.username = item.getString("username");
-                        user.isCore = item.getString("is_core");
-                        user.isFriends = item.getString("is_friends");
+                        user.coreFlag = item.getString("is_core");
+                        user.friendId = item.getString("is_friends");
                         user.brand = item.getString("pinpai");
                         myArray.add(user);
                     }
@@ -392,8 +392,8 @@ public class ApiCaller {
     public static String editProduct(Product product, ArrayList<File> photoFiles) {
         List<String[]> params = new ArrayList<String[]>(0);
 
-        params.add(new String[]{"id", product.id});
-        params.add(new String[]{"sid", product.sid == null ? "" : product.sid});
+        params.add(new String[]{"id", product.productId});
+        params.add(new String[]{"sid", product.storeId == null ? "" : product.storeId});
         params.add(new String[]{"brand_id", product.brandId == null ? ""
                 : product.brandId});
         params.add(new String[]{"goods_name", product.goodsName == null ? ""
@@ -414,12 +414,12 @@ public class ApiCaller {
                 : product.color});
         params.add(new String[]{"remark", product.remark == null ? ""
                 : product.remark});
-        params.add(new String[]{"is_retail_show", product.isRetailShow == null ? ""
-                : product.isRetailShow});
-        params.add(new String[]{"is_peer_show", product.isPeerShow == null ? ""
-                : product.isPeerShow});
-        params.add(new String[]{"str_uid", product.strUid == null ? ""
-                : product.strUid});
+        params.add(new String[]{"is_retail_show", product.unit == null ? ""
+                : product.unit});
+        params.add(new String[]{"is_peer_show", product.weight == null ? ""
+                : product.weight});
+        params.add(new String[]{"str_uid", product.brandName == null ? ""
+                : product.brandName});
 
         StringBuilder url = new StringBuilder("http://www.mall.example/app.php?act=edit_product");
         Log.d("shopapp", "url" + url.toString());
@@ -500,8 +500,8 @@ public class ApiCaller {
             for (Product product : products) {
                 JSONObject productJson = new JSONObject();
 
-                productJson.put("id", product.id);
-                productJson.put("sid", product.sid);
+                productJson.put("id", product.productId);
+                productJson.put("sid", product.storeId);
                 productJson.put("brand_id", product.brandId);
                 productJson.put("goods_name", product.goodsName);
                 productJson.put("detail", product.detail);
@@ -765,13 +765,13 @@ public class ApiCaller {
         String result = null;
         String url = "http://www.mall.example/app.php?act=myproduct";
         List<String[]> params = new ArrayList<String[]>();
-        params.add(new String[]{"mid", "" + archives.mid});
-        params.add(new String[]{"catid", "" + archives.catId});
+        params.add(new String[]{"mid", "" + archives.id});
+        params.add(new String[]{"catid", "" + archives.categoryId});
         params.add(new String[]{"brand_id", "" + archives.brandId});
         params.add(new String[]{"c_other_brand",
-                (archives.otherBrand == null ? "" : archives.otherBrand)});
+                (archives.customBrand == null ? "" : archives.customBrand)});
         params.add(new String[]{"goods_name",
-                (archives.goodsName == null ? "" : archives.goodsName)});
+                (archives.model == null ? "" : archives.model)});
         params.add(new String[]{"op", "edit"});
 
         List<String> keys = new ArrayList<>();
@@ -1080,7 +1080,7 @@ public class ApiCaller {
                         UserDetail user = JsonParser.parseUser(userObj);
 
                         if (subjectList != null) {
-                            user.linkedStores = subjectList;
+                            user.items = subjectList;
                         }
 
                         return user;
@@ -1199,9 +1199,9 @@ public class ApiCaller {
                         post = new Post();
                         SafeJson comment = new SafeJson(commentListArray
                                 .getJSONObject(i));
-                        post.responds = comment.getString("responds");
+                        post.responses = comment.getString("responds");
                         post.uid = comment.getString("uid");
-                        post.tagGroup = comment.getString("taggroup");
+                        post.taggroup = comment.getString("taggroup");
                         post.idType = comment.getString("idtype");
                         post.subject = comment.getString("subject");
                         post.postTime = comment.getString("posttime");
@@ -1224,7 +1224,7 @@ public class ApiCaller {
                         post.digest = comment.getString("digest");
                         post.havePic = comment.getString("havepic");
                         post.cityId = comment.getString("city_id");
-                        post.id = comment.getString("id");
+                        post.postId = comment.getString("id");
                         post.title = comment.getString("title");
                         post.username = comment.getString("username");
                         post.best = comment.getString("best");
@@ -1237,19 +1237,19 @@ public class ApiCaller {
                         post.ip = comment.getString("ip");
                         post.picture = comment.getString("picture");
                         post.content = comment.getString("content");
-                        post.sort3 = comment.getString("sort3");
+                        post.sortKey3 = comment.getString("sort3");
                         post.point = comment.getString("point");
-                        post.sort2 = comment.getString("sort2");
-                        post.sort5 = comment.getString("sort5");
+                        post.sortKey2 = comment.getString("sort2");
+                        post.sortKey5 = comment.getString("sort5");
                         post.price = comment.getString("price");
-                        post.sort4 = comment.getString("sort4");
+                        post.sortKey4 = comment.getString("sort4");
                         post.rid = comment.getString("rid");
-                        post.sort1 = comment.getString("sort1");
-                        post.sort7 = comment.getString("sort7");
+                        post.sortKey1 = comment.getString("sort1");
+                        post.sortKey7 = comment.getString("sort7");
                         post.thumb = comment.getString("thumb");
-                        post.sort6 = comment.getString("sort6");
-                        post.sort8 = comment.getString("sort8");
-                        post.pcatId = comment.getString("pcatid");
+                        post.sortKey6 = comment.getString("sort6");
+                        post.sortKey8 = comment.getString("sort8");
+                        post.parentCatId = comment.getString("pcatid");
                         commentList.add(post);
                     }
                     resultMap.put("list", commentList);
@@ -1325,10 +1325,10 @@ public class ApiCaller {
                         SafeJson item = new SafeJson(albumObjs.getJSONObject(i));
                         album = new Album();
 
-                        album.uid = item.getString("uid");
-                        album.sid = item.getString("sid");
+                        album.userId = item.getString("uid");
+                        album.storeId = item.getString("sid");
                         album.sort = item.getString("sort");
-                        album.picId = item.getString("picid");
+                        album.pictureId = item.getString("picid");
                         album.status = item.getString("status");
                         album.width = item.getString("width");
                         album.url = item.getString("url");
@@ -1338,7 +1338,7 @@ public class ApiCaller {
                         album.title = item.getString("title");
                         album.username = item.getString("username");
                         album.height = item.getString("height");
-                        album.browse = item.getString("browse");
+                        album.browseCount = item.getString("browse");
                         album.fileName = item.getString("filename");
                         album.thumb = item.getString("thumb");
                         album.comments = item.getString("comments");
@@ -1419,8 +1419,8 @@ public class ApiCaller {
                         SafeJson item = new SafeJson(data.getJSONObject(i));
                         product = new Product();
 
-                        product.id = item.getString("id");
-                        product.sid = item.getString("sid");
+                        product.productId = item.getString("id");
+                        product.storeId = item.getString("sid");
                         product.isShow = item.getString("is_show");
                         product.detail = item.getString("detail");
                         product.updateTime = item.getString("update_time");
@@ -1442,8 +1442,8 @@ public class ApiCaller {
                             JSONObject json_pic = pic_array.getJSONObject(j);
                             productpic = new ProductPicture();
 
-                            productpic.picId = json_pic.getString("picid");
-                            productpic.path = json_pic.getString("path");
+                            productpic.pictureId = json_pic.getString("picid");
+                            productpic.url = json_pic.getString("path");
 
                             picture_array.add(productpic);
                         }
@@ -1459,10 +1459,10 @@ public class ApiCaller {
 
                         product.color = sb.toString();
                         product.remark = item.getString("remark");
-                        product.city = item.getString("city");
-                        product.isRetailShow = item.getString("is_retail_show");
-                        product.isPeerShow = item.getString("is_peer_show");
-                        product.strUid = item.getString("str_uid");
+                        product.material = item.getString("city");
+                        product.unit = item.getString("is_retail_show");
+                        product.weight = item.getString("is_peer_show");
+                        product.brandName = item.getString("str_uid");
 
                         myArray.add(product);
                     }
@@ -1526,7 +1526,7 @@ public class ApiCaller {
                         JSONObject brandObj = brandsStr.getJSONObject(i);
                         Brand brand = new Brand();
                         brand.name = brandObj.optString("name");
-                        brand.catId = brandObj.optString("catid");
+                        brand.brandId = brandObj.optString("catid");
                         brandList.add(brand);
                     }
                 }
@@ -1639,17 +1639,17 @@ public class ApiCaller {
 
                     ReviewStore store = new ReviewStore();
 
-                    store.sid = object.optString(ReviewStore.KEY_SID);
-                    store.name = object.optString(ReviewStore.KEY_NAME);
+                    store.id = object.optString(ReviewStore.KEY_SID);
+                    store.companyName = object.optString(ReviewStore.KEY_NAME);
                     store.uid = object.optString(ReviewStore.KEY_UID);
-                    store.username = object.optString(ReviewStore.KEY_USERNAME);
-                    store.catName = object.optString(ReviewStore.KEY_CAT_NAME);
-                    store.address = object.optString(ReviewStore.KEY_ADDRESS);
+                    store.userName = object.optString(ReviewStore.KEY_USERNAME);
+                    store.product = object.optString(ReviewStore.KEY_CAT_NAME);
+                    store.companyAddress = object.optString(ReviewStore.KEY_ADDRESS);
                     store.telephone = object.optString(ReviewStore.KEY_TELEPHONE);
                     store.mobile = object.optString(ReviewStore.KEY_MOBILE);
-                    store.contact = object.optString(ReviewStore.KEY_CONTACT);
-                    store.license = object.optString(ReviewStore.KEY_LICENSE);
-                    store.picture = object.optString(ReviewStore.KEY_PICTURE);
+                    store.charger = object.optString(ReviewStore.KEY_CONTACT);
+                    store.licenceNumber = object.optString(ReviewStore.KEY_LICENSE);
+                    store.licenceImageUrl = object.optString(ReviewStore.KEY_PICTURE);
                     // 服务端返回秒，转换为毫秒
                     store.addTime = object.optLong(ReviewStore.KEY_ADD_TIME) * 1000;
                     store.status = object.optString(ReviewStore.KEY_STATUS);
@@ -1901,8 +1901,8 @@ public class ApiCaller {
 
                 PccnApp.getInstance().loadAppPrefs();
 
-                PccnApp.getInstance().appPrefs.isLogin = "";
-                PccnApp.getInstance().appPrefs.uid = "";
+                PccnApp.getInstance().appPrefs.login = "";
+                PccnApp.getInstance().appPrefs.userId = "";
                 PccnApp.getInstance().appPrefs.isPeer = 0;
                 PccnApp.getInstance().saveAppPrefs();
             }
@@ -2103,9 +2103,9 @@ public class ApiCaller {
                         requirement = new Requirement();
 
                         JSONObject like_obj = row.getObject("demands_like");
-                        requirement.like = like_obj.optString("like");
+                        requirement.address = like_obj.optString("like");
 
-                        requirement.likeCount = like_obj.optString("nums");
+                        requirement.email = like_obj.optString("nums");
 
                         JSONArray alllist = like_obj.optJSONArray("all");
                         if (alllist != null && alllist.length() > 0) {
@@ -2116,40 +2116,40 @@ public class ApiCaller {
                                 UserDetail ud = new UserDetail();
                                 ud.uid = obj.optString("uid");
                                 // 获取头像
-                                ud.icon = obj.optString("icon");
+                                ud.avatarUrl = obj.optString("icon");
                                 users.add(ud);
 
                             }
-                            requirement.likeUsers = users;
+                            requirement.replies = users;
                         }
 
                         // 心动id
-                        requirement.did = row.getString("did");
+                        requirement.reqId = row.getString("did");
                         // 获取用户id
-                        requirement.uid = row.getString("uid");
+                        requirement.sponsorId = row.getString("uid");
                         // 获取用户名
-                        requirement.dName = row.getString("d_name");
+                        requirement.userName = row.getString("d_name");
                         // 获取用户头像
-                        requirement.icon = row.getString("icon");
+                        requirement.userIcon = row.getString("icon");
                         // 获取类型
-                        requirement.dType = row.getString("d_type");
+                        requirement.reqType = row.getString("d_type");
                         // 获取真实姓名
-                        requirement.realName = row.getString("realname");
+                        requirement.realname = row.getString("realname");
                         // 获取时间
-                        requirement.dTime = Long.parseLong(row.getString("d_time"));
+                        requirement.date = Long.parseLong(row.getString("d_time"));
                         Log.i("time", row.getString("d_time"));
                         // 获取品牌
                         requirement.brandId = row.getString("brand_id");
                         // 获取二级目录
                         requirement.catId = row.getString("catid");
                         // 获取内容
-                        requirement.content = row.getString("content");
+                        requirement.description = row.getString("content");
                         // 获取地址
-                        requirement.dAddress = row.getString("d_address");
+                        requirement.location = row.getString("d_address");
                         // 获取品牌名字
                         requirement.brandName = row.getString("brand_name");
                         // 获取一级目录
-                        requirement.sTypeName = row.getString("s_type_name");
+                        requirement.phone = row.getString("s_type_name");
                         // 获取二级目录
                         requirement.catName = row.getString("cat_name");
                         // 获取店铺信息
@@ -2159,13 +2159,13 @@ public class ApiCaller {
                             JSONObject subjectObj = row.getObject("subject");
                             if (subjectObj != null) {
                                 // 获取商铺名字
-                                requirement.storeName = subjectObj.optString("name");
+                                requirement.region = subjectObj.optString("name");
                                 // 获取商铺id
-                                requirement.storeId = subjectObj.optString("sid");
+                                requirement.categoryPath = subjectObj.optString("sid");
                             }
                         }
                         // 获取状态
-                        requirement.dStatus = row.getString("d_status");
+                        requirement.reqState = row.getString("d_status");
                         // 获取回复数量
                         requirement.commentNum = row.getString("comment_num");
 
@@ -2197,17 +2197,17 @@ public class ApiCaller {
                                     list.add(hashMap);
                                 }
                             }
-                            requirement.comments = list;
+                            requirement.attachments = list;
                         }
                         // 获取喜欢数量
-                        requirement.likeNum = row.getString("like_num");
+                        requirement.praiseNum = row.getString("like_num");
                         // 是否点赞 0不喜欢，1喜欢
-                        requirement.flagLike = row.getString("flag_like");
+                        requirement.praisedFlag = row.getString("flag_like");
 
-                        requirement.pageviews = row.getString("pageviews");
+                        requirement.pageViewNum = row.getString("pageviews");
 
                         if (!TextUtils.isEmpty(row.getString("pictures"))) {
-                            requirement.pictures = row.getString("pictures").toString();
+                            requirement.picUrl = row.getString("pictures").toString();
                         }
 
                         requirementList.add(requirement);
@@ -2288,38 +2288,38 @@ public class ApiCaller {
                                 && did.equals(demandId)) {
                             Log.i(TAG, "发现了");
                             // 心动id
-                            requirement.did = row.getString("did");
+                            requirement.reqId = row.getString("did");
                             // 获取用户id
-                            requirement.uid = row.getString("uid");
+                            requirement.sponsorId = row.getString("uid");
                             // 获取用户名
-                            requirement.dName = row.getString("d_name");
+                            requirement.userName = row.getString("d_name");
                             // 获取用户头像
-                            requirement.icon = row.getString("icon");
+                            requirement.userIcon = row.getString("icon");
                             // 获取类型
-                            requirement.dType = row.getString("d_type");
+                            requirement.reqType = row.getString("d_type");
                             // 获取时间
-                            requirement.dTime = Long.parseLong(row
+                            requirement.date = Long.parseLong(row
                                     .getString("d_time"));
                             // 获取品牌
                             requirement.brandId = row.getString("brand_id");
                             // 获取二级目录
                             requirement.catId = row.getString("cat_id");
                             // 获取内容
-                            requirement.content = row.getString("content");
+                            requirement.description = row.getString("content");
                             // 获取地址
-                            requirement.dAddress = row.getString("d_address");
+                            requirement.location = row.getString("d_address");
                             // 获取一级目录
                             requirement.brandName = row.getString("pre_cat_name");
                             // 获取二级目录
                             requirement.catName = row.getString("cat_name");
                             // 获取状态
-                            requirement.dStatus = row.getString("d_status");
+                            requirement.reqState = row.getString("d_status");
                             // 获取回复数量
                             requirement.commentNum = row.getString("comment_num");
                             // 获取喜欢数量
-                            requirement.likeNum = row.getString("like_num");
+                            requirement.praiseNum = row.getString("like_num");
                             // 是否点赞 0不喜欢，1喜欢
-                            requirement.flagLike = row.getString("flag_like");
+                            requirement.praisedFlag = row.getString("flag_like");
 
                             Log.i(TAG, requirement.toString());
                             break;
@@ -2436,8 +2436,8 @@ public class ApiCaller {
                     for (int i = 0; i < brandsStr.length(); i++) {
                         JSONObject brandObj = brandsStr.getJSONObject(i);
                         ItemInfo brand = new ItemInfo();
-                        brand.name = brandObj.optString("name");
-                        brand.catId = brandObj.optString("catid");
+                        brand.title = brandObj.optString("name");
+                        brand.value = brandObj.optString("catid");
                         brandList.add(brand);
                     }
                 }
@@ -2556,26 +2556,26 @@ public class ApiCaller {
                     for (int i = 0; i < rows.length(); i++) {
                         SafeJson row = new SafeJson(rows.getJSONObject(i));
                         RequirementReply myRequirement = new RequirementReply();
-                        myRequirement.did = row.getString("did");
-                        myRequirement.dUid = row.getString("d_uid");
-                        myRequirement.dUserIcon = row.getString("d_user_icon");
-                        myRequirement.dUsername = row.getString("d_username");
-                        myRequirement.dContent = row.getString("d_content");
+                        myRequirement.reqId = row.getString("did");
+                        myRequirement.reqUid = row.getString("d_uid");
+                        myRequirement.reqUserIcon = row.getString("d_user_icon");
+                        myRequirement.reqUserName = row.getString("d_username");
+                        myRequirement.reqContent = row.getString("d_content");
 
-                        myRequirement.commentId = row.getString("comment_id");
-                        myRequirement.commentUid = row.getString("comment_uid");
-                        myRequirement.commentUser = row.getString("comment_user");
-                        myRequirement.commentUserIcon = row.getString("c_user_icon");
-                        myRequirement.commentToUid = row.getString("comment_touid");
-                        myRequirement.commentToUser = row.getString("comment_touser");
-                        myRequirement.commentContent = row.getString("comment_content");
+                        myRequirement.commId = row.getString("comment_id");
+                        myRequirement.commUid = row.getString("comment_uid");
+                        myRequirement.commUser = row.getString("comment_user");
+                        myRequirement.commUserIcon = row.getString("c_user_icon");
+                        myRequirement.commToUid = row.getString("comment_touid");
+                        myRequirement.commToUser = row.getString("comment_touser");
+                        myRequirement.commContent = row.getString("comment_content");
 
                         myRequirement.replyUid = row.getString("reply_uid");
 
                         if (row.getString("comment_time") != null
                                 && !row.getString("comment_time").equals("")) {
 
-                            myRequirement.commentTime = Long.parseLong(row
+                            myRequirement.createTime = Long.parseLong(row
                                     .getString("comment_time"));
                         }
                         if (row.getString("reply_time") != null
@@ -2587,10 +2587,10 @@ public class ApiCaller {
                                     .getString("comment_time"));
                         }
                         myRequirement.replyContent = row.getString("reply_content");
-                        myRequirement.replyIcon = row.getString("reply_icon");
-                        myRequirement.replyUser = row.getString("reply_user");
+                        myRequirement.replyUserIcon = row.getString("reply_icon");
+                        myRequirement.replyUserName = row.getString("reply_user");
                         try {
-                            myRequirement.messageType = Integer.parseInt(row
+                            myRequirement.replyType = Integer.parseInt(row
                                     .getString("message_type"));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -2702,10 +2702,10 @@ public class ApiCaller {
                     int status = item.getInt("status");
                     if (status == 200) {
 
-                        user.uid = item.getString("uid");
+                        user.userId = item.getString("uid");
                         user.icon = item.getString("icon");
                         user.username = item.getString("username");
-                        myArray.put(user.uid, user);
+                        myArray.put(user.userId, user);
                     }
 
                 }
@@ -2742,7 +2742,7 @@ public class ApiCaller {
                 if (!statuString.equals("200")) {
                     user = null;
                 } else {
-                    user.uid = uid;
+                    user.userId = uid;
                     user.commentCount = jsonObject.optString("comment_count");
                     user.icon = jsonObject.optString("icon");
                     user.username = jsonObject.optString("username");
@@ -2758,16 +2758,16 @@ public class ApiCaller {
                         JSONObject jsonObject2 = jsonObject.getJSONObject("peer");
                         peer.uid = jsonObject2.optString("uid");
                         peer.companyName = jsonObject2.optString("p_company");
-                        peer.trueName = jsonObject2.optString("p_truename");
-                        peer.introduce = jsonObject2.getString("p_introduce");
+                        peer.realName = jsonObject2.optString("p_truename");
+                        peer.work = jsonObject2.getString("p_introduce");
                         peer.area = jsonObject2.optString("area");
-                        peer.address = jsonObject2.optString("c_address");
-                        peer.contact = jsonObject2.optString("c_lianxiren");
-                        peer.license = jsonObject2.optString("c_license");
-                        peer.pic1 = jsonObject2.optString("c_pic1");
-                        peer.pic2 = jsonObject2.optString("c_pic2");
+                        peer.companyAddress = jsonObject2.optString("c_address");
+                        peer.companyCharger = jsonObject2.optString("c_lianxiren");
+                        peer.licenceNumber = jsonObject2.optString("c_license");
+                        peer.licenceUrl = jsonObject2.optString("c_pic1");
+                        peer.certificateUrl = jsonObject2.optString("c_pic2");
                         // 得到同行资料主营类目/品牌/行业
-                        peer.mainBusiness = jsonObject2.optString("cat_name")
+                        peer.product = jsonObject2.optString("cat_name")
                                 + " "
                                 + jsonObject2.optString("brand")
                                 + " "
@@ -2779,14 +2779,14 @@ public class ApiCaller {
                         peer.business = jsonObject2.optString("business");
                         peer.qq = jsonObject2.optString("p_qq");
 
-                        user.peer = peer;
+                        user.approvePeer = peer;
                     }
-                    user.peerInfo = jsonObject.optString("peer");
+                    user.peer = jsonObject.optString("peer");
                     user.realName = jsonObject.optString("real_name");
-                    user.errorMsg = jsonObject.getString("error_msg");
+                    user.errorMessage = jsonObject.getString("error_msg");
                     user.stores = jsonObject.optString("stores");
                     user.mobile = jsonObject.optString("mobile", "");
-                    user.priceNew = jsonObject.optString("price_new");
+                    user.newPrice = jsonObject.optString("price_new");
                     user.viewCount = jsonObject.optString("view_count");
                     user.qq = jsonObject.optString("qq");
                 }
@@ -2849,30 +2849,30 @@ public class ApiCaller {
 
                         peer.companyName = jsonObject2.optString("name");
 
-                        peer.trueName = jsonObject2.optString("p_truename");
+                        peer.realName = jsonObject2.optString("p_truename");
 
-                        peer.addTime = jsonObject2.optLong("add_time",
+                        peer.applyTime = jsonObject2.optLong("add_time",
                                 System.currentTimeMillis());
 
-                        peer.icon = jsonObject2.optString("icon");
+                        peer.iconUrl = jsonObject2.optString("icon");
 
-                        peer.username = jsonObject2.optString("username");
+                        peer.userName = jsonObject2.optString("username");
 
-                        peer.introduce = jsonObject2.getString("p_introduce");
+                        peer.work = jsonObject2.getString("p_introduce");
 
                         peer.area = jsonObject2.optString("area");
 
-                        peer.address = jsonObject2.optString("c_address");
+                        peer.companyAddress = jsonObject2.optString("c_address");
 
-                        peer.contact = jsonObject2.optString("c_lianxiren");
+                        peer.companyCharger = jsonObject2.optString("c_lianxiren");
 
-                        peer.license = jsonObject2.optString("c_license");
+                        peer.licenceNumber = jsonObject2.optString("c_license");
 
-                        peer.pic1 = jsonObject2.optString("c_pic1");
+                        peer.licenceUrl = jsonObject2.optString("c_pic1");
 
-                        peer.pic2 = jsonObject2.optString("c_pic2");
+                        peer.certificateUrl = jsonObject2.optString("c_pic2");
                         // 得到同行资料主营类目/品牌/行业
-                        peer.mainBusiness = jsonObject2.optString("cat_name")
+                        peer.product = jsonObject2.optString("cat_name")
                                 + " "
                                 + jsonObject2.optString("brand")
                                 + " "
@@ -2902,7 +2902,7 @@ public class ApiCaller {
         ArrayList<Adv> advList = new ArrayList<Adv>();
         Adv adv = null;
         String url = "http://www.mall.example/app.php?act=get_adv";
-        if (AppConfig.DENSITY >= 1.1) {
+        if (ImageConfig.density >= 1.1) {
             if (!width.equals("")) {
                 paramsData = String.format("&width=%1$s", "640");
                 url += paramsData;
@@ -2943,18 +2943,18 @@ public class ApiCaller {
                     for (int i = 0; i < adv_list.length(); i++) {
                         SafeJson s_adv = new SafeJson(adv_list.getJSONObject(i));
                         adv = new Adv();
-                        adv.imgSrc = s_adv.getString("img_src");
-                        adv.imgHeight = s_adv.getString("img_height");
-                        adv.imgWidth = s_adv.getString("img_width");
-                        adv.imgHref = s_adv.getString("img_href");
-                        adv.imgTitle = s_adv.getString("img_title");
-                        adv.imgSid = s_adv.getString("img_sid");
+                        adv.src = s_adv.getString("img_src");
+                        adv.height = s_adv.getString("img_height");
+                        adv.width = s_adv.getString("img_width");
+                        adv.href = s_adv.getString("img_href");
+                        adv.title = s_adv.getString("img_title");
+                        adv.note = s_adv.getString("img_sid");
                         if (isCategory) {
-                            adv.type = "cat";
-                            adv.catId = catid;
+                            adv.imageType = "cat";
+                            adv.categoryId = catid;
                         } else {
-                            adv.type = type;
-                            adv.catId = "";
+                            adv.imageType = type;
+                            adv.categoryId = "";
                         }
                         advList.add(adv);
                     }
@@ -2988,7 +2988,7 @@ public class ApiCaller {
                 if (!status.equals("200")) {
                     userProfile = null;
                 } else {
-                    userProfile.uid = uid;
+                    userProfile.userId = uid;
                     // 获取头像
                     userProfile.icon = jsonObject.getString("icon");
                     // 获取昵称
@@ -3038,10 +3038,10 @@ public class ApiCaller {
 
             if (status == 200) {
                 data = new StringTriple();
-                data.link = obj.optString("link");
-                data.version = obj.optString("version");
-                data.updateMessage = obj.optString("update_message");
-                data.link = obj.optString("link");
+                data.thirdValue = obj.optString("link");
+                data.secondValue = obj.optString("version");
+                data.firstValue = obj.optString("update_message");
+                data.thirdValue = obj.optString("link");
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -3364,9 +3364,9 @@ public class ApiCaller {
                     for (int i = 0; i < commentListArray.length(); i++) {
                         SafeJson comment = new SafeJson(commentListArray.getJSONObject(i));
                         Post post = new Post();
-                        post.responds = comment.getString("responds");
+                        post.responses = comment.getString("responds");
                         post.uid = comment.getString("uid");
-                        post.tagGroup = comment.getString("taggroup");
+                        post.taggroup = comment.getString("taggroup");
                         post.idType = comment.getString("idtype");
                         post.subject = comment.getString("subject");
                         post.postTime = comment.getString("posttime");
@@ -3374,7 +3374,7 @@ public class ApiCaller {
                         post.digest = comment.getString("digest");
                         post.havePic = comment.getString("havepic");
                         post.cityId = comment.getString("city_id");
-                        post.id = comment.getString("id");
+                        post.postId = comment.getString("id");
                         post.title = comment.getString("title");
                         post.username = comment.getString("username");
                         post.best = comment.getString("best");
@@ -3387,19 +3387,19 @@ public class ApiCaller {
                         post.ip = comment.getString("ip");
                         post.picture = comment.getString("picture");
                         post.content = comment.getString("content");
-                        post.sort3 = comment.getString("sort3");
+                        post.sortKey3 = comment.getString("sort3");
                         post.point = comment.getString("point");
-                        post.sort2 = comment.getString("sort2");
-                        post.sort5 = comment.getString("sort5");
+                        post.sortKey2 = comment.getString("sort2");
+                        post.sortKey5 = comment.getString("sort5");
                         post.price = comment.getString("price");
-                        post.sort4 = comment.getString("sort4");
+                        post.sortKey4 = comment.getString("sort4");
                         post.rid = comment.getString("rid");
-                        post.sort1 = comment.getString("sort1");
-                        post.sort7 = comment.getString("sort7");
+                        post.sortKey1 = comment.getString("sort1");
+                        post.sortKey7 = comment.getString("sort7");
                         post.thumb = comment.getString("thumb");
-                        post.sort6 = comment.getString("sort6");
-                        post.sort8 = comment.getString("sort8");
-                        post.pcatId = comment.getString("pcatid");
+                        post.sortKey6 = comment.getString("sort6");
+                        post.sortKey8 = comment.getString("sort8");
+                        post.parentCatId = comment.getString("pcatid");
                         commentList.add(post);
                     }
                     resultMap.put("list", commentList);
@@ -3494,7 +3494,7 @@ public class ApiCaller {
         try {
             String result = readBody(HttpUtil.openStream(url.toString()));
             Log.d(TAG + "getCities:\t", result);
-            provinces = JsonParser.parseProvinces(result);
+            provinces = JsonParser.parseCities(result);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -3533,7 +3533,7 @@ public class ApiCaller {
                 if (jsonObject.optInt("status") == 200) {
                     JSONObject archivesObj = jsonObject.optJSONObject("myproduct");
                     if (archivesObj != null) {
-                        map.put("itArchives", JsonParser.parseItArchives(archivesObj));
+                        map.put("itArchives", JsonParser.parseItArchive(archivesObj));
                     }
                     JSONArray array = jsonObject.optJSONArray("stores");
                     if (array != null) {
@@ -3582,8 +3582,8 @@ public class ApiCaller {
                         visitor.uid = item.getString("uid");
                         visitor.username = item.getString("username");
                         visitor.face = item.getString("face");
-                        visitor.sid = item.getString("sid");
-                        visitor.visitDate = Long.valueOf(item.getString("visit_date"));
+                        visitor.storeId = item.getString("sid");
+                        visitor.timestamp = Long.valueOf(item.getString("visit_date"));
                         visitors.add(visitor);
                     }
                     System.out.println("list size is :" + visitors.size());
@@ -3613,10 +3613,10 @@ public class ApiCaller {
             Log.i(TAG, "getAllCategory result = " + result);
             if (!TextUtils.isEmpty(result) && new JSONObject(result).optInt("status") == 200) {
                 NewCategory category = new NewCategory();
-                category.json = result;
-                PccnApp.getInstance().categoryData = category;
-                LocalDao.clearCategories();
-                LocalDao.saveCategory(category);
+                category.content = result;
+                PccnApp.getInstance().userConfig = category;
+                LocalDao.deleteAllLogins();
+                LocalDao.saveLogin(category);
                 success = true;
             }
         } catch (IOException e) {
@@ -3849,7 +3849,7 @@ public class ApiCaller {
             List<Product> products = new ArrayList<Product>();
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    List<Product> cartProducts = JsonParser.parseCartProducts(
+                    List<Product> cartProducts = JsonParser.parseProductsAlt(
                             array.getJSONObject(i).optString("product_array"));
                     if (cartProducts != null && cartProducts.size() > 0) {
                         products.addAll(cartProducts);
@@ -4064,7 +4064,7 @@ public class ApiCaller {
             Log.i(TAG, "getProductDetail result = " + result);
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.optString("status").trim().equals("200")) {
-                return JsonParser.parseProduct(jsonObject.optString("product"));
+                return JsonParser.parseProductJson(jsonObject.optString("product"));
             }
         } catch (IOException e) {
             e.printStackTrace();

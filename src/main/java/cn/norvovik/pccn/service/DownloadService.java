@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -45,7 +45,7 @@ public class DownloadService extends Service {
 			int fileSize = conn.getContentLength();
 			Log.d(logTag, "下载总大小:" + fileSize / 1024 + "kb");
 			int downPercent = 0;
-			ab.d mDinfo = null;
+			NotificationCompat.Builder mDinfo = null;
 			if (conn.getResponseCode() == 200) {
 				inputStream = conn.getInputStream();
 				fos = new FileOutputStream(saveDir + fileName, false);
@@ -57,10 +57,10 @@ public class DownloadService extends Service {
 							|| (int)(downloadSize * 100 / fileSize) - 10 > downPercent) {
 						Log.e(logTag, "下载10%了");
 						downPercent += 10;
-						mDinfo = new ab.d(this)
-								.a(R.drawable.icon1).a(appName + "正在下载")
-								.b((int)downloadSize * 100 / fileSize + "%");
-						notificationManager.notify(101, mDinfo.b());
+						mDinfo = new NotificationCompat.Builder(this)
+								.setSmallIcon(R.drawable.icon1).setContentTitle(appName + "正在下载")
+								.setContentText((int)downloadSize * 100 / fileSize + "%");
+						notificationManager.notify(101, mDinfo.build());
 					}
 					downloadSize += len;
 				}
@@ -116,11 +116,11 @@ public class DownloadService extends Service {
 					DownloadService.this.getApplication().startActivity(it);
 					break;
 				case 1:
-					ab.d mDinfo = new ab.d(
-							DownloadService.this).a(appName)
-							.b("网络异常，下载失败！");
-					mDinfo.b().flags = Notification.FLAG_AUTO_CANCEL;
-					notificationManager.notify(101, mDinfo.b());
+					NotificationCompat.Builder mDinfo = new NotificationCompat.Builder(
+							DownloadService.this).setSmallIcon(R.drawable.icon1).setContentTitle(appName)
+							.setContentText("网络异常，下载失败！");
+					mDinfo.setAutoCancel(true);
+					notificationManager.notify(101, mDinfo.build());
 					//下载失败时服务不停止
 					return;
 			}
@@ -145,12 +145,12 @@ public class DownloadService extends Service {
 					Log.e(logTag, "下载路径 = " + url);
 					Log.e(logTag, "下载目录: " + saveDir);
 					notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					ab.d mDinfo = new ab.d(
-							this).a(R.drawable.icon)
-							.a("开始下载" + appName)
-							.b("0%");
-					mDinfo.b().flags = Notification.FLAG_NO_CLEAR;
-					notificationManager.notify(101, mDinfo.b());
+					NotificationCompat.Builder mDinfo = new NotificationCompat.Builder(
+							this).setSmallIcon(R.drawable.icon)
+							.setContentTitle("开始下载" + appName)
+							.setContentText("0%");
+					mDinfo.setOngoing(true);
+					notificationManager.notify(101, mDinfo.build());
 					Thread t = new Thread(new DownloadTask());
 					t.start();
 				}

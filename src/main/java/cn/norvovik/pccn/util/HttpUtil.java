@@ -48,7 +48,7 @@ import org.apache.http.protocol.HTTP;
 @SuppressWarnings({ "deprecation", "unchecked" })
 public final class HttpUtil {
 	/** 获得输入流 */
-	public static HttpStreamResult openStream(String url) {
+	public static HttpStreamResult openStream(String url) throws IOException {
 		try {
 			DefaultHttpClient hc = createClient();
 			HttpGet hg = new HttpGet(url);
@@ -84,7 +84,7 @@ public final class HttpUtil {
 			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
-			// IOException leaves through rethrow, so callers get it without a throws clause.
+			// IOException leaves through rethrow, as the throws clause says.
 			throw rethrow(e);
 		}
 	}
@@ -104,7 +104,7 @@ public final class HttpUtil {
 
 	// Never returns null and never throws: a failure or a missing body gives "". The client is
 	// always shut down in finally.
-	public static String postForm(String path, List<NameValuePair> params) {
+	public static String postForm(String path, List<NameValuePair> params) throws IOException {
 		DefaultHttpClient hc = createClient();
 		try {
 			HttpPost hp = new HttpPost(path);
@@ -158,13 +158,13 @@ public final class HttpUtil {
 	}
 
 	// The single file is sent as a part named argName.
-	public static String uploadFile(String path, List<String[]> postData, String argName, File file) {
+	public static String uploadFile(String path, List<String[]> postData, String argName, File file) throws IOException {
 		return uploadFilesNamed(path, postData, Arrays.asList(argName), Arrays.asList(file));
 	}
 
 	// File parts are named by 1-based position. Null or missing files leave gaps, e.g. [a, null,
 	// c] sends parts "1" and "3". Returns null on no body or a protocol error.
-	public static String uploadFiles(String path, List<String[]> postData, ArrayList<File> files) {
+	public static String uploadFiles(String path, List<String[]> postData, ArrayList<File> files) throws IOException {
 		DefaultHttpClient hc = createClient();
 		try {
 			HttpPost httpPost = new HttpPost(path);
@@ -245,12 +245,12 @@ public final class HttpUtil {
 	// These hold the client and request of the latest uploadFilesNamed call.
 	private static HttpPost		lastPost;
 	private static HttpClient	sharedClient;
-	private static com.c.a.a.a_2	lock	= new com.c.a.a.a_2();
+	private static Object	lock	= new Object();
 
 	/**
 	 * 以表单与文件相结合的方式提交，非线程安全
 	 */
-	public static String uploadFilesNamed(String path, List<String[]> postData, List<String> argNames, List<File> files) {
+	public static String uploadFilesNamed(String path, List<String[]> postData, List<String> argNames, List<File> files) throws IOException {
 		// argNames must have at least files.size() entries, and name i goes with file i. postData
 		// may be null. Timeouts are 30 s.
 		DefaultHttpClient hc = createClient();

@@ -49,13 +49,13 @@ public final class JsonParser {
 		UserDetail user = new UserDetail();
 
 		user.uid = json.optString("uid"); // uid
-		user.userName = json.optString("username"); // username
+		user.username = json.optString("username"); // username
 		user.realName = json.optString("realname"); // realname
-		user.icon = json.optString("icon"); // icon
+		user.avatarUrl = json.optString("icon"); // icon
 		user.mobile = json.optString("mobile"); // mobile
-		user.reviews = json.optString("reviews"); // reviews
-		user.follow = json.optString("follow"); // follow
-		user.fans = json.optString("fans"); // fans
+		user.reviewCount = json.optString("reviews"); // reviews
+		user.followCount = json.optString("follow"); // follow
+		user.fansCount = json.optString("fans"); // fans
 		user.gender = json.optString("gender"); // gender
 		user.memberAddress = json.optString("member_address"); // member_address
 		user.signature = json.optString("signature"); // signature
@@ -70,9 +70,9 @@ public final class JsonParser {
 		}
 
 		user.companyName = json.optString("company_name");// company_name
-		user.subName = json.optString("subname");// subname
-		user.companyType = json.optString("c_type");// c_type
-		user.typeName = json.optString("str_c_type");
+		user.subname = json.optString("subname");// subname
+		user.type = json.optString("c_type");// c_type
+		user.typeText = json.optString("str_c_type");
 		user.address = json.optString("address");
 		user.likesFlag = json.optString("likes_flag"); // 是否已经喜欢店铺
 		user.likesStep = json.optString("likes_step");
@@ -82,7 +82,7 @@ public final class JsonParser {
 		user.jobId = json.optString("job_id"); // job_id
 		user.jobName = json.optString("job_name"); // job_name
 		
-		user.grade = json.optString("grade");//等级
+		user.bio = json.optString("grade");//等级
 		return user;
 	}
 
@@ -104,10 +104,10 @@ public final class JsonParser {
 				PersonalComment comment = new PersonalComment();
 				comment.commentId = json.optString("rid"); // rid
 				comment.uid = json.optString("uid"); // uid
-				comment.postTime = json.optString("posttime"); // timestamp
-				comment.name = json.optString("name"); // name
+				comment.time = json.optString("posttime"); // timestamp
+				comment.companyName = json.optString("name"); // name
 				comment.content = json.optString("content"); // content
-				comment.responds = json.optString("responds"); // responds
+				comment.replyNum = json.optString("responds"); // responds
 
 				// Parse the pictures
 				comment.pictures = parsePictures(json.optJSONArray("pictures"));
@@ -130,9 +130,9 @@ public final class JsonParser {
 				ApplyUser user = new ApplyUser();
 				user.uid = json.optString("uid");
 				user.userId = json.optString("userid");
-				user.userName = json.optString("username");
+				user.name = json.optString("username");
 				user.realName = json.optString("realname");
-				user.icon = json.optString("icon");
+				user.avatarUrl = json.optString("icon");
 				user.lastTime = json.optString("lasttime");
 				user.email = json.optString("email");
 				user.mobile = json.optString("mobile");
@@ -161,8 +161,8 @@ public final class JsonParser {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject json = array.getJSONObject(i);
 				UserType type = new UserType();
-				type.typeId = json.optString("typeid");
-				type.typeName = json.optString("typename");
+				type.id = json.optString("typeid");
+				type.name = json.optString("typename");
 				items.add(type);
 			}
 			return items;
@@ -226,9 +226,9 @@ public final class JsonParser {
 			// Only status "1" marks the address as default. Anything else, including an absent
 			// status, does not.
 			if (status.equals("1")) {
-				oa.isDefault = true;
+				oa.selected = true;
 			} else {
-				oa.isDefault = false;
+				oa.selected = false;
 			}
 
 			return oa;
@@ -284,7 +284,7 @@ public final class JsonParser {
 					Locale.CHINA);
 			String date = sdf.format(new Date(time * 1000));
 			System.out.println(date);
-			u.date = date;
+			u.time = date;
 			u.content = o.optString("content");
 			u.icon = o.optString("icon");
 
@@ -319,7 +319,7 @@ public final class JsonParser {
 
 				String pid = s.optString("pid");
 				if (pid.equals("0")) {
-					cp.categoryId = s.optString("catid");
+					cp.catId = s.optString("catid");
 					cp.name = s.optString("name");
 					cp.parentId = s.optString("pid");
 					cp.listOrder = s.optString("listorder");
@@ -360,10 +360,10 @@ public final class JsonParser {
 				// this one.
 				if (!pid.trim().equals("0")) {
 					cp.parentId = pid;
-					cp.categoryId = s.optString("catid");
+					cp.catId = s.optString("catid");
 					cp.name = s.optString("name");
-					cp.categoryType = s.optString("cat_type");
-					cp.imageUrl = s.optString("imgurl");
+					cp.catType = s.optString("cat_type");
+					cp.imgUrl = s.optString("imgurl");
 					categories.add(cp);
 				}
 
@@ -403,11 +403,11 @@ public final class JsonParser {
 				// contains is a substring test. Type "1" matches cat_type "1" and "1,2", and also
 				// "12". An empty type matches every top category.
 				if (pid.equals("0") && ctype.contains(type)) {
-					c.categoryId = s.optString("catid");
+					c.catId = s.optString("catid");
 					c.name = s.optString("name");
 					c.parentId = s.optString("pid");
 					c.listOrder = s.optString("listorder");
-					c.categoryType = s.optString("cat_type");
+					c.catType = s.optString("cat_type");
 
 					categories.add(c);
 				}
@@ -439,12 +439,12 @@ public final class JsonParser {
 				Category c = new Category();
 				JSONObject s = categoryArray.getJSONObject(i);
 
-				c.categoryId = s.optString("catid");
+				c.catId = s.optString("catid");
 				c.name = s.optString("name");
 				c.parentId = s.optString("pid");
 
-				c.categoryType = s.optString("cat_type");
-				c.imageUrl = s.optString("imgurl");
+				c.catType = s.optString("cat_type");
+				c.imgUrl = s.optString("imgurl");
 
 				categories.add(c);
 			}
@@ -473,11 +473,11 @@ public final class JsonParser {
 				JSONObject s = o.getJSONObject(i);
 				Category c = new Category();
 				c.cid = s.optString("cid"); // cid
-				c.categoryId = s.optString("catid"); // catid
+				c.catId = s.optString("catid"); // catid
 				c.name = s.optString("name"); // name
 				c.parentId = s.optString("pid"); // pid
 				c.listOrder = s.optString("listorder"); // listorder
-				c.categoryType = s.optString("cat_type"); // cat_type
+				c.catType = s.optString("cat_type"); // cat_type
 
 				// optString returns a nested array as its JSON text, which the recursive call
 				// parses again. Text that is not a JSON array makes the recursive call return
@@ -490,7 +490,7 @@ public final class JsonParser {
 				if (sc != null && !sc.equals("")) {
 					List<Category> scs = parseCategoryTree(sc);
 					if (scs != null && scs.size()>0) {
-						c.subCategories = scs;
+						c.children = scs;
 					}
 				}
 
@@ -526,8 +526,8 @@ public final class JsonParser {
 			for (int i = 0; i < cityArray.length(); i++) {
 				JSONObject s = cityArray.getJSONObject(i);
 				Province p = new Province();
-				p.provinceId = s.optString("province_id"); // province_id
-				p.name = s.optString("name"); // name
+				p.pid = s.optString("province_id"); // province_id
+				p.pname = s.optString("name"); // name
 
 				JSONArray cityArray1 = s.optJSONArray("city");
 				List<City2> citylist1 = new ArrayList<City2>(0);
@@ -538,7 +538,7 @@ public final class JsonParser {
 						// Each city records the name of the province that contains it.
 						city2.provinceName = s.optString("name"); // name 隶属于哪个省
 
-						city2.areaId = o.optString("aid");
+						city2.id = o.optString("aid");
 						city2.name = o.optString("name");
 						city2.domain = o.optString("domain");
 
@@ -754,7 +754,7 @@ public final class JsonParser {
 					user.loginTime = userJSON.optString("logintime"); // logintime
 					user.mobile = userJSON.optString("mobile"); // mobile
 					user.realName = userJSON.optString("realname"); // realname
-					user.face = userJSON.optString("face"); // face
+					user.avatarUrl = userJSON.optString("face"); // face
 					user.reviews = userJSON.optString("reviews"); // reviews
 					user.likesNum = userJSON.optString("lianxiren_likes_num"); // lianxiren_likes_num
 					user.level = userJSON.optString("lianxiren_level"); // lianxiren_level
@@ -778,37 +778,37 @@ public final class JsonParser {
 		Store2 store2 = new Store2();
 
 		store2.followStatus = json.optString("is_guanzhu"); // is_guanzhu添加关注状态
-		store2.thumb = json.optString("thumb");
-		store2.storeId = json.optString("sid");
-		store2.categoryId = json.optString("catid");
+		store2.avatarPath = json.optString("thumb");
+		store2.sid = json.optString("sid");
+		store2.catid = json.optString("catid");
 		store2.name = json.optString("name");
-		store2.pageViews = json.optString("pageviews");
+		store2.viewCount = json.optString("pageviews");
 		store2.callCount = json.optString("callcount"); // 接活量
-		store2.likesNum = json.optString("likes_num"); // 店铺顶
-		store2.stepNum = json.optString("step_num"); // 店铺踩
-		store2.sort = json.optString("sort1"); // sort1
-		store2.reviews = json.optString("reviews"); // 评论数
+		store2.likeCount = json.optString("likes_num"); // 店铺顶
+		store2.stepCount = json.optString("step_num"); // 店铺踩
+		store2.sortNum = json.optString("sort1"); // sort1
+		store2.commentCount = json.optString("reviews"); // 评论数
 
 		store2.address = json.optString("c_address");
 		store2.area = json.optString("area");
-		store2.telephone = json.optString("c_telephone");
+		store2.phone = json.optString("c_telephone");
 		store2.mobile = json.optString("c_mobile");
-		store2.typeName = json.optString("str_c_type"); // str_c_type
-		store2.storeType = json.optString("c_type"); // c_type
+		store2.sellerType = json.optString("str_c_type"); // str_c_type
+		store2.sellerTypeId = json.optString("c_type"); // c_type
 		store2.categoryName = json.optString("cat_name");
 		store2.website = json.optString("c_website");
 		String isManage = json.optString("is_manage");
 		// 认证情况
-		store2.verified = json.optString("c_is_verified"); // c_is_verified
+		store2.isVerified = json.optString("c_is_verified"); // c_is_verified
 
 		// Only "1" sets manageable to true. Any value other than "", "0" or "1" leaves the field
 		// as Store2 initialised it.
 		if (isManage.equals("")) {
-			store2.manageable = false;
+			store2.isManager = false;
 		} else if (isManage.equals("0")) {
-			store2.manageable = false;
+			store2.isManager = false;
 		} else if (isManage.equals("1")) {
-			store2.manageable = true;
+			store2.isManager = true;
 		}
 
 		JSONArray albumListJSONArray = json.optJSONArray("album_list");
@@ -831,17 +831,17 @@ public final class JsonParser {
 						UserDetail user = new UserDetail();
 						user.uid = luJSON.optString("uid");
 						user.realName = luJSON.optString("realname");
-						user.icon = luJSON.optString("face");
-						user.userName = luJSON.optString("username");
-						user.brand = luJSON.optString("pinpai");
-						user.companyType = luJSON.optString("c_type");
-						user.grade = luJSON.optString("grade");//等级
+						user.avatarUrl = luJSON.optString("face");
+						user.username = luJSON.optString("username");
+						user.tagline = luJSON.optString("pinpai");
+						user.type = luJSON.optString("c_type");
+						user.bio = luJSON.optString("grade");//等级
 						
-						user.fans = luJSON.optString("fans"); // fans
+						user.fansCount = luJSON.optString("fans"); // fans
 						users.add(user);
 					}
 				}
-				store2.linkUsers = users;
+				store2.staffUsers = users;
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -849,7 +849,7 @@ public final class JsonParser {
 
 		JSONArray brandJSONArray = json.optJSONArray("brands");
 		if (brandJSONArray != null) {
-			store2.brands = parseAuthBrands(brandJSONArray);
+			store2.authBrands = parseAuthBrands(brandJSONArray);
 		}
 		return store2;
 	}
@@ -1066,35 +1066,35 @@ public final class JsonParser {
 	private static RequirementComment parseReply(JSONObject json, int index) {
 		RequirementComment reply = new RequirementComment();
 		// position is 1-based, so the first element of the array gets 1.
-		reply.position = index + 1;
-		reply.commentId = json.optString("rid"); // rid
+		reply.commFloor = index + 1;
+		reply.commId = json.optString("rid"); // rid
 		reply.content = json.optString("content"); // 原来的评论
-		reply.uid = json.optString("uid"); // 原来的uid
-		reply.replyRealName = json.optString("reply_realname"); // reply_realname
-		reply.realName = json.optString("realname"); // 原来的realname
-		reply.icon = json.optString("icon"); // 原来的icon
+		reply.commUser = json.optString("uid"); // 原来的uid
+		reply.userName = json.optString("reply_realname"); // reply_realname
+		reply.commName = json.optString("realname"); // 原来的realname
+		reply.commIcon = json.optString("icon"); // 原来的icon
 		reply.replyId = json.optString("replyid"); // 回复的ID 或 当前评论ID
 		reply.replyUid = json.optString("reply_uid"); // 回复的uid
-		reply.replyIcon = json.optString("reply_icon"); // 回复的icon
-		reply.replyToRealName = json.optString("reply_tourealname"); // reply_tourealname
+		reply.commToIcon = json.optString("reply_icon"); // 回复的icon
+		reply.commToUser = json.optString("reply_tourealname"); // reply_tourealname
 		reply.replyContent = json.optString("reply_content"); // 回复的评论
-		reply.posterName = json.optString("realname"); // realname
+		reply.commName = json.optString("realname"); // realname
 
 		// The three numeric fields are parsed in order and share one catch. If posttime is empty
 		// or not a number, replyTime and messageType are left unset. If only message_type fails,
 		// postTime and replyTime are already set. The reply is returned either way.
 		try {
-			reply.postTime = Long.parseLong(json.optString("posttime")); // 原来的posttime
+			reply.createTime = Long.parseLong(json.optString("posttime")); // 原来的posttime
 			if (!"".equals(json.optString("reply_time"))) {
-				reply.replyTime = Long.parseLong(json.optString("reply_time")); // 回复的time
+				reply.lastReplyTime = Long.parseLong(json.optString("reply_time")); // 回复的time
 			} else {
-				reply.replyTime = 0;
+				reply.lastReplyTime = 0;
 			}
-			reply.messageType = Integer.parseInt(json.optString("message_type")); // 消息类型
+			reply.commType = Integer.parseInt(json.optString("message_type")); // 消息类型
 
 			// 类型为0时回复时间取原始发布时间
-			if (reply.messageType == 0) {
-				reply.replyTime = Long.parseLong(json.optString("posttime"));
+			if (reply.commType == 0) {
+				reply.lastReplyTime = Long.parseLong(json.optString("posttime"));
 			}
 
 		} catch (NumberFormatException e) {
@@ -1152,7 +1152,7 @@ public final class JsonParser {
 		ItArchives ia = new ItArchives();
 		// 档案管理的Id
 		String mid = json.optInt("mid") + "";
-		ia.archiveId = mid;
+		ia.id = mid;
 
 		// 类目ID categoryId
 		String cat_id = json.optString("catid");
@@ -1160,8 +1160,8 @@ public final class JsonParser {
 		ia.categoryName = json.optString("cat_name");
 		ia.brandId = json.optString("brand_id");
 		ia.brandName = json.optString("brand_name");
-		ia.otherBrand = json.optString("c_other_brand");
-		ia.goodsName = json.optString("goods_name");
+		ia.customBrand = json.optString("c_other_brand");
+		ia.model = json.optString("goods_name");
 		// 设置默认与否
 		int isDefalut = json.optInt("is_default");
 		if (isDefalut == 1) {

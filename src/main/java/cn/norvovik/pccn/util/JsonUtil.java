@@ -19,7 +19,7 @@ import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserMsg;
 import cn.norvovik.pccn.modle.UserParcelable;
 import cn.norvovik.pccn.modle.UserType;
-import cn.norvovik.pccn.modle.Visitor2;
+import cn.norvovik.pccn.modle.ApplyUser;
 import cn.norvovik.pccn.person.modle.ItArchives;
 
 import java.text.SimpleDateFormat;
@@ -119,9 +119,9 @@ public class JsonUtil {
 					c_mobile="暂无";
 				if(c_qq.equals("0"))
 					c_qq="暂无";
-				store.setC_mobile(c_mobile);
-				store.setC_qq(c_qq);
-				store.setC_address(sto.optString("c_address"));
+				store.setMobile(c_mobile);
+				store.setQq(c_qq);
+				store.setAddress(sto.optString("c_address"));
 				// When the key is absent, the icon becomes the four-character string "null", not a
 				// Java null.
 				String icon = sto.optString("icon","null");
@@ -129,17 +129,17 @@ public class JsonUtil {
 				store.setIcon(icon);
 				store.setLevel(sto.optString("level"));
 				store.setReviews(sto.optString("reviews"));
-				store.setPageviews(sto.optString("pageviews"));
+				store.setPageViews(sto.optString("pageviews"));
 				// Reads the key is_qulify with a default of "0". convertStoreParcelable fills the
 				// same field from c_is_qualify.
 				String isQulify = sto.optString("is_qulify", "0");
 				
-				store.setC_is_qualify(isQulify);
-				store.setC_lianxiren(sto.optString("c_lianxiren"));
-				store.setC_telephone(sto.optString("c_telephone"));
-				store.setC_type(sto.optString("c_type"));
-				store.setSid(sto.optString("sid"));
-				store.setSort1(sto.optString("sort1","0"));
+				store.setQualified(isQulify);
+				store.setContactPerson(sto.optString("c_lianxiren"));
+				store.setTelephone(sto.optString("c_telephone"));
+				store.setType(sto.optString("c_type"));
+				store.setStoreId(sto.optString("sid"));
+				store.setSortOrder(sto.optString("sort1","0"));
 				store.setComment(sto.optString("comment"));
 				list.add(store);
 			}
@@ -183,46 +183,46 @@ public class JsonUtil {
 
 	public static StoreParcelable convertStoreParcelable(JSONObject jo) throws JSONException {
 		StoreParcelable storeParcelable = new StoreParcelable();
-		storeParcelable.setSid(jo.optString("sid"));
-		storeParcelable.setPid(jo.optString("pid"));
-		storeParcelable.setCatid(jo.optString("catid"));
+		storeParcelable.setStoreId(jo.optString("sid"));
+		storeParcelable.setProductId(jo.optString("pid"));
+		storeParcelable.setCategoryId(jo.optString("catid"));
 		storeParcelable.setDomain(jo.optString("domain"));
 		storeParcelable.setName(jo.optString("name"));
 		storeParcelable.setBest(jo.optString("best"));
 		storeParcelable.setFiner(jo.optString("finer"));
-		storeParcelable.setStatus(jo.optInt("status",0));
-		storeParcelable.setPageviews(jo.optString("pageviews"));
+		storeParcelable.status = jo.optInt("status",0);
+		storeParcelable.setPageViews(jo.optString("pageviews"));
 		storeParcelable.setReviews(jo.optString("reviews"));
-		storeParcelable.setSub_catids(jo.optString("sub_catids"));
+		storeParcelable.setSubCategoryIds(jo.optString("sub_catids"));
 		storeParcelable.setPictures(jo.optString("pictures"));
 		storeParcelable.setFavorites(jo.optString("favorites"));
 		storeParcelable.setThumb(jo.optString("thumb"));
 		storeParcelable.setLevel(jo.optString("level"));
-		storeParcelable.setC_is_qualify(jo.optString("c_is_qualify"));
-		storeParcelable.setC_type(jo.optString("c_type"));
-		storeParcelable.setC_qq(jo.optString("c_qq"));
-		storeParcelable.setAid(jo.optString("aid"));
-		storeParcelable.setMap_lat(jo.optString("map_lat"));
-		storeParcelable.setMap_lng(jo.optString("map_lng"));
-		storeParcelable.setC_address(jo.optString("c_address"));
-		storeParcelable.setC_lianxiren(jo.optString("c_lianxiren"));
-		storeParcelable.setC_mobile(jo.optString("c_mobile"));
-		storeParcelable.setC_telephone(jo.optString("c_telephone"));
-		storeParcelable.setC_weibo(jo.optString("c_weibo"));
-		storeParcelable.setC_website(jo.optString("c_website"));
-		storeParcelable.setProduct_count(jo.optString("product_count"));
+		storeParcelable.setQualified(jo.optString("c_is_qualify"));
+		storeParcelable.setType(jo.optString("c_type"));
+		storeParcelable.setQq(jo.optString("c_qq"));
+		storeParcelable.setAreaId(jo.optString("aid"));
+		storeParcelable.setMapLat(jo.optString("map_lat"));
+		storeParcelable.setMapLng(jo.optString("map_lng"));
+		storeParcelable.setAddress(jo.optString("c_address"));
+		storeParcelable.setContactPerson(jo.optString("c_lianxiren"));
+		storeParcelable.setMobile(jo.optString("c_mobile"));
+		storeParcelable.setTelephone(jo.optString("c_telephone"));
+		storeParcelable.setWeibo(jo.optString("c_weibo"));
+		storeParcelable.setWebsite(jo.optString("c_website"));
+		storeParcelable.setProductCount(jo.optString("product_count"));
 		storeParcelable.setComment(jo.optString("comment"));
-		storeParcelable.setGood_comment(jo.optString("good_comment"));
-		storeParcelable.setSort1(jo.optString("sort1"));
-		storeParcelable.setCat_name(jo.optString("cat_name"));
-		storeParcelable.setC_store(jo.optString("c_store"));
+		storeParcelable.setGoodComment(jo.optString("good_comment"));
+		storeParcelable.setSortOrder(jo.optString("sort1"));
+		storeParcelable.setCategoryName(jo.optString("cat_name"));
+		storeParcelable.storeName = jo.optString("c_store");
 		storeParcelable.setIcon(jo.optString("icon"));
-		storeParcelable.setC_weixin(jo.optString("c_weixin"));
+		storeParcelable.setWeixin(jo.optString("c_weixin"));
 		storeParcelable.setContent(jo.optString("content"));
 		// The distance is read from the key "juli".
-		storeParcelable.setDistance(jo.optString("juli"));
+		storeParcelable.distance = jo.optString("juli");
 		storeParcelable.setAddress(jo.optString("address"));
-		storeParcelable.setLicense(jo.optString("c_license"));
+		storeParcelable.license = jo.optString("c_license");
 		// A non-object element in c_pic1, c_pic2 or brands throws JSONException out of this
 		// method. A missing array just gives an empty list.
 		JSONArray c_pic1 = jo
@@ -232,47 +232,47 @@ public class JsonUtil {
 			for (int j = 0; j < c_pic1.length(); j++) {
 				ProductPicture proPic = new ProductPicture();
 				JSONObject busiPic = c_pic1.getJSONObject(j);
-				proPic.setImgPath(busiPic.optString("path"));
-				proPic.setPicId(busiPic.optString("picid"));
+				proPic.url = busiPic.optString("path");
+				proPic.pictureId = busiPic.optString("picid");
 				businessProductPictures.add(proPic);
 			}
 		}
-		storeParcelable.setBusinessImgPaths(businessProductPictures);
+		storeParcelable.pictureList = businessProductPictures;
 		JSONArray c_pic2 = jo.optJSONArray("c_pic2");
 		ArrayList<ProductPicture> authorProductPictures = new ArrayList<ProductPicture>();
 		if (c_pic2 != null) {
 			for (int j = 0; j < c_pic2.length(); j++) {
 				ProductPicture proPic = new ProductPicture();
 				JSONObject authorPic = c_pic2.getJSONObject(j);
-				proPic.setImgPath(authorPic.optString("path"));
-				proPic.setPicId(authorPic.optString("picid"));
+				proPic.url = authorPic.optString("path");
+				proPic.pictureId = authorPic.optString("picid");
 				authorProductPictures.add(proPic);
 			}
 		}
-		storeParcelable.setAuthorImgPaths(authorProductPictures);
-		storeParcelable.setCallCount(jo.optString("callcount","0"));
-		storeParcelable.setLikes_num(jo.optString("likes_num"));
-		storeParcelable.setProfessionNum(jo.optString("sort2","0"));
-		storeParcelable.setServiceNum(jo.optString("sort3","0"));
-		storeParcelable.setStep_num(jo.optInt("step_num",0));
+		storeParcelable.thumbnailList = authorProductPictures;
+		storeParcelable.callCount = jo.optString("callcount","0");
+		storeParcelable.likesNum = jo.optString("likes_num");
+		storeParcelable.mapZoom = jo.optString("sort2","0");
+		storeParcelable.mapType = jo.optString("sort3","0");
+		storeParcelable.score = jo.optInt("step_num",0);
 		// -1 is the default for flag_like and flag_step when the key is absent, which keeps that
 		// case apart from an explicit 0.
-		storeParcelable.setFlag_like(jo.optInt("flag_like",-1));
-		storeParcelable.setFlag_step(jo.optInt("flag_step",-1));
-		storeParcelable.setIsAudited(jo.optInt("auth_status"));
-		storeParcelable.setCertificated(jo.optInt("is_auth"));
+		storeParcelable.rank = jo.optInt("flag_like",-1);
+		storeParcelable.priority = jo.optInt("flag_step",-1);
+		storeParcelable.isAudited = jo.optInt("auth_status");
+		storeParcelable.isVerified = jo.optInt("is_auth");
 		JSONArray brands_j = jo.optJSONArray("brands");
 		ArrayList<Brand> brandList = new ArrayList<Brand>(0);
 		if(brands_j != null){
 			for(int i=0;i<brands_j.length();i++){
 				Brand brand = new Brand();
 				JSONObject brandsJSONObject = brands_j.getJSONObject(i);
-				brand.setBrand_id(brandsJSONObject.optString("catid"));
-				brand.setBrand_name(brandsJSONObject.optString("name"));
+				brand.brandId = brandsJSONObject.optString("catid");
+				brand.brandName = brandsJSONObject.optString("name");
 				brandList.add(brand);
 			}
 		}
-		storeParcelable.setBrandList(brandList);
+		storeParcelable.brandList = brandList;
 		
 		// optString gives "" only when mysubject is absent. If it is present but not an object,
 		// getJSONObject throws and the whole conversion fails.
@@ -296,7 +296,7 @@ public class JsonUtil {
 				userParcelable.setComment(user.optString("lianxiren_comment_nums"));
 				userParcelable.setCallcount(user.optString("callcount"));
 				userParcelable.setChatcount(user.optString("dialogue"));
-				storeParcelable.setUser(userParcelable);
+				storeParcelable.user = userParcelable;
 			}
 		}
 		
@@ -322,8 +322,8 @@ public class JsonUtil {
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject jo_p = ja.getJSONObject(i);
 				Province province = new Province();
-				province.setPid(jo_p.optString("province_id"));
-				province.setPname(jo_p.optString("name"));
+				province.pid = jo_p.optString("province_id");
+				province.pname = jo_p.optString("name");
 				JSONArray ja_c = jo_p.optJSONArray("city");
 				List<City2> c_list = new ArrayList<City2>(0);
 				if (ja_c !=null && ja_c.length()>0) {
@@ -351,7 +351,7 @@ public class JsonUtil {
 						c_list.add(city);
 					}
 				}
-				province.setCities(c_list);
+				province.cities = c_list;
 				list.add(province);
 			}
 			return list;
@@ -374,10 +374,10 @@ public class JsonUtil {
 				// pid is compared exactly, so " 0" does not count as top level here, whereas
 				// convertAllSecondLevelCategory trims before comparing.
 				if(pid.equals("0")){
-					category.setCatid(jo_cat.optString("catid"));
-					category.setName(jo_cat.optString("name"));
-					category.setParent_id(jo_cat.optString("pid"));
-					category.setListorder(jo_cat.optString("listorder"));
+					category.catId = jo_cat.optString("catid");
+					category.name = jo_cat.optString("name");
+					category.parentId = jo_cat.optString("pid");
+					category.listOrder = jo_cat.optString("listorder");
 					list.add(category);
 				}
 				}
@@ -409,11 +409,11 @@ public class JsonUtil {
 				// "12". An empty storeType keeps every top-level category, and a null one throws
 				// NullPointerException.
 				if(pid.equals("0") && (cat_type.contains(storeType) )){
-					category.setCatid(jo_cat.optString("catid"));
-					category.setName(jo_cat.optString("name"));
-					category.setParent_id(jo_cat.optString("pid"));
-					category.setListorder(jo_cat.optString("listorder"));
-					category.setStoreType(jo_cat.optString("cat_type"));
+					category.catId = jo_cat.optString("catid");
+					category.name = jo_cat.optString("name");
+					category.parentId = jo_cat.optString("pid");
+					category.listOrder = jo_cat.optString("listorder");
+					category.catType = jo_cat.optString("cat_type");
 					list.add(category);
 				}
 			}
@@ -437,10 +437,10 @@ public class JsonUtil {
 			for (int i = 0; i < ja.length(); i++) {
 				Category category = new Category();
 				JSONObject jo_cat = ja.getJSONObject(i);
-				category.setCatid(jo_cat.optString("catid"));
-				category.setName(jo_cat.optString("name"));
-				category.setParent_id(jo_cat.optString("pid"));
-				category.setStoreType(jo_cat.optString("cat_type"));
+				category.catId = jo_cat.optString("catid");
+				category.name = jo_cat.optString("name");
+				category.parentId = jo_cat.optString("pid");
+				category.catType = jo_cat.optString("cat_type");
 				list.add(category);
 			}
 			return list;
@@ -494,12 +494,12 @@ public class JsonUtil {
     private static Category ConvertCategory(JSONObject categoryObj){
         Category c = new Category();
 
-        c.setId(categoryObj.optString("cid"));
-        c.setCatid(categoryObj.optString("catid"));
-        c.setName(categoryObj.optString("name"));
-        c.setParent_id(categoryObj.optString("pid"));
-        c.setListorder(categoryObj.optString("listorder"));
-        c.setStoreType(categoryObj.optString("cat_type"));
+        c.cid = categoryObj.optString("cid");
+        c.catId = categoryObj.optString("catid");
+        c.name = categoryObj.optString("name");
+        c.parentId = categoryObj.optString("pid");
+        c.listOrder = categoryObj.optString("listorder");
+        c.catType = categoryObj.optString("cat_type");
 
         Log.i("Category", "sub_categories = " + categoryObj.optString("sub_categories"));
         // sub_categories is read back as JSON text and parsed with convertCategoryList, which
@@ -509,7 +509,7 @@ public class JsonUtil {
         if (brandArrStr != null && !brandArrStr.equals("")){
             List<Category> brands = convertCategoryList(brandArrStr);
             if (brands != null && brands.size() > 0){
-                c.setBrands(brands);
+                c.children = brands;
             }
         }
         return c;
@@ -519,22 +519,22 @@ public class JsonUtil {
 
         try {
             Product product = new Product();
-            product.setId(productObj.optString("id"));
-            product.setSid(productObj.optString("sid"));
-            product.setIs_show(productObj.optString("is_show"));
-            product.setDetail(productObj.optString("detail"));
-            product.setUpdate_time(productObj.optString("update_time"));
-            product.setStatus(productObj.optString("status"));
-            product.setLink(productObj.optString("link"));
-            product.setCore_price(productObj.optString("core_price"));
-            product.setPeer_price(productObj.optString("peer_price"));
-            product.setBrand_id(productObj.optString("brand_id"));
-            product.setGoods_name(productObj.optString("goods_name"));
-            product.setAdd_time(productObj.optString("add_time"));
-            product.setRetail_price(productObj.optString("retail_price"));
-            product.setShow_price(productObj.optString("show_price"));
+            product.productId = productObj.optString("id");
+            product.storeId = productObj.optString("sid");
+            product.isShow = productObj.optString("is_show");
+            product.detail = productObj.optString("detail");
+            product.updateTime = productObj.optString("update_time");
+            product.status = productObj.optString("status");
+            product.link = productObj.optString("link");
+            product.corePrice = productObj.optString("core_price");
+            product.peerPrice = productObj.optString("peer_price");
+            product.brandId = productObj.optString("brand_id");
+            product.goodsName = productObj.optString("goods_name");
+            product.addTime = productObj.optString("add_time");
+            product.retailPrice = productObj.optString("retail_price");
+            product.showPrice = productObj.optString("show_price");
 
-            product.setPrice_level(productObj.optString("price_level"));
+            product.priceLevel = productObj.optString("price_level");
             // Pictures are set only when the array exists; otherwise Product keeps its default.
             JSONArray picArr = productObj.optJSONArray("pictures");
             if (picArr != null) {
@@ -542,11 +542,11 @@ public class JsonUtil {
                 for (int j = 0; j < picArr.length(); j++) {
                     JSONObject picObj = picArr.getJSONObject(j);
                     ProductPicture pp = new ProductPicture();
-                    pp.setPicId(picObj.optString("picid"));
-                    pp.setImgPath(picObj.optString("path"));
+                    pp.pictureId = picObj.optString("picid");
+                    pp.url = picObj.optString("path");
                     proPics.add(pp);
                 }
-                product.setProPics(proPics);
+                product.pictures = proPics;
             }
 
             JSONArray colorArr = productObj.optJSONArray("color");
@@ -560,18 +560,18 @@ public class JsonUtil {
                 if (sb.length() > 0){
                     sb.delete(sb.length() - 1, sb.length());
                 }
-                product.setColor(sb.toString());
+                product.color = sb.toString();
             }
 
-            product.setRemark(productObj.optString("remark"));
-            product.setCity(productObj.optString("city"));
-            product.setShowRetailPrice(productObj.optString("is_retail_show"));
-            product.setShowPeerPrice(productObj.optString("is_peer_show"));
-            product.setFriendUids(productObj.optString("str_uid"));
-            product.setStoreName(productObj.optString("subject_name"));
+            product.remark = productObj.optString("remark");
+            product.material = productObj.optString("city");
+            product.unit = productObj.optString("is_retail_show");
+            product.weight = productObj.optString("is_peer_show");
+            product.brandName = productObj.optString("str_uid");
+            product.category = productObj.optString("subject_name");
 
-            product.setNumber(productObj.optString("num"));
-            product.setTotalPrice(productObj.optString("total_price"));
+            product.origin = productObj.optString("num");
+            product.packing = productObj.optString("total_price");
 
             return product;
         } catch (JSONException e) {
@@ -702,10 +702,10 @@ public class JsonUtil {
                 // Everything whose trimmed pid is not "0" is kept, including entries with no pid
                 // at all, which read as "".
                 if (!parentId.trim().equals("0")) {
-                    category.setParent_id(parentId);
-                    category.setCatid(jo_cat.optString("catid"));
-                    category.setName(jo_cat.optString("name"));
-                    category.setStoreType(jo_cat.optString("cat_type"));
+                    category.parentId = parentId;
+                    category.catId = jo_cat.optString("catid");
+                    category.name = jo_cat.optString("name");
+                    category.catType = jo_cat.optString("cat_type");
                     list.add(category);
                 }
             }
@@ -722,35 +722,35 @@ public class JsonUtil {
             Product product = new Product();
             // Unlike convertProduct, the product id comes from product_id and the "id" key holds
             // the cart entry id. The two converters are not interchangeable.
-            product.setId(productObj.optString("product_id"));
-            product.setCartId(productObj.optString("id"));
+            product.productId = productObj.optString("product_id");
+            product.barcode = productObj.optString("id");
 
-            product.setSid(productObj.optString("sid"));
-            product.setIs_show(productObj.optString("is_show"));
-            product.setDetail(productObj.optString("detail"));
-            product.setUpdate_time(productObj.optString("update_time"));
-            product.setStatus(productObj.optString("status"));
-            product.setLink(productObj.optString("link"));
-            product.setCore_price(productObj.optString("core_price"));
-            product.setPeer_price(productObj.optString("peer_price"));
-            product.setBrand_id(productObj.optString("brand_id"));
-            product.setGoods_name(productObj.optString("goods_name"));
-            product.setAdd_time(productObj.optString("add_time"));
-            product.setRetail_price(productObj.optString("retail_price"));
-            product.setShow_price(productObj.optString("show_price"));
+            product.storeId = productObj.optString("sid");
+            product.isShow = productObj.optString("is_show");
+            product.detail = productObj.optString("detail");
+            product.updateTime = productObj.optString("update_time");
+            product.status = productObj.optString("status");
+            product.link = productObj.optString("link");
+            product.corePrice = productObj.optString("core_price");
+            product.peerPrice = productObj.optString("peer_price");
+            product.brandId = productObj.optString("brand_id");
+            product.goodsName = productObj.optString("goods_name");
+            product.addTime = productObj.optString("add_time");
+            product.retailPrice = productObj.optString("retail_price");
+            product.showPrice = productObj.optString("show_price");
 
-            product.setPrice_level(productObj.optString("price_level"));
+            product.priceLevel = productObj.optString("price_level");
             JSONArray picArr = productObj.optJSONArray("pictures");
             if (picArr != null) {
                 List<ProductPicture> proPics = new ArrayList<ProductPicture>();
                 for (int j = 0; j < picArr.length(); j++) {
                     JSONObject picObj = picArr.getJSONObject(j);
                     ProductPicture pp = new ProductPicture();
-                    pp.setPicId(picObj.optString("picid"));
-                    pp.setImgPath(picObj.optString("path"));
+                    pp.pictureId = picObj.optString("picid");
+                    pp.url = picObj.optString("path");
                     proPics.add(pp);
                 }
-                product.setProPics(proPics);
+                product.pictures = proPics;
             }
 
             JSONArray colorArr = productObj.optJSONArray("color");
@@ -762,18 +762,18 @@ public class JsonUtil {
                 if (sb.length() > 0){
                     sb.delete(sb.length() - 1, sb.length());
                 }
-                product.setColor(sb.toString());
+                product.color = sb.toString();
             }
 
-            product.setRemark(productObj.optString("remark"));
-            product.setCity(productObj.optString("city"));
-            product.setShowRetailPrice(productObj.optString("is_retail_show"));
-            product.setShowPeerPrice(productObj.optString("is_peer_show"));
-            product.setFriendUids(productObj.optString("str_uid"));
-            product.setStoreName(productObj.optString("subject_name"));
+            product.remark = productObj.optString("remark");
+            product.material = productObj.optString("city");
+            product.unit = productObj.optString("is_retail_show");
+            product.weight = productObj.optString("is_peer_show");
+            product.brandName = productObj.optString("str_uid");
+            product.category = productObj.optString("subject_name");
 
-            product.setNumber(productObj.optString("num"));
-            product.setTotalPrice(productObj.optString("total_price"));
+            product.origin = productObj.optString("num");
+            product.packing = productObj.optString("total_price");
 
             return product;
         } catch (JSONException e) {
@@ -841,12 +841,12 @@ public class JsonUtil {
 
     public static ProductPicture convertProductPicture(JSONObject ppObj){
         ProductPicture pp = new ProductPicture();
-        pp.setPicId(ppObj.optString("picid"));
+        pp.pictureId = ppObj.optString("picid");
         // Here the image path comes from "filename", whereas the other picture parsers in this
         // class read "path".
-        pp.setImgPath(ppObj.optString("filename"));
-        pp.setThumbId(ppObj.optString("albumid"));
-        pp.setThumb(ppObj.optString("thumb"));
+        pp.url = ppObj.optString("filename");
+        pp.thumbUrl = ppObj.optString("albumid");
+        pp.title = ppObj.optString("thumb");
         Log.i("storeImage","picid="+ppObj.optString("picid")+"filename="+ppObj.optString("filename")+"albumid="+ppObj.optString("albumid")+"thumb="+ppObj.optString("thumb"));
         return pp;
     }
@@ -877,12 +877,12 @@ public class JsonUtil {
         return null;
     }
 
-    public static List<Visitor2> convertVisitor2List(String visitor2ArrStr){
+    public static List<ApplyUser> convertVisitor2List(String visitor2ArrStr){
 
         try {
 
             JSONArray arr = new JSONArray(visitor2ArrStr);
-            List<Visitor2> list = new ArrayList<Visitor2>();
+            List<ApplyUser> list = new ArrayList<ApplyUser>();
 
             for (int i = 0;i < arr.length();i++){
                 JSONObject obj = arr.getJSONObject(i);
@@ -897,8 +897,8 @@ public class JsonUtil {
         return null;
     }
 
-    public static Visitor2 convertVisitor2(JSONObject obj){
-        Visitor2 v = new Visitor2();
+    public static ApplyUser convertVisitor2(JSONObject obj){
+        ApplyUser v = new ApplyUser();
         v.setUid(obj.optString("uid"));
         v.setUserId(obj.optString("userid"));
         v.setUserName(obj.optString("username"));
@@ -1077,20 +1077,20 @@ public class JsonUtil {
 
     public static AuthBrand convertAuthBrand(JSONObject obj){
         AuthBrand ab = new AuthBrand();
-        ab.setCatId(obj.optString("catid"));
-        ab.setPid(obj.optString("pid"));
-        ab.setName(obj.optString("name"));
-        ab.setpName(obj.optString("pname"));
-        ab.setSellerType(obj.optString("str_c_type"));
-        ab.setPicId(obj.optString("picid"));
-        ab.setThumb(obj.optString("thumb"));
-        ab.setPicture(obj.optString("filename"));
+        ab.categoryId = obj.optString("catid");
+        ab.parentId = obj.optString("pid");
+        ab.name = obj.optString("name");
+        ab.parentName = obj.optString("pname");
+        ab.type = obj.optString("str_c_type");
+        ab.pictureId = obj.optString("picid");
+        ab.thumb = obj.optString("thumb");
+        ab.fileName = obj.optString("filename");
 
         String productArr = obj.optString("brand_all");
         if (!productArr.equals("")){
             // brand_all is parsed as a product array. If it is not one, convertProductList returns
             // null and the products are set to null.
-            ab.setProducts(convertProductList(productArr));
+            ab.products = convertProductList(productArr);
         }
 
         return ab;
@@ -1157,37 +1157,37 @@ public class JsonUtil {
     public static RequirementComment convertRequirementComment(JSONObject jsonObject, int i){
         RequirementComment reqComment = new RequirementComment();
         // Floors are 1-based array positions: the element at index 0 becomes floor 1.
-        reqComment.setCommFloor(i+1);
-        reqComment.setCommId(jsonObject.optString("rid"));
-        reqComment.setContent(jsonObject.optString("content"));
-        reqComment.setCommUser(jsonObject.optString("uid"));
+        reqComment.commFloor = i+1;
+        reqComment.commId = jsonObject.optString("rid");
+        reqComment.content = jsonObject.optString("content");
+        reqComment.commUser = jsonObject.optString("uid");
         // The user name comes from reply_realname, while both the real name and the comment name
         // come from realname.
-        reqComment.setUserName(jsonObject.optString("reply_realname"));
-        reqComment.setRealName(jsonObject.optString("realname"));
-        reqComment.setUserIcon(jsonObject.optString("icon"));
-        reqComment.setReplyId(jsonObject.optString("replyid"));
-        reqComment.setReplyUser(jsonObject.optString("reply_uid"));
-        reqComment.setReplyUserIcon(jsonObject.optString("reply_icon"));
-        reqComment.setReplyUserName(jsonObject.optString("reply_tourealname"));
-        reqComment.setReplyContent(jsonObject.optString("reply_content"));
-        reqComment.setCommName(jsonObject.optString("realname"));
+        reqComment.userName = jsonObject.optString("reply_realname");
+        reqComment.commName = jsonObject.optString("realname");
+        reqComment.commIcon = jsonObject.optString("icon");
+        reqComment.replyId = jsonObject.optString("replyid");
+        reqComment.replyUid = jsonObject.optString("reply_uid");
+        reqComment.commToIcon = jsonObject.optString("reply_icon");
+        reqComment.commToUser = jsonObject.optString("reply_tourealname");
+        reqComment.replyContent = jsonObject.optString("reply_content");
+        reqComment.commName = jsonObject.optString("realname");
         // A non-numeric or empty posttime or message_type throws NumberFormatException here and
         // stops the remaining steps. For example, a bad posttime leaves the reply time and type
         // unset. The comment is still returned.
         try {
-            reqComment.setCommTime(Long.parseLong(jsonObject.optString("posttime")));
+            reqComment.createTime = Long.parseLong(jsonObject.optString("posttime"));
 
             if (!"".equals(jsonObject.optString("reply_time"))) {
-                reqComment.setReplyTime(Long.parseLong(jsonObject.optString("reply_time")));
+                reqComment.lastReplyTime = Long.parseLong(jsonObject.optString("reply_time"));
             } else {
-                reqComment.setReplyTime(0L);
+                reqComment.lastReplyTime = 0L;
             }
-            reqComment.setCommType(Integer.parseInt(jsonObject.optString("message_type")));
+            reqComment.commType = Integer.parseInt(jsonObject.optString("message_type"));
             // Order matters: for message_type 0 the reply time set just above is overwritten with
             // posttime, so this check has to run after the reply_time branch.
-            if (reqComment.getCommType() == 0){
-                reqComment.setReplyTime(Long.parseLong(jsonObject.optString("posttime")));
+            if (reqComment.commType == 0){
+                reqComment.lastReplyTime = Long.parseLong(jsonObject.optString("posttime"));
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

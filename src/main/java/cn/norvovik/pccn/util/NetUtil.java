@@ -88,7 +88,7 @@ public class NetUtil {
 					.getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
-				PccnApp.getInstance().setCookie(cookieStore);
+				PccnApp.getInstance().saveCookies(cookieStore);
 			}
 
 			if (resEntity != null) {
@@ -143,7 +143,7 @@ public class NetUtil {
 					.getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
-				PccnApp.getInstance().setCookie(cookieStore);
+				PccnApp.getInstance().saveCookies(cookieStore);
 			}
 			if (resEntity != null) {
 				return new Response(resEntity.getContent(),
@@ -174,7 +174,7 @@ public class NetUtil {
 			CookieStore cookieStore = httpclient.getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
-				PccnApp.getInstance().setCookie(cookieStore);
+				PccnApp.getInstance().saveCookies(cookieStore);
 			}
 			if (resEntity != null) {
 				return new Response(resEntity.getContent(),
@@ -289,7 +289,7 @@ public class NetUtil {
 					.getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
-				PccnApp.getInstance().setCookie(cookieStore);
+				PccnApp.getInstance().saveCookies(cookieStore);
 			}
 			if (resEntity != null) {
 				InputStream is = resEntity.getContent();
@@ -369,7 +369,7 @@ public class NetUtil {
 					.getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
-				PccnApp.getInstance().setCookie(cookieStore);
+				PccnApp.getInstance().saveCookies(cookieStore);
 			}
 			if (resEntity != null) {
 				InputStream is = resEntity.getContent();
@@ -458,7 +458,7 @@ public class NetUtil {
 			ClientConnectionManager ccm = new ThreadSafeClientConnManager(
 					params, registry);
 			httpclient = new DefaultHttpClient(ccm, params);
-			CookieStore cookieStore = PccnApp.getInstance().getCookie();
+			CookieStore cookieStore = PccnApp.getInstance().getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
 				httpclient.setCookieStore(cookieStore);
@@ -467,7 +467,7 @@ public class NetUtil {
 			// The fallback uses library defaults but still carries the stored cookies, so the
 			// session survives a failed setup.
 			httpclient = new DefaultHttpClient();
-			CookieStore cookieStore = PccnApp.getInstance().getCookie();
+			CookieStore cookieStore = PccnApp.getInstance().getCookieStore();
 			if (cookieStore != null && cookieStore.getCookies() != null
 					&& cookieStore.getCookies().size() > 0) {
 				httpclient.setCookieStore(cookieStore);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.readystatesoftware.a.a_2;
+import cn.norvovik.pccn.R;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Helper 处理沉浸式状态栏支持的具体实现
@@ -29,8 +31,8 @@ public final class StatusBarHelper {
 			winParams.flags |= bits;
 			window.setAttributes(winParams);
 		}
-		a_2 systemBarTint = new a_2(activity);
-		systemBarTint.a();
-		systemBarTint.b();
+		SystemBarTintManager systemBarTint = new SystemBarTintManager(activity);
+		systemBarTint.setStatusBarTintEnabled(true);
+		systemBarTint.setStatusBarTintResource(R.color.system_bar);
 	}
 }

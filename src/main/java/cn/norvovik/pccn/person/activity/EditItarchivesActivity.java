@@ -216,7 +216,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 					customBrand = itArchives.customBrand;
 					categoryName = itArchives.categoryName;
 					brandName = itArchives.brandName;
-					type = itArchives.type;
+					type = itArchives.model;
 					categoryView.setText(categoryName);
 					brandView.setText(brandName);
 					typeEdit.setText(type);
@@ -517,7 +517,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 				itArchives.categoryName = categoryName;
 				itArchives.brandName = brandName;
 				itArchives.customBrand = customBrand;
-				itArchives.type = type;
+				itArchives.model = type;
 			}
 			if (!invalid) {
 				// Compression reads and writes files, so it runs off the UI thread. The upload is

@@ -637,24 +637,24 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	@Override
 	public void OnSelectChanged(Category category) {
 		// 分类选择回调监听
-		btn_spinner_category.setText(category.getName());
-		tv_category.setText(storeType + "\t" + category.getName());	
+		btn_spinner_category.setText(category.name);
+		tv_category.setText(storeType + "\t" + category.name);	
 		if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 			hideFragment();
 		}		
 		// A new category invalidates the shared brand list. A brand task and a store task are then
 		// started, each with its own UUID, and the brand label is reset.
-		if(!category.getCatid().equals(catId)){
+		if(!category.catId.equals(catId)){
 			PccnApp.getInstance().brandList = null;
 			page = 1;
-			catId = category.getCatid();
+			catId = category.catId;
 			PccnApp.getInstance().setTempSpinnerId(catId);
 			PccnApp.getInstance().setTempSpinnerStoreType(currentStoreType);
 			if (app.isConnectNet()) {				
 				storeList.clear();
 				counselorAdapter.notifyDataSetChanged();
 				// 改变分类后查询品牌数据
-				brandTask = new GetBrandTask(category.getCatid());
+				brandTask = new GetBrandTask(category.catId);
 				UUID brandUuid = UUID.randomUUID();
 				currentBrandTaskUuid = brandUuid;
 				brandTask.setUuid(brandUuid);
@@ -695,16 +695,16 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	@Override
 	public void onBrandChanged(Brand brand) {
 		// 品牌选择回调监听
-		btn_spinner_brand.setText(brand.getBrand_name());
+		btn_spinner_brand.setText(brand.brandName);
 		if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 			hideFragment();
 		}
 		// The chosen brand id replaces catId, so later store queries, refreshes and paging send
 		// the brand id in the category slot. The comparison is therefore against whichever id was
 		// last applied.
-		if (!brand.getBrand_id().equals(catId)) {
+		if (!brand.brandId.equals(catId)) {
 			page = 1;
-			catId = brand.getBrand_id();
+			catId = brand.brandId;
 			// 改变品牌后查询商家列表
 			if (app.isConnectNet()) {
 				storeTask = new GetSortStoreTask();

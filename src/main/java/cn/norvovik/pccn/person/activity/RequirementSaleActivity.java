@@ -51,7 +51,7 @@ public class RequirementSaleActivity extends PccnBaseActivity {
 			if (bundle != null && bundle.containsKey("selectItArchives")) {
 				selectedArchives = bundle.getParcelable("selectItArchives");
 				if (selectedArchives != null) {
-					selectText.setText(selectedArchives.title + " " + selectedArchives.summary);
+					selectText.setText(selectedArchives.brandName + " " + selectedArchives.model);
 				}
 			}
 		}

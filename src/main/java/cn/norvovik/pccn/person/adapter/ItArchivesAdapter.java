@@ -132,8 +132,8 @@ public final class ItArchivesAdapter extends BaseAdapter{
 
 		final ItArchives archives = items.get(position);
 
-		holder.brandText.setText(archives.brand);
-		holder.categoryText.setText(archives.category);
+		holder.brandText.setText(archives.brandName);
+		holder.categoryText.setText(archives.categoryName);
 
 		// Binding the default row records its position and icon so that a later click can uncheck
 		// it without rebinding the list.
@@ -284,7 +284,7 @@ public final class ItArchivesAdapter extends BaseAdapter{
 					String status = jsonObject.optString("status");
 					if(status.trim().equals("200"))
 					{
-						ToastUtil.showToast(context,selectedItem.brand + selectedItem.category + "已设为默认IT产品");
+						ToastUtil.showToast(context,selectedItem.brandName + selectedItem.categoryName + "已设为默认IT产品");
 						if(defaultListener != null)
 						{
 							defaultListener.onDefaultChanged(selectedItem);

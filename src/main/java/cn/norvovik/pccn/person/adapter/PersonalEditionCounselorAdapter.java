@@ -83,8 +83,8 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 		// Every field below is set on each call, because a recycled convertView still holds the
 		// previous row's values.
 		StoreParcelable store = getItem(position);
-		UserParcelable user = store.getUser();
-		String storeName = store.getC_lianxiren();
+		UserParcelable user = store.user;
+		String storeName = store.getContactPerson();
 
 		TextView tv_name = ViewHolder.get(convertView, R.id.tv_counselor_name);
 		TextView tv_phone = ViewHolder.get(convertView, R.id.tv_counselor_phone);
@@ -100,14 +100,14 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 		LinearLayout storeTypeLayout = ViewHolder.get(convertView, R.id.layout_counselor_storeTypeView);
 
 		tv_name.setText(storeName);
-		tv_phone.setText(store.getPageviews());
+		tv_phone.setText(store.getPageViews());
 		tv_msg.setText(store.getReviews());
 
 		tv_praise.setText(store.getFiner());
 		tv_company.setText(store.getName());
-		String distanceKm = store.getDistance();
+		String distanceKm = store.distance;
 		// Both an empty string and "-1" mean the distance is not known.
-		if (distanceKm.equals("") || store.getDistance().equals("-1")) {
+		if (distanceKm.equals("") || store.distance.equals("-1")) {
 			// Unknown distance
 			tv_distance.setText("\u672a\u77e5");
 		} else {
@@ -133,9 +133,9 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 		tv_counselor_item_brand.setMaxWidth(width_onefourth);
 		tv_counselor_item_category.setMaxWidth(width_onefourth);
 
-		initSellerTypeView(store.getC_type(), storeTypeLayout);
+		initSellerTypeView(store.getType(), storeTypeLayout);
 
-		ArrayList<Brand> brandList = store.getBrandList();
+		ArrayList<Brand> brandList = store.brandList;
 		// Placeholder text when no brand has been added
 		StringBuilder strBuilder = new StringBuilder("\u5c1a\u672a\u6dfb\u52a0\u54c1\u724c");
 		if (null != brandList && brandList.size() > 0) {
@@ -144,7 +144,7 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 			int length = brandList.size();
 			for (int i = 0; i < length; i++) {
 				Brand brand = brandList.get(i);
-				strBuilder.append(brand.getBrand_name());
+				strBuilder.append(brand.brandName);
 				strBuilder.append(",");
 			}
 			// Drops the trailing comma, so two brands "A" and "B" become "A,B".
@@ -153,9 +153,9 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 
 		tv_counselor_item_brand.setText(strBuilder.toString());
 
-		tv_counselor_item_category.setText(store.getCat_name());
+		tv_counselor_item_category.setText(store.getCategoryName());
 
-		int certificated = store.getCertificated();
+		int certificated = store.isVerified;
 		// Zero hides the badge; any other value shows it.
 		if (certificated == 0) {
 			iv_certificate.setVisibility(View.GONE);

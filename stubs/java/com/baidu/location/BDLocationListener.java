@@ -1,0 +1,8 @@
+// Stand-in for the Baidu location SDK: receives location fixes.
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+
+    void onReceivePoi(BDLocation location);
+}
