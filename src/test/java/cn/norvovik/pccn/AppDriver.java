@@ -44,6 +44,11 @@ public final class AppDriver {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Runs what is queued on the main looper (fragment transactions, posted work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper while background work (AsyncTasks, server calls) finishes. */
     public static void waitUntil(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 20000;

@@ -429,8 +429,7 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
      * 根据标签显示对应的fragment
      */
     private void showFragment(String tag){
-        // Only "addavatar" and "usertype" are handled. For any other tag the transaction commits
-        // with no change, and currentFragment is left as the result of the tag lookup.
+        // Handles "addavatar", "usertype" and "watchproduct"; an existing step is shown again.
         fragmentTransaction = fragmentManager.beginTransaction();
         // 查找是否存在此fragment
         currentFragment = fragmentManager.findFragmentByTag(tag);
@@ -466,6 +465,17 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
             if(!fromFlag && !isApply){
                 fragmentTransaction.hide(avatarFragment);
             }
+        }else if(tag.equals("watchproduct")){
+            //选择产品
+            if (currentFragment == null) {
+                currentFragment = new WatchProductFragment();
+                categoryFragment = (WatchProductFragment)currentFragment;
+                categoryFragment.listener = this;
+                fragmentTransaction.add(R.id.register_info_container, currentFragment, tag);
+            } else {
+                fragmentTransaction.show(currentFragment);
+            }
+            fragmentTransaction.hide(companyFragment);
         }
         fragmentTransaction.commit();
     }

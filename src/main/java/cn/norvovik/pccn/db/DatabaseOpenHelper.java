@@ -21,7 +21,7 @@ import cn.norvovik.pccn.modle.Cookie2;
 import cn.norvovik.pccn.modle.Requirement;
 import cn.norvovik.pccn.modle.Store;
 import cn.norvovik.pccn.modle.UserProfile;
-import cn.norvovik.pccn.modle.UserDetail;
+import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserBrief;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -179,7 +179,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, Adv.class);
 			TableUtils.createTable(connectionSource, UserBrief.class);
 			TableUtils.createTable(connectionSource, Requirement.class);
-			TableUtils.createTable(connectionSource, UserDetail.class);
+			TableUtils.createTable(connectionSource, User2.class);
 			TableUtils.createTable(connectionSource, AuthBrand.class);
 		} catch (SQLException e1) {
 			e1.printStackTrace();
@@ -211,7 +211,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, NewCategory.class, true);
 			TableUtils.dropTable(connectionSource, UserType.class, true);
 			TableUtils.dropTable(connectionSource, Requirement.class, true);
-			TableUtils.dropTable(connectionSource, UserDetail.class, true);
+			TableUtils.dropTable(connectionSource, User2.class, true);
 			TableUtils.dropTable(connectionSource, AuthBrand.class, true);
 			// The tables must be recreated here in the same order and with the same set as
 			// onCreate, because the drop list above mirrors it.

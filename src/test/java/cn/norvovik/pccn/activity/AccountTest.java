@@ -1,0 +1,147 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import com.easemob.chat.EMChatManager;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** A4 log in, A5 register, A7 reset a forgotten password. */
+@RunWith(PccnTestRunner.class)
+public class AccountTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void a4_loginOpensTabsWithSessionAndChat() {
+        LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        type(login, R.id.tv_username, "admin");
+        type(login, R.id.tv_password, "admin123");
+        click(login, R.id.btn_login);
+        assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertTrue(app.isLoggedIn());
+        assertEquals("admin", app.appPrefs.username);
+        assertEquals("admin", EMChatManager.getInstance().getCurrentUser());
+        assertNotNull(app.getContactList2());
+    }
+
+    @Test
+    public void a4_wrongPasswordShowsServerMessageAndStays() {
+        final LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        type(login, R.id.tv_username, "admin");
+        type(login, R.id.tv_password, "nope");
+        click(login, R.id.btn_login);
+        final TextView tip = (TextView) login.findViewById(R.id.tv_tip);
+        AppDriver.waitUntil(() -> tip.getVisibility() == View.VISIBLE);
+        assertTrue(tip.getText().length() > 0);
+        assertFalse(tip.getText().toString().equals("登录成功"));
+        assertFalse(login.isFinishing());
+        assertFalse(app.isLoggedIn());
+    }
+
+    @Test
+    public void a4_emptyPasswordIsNotSent() {
+        LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        type(login, R.id.tv_username, "admin");
+        click(login, R.id.btn_login);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void a5_registerCreatesAccountAndOpensProfileCompletion() {
+        final String mobile = "13800001111";
+        final RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        type(register, R.id.et_register_phone, mobile);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.layout_image_code).getVisibility());
+        waitForCaptchaImage(register);
+        type(register, R.id.image_code_edit, server.captcha(mobile));
+        click(register, R.id.btn_verify_code);
+        AppDriver.waitUntil(() -> server.smsCode(mobile) != null);
+        type(register, R.id.register_code_et, server.smsCode(mobile));
+        type(register, R.id.register_psw_et, "secret1");
+        click(register, R.id.register_submit_btn);
+        Intent next = AppDriver.nextStarted();
+        assertEquals(RegisterInfoActivity2.class.getName(), next.getComponent().getClassName());
+        assertNotNull(server.uidOf(mobile));
+        assertTrue(app.isLoggedIn());
+        assertEquals(server.uidOf(mobile), app.appPrefs.userId);
+    }
+
+    @Test
+    public void a5_shortPasswordIsRefused() {
+        RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        type(register, R.id.register_psw_et, "abc");
+        click(register, R.id.register_submit_btn);
+        assertEquals("密码长度不能少于6位", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void a7_resetPasswordThenOldFailsAndNewSignsIn() {
+        final String mobile = "13800002222";
+        registerDirectly(mobile, "oldpass1");
+        final PassWordResetActivity reset = AppDriver.launch(PassWordResetActivity.class);
+        type(reset, R.id.et_resetPwd_phone, mobile);
+        waitForCaptchaImage(reset);
+        type(reset, R.id.image_code_edit, server.captcha(mobile));
+        click(reset, R.id.btn_resetPwd_getCode);
+        AppDriver.waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        type(reset, R.id.et_resetPwd_verify, server.smsCode(mobile));
+        type(reset, R.id.et_resetPwd_newPwd, "newpass1");
+        click(reset, R.id.btn_resetPwd_commit);
+        AppDriver.waitUntil(reset::isFinishing);
+        assertFalse("登录成功".equals(ApiCaller.login(mobile, "oldpass1").get("error_msg")));
+        assertEquals("登录成功", ApiCaller.login(mobile, "newpass1").get("error_msg"));
+    }
+
+    /** The captcha text is the one of the image the user sees: wait for the image. */
+    private static void waitForCaptchaImage(Activity activity) {
+        final ImageView image = (ImageView) activity.findViewById(R.id.image_code);
+        AppDriver.waitUntil(() -> image.getDrawable() != null);
+    }
+
+    /** An account made through the app's own register calls, as RegisterActivity makes them. */
+    private void registerDirectly(String mobile, String password) {
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, password, server.smsCode(mobile)));
+    }
+}
