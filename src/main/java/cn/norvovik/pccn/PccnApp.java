@@ -24,6 +24,7 @@ import android.widget.Toast;
 import cn.norvovik.pccn.config.AppPrefs;
 import cn.norvovik.pccn.config.ImageConfig;
 import cn.norvovik.pccn.config.StoreInfo;
+import cn.norvovik.pccn.define.AppSettings;
 import cn.norvovik.pccn.data.LocalDao;
 import cn.norvovik.pccn.util.FileUtils2;
 import cn.norvovik.pccn.modle.AuthBrand;
@@ -107,9 +108,16 @@ public class PccnApp extends Application {
     private boolean networkConnected;
     public String valueB;
     public UserProfile storeData;
+    // 个人中心加载到的当前用户 (PersonalActivity / PersonalActivity2)
+    public cn.norvovik.pccn.modle.User loginUser;
+    public cn.norvovik.pccn.modle.User2 loginUser2;
+    // 个人信息页修改了关注的品类
+    public boolean categoryUpdated;
     public String valueC;
     public ArrayList<Brand> contactItems = new ArrayList<Brand>(0);
     public AppPrefs appPrefs;
+    // older view of the same "pccn_preference" values, used by web.ApiCaller
+    public AppSettings appSettings = new AppSettings();
     private CookieStore cookieStore;
     private PushAgent pushAgent;
     private ArrayList<UserType> userTypes;
@@ -138,6 +146,25 @@ public class PccnApp extends Application {
     public String selectedBrandIds;
     public String selectedBrandNames;
     public String otherBrand;
+    // 发需求/选品类时选中的品类 id 与一级品类位置 (-1: 未选)
+    public String selectedCategoryId;
+    public int categoryPosition = -1;
+    // 圈子需求的 catid (DynamicActivity 的 "quanzi" 也用 "1")
+    public String circleId = "1";
+    // 商家列表筛选: 选中的商家类型, 当前品类的品牌 (FragmentBrand 读取)
+    public String selectedStoreType;
+    public List<Brand> brandList;
+    // 关注的品类改变后首页重新加载 (WatchProductActivity 置 true)
+    public boolean watchChanged;
+    public String myCategoryId;
+    // ProvinceChoiceActivity 选中的地区 (省/市/区名称与区 id)
+    public String provinceName;
+    public String cityName;
+    public String districtName;
+    public String areaId;
+    // SellerTypeChoiceActivity 选中的商家类型 (名称以空格分隔, id 以逗号分隔)
+    public String sellerType;
+    public String sellerTypeId;
 
     /**
      * Returns null until onCreate has run in a process whose name was found.
@@ -334,6 +361,7 @@ public class PccnApp extends Application {
             storeInfo = new StoreInfo();
             loadStoreInfo();
             loadAppPrefs();
+            persistLoad();
             // Probing the fixed candidate paths happens only when primary external storage is not
             // mounted. The first directly accessible path wins; otherwise the first accessible,
             // non-hidden child directory wins, and the labelled break leaves both loops.
@@ -728,6 +756,14 @@ public class PccnApp extends Application {
         editor.putFloat("longitude", (float) temp.longitude);
         editor.putString("mobile", temp.mobile);
         editor.commit();
+    }
+
+    public final void persistLoad() {
+        appSettings.persistLoad(getSharedPreferences("pccn_preference", Context.MODE_PRIVATE));
+    }
+
+    public final void persistSave() {
+        appSettings.persistSave(getSharedPreferences("pccn_preference", Context.MODE_PRIVATE));
     }
 
     /**

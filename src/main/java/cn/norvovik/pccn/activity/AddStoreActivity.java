@@ -39,14 +39,14 @@ import android.widget.Toast;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
-import cn.norvovik.pccn.config.AppConfig;
+import cn.norvovik.pccn.config.ImageConfig;
 import cn.norvovik.pccn.fragment.ExpandCategoryFragment;
 import cn.norvovik.pccn.modle.Category;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.util.DateUtils;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
-import cn.norvovik.pccn.upload.UploadTask;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -191,15 +191,14 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onProductSelected(Category category) {
+	public void onSubCategorySelected(Category category) {
 		app.storeInfo.categoryId = category.cid;
 		if(!categoryId.equals(category.cid)){
 			brandText.setText("");
 			app.storeInfo.brandIds = "";
-			app.storeInfo.subCatIds = "";
 		}
 		categoryId = category.cid;
-		app.storeInfo.productName = category.name;
+		app.storeInfo.product = category.name;
 		app.saveStoreInfo();
 		productText.setText(category.name);
 
@@ -235,21 +234,22 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 			Log.i("AddStoreActivity", "area is choiced ");
 			cityText.setText(app.provinceName + " " + app.cityName + " " + app.districtName);
 			app.storeInfo.province = PccnApp.getInstance().provinceName;
-			app.storeInfo.district = PccnApp.getInstance().districtName;
+			app.storeInfo.area = PccnApp.getInstance().districtName;
 			app.storeInfo.city = PccnApp.getInstance().cityName;
+			app.storeInfo.areaId = PccnApp.getInstance().areaId;
 			app.saveStoreInfo();
 		}
 		
 		
 		//品牌选择界面返回
 		if (requestCode == brandRequestCode && resultCode == RESULT_OK ) {
-			String brandName = app.brandName;
+			String brandName = app.selectedBrandNames;
 			brandText.setText(brandName + " " + app.otherBrand);
 		}
 
 		//商家类型界面返回
 		if (requestCode == sellerTypeRequestCode && resultCode == RESULT_OK) {
-			typeText.setText(app.sellerTypeName);
+			typeText.setText(app.sellerType);
 		}
 
 		//相册,读出地址
@@ -288,16 +288,16 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		//商家产品选择界面
 		case R.id.layout_add_store_product:
 			fragmentManager = getSupportFragmentManager();
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			productFragment = (ExpandCategoryFragment)fragmentManager.findFragmentByTag("fragment");
 			if(productFragment==null){
 				productFragment = new ExpandCategoryFragment();
 			}
 			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			productFragment.listener = this;
-			transaction.b(R.id.fragment_container, productFragment,"fragment");
+			transaction.replace(R.id.fragment_container, productFragment,"fragment");
 			productFragmentShown = true;
-			transaction.a();
+			transaction.commit();
 			break;
 
 			//品牌选择界面
@@ -579,10 +579,10 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 	//图片大于1M时压缩,最多压缩五次
 	static String compressImage(String path) {
 		if ((float) (new File(path).length() / 1024.0 / 1024.0) > 1.0) {
-			String compressedPath = ImageUtils.compress(path, (float) AppConfig.imageSize);
+			String compressedPath = ImageUtils.compressByScale(path, ImageConfig.compressSize);
 			float sizeInMb = (float) (new File(compressedPath).length() / 1024.0 / 1024.0);
 			for (int i = 2; i < 6 && sizeInMb > 1.0; i++) {
-				compressedPath = ImageUtils.compress(path, (float) (AppConfig.imageSize / i));
+				compressedPath = ImageUtils.compressByScale(path, ImageConfig.compressSize / i);
 				sizeInMb = (float) (new File(compressedPath).length() / 1024.0 / 1024.0);
 			}
 			path = compressedPath;
@@ -652,8 +652,8 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 					final EMMessage chatMsg = EMMessage.createSendMessage(EMMessage.Type.TXT);
 					chatMsg.setFrom(PccnApp.getInstance().appPrefs.userId);
 					chatMsg.setReceipt("1");
-					chatMsg.setAttribute("icon" , PccnApp.getInstance().appPrefs.avatarUrl);
-					chatMsg.setAttribute("nick" , PccnApp.getInstance().appPrefs.nickname);
+					chatMsg.setAttribute("icon" , PccnApp.getInstance().appPrefs.icon);
+					chatMsg.setAttribute("nick" , PccnApp.getInstance().appPrefs.username);
 					chatMsg.setAttribute("flag" , true);
 					TextMessageBody msgBody = new TextMessageBody("亲，我已提交店铺资料，快点帮我审核哦");
 					chatMsg.addBody(msgBody);
@@ -700,9 +700,9 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 	private boolean productFragmentShown;
 	private void hideProductFragment() {
 		if(productFragment!=null){
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations( R.anim.slide_in_left , R.anim.slide_out_right);
-			transaction.b(productFragment).a();
+			transaction.remove(productFragment).commit();
 			productFragmentShown = false;
 		}	
 	}
@@ -717,8 +717,8 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		String charger = chargerEdit.getText().toString().trim();
 		String companyName = companyNameEdit.getText().toString().trim();
 		
-		app.storeInfo.address = address;
-		app.storeInfo.phone = phone;
+		app.storeInfo.companyAddr = address;
+		app.storeInfo.telephone = phone;
 		app.storeInfo.charger = charger;
 		app.storeInfo.companyName = companyName;
 		app.storeInfo.mobile = mobile;
@@ -738,13 +738,13 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 			if(!TextUtils.isEmpty(userString)) pairs.add(new BasicNameValuePair("uid", userString));
 			pairs.add(new BasicNameValuePair("catid", categoryId));
 			pairs.add(new BasicNameValuePair("name", companyNameEdit.getText().toString().trim()));
-			pairs.add(new BasicNameValuePair("aid", app.storeInfo.adminId));
+			pairs.add(new BasicNameValuePair("aid", app.storeInfo.areaId));
 			pairs.add(new BasicNameValuePair("c_address", addressEdit.getText().toString().trim()));
 			pairs.add(new BasicNameValuePair("c_lianxiren", chargerEdit.getText().toString().trim()));
 			pairs.add(new BasicNameValuePair("c_mobile", mobileEdit.getText().toString().trim()));
 			pairs.add(new BasicNameValuePair("c_telephone", phoneEdit.getText().toString().trim()));
-			pairs.add(new BasicNameValuePair("c_type", app.storeInfo.sellerType));
-			pairs.add(new BasicNameValuePair("sub_catids", app.storeInfo.subCatIds));
+			pairs.add(new BasicNameValuePair("c_type", app.storeInfo.type));
+			pairs.add(new BasicNameValuePair("sub_catids", app.storeInfo.brandIds));
 			if(!TextUtils.isEmpty(app.otherBrand)) pairs.add(new BasicNameValuePair("c_other_brand", app.otherBrand));
 			return ApiCaller.uploadStore(pairs, "http://www.store-api.example/app.php?act=add_subject&op=add");
 		}
@@ -766,7 +766,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 					Log.i("AddStoreActivity", "sid:" + sidString);
 					uploadNames.add("c_pic1");
 					String uploadUrl = "http://www.store-api.example/app.php?act=add_subject&op=upload&sid=" + sidString;
-					if(app.isNetworkConnected()) new UploadTask(AddStoreActivity.this, uploadNames, uploadFiles, uploadUrl).execute();
+					if(app.isNetworkConnected()) new HttpMultipartPost(AddStoreActivity.this, uploadNames, uploadFiles, uploadUrl).execute();
 					else Toast.makeText(AddStoreActivity.this, "无法连接到网络", Toast.LENGTH_SHORT).show();
 				}else
 					handler.sendEmptyMessage(SUBMIT_SUCCESS);

@@ -106,7 +106,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
     /**
      * FragmentManager
      */
-    private android.support.v4.app.n fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
    
     /**
      * fragment的linearlayout
@@ -454,10 +454,10 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
 	    							String sourcePath = filePath;
 	    							File f = new File(filePath);
 	    							// Sizes are in megabytes, so anything over 1MB is scaled to
-	    							// ImageConfig.maxImageSize. A path that does not exist has
+	    							// ImageConfig.compressSize. A path that does not exist has
 	    							// length 0 and goes through unchanged.
 	    							if ((float) (f.length() / 1024d / 1024d) > 1f) {
-	    								filePath = ImageUtils.compressByScale(sourcePath, ImageConfig.maxImageSize);
+	    								filePath = ImageUtils.compressByScale(sourcePath, ImageConfig.compressSize);
 	    							}
 	    							f = new File(filePath);
 	    							float size = (float) (f.length() / 1024d / 1024d);
@@ -467,7 +467,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
 	    							// 1MB after /5, that last result is uploaded anyway.
 	    							for (int i = 2; i < 6; i++) {
 	    								if (size > 1) {
-	    									filePath = ImageUtils.compressByScale(sourcePath, ImageConfig.maxImageSize / i);
+	    									filePath = ImageUtils.compressByScale(sourcePath, ImageConfig.compressSize / i);
 	    									f = new File(filePath);
 	    									size = (float) (f.length() / 1024d / 1024d);
 	    								} else {
@@ -497,20 +497,20 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        android.support.v4.app.r fragmentTransaction = fragmentManager.a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The same "fragment" tag is used to look up and to add, so an instance found under it is
         // reused instead of created anew. The listener is reassigned each time so it reports to
         // this activity.
-        productFragment = (ExpandCategoryFragment) fragmentManager.a("fragment");
+        productFragment = (ExpandCategoryFragment) fragmentManager.findFragmentByTag("fragment");
         if (productFragment == null) {
             productFragment = new ExpandCategoryFragment();
         }
        
-        fragmentTransaction.a(R.anim.slide_in_right, R.anim.slide_out_left);
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         productFragment.listener = this;
-        fragmentTransaction.b(R.id.fragment_container, productFragment, "fragment");
+        fragmentTransaction.replace(R.id.fragment_container, productFragment, "fragment");
         fragmentShown = true;
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -588,26 +588,26 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
      */
     private void hideFragment() {
         if (productFragment != null) {
-            android.support.v4.app.r fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.anim.slide_in_left, R.anim.slide_out_right);
-            fragmentTransaction.b(productFragment).a();
+            android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+            fragmentTransaction.remove(productFragment).commit();
             fragmentShown = false;
         }
     }
 
     @Override
-    public void onCategorySelected(Category category) {
+    public void onSubCategorySelected(Category category) {
         // A different category clears the chosen brand, since brands are picked per category.
         // Re-picking the same category keeps it. The choice is persisted through
         // app.saveStoreInfo().
-        app.storeInfo.catId = category.catId;
+        app.storeInfo.categoryId = category.catId;
         if (!selectedCatId.equals(category.catId)) {
             brandText.setText("");
-            app.storeInfo.brandName = "";
+            app.storeInfo.brandNames = "";
             app.storeInfo.brandId = "";
         }
         selectedCatId = category.catId;
-        app.storeInfo.catName = category.name;
+        app.storeInfo.product = category.name;
         app.saveStoreInfo();
         productText.setText(category.name);
         hideFragment();
@@ -641,14 +641,14 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // The brand screen reports through app fields, not the result intent. A successful pick
         // moves straight on to the seller type choice.
         if (requestCode == brandRequestCode && resultCode == RESULT_OK) {
-			String bn = app.selectedBrandName;
-			brandText.setText(bn + " " + app.tempBrand);
+			String bn = app.selectedBrandNames;
+			brandText.setText(bn + " " + app.otherBrand);
 			openSellerTypeChoice();
 		}
         // Seller type is read from app fields whatever the result code, so cancelling keeps
         // whatever those fields last held.
         if (requestCode == sellerTypeRequestCode) {
-        	typeText.setText(PccnApp.getInstance().sellerTypeName);
+        	typeText.setText(PccnApp.getInstance().sellerType);
         	sellerType = PccnApp.getInstance().sellerTypeId;
 		}
         // Request 3 is the image browser opened from a thumbnail, which reports removed positions
@@ -677,11 +677,11 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // No resultCode check here: a cancelled pick normally returns null data and is skipped by
         // the check below.
         if (requestCode == galleryRequestCode) {
-            Log.i("AddStoreActivity", "loading image....." + PccnApp.getInstance().lastImageInfo);
+            Log.i("AddStoreActivity", "loading image....." + PccnApp.getInstance().valueO);
             if (data != null) {
                 // 得到图片的全路径
                 Uri uri = data.getData();
-                String tempPath = FileUtils.getPathFromUri(this, uri);
+                String tempPath = FileUtils.getPath(this, uri);
                 imagePaths.add(tempPath);
                 Bitmap bitmap = ImageUtils.loadSampled(tempPath, imageSize);
                 bitmaps.add(bitmap);
@@ -703,7 +703,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // intent.
         if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {
             Log.d("AddStoreActivity", "相片uri : " + cameraUri);
-            String tempPath = FileUtils.getPathFromUri(this, cameraUri);
+            String tempPath = FileUtils.getPath(this, cameraUri);
             imagePaths.add(tempPath);
             Bitmap bitmap = ImageUtils.loadSampled(tempPath, imageSize);
             bitmaps.add(bitmap);
@@ -885,7 +885,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // Brand id and tempBrand live on the app object but are saved with this activity's state
         // so they come back alongside it.
         outState.putString("brand_id", app.storeInfo.brandId);
-        outState.putString("tempBrand", app.tempBrand);
+        outState.putString("tempBrand", app.otherBrand);
         outState.putString("type", sellerType);
         outState.putStringArrayList("authorImgPaths", imagePaths);
     }
@@ -904,7 +904,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
                 app.storeInfo.brandId = savedInstanceState.getString("brand_id");
             }
             if (savedInstanceState.containsKey("tempBrand")) {
-                app.tempBrand = savedInstanceState.getString("tempBrand");
+                app.otherBrand = savedInstanceState.getString("tempBrand");
             }
             if (savedInstanceState.containsKey("type")) {
             	sellerType = savedInstanceState.getString("type");

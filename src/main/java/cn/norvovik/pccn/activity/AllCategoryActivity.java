@@ -33,10 +33,10 @@ public class AllCategoryActivity extends BaseActivity implements View.OnClickLis
 				BrandChoiceActivity.class);
 		// The choice is also written to the shared PccnApp instance before the brand page starts,
 		// so it outlives this activity. Each click overwrites the previous category name and id.
-		app.categoryName = categoryString;
-		app.categoryId = String.valueOf(catId);
+		app.storeInfo.product = categoryString;
+		app.storeInfo.categoryId = String.valueOf(catId);
 		// The id travels as a String extra, not an int, so the receiver has to read "catId" as a
-		// string. It carries the same text as app.categoryId.
+		// string. It carries the same text as app.storeInfo.categoryId.
 		intent.putExtra("catId", String.valueOf(catId));
 		startActivityForResult(intent, requestCode);
 	}
@@ -421,7 +421,7 @@ public class AllCategoryActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.category_software_4:
 			// The value -1 is passed through unchanged and ends up as the string "-1" in both
-			// app.categoryId and the extra. Nothing here treats it specially.
+			// app.storeInfo.categoryId and the extra. Nothing here treats it specially.
 			openBrandChoice(-1, "办公软件");
 			break;
 		case R.id.category_software_5:

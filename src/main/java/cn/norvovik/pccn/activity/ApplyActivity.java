@@ -144,9 +144,9 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 	 */
 	private void hideCategoryFragment() {
 		if (categoryFragment != null) {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
-			transaction.b(categoryFragment).a();
+			transaction.remove(categoryFragment).commit();
 			categoryShown = false;
 		}
 	}
@@ -168,19 +168,19 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 		// -1 (RESULT_OK). Its choice is read from the app singleton, not from the returned Intent.
 		if (requestCode == provinceRequestCode && resultCode == 1) {
 			Log.i(TAG, "area is choice");
-			String area = app.province + " " + app.city + " "
-					+ app.district;
+			String area = app.provinceName + " " + app.cityName + " "
+					+ app.districtName;
 			cityText.setText(area);
 
 			// The chosen area is copied into storeInfo and persisted right away.
 			areaId = app.areaId;
-			app.storeInfo.provinceId = PccnApp.getInstance().province;
-			app.storeInfo.districtId = PccnApp.getInstance().district;
-			app.storeInfo.cityId = PccnApp.getInstance().city;
+			app.storeInfo.province = PccnApp.getInstance().provinceName;
+			app.storeInfo.area = PccnApp.getInstance().districtName;
+			app.storeInfo.city = PccnApp.getInstance().cityName;
 
 			app.saveStoreInfo();
 		} else if (requestCode == sellerTypeRequestCode && resultCode == -1) {
-			companyTypeText.setText(app.sellerTypeName);
+			companyTypeText.setText(app.sellerType);
 			companyTypeId = app.sellerTypeId;
 		} else if (requestCode == searchRequestCode && resultCode == -1 && data != null) {
 			StoreParcelable store = data.getParcelableExtra("data");
@@ -192,9 +192,9 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 		// This is a separate if on purpose. A brand result always moves straight on to the
 		// seller-type choice, so product, brand and type are picked in one pass.
 		if (requestCode == brandRequestCode && resultCode == -1) {
-			String brand = app.brandNames;
+			String brand = app.selectedBrandNames;
 			brandText.setText(brand + " " + app.otherBrand);
-			subCatIds = app.subCatIds;
+			subCatIds = app.selectedBrandIds;
 			openSellerTypeChoice();
 		}
 	}
@@ -241,9 +241,9 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 
 			// Each choice sets jobTitle, jobId and the label together. The label text is later
 			// sent as p_introduce.
-			cbOwner.setOncheckListener(new CheckBox.b_2() {
+			cbOwner.setOncheckListener(new CheckBox.OnCheckListener() {
 				@Override
-				public final void a() {
+				public final void onCheck(boolean check) {
 					jobTitle = titleOwner;
 					jobId = "5800";
 					workText.setText(jobTitle);
@@ -251,18 +251,18 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 					jobDialog.dismiss();
 				}
 			});
-			cbSaleManager.setOncheckListener(new CheckBox.b_2() {
+			cbSaleManager.setOncheckListener(new CheckBox.OnCheckListener() {
 				@Override
-				public final void a() {
+				public final void onCheck(boolean check) {
 					jobTitle = titleSalesManager;
 					jobId = "5801";
 					workText.setText(jobTitle);
 					jobDialog.dismiss();
 				}
 			});
-			cbStaff.setOncheckListener(new CheckBox.b_2() {
+			cbStaff.setOncheckListener(new CheckBox.OnCheckListener() {
 				@Override
-				public final void a() {
+				public final void onCheck(boolean check) {
 					jobTitle = titleStaff;
 					jobId = "5802";
 					workText.setText(jobTitle);
@@ -279,7 +279,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 				fragmentManager = getSupportFragmentManager();
 			}
 			CategoryFragment oldFragment = (CategoryFragment) fragmentManager.findFragmentByTag("fragmentCategory");
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			if (oldFragment == null) {
 				categoryFragment = new CategoryFragment();
@@ -289,9 +289,9 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 			// The listener is reassigned on every open so that selections come back to this
 			// activity.
 			categoryFragment.listener = this;
-			transaction.b(R.id.rl_fragment, categoryFragment, "fragment");
+			transaction.replace(R.id.rl_fragment, categoryFragment, "fragment");
 			categoryShown = true;
-			transaction.a();
+			transaction.commit();
 			break;
 		case R.id.layout_companyBrand:
 			// Brands depend on the chosen product's catId, so a product must be picked first.
@@ -533,7 +533,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 						// Marks the user as type 1 and persists it. Stored store info and
 						// otherBrand are cleared so a later form starts without this applicant's
 						// brands.
-						app.appPrefs.userType = 1;
+						app.appPrefs.isPeer = 1;
 						app.saveAppPrefs();
 						app.clearStoreInfo();
 						app.otherBrand = "";

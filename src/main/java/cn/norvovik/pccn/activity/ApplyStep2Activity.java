@@ -38,7 +38,7 @@ import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.component.LoadingDialog;
 import cn.norvovik.pccn.config.ImageConfig;
 import cn.norvovik.pccn.network.ApiCaller;
-import cn.norvovik.pccn.upload.UploadTask;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 import cn.norvovik.pccn.util.DateUtils;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
@@ -123,7 +123,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                 if (!TextUtils.isEmpty(certificatePath))
                     picNames.add("p_c_pic2");
                 if (app.isNetworkConnected()) {
-                    new UploadTask(ApplyStep2Activity.this, picNames,
+                    new HttpMultipartPost(ApplyStep2Activity.this, picNames,
                             imageFiles, uploadUrl).execute();
                 } else {
                     Toast.makeText(ApplyStep2Activity.this, "无法连接到网络",
@@ -143,12 +143,12 @@ public class ApplyStep2Activity extends BaseActivity implements
                                 if (!committed) {
                                     EMMessage message = EMMessage
                                             .createSendMessage(Type.TXT);
-                                    message.setFrom(PccnApp.getInstance().appPrefs.uid);
+                                    message.setFrom(PccnApp.getInstance().appPrefs.userId);
                                     message.setReceipt("1");
                                     message.setAttribute("icon", PccnApp
                                             .getInstance().appPrefs.icon);
                                     message.setAttribute("nick", PccnApp
-                                            .getInstance().appPrefs.nick);
+                                            .getInstance().appPrefs.username);
                                     message.setAttribute("flag", true);
                                     TextMessageBody body = new TextMessageBody(
                                             "亲，我已提交申请同行的相关资料，快点帮我审核哦");
@@ -166,7 +166,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                                 } else {
                                     Log.i(logTag, "重复发送");
                                 }
-                                app.appPrefs.peerApplied = true;
+                                app.appPrefs.applied = true;
                                 app.saveAppPrefs();
                                 app.clearStoreInfo();
                                 app.otherBrand = "";
@@ -288,7 +288,7 @@ public class ApplyStep2Activity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == requestCaptureLicence && resultCode == RESULT_OK) {
-            licencePath = FileUtils.getPathFromUri(ApplyStep2Activity.this,
+            licencePath = FileUtils.getPath(ApplyStep2Activity.this,
                     imageUri);
             Log.d(logTag, "相片uri : " + licencePath);
             imagePaths.add(licencePath);
@@ -297,7 +297,7 @@ public class ApplyStep2Activity extends BaseActivity implements
         }
 
         if (requestCode == requestCaptureCertificate && resultCode == RESULT_OK) {
-            certificatePath = FileUtils.getPathFromUri(ApplyStep2Activity.this,
+            certificatePath = FileUtils.getPath(ApplyStep2Activity.this,
                     imageUri);
             Log.d(logTag, "相片uri : " + certificatePath);
             imagePaths.add(certificatePath);
@@ -306,14 +306,14 @@ public class ApplyStep2Activity extends BaseActivity implements
         }
 
         if (requestCode == requestPickLicence && data != null) {
-            licencePath = FileUtils.getPathFromUri(this, data.getData());
+            licencePath = FileUtils.getPath(this, data.getData());
             imagePaths.add(licencePath);
             Bitmap bitmap = decodeSampledBitmap(licencePath);
             licenceImageView.setImageBitmap(bitmap);
         }
 
         if (requestCode == requestPickCertificate && data != null) {
-            certificatePath = FileUtils.getPathFromUri(this, data.getData());
+            certificatePath = FileUtils.getPath(this, data.getData());
             imagePaths.add(certificatePath);
             Bitmap bitmap = decodeSampledBitmap(certificatePath);
             certificateImageView.setImageBitmap(bitmap);
@@ -413,10 +413,10 @@ public class ApplyStep2Activity extends BaseActivity implements
         companyCharger = bundle.getString("companyCharger");
         brand = bundle.getString("brand");
         app.loadStoreInfo();
-        catId = app.storeInfo.catId;
-        aid = app.storeInfo.aid;
+        catId = app.storeInfo.categoryId;
+        aid = app.storeInfo.areaId;
         companyType = app.storeInfo.type;
-        subCatIds = app.storeInfo.subCatIds;
+        subCatIds = app.storeInfo.brandIds;
         System.out.println("数据..." + companyName + companyAddress
                 + companyCharger + brand + catId + ";==" + aid + "==" + companyType + "==" + subCatIds);
         backButton.setOnClickListener(this);
@@ -488,7 +488,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                     .add(new BasicNameValuePair("p_introduce", workPosition));
             nameValuePairs.add(new BasicNameValuePair("catid", catId));
             nameValuePairs.add(new BasicNameValuePair("sub_catids", subCatIds));
-            nameValuePairs.add(new BasicNameValuePair("uid", app.appPrefs.uid));
+            nameValuePairs.add(new BasicNameValuePair("uid", app.appPrefs.userId));
             nameValuePairs.add(new BasicNameValuePair("name", companyName));
             nameValuePairs.add(new BasicNameValuePair("aid", aid));
             nameValuePairs.add(new BasicNameValuePair("c_type", companyType));

@@ -65,7 +65,7 @@ public class ApprovePeerActivity extends BaseActivity {
 		
 		approveContainer = (LinearLayout)findViewById(R.id.approve_peer_container);
 		refreshListView = new PullToRefreshListView(this,
-				PullToRefreshBase.b_2.f, PullToRefreshBase.a_2.b);
+				PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 
 		approveContainer.addView(refreshListView);
 
@@ -253,7 +253,7 @@ public class ApprovePeerActivity extends BaseActivity {
 			loading.setVisibility(View.GONE);
 			loading_fail.setVisibility(View.VISIBLE);				
 			
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -279,7 +279,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 		emMessage.setFrom("1");
 		emMessage.setReceipt(uid);
 		emMessage.setAttribute("icon", PccnApp.getInstance().appPrefs.icon);
-		emMessage.setAttribute("nick", PccnApp.getInstance().appPrefs.nick);
+		emMessage.setAttribute("nick", PccnApp.getInstance().appPrefs.username);
 		emMessage.setAttribute("flag", true);
 		String msg = "";
 		// Only "Y" counts as approval. Any other decision gets the rejection text, with the reason

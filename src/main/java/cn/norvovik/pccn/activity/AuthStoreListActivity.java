@@ -186,7 +186,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 		// app-wide cache.
 		new PreloadCategoriesTask().execute();
 		
-		uid = PccnApp.getInstance().appPrefs.uid;
+		uid = PccnApp.getInstance().appPrefs.userId;
 
 		// Both extras are optional. Without avatarPath the header avatar keeps its layout default.
 		Bundle bundle = getIntent().getExtras();
@@ -521,7 +521,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 		protected final List<Province> doInBackground(String... params) {
 			startTime = System.currentTimeMillis();
 			loadingCategories = true;
-			List<Province> provinces = ApiCaller.getCityList();
+			List<Province> provinces = ApiCaller.getCities();
 			return provinces;
 		}
 

@@ -94,7 +94,7 @@ public class CartActivity extends PccnBaseActivity {
         backButton.setText("购物车");
 
         refreshList = new PullToRefreshListView(this,
-                PullToRefreshBase.Mode.BOTH, PullToRefreshBase.a_2.b);
+                PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
         refreshList.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         containerLayout.addView(refreshList);
@@ -107,7 +107,7 @@ public class CartActivity extends PccnBaseActivity {
         adapter = new ProductCartAdapter(this, products);
 
         listView.setAdapter(adapter);
-        adapter.selectionListener = new CartCheckListener();
+        adapter.listener = new CartCheckListener();
         listView.setOnItemClickListener(new CartItemClickListener());
         listView.setOnItemLongClickListener(new CartItemLongClickListener());
 
@@ -137,7 +137,7 @@ public class CartActivity extends PccnBaseActivity {
             if (loadDialog != null) {
                 loadDialog.hide();
             }
-            refreshList.i();
+            refreshList.onRefreshComplete();
             // A null or empty result leaves the list, the selection and the total as they were.
             if (result != null && result.size() > 0) {
                 // 刷新时把已选择的商品清空
@@ -197,9 +197,9 @@ public class CartActivity extends PccnBaseActivity {
 
     }
 
-    private final class CartRefreshListener implements PullToRefreshBase.f<ListView> {
+    private final class CartRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
         @Override
-        public void a() {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             if (!PccnApp.getInstance().isNetworkConnected()) {
                 Toast.makeText(CartActivity.this, "网络没连接", Toast.LENGTH_SHORT)
                         .show();
@@ -211,7 +211,7 @@ public class CartActivity extends PccnBaseActivity {
         }
 
         @Override
-        public void b() {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Nothing happens while a task is running, so only one page request is in flight at a
             // time.
             if (!loading) {

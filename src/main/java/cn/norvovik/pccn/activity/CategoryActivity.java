@@ -98,11 +98,11 @@ public class CategoryActivity extends PccnBaseActivity {
         deleteButton = (ImageButton) findViewById(R.id.btn_delete);
         searchButton = (ImageButton) findViewById(R.id.btn_search);
 
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         CategoryFragment categoryFragment = new CategoryFragment();
-        fragmentTransaction.a(R.id.ll_container, categoryFragment, "category");
-        fragmentTransaction.d(categoryFragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(R.id.ll_container, categoryFragment, "category");
+        fragmentTransaction.show(categoryFragment);
+        fragmentTransaction.commit();
 
         backView.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

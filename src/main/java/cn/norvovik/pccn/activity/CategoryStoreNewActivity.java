@@ -204,7 +204,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 		
 		//读取传入的参数
 		Bundle extras = getIntent().getExtras();
-		cityCode = PccnApp.getInstance().appPrefs.cityCode;
+		cityCode = PccnApp.getInstance().appPrefs.cityId;
 		// The launching intent must carry extras, because getExtras() returns null when there are
 		// none and this call would then throw.
 		if(extras.containsKey("currentStoreType")){
@@ -215,11 +215,11 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				// 222. The category is also stored on the app for other screens.
 				if(displayId.equals("5851") || displayId.equals("5854")){
 					categoryId = "25";
-					PccnApp.getInstance().currentCategoryId = categoryId;
+					PccnApp.getInstance().selectedCategoryId = categoryId;
 					categorySpinnerButton.setText("台式电脑");
 				}else{
 					categoryId = "222";
-					PccnApp.getInstance().currentCategoryId = categoryId;
+					PccnApp.getInstance().selectedCategoryId = categoryId;
 					categorySpinnerButton.setText("手机");
 				}
 			}
@@ -273,7 +273,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				// the click handler.
 				Thread t = new Thread(new Runnable(){//记录访问的记录
 					public void run() {
-						ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.userId, storeAdapter.getStore(position).storeId);
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId, storeAdapter.getStore(position).storeId);
 					}
 				});
 				t.start();
@@ -383,7 +383,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 	@Override
 	public void onClick(View v) {
 		// A new transaction is created on every click, even for cases that never use it.
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		switch(v.getId()){
 			case R.id.layout_search:       //搜索
 				Intent searchIntent = new Intent(CategoryStoreNewActivity.this, SearchResultActivity.class);
@@ -396,7 +396,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 					hideAllPanels();
 				}else{
 					PccnApp.getInstance().contactItems = null;
-					PccnApp.getInstance().selectedIndex = -1;
+					PccnApp.getInstance().categoryPosition = -1;
 					finish();
 				}
 				break;
@@ -414,7 +414,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 					if(areaShowing){ //执行关闭动画
 						fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 						if(areaFragment != null){
-							fragmentTransaction.b(areaFragment);
+							fragmentTransaction.remove(areaFragment);
 						}
 						categoryShowing = false;
 						areaShowing = false;
@@ -424,15 +424,15 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 					}else{ //执行展开动画
 						if(areaFragment == null){
 							areaFragment = new ChangeCityFragment();
-							fragmentTransaction.a(R.id.layout_fragment_category, areaFragment,"fragmentArea");
+							fragmentTransaction.add(R.id.layout_fragment_category, areaFragment,"fragmentArea");
 						}
 						if(brandFragment != null && brandShowing){
-							fragmentTransaction.b(brandFragment);
+							fragmentTransaction.remove(brandFragment);
 							brandSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 							brandArrow.setImageResource(R.drawable.arrow_white_bottom);
 						}
 						if(categoryFragment != null && categoryShowing){
-							fragmentTransaction.b(categoryFragment);
+							fragmentTransaction.remove(categoryFragment);
 							categorySpinnerButton.setTextColor(getResources().getColor(R.color.white));
 							categoryArrow.setImageResource(R.drawable.arrow_white_bottom);
 						}
@@ -440,14 +440,14 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 						// The listener is set on every open, so a reused fragment also reports
 						// back to this activity.
 						areaFragment.cityListener = this;
-						fragmentTransaction.d(areaFragment);
+						fragmentTransaction.show(areaFragment);
 						areaSpinnerButton.setTextColor(getResources().getColor(R.color.text_green));
 						areaArrow.setImageResource(R.drawable.arrow_green_up);
 						areaShowing = true;
 						brandShowing = false;
 						categoryShowing = false;
 					}
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -556,13 +556,13 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 	 */
 	private void toggleCategory(){
 		try{
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			// The category panel is looked up by tag so that an existing instance is reused.
 			categoryFragment = (CategoryFragment)fragmentManager.findFragmentByTag("fragmentCategory");
 			if(categoryShowing){  // 关闭
 				fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 				if(categoryFragment != null){
-					fragmentTransaction.b(categoryFragment);
+					fragmentTransaction.remove(categoryFragment);
 				}
 				categoryShowing = false;
 				brandShowing = false;
@@ -572,16 +572,16 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			}else{  //打开
 				if(categoryFragment == null){
 					categoryFragment = new CategoryFragment(storeType);
-					fragmentTransaction.a(R.id.layout_fragment_category, categoryFragment, "fragmentCategory");
+					fragmentTransaction.add(R.id.layout_fragment_category, categoryFragment, "fragmentCategory");
 				}
 				//关闭其它的
 				if(brandFragment != null){
-					fragmentTransaction.b(brandFragment);
+					fragmentTransaction.remove(brandFragment);
 					brandSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 					brandArrow.setImageResource(R.drawable.arrow_white_bottom);
 				}
 				if(areaFragment != null && areaShowing){
-					fragmentTransaction.b(areaFragment);
+					fragmentTransaction.remove(areaFragment);
 					areaSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 					areaArrow.setImageResource(R.drawable.arrow_white_bottom);
 				}
@@ -589,7 +589,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				//打开当前
 				fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_bottom); //动画
 				categoryFragment.listener = this;
-				fragmentTransaction.d(categoryFragment);
+				fragmentTransaction.show(categoryFragment);
 				categorySpinnerButton.setTextColor(getResources().getColor(R.color.text_green));
 				categoryArrow.setImageResource(R.drawable.arrow_green_up);
 				//设置布尔值
@@ -597,19 +597,19 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				brandShowing = false;
 				areaShowing = false;
 			}
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 	}
 	
 	private void toggleBrand(){
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		brandFragment = (BrandFragment)fragmentManager.findFragmentByTag("fragmentBrand");
 		if(brandShowing){  
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 			if(brandFragment != null){
-				fragmentTransaction.b(brandFragment);
+				fragmentTransaction.remove(brandFragment);
 			}
 			brandSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 			brandArrow.setImageResource(R.drawable.arrow_white_bottom);
@@ -623,19 +623,19 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			}
 			//关闭其它的
 			if(categoryFragment != null && categoryShowing){
-				fragmentTransaction.b(categoryFragment);
+				fragmentTransaction.remove(categoryFragment);
 				categorySpinnerButton.setTextColor(getResources().getColor(R.color.white));
 				categoryArrow.setImageResource(R.drawable.arrow_white_bottom);
 			}
 			if(areaFragment != null && areaShowing){
-				fragmentTransaction.b(areaFragment);
+				fragmentTransaction.remove(areaFragment);
 				areaSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 				areaArrow.setImageResource(R.drawable.arrow_white_bottom);
 			}
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
 			// Unlike the other two panels, the brand panel is passed with its container id and tag
 			// on every open, not only when it is first created.
-			fragmentTransaction.b(R.id.layout_fragment_category, brandFragment,"fragmentBrand");
+			fragmentTransaction.replace(R.id.layout_fragment_category, brandFragment,"fragmentBrand");
 			brandSpinnerButton.setTextColor(getResources().getColor(R.color.text_green));
 			brandArrow.setImageResource(R.drawable.arrow_green_up);
 			brandFragment.listener = this;
@@ -643,36 +643,36 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			categoryShowing = false;
 			areaShowing = false;
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 	
 	/**
 	 * 隐藏所有弹出的布局
 	 */
 	final void hideAllPanels(){
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		CategoryFragment shownCategoryFragment = (CategoryFragment)fragmentManager.findFragmentByTag("fragmentCategory");
 		if(shownCategoryFragment != null){
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.b(shownCategoryFragment);
+			transaction.remove(shownCategoryFragment);
 			categorySpinnerButton.setTextColor(getResources().getColor(R.color.white));
 			categoryArrow.setImageResource(R.drawable.arrow_white_bottom);
 		}
 		BrandFragment shownBrandFragment = (BrandFragment)fragmentManager.findFragmentByTag("fragmentBrand");
 		if(shownBrandFragment != null){
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.b(shownBrandFragment);
+			transaction.remove(shownBrandFragment);
 			brandSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 			brandArrow.setImageResource(R.drawable.arrow_white_bottom);
 		}
 		ChangeCityFragment shownAreaFragment = (ChangeCityFragment)fragmentManager.findFragmentByTag("fragmentArea");
 		if(shownAreaFragment != null){
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.b(shownAreaFragment);
+			transaction.remove(shownAreaFragment);
 			areaSpinnerButton.setTextColor(getResources().getColor(R.color.white));
 			areaArrow.setImageResource(R.drawable.arrow_white_bottom);
 		}
-		transaction.a();
+		transaction.commit();
 		brandShowing = false;
 		categoryShowing = false;
 		areaShowing = false;
@@ -736,8 +736,8 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			PccnApp.getInstance().contactItems = null;
 			page = 1;
 			categoryId = category.catId;
-			PccnApp.getInstance().currentCategoryId = categoryId;
-			PccnApp.getInstance().currentStoreType = storeType;
+			PccnApp.getInstance().selectedCategoryId = categoryId;
+			PccnApp.getInstance().selectedStoreType = storeType;
 			if(app.isNetworkConnected()){
 				// The old stores are cleared and shown as empty right away, so they are not
 				// visible while the new category loads.
@@ -848,8 +848,8 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			hideAllPanels();
 		}else{
 			PccnApp.getInstance().contactItems = null;
-			PccnApp.getInstance().currentCategoryId = "";
-			PccnApp.getInstance().selectedIndex = -1;
+			PccnApp.getInstance().selectedCategoryId = "";
+			PccnApp.getInstance().categoryPosition = -1;
 			return super.onKeyDown(keyCode, event); 
 		}
 		return true;

@@ -366,7 +366,7 @@ public class ChangeCityActivity extends BaseActivity implements
 						+ " pName = " + city.provinceName);
 				setResult(resultCode, intent);
 				finish();
-				BaseActivity.playBackAnimation(ChangeCityActivity.this);
+				BaseActivity.afterFinish(ChangeCityActivity.this);
 			}
 		});
 		locationClient = new LocationClient(getApplicationContext());

@@ -660,7 +660,7 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 			// loading is set here, on the background thread, and cleared in onPostExecute on the
 			// UI thread.
 			loading = true;
-			return ApiCaller.getCityList();
+			return ApiCaller.getCities();
 		}
 	}
 	

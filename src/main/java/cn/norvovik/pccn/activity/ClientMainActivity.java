@@ -184,9 +184,9 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				String cName = bundle.getString("cName");
 				Log.d(logTag, "选择的城市:" + pName + "\t" + cName);
 				locationText.setText(cName);
-				app.areaId = id;
-				app.cityName = cName;
-				app.provinceName = pName;
+				app.appPrefs.aid = id;
+				app.appPrefs.cityName = cName;
+				app.appPrefs.provinceName = pName;
 				// The new city is written both to the runtime app fields and to saved prefs. The
 				// aid saved here is what the next list request sends as "aid".
 				PccnApp.getInstance().loadAppPrefs();
@@ -197,7 +197,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				PccnApp.getInstance().appPrefs.aid = id;
 				PccnApp.getInstance().saveAppPrefs();
 
-				BaseActivity.onCityChanged(this);
+				BaseActivity.notifyCityChanged(this);
 			}
 			break;
 		}
@@ -340,11 +340,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		if (productFragment != null) {
 			// Slides the category picker out with the same animation pair as the brand and
 			// seller-type pickers.
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 					R.anim.slide_out_to_top);
-			fragmentTransaction.c(productFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.hide(productFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -441,11 +441,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 			sellerTypeId = selectedSellerType.id;
 			Log.i(logTag, "hideSellerTypeFragment....");
 			if (brandFragment != null) {
-				fragmentTransaction = fragmentManager.a();
+				fragmentTransaction = fragmentManager.beginTransaction();
 				fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 						R.anim.slide_out_to_top);
-				fragmentTransaction.c(brandFragment);
-				fragmentTransaction.a();
+				fragmentTransaction.hide(brandFragment);
+				fragmentTransaction.commit();
 			}
 			cancelListTask();
 			page = 1;
@@ -493,11 +493,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				subCatId = selectedBrand.catId;
 				Log.i(logTag, "hideBrandFragment....");
 				if (sellerTypeFragment != null) {
-					fragmentTransaction = fragmentManager.a();
+					fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 							R.anim.slide_out_to_top);
-					fragmentTransaction.c(sellerTypeFragment);
-					fragmentTransaction.a();
+					fragmentTransaction.hide(sellerTypeFragment);
+					fragmentTransaction.commit();
 				}
 
 				cancelListTask();
@@ -920,9 +920,9 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		String pName = app.appPrefs.provinceName;
 		String cName = app.appPrefs.cityName;
 		String id = app.appPrefs.aid;
-		app.cityName = cName;
-		app.provinceName = pName;
-		app.areaId = id;
+		app.appPrefs.cityName = cName;
+		app.appPrefs.provinceName = pName;
+		app.appPrefs.aid = id;
 		locationText.setText(cName);
 
 		headPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
@@ -998,7 +998,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				new Thread(new Runnable() {
 					@Override
 					public final void run() {
-						ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.userId,// 用户id
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId,// 用户id
 								(String) ((Map) listAdapter.getItem(itemPosition))// sid
 														// 店铺id
 										.get("sid"));
@@ -1122,11 +1122,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		com.umeng.a.c_2.b(this);
 		// Runs on the first resume, and again whenever the app flag asks for a reload. The flag is
 		// cleared right away, so each request triggers one load.
-		if (firstLoad || PccnApp.getInstance().needReloadAttention) {
+		if (firstLoad || PccnApp.getInstance().watchChanged) {
 			attentionTask = new AttentionLoadTask();
 			attentionTask.execute();
 			firstLoad = false;
-			PccnApp.getInstance().needReloadAttention = false;
+			PccnApp.getInstance().watchChanged = false;
 		}
 	}
 }

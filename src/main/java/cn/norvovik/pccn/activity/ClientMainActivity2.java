@@ -91,15 +91,15 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	private PccnApp app = PccnApp.getInstance();
 
 	final String TAG = ClientMainActivity2.class.getSimpleName();
-	private String catId;
-	private String subCatId;
+	public String catId;
+	public String subCatId;
 	List<Category> productCategories;
 	List<Category> subCategories;
 	ArrayList<UserType> userTypes;
 	private UserDataLoadTask userDataTask;
 	private ListLoadTask listTask;
-	private double latitude;
-	private double longitude;
+	public double latitude;
+	public double longitude;
 
 	int page = 1;
 
@@ -126,7 +126,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	private List<Integer> sectionPositions = new ArrayList<Integer>();
 	private List<String> sectionTitles = new ArrayList<String>();
 	List<Integer> pinnedPositions = new ArrayList<Integer>();
-	private String sellerTypeId;
+	public String sellerTypeId;
 	private Handler handler = new Handler();
 
 	/**
@@ -145,7 +145,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	}
 
 	@Override
-	public void onUserTypeSelected(UserType userType) {
+	public void onSellerTypeSelected(UserType userType) {
 		if (userType != null) {
 			selectedUserType = userType;
 			sellerTypeId = selectedUserType.id;
@@ -218,33 +218,33 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	final void hideProductFragment() {
 		Log.i(TAG, "hideProductFragment....");
 		if (productFragment != null) {
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 					R.anim.slide_out_to_top);
-			fragmentTransaction.c(productFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.hide(productFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
 	final void hideBrandFragment() {
 		Log.i(TAG, "hideBrandFragment....");
 		if (brandFragment != null) {
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 					R.anim.slide_out_to_top);
-			fragmentTransaction.c(brandFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.hide(brandFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
 	final void hideSellerTypeFragment() {
 		Log.i(TAG, "hideSellerTypeFragment....");
 		if (sellerTypeFragment != null) {
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom,
 					R.anim.slide_out_to_top);
-			fragmentTransaction.c(sellerTypeFragment);
-			fragmentTransaction.a();
+			fragmentTransaction.hide(sellerTypeFragment);
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -699,9 +699,9 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 			Log.d(TAG, "选择的城市:" + pName + "\t" + cName);
 			locationText.setText(cName);
 
-			app.cityId = Id;
-			app.cityName = cName;
-			app.provinceName = pName;
+			app.appPrefs.cityId = Id;
+			app.appPrefs.cityName = cName;
+			app.appPrefs.provinceName = pName;
 			// Prefs are reloaded first so that the new city values are written over the current
 			// prefs before saveAppPrefs persists them.
 			PccnApp.getInstance().loadAppPrefs();
@@ -783,9 +783,9 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		String provinceName = app.appPrefs.provinceName;
 		String cityName = app.appPrefs.cityName;
 		String cityId = app.appPrefs.cityId;
-		app.cityName = cityName;
-		app.provinceName = provinceName;
-		app.cityId = cityId;
+		app.appPrefs.cityName = cityName;
+		app.appPrefs.provinceName = provinceName;
+		app.appPrefs.cityId = cityId;
 
 		locationText.setText(cityName);
 		categoryAdapter = new HotCategoryGridAdapter(ClientMainActivity2.this,
@@ -837,7 +837,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 
 					@Override
 					public void run() {
-						ApiCaller.recordPageView(
+						ApiCaller.addPageView(
 								PccnApp.getInstance().appPrefs.userId,
 								(String) ((Map) listAdapter.getItem(index)).get("sid"));
 					}
@@ -1025,11 +1025,11 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		MobclickAgent.onResume(this);
 		// needsReload starts as true, so user data loads on the first resume. After that it loads
 		// again only when the app's userDataChanged flag is set.
-		if (needsReload || PccnApp.getInstance().userDataChanged) {
+		if (needsReload || PccnApp.getInstance().watchChanged) {
 			userDataTask = new UserDataLoadTask();
 			userDataTask.execute();
 			needsReload = false;
-			PccnApp.getInstance().userDataChanged = false;
+			PccnApp.getInstance().watchChanged = false;
 		}
 	}
 

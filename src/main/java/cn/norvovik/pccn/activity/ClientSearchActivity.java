@@ -204,7 +204,7 @@ public class ClientSearchActivity extends BaseActivity implements TextWatcher,
     private final class LoadHotProductsTask extends AsyncTask<Void, String, Boolean> {
 
         protected final Boolean doInBackground(Void... args) {
-            return ApiCaller.cacheAllCategories();
+            return ApiCaller.refreshAllCategories();
         }
 
         protected final void onPreExecute() {

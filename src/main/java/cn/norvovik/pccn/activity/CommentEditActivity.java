@@ -82,7 +82,7 @@ public class CommentEditActivity extends BaseActivity {
 					return;
 				}
 				// type is sent as text, so 1 becomes "1".
-				new SubmitCommentTask(demandId, did, PccnApp.getInstance().appPrefs.uid, content, type+"").execute();
+				new SubmitCommentTask(demandId, did, PccnApp.getInstance().appPrefs.userId, content, type+"").execute();
 			}
 		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.fragment.CompanyInfoFragment;
+import cn.norvovik.pccn.fragments.CompanyInfoFragment;
 import cn.norvovik.pccn.util.DensityUtil2;
 
 /**
@@ -46,7 +46,7 @@ public class CompanyInfoActivity extends PccnBaseActivity {
                 // The uid is read from app prefs on the first tap and reused afterwards, so the
                 // preview shows the current user's card.
                 if (uid == null) {
-                    uid = PccnApp.getInstance().appPrefs.uid;
+                    uid = PccnApp.getInstance().appPrefs.userId;
                 }
                 Intent intent = new Intent(CompanyInfoActivity.this, OthersInfoActivity.class);
                 intent.putExtra("uid", uid);
@@ -66,8 +66,8 @@ public class CompanyInfoActivity extends PccnBaseActivity {
         CompanyInfoFragment fragment = (CompanyInfoFragment) fragmentManager.findFragmentByTag("companyinfo");
         if (fragment == null) {
         	fragment = new CompanyInfoFragment();
-        	fragmentTransaction.a(R.id.company_info_container, fragment, "companyinfo");
+        	fragmentTransaction.add(R.id.company_info_container, fragment, "companyinfo");
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 }

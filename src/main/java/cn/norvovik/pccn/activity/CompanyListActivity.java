@@ -338,7 +338,7 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 					{
 						String userId = PccnApp.getInstance().appPrefs.userId;
 						String sid = (String) ((Map) adapter.getItem(position)).get("sid");
-						ApiCaller.recordPageView(userId, sid);
+						ApiCaller.addPageView(userId, sid);
 					}
 				}).start();
 

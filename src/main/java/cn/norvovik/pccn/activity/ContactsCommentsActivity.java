@@ -175,8 +175,8 @@ public class ContactsCommentsActivity extends BaseActivity {
 		badLayout.setOnClickListener(new ClickHandler());
 		
 		//init comment list
-		refreshListView = new PullToRefreshListView(this, PullToRefreshBase.Mode.f,
-				PullToRefreshBase.AnimationStyle.b);
+		refreshListView = new PullToRefreshListView(this, PullToRefreshBase.Mode.BOTH,
+				PullToRefreshBase.AnimationStyle.FLIP);
 		refreshListView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
@@ -319,7 +319,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 			// another request. onPostExecute clears it.
 			loading = true;
 			Log.i("ContactsCommentsActivity"," comments is loading .....");
-			return ApiCaller.getCommentList(targetUid, pageIndex + "", pageSize + "", commentType);
+			return ApiCaller.getMemberComments(targetUid, pageIndex + "", pageSize + "", commentType);
 		}
 
 		@Override
@@ -327,7 +327,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 			super.onPostExecute(result);
 			refreshProgress.setVisibility(View.GONE);
 			loading = false;
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			
 			// Each count must come back as a decimal string under these keys, or parsing throws.
 			int good = Integer.valueOf((String)result.get("positive_num"));	// 好评
@@ -353,7 +353,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 			}
 			adapter.notifyDataSetChanged();
 			setLoadingState(false);
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 		}
 	}
 
@@ -392,7 +392,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 			Post p = comments.get(position);
 			
 			CommentItemView view = (CommentItemView) convertView;
-			ImageLoader.displayImage(view.icon, p.icon);
+			ImageLoader.getInstance(ContactsCommentsActivity.this).displayImage(p.icon, view.icon);
 			view.title.setText(p.title);
 			view.content.setText(p.content);
 			view.setTag(p.taggroup);

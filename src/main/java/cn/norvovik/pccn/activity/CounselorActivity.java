@@ -97,7 +97,7 @@ public class CounselorActivity extends BaseActivity {
 
 		LinearLayout llContent = (LinearLayout) findViewById(R.id.category_detail_content);
 		pullListView = new PullToRefreshListView(CounselorActivity.this,
-				PullToRefreshBase.b_2.f, PullToRefreshBase.a_2.b);
+				PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		llContent.addView(pullListView);
 		pullListView
 				.setLayoutParams(new LinearLayout.LayoutParams(
@@ -428,7 +428,7 @@ public class CounselorActivity extends BaseActivity {
 			// Called on both branches after onPostExecute has finished with stores.
 			adapter.notifyDataSetChanged();
 
-			pullListView.i();
+			pullListView.onRefreshComplete();
 
 			super.onPostExecute(storeList);
 		}

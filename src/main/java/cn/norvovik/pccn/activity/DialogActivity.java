@@ -51,9 +51,9 @@ public class DialogActivity extends BaseActivity {
 					PccnApp.getInstance().loadAppPrefs();
 					
 					PccnApp.getInstance().appPrefs.userId = "";
-					PccnApp.getInstance().appPrefs.userName = "";
-					PccnApp.getInstance().appPrefs.userType = 0;
-					PccnApp.getInstance().appPrefs.isLogin = "false";
+					PccnApp.getInstance().appPrefs.username = "";
+					PccnApp.getInstance().appPrefs.isPeer = 0;
+					PccnApp.getInstance().appPrefs.login = "false";
 					PccnApp.getInstance().saveAppPrefs();
 
 					new LogoutTask().execute();

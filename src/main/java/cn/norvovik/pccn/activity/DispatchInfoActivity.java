@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -654,7 +655,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 			// Set on the worker thread and cleared in onPostExecute. While it is true, the chat
 			// button refuses to open a chat.
 			loadingUser = true;
-			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("uid", uid));
 			Log.i("DispatchInfoActivity", "uid = " + uid);
 			return ApiCaller.getUserInfoByParams(params);
@@ -967,7 +968,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 		protected String doInBackground(String... arg0) {
 			// 关注
 			following = true;
-			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("idtype", "member"));
 			params.add(new BasicNameValuePair("id", uid));
 			String addWatch = ApiCaller.addWatch(params);

@@ -84,7 +84,7 @@ public class DynamicActivity2 extends PccnBaseActivity {
 
 		// 动态添加ListView 初始化ListView
 		pullToRefreshList = new PullToRefreshListView(this,
-				PullToRefreshBase.Mode.f, PullToRefreshBase.AnimationStyle.b);
+				PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		pullToRefreshList.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));

@@ -80,7 +80,7 @@ public class DynamicPagerActivity extends BaseActivity implements
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			return ApiCaller.getUnreadDemandCount();
+			return ApiCaller.getUnreadCount();
 		}
 
 		@Override

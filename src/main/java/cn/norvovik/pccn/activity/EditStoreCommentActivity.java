@@ -372,7 +372,7 @@ public class EditStoreCommentActivity extends BaseActivity {
         
         // data is null when the picker returns nothing, so the block is skipped.
         if (requestCode == 1 && data != null) {
-            String picPath = FileUtils.getPathFromUri(this, data.getData());
+            String picPath = FileUtils.getPath(this, data.getData());
             String tmpCompressPath = null;
             File fp = new File(picPath);
             float fileSize = (float) (fp.length() / 1024.0 / 1024.0);

@@ -61,7 +61,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
         
         new StatusBarHelper(this).applyStatusBarTint();
 
-        userId = PccnApp.getInstance().appPrefs.uid;
+        userId = PccnApp.getInstance().appPrefs.userId;
 
         backButton = (Button) findViewById(R.id.toolbar_back_btn);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.watch_list_refreshlayout);

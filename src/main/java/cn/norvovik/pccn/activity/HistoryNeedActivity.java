@@ -280,7 +280,7 @@ public class HistoryNeedActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void new_requirement(View v) {
-		if(PccnApp.getInstance().appPrefs.userType == 0){//普通用户
+		if(PccnApp.getInstance().appPrefs.isPeer == 0){//普通用户
 			Intent intent = new Intent(context,RequirementChoiceActivity.class);
 			startActivity(intent);
 		}else{//商铺

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -78,7 +79,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 	 * Read once from the app prefs when the activity is created, and changed afterwards only by
 	 * the city picker result.
 	 */
-	String aid = app.appPrefs.areaId;
+	String aid = app.appPrefs.cityId;
 
 	boolean loading;
 	boolean firstLoad = true;
@@ -526,7 +527,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 				// thread while the next screen opens.
 				new Thread(new Runnable() {
 					public void run() {
-						ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.userId, resultAdapter.getStore(position).storeId);
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId, resultAdapter.getStore(position).storeId);
 					}
 				}).start();
 				Intent intent = new Intent();
@@ -580,7 +581,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected List<StoreParcelable> doInBackground(String... params) {
 			loading = true;
-			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("keyword", keyword));
 			pairs.add(new BasicNameValuePair("amap_lng", app.appPrefs.longitude + ""));
 			pairs.add(new BasicNameValuePair("amap_lat", app.appPrefs.latitude + ""));
@@ -591,7 +592,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			// dividing the row count by pageSize.
 			pairs.add(new BasicNameValuePair("page_count", "10"));
 			pairs.add(new BasicNameValuePair("aid", aid));
-			return ApiCaller.getStoresByKey("http://www.storefinder.example/app.php?act=search", pairs);
+			return ApiCaller.getStoresByKeyPost("http://www.storefinder.example/app.php?act=search", pairs);
 		}
 
 		@Override

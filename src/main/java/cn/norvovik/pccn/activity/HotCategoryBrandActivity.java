@@ -181,7 +181,7 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 
 		@Override
 		protected final ArrayList<ItemInfo> doInBackground(final Integer... params) {
-			return ApiCaller.getCategoryList(catId, PccnApp.getInstance().queryParam);
+			return ApiCaller.getCategoryList(catId, PccnApp.getInstance().selectedStoreType);
 		}
 
 		@Override

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -230,7 +231,7 @@ private String categoryName;
 		CategoryGridFragment gridFragment = (CategoryGridFragment) fragmentManager.findFragmentByTag("fragmentCategory");
 		transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 		if (gridFragment != null) {
-			transaction.c(gridFragment);
+			transaction.hide(gridFragment);
 			categoryArrow.setImageResource(R.drawable.arrow_right_search);
 		}
 
@@ -241,18 +242,18 @@ private String categoryName;
 
 if (listFragment != null) {
 	
-	transaction.c(listFragment);
+	transaction.hide(listFragment);
 	secondCategoryArrow.setImageResource(R.drawable.arrow_right_search);
 }
 
 	// 隐藏品牌的fragment
 	BrandFragment brandListFragment = (BrandFragment) fragmentManager.findFragmentByTag("fragmentBrand");
 	if (brandListFragment != null) {
-		transaction.c(brandListFragment);
+		transaction.hide(brandListFragment);
 		brandArrow.setImageResource(R.drawable.arrow_right_search);
 	}
 
-	transaction.a();
+	transaction.commit();
 	// The flags are cleared together so the next toggle treats every dropdown as closed.
 	brandShown = false;
 	categoryShown = false;
@@ -288,7 +289,7 @@ if (listFragment != null) {
 								R.anim.slide_out_to_top);
 
 				if (secondCategoryFragment != null) {
-					fragmentTransaction.c(secondCategoryFragment);
+					fragmentTransaction.hide(secondCategoryFragment);
 					secondCategoryArrow.setImageResource(R.drawable.arrow_right_search);
 				}
 				categoryShown = false;
@@ -303,7 +304,7 @@ if (listFragment != null) {
 				if (secondCategoryFragment == null) {
 					secondCategoryFragment = new CategoryListFragment(currentSubCategories);
 					secondCategoryFragment.listener = this;
-					fragmentTransaction.a(R.id.client_page_fragment_container,
+					fragmentTransaction.add(R.id.client_page_fragment_container,
 							secondCategoryFragment, "fragmentSecondCategory");
 				
 					// 产品分类发生变化时，更新二级类目
@@ -321,24 +322,24 @@ if (listFragment != null) {
 				// These checks use the fields, which are set only after the matching dropdown was
 				// opened once.
 				if (categoryFragment != null && categoryShown) {
-					fragmentTransaction.c(categoryFragment);
+					fragmentTransaction.hide(categoryFragment);
 					categoryArrow.setImageResource(R.drawable.arrow_right_search);
 					
 				}
 
 				if (brandFragment != null && brandShown) {
-					fragmentTransaction.c(brandFragment);
+					fragmentTransaction.hide(brandFragment);
 					brandArrow.setImageResource(R.drawable.arrow_right_search);
 				}
 
 				secondCategoryArrow.setImageResource(R.drawable.arrow_down_search);
-				fragmentTransaction.d(secondCategoryFragment);
+				fragmentTransaction.show(secondCategoryFragment);
 				categoryShown = false;
 				brandShown= false;
 				// Only the second-level dropdown is marked open now.
 				secondCategoryShown= true;
 			}
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -410,7 +411,7 @@ if (listFragment != null) {
 			// Set on the worker thread and cleared in onPostExecute. While true, scrolling to the
 			// bottom does not request another page.
 			activity.loadingMore = true;
-			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("page", "" + activity.page));
 			pairs.add(new BasicNameValuePair("page_count", "" + activity.pageSize));
 			pairs.add(new BasicNameValuePair("aid", aid));
@@ -438,7 +439,7 @@ if (listFragment != null) {
 			if (activity.sellerTypeId != null) {
 				LogUtil.log("sellerTypeId = " + activity.sellerTypeId);
 			}
-			return ApiCaller.searchNearbyCompanies(pairs);
+			return ApiCaller.getHomePageData(pairs);
 		}
 		@Override
 		protected void onPostExecute(String results) {
@@ -545,7 +546,7 @@ if (listFragment != null) {
 							R.anim.slide_out_to_top);
 
 			if (brandFragment != null) {
-				fragmentTransaction.c(brandFragment);
+				fragmentTransaction.hide(brandFragment);
 				brandArrow.setImageResource(R.drawable.arrow_right_search);
 			}
 			brandShown = false;
@@ -558,7 +559,7 @@ if (listFragment != null) {
 			// field in the branch below.
 			if (brandFragment == null) {
 				brandFragment = new BrandFragment();
-				fragmentTransaction.a(R.id.client_page_fragment_container,
+				fragmentTransaction.add(R.id.client_page_fragment_container,
 						brandFragment, "fragmentBrand");
 				brandFragment.listener = this;
 				Bundle bundle= new Bundle();
@@ -573,23 +574,23 @@ if (listFragment != null) {
 		
 
 			if (categoryFragment != null && categoryShown) {
-				fragmentTransaction.c(categoryFragment);
+				fragmentTransaction.hide(categoryFragment);
 				categoryArrow.setImageResource(R.drawable.arrow_right_search);
 				
 			}
 
 			if (secondCategoryFragment != null && secondCategoryShown) {
-				fragmentTransaction.c(secondCategoryFragment);
+				fragmentTransaction.hide(secondCategoryFragment);
 				secondCategoryArrow.setImageResource(R.drawable.arrow_right_search);
 			}
 
 			brandArrow.setImageResource(R.drawable.arrow_down_search);
-			fragmentTransaction.d(brandFragment);
+			fragmentTransaction.show(brandFragment);
 			categoryShown = false;
 			brandShown= true;
 			secondCategoryShown= false;
 		}
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 
@@ -983,7 +984,7 @@ if (listFragment != null) {
 					String aid = PccnApp.getInstance().appPrefs.aid;
 					// Blocks scroll paging until onPostExecute resets it.
 					loadingMore = true;
-					List<BasicNameValuePair> arrayList1 = new ArrayList<BasicNameValuePair>();
+					List<NameValuePair> arrayList1 = new ArrayList<NameValuePair>();
 					arrayList1.add(new BasicNameValuePair("page", "" + page));
 					// 每页个数
 					arrayList1.add(new BasicNameValuePair("page_count", "" + pageSize));
@@ -1052,7 +1053,7 @@ if (listFragment != null) {
 				protected Boolean doInBackground(Void... params) {
 					// On success the category lists are rebuilt on this worker thread, before
 					// onPostExecute hides the progress bar.
-					Boolean status = ApiCaller.cacheAllCategories();
+					Boolean status = ApiCaller.refreshAllCategories();
 					if (status) {
 						HotCategoryStoreListActivity.this.loadCategories();
 					}
@@ -1070,7 +1071,7 @@ if (listFragment != null) {
 		private final class KeywordSearchTask extends AsyncTask<String, Integer, Boolean> {
 			@Override
 			protected Boolean doInBackground(String... params) {
-				String result = ApiCaller.searchByVoice(searchKeyword);
+				String result = ApiCaller.getVoiceKeyword(searchKeyword);
 				if (result == null) {
 					return false;
 				}
@@ -1369,7 +1370,7 @@ if (listFragment != null) {
 						fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 						
 						if (categoryFragment != null) {
-							fragmentTransaction.c(categoryFragment);
+							fragmentTransaction.hide(categoryFragment);
 							categoryArrow.setImageResource(R.drawable.arrow_right_search);
 							
 						}
@@ -1384,28 +1385,28 @@ if (listFragment != null) {
 							
 							categoryFragment = new CategoryGridFragment(categories);
 							categoryFragment.listener = this;
-							fragmentTransaction.a(R.id.client_page_fragment_container,
+							fragmentTransaction.add(R.id.client_page_fragment_container,
 									categoryFragment, "fragmentCategory");
 						} 
 						
 						if (secondCategoryFragment != null && secondCategoryShown) {
-							fragmentTransaction.c(secondCategoryFragment);
+							fragmentTransaction.hide(secondCategoryFragment);
 							secondCategoryArrow.setImageResource(R.drawable.arrow_right_search);
 							
 						}
 						
 						if (brandFragment != null && brandShown) {
-							fragmentTransaction.c(brandFragment);
+							fragmentTransaction.hide(brandFragment);
 							brandArrow.setImageResource(R.drawable.arrow_right_search);
 						}
 						
 						categoryArrow.setImageResource(R.drawable.arrow_down_search);
-						fragmentTransaction.d(categoryFragment);
+						fragmentTransaction.show(categoryFragment);
 						categoryShown = true;
 						brandShown= false;
 						secondCategoryShown= false;
 					}
-					fragmentTransaction.a();
+					fragmentTransaction.commit();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1432,7 +1433,7 @@ if (listFragment != null) {
 	}
 	
 	@Override
-	public void onCategorySelected(int position, Category category) {
+	public void onItemSelected(int position, Category category) {
 		// 点击产品，隐藏掉其它的
 		if (brandShown || categoryShown || secondCategoryShown) {
 			hideFragments();
@@ -1602,7 +1603,7 @@ if (listFragment != null) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.uid,(String) ((Map) storeAdapter.getItem(arg)).get("sid"));
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId,(String) ((Map) storeAdapter.getItem(arg)).get("sid"));
 					}
 				}).start();
 				Intent intent = new Intent();

@@ -47,7 +47,7 @@ import cn.norvovik.pccn.util.DensityUtil2;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
 import cn.norvovik.pccn.image.ImageLoader;
-import cn.norvovik.pccn.upload.UploadTask;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ModifyStoreActivity extends BaseActivity implements View.OnClickListener {
@@ -235,25 +236,25 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_BRAND && resultCode == RESULT_OK) {
 
-			String catName = app.valueT;
-			brandText.setText(catName + " " + app.valueL2);
+			String catName = app.selectedBrandNames;
+			brandText.setText(catName + " " + app.otherBrand);
 
 			if (!TextUtils.isEmpty(subCatIds)) {
 				subCatIds.delete(0, subCatIds.length());
 			}
 
-			subCatIds.append(app.valueU);
+			subCatIds.append(app.selectedBrandIds);
 		}
 		if (requestCode == REQUEST_TYPE && resultCode == RESULT_OK) {
 
-			typeText.setText(app.valueV);
-			storeType = app.valueX;
+			typeText.setText(app.sellerType);
+			storeType = app.sellerTypeId;
 		}
 		if (requestCode == REQUEST_CITY && resultCode == 1) {
 			Log.i(logTag, "area is choice");
-			String areaName = app.valueO + " " + app.valueP2 + " " + app.valueQ;
+			String areaName = app.provinceName + " " + app.cityName + " " + app.districtName;
 			cityText.setText(areaName);
-			areaCode = app.valueR;
+			areaCode = app.areaId;
 		}
 
 		if (requestCode == REQUEST_PICK_IMAGE) {
@@ -261,7 +262,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 			String imgPath;
 			if (data != null && data.getData() != null) {
 				// 得到图片的全路径
-				imgPath = FileUtils.getFilePath(this, data.getData());
+				imgPath = FileUtils.getPath(this, data.getData());
 				Bitmap image = ImageUtils.loadBitmapScaled(this, imgPath, 400);
 				picPaths.add(imgPath);
 				if (picPaths.size() < 4) {
@@ -276,7 +277,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			if (cameraUri != null) {
-				String imagePath = FileUtils.getFilePath(this, cameraUri);
+				String imagePath = FileUtils.getPath(this, cameraUri);
 				Bitmap bitmap = ImageUtils.loadBitmapScaled(this, imagePath,
 						400);
 				picPaths.add(imagePath);
@@ -314,7 +315,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 								app.appPrefs.isModifyStore = true;
 								app.saveAppPrefs();
 								app.clearStoreInfo();
-								app.valueL2 = "";
+								app.otherBrand = "";
 								setResult(RESULT_OK);
 								finish();
 							}
@@ -685,16 +686,16 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected final String doInBackground(String... params) {
-			List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>(
+			List<NameValuePair> param = new ArrayList<NameValuePair>(
 					0);
 			String sid = store.storeId;
 			param.add(new BasicNameValuePair("sid", sid));
-			param.add(new BasicNameValuePair("uid", app.appPrefs.uid));
+			param.add(new BasicNameValuePair("uid", app.appPrefs.userId));
 			param.add(new BasicNameValuePair("sub_catids", subCatIds.toString()));
 			param.add(new BasicNameValuePair("c_type", storeType));
 
 			String url = "http://www.store-portal.example/app.php?act=subjectnew&op=edit";
-			return ApiCaller.postForMessage(url, param);
+			return ApiCaller.modifyStore(url, param);
 		}
 
 		@Override
@@ -708,7 +709,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 				if (picPaths.size() > 0) {
 					String url = "http://www.store-portal.example/app.php?act=subjectnew&op=upload&sid="
 							+ storeId;
-					new UploadTask(ModifyStoreActivity.this, formFieldNames,
+					new HttpMultipartPost(ModifyStoreActivity.this, formFieldNames,
 							compressedFiles, url).execute();
 				} else {
 					String[] sa = result.split(",");

@@ -110,7 +110,7 @@ public class MyStoresActivity extends BaseActivity implements SwipeRefreshLayout
 		}
 		case R.id.btn_add_store: {
 			// Only userType 1 may add a store. Any other type gets a toast instead.
-			if (app.appPrefs.userType == 1) {
+			if (app.appPrefs.isPeer == 1) {
 				Intent intent = new Intent(MyStoresActivity.this, AddStoreActivity2.class);
 				startActivity(intent);
 			} else {

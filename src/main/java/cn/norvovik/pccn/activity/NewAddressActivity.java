@@ -50,7 +50,7 @@ public class NewAddressActivity extends PccnBaseActivity
             PccnApp app = PccnApp.getInstance();
             // The parts are joined with no separator, e.g. "A" + "B" + "C" gives "ABC". This same
             // string is later prefixed to the detail address.
-            city = app.selectedProvince + app.selectedCity + app.selectedDistrict;
+            city = app.provinceName + app.cityName + app.districtName;
 
             cityText.setText(city);
         }
@@ -174,7 +174,7 @@ public class NewAddressActivity extends PccnBaseActivity
         {
             submitting = true;
 
-            return ApiCaller.createAddress(orderAddress);
+            return ApiCaller.createNewAddress(orderAddress);
         }
 
         @Override

@@ -164,9 +164,9 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 	private PccnApp app = PccnApp.getInstance();
 
-	private String ownerId = app.appPrefs.ownerId + "";
+	private String ownerId = app.appPrefs.latitude + "";
 
-	private String ownerName = app.appPrefs.ownerName + "";
+	private String ownerName = app.appPrefs.longitude + "";
 
 	private int pickedCount = 0;
 
@@ -480,14 +480,14 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		int i = 2;
 		if (originalSize > 1.0F) {
 			Log.i("NetUtil", "图片未压缩前的大小为：" + originalSize + "Mb");
-			String compressedPath = ImageUtils.compress(path, (float) ImageConfig.maxImageSize);
+			String compressedPath = ImageUtils.compressByScale(path, (float) ImageConfig.compressSize);
 			float compressedSize = (float) (new File(compressedPath).length() / 1024.0D / 1024.0D);
 			Log.i("NetUtil", "经过第" + 1 + "压缩后，图片的大小为：" + compressedSize + "Mb");
 			// Each retry compresses the original path again, not the previous output, with a
 			// smaller target: maxImageSize divided by 2, 3, 4 and then 5. That allows at most five
 			// compress calls, and the last result is kept even if it is still over 1 MB.
 			while ((i < 6) && (compressedSize > 1.0D)) {
-				compressedPath = ImageUtils.compress(path, (float) (ImageConfig.maxImageSize / i));
+				compressedPath = ImageUtils.compressByScale(path, (float) (ImageConfig.compressSize / i));
 				compressedSize = (float) (new File(compressedPath).length() / 1024.0D / 1024.0D);
 				Log.i("NetUtil", "经过第" + i + "压缩后，图片的大小为：" + compressedSize + "Mb");
 				i++;
@@ -518,16 +518,16 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		CategoryFragment shownCategory = (CategoryFragment) fm.findFragmentByTag("fragmentCategory");
 		if (shownCategory != null) {
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.b(shownCategory);
+			transaction.remove(shownCategory);
 			productArrow.setImageResource(R.drawable.arrow_black1);
 		}
 		BrandFragment shownBrand = (BrandFragment) fm.findFragmentByTag("fragmentBrand");
 		if (shownBrand != null) {
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.b(shownBrand);
+			transaction.remove(shownBrand);
 			brandArrow.setImageResource(R.drawable.arrow_black1);
 		}
-		transaction.a();
+		transaction.commit();
 		brandShown = false;
 		categoryShown = false;
 	}
@@ -635,13 +635,13 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			}
 		}
 
-		// SelectionHolder.selectedImages is a static list. It is cleared after use so that the
+		// SelectionHolder.selectedPhotos is a static list. It is cleared after use so that the
 		// same selection is not added again on a later return.
 		if (requestCode == NEW_NEED_MUTIL_PHOTO && resultCode == RESULT_OK) {// 从多图选择返回时的处理
-			if (SelectionHolder.selectedImages.size() > 0) {
-				for (int i = 0; i < SelectionHolder.selectedImages.size(); i++) {
-					String hdPath = SelectionHolder.selectedImages.get(i).hdPath;
-					String path = SelectionHolder.selectedImages.get(i).path;
+			if (SelectionHolder.selectedPhotos.size() > 0) {
+				for (int i = 0; i < SelectionHolder.selectedPhotos.size(); i++) {
+					String hdPath = SelectionHolder.selectedPhotos.get(i).imagePath;
+					String path = SelectionHolder.selectedPhotos.get(i).imagePath;
 					// The high-resolution path is preferred. The compressed copy is used for the
 					// thumbnail and its content description, while the original path is what goes
 					// into imagePaths and the view tag.
@@ -650,14 +650,14 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 					} else {
 						pickedPath = compressImage(path);
 					}
-					Bitmap bitmap = ImageUtils.decodeThumbnail(this, pickedPath, DensityUtil2.dip2px(this, 60f));
+					Bitmap bitmap = ImageUtils.loadBitmapScaled(this, pickedPath, DensityUtil2.dip2px(this, 60f));
 
 					Log.i(tag, "bm byte size = " + bitmap.getRowBytes() * bitmap.getHeight());
 
 					addImageThumbnail(bitmap, pickedPath, path);
 					imagePaths.add(path);
 				}
-				SelectionHolder.selectedImages.clear();
+				SelectionHolder.selectedPhotos.clear();
 			}
 		}
 	}
@@ -831,7 +831,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				if (categoryShown) {
 					ft.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 					if (categoryFragment != null) {
-						ft.b(categoryFragment);
+						ft.remove(categoryFragment);
 					}
 					categoryShown = false;
 					brandShown = false;
@@ -839,10 +839,10 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				} else {
 					if (categoryFragment == null) {
 						categoryFragment = new CategoryFragment();
-						ft.a(R.id.layout_fragment_category, categoryFragment, "fragmentCategory");
+						ft.add(R.id.layout_fragment_category, categoryFragment, "fragmentCategory");
 					}
 					if (brandFragment != null) {
-						ft.b(brandFragment);
+						ft.remove(brandFragment);
 						brandArrow.setImageResource(R.drawable.arrow_black1);
 					}
 					typeArrow.setImageResource(R.drawable.arrow_black1);
@@ -850,12 +850,12 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 					// The listener is set again on every open because the fragment may have been
 					// found by tag instead of created here.
 					categoryFragment.listener = this;
-					ft.d(categoryFragment);
+					ft.show(categoryFragment);
 					productArrow.setImageResource(R.drawable.arrow_green_up);
 					categoryShown = true;
 					brandShown = false;
 				}
-				ft.a();
+				ft.commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -866,7 +866,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			if (brandShown) {
 				ft.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
 				if (brandFragment != null) {
-					ft.b(brandFragment);
+					ft.remove(brandFragment);
 				}
 				brandShown = false;
 				categoryShown = false;
@@ -877,20 +877,20 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				}
 				if (categoryFragment != null) {
 					if (categoryShown) {
-						ft.b(categoryFragment);
+						ft.remove(categoryFragment);
 						productArrow.setImageResource(R.drawable.arrow_black1);
 					}
 				}
 				typeArrow.setImageResource(R.drawable.arrow_black1);
 				ft.setCustomAnimations(R.anim.slide_in_from_top, R.anim.slide_out_to_bottom);
 
-				ft.b(R.id.layout_fragment_category, brandFragment, "fragmentBrand");
+				ft.replace(R.id.layout_fragment_category, brandFragment, "fragmentBrand");
 				brandFragment.listener = this;
 				brandArrow.setImageResource(R.drawable.arrow_green_up);
 				brandShown = true;
 				categoryShown = false;
 			}
-			ft.a();
+			ft.commit();
 			break;
 
 		case R.id.need_select_myitproduct_tv:// 从我的it档案里选择
@@ -1098,7 +1098,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		} else {
 			PccnApp.getInstance().contactItems = null;
 			PccnApp.getInstance().selectedCategoryId = "";
-			PccnApp.getInstance().selectedIndex = -1;
+			PccnApp.getInstance().categoryPosition = -1;
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -1253,7 +1253,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			}
 
 			url = ApiCaller.addDemand(accessToken, "1", "", type_code,brand_id, ownerId, ownerName, location, content, imgdatas,
-					imgs, PccnApp.getInstance().appPrefs.areaId);
+					imgs, PccnApp.getInstance().appPrefs.cityId);
 
 			Log.i(tag, url);
 

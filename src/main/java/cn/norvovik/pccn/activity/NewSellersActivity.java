@@ -441,7 +441,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		// fragment's listener.
 		sellersPriceFragment.scrollView = scrollView;
 		sellersPriceFragment.scrollView
-				.setOnTouchListener(sellersPriceFragment.new ScrollTouchListener());
+				.setOnTouchListener(sellersPriceFragment.new BottomTouchListener());
 		FragmentManager supportFragmentManager = this
 				.getSupportFragmentManager();
 		FragmentTransaction support = supportFragmentManager
@@ -664,7 +664,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			// disables this button when there is no userId.
 			if (user != null) {
 				if (PccnApp.getInstance().isLoggedIn()) {
-					int vflag = PccnApp.getInstance().appPrefs.verifyStatus;
+					int vflag = PccnApp.getInstance().appPrefs.isPeer;
 					// Users with verifyStatus 0 must apply before chatting with or calling stores
 					// of type 5851 or 5854.
 					if (vflag == 0
@@ -698,7 +698,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		case R.id.new_sellers_call_btn:
 
 			if (PccnApp.getInstance().isLoggedIn()) {
-				int vflag = PccnApp.getInstance().appPrefs.verifyStatus;
+				int vflag = PccnApp.getInstance().appPrefs.isPeer;
 				if (vflag == 0
 						&& (storeTypeExtra.equals("5851") || storeTypeExtra
 								.equals("5854"))) {
@@ -933,7 +933,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 
 		@Override
 		protected StoreParcelable doInBackground(Object... params) {
-			return ApiCaller.getStoreById(companySid);
+			return ApiCaller.getStore(companySid);
 		}
 
 		@Override

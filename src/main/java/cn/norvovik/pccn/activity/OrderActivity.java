@@ -1,8 +1,8 @@
 package cn.norvovik.pccn.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 public class OrderActivity extends PccnBaseActivity implements AddressSelectFragment.OnAddressSelectedListener
 {
-    private n fragmentManager;
-    private r transaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
 
     private Button backButton;
 
@@ -81,21 +81,21 @@ public class OrderActivity extends PccnBaseActivity implements AddressSelectFrag
 
         System.out.println(fragmentManager);
 
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
 
-        fragmentManager.a(new n.a_2()
+        fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
         {
             @Override
-            public final void a()
+            public final void onBackStackChanged()
             {
                 Log.i("OrderActivity", "onBackStackChanged IS RUNNING.....");
             }
         });
 
-        // Both fragments share order_container. addressFragment gets the c call and orderFragment
-        // the d call, and the final a() applies the transaction.
-        transaction.a(R.id.order_container, orderFragment, "orderFragment")
-                .a(R.id.order_container, addressFragment, "addrFragment").c(addressFragment).d(orderFragment).a();
+        // Both fragments share order_container. addressFragment is hidden and orderFragment
+        // shown, and the final commit() applies the transaction.
+        transaction.add(R.id.order_container, orderFragment, "orderFragment")
+                .add(R.id.order_container, addressFragment, "addrFragment").hide(addressFragment).show(orderFragment).commit();
 
         backButton.setOnClickListener(new BackClickListener());
     }
@@ -108,15 +108,15 @@ public class OrderActivity extends PccnBaseActivity implements AddressSelectFrag
             switch (view.getId())
             {
                 case R.id.toolbar_back_btn:
-                    // When the address fragment is showing, back repeats the c/d pair from
+                    // When the address fragment is showing, back repeats the hide/show pair from
                     // onCreate in a new transaction instead of closing the activity.
                     if (addressFragment.isVisible())
                     {
-                        transaction = fragmentManager.a();
-                        transaction.c(addressFragment);
-                        transaction.d(orderFragment);
+                        transaction = fragmentManager.beginTransaction();
+                        transaction.hide(addressFragment);
+                        transaction.show(orderFragment);
 
-                        transaction.a();
+                        transaction.commit();
                     }
                     else
                     {

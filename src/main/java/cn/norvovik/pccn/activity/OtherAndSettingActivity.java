@@ -357,7 +357,7 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.otherandsetting);
-        new StatusBarHelper(this).setStatusBarColorMode();
+        new StatusBarHelper(this).applyStatusBarTint();
 
         notificationRow = (RelativeLayout) findViewById(R.id.rl_switch_notification);
         soundRow = (RelativeLayout) findViewById(R.id.rl_switch_sound);

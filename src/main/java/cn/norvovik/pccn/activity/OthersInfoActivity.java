@@ -261,7 +261,7 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 		final String groupId = intent.getStringExtra("groupId");
 		final int msgId = intent.getIntExtra("msgId", -1);
 		switch (v.getId()) {
-		case R.id.btn_no:
+		case R.id.btn_no: {
 			if (!PccnApp.getInstance().isNetworkConnected()) {
 				Toast.makeText(OthersInfoActivity.this, "没有链接到网络",
 						Toast.LENGTH_LONG).show();
@@ -312,6 +312,7 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 			});
 			addFriendDialog.show();
 			break;
+		}
 		case R.id.btn_yes:
 			if (!PccnApp.getInstance().isNetworkConnected()) {
 				Toast.makeText(OthersInfoActivity.this, "没有链接到网络",

@@ -35,7 +35,7 @@ import cn.norvovik.pccn.modle.StringTriple;
 import cn.norvovik.pccn.modle.User;
 import cn.norvovik.pccn.person.activity.ItArchivesActivity;
 import cn.norvovik.pccn.service.DownloadService;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.CircleImageView;
 import cn.norvovik.pccn.web.ApiCaller;
 import cn.norvovik.pccn.zxing.CaptureActivity;
@@ -100,7 +100,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 	 * in onActivityResult.
 	 */
 	public static void checkIsLogin() {
-		if (!PccnApp.getInstance().IsLogin()) {
+		if (!PccnApp.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(instance, LoginNewActivity.class);
 			intent.putExtra("needBack", true);
 			instance.startActivityForResult(intent, 1024);
@@ -126,7 +126,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				// 更新用户信息
 				tv_name.setText(result.getUsername());
 				ImageLoader loader = ImageLoader.getInstance(PersonalActivity.this);
-				loader.DisplayImage(result.getIcon(), civ_icon);
+				loader.displayImage(result.getIcon(), civ_icon);
 				// 从数据库拿出用户信息
 				ArrayList<User> oList = (ArrayList<User>) LogicControl.getUsers();
 				// Removes every cached user whose id differs from the freshly loaded one. At most
@@ -199,7 +199,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (app.IsLogin()) {
+		if (app.isLoggedIn()) {
 			// Re-read on every resume because the user may have logged in or out on another
 			// screen.
 			uid = app.appSettings.uid;
@@ -273,7 +273,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		if (users != null && users.size() > 0) {
 			user = users.get(0);
 			tv_name.setText(user.getUsername());
-			imageLoader.DisplayImage(user.getIcon(), civ_icon);
+			imageLoader.displayImage(user.getIcon(), civ_icon);
 			tv_points.setText(user.getPoints() + "");
 		}
 	}
@@ -366,7 +366,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				String shareTitleUrl = "app.example";
 				String shareText = "Hi, 给您推荐一个IT同行调货的手机APP“油菜花”，可以随时和附近的IT达人交流，很实用哦，下载地址： ";
 				String shareWechatUrl = "a.app.qq.com/o/simple.jsp?pkgname=cn.norvovik.pccn";
-				String shareImagePath = app.getImageFromAssetsFile(
+				String shareImagePath = PccnApp.copyAssetToFile(
 						"icon1.png", "icon1.png");
 				Log.i(TAG, shareImagePath);
 				// The text-message variant is the share text followed by the title URL.
@@ -385,10 +385,10 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			break;
 
 		case R.id.layout_person_info:
-			if (app.IsLogin()) {
+			if (app.isLoggedIn()) {
 				// Logged in but with no loaded user means mThread has not yet succeeded. While the
 				// state is still 0, before any load starts, the tap does nothing.
-				if (app.getLoginUser() != null) {
+				if (app.loginUser != null) {
 					Intent infoIntent = new Intent(this,
 							PersonalInfoActivity.class);
 					startActivity(infoIntent);
@@ -425,7 +425,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			startActivity(companyInfo_Intent);
 			break;
 		case R.id.layout_my_store:
-			if (app.IsLogin()) {
+			if (app.isLoggedIn()) {
 				if (app.appSettings.is_peer == 1) {
 					Intent i2 = new Intent(this, MyStoresActivity.class);
 					startActivity(i2);
@@ -521,7 +521,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 	private void exitService() {
 		// Settings are reloaded before the login fields are cleared, so persistSave writes back
 		// current values for all other fields.
-		PccnApp.getInstance().clearCookie();
+		PccnApp.getInstance().clearCookies();
 		PccnApp.getInstance().persistLoad();
 		PccnApp.getInstance().appSettings.uid = "";
 		PccnApp.getInstance().appSettings.password = "";
@@ -766,7 +766,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				// result is assigned before the message is sent, so the handler sees the new
 				// value.
 				result = info;
-				PccnApp.getInstance().setLoginUser(result);
+				PccnApp.getInstance().loginUser = result;
 				loadUserInfoState = LOAD_USER_INFO_SUCC;
 				handler.sendEmptyMessage(SUCCESS);
 			} else {

@@ -18,7 +18,7 @@ import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.modle.AuthBrand;
 import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.person.activity.ItArchivesActivity;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.CircleImageView;
 import cn.norvovik.pccn.web.ApiCaller;
 import cn.norvovik.pccn.zxing.CaptureActivity;
@@ -157,7 +157,7 @@ public class PersonalActivity2 extends PccnActivity implements
 				initDataToView();
 				// The freshly loaded user is also stored app-wide, so other screens see the same
 				// copy.
-				PccnApp.getInstance().setLoginUser2(user);
+				PccnApp.getInstance().loginUser2 = user;
 				isLoadingUserInfo = false;
 				isLoadingUserInfoDone = true;
 				break;
@@ -207,7 +207,7 @@ public class PersonalActivity2 extends PccnActivity implements
 	 */
 	private void initDataToView() {
 		if(user != null) {
-			imgLoader.DisplayImage(user.getAvatarPath(), ivAvatar);
+			imgLoader.displayImage(user.getAvatarPath(), ivAvatar);
 			tvName.setText(user.getRealName());
 			tvGrade.setText(user.getGender() + "级达人");
 			tvAccount.setText("油菜号:" + user.getUserName());
@@ -257,15 +257,15 @@ public class PersonalActivity2 extends PccnActivity implements
 				// Share data is fetched only when it is neither cached nor being fetched, so the
 				// first tap only starts the fetch. The dialog is built once and later taps reuse
 				// it.
-				if(app.isLoadShareData() == false && isLoadingShareData == false) {
+				if(app.shareDataLoaded == false && isLoadingShareData == false) {
 					getShareData();
 				} else {
 					if(shareDialog == null) {
-						String shareTitle = app.getShareTitle() +  " ";
+						String shareTitle = app.shareTitle +  " ";
 						String shareTitleUrl = "app.share-host.example";
-						String shareText = app.getShareContent();
+						String shareText = app.shareContent;
 						String shareWechatUrl = "app.share-host.example";
-						String shareImageUrl = app.getSharePicUrl();
+						String shareImageUrl = app.sharePicture;
 						// The plain-text message is the share content with the link appended.
 						String shareTextMsg = shareText + shareTitleUrl;
 	
@@ -354,7 +354,7 @@ public class PersonalActivity2 extends PccnActivity implements
 		// After logging out from settings, the enclosing parent activity is also closed when there
 		// is one, and then the login screen opens.
 		if (requestCode == request_code_setting
-				&& resultCode == SettingActivity.RESULT_CODE_LOGINOUT) {// 从设置页退出登录后返回
+				&& resultCode == SettingActivity.resultOk) {// 从设置页退出登录后返回
 			Log.i(TAG, "parent = " + getParent());
 			if(getParent() != null) {
 				getParent().finish();
@@ -429,10 +429,10 @@ public class PersonalActivity2 extends PccnActivity implements
 							String sharePicUrl = dataObj.optString("picture");
 							
 							PccnApp app = PccnApp.getInstance();
-							app.setShareContent(shareContent);
-							app.setShareTitle(shareTitle);
-							app.setSharePicUrl(sharePicUrl);
-							app.setLoadShareData(true);
+							app.shareContent = shareContent;
+							app.shareTitle = shareTitle;
+							app.sharePicture = sharePicUrl;
+							app.shareDataLoaded = true;
 						}
 					}
 					

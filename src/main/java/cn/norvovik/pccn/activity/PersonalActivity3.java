@@ -159,7 +159,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 					// On the first tap with nothing cached, this only starts the fetch, and a
 					// later tap opens the dialog. isShareInfoLoading turns true inside
 					// doInBackground, not at execute().
-					if (!app.shareInfoLoaded && !isShareInfoLoading) {
+					if (!app.shareDataLoaded && !isShareInfoLoading) {
 						// 请求获取分享信息
 						shareInfoTask = new FetchShareInfoTask();
 						shareInfoTask.execute();
@@ -270,10 +270,10 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 											// overwritten, so saveAppPrefs writes current values
 											// for every other field.
 											PccnApp.getInstance().loadAppPrefs();
-											PccnApp.getInstance().appPrefs.uid = "";
-											PccnApp.getInstance().appPrefs.token = "";
+											PccnApp.getInstance().appPrefs.userId = "";
+											PccnApp.getInstance().appPrefs.accessToken = "";
 											PccnApp.getInstance().appPrefs.loginState = 0;
-											PccnApp.getInstance().appPrefs.loggedIn = "false";
+											PccnApp.getInstance().appPrefs.login = "false";
 											PccnApp.getInstance().saveAppPrefs();
 											// ui效果
 											isLoggedIn = false;
@@ -330,7 +330,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		imageLoader = ImageLoader.getInstance(this);
 
 		app.loadAppPrefs();
-		uid = app.appPrefs.uid;
+		uid = app.appPrefs.userId;
 
 		shareButton = (Button) findViewById(R.id.toolbar_other_btn);
 		Drawable img = getResources().getDrawable(R.drawable.share_big);
@@ -446,7 +446,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 							app.shareContent = content;
 							app.shareTitle = title;
 							app.sharePicture = picture;
-							app.shareInfoLoaded = true; // 表示分享数据已经获取过了
+							app.shareDataLoaded = true; // 表示分享数据已经获取过了
 						}
 					}
 				}

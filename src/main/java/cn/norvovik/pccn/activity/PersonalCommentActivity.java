@@ -150,7 +150,7 @@ public class PersonalCommentActivity extends BaseActivity implements
 		statusBarHelper.applyStatusBarTint();
 		
 		// Read from prefs as they are in memory. They are not reloaded here.
-		uid = PccnApp.getInstance().appPrefs.uid;
+		uid = PccnApp.getInstance().appPrefs.userId;
 
 		backButton = (Button) this.findViewById(R.id.toolbar_back_btn);
 		commentCountText = (TextView) this

@@ -3,7 +3,7 @@ package cn.norvovik.pccn.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +59,7 @@ public class PersonalInfoActivity extends PccnBaseActivity {
 	 * Pages are created by position. Only position 0 yields a fragment, and getCount limits the
 	 * pager to that single page.
 	 */
-	private final class PersonalInfoPagerAdapter extends q {
+	private final class PersonalInfoPagerAdapter extends FragmentPagerAdapter {
 
 		public PersonalInfoPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -108,8 +109,8 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		// The city list is fetched up front so the city row is ready by the time the user taps it.
 		new CityListTask().execute();
 
-		uid = PccnApp.getInstance().user.uid;
-		userProfile = PccnApp.getInstance().userDetail;
+		uid = PccnApp.getInstance().appPrefs.userId;
+		userProfile = PccnApp.getInstance().storeDetail;
 		if (userProfile != null) {
 			// A bio of "0" means no business card; with no profile hasBusinessCard stays false,
 			// which blocks the short-name and duty editors.
@@ -519,7 +520,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		// the preview.
 		if (data != null && requestCode == galleryRequestCode) {
 			avatarPath = ImageUtils.compressToMaxSide(
-					FileUtils.getPathFromUri(this, data.getData()),
+					FileUtils.getPath(this, data.getData()),
 					DensityUtil2.dpToPx(this, 100.0F));
 			avatarBitmap = ImageUtils.loadBitmapScaled(this, avatarPath,
 					DensityUtil2.dpToPx(this, 60.0F));
@@ -532,7 +533,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 			if (cameraUri == null) {
 				return;
 			}
-			String filePath = FileUtils.getPathFromUri(this, cameraUri);
+			String filePath = FileUtils.getPath(this, cameraUri);
 			File f = new File(filePath);
 			if (f.exists()) {
 				Log.i("PersonalInfoActivity2", "f is exists");
@@ -600,8 +601,8 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 					public void onClick(View view) {
 						// When permission checks are off, the callback runs directly as if the
 						// camera permission had been granted.
-						if (mCheckPermission) {
-							checkPermission(permission_camara, "打开相机需要使用相机和读写手机存储", permissionCallback);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							checkPermission(new ArrayList<String>(){{add(permission_camara);}}, permissionCallback);
 						} else {
 							permissionCallback.onSuccess(new ArrayList<String>(){{add(permission_camara);}});
 						}
@@ -691,7 +692,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		}
 			break;
 		case cn.norvovik.pccn.R.id.personal_info_submit_bf: {
-			hideSoftInput(this);
+			hideSoftKeyboard(this);
 			String content = editText.getText().toString();
 			if (editingField.equals("nick")) {
 				realName = content;
@@ -789,7 +790,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		@Override
 		protected List<Province> doInBackground(String... params) {
 			cityLoading = true;
-			List<Province> list = ApiCaller.getCityList();
+			List<Province> list = ApiCaller.getCities();
 			return list;
 		}
 
@@ -820,7 +821,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 	private boolean hasBusinessCard;
     int genderIndex;
 
-	PermissionActivity.PermissionCallback permissionCallback = new PermissionActivity.PermissionCallback() {
+	PermissionCallback permissionCallback = new PermissionCallback() {
 		@Override
 		public void onSuccess(List<String> permission) {
 			if(permission.contains(permission_camara)) {

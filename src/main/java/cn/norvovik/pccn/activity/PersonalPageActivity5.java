@@ -18,7 +18,7 @@ import android.os.Message;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -239,7 +239,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		} else if (tabNo == 0) {
 			// Page 0 does not report scrolls, so the header is put back to headerTop whenever that
 			// page is selected.
-			com.d.c.a_2.a(headerLayout, headerTop);
+			headerLayout.setTranslationY(headerTop);
 			dynamicIndicatorView.setVisibility(View.INVISIBLE);
 			commentIndicatorView.setVisibility(View.INVISIBLE);
 			watchIndicatorView.setVisibility(View.VISIBLE);
@@ -373,7 +373,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 
 	//滚动回调
 	@Override
-	public final void onListScroll(AbsListView view, int position) {
+	public final void onScrollStateChanged2(AbsListView view, int position) {
 		// An empty list has no child to measure, so the header is left where it is.
 		if (view.getChildAt(0) == null)
 			return;
@@ -400,7 +400,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		// The header moves up by the scrolled distance, but never by more than headBgHeight. In
 		// the example, max(-540, -300) pins it at -300, so the part below the background stays on
 		// screen.
-		com.d.c.a_2.a(headerLayout, Math.max(-top, -headBgHeight));
+		headerLayout.setTranslationY(Math.max(-top, -headBgHeight));
 	}
 
 	@Override
@@ -530,14 +530,14 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			startActivity(storeIntent);
 			break;
 		case R.id.personal_page_indicator_watch:
-			viewPager.setCurrentItem$2563266(0);
-			com.d.c.a_2.a(headerLayout, headerTop);
+			viewPager.setCurrentItem(0);
+			headerLayout.setTranslationY(headerTop);
 			break;
 		case R.id.personal_page_indicator_dynamic:
-			viewPager.setCurrentItem$2563266(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.personal_page_indicator_comment:
-			viewPager.setCurrentItem$2563266(2);
+			viewPager.setCurrentItem(2);
 			break;
 		default:
 			break;
@@ -1121,9 +1121,9 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 	/**
 	 * 个人信息主页面管理三个fragment
 	 */
-	private final class ProfilePagerAdapter extends q {
+	private final class ProfilePagerAdapter extends FragmentPagerAdapter {
 		OnScrollStateListener scrollListener;
-		private android.support.v4.e.l<OnScrollStateListener> fragmentCache = new android.support.v4.e.l<OnScrollStateListener>();
+		private android.support.v4.util.SparseArrayCompat<OnScrollStateListener> fragmentCache = new android.support.v4.util.SparseArrayCompat<OnScrollStateListener>();
 
 		public ProfilePagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -1147,23 +1147,23 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 				recommendFragment = new CommentListFragment();
 				CommentListFragment commentFragment = (CommentListFragment) recommendFragment;
 				// Only the two list pages, 1 and 2, are stored in fragmentCache.
-				fragmentCache.a(position, commentFragment);
+				fragmentCache.put(position, commentFragment);
 				commentFragment.position = position;
 				// Each list page gets the header height measured in onWindowFocusChanged.
 				commentFragment.headerHeight = headerHeight;
 				commentFragment.userId = userId;
 				if (scrollListener != null) {
-					commentFragment.setScrollStateListener(scrollListener);
+					commentFragment.setScrollListener(scrollListener);
 				}
 			} else if (position == 1) {
 				recommendFragment = new DynamicFragment();
 				DynamicFragment dynamicFragment = (DynamicFragment) recommendFragment;
-				fragmentCache.a(position, dynamicFragment);
+				fragmentCache.put(position, dynamicFragment);
 				dynamicFragment.position = position;
 				dynamicFragment.headerHeight = headerHeight;
 				dynamicFragment.keyword = userId;
 				if (scrollListener != null) {
-					dynamicFragment.setScrollStateListener(scrollListener);
+					dynamicFragment.setScrollListener(scrollListener);
 				}
 			}
 

@@ -226,7 +226,7 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
        
        titleTextView.setText(store == null ? "" : store.name);
        
-       refreshListView = new PullToRefreshListView(this,PullToRefreshBase.b_2.f,PullToRefreshBase.a_2.b);
+       refreshListView = new PullToRefreshListView(this,PullToRefreshBase.Mode.BOTH,PullToRefreshBase.AnimationStyle.FLIP);
 		container.addView(refreshListView);
 		refreshListView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -422,10 +422,10 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
 				// The label text holds the delete-mode state: "delete" means edit mode is off, and
 				// tapping turns it on.
 				if (deleteTextView.getText().toString().equals(getString(R.string.delete))) {
-					productAdapter.setEditMode(true);
+					productAdapter.setShowDelete(true);
 					deleteTextView.setText(R.string.cancel);
 				} else {
-					productAdapter.setEditMode(false);
+					productAdapter.setShowDelete(false);
 					deleteTextView.setText(R.string.delete);
 				}
 				break;
@@ -715,7 +715,7 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
         protected final String doInBackground(Object... params) {
             // Applies for the brand currently selected in the spinner, or the store's first brand
             // if no selection was made.
-            return ApiCaller.addBaojia(storeId,PccnApp.getInstance().user.userId,brandId);
+            return ApiCaller.checkBaojia(storeId,PccnApp.getInstance().appPrefs.userId,brandId);
         }
 
         @Override

@@ -64,7 +64,7 @@ public class PriceActivity2 extends PccnBaseActivity {
 		}
 
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		StorePriceFragment storePriceFragment = new StorePriceFragment();
 		Bundle bundle = new Bundle();
 		// The fragment receives the store name under "storeName", not under "name" as in this
@@ -74,9 +74,9 @@ public class PriceActivity2 extends PccnBaseActivity {
 		bundle.putString("storeName", storeName);
 		bundle.putBoolean("isSelf", selfOperated);
 		storePriceFragment.setArguments(bundle);
-		fragmentTransaction.a(R.id.price_fragment_container_ll,
+		fragmentTransaction.add(R.id.price_fragment_container_ll,
 				storePriceFragment, "priceFragment");
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	private final class PriceActivity2ClickListener implements

@@ -41,7 +41,7 @@ public class ProductArchivesActivity extends BaseActivity {
 		
 		// The task starts only when a network connection exists. Otherwise a long toast is shown
 		// and no data is requested.
-		if(PccnApp.getInstance().isConnectNet()){
+		if(PccnApp.getInstance().isNetworkConnected()){
 			new GetArchivesTask().execute();
 		}else{
 			Toast.makeText(this, "无法链接到网络", Toast.LENGTH_LONG).show();

@@ -186,21 +186,21 @@ public class ProductDetailActivity extends PccnBaseActivity implements ProductDe
         Bundle bundle1 = new Bundle();
         ProductDetailFragment fragment = new ProductDetailFragment();
         // Set directly on the instance so quantity changes reach onQuantityChanged.
-        fragment.quantityChangeListener = this;
+        fragment.quantityListener = this;
         bundle1.putParcelable("product", product);
         fragment.setArguments(bundle1);
-        transaction.a(R.id.product_detail_container_ll, fragment, "productDetail");
+        transaction.add(R.id.product_detail_container_ll, fragment, "productDetail");
 
         ProductCommentFragment commentFragment = new ProductCommentFragment();
         // The comment fragment receives the scroll view and supplies its touch listener, so touch
         // handling for the whole scroll view lives in that fragment.
         commentFragment.scrollView = detailScrollView;
-        detailScrollView.setOnTouchListener(commentFragment.new ScrollViewTouchListener());
+        detailScrollView.setOnTouchListener(commentFragment.new CommentScrollListener());
         Bundle commentBundle = new Bundle();
         commentBundle.putParcelable("product", product);
         commentFragment.setArguments(commentBundle);
-        transaction.a(R.id.product_detail_comment_container_ll, commentFragment, "productDetailComment");
-        transaction.a();
+        transaction.add(R.id.product_detail_comment_container_ll, commentFragment, "productDetailComment");
+        transaction.commit();
 
         favoriteLayout = (LinearLayout) findViewById(R.id.product_detail_favrate_ll);
         addToCartText = (TextView) findViewById(R.id.product_detail_addtocart_tv);

@@ -62,8 +62,8 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
             // Sets only the exit animation (slide out to bottom). The 0 leaves the enter side
             // without animation.
             transaction.setCustomAnimations(0, R.anim.slide_out_to_bottom);
-            transaction.c(cartFragment);
-            transaction.a();
+            transaction.hide(cartFragment);
+            transaction.commit();
         }
     }
 
@@ -90,10 +90,10 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
                 transaction.setCustomAnimations(R.anim.slide_in_from_bottom, 0);
                 if (cartFragment == null) {
                     cartFragment = new ToCartFragment();
-                    transaction.a(R.id.product_detail_tocart_container, cartFragment, "toCart");
+                    transaction.add(R.id.product_detail_tocart_container, cartFragment, "toCart");
                 }
-                transaction.d(cartFragment);
-                transaction.a();
+                transaction.show(cartFragment);
+                transaction.commit();
                 break;
             default:
                 break;

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class PushSettingActivity extends PccnBaseActivity implements
-		View.OnClickListener, BrandFragment.OnBrandSelectListener,
+		View.OnClickListener, BrandFragment.BrandSelectListener,
 		CategoryFragment.OnCategorySelectedListener {
 	/**
 	 * The trailing tab separates the class name from the message text in log lines.
@@ -85,7 +85,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 		setContentView(R.layout.activity_push_setting);
 		// The saved flag decides the initial switch icon and whether the settings and commit
 		// button show.
-		pushEnabled = app.appPrefs.pushEnabled;
+		pushEnabled = app.appPrefs.enablePush;
 		progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.pb_gcRefresh);
 		commitButton = (Button) findViewById(R.id.btn_push_commit);
 		addIcon = (ImageView) findViewById(R.id.iv_push_add);
@@ -301,8 +301,8 @@ public class PushSettingActivity extends PccnBaseActivity implements
 		} else {
 			// Leaving the screen resets the app-wide category state that onCategorySelected sets.
 			PccnApp.getInstance().contactItems = null;
-			PccnApp.getInstance().currentCategoryId = "";
-			PccnApp.getInstance().selectedPosition = -1;
+			PccnApp.getInstance().selectedCategoryId = "";
+			PccnApp.getInstance().categoryPosition = -1;
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -475,7 +475,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			// is_push "0" asks the server to switch pushing off.
 			list.add(new BasicNameValuePair("is_push", "0"));
-			return ApiCaller.postOperation(
+			return ApiCaller.submitOperation(
 					"http://www.app-server.example/app.php?act=custom_made&op=save",
 					list);
 		}
@@ -486,7 +486,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			Log.i(logTag, result);
 			if (result.equals("true")) {
 				ToastUtil.show(PushSettingActivity.this, "取消定制成功");
-				app.appPrefs.pushEnabled = false;
+				app.appPrefs.enablePush = false;
 				app.saveAppPrefs();
 				switchIcon.setBackgroundResource(R.drawable.close_icon);
 				pushContent.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			} else {
 				// Any answer other than "true" means the cancel did not take, so the stored flag
 				// is kept on.
-				app.appPrefs.pushEnabled = true;
+				app.appPrefs.enablePush = true;
 				app.saveAppPrefs();
 				ToastUtil.show(PushSettingActivity.this, result);
 			}
@@ -528,13 +528,13 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			if (result.equals("true")) {
 				// The stored flag follows the save outcome. The on-screen switch and pushEnabled
 				// field are left as they are.
-				app.appPrefs.pushEnabled = true;
+				app.appPrefs.enablePush = true;
 				app.saveAppPrefs();
 				ToastUtil.show(PushSettingActivity.this, "定制成功");
 				// Reloads so the list shows the saved rows with their server ids.
 				new LoadSettingTask().execute();
 			} else {
-				app.appPrefs.pushEnabled = false;
+				app.appPrefs.enablePush = false;
 				app.saveAppPrefs();
 				ToastUtil.show(PushSettingActivity.this, result);
 			}
@@ -610,7 +610,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 		if (!currentCategory.catId.equals(selectedCategoryId)) {
 			PccnApp.getInstance().contactItems = null;
 			selectedCategoryId = currentCategory.catId;
-			PccnApp.getInstance().currentCategoryId = selectedCategoryId;
+			PccnApp.getInstance().selectedCategoryId = selectedCategoryId;
 		}
 		// A category pick always leads straight to the brand picker.
 		toggleBrandFragment();
@@ -622,7 +622,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 		protected final String doInBackground(String... params) {
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			// No parameters are sent, and the reply is read as JSON in onPostExecute.
-			return ApiCaller.postForSuccess(
+			return ApiCaller.postIfSuccess(
 					"http://www.app-server.example/app.php?act=custom_made", nvps);
 		}
 

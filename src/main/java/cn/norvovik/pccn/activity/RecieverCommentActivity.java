@@ -97,7 +97,7 @@ public class RecieverCommentActivity extends BaseActivity {
 
 		// The list is created in code and added to the container, so the layout holds no list of
 		// its own.
-		refreshListView = new PullToRefreshListView(this, PullToRefreshBase.b_2.f, PullToRefreshBase.a_2.b);
+		refreshListView = new PullToRefreshListView(this, PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		LinearLayout.LayoutParams layoutParams =
 			new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		refreshListView.setLayoutParams(layoutParams);
@@ -307,7 +307,7 @@ public class RecieverCommentActivity extends BaseActivity {
 			loading = true;
 			Log.i("RecieverCommentActivity", " comments is loading .....");
 			// Page and page size go to the server as strings.
-			Map<String, Object> result = ApiCaller.getCommentList(uid, page + "", pageSize + "", filterType);
+			Map<String, Object> result = ApiCaller.getMemberComments(uid, page + "", pageSize + "", filterType);
 			return result;
 		}
 
@@ -316,7 +316,7 @@ public class RecieverCommentActivity extends BaseActivity {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			loading = false;
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			// The server sends the three totals as numeric strings. They relabel the tabs on every
 			// response, whatever page was loaded.
 			int positiveNum = Integer.valueOf((String)result.get("positive_num"));
@@ -411,7 +411,7 @@ public class RecieverCommentActivity extends BaseActivity {
 			}
 			Post post = comments.get(position);
 			CommentItemView itemView = (CommentItemView)convertView;
-			ImageLoader.displayImage(itemView.avatar, post.icon);
+			ImageLoader.getInstance(RecieverCommentActivity.this).displayImage(post.icon, itemView.avatar);
 			
 			itemView.title.setText(post.username);
 			itemView.content.setText(post.content);

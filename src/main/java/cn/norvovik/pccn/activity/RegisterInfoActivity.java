@@ -61,7 +61,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 	private String catId;
 	private String subCatIds;
 	private String cityId;
-	private String cType;
+	public String cType;
 	private String companyAddr;
 	private String companyName;
 	private String companyDuty;

@@ -237,9 +237,9 @@ public class RequirementChoiceActivity extends BaseActivity implements GestureDe
         viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
         // All three pages are inflated from the same layout, so the order they are added in does
         // not change what each page shows.
-        viewFlipper.addView(pageView2, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT));
-        viewFlipper.addView(pageView1, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT));
-        viewFlipper.addView(pageView3, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT));
+        viewFlipper.addView(pageView2, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
+        viewFlipper.addView(pageView1, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
+        viewFlipper.addView(pageView3, new DrawerLayout.LayoutParams(DrawerLayout.LayoutParams.WRAP_CONTENT, DrawerLayout.LayoutParams.WRAP_CONTENT));
 
         gestureDetector = new GestureDetector(context, this);
 

@@ -64,6 +64,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1140,7 +1141,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			// followLoading blocks new FollowTask runs from the watch button until onPostExecute
 			// clears it.
 			followLoading = true;
-			List<BasicNameValuePair> params = new ArrayList<>();
+			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("idtype", "member"));
 			params.add(new BasicNameValuePair("id", requirement.sponsorId));
 			return ApiCaller.addWatch(params);
@@ -1190,7 +1191,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			List<BasicNameValuePair> params = new ArrayList<>();
+			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("did", did));
 			params.add(new BasicNameValuePair("uid", currentUid));
 			return ApiCaller.getDynamicData(params);
@@ -1222,7 +1223,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 									zanUserList = new ArrayList<UserDetail>();
 									UserDetail userDetail = new UserDetail();
 									userDetail.uid = currentUid;
-									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 									zanUserList.add(userDetail);
 									requirement.replies = zanUserList;
 									addZanAvatar(userDetail, zanAvatarContainer,
@@ -1231,7 +1232,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 										&& zanUserList.size() < maxZanAvatars) {
 									UserDetail userDetail = new UserDetail();
 									userDetail.uid = currentUid;
-									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+									userDetail.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 									zanUserList.add(userDetail);
 									addZanAvatar(userDetail, zanAvatarContainer,
 											requirement.reqId);

@@ -80,7 +80,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 		loadingLayout = (RelativeLayout)findViewById(R.id.rq_main_rl);
 		
 		LinearLayout contentView = (LinearLayout)findViewById(R.id.category_detail_content);
-		refreshListView = new PullToRefreshListView(this,PullToRefreshBase.Mode.f,PullToRefreshBase.AnimationStyle.b);
+		refreshListView = new PullToRefreshListView(this,PullToRefreshBase.Mode.BOTH,PullToRefreshBase.AnimationStyle.FLIP);
 		contentView.addView(refreshListView);
 		refreshListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
@@ -134,7 +134,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 					loadingLayout.setVisibility(View.VISIBLE);
 					new RequirementsTask().execute();
 				}
-				refreshListView.i();
+				refreshListView.onRefreshComplete();
 				}
 		});
 		refreshListView
@@ -283,7 +283,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 			loading.setVisibility(View.GONE);
 			fail.setVisibility(View.VISIBLE);
 			
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 

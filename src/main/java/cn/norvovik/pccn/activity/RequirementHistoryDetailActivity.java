@@ -235,7 +235,7 @@ public class RequirementHistoryDetailActivity extends BaseActivity {
 					latitude,
 					""+pageNo,
 					""+pageSize,
-					PccnApp.getInstance().appPrefs.listFilter);
+					PccnApp.getInstance().appPrefs.cityId);
 		}
 
 		

@@ -188,7 +188,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 		loadingLayout = (RelativeLayout) findViewById(R.id.rq_main_rl);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.category_detail_content);
-		pullToRefreshList = new PullToRefreshListView(this, PullToRefreshBase.Mode.f);
+		pullToRefreshList = new PullToRefreshListView(this, PullToRefreshBase.Mode.BOTH);
 
 		layout.addView(pullToRefreshList);
 		pullToRefreshList.setLayoutParams(new LinearLayout.LayoutParams(
@@ -210,7 +210,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 							loadingLayout.setVisibility(View.VISIBLE);
 							new RequirementLoadTask().execute();
 						}
-						pullToRefreshList.i();
+						pullToRefreshList.onRefreshComplete();
 					}
 				});
 
@@ -537,7 +537,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 		}
 		
 		if(badgeView != null)
-			badgeView.b();
+			badgeView.hide();
 		
 		Intent i = new Intent();
 		// The badge is cleared and this ordered broadcast is sent before the message screen opens.
@@ -581,7 +581,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 		{
 			if(PccnApp.getInstance().isLoggedIn())
 			{
-				if(PccnApp.getInstance().appPrefs.userType ==0)
+				if(PccnApp.getInstance().appPrefs.isPeer ==0)
 				{
 					//直接跳转到需求界面
 					startActivity(new Intent(context,NewNeedActivity.class));
@@ -789,7 +789,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 			loadingView.setVisibility(View.GONE);
 			loadingFailView.setVisibility(View.VISIBLE);
 			
-			pullToRefreshList.i();
+			pullToRefreshList.onRefreshComplete();
 			/* 发布新需求后，将最新一条保存到本地 */
 			if ( "123".equals(tag) )
 			{

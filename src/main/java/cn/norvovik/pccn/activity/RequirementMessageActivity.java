@@ -71,11 +71,11 @@ public class RequirementMessageActivity extends BaseActivity{
 		processBar = (RelativeLayout)findViewById(R.id.rl_process_bar);
 		processBar.setVisibility(View.GONE);
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.category_detail_content);
-		refreshListView = new PullToRefreshListView(RequirementMessageActivity.this, PullToRefreshBase.b_2.f, PullToRefreshBase.a_2.b);
+		refreshListView = new PullToRefreshListView(RequirementMessageActivity.this, PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		contentLayout.addView(refreshListView);
 		refreshListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-		refreshListView.setOnRefreshListener(new PullToRefreshBase.e<ListView>() {
+		refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -87,7 +87,7 @@ public class RequirementMessageActivity extends BaseActivity{
 			}
 		});
 
-		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.c_2() {
+		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
 					}
@@ -378,7 +378,7 @@ public class RequirementMessageActivity extends BaseActivity{
 			RequirementMessageActivity.loading = false;
 			adapter.notifyDataSetChanged();
 			
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			super.onPostExecute(messages);
 		}
 	}

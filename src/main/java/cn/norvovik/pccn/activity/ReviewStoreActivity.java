@@ -247,8 +247,8 @@ public class ReviewStoreActivity extends BaseActivity implements View.OnClickLis
 					// Sent with the fixed sender "1".
 					message.setFrom("1");
 					message.setReceipt(tid);
-					message.setAttribute("icon", PccnApp.getInstance().appPrefs.userIcon);
-					message.setAttribute("nick", PccnApp.getInstance().appPrefs.userNick);
+					message.setAttribute("icon", PccnApp.getInstance().appPrefs.icon);
+					message.setAttribute("nick", PccnApp.getInstance().appPrefs.username);
 					// Stays empty for any decision other than N, Y or YA.
 					String g = "";
 					if("N".equals(d_count)){

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.fragment.SearchStoreFragment;
+import cn.norvovik.pccn.fragments.SearchStoreFragment;
 import cn.norvovik.pccn.fragment.SearchProductFragment;
 
 import java.io.IOException;

@@ -22,7 +22,7 @@ import cn.norvovik.pccn.component.ToastUtil;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.modle.StoreParcelable;
 
-import com.easemob.chatuidemo.video.util.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +152,7 @@ public class SearchStoreActivity extends BaseActivity implements
 			paramList.add(new BasicNameValuePair("keyword", keyword));
 			paramList.add(new BasicNameValuePair("page", page + ""));
 			paramList.add(new BasicNameValuePair("page_count", pageCount + ""));
-			return ApiCaller.getStoresByKey(url, paramList);
+			return ApiCaller.getStoresByKeyPost(url, paramList);
 		}
 
 		@Override

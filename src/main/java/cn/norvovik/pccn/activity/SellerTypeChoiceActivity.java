@@ -122,7 +122,7 @@ public class SellerTypeChoiceActivity extends BaseActivity {
 				// two seller-type fields changed.
 				pccnApp.loadStoreInfo();
 				pccnApp.storeInfo.sellerTypeId = sellerTypeId;
-				pccnApp.storeInfo.sellerType = sellerType;
+				pccnApp.storeInfo.type = sellerType;
 				pccnApp.saveStoreInfo();
 
 				// RESULT_OK is set only on this path. Leaving by the back button finishes without

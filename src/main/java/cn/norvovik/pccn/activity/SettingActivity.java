@@ -128,9 +128,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         statusBarHelper.applyStatusBarTint();
         // These three folders are both measured and emptied by this screen. A path added here is
         // covered by both.
-        String cacheDir = PccnApp.getInstance().cachePath;
-        String picDir = PccnApp.getInstance().picPath;
-        String downloadDir = PccnApp.getInstance().downloadPath;
+        String cacheDir = PccnApp.getInstance().cacheDir;
+        String picDir = PccnApp.getInstance().picDir;
+        String downloadDir = PccnApp.getInstance().downloadDir;
         cachePaths = new ArrayList<>();
         cachePaths.add(cacheDir);
         cachePaths.add(picDir);
@@ -228,10 +228,10 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                     // Prefs are reloaded before the login fields are cleared, so the other stored
                     // fields are written back unchanged by saveAppPrefs.
                     PccnApp.getInstance().loadAppPrefs();
-                    PccnApp.getInstance().appPrefs.loginToken = "";
-                    PccnApp.getInstance().appPrefs.loginUser = "";
+                    PccnApp.getInstance().appPrefs.accessToken = "";
+                    PccnApp.getInstance().appPrefs.userId = "";
                     PccnApp.getInstance().appPrefs.loginState = 0;
-                    PccnApp.getInstance().appPrefs.loginFlag = "false";
+                    PccnApp.getInstance().appPrefs.login = "false";
                     // The cleared login state is saved before the logout task starts. It is
                     // therefore already stored when the network call runs.
                     PccnApp.getInstance().saveAppPrefs();

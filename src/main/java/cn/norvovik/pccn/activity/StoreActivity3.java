@@ -110,10 +110,10 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 			if (requestCode == 111 && resultCode == RESULT_OK) {
 				StoreImgActivity2 imgActivity2 = (StoreImgActivity2) activityManager.getActivity(currentTabId);
 				if (requestCode == 112) {
-					Log.i(imgActivity2.tag, "loading image....." + PccnApp.getInstance().currentImage);
+					Log.i(imgActivity2.tag, "loading image....." + PccnApp.getInstance().valueO);
 					if (data != null) {
 						if (data.getData() != null) {
-							imgActivity2.imagePath = FileUtils.getPathFromUri(
+							imgActivity2.imagePath = FileUtils.getPath(
 									imgActivity2.getApplicationContext(), data.getData());
 							imgActivity2.processSelectedImage();
 						}
@@ -124,7 +124,7 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 
 					Log.d(imgActivity2.tag, "\u76f8\u7247uri : " + imgActivity2.imageUri);
 					if (imgActivity2.imageUri != null) {
-						imgActivity2.imagePath = FileUtils.getPathFromUri(imgActivity2, imgActivity2.imageUri);
+						imgActivity2.imagePath = FileUtils.getPath(imgActivity2, imgActivity2.imageUri);
 						imgActivity2.processSelectedImage();
 					}
 				}
@@ -142,7 +142,7 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 			// Button-to-page mapping: base info 0, store manager 1, store images 2. This follows
 			// the order of pageViews in onCreate.
 			if (pager.getCurrentItem() != 0) {
-				pager.setCurrentItem$2563266(0);
+				pager.setCurrentItem(0);
 			}
 
 		}
@@ -157,13 +157,13 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.my_store_store_manager: {
 			if (pager.getCurrentItem() != 1) {
-				pager.setCurrentItem$2563266(1);
+				pager.setCurrentItem(1);
 			}
 		}
 			break;
 		case R.id.my_store_store_img: {
 			if (pager.getCurrentItem() != 2) {
-				pager.setCurrentItem$2563266(2);
+				pager.setCurrentItem(2);
 			}
 
 		}

@@ -103,7 +103,7 @@ public class StoreCommentsActivity extends BaseActivity {
 		String commentNumberText = getString(R.string.comment_number);
 
 		pullRefreshView = new PullToRefreshListView(this,
-				PullToRefreshBase.b_2.f, PullToRefreshBase.a_2.b);
+				PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		pullRefreshView.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -268,7 +268,7 @@ public class StoreCommentsActivity extends BaseActivity {
 			isLoading = true;
 
 			Log.i("StoreCommentsActivity", " comments is loading .....");
-			return ApiCaller.getStoreComments(
+			return ApiCaller.getComments(
 					storeId, pageNumber + "", pageSize + "", commentType);
 		}
 
@@ -333,7 +333,7 @@ public class StoreCommentsActivity extends BaseActivity {
 			// Every finished load leaves the footer in its failure view: "no network" text when
 			// offline, otherwise "no more data".
 			setLoadingState(false);
-			pullRefreshView.i();
+			pullRefreshView.onRefreshComplete();
 
 		}
 	}

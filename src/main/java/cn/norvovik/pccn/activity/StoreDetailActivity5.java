@@ -45,6 +45,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,12 +260,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 			}
 		};
-		// The listener list is written directly and may still be null, so it is created before the
-		// listener is appended.
-		if (viewPager.mOnPageChangeListeners == null) {
-			viewPager.mOnPageChangeListeners = new ArrayList<>();
-		}
-		viewPager.mOnPageChangeListeners.add(pageChangeListener);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 		backButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
@@ -446,7 +442,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 				galleryThumbUrls.add(pictures.get(i).thumbUrl);
 				pictureUrls.add(pictures.get(i).url);
 			}
-			gallery.setImageUrls(pictureUrls, pictureUrls);
+			gallery.setCropData(pictureUrls, pictureUrls);
 		}
 
 		List<UserDetail> users = store.staffUsers;
@@ -533,7 +529,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			// "failed" toasts.
 			storeLoading = true;
 
-			List<BasicNameValuePair> datas = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> datas = new ArrayList<NameValuePair>();
 			BasicNameValuePair parm = new BasicNameValuePair("sid", storeId);// 商铺id
 			BasicNameValuePair parm2 = new BasicNameValuePair("uid",
 					currentUserId);
@@ -1096,7 +1092,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 	 * Two pages: 0 is the company profile and 1 is the comments. Any other position returns null,
 	 * and the fragments get profile and storeId as they stand when created.
 	 */
-	private final class StorePagerAdapter extends android.support.v4.app.q {
+	private final class StorePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 		public StorePagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);

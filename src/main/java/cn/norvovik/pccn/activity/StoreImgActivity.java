@@ -38,7 +38,7 @@ import cn.norvovik.pccn.modle.Album;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
-import cn.norvovik.pccn.upload.UploadTask;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 import cn.norvovik.pccn.util.DensityUtil2;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
@@ -129,11 +129,11 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	          float size = (float) (new File(imagePathTemp).length() / 1024.0D / 1024.0D);
 	          if(size > 2){ // 判断原始图片大小是否超出2M
 	        	    // 采用缩放法压缩
-	        	  	String path = ImageUtils.compressByScale(imagePathTemp, ImageConfig.maxSize);
+	        	  	String path = ImageUtils.compressByScale(imagePathTemp, ImageConfig.compressSize);
 	        	  	size = (float) (new File(path).length() / 1024.0D / 1024.0D);
 	        	  	int i =2;
 	        	  	while(size>2 && i<6){
-	        	  		path = ImageUtils.compressByScale(imagePathTemp, ImageConfig.maxSize/i);
+	        	  		path = ImageUtils.compressByScale(imagePathTemp, ImageConfig.compressSize/i);
 		        	  	Log.e(tag, "compressImagePath:"+path);
 	        	  		size = (float) (new File(path).length() / 1024.0D / 1024.0D);
 	        	  		i++;
@@ -152,11 +152,11 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  	super.onActivityResult(requestCode, resultCode, data);
 	  	// 获取图库的图片
 	  	if (requestCode == requestCodeGallery){
-	  		Log.i(tag, "loading image....."+PccnApp.getInstance().loadingStatus);
+	  		Log.i(tag, "loading image....."+PccnApp.getInstance().valueO);
 	  		// 获取图库中选中的图片的Uri
 	  		if(data!=null &&data.getData()!=null){
 				// 根据File的Uri来获取该File的绝对路径
-				String picturepath = FileUtils.getPathFromUri(getApplicationContext(),
+				String picturepath = FileUtils.getPath(getApplicationContext(),
 						data.getData());
 				imagePath = picturepath;
 				uploadSelectedImage();
@@ -166,7 +166,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  		Log.d(tag, "相片uri : " + imageUri);
 	  		if (imageUri != null) {
 	  			// 获取相机拍摄的图片的路径
-				String picturepath = FileUtils.getPathFromUri(this,imageUri);
+				String picturepath = FileUtils.getPath(this,imageUri);
 				imagePath = picturepath;
 				uploadSelectedImage();
 	  		}
@@ -193,7 +193,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  }
 	  backButton = (Button)findViewById(R.id.store_img_back_ibtn);
 	  LinearLayout ll = (LinearLayout)findViewById(R.id.layout_gv_store_img);
-	  gridView = new PullToRefreshGridView(this,PullToRefreshBase.b_2.f,PullToRefreshBase.a_2.b);
+	  gridView = new PullToRefreshGridView(this,PullToRefreshBase.Mode.BOTH,PullToRefreshBase.AnimationStyle.FLIP);
 	  ll.addView(gridView);
 	  LinearLayout.LayoutParams gvlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	  gridView.setLayoutParams(gvlayoutParams);
@@ -205,8 +205,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  adapter = new AlbumImageAdapter(this, albums);
 	  gridView.setAdapter(adapter);
 	  gridView.setOnItemClickListener(new ItemClickListener());
-	  gridView.setOnRefreshListener(new PullToRefreshBase.f<GridView>() {
-	      public final void a() {
+	  gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+	      public final void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 	        if (!loadingAlbums) {
 	          if (app.isNetworkConnected()) {
 	            new LoadAlbumsTask().execute(new Object[0]);
@@ -216,7 +216,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	        }
 	      }
 
-	      public final void b() {}
+	      public final void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {}
 	    });
 	  imageUploadHelper = ImageLoader.getInstance(this);
 	  deleteButton = (Button)findViewById(R.id.btn_store_img_delete);
@@ -334,7 +334,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
       case msgStartUpload:
         if (app.isNetworkConnected()) {
           uploadUrl = "http://www.shop.example/app.php?act=album&op=upload&do=item_pictures&multi=yes&sid=" + albumSid;
-          UploadTask uploadTask = new UploadTask(StoreImgActivity.this, uploadNames, uploadFiles, uploadUrl);
+          HttpMultipartPost uploadTask = new HttpMultipartPost(StoreImgActivity.this, uploadNames, uploadFiles, uploadUrl);
           uploadTask.execute(new String[0]);
           return;
         }

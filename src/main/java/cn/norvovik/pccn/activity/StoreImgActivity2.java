@@ -40,7 +40,7 @@ import cn.norvovik.pccn.modle.Album;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
-import cn.norvovik.pccn.upload.UploadTask;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
 import cn.norvovik.pccn.util.StatusBarHelper;
@@ -116,7 +116,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if(requestCode==112){
-			Log.i(tag, "loading image....." + PccnApp.getInstance().loadingState);
+			Log.i(tag, "loading image....." + PccnApp.getInstance().valueO);
 			if (data != null && data.getData() != null) {
 				imagePath = FileUtils.getPath(getApplicationContext(), data.getData());
 				processSelectedImage();
@@ -145,12 +145,12 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				
 				// 超过2MB时逐步加大压缩
 				if (fileSize > 2) {
-					String compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) ImageConfig.compressBase);
+					String compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) ImageConfig.compressSize);
 					size = (double) new File(compressImagePath).length() / 1024 / 1024;
 					fileSize = (float) size;
 					int base = 2;
 					while (base < 6 && fileSize > 2) {
-						compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) (ImageConfig.compressBase / base));
+						compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) (ImageConfig.compressSize / base));
 						Log.e(tag, "compressImagePath:" + compressImagePath);
 						size = (double) new File(compressImagePath).length() / 1024 / 1024;
 						fileSize = (float) size;
@@ -200,7 +200,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				}
 			}
 			adapter.notifyDataSetChanged();
-			gridView.i();
+			gridView.onRefreshComplete();
 		}
 
 		@Override
@@ -361,7 +361,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 			case 100:
 				if (app.isNetworkConnected()) {
 					uploadUrl = "http://www.store-app.example/app.php?act=album&op=upload&do=item_pictures&multi=yes&sid=" + storeId;
-					new UploadTask(StoreImgActivity2.this, pictureTypes, imageFiles, uploadUrl).execute();
+					new HttpMultipartPost(StoreImgActivity2.this, pictureTypes, imageFiles, uploadUrl).execute();
 				} else {
 					Toast.makeText(StoreImgActivity2.this, R.string.netError, Toast.LENGTH_SHORT).show();
 				}
@@ -497,9 +497,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 		adapter = new AlbumImageAdapter(this, albums);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new ItemClickListener());
-		gridView.setOnRefreshListener(new PullToRefreshBase.f<GridView>() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void a() {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				if (!loading) {
 					if (app.isNetworkConnected()) {
 						new AlbumLoadTask().execute();
@@ -510,7 +510,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 			}
 			
 			@Override
-			public void b() {}
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {}
 		});
 		
 		imageHelper = ImageLoader.getInstance(this);

@@ -20,6 +20,7 @@ import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,7 +162,7 @@ public class StoreInfoActivity extends BaseActivity implements
             // whatever the outcome.
             StoreInfoActivity.this.loaded = false;
 
-            List<BasicNameValuePair> postparams = new ArrayList<>();
+            List<NameValuePair> postparams = new ArrayList<>();
             postparams.add(new BasicNameValuePair("sid", StoreInfoActivity.this.storeId));
 
             return ApiCaller.getStoreDetail(postparams);
@@ -226,7 +227,7 @@ public class StoreInfoActivity extends BaseActivity implements
     private final class UpdateStoreTask extends AsyncTask<String, Object, String> {
         protected final String doInBackground(String... params) {
             StoreInfoActivity.this.saving = true;
-            List<BasicNameValuePair> param = new ArrayList<>();
+            List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("sid", StoreInfoActivity.this.storeId));
             param.add(new BasicNameValuePair("c_address", StoreInfoActivity.this.address));
             param.add(new BasicNameValuePair("c_mobile", StoreInfoActivity.this.mobile));
@@ -253,7 +254,7 @@ public class StoreInfoActivity extends BaseActivity implements
                     // reply can show two toasts.
                     ToastUtil.showToast(StoreInfoActivity.this,errorMsg);
                     if (status.equals("200")) {
-                        BaseActivity.hideSoftInput(StoreInfoActivity.this);
+                        BaseActivity.hideSoftKeyboard(StoreInfoActivity.this);
                         ToastUtil.makeText(StoreInfoActivity.this, "修改成功!", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {

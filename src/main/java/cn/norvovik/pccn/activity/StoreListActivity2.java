@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StoreListActivity2 extends PccnBaseActivity implements BrandFragment.OnBrandSelectListener, CategoryFragment2.OnBackListener, CategoryFragment2.OnItemListener, PullDownSellerTypeFragment.OnSellerTypeSelectedListener
+public class StoreListActivity2 extends PccnBaseActivity implements BrandFragment.BrandSelectListener, CategoryFragment2.BackListener, CategoryFragment2.CategorySelectListener, PullDownSellerTypeFragment.OnSellerTypeSelectedListener
 {
 
   private FragmentTransaction fragmentTransaction;
@@ -99,9 +99,9 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
   private AdvTask advTask;
   private List<UserType> userTypes;
 
-  private String catId;
+  public String catId;
   public String brandId;
-  private String sellerTypeId;
+  public String sellerTypeId;
 
   private List<String> sectionTitles = new ArrayList<String>();
 
@@ -220,7 +220,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
             {
               // The page view is recorded on a separate thread so the network call does not block
               // opening the detail screen.
-              ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.userId, (String) ((Map) adapter.getItem(dataPosition)).get("sid"));
+              ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId, (String) ((Map) adapter.getItem(dataPosition)).get("sid"));
             }
           }).start();
           // View type 0 opens a company's store detail. View type 1 opens a person's page.
@@ -527,7 +527,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     @Override
     protected ArrayList<Brand> doInBackground(Integer... params)
     {
-      return ApiCaller.getBrands(catId, "");
+      return ApiCaller.getBrandList(catId, "");
     }
     @Override
     protected void onPostExecute(ArrayList<Brand> result)
@@ -721,7 +721,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
   }
 
   @Override
-  public void onUserTypeSelected(UserType userType)
+  public void onSellerTypeSelected(UserType userType)
   {
     if (brandShown || categoryShown || sellerTypeShown)
       hideFragments();

@@ -84,8 +84,8 @@ public class StoreListsActivity extends BaseActivity {
     public static void sendChatMessage(final UserParcelable user, final String content) {
         // The sender's avatar and nickname travel as message attributes next to the text body.
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setAttribute("icon", PccnApp.getInstance().appPrefs.avatar);
-        message.setAttribute("nick", PccnApp.getInstance().appPrefs.nickname);
+        message.setAttribute("icon", PccnApp.getInstance().appPrefs.icon);
+        message.setAttribute("nick", PccnApp.getInstance().appPrefs.username);
         // 要发给谁，设置对方的username
         message.setReceipt(user.userName);
         final TextMessageBody messageBody = new TextMessageBody(content);
@@ -227,7 +227,7 @@ public class StoreListsActivity extends BaseActivity {
             Log.i(logTag, "longitude:" + longitude + "latitude:" + latitude);
             // The coordinates go out as decimal strings; for example, 31.23 becomes "31.23". The
             // page number is logged but not sent.
-            return ApiCaller.getYaoStores(this.url, longitude + "", latitude + "",  demandType);
+            return ApiCaller.getShakeStores(this.url, longitude + "", latitude + "",  demandType);
         }
 
         protected final void onPostExecute(final ArrayList<StoreParcelable> result) {

@@ -31,7 +31,7 @@ public class VisitorsActivity extends SdkActivity {
 	}
 	
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 	}
 	

@@ -131,8 +131,8 @@ public class WatchProductActivity extends PccnBaseActivity implements
 		case R.id.toolbar_back_btn:
 			if (categoryFragment != null && categoryFragment.isVisible()) {
 				transaction = fragmentManager.beginTransaction();
-				transaction.c(categoryFragment);
-				transaction.a();
+				transaction.hide(categoryFragment);
+				transaction.commit();
 				if (addIcon != null)
 					otherButton.setCompoundDrawables(addIcon, null, null, null);
 				otherButton.setText("");
@@ -156,11 +156,11 @@ public class WatchProductActivity extends PccnBaseActivity implements
 				transaction = fragmentManager.beginTransaction();
 				if (categoryFragment == null) {
 					categoryFragment = new WatchProductFragment();
-					transaction.a(R.id.watch_product_container_rl,
+					transaction.add(R.id.watch_product_container_rl,
 							categoryFragment, "watchproduct");
 				} else
-					transaction.d(categoryFragment);
-				transaction.a();
+					transaction.show(categoryFragment);
+				transaction.commit();
 				otherButton.setText("确定");
 				otherButton.setCompoundDrawables(null, null, null, null);
 				return;
@@ -170,8 +170,8 @@ public class WatchProductActivity extends PccnBaseActivity implements
 			if (addIcon != null)
 				otherButton.setCompoundDrawables(addIcon, null, null, null);
 			transaction = fragmentManager.beginTransaction();
-			transaction.c(categoryFragment);
-			transaction.a();
+			transaction.hide(categoryFragment);
+			transaction.commit();
 			WatchProductFragment fragment = categoryFragment;
 			// The wheel index selects from currentItems; a null entry means nothing is added.
 			int position = fragment.subWheel.getCurrentItem();
@@ -255,8 +255,8 @@ public class WatchProductActivity extends PccnBaseActivity implements
 			// toolbar back button does.
 			if (categoryFragment != null && categoryFragment.isVisible()) {
 				transaction = fragmentManager.beginTransaction();
-				transaction.c(categoryFragment);
-				transaction.a();
+				transaction.hide(categoryFragment);
+				transaction.commit();
 				if (addIcon != null)
 					otherButton.setCompoundDrawables(addIcon, null, null, null);
 				otherButton.setText("");
@@ -430,7 +430,7 @@ public class WatchProductActivity extends PccnBaseActivity implements
 	private final class PreloadDataTask extends AsyncTask<Void, String, Boolean> {
 		@Override
 		protected final Boolean doInBackground(Void... params) {
-			Boolean temp = ApiCaller.cacheAllCategories();
+			Boolean temp = ApiCaller.refreshAllCategories();
 			return temp;
 		}
 	}

@@ -205,7 +205,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
                             public void run() {
                                 // This runs on a worker thread so the network call stays off the
                                 // main thread. The result goes back through the handler.
-                                if (ApiCaller.deleteAlbumPic(pictureId))
+                                if (ApiCaller.deleteAlbumPicture(pictureId))
                                     handler.sendEmptyMessage(successWhat);
                                 else
                                     handler.sendEmptyMessage(failWhat);

@@ -18,8 +18,8 @@ import cn.norvovik.pccn.modle.AuthBrand;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.ProductPicture;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 
 import java.util.List;
@@ -81,8 +81,8 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.auth_brand_item3, null);
 		}
 		 
-		TextView tvProduct = ViewHolder.get(convertView, R.id.auth_brand_item_produt_tv);
-		ImageView authIv = ViewHolder.get(convertView, R.id.auth_brand_item_container);
+		TextView tvProduct = ViewFinder.findViewCached(convertView, R.id.auth_brand_item_produt_tv);
+		ImageView authIv = ViewFinder.findViewCached(convertView, R.id.auth_brand_item_container);
 		AuthBrand ab = mData.get(position);
 		tvProduct.setText(new StringBuilder().append(ab.name).append(" ").append(ab.parentName).append(" ")
 				.append(ab.type));
@@ -130,7 +130,7 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 						if(dataObj != null){
 							String picUrl = dataObj.optString("thumb");
 							if(picUrl != null && !picUrl.equals("")){
-								imgLoader.DisplayImage(picUrl, authIv);
+								imgLoader.displayImage(picUrl, authIv);
 							}else{
 								authIv.setImageResource(R.drawable.store_aaa);
 							}
@@ -171,7 +171,7 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 				imgPath = pps.get(0).url;
 			}
 			if(imgPath != null && !imgPath.trim().equals("")){
-				imgLoader.DisplayImage(imgPath, iv);
+				imgLoader.displayImage(imgPath, iv);
 			}else{
 				iv.setImageResource(R.drawable.default_icon_grey);
 			}

@@ -40,7 +40,7 @@ public final class BrandSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Brand getItem(int position) {
         return getBrand(position);
     }
 

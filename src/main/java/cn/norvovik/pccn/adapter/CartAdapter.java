@@ -17,7 +17,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.ProductPicture;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,7 +132,7 @@ public class CartAdapter extends BaseAdapter implements SectionIndexer{
 		List<ProductPicture> pp = product.pictures;
 		if(pp!=null && pp.size()>0){
 			// Only the first picture is shown; products with no pictures get the grey default.
-			ImageLoader.getInstance(mContext).DisplayImage(pp==null?"":pp.get(0).url, holder.iv_icon);
+			ImageLoader.getInstance(mContext).displayImage(pp==null?"":pp.get(0).url, holder.iv_icon);
 		}else{
 			holder.iv_icon.setImageResource(R.drawable.default_icon_grey);
 		}

@@ -32,7 +32,7 @@ public final class CategoryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Category getItem(int position) {
         return categories.get(position);
     }
 

@@ -49,7 +49,7 @@ public final class CategorySelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Category getItem(int position) {
         return getCategory(position);
     }
 

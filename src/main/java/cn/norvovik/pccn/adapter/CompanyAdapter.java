@@ -15,7 +15,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.HotCategoryStoreListActivity;
 import cn.norvovik.pccn.component.ToastUtil;
 import cn.norvovik.pccn.image.ImageLoader;
-import cn.norvovik.pccn.util.StringUtil;
+import cn.norvovik.pccn.util.CommonUtil;
 import cn.norvovik.pccn.util.ViewFinder;
 
 import com.easemob.util.DensityUtil;
@@ -186,7 +186,7 @@ public class CompanyAdapter extends BaseAdapter implements View.OnClickListener{
 			// "a,b". The last comma is trimmed off.
 			String mobiles[] = mobile.split(",");
 			for (int i=0; i<mobiles.length; i++) {
-				if (StringUtil.isMobileNumber(mobiles[i])) {
+				if (CommonUtil.isMobile(mobiles[i])) {
 					sb.append(mobiles[i]).append(",");
 				}
 			}

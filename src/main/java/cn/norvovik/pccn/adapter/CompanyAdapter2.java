@@ -30,7 +30,7 @@ import cn.norvovik.pccn.util.LogUtil;
 import cn.norvovik.pccn.util.ViewFinder;
 import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.CircleImageView;
-import cn.norvovik.pccn.view.RoundAngleImageView;
+import cn.norvovik.pccn.widget.RoundAngleImageView;
 
 import com.easemob.util.DensityUtil;
 
@@ -377,7 +377,7 @@ public class CompanyAdapter2 extends BaseAdapter implements OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			String storeId = store.get("sid");
-			String uid = PccnApp.getInstance().appPrefs.uid;
+			String uid = PccnApp.getInstance().appPrefs.userId;
 			return ApiCaller.likeStore(storeId, uid);
 		}
 		

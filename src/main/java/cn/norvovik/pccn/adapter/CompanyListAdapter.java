@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import com.easemob.util.DensityUtil;
 
@@ -63,24 +63,24 @@ public class CompanyListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.home_page_item_company, null);
 		}
-		ImageView ivVerified = ViewHolder.get(convertView,
+		ImageView ivVerified = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_verified_iv);// 认证标识
-		ImageView ivAvatar = ViewHolder.get(convertView,
+		ImageView ivAvatar = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_avatar_iv);// 头像
-		TextView tvName = ViewHolder.get(convertView,
+		TextView tvName = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_name_tv);// 公司名称
-		TextView tvLiulan = ViewHolder.get(
+		TextView tvLiulan = ViewFinder.findViewCached(
 				convertView, R.id.home_page_item_company_liulan_tv);//浏览数
-		TextView tvComment = ViewHolder.get(convertView,
+		TextView tvComment = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_comment_tv);//点评数
-		TextView tvDistance = ViewHolder.get(convertView,
+		TextView tvDistance = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_distance_tv);//距离
-		TextView tvProduct = ViewHolder.get(convertView,
+		TextView tvProduct = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_product_tv);//经营品牌
-		LinearLayout sellerTypeLL = ViewHolder.get(convertView,
+		LinearLayout sellerTypeLL = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_seller_type_images_ll);//卖家类型
 		
-		RelativeLayout rlHeader = ViewHolder.get(convertView,
+		RelativeLayout rlHeader = ViewFinder.findViewCached(convertView,
 				R.id.home_page_item_company_header);
 		// The header block in this item layout is always hidden in this list.
 		rlHeader.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class CompanyListAdapter extends BaseAdapter {
 		String thumbPath = item.get("thumb");
 		
 		if (thumbPath != null) {
-			imgLoader.DisplayImage(thumbPath, ivAvatar);
+			imgLoader.displayImage(thumbPath, ivAvatar);
 		}
 		// 公司名
 		String name = item.get("name");

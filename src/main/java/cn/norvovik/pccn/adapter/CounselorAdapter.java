@@ -249,10 +249,10 @@ public class CounselorAdapter extends BaseAdapter
 		holder.category.setText(store.categoryName2);
 		
 		// Set on every bind so the listener holds this row's store, not one from a recycled row.
-		holder.checkBox.setOncheckListener(new CheckBox.b_2(){
+		holder.checkBox.setOncheckListener(new CheckBox.OnCheckListener(){
 
 			@Override
-			public void a()
+			public void onCheck(boolean check)
 			{
 				Intent intent = new Intent();
 				intent.putExtra("data", store);

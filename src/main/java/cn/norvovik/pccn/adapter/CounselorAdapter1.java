@@ -17,7 +17,7 @@ import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserParcelable;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class CounselorAdapter1 extends BaseAdapter {
 		if(!store.distance.equals("") && store.distance.equals("-1")){
 			holder.tv_counselor_distance.setText("未知");
 		}
-		loader.DisplayImage(store.getThumb(), holder.thumb);
+		loader.displayImage(store.getThumb(), holder.thumb);
 		
 		//显示真实姓名和头像
 		if(null != user){
@@ -119,7 +119,7 @@ public class CounselorAdapter1 extends BaseAdapter {
 			}
 			// This request comes after the store thumb, so the user's face is what the row ends up
 			// showing.
-			loader.DisplayImage(user.getFace(), holder.thumb);
+			loader.displayImage(user.getFace(), holder.thumb);
 		}
 		
 		//设置品牌和分类的最大宽度

@@ -110,7 +110,7 @@ public final class DynamicAdapter extends BaseAdapter{
 				DensityUtil2.dip2px(this.context, 10));
 		dotParams.rightMargin = DensityUtil2.dip2px(this.context, 10);
 		
-		currentUserId = PccnApp.getInstance().appPrefs.uid;
+		currentUserId = PccnApp.getInstance().appPrefs.userId;
 	}
 	
 	/**
@@ -469,14 +469,14 @@ public final class DynamicAdapter extends BaseAdapter{
 								zanUsers = new ArrayList<UserDetail>();
 								UserDetail userInfo = new UserDetail();
 								userInfo.uid = currentUserId;
-								userInfo.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+								userInfo.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 								zanUsers.add(userInfo);
 								item.replies = zanUsers;
 							}else if (zanUsers != null){
 								Log.i("DynamicAdapter", "zan users is not null");
 								UserDetail userInfo = new UserDetail();
 								userInfo.uid = currentUserId;
-								userInfo.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+								userInfo.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 								zanUsers.add(userInfo);
 							}
 						}else{

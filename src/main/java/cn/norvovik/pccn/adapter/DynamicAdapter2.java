@@ -339,7 +339,7 @@ public final class DynamicAdapter2 extends BaseAdapter {
 								replies = new ArrayList<UserDetail>();
 								UserDetail user = new UserDetail();
 								user.uid = userId;
-								user.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+								user.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 								replies.add(user);
 								req.replies = replies;
 							}
@@ -348,7 +348,7 @@ public final class DynamicAdapter2 extends BaseAdapter {
 								Log.i(TAG, "zan users is not null");
 								UserDetail user = new UserDetail();
 								user.uid = userId;
-								user.avatarUrl = PccnApp.getInstance().appPrefs.avatarUrl;
+								user.avatarUrl = PccnApp.getInstance().appPrefs.icon;
 								replies.add(user);
 								
 							}

@@ -25,8 +25,8 @@ import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserParcelable;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.PinnedHeaderListView;
 
 import java.util.ArrayList;
@@ -116,30 +116,29 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		StoreParcelable item = mDatas.get(position);
 		final UserParcelable user = item.user;
 		String name = item.getContactPerson();
-		TextView tv_counselor_name = ViewHolder.get(convertView,
+		TextView tv_counselor_name = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_name);
-		TextView tv_counselor_phone = ViewHolder.get(convertView,
+		TextView tv_counselor_phone = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_phone);
-		TextView tv_counselor_msg = ViewHolder.get(convertView,
+		TextView tv_counselor_msg = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_msg);
-		TextView tv_counselor_praise = ViewHolder.get(convertView,
+		TextView tv_counselor_praise = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_praise);
-		TextView tv_counselor_company = ViewHolder.get(convertView,
+		TextView tv_counselor_company = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_company);
-		TextView tv_counselor_distance = ViewHolder.get(convertView,
+		TextView tv_counselor_distance = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_distance);
-		TextView tv_brand = ViewHolder
-				.get(convertView, R.id.tv_counselor_item_brand);
-		TextView tv_category = ViewHolder.get(convertView,
+		TextView tv_brand = ViewFinder.findViewCached(convertView, R.id.tv_counselor_item_brand);
+		TextView tv_category = ViewFinder.findViewCached(convertView,
 				R.id.tv_counselor_item_category);
-		ImageView thumb = ViewHolder.get(convertView, R.id.iv_counselor_icon);
-		ImageView iv_certificate = ViewHolder.get(convertView,
+		ImageView thumb = ViewFinder.findViewCached(convertView, R.id.iv_counselor_icon);
+		ImageView iv_certificate = ViewFinder.findViewCached(convertView,
 				R.id.iv_certificate);
-		LinearLayout layout_container = ViewHolder.get(convertView,
+		LinearLayout layout_container = ViewFinder.findViewCached(convertView,
 				R.id.layout_counselor_storeTypeView);
-		FrameLayout fl_iv = ViewHolder.get(convertView,
+		FrameLayout fl_iv = ViewFinder.findViewCached(convertView,
 				R.id.fl_iv);
-		View tag=ViewHolder.get(convertView, R.id.tag);
+		View tag=ViewFinder.findViewCached(convertView, R.id.tag);
 		fl_iv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -169,7 +168,7 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 				tv_counselor_distance.setText("未知");
 			}
 		}
-		loader.DisplayImage(item.getThumb(), thumb);
+		loader.displayImage(item.getThumb(), thumb);
 
 		// An attached user's non-empty real name and face image replace the store's contact name
 		// and thumb.
@@ -177,7 +176,7 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 			if (!TextUtils.isEmpty(user.getRealName())) {
 				tv_counselor_name.setText(user.getRealName());
 			}
-			loader.DisplayImage(user.getFace(), thumb);
+			loader.displayImage(user.getFace(), thumb);
 		}
 
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();

@@ -20,7 +20,7 @@ import cn.norvovik.pccn.activity.ClientMainActivity;
 import cn.norvovik.pccn.activity.CompanyListActivity;
 import cn.norvovik.pccn.activity.HotCategoryStoreListActivity;
 import cn.norvovik.pccn.activity.StoreListActivity2;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.util.ViewFinder;
 import cn.norvovik.pccn.view.PinnedHeaderListView;
 import cn.norvovik.pccn.widget.RoundAngleImageView;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.modle.ItemInfo;
 
 import java.lang.ref.SoftReference;

@@ -21,8 +21,8 @@ import cn.norvovik.pccn.activity.ClientMainActivity2;
 import cn.norvovik.pccn.activity.CompanyListActivity;
 import cn.norvovik.pccn.activity.HotCategoryStoreListActivity;
 import cn.norvovik.pccn.activity.StoreListActivity2;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.PinnedHeaderListView;
 import cn.norvovik.pccn.widget.RoundAngleImageView;
 
@@ -128,16 +128,16 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 		}
 		if (type == ITEM_TYPE_PERSON) {
 
-			RoundAngleImageView avatarIv = ViewHolder.get(convertView, R.id.home_page_item_avatar_iv);
-			TextView nameTv = ViewHolder.get(convertView, R.id.home_page_item_name_tv);
-			LinearLayout imgContainer = ViewHolder.get(convertView, R.id.home_page_item_img_container);
-			TextView distanceTv = ViewHolder.get(convertView, R.id.home_page_item_distance_tv);
-			TextView productTv = ViewHolder.get(convertView, R.id.home_page_item_product_tv);
-			TextView addrTv = ViewHolder.get(convertView, R.id.home_page_item_addr_tv);
-			TextView fansTv = ViewHolder.get(convertView, R.id.home_page_item_fansnum_tv);
+			RoundAngleImageView avatarIv = ViewFinder.findViewCached(convertView, R.id.home_page_item_avatar_iv);
+			TextView nameTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_name_tv);
+			LinearLayout imgContainer = ViewFinder.findViewCached(convertView, R.id.home_page_item_img_container);
+			TextView distanceTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_distance_tv);
+			TextView productTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_product_tv);
+			TextView addrTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_addr_tv);
+			TextView fansTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_fansnum_tv);
 
-			RelativeLayout header = ViewHolder.get(convertView, R.id.home_page_item_header);
-			TextView headerText = ViewHolder.get(convertView, R.id.home_page_item_header_text_tv);
+			RelativeLayout header = ViewFinder.findViewCached(convertView, R.id.home_page_item_header);
+			TextView headerText = ViewFinder.findViewCached(convertView, R.id.home_page_item_header_text_tv);
 			// The inline header is shown only on the first row of a section, and other rows hide
 			// it. This matters because recycled views may still have it visible.
 			if (getPositionForSection(index) == position) {
@@ -147,7 +147,7 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 				header.setVisibility(View.GONE);
 			}
 
-			imgLoader.DisplayImage(mData.get(position).get("avatarPath"), avatarIv);
+			imgLoader.displayImage(mData.get(position).get("avatarPath"), avatarIv);
 
 			String name = mData.get(position).get("name");
 			String secondName = mData.get(position).get("secondName");
@@ -199,17 +199,17 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 			}
 		}
 		if (type == ITEM_TYPE_COMPANY) {
-			ImageView thumbIv = ViewHolder.get(convertView, R.id.home_page_item_company_avatar_iv);
-			ImageView verifyIv = ViewHolder.get(convertView, R.id.home_page_item_company_verified_iv);
-			TextView nameTv = ViewHolder.get(convertView, R.id.home_page_item_company_name_tv);
-			TextView liulanTv = ViewHolder.get(convertView, R.id.home_page_item_company_liulan_tv);
-			TextView commentTv = ViewHolder.get(convertView, R.id.home_page_item_company_comment_tv);
-			TextView distanceTv = ViewHolder.get(convertView, R.id.home_page_item_company_distance_tv);
-			TextView productTv = ViewHolder.get(convertView, R.id.home_page_item_company_product_tv);
-			LinearLayout sellertypeIv = ViewHolder.get(convertView, R.id.home_page_item_company_seller_type_images_ll);
+			ImageView thumbIv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_avatar_iv);
+			ImageView verifyIv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_verified_iv);
+			TextView nameTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_name_tv);
+			TextView liulanTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_liulan_tv);
+			TextView commentTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_comment_tv);
+			TextView distanceTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_distance_tv);
+			TextView productTv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_product_tv);
+			LinearLayout sellertypeIv = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_seller_type_images_ll);
 
-			RelativeLayout header = ViewHolder.get(convertView, R.id.home_page_item_company_header);
-			TextView headerText = ViewHolder.get(convertView, R.id.home_page_item_company_header_text_tv);
+			RelativeLayout header = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_header);
+			TextView headerText = ViewFinder.findViewCached(convertView, R.id.home_page_item_company_header_text_tv);
 			if (getPositionForSection(index) == position) {
 				header.setVisibility(View.VISIBLE);
 				headerText.setText(provinceNames.get(index));
@@ -224,11 +224,29 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 					// adapter.
 					Map<String, String> params = null;
 					if (mContext instanceof ClientMainActivity2) {
-						params = ((ClientMainActivity2) mContext).getNetParams();
+						ClientMainActivity2 client = (ClientMainActivity2) mContext;
+						params = new HashMap<String, String>();
+						params.put("catid", client.catId);
+						params.put("sub_catids", client.subCatId);
+						params.put("typeid", client.sellerTypeId);
+						params.put("amap_lat", client.latitude + "");
+						params.put("amap_lng", client.longitude + "");
 					} else if (mContext instanceof StoreListActivity2) {
-						params = ((StoreListActivity2) mContext).getNetParams();
+						StoreListActivity2 sl = (StoreListActivity2) mContext;
+						params = new HashMap<String, String>();
+						params.put("catid", sl.catId);
+						params.put("sub_catids", sl.brandId);
+						params.put("typeid", sl.sellerTypeId);
+						params.put("amap_lat", sl.latitude + "");
+						params.put("amap_lng", sl.longitude + "");
 					} else if (mContext instanceof HotCategoryStoreListActivity) {
-						params = ((HotCategoryStoreListActivity) mContext).getNetParams();
+						HotCategoryStoreListActivity hsl = (HotCategoryStoreListActivity) mContext;
+						params = new HashMap<String, String>();
+						params.put("catid", hsl.catId);
+						params.put("sub_catids", hsl.subCategoryId);
+						params.put("typeid", hsl.sellerTypeId);
+						params.put("amap_lat", hsl.latitude + "");
+						params.put("amap_lng", hsl.longitude + "");
 					}
 
 					Intent intent = new Intent(mContext, CompanyListActivity.class);
@@ -257,7 +275,7 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 			if (thumb != null && thumb.equals("http://img.shop.example/uploads/pictures/2014-11-17/50_1416217794.jpg")) {
 				Log.i(TAG, "111");
 			}
-			imgLoader.DisplayImage(thumb, thumbIv);
+			imgLoader.displayImage(thumb, thumbIv);
 			String name = map.get("name");
 			if (name != null) {
 				nameTv.setText(name);

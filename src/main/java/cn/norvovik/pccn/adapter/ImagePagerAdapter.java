@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.config.ImageConfig;
-import cn.norvovik.pccn.net.ImageLoader;
-import cn.norvovik.pccn.photoview.PhotoTapEvents;
+import cn.norvovik.pccn.define.Define;
+import cn.norvovik.pccn.image.ImageLoader;
+import cn.norvovik.pccn.photoview.PhotoViewController;
 import cn.norvovik.pccn.photoview.PhotoView;
 import cn.norvovik.pccn.util.ImageUtils;
 
@@ -74,8 +74,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.image_page, null);
 
         // set the image view params
-        int width = ImageConfig.imageWidth;
-        int height = ImageConfig.imageHeight;
+        int width = Define.IMAGE_WIDTH;
+        int height = Define.IMAGE_HEIGHT;
         // Every page gets the fixed size from ImageConfig and is centered in its parent.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
         view.setLayoutParams(params);
@@ -89,7 +89,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
             this.bitmap = ImageUtils.loadBitmapScaled(context, imagePaths.get(position), width);
             imageView.setImageBitmap(bitmap);
         } else {
-            ImageLoader.displayImage(imageView, imagePaths.get(index));
+            ImageLoader.getInstance(context).displayImage(imagePaths.get(index), imageView);
         }
 
         // addView throws if the view already has a parent, so the page is only added when it has
@@ -98,7 +98,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
             container.addView(view);
         }
 
-        imageView.setOnPhotoTapListener(new PhotoTapEvents.OnPhotoTapListener() {
+        imageView.setOnPhotoTapListener(new PhotoViewController.OnPhotoTapListener() {
             @Override
             public void onPhotoTap() {
 

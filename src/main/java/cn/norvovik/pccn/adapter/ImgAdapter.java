@@ -20,7 +20,7 @@ import android.widget.Toast;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.Album;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 
 import java.util.List;
@@ -107,7 +107,7 @@ public class ImgAdapter extends BaseAdapter{
 			holder.iv_pic.setImageResource(R.drawable.my_store_add_img);
 		}else{
 			holder.iv_pic.setPadding(0, 0, 0, 0);
-			ImageLoader.getInstance(context).DisplayImage(url, holder.iv_pic);
+			ImageLoader.getInstance(context).displayImage(url, holder.iv_pic);
 		}
 		Log.d("ImgAdapter", "图片位置 : "+position+"\tID: "+getItem(position).pictureId+"\n");
 		holder.iv_delete.setOnClickListener(new View.OnClickListener() {

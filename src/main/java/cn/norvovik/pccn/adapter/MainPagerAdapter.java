@@ -2,6 +2,8 @@ package cn.norvovik.pccn.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cn.norvovik.pccn.fragment.HotCategoryFragment;
 import cn.norvovik.pccn.fragment.HotCategoryFragment2;
@@ -9,11 +11,11 @@ import cn.norvovik.pccn.fragment.HotCategoryFragment2;
 /**
  * ViewPager翻页中的视图
  */
-public final class MainPagerAdapter extends android.support.v4.app.q {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     
     private Context context;
     
-    public MainPagerAdapter(android.support.v4.app.n fm, Context context) {
+    public MainPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class ModifyStorePictureAdapter extends BaseAdapter {
 		} else {
 			holder.iv_pic.setPadding(0, 0, 0, 0);
 			holder.iv_pic.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			ImageLoader.getInstance(context).DisplayImage(url, holder.iv_pic);
+			ImageLoader.getInstance(context).displayImage(url, holder.iv_pic);
 		}
 		
 		holder.iv_delete.setOnClickListener(new View.OnClickListener() {

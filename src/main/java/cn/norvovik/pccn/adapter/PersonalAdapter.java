@@ -14,8 +14,8 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import com.easemob.util.DensityUtil;
 
@@ -70,19 +70,19 @@ public class PersonalAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.home_page_item, null);
 		}
 		
-		ImageView ivAvatar = ViewHolder.get(convertView, R.id.home_page_item_avatar_iv);
-		TextView tvName = ViewHolder.get(convertView, R.id.home_page_item_name_tv);
-		LinearLayout imgContainer = ViewHolder.get(convertView, R.id.home_page_item_img_container);
-		TextView tvDistance = ViewHolder.get(convertView, R.id.home_page_item_distance_tv);
-		TextView tvProduct = ViewHolder.get(convertView, R.id.home_page_item_product_tv);
-		TextView tvAddr = ViewHolder.get(convertView, R.id.home_page_item_addr_tv);
-		TextView tvFans = ViewHolder.get(convertView, R.id.home_page_item_fansnum_tv);
-		View header = ViewHolder.get(convertView, R.id.home_page_item_header);
+		ImageView ivAvatar = ViewFinder.findViewCached(convertView, R.id.home_page_item_avatar_iv);
+		TextView tvName = ViewFinder.findViewCached(convertView, R.id.home_page_item_name_tv);
+		LinearLayout imgContainer = ViewFinder.findViewCached(convertView, R.id.home_page_item_img_container);
+		TextView tvDistance = ViewFinder.findViewCached(convertView, R.id.home_page_item_distance_tv);
+		TextView tvProduct = ViewFinder.findViewCached(convertView, R.id.home_page_item_product_tv);
+		TextView tvAddr = ViewFinder.findViewCached(convertView, R.id.home_page_item_addr_tv);
+		TextView tvFans = ViewFinder.findViewCached(convertView, R.id.home_page_item_fansnum_tv);
+		View header = ViewFinder.findViewCached(convertView, R.id.home_page_item_header);
 		// The layout's header section is hidden on every bind, recycled views included.
 		header.setVisibility(View.GONE);
 		
 		String url = mData.get(position).get("avatarPath");
-		imgLoader.DisplayImage(url, ivAvatar);
+		imgLoader.displayImage(url, ivAvatar);
 		
 		String name = mData.get(position).get("name");
 		String secondName = mData.get(position).get("secondName");

@@ -33,7 +33,7 @@ import cn.norvovik.pccn.activity.RequirementMainActivity;
 import cn.norvovik.pccn.activity.StoreDetailActivity;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.modle.Requirement;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.view.CircleImageView;
 import cn.norvovik.pccn.web.ApiCaller;
 
@@ -79,7 +79,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 		Holder holder;
 		// 1：获取当前的Requirement 2：获取当前Requirement的照片链接列表
 		final Requirement item = this.getItem(i);
-		final ArrayList<String> strList = item.picUrl;
+		final ArrayList<String> strList = item.getPicUrlList();
 		// 3：获取照片数目
 		final int size = strList.size();
 		// Rows are recycled, so every view whose visibility or content depends on the item must be
@@ -197,11 +197,11 @@ public class RequirementAdapter2 extends BaseAdapter {
 		// The placeholder is set before loading so a recycled row does not keep the previous
 		// user's icon while the new one loads.
 		holder.iv_usericon.setImageResource(R.drawable.test_image);
-		imgLoader.DisplayImage(item.userIcon, holder.iv_usericon);
+		imgLoader.displayImage(item.userIcon, holder.iv_usericon);
 		holder.iv_usericon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (PccnApp.getInstance().IsLogin()) {
+				if (PccnApp.getInstance().isLoggedIn()) {
 					Intent intentRS = new Intent();
 					intentRS.setClass(context, DispatchInfoActivity.class);
 					intentRS.putExtra("uid", item.sponsorId);
@@ -248,24 +248,24 @@ public class RequirementAdapter2 extends BaseAdapter {
 			holder.iv_photo1.setVisibility(View.VISIBLE);
 			holder.iv_photo2.setVisibility(View.INVISIBLE);
 			holder.iv_photo3.setVisibility(View.INVISIBLE);
-			imgLoader.DisplayImage(strList.get(0), holder.iv_photo1);
+			imgLoader.displayImage(strList.get(0), holder.iv_photo1);
 			break;
 		case 2:
 			holder.ll_iv3.setVisibility(View.VISIBLE);
 			holder.iv_photo1.setVisibility(View.VISIBLE);
 			holder.iv_photo2.setVisibility(View.VISIBLE);
 			holder.iv_photo3.setVisibility(View.INVISIBLE);
-			imgLoader.DisplayImage(strList.get(0), holder.iv_photo1);
-			imgLoader.DisplayImage(strList.get(1), holder.iv_photo2);
+			imgLoader.displayImage(strList.get(0), holder.iv_photo1);
+			imgLoader.displayImage(strList.get(1), holder.iv_photo2);
 			break;
 		case 3:
 			holder.ll_iv3.setVisibility(View.VISIBLE);
 			holder.iv_photo1.setVisibility(View.VISIBLE);
 			holder.iv_photo2.setVisibility(View.VISIBLE);
 			holder.iv_photo3.setVisibility(View.VISIBLE);
-			imgLoader.DisplayImage(strList.get(0), holder.iv_photo1);
-			imgLoader.DisplayImage(strList.get(1), holder.iv_photo2);
-			imgLoader.DisplayImage(strList.get(2), holder.iv_photo3);
+			imgLoader.displayImage(strList.get(0), holder.iv_photo1);
+			imgLoader.displayImage(strList.get(1), holder.iv_photo2);
+			imgLoader.displayImage(strList.get(2), holder.iv_photo3);
 			break;
 		}
 		// 设置照片图片点击监听器

@@ -22,7 +22,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.OthersInfoActivity;
 import cn.norvovik.pccn.activity.RequirementDetailActivity;
 import cn.norvovik.pccn.modle.Requirement;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 
 import java.text.SimpleDateFormat;
@@ -146,13 +146,13 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 		
 		// The placeholder shows until the image loader fills in the user icon.
 		holder.iv_usericon.setImageResource(R.drawable.test_image);
-		imgLoader.DisplayImage(item.userIcon, holder.iv_usericon);
+		imgLoader.displayImage(item.userIcon, holder.iv_usericon);
 		
 		holder.iv_usericon.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				if (PccnApp.getInstance().IsLogin()) {
+				if (PccnApp.getInstance().isLoggedIn()) {
 					Intent intent = new Intent(context, OthersInfoActivity.class);
 					intent.putExtra("uid", item.sponsorId);
 					intent.putExtra("from", "need");
@@ -176,7 +176,7 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 				// The heart turns red and the flag is set to "1" before the server answers;
 				// onPostExecute then overwrites the flag and count. The fade runs from alpha 0.1
 				// to 1.0 over 3000 ms.
-				if (PccnApp.getInstance().IsLogin()) {
+				if (PccnApp.getInstance().isLoggedIn()) {
 					Animation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
@@ -195,7 +195,7 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View view) {
-				if (PccnApp.getInstance().IsLogin()) {
+				if (PccnApp.getInstance().isLoggedIn()) {
 					Animation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);

@@ -166,7 +166,7 @@ public final class RequirementMessageAdapter extends BaseAdapter {
             viewHolder.requirementContent.setText(reply.reqContent);
             // userName and reply.commToUser must be non-null, because their lengths place the
             // spans below.
-            String userName = PccnApp.getInstance().appPrefs.userName;
+            String userName = PccnApp.getInstance().appPrefs.username;
 
             // 昵称+评论内容+"@"+昵称
             String content = "@" + userName + ":" + reply.commContent + "@" + reply.commToUser;

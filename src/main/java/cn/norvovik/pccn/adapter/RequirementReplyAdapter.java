@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.RequirementReply;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -111,11 +111,11 @@ public class RequirementReplyAdapter extends BaseAdapter {
 			}
 			final RequirementReply comm = reqCommentList.get(position);
 			
-			this.imgLoader.DisplayImage(comm.replyUserIcon, iholder.iv_user_icon);
+			this.imgLoader.displayImage(comm.replyUserIcon, iholder.iv_user_icon);
 			iholder.tv_username.setText(comm.replyUserName);
 			iholder.tv_reply_time.setText(comm.getReplyTimeStr());
 			iholder.tv_reply_content.setText(comm.replyContent);
-			imgLoader.DisplayImage(comm.reqUserIcon, iholder.iv_req_icon);
+			imgLoader.displayImage(comm.reqUserIcon, iholder.iv_req_icon);
 			iholder.tv_requirement_content.setText(comm.reqContent);
 			final String name = PccnApp.getInstance().appSettings.username;//我
 			// Example: name "li", comment "ok" and target "wang" give "@li:ok@wang", which is 11
@@ -157,12 +157,12 @@ public class RequirementReplyAdapter extends BaseAdapter {
 			}
 			final RequirementReply comm = reqCommentList.get(position);
 			
-			this.imgLoader.DisplayImage(comm.commUserIcon, cholder.iv_user_icon);
+			this.imgLoader.displayImage(comm.commUserIcon, cholder.iv_user_icon);
 			cholder.tv_username.setText(comm.commUser);
 			cholder.tv_comm_time.setText(comm.getCommTimeStr());
 			cholder.tv_comm_content.setText(comm.commContent);
 			cholder.tv_requirement_content.setText(comm.reqContent);
-			this.imgLoader.DisplayImage(comm.reqUserIcon, cholder.iv_req_icon);
+			this.imgLoader.displayImage(comm.reqUserIcon, cholder.iv_req_icon);
 		}
 		
 		// In both branches, view holds the row inflated above.

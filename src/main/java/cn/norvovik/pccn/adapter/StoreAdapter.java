@@ -18,7 +18,7 @@ import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserParcelable;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import com.gc.materialdesign.views.CheckBox;
 
@@ -132,13 +132,13 @@ public class StoreAdapter extends BaseAdapter {
 
         // The store thumb is shown first. It is overridden by the user's face whenever a user is
         // attached.
-        loader.DisplayImage(item.getThumb(), holder.thumb);
+        loader.displayImage(item.getThumb(), holder.thumb);
         if (user != null) {
             // The contact name is replaced only when the real name is non-empty.
             if (!TextUtils.isEmpty(user.getRealName())) {
                 holder.tv_counselor_name.setText(user.getRealName());
             }
-            loader.DisplayImage(user.getFace(), holder.thumb);
+            loader.displayImage(user.getFace(), holder.thumb);
         }
         // Brand and category are each capped at a quarter of the screen width, e.g. 270px on a
         // 1080px screen.

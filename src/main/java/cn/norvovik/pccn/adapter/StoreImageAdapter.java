@@ -165,7 +165,7 @@ public final class StoreImageAdapter extends BaseAdapter {
                             public void run() {
                                 // The stored path string is what is passed to the delete call.
                                 // This runs off the main thread.
-                                if (ApiCaller.deleteAlbumPic(path1))
+                                if (ApiCaller.deleteAlbumPicture(path1))
                                     handler.sendEmptyMessage(successWhat);
                                 else
                                     handler.sendEmptyMessage(failWhat);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.ProductPicture;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class StorePriceAdapter extends BaseAdapter {
 		// A null, empty or whitespace-only path shows the grey default icon. This also clears an
 		// image left from a recycled row.
 		if(imgPath!=null&&!imgPath.trim().equals("")){
-			ImageLoader.getInstance(mContext).DisplayImage(imgPath, holder.icon_iv);
+			ImageLoader.getInstance(mContext).displayImage(imgPath, holder.icon_iv);
 		}else{
 			holder.icon_iv.setImageResource(R.drawable.default_icon_grey);
 		}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.ReviewStore;
 import cn.norvovik.pccn.util.CommonUtil;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class UnReviewStoreAdapter extends BaseAdapter {
         holder.tv_companyName.setText(store.getCompanyName());
         // The loader is given the recycled ImageView each time, so the icon follows the current
         // row.
-        imageLoader.DisplayImage(store.getUserIconPath(), holder.iv_icon);
+        imageLoader.displayImage(store.getUserIconPath(), holder.iv_icon);
         return convertView;
     }
 

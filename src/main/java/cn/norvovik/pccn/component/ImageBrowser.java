@@ -201,7 +201,7 @@ public final class ImageBrowser extends BaseLayout{
 		gallery.setIndexVisible(true);
 		// After setData the final callback is AutoPlayCallback, so taps toggle the toolbar.
 		gallery.setViewPaperGalleryCallback(new AutoPlayCallback(this));
-		gallery.pager.setCurrentItem$2563266(this.index);
+		gallery.pager.setCurrentItem(this.index);
 	}
 
 	@Override

@@ -9,9 +9,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.view.BaseView;
 
 import java.util.ArrayList;
+
+import org.apache.commons.lang.ArrayUtils;
 
 /**
  * Pages through the comma-separated image URLs from the "url" extra and, when it finishes, returns
@@ -180,10 +184,11 @@ public class ImageBrowserView extends BaseView {
 				if(deleteImgIndexs  == null) {
 					deleteImgIndexs = new ArrayList<Integer>(3);
 				}
-				int currentIndex = viewPaperGallery.viewPager.getCurrentItem();
-				viewPaperGallery.deleteImgByIndex(currentIndex);
+				int currentIndex = viewPaperGallery.pager.getCurrentItem();
+				viewPaperGallery.dots = (ImageView[]) ArrayUtils.remove(viewPaperGallery.dots, currentIndex);
+				((ViewGroup) viewPaperGallery.indicatorGroup).removeViewAt(currentIndex);
 				list.remove(currentIndex);
-				viewPaperGallery.viewPager.getAdapter().notifyDataSetChanged();
+				viewPaperGallery.pager.getAdapter().notifyDataSetChanged();
 				// Positions are taken after earlier removals. Deleting page 0 twice from [a,b,c]
 				// records [0,0], which means a and then b.
 				deleteImgIndexs.add(currentIndex);
@@ -198,9 +203,9 @@ public class ImageBrowserView extends BaseView {
 		});
 		backView=findViewById(R.id.rl_toolbar);
 		viewPaperGallery = (ViewPaperGallery2)findViewById(R.id.page_gallery);
-		viewPaperGallery.setViewPaperGalleryCallback(new ViewPaperGallery2.ViewPaperGalleryCallback() {
+		viewPaperGallery.setViewPaperGalleryCallback(new ViewPaperGallery2.Callback() {
 			@Override
-			public void onPageClick(int index) {
+			public void onTap() {
 			}
 		});
 		// Replaces the field initializers. Only list shrinks on delete here.
@@ -219,12 +224,12 @@ public class ImageBrowserView extends BaseView {
 				list2.add(url);
 			}
 		}
-		viewPaperGallery.setData(list, list2, false);
+		viewPaperGallery.setData(list, list2);
 		viewPaperGallery.setIndexVisible(true);
 		// Each tap toggles the toolbar after 300 ms, based on showTool at tap time.
-		viewPaperGallery.setViewPaperGalleryCallback(new ViewPaperGallery2.ViewPaperGalleryCallback() {
+		viewPaperGallery.setViewPaperGalleryCallback(new ViewPaperGallery2.Callback() {
 			@Override
-			public void onPageClick(int index) {
+			public void onTap() {
 				if(showTool){
 					backHandler.sendEmptyMessageDelayed(BACK_HIDE, 300);
 				}else{
@@ -233,7 +238,7 @@ public class ImageBrowserView extends BaseView {
 			}
 		});
 		// index comes from the intent and is not range-checked here.
-		viewPaperGallery.setCurrentItem(index, true);
+		viewPaperGallery.pager.setCurrentItem(index, true);
 	}
 	private void initialize() {
 		initButtons();

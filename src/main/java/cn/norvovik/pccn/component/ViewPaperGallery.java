@@ -195,10 +195,10 @@ public class ViewPaperGallery extends LinearLayout{
 			// A URL naming an existing local file is decoded scaled to ImageConfig.imageMaxSize.
 			// Anything else goes to ImageLoader.
 			if(new File(imageUrls.get(position)).exists()){
-				imageView.setImageBitmap(ImageUtils.loadBitmapScaled(context, imageUrls.get(position), ImageConfig.imageMaxSize));
+				imageView.setImageBitmap(ImageUtils.loadBitmapScaled(context, imageUrls.get(position), ImageConfig.screenWidth));
 			}
 			else {
-				ImageLoader.loadImage(imageView, imageUrls.get(position));
+				ImageLoader.getInstance(context).displayImage(imageUrls.get(position), imageView);
 			}
 
 			// A reused page may still be attached. Adding a view that already has a parent throws,

@@ -228,7 +228,7 @@ public class ViewPaperGallery2 extends LinearLayout{
 	        if(file.exists()){   
 	        	 imageView.setImageBitmap(ImageUtils.loadBitmapScaled(context, urls.get(itemIndex),ImageConfig.screenWidth));
 	        }else{  
-	        	 ImageLoader.load(imageView, urls.get(position));
+	        	 ImageLoader.getInstance(context).displayImage(urls.get(position), imageView);
 	        }
 			
 			

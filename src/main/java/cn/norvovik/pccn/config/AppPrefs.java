@@ -38,4 +38,8 @@ public class AppPrefs {
 	public double longitude;
 	public String mobile;
 	public int loginState;
+	// 上传头像时一起提交的文本参数 (key, value)
+	public java.util.List<String[]> params;
+	// 店铺资料修改成功后置为 true (ModifyStoreActivity)
+	public boolean isModifyStore;
 }

@@ -12,4 +12,6 @@ public class ImageConfig {
 	public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 	public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 	public static String[] sdCardPaths = new String[] { "/mnt/", "/emmc/" };
+	/** 上传前压缩图片的目标宽度 (px), 见 ImageUtils.compressByScale */
+	public static float compressSize = 1080f;
 }

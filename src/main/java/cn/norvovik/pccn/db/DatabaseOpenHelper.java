@@ -23,6 +23,11 @@ import cn.norvovik.pccn.modle.Store;
 import cn.norvovik.pccn.modle.UserProfile;
 import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserBrief;
+import cn.norvovik.pccn.modle.CategoryNew;
+import cn.norvovik.pccn.modle.Comment2;
+import cn.norvovik.pccn.modle.MyCookie;
+import cn.norvovik.pccn.modle.User;
+import cn.norvovik.pccn.modle.User2;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -153,6 +158,47 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			userTypeDao = getDao(UserType.class);
 		}
 		return userTypeDao;
+	}
+
+	// DAOs used by logic.LogicControl (older model classes share the tables above)
+	public final Dao<Brand, String> getBrandDao() throws SQLException {
+		return getDao(Brand.class);
+	}
+
+	public final Dao<Product, String> getProductDao() throws SQLException {
+		return getDao(Product.class);
+	}
+
+	public final Dao<Comment, String> getCommentDao() throws SQLException {
+		return getDao(Comment.class);
+	}
+
+	public final Dao<Adv, String> getAdvDao() throws SQLException {
+		return getDao(Adv.class);
+	}
+
+	public final Dao<AuthBrand, String> getAuthBrandDao() throws SQLException {
+		return getDao(AuthBrand.class);
+	}
+
+	public final Dao<CategoryNew, String> getCategoryNewDao() throws SQLException {
+		return getDao(CategoryNew.class);
+	}
+
+	public final Dao<Comment2, String> getComment2Dao() throws SQLException {
+		return getDao(Comment2.class);
+	}
+
+	public final Dao<MyCookie, String> getMyCookieDao() throws SQLException {
+		return getDao(MyCookie.class);
+	}
+
+	public final Dao<User, String> getUserDao() throws SQLException {
+		return getDao(User.class);
+	}
+
+	public final Dao<User2, String> getUser2Dao() throws SQLException {
+		return getDao(User2.class);
 	}
 
 	/**

@@ -2,8 +2,8 @@ package cn.norvovik.pccn.define;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.xmlwise.Plist;
-import cn.norvovik.pccn.xmlwise.XmlParseException;
+import xmlwise.Plist;
+import xmlwise.XmlParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class Define
 	{
 		if (provinceArrayList == null) {
             try {
-                provinceArrayList = (ArrayList)Plist.loadObject(PccnApp.getInstance().getImageFromAssetsFile("provineces.plist" , "provineces.plist"));
+                provinceArrayList = (ArrayList)Plist.loadObject(PccnApp.copyAssetToFile("provineces.plist" , "provineces.plist"));
             } catch (XmlParseException e) {
             	e.printStackTrace();
             } catch (IOException e) {

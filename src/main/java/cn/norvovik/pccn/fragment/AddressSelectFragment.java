@@ -87,7 +87,7 @@ public final class AddressSelectFragment extends Fragment {
                     // The tag must match the one used when the order fragment was added. Otherwise
                     // the lookup yields null.
                     Fragment prePreFragment = getFragmentManager().findFragmentByTag("orderFragment");
-                    getFragmentManager().a().c(AddressSelectFragment.this).d(prePreFragment).a();
+                    getFragmentManager().beginTransaction().hide(AddressSelectFragment.this).show(prePreFragment).commit();
                 }
             }
         });

@@ -54,7 +54,7 @@ public final class BrandFragment extends Fragment implements AdapterView.OnItemC
 
 		@Override
 		protected ArrayList<Brand> doInBackground(Integer... param) {
-			ArrayList<Brand> brands = ApiCaller.getBrandList(categoryId, PccnApp.getInstance().cityId);
+			ArrayList<Brand> brands = ApiCaller.getBrandList(categoryId, PccnApp.getInstance().appPrefs.cityId);
 			return brands;
 		}
 

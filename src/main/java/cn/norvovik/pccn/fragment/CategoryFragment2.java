@@ -330,7 +330,7 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return ApiCaller.cacheAllCategories();
+            return ApiCaller.refreshAllCategories();
         }
 
         @Override

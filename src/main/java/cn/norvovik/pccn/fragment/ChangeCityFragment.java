@@ -110,7 +110,7 @@ public final class ChangeCityFragment extends Fragment implements
 		}
 
 		@Override
-		public void bindSectionHeader(View header, int position) {
+		public void configurePinnedHeader(View header, int position) {
 			// With no sections loaded there is nothing to index in getSections, so the header is
 			// left unchanged.
 			if (sectionNames.size()>0) {
@@ -281,7 +281,7 @@ public final class ChangeCityFragment extends Fragment implements
 		protected List<Province> doInBackground(String... params) {
 			startTime = System.currentTimeMillis();
 			loading = true;
-			List<Province> provinces = ApiCaller.getCityList();
+			List<Province> provinces = ApiCaller.getCities();
 			return provinces;
 		}
 		

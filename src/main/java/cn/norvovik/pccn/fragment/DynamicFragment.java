@@ -107,7 +107,7 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 		int padding = DensityUtil.dip2px(getActivity(), 10.0F);
 		footerText.setPadding(padding, padding, padding, padding);
 		footerText.setOnClickListener(null);
-		listView = this.createListView();
+		listView = this.getListView();
 		// 列表头部的一个空白View
 		View header = new View(getActivity());
 		// headerHeight is read only here, so it must be set before the view is created; later
@@ -119,7 +119,7 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 		// 互为联动
 		listView.setOnScrollListener(this);
 
-		setAdapter(adapter);
+		setListAdapter(adapter);
 		// 点击listview项目时响应
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -221,7 +221,7 @@ public final class OrderFragment extends Fragment {
 		@Override
 		protected final OrderAddress doInBackground(String... params) {
 			loading = true;
-			OrderAddress addr = ApiCaller.fetchOrderAddress();
+			OrderAddress addr = ApiCaller.getShippingAddress();
 			return addr;
 		}
 
@@ -282,7 +282,7 @@ public final class OrderFragment extends Fragment {
 		@Override
 		protected final String doInBackground(String... params) {
 			List<NameValuePair> paramsList = buildOrderParams();
-			return ApiCaller.confirmOrder(paramsList);
+			return ApiCaller.createOrder(paramsList);
 		}
 
 		@Override

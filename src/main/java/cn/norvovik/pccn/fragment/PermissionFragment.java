@@ -42,7 +42,7 @@ public class PermissionFragment extends Fragment
         for (String p : permissions)
         {
             // Any result other than PERMISSION_GRANTED counts as not granted.
-            if(android.support.v4.b.c_2.a(getActivity(), p) != PackageManager.PERMISSION_GRANTED)
+            if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), p) != PackageManager.PERMISSION_GRANTED)
             {
                 noPermissions.add(p);
             }

@@ -8,6 +8,8 @@ import android.widget.AbsListView;
  */
 public abstract class ScrollStateFragment extends ListFragment implements OnScrollStateListener {
 	protected OnScrollStateListener scrollListener;
+	// 在 ViewPager 中的页码 (PersonalPageActivity5 设置)
+	public int position;
 
 	/**
 	 * Final and empty, so subclasses cannot override it and nothing is forwarded to scrollListener

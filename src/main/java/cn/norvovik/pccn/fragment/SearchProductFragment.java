@@ -69,10 +69,10 @@ public final class SearchProductFragment extends Fragment {
 	/**
 	 * Both callbacks start a LoadProductsTask, and an empty keyword never sends a request.
 	 */
-	private final class ProductRefreshListener implements PullToRefreshBase.f<ListView> {
+	private final class ProductRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
 		@Override
-		public final void a() {
+		public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Starts again from page 1; results are appended to products, not replacing them.
 			page = 1;
 			if (!keyWord.equals("")) {
@@ -84,7 +84,7 @@ public final class SearchProductFragment extends Fragment {
 		}
 
 		@Override
-		public final void b() {
+		public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Does nothing until at least one product is loaded.
 			if (!loading && products != null && products.size() > 0) {
 				// Refreshes the cached network state before isNetworkConnected is read.
@@ -136,7 +136,7 @@ public final class SearchProductFragment extends Fragment {
 		priceButton = (Button) rootView.findViewById(R.id.fragment_search_product_price_btn);
 		sellNumButton = (Button) rootView.findViewById(R.id.fragment_search_product_sellnum_btn);
 		// ListView
-		refreshListView = new PullToRefreshListView(getActivity(), PullToRefreshBase.Mode.BOTH, PullToRefreshBase.a_2.b);
+		refreshListView = new PullToRefreshListView(getActivity(), PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		refreshListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		refreshListView.setOnRefreshListener(new ProductRefreshListener());
 		this.container.addView(refreshListView);
@@ -225,13 +225,13 @@ public final class SearchProductFragment extends Fragment {
 			// strings.
 			String pageString = "" + page;
 			String pageSizeString = "" + pageSize;
-			return ApiCaller.searchProduct(keyWord, sortKey, pageString, pageSizeString);
+			return ApiCaller.searchProducts(keyWord, sortKey, pageString, pageSizeString);
 		}
 
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
-			refreshListView.i();
+			refreshListView.onRefreshComplete();
 			// A null result leaves the list unchanged.
 			if (null != result) {
 				String status = (String) result.get("status");

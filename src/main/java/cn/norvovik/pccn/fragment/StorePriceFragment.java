@@ -171,7 +171,7 @@ public final class StorePriceFragment extends Fragment {
 		}
 
 
-		refreshLayout = new PullToRefreshListView(getActivity(), PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.b);
+		refreshLayout = new PullToRefreshListView(getActivity(), PullToRefreshBase.Mode.BOTH, PullToRefreshBase.AnimationStyle.FLIP);
 		// Added to contentLayout before its LinearLayout params are set, matching that parent.
 		contentLayout.addView(refreshLayout);
 		refreshLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -208,7 +208,7 @@ public final class StorePriceFragment extends Fragment {
 			PullToRefreshBase.OnRefreshListener2<ListView> {
 
 		@Override
-		public void a() {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			Log.i("StorePriceFragment", "onPullDownToRefresh() is run down down");
 			if (!PccnApp.getInstance().isNetworkConnected()) {
 				Toast.makeText(getActivity(), "网络没连接", Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public final class StorePriceFragment extends Fragment {
 		}
 
 		@Override
-		public void b() {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			Log.i("StorePriceFragment", "onPullUpToRefresh() is run  up  up ");
 			// Pull-up is ignored while a load is running.
 			if (!loading) {

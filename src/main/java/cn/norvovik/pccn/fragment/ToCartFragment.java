@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.OrderActivity2;
+import cn.norvovik.pccn.activity.OrderActivity;
 
 /**
  * to cart page
@@ -52,12 +52,12 @@ public final class ToCartFragment extends Fragment implements View.OnClickListen
 					// An enter animation of 0 means none; only the exit side slides out to the
 					// bottom.
 					this.transaction.setCustomAnimations(0, R.anim.slide_out_to_bottom);
-					this.transaction.c(this);
-					this.transaction.a();
+					this.transaction.hide(this);
+					this.transaction.commit();
 					break;
 			case R.id.ok_btn:
-				// OK opens OrderActivity2 and leaves this fragment in place.
-				Intent intent = new Intent(getActivity(), OrderActivity2.class);
+				// OK opens OrderActivity and leaves this fragment in place.
+				Intent intent = new Intent(getActivity(), OrderActivity.class);
 				startActivity(intent);
 				break;
 			default:

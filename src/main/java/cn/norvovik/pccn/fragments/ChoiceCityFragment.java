@@ -102,8 +102,8 @@ public class ChoiceCityFragment extends Fragment implements OnWheelChangedListen
 	 * */
 	private void initData() {
 		// Without provinces cached in the app, the list stays empty and updateCity does nothing.
-		if(app.getTempProvinces()!=null&&app.getTempProvinces().size()>0){
-			provinces = app.getTempProvinces();
+		if(app.groupList!=null&&app.groupList.size()>0){
+			provinces = app.groupList;
 		}
 	}
 	

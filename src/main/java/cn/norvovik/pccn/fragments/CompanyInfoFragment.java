@@ -32,11 +32,11 @@ import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
 import cn.norvovik.pccn.define.Define;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.User;
-import cn.norvovik.pccn.util.AlbumUtil;
-import cn.norvovik.pccn.util.BitmapUtils;
+import cn.norvovik.pccn.util.FileUtils;
+import cn.norvovik.pccn.util.ImageUtils;
 import cn.norvovik.pccn.util.DensityUtil;
 import cn.norvovik.pccn.util.NetUtil;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 
 import com.gc.materialdesign.views.CheckBox;
@@ -190,7 +190,7 @@ public class CompanyInfoFragment extends Fragment {
     }
 
     private void loadData() {
-        user = PccnApp.getInstance().getLoginUser();
+        user = PccnApp.getInstance().loginUser;
         if (user != null) {
             // 初始值
             // 设置UI和数据
@@ -221,7 +221,7 @@ public class CompanyInfoFragment extends Fragment {
             if (user.getBusinessImgPath() != null && user.getBusinessImgPath().length() > 0) {
                 iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Log.i(TAG, "user.getBusinessImgPath() = " + user.getBusinessImgPath());
-                ImageLoader.getInstance(getActivity()).DisplayImage(user.getBusinessImgPath(), iv_img);
+                ImageLoader.getInstance(getActivity()).displayImage(user.getBusinessImgPath(), iv_img);
             }
         }
     }
@@ -363,12 +363,12 @@ public class CompanyInfoFragment extends Fragment {
         // photo was written to the uri given in EXTRA_OUTPUT.
         if (data != null && requestCode == REQUEST_PICK_IMAGE) {
             Uri mImageCaptureUri = data.getData();
-            String path = AlbumUtil.getPath(getActivity(), mImageCaptureUri);
+            String path = FileUtils.getPath(getActivity(), mImageCaptureUri);
             compressImgPath = compress(path);
 
             // The preview is decoded at 80dp converted to pixels, so the full image is not loaded
             // into memory.
-            Bitmap bm = BitmapUtils.loadBitmap(getActivity(), compressImgPath, DensityUtil.dip2px(getActivity(), 80));
+            Bitmap bm = ImageUtils.loadBitmapScaled(getActivity(), compressImgPath, DensityUtil.dip2px(getActivity(), 80));
             freePreBitmap(iv_img);
             iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_img.setImageBitmap(bm);
@@ -382,16 +382,16 @@ public class CompanyInfoFragment extends Fragment {
             PccnApp app = PccnApp.getInstance();
             // 使用单例应用类来传递数据
             Log.i(TAG, "area is choice");
-            cityId = app.getSeller_areaId();
-            tv_city.setText(app.getSeller_city() + " " + app.getSeller_area());
-            cityName = app.getSeller_city() + " " + app.getSeller_area();
+            cityId = app.areaId;
+            tv_city.setText(app.cityName + " " + app.districtName);
+            cityName = app.cityName + " " + app.districtName;
         }
 
         if (requestCode == REQUEST_TAKE_PIC) {
-            String path = AlbumUtil.getPath(getActivity(), uri);
+            String path = FileUtils.getPath(getActivity(), uri);
             compressImgPath = compress(path);
 
-            Bitmap bm = BitmapUtils.loadBitmap(getActivity(), compressImgPath, DensityUtil.dip2px(getActivity(), 80));
+            Bitmap bm = ImageUtils.loadBitmapScaled(getActivity(), compressImgPath, DensityUtil.dip2px(getActivity(), 80));
 
             freePreBitmap(iv_img);
             iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -540,7 +540,7 @@ public class CompanyInfoFragment extends Fragment {
 
         if (originalFileSize > 1.0) {
 
-            compressImagePath = BitmapUtils.compressImageFile(imagePath, Define.widthPx);
+            compressImagePath = ImageUtils.compressToMaxSide(imagePath, Define.widthPx);
 
             File compressedFile = new File(compressImagePath);
             long compressedFileLength = compressedFile.length();
@@ -553,7 +553,7 @@ public class CompanyInfoFragment extends Fragment {
 
             // 仍大于1MB时逐步缩小宽度重新压缩
             while (divisor < 6 && compressedSizeMb > 1.0) {
-                compressImagePath = BitmapUtils.compressImageFile(imagePath, Define.widthPx / divisor);
+                compressImagePath = ImageUtils.compressToMaxSide(imagePath, Define.widthPx / divisor);
                 compressedFile = new File(compressImagePath);
                 compressedSizeMb = (float) (compressedFile.length() / 1024.0 / 1024.0);
                 divisor++;
@@ -675,7 +675,7 @@ public class CompanyInfoFragment extends Fragment {
                             // replaced, or the old picture would still be found under the old key.
                             if (newImgPath.length() > 0) { // 营业执照也许被修改过
 
-                                ImageLoader.getInstance(getActivity()).clearCacheById(user.getBusinessImgPath());
+                                ImageLoader.getInstance(getActivity()).removeFromCache(user.getBusinessImgPath());
                                 user.setBusinessImgPath(newImgPath);
                             }
                         }

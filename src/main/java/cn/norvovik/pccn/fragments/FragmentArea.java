@@ -99,18 +99,18 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 	//加载数据,先判断是不是已经获取过,如果是,则无需去网络加载,否则加载数据
 	private void loadData(){
 		//正在加载或已获取过数据时,从本地加载
-		if(isLoading||app.getTempProvinces()!=null){
+		if(isLoading||app.groupList!=null){
 			// Provinces cached by an earlier successful GetCitiesTask are reused, so no request is
 			// made. Cities are appended one province at a time, which keeps each province's cities
 			// adjacent as filledData's offsets require.
 			position = 0;
-			for(Province p:app.getTempProvinces()){
+			for(Province p:app.groupList){
 				data.addAll(p.cities);
 			}
 			filledData(data);
 			setAdapter();			
 		}else{
-			if(app.isConnectNet()){
+			if(app.isNetworkConnected()){
 				// A new task every time, because an AsyncTask instance can only be executed once.
 				task = new GetCitiesTask();
 				task.execute();
@@ -166,7 +166,7 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 				layout_tip.setVisibility(View.GONE);
 				// Caching the result lets a later loadData skip the network. Provinces whose city
 				// list is null are skipped below.
-				app.setTempProvinces(result);				
+				app.groupList = result;				
 				for(Province p:result){
 					if(p.cities!=null)
 						data.addAll(p.cities);

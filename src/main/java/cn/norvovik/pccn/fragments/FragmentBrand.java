@@ -71,12 +71,12 @@ public class FragmentBrand extends Fragment implements AdapterView.OnItemClickLi
 			list = new ArrayList<Brand>(0);
 		if(PccnApp.getInstance().brandList!=null&&PccnApp.getInstance().brandList.size()>0){
 			list.addAll(PccnApp.getInstance().brandList);
-		}else if(TextUtils.isEmpty(PccnApp.getInstance().getTempSpinnerId())){
+		}else if(TextUtils.isEmpty(PccnApp.getInstance().selectedCategoryId)){
 			layout_tip.setVisibility(View.VISIBLE);
 			tv_tip.setText("您尚未选择分类");
 			pb_refresh.setVisibility(View.GONE);
 		}else{
-			new GetBrandTask(PccnApp.getInstance().getTempSpinnerId()).execute();
+			new GetBrandTask(PccnApp.getInstance().selectedCategoryId).execute();
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class FragmentBrand extends Fragment implements AdapterView.OnItemClickLi
 			// The store type is read from the app when the request runs, not when the task is
 			// created.
 			ArrayList<Brand> brands = ApiCaller.getBrandsByCategory(catId,
-					PccnApp.getInstance().getTempSpinnerStoreType());
+					PccnApp.getInstance().selectedStoreType);
 			return brands;
 		}
 		@Override

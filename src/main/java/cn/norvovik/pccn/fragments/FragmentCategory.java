@@ -24,9 +24,8 @@ import android.widget.ListView;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.adapter.CategoryFilterAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter2;
+import cn.norvovik.pccn.adapter.CategoryAdapter;
+import cn.norvovik.pccn.adapter.CategorySelectAdapter;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.Category;
@@ -63,11 +62,11 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 
 	private List<Category> allData, firstLevel, secondLevel, filterList, allSecondLevel;
 
-	private CategoryFilterAdapter filterAdapter;
+	private CategoryAdapter filterAdapter;
 
-	private CategorySpinnerAdapter firstLevelAdapter;
+	private CategorySelectAdapter firstLevelAdapter;
 
-	private CategorySpinnerAdapter2 secondLevelAdapter;
+	private CategoryAdapter secondLevelAdapter;
 
 	private HashMap<String, List<Category>> map;
 
@@ -118,13 +117,13 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 	public void onResume() {
 
 		// A negative stored position means nothing to restore.
-		int position = PccnApp.getInstance().getTempSpinnerPosition();
+		int position = PccnApp.getInstance().categoryPosition;
 
 		if (position >= 0 && firstLevelAdapter != null && firstLevel.size() > 0) {
-			firstLevelAdapter.setClickPosition(position);
+			firstLevelAdapter.setSelectedIndex(position);
 			if ((map != null) && (secondLevelAdapter != null)) {
 				List<Category> list = map.get(firstLevelAdapter
-						.getItem(position).getCatid());
+						.getItem(position).catId);
 				secondLevel.clear();
 				secondLevel.addAll(list);
 				secondLevelAdapter.notifyDataSetChanged();
@@ -241,15 +240,15 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 
 	private void setAdapter() {
 
-		firstLevelAdapter = new CategorySpinnerAdapter(context,
+		firstLevelAdapter = new CategorySelectAdapter(context,
 				firstLevel);
 		lv_first.setAdapter(firstLevelAdapter);
 
-		secondLevelAdapter = new CategorySpinnerAdapter2(
+		secondLevelAdapter = new CategoryAdapter(
 				context, secondLevel);
 		lv_second.setAdapter(secondLevelAdapter);
 
-		filterAdapter = new CategoryFilterAdapter(context,
+		filterAdapter = new CategoryAdapter(context,
 				filterList);
 		lv_filter.setAdapter(filterAdapter);
 
@@ -287,15 +286,15 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 			// notified rather than replaced.
 			secondLevel.clear();
 			List<Category> list = map.get(firstLevelAdapter.getItem(position)
-					.getCatid());
+					.catId);
 			secondLevel.addAll(list);
 
 			secondLevelAdapter.notifyDataSetChanged();
 
-			firstLevelAdapter.setClickPosition(position);
+			firstLevelAdapter.setSelectedIndex(position);
 			// Stored app-wide so onResume can restore this selection when the fragment is shown
 			// again.
-			PccnApp.getInstance().setTempSpinnerPosition(position);
+			PccnApp.getInstance().categoryPosition = position;
 			break;
 
 		case R.id.lv_category_second:

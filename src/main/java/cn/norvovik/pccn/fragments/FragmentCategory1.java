@@ -27,15 +27,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.adapter.CategoryFilterAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter2;
+import cn.norvovik.pccn.adapter.CategoryAdapter;
+import cn.norvovik.pccn.adapter.CategorySelectAdapter;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.Category;
 import cn.norvovik.pccn.modle.CategoryNew;
 import cn.norvovik.pccn.util.JsonUtil;
-import cn.norvovik.pccn.util.ViewHolder;
+import cn.norvovik.pccn.util.ViewFinder;
 import cn.norvovik.pccn.view.MyGridView;
 import cn.norvovik.pccn.web.ApiCaller;
 
@@ -59,7 +58,7 @@ public class FragmentCategory1 extends Fragment implements
     private EditText et_search;
 
     private ListView lv_filter;
-    private CategoryFilterAdapter filterAdapter;
+    private CategoryAdapter filterAdapter;
     private List<Category> allData;
     private List<Category> firstLevel;
     private List<Category> secondLevel;
@@ -104,8 +103,8 @@ public class FragmentCategory1 extends Fragment implements
     }
 
     private List<MyData> datas;
-    private CategorySpinnerAdapter firstLevelAdapter;
-    private CategorySpinnerAdapter2 secondLevelAdapter;
+    private CategorySelectAdapter firstLevelAdapter;
+    private CategoryAdapter secondLevelAdapter;
     private HashMap<String, List<Category>> map;
     private MyExpandableAdapter myExpandableAdapter;
 
@@ -245,7 +244,7 @@ public class FragmentCategory1 extends Fragment implements
         myExpandableAdapter = new MyExpandableAdapter(datas, context);
         el.setAdapter(myExpandableAdapter);
 
-        filterAdapter = new CategoryFilterAdapter(context, filterList);
+        filterAdapter = new CategoryAdapter(context, filterList);
         lv_filter.setAdapter(filterAdapter);
     }
 
@@ -452,12 +451,12 @@ public class FragmentCategory1 extends Fragment implements
                         R.layout.fragment_el_item, null);
             }
 
-            ImageView iv_1 = (ImageView) ViewHolder.get(convertView,
+            ImageView iv_1 = (ImageView) ViewFinder.findViewCached(convertView,
                     R.id.iv_left_dv);
-            TextView tv = (TextView) ViewHolder.get(convertView, R.id.tv_name);
-            ImageView iv_2 = (ImageView) ViewHolder.get(convertView,
+            TextView tv = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_name);
+            ImageView iv_2 = (ImageView) ViewFinder.findViewCached(convertView,
                     R.id.iv_right);
-            View v = ViewHolder.get(convertView, R.id.v_dv);
+            View v = ViewFinder.findViewCached(convertView, R.id.v_dv);
             if (isExpanded) {
                 iv_1.setVisibility(View.VISIBLE);
                 iv_2.setImageResource(R.drawable.fragment_el_oppen);
@@ -478,7 +477,7 @@ public class FragmentCategory1 extends Fragment implements
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.fragment_el_second_item, null);
             }
-            MyGridView gv = (MyGridView) ViewHolder.get(convertView, R.id.gv);
+            MyGridView gv = (MyGridView) ViewFinder.findViewCached(convertView, R.id.gv);
             final List<Category> list = data.get(groupPosition).getSecondList();
             // A new grid adapter is built on every bind, so a recycled row always shows the
             // current group's list.
@@ -533,7 +532,7 @@ public class FragmentCategory1 extends Fragment implements
                     convertView = LayoutInflater.from(context).inflate(
                             R.layout.fragment_el_second_gv_item, null);
                 }
-                TextView tv = (TextView) ViewHolder.get(convertView,
+                TextView tv = (TextView) ViewFinder.findViewCached(convertView,
                         R.id.tv_name_1);
                 tv.setText(lists.get(position).name);
                 return convertView;

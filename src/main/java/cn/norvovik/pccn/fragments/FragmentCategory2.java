@@ -27,15 +27,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.adapter.CategoryFilterAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter2;
+import cn.norvovik.pccn.adapter.CategoryAdapter;
+import cn.norvovik.pccn.adapter.CategorySelectAdapter;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.Category;
 import cn.norvovik.pccn.modle.CategoryNew;
 import cn.norvovik.pccn.util.JsonUtil;
-import cn.norvovik.pccn.util.ViewHolder;
+import cn.norvovik.pccn.util.ViewFinder;
 import cn.norvovik.pccn.view.MyGridView;
 import cn.norvovik.pccn.web.ApiCaller;
 
@@ -62,14 +61,14 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 	private FragmentManager fm;
 	private EditText et_search;
 	private ListView lv_filter;
-	private CategoryFilterAdapter filterAdapter;
+	private CategoryAdapter filterAdapter;
 	private List<Category> filterList;
 	private ProgressBarCircularIndeterminate pb_refresh;
 
 	private HashMap<String, List<Category>> map;
 
-	private CategorySpinnerAdapter firstLevelAdapter;
-	private CategorySpinnerAdapter2 secondLevelAdapter;
+	private CategorySelectAdapter firstLevelAdapter;
+	private CategoryAdapter secondLevelAdapter;
 
 	private List<Category> allData;
 	private List<Category> firstLevel;
@@ -236,7 +235,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 	private void setAdapter() {
 		myExpandableAdapter = new MyExpandableAdapter(datas, context);
 		el.setAdapter(myExpandableAdapter);
-		filterAdapter = new CategoryFilterAdapter(context, filterList);
+		filterAdapter = new CategoryAdapter(context, filterList);
 		lv_filter.setAdapter(filterAdapter);
 	}
 
@@ -516,10 +515,10 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.fragment_el_item, null);
 			}
-			ImageView iv_1 = ViewHolder.get(convertView, R.id.iv_left_dv);
-			TextView tv = ViewHolder.get(convertView, R.id.tv_name);
-			ImageView iv_2 = ViewHolder.get(convertView, R.id.iv_right);
-			View v = ViewHolder.get(convertView, R.id.v_dv);
+			ImageView iv_1 = ViewFinder.findViewCached(convertView, R.id.iv_left_dv);
+			TextView tv = ViewFinder.findViewCached(convertView, R.id.tv_name);
+			ImageView iv_2 = ViewFinder.findViewCached(convertView, R.id.iv_right);
+			View v = ViewFinder.findViewCached(convertView, R.id.v_dv);
 			// Expanded: left marker shown, open arrow, divider hidden. Collapsed: the reverse.
 			// Every case sets these views, so recycled views never keep old state.
 			if (isExpanded) {
@@ -542,7 +541,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.fragment_el_second_item, null);
 			}
-			MyGridView gv = ViewHolder.get(convertView, R.id.gv);
+			MyGridView gv = ViewFinder.findViewCached(convertView, R.id.gv);
 			final List<Category> list = data.get(groupPosition).getSecondList();
 			// A new grid adapter is built on each bind, so a recycled row always shows the current
 			// group's list.
@@ -602,7 +601,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 					convertView = LayoutInflater.from(context).inflate(
 							R.layout.fragment_el_second_gv_item, null);
 				}
-				TextView tv = ViewHolder.get(convertView, R.id.tv_name_1);
+				TextView tv = ViewFinder.findViewCached(convertView, R.id.tv_name_1);
 				tv.setText(lists.get(position).name);
 				return convertView;
 			}

@@ -13,7 +13,7 @@ import android.widget.GridView;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.HotCategoryBrandActivity;
 import cn.norvovik.pccn.activity.StoreListActivity2;
-import cn.norvovik.pccn.adapter.HotCategoryAdapter;
+import cn.norvovik.pccn.adapter.HotCategoryGridAdapter;
 
 /**
  * Grid of eight hot categories. Position 0 opens the store list; the others open the brand page
@@ -22,7 +22,7 @@ import cn.norvovik.pccn.adapter.HotCategoryAdapter;
 public class FragmentClientMainHead1 extends Fragment {
 	private View view;
 	private GridView gridView;
-	private HotCategoryAdapter adapter;
+	private HotCategoryGridAdapter adapter;
 	private Context context;
 
 	private String[] names;
@@ -56,7 +56,7 @@ public class FragmentClientMainHead1 extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.hot_category_layout, null);
 		gridView = (GridView) view.findViewById(R.id.hot_category_gv);
-		adapter = new HotCategoryAdapter(context, names, icons);
+		adapter = new HotCategoryGridAdapter(context, names, icons);
 		gridView.setAdapter(adapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.HotCategoryBrandActivity;
-import cn.norvovik.pccn.adapter.HotCategoryAdapter;
+import cn.norvovik.pccn.adapter.HotCategoryGridAdapter;
 
 /**
  * Second page of hot categories. Every cell opens HotCategoryBrandActivity with a fixed catid and
@@ -21,7 +21,7 @@ import cn.norvovik.pccn.adapter.HotCategoryAdapter;
 public class FragmentClientMainHead2 extends Fragment {
 	private View view;
 	private GridView gridView;
-	private HotCategoryAdapter adapter;
+	private HotCategoryGridAdapter adapter;
 	private Context context;
 
 	private String[] names;
@@ -55,7 +55,7 @@ public class FragmentClientMainHead2 extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.hot_category_layout, null);
 		gridView = (GridView) view.findViewById(R.id.hot_category_gv);
-		adapter = new HotCategoryAdapter(context, names, icons);
+		adapter = new HotCategoryGridAdapter(context, names, icons);
 		gridView.setAdapter(adapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

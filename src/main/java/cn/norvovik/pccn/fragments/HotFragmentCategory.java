@@ -23,9 +23,8 @@ import android.widget.ListView;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.adapter.CategoryFilterAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter;
-import cn.norvovik.pccn.adapter.CategorySpinnerAdapter2;
+import cn.norvovik.pccn.adapter.CategoryAdapter;
+import cn.norvovik.pccn.adapter.CategorySelectAdapter;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.Category;
@@ -60,9 +59,9 @@ public class HotFragmentCategory extends Fragment implements
     private List<Category> firstLevel;
     private List<Category> secondLevel;
     private List<Category> filterList;
-    private CategoryFilterAdapter filterAdapter;
-    private CategorySpinnerAdapter firstLevelAdapter;
-    private CategorySpinnerAdapter2 secondLevelAdapter;
+    private CategoryAdapter filterAdapter;
+    private CategorySelectAdapter firstLevelAdapter;
+    private CategoryAdapter secondLevelAdapter;
     private HashMap<String, List<Category>> map;
     private View view;
     private OnBackClickListener mOnBackClickListener;
@@ -109,11 +108,11 @@ public class HotFragmentCategory extends Fragment implements
         // Restores the first-level position that onItemClick saved in PccnApp; a negative value
         // means nothing was saved. The second-level list is rebuilt from map rather than kept,
         // because it is shared with secondLevelAdapter.
-        int position = PccnApp.getInstance().getTempSpinnerPosition();
+        int position = PccnApp.getInstance().categoryPosition;
         if (position >= 0 && firstLevelAdapter != null && firstLevel.size() > 0) {
-            firstLevelAdapter.setClickPosition(position);
+            firstLevelAdapter.setSelectedIndex(position);
             if (map != null && secondLevelAdapter != null) {
-                List<Category> list = map.get(firstLevelAdapter.getItem(position).getCatid());
+                List<Category> list = map.get(firstLevelAdapter.getItem(position).catId);
                 secondLevel.clear();
                 secondLevel.addAll(list);
                 secondLevelAdapter.notifyDataSetChanged();
@@ -212,13 +211,13 @@ public class HotFragmentCategory extends Fragment implements
     }
 
     private void setAdapter() {
-        firstLevelAdapter = new CategorySpinnerAdapter(context, firstLevel);
+        firstLevelAdapter = new CategorySelectAdapter(context, firstLevel);
         lv_first.setAdapter(firstLevelAdapter);
 
-        secondLevelAdapter = new CategorySpinnerAdapter2(context, secondLevel);
+        secondLevelAdapter = new CategoryAdapter(context, secondLevel);
         lv_second.setAdapter(secondLevelAdapter);
 
-        filterAdapter = new CategoryFilterAdapter(context, filterList);
+        filterAdapter = new CategoryAdapter(context, filterList);
         lv_filter.setAdapter(filterAdapter);
     }
 
@@ -238,12 +237,12 @@ public class HotFragmentCategory extends Fragment implements
                 // Clears and refills secondLevel in place instead of replacing it, because
                 // secondLevelAdapter holds this same list instance.
                 secondLevel.clear();
-                List<Category> list = map.get(firstLevelAdapter.getItem(position).getCatid());
+                List<Category> list = map.get(firstLevelAdapter.getItem(position).catId);
                 secondLevel.addAll(list);
                 secondLevelAdapter.notifyDataSetChanged();
-                firstLevelAdapter.setClickPosition(position);
+                firstLevelAdapter.setSelectedIndex(position);
                 // Saved app-wide so onResume can reselect this row when the fragment comes back.
-                PccnApp.getInstance().setTempSpinnerPosition(position);
+                PccnApp.getInstance().categoryPosition = position;
                 break;
             case R.id.lv_category_second:
                 if (listener != null) {

@@ -31,7 +31,7 @@ import cn.norvovik.pccn.activity.ModifyMobileActivity;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.User;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.web.ApiCaller;
 import cn.norvovik.pccn.widget.SpringBackScrollView;
 
@@ -121,7 +121,7 @@ public class PersonalInfoFragment extends Fragment {
 			if (users != null && users.size() > 0) {
 				user = users.get(0);
 				if (user != null) {
-					ImageLoader.getInstance(getActivity()).DisplayImage(
+					ImageLoader.getInstance(getActivity()).displayImage(
 							user.getIcon(), iv_avatar);
 				}
 				Log.i(TAG, "......user is resume ...." + user);
@@ -156,13 +156,13 @@ public class PersonalInfoFragment extends Fragment {
 	}
 
 	private void loadData() {
-		user = PccnApp.getInstance().getLoginUser();
+		user = PccnApp.getInstance().loginUser;
 		if (user != null) {
 			userName = user.getUsername();
 			mobile = user.getMobile();
 			tv_username.setText(userName);
 			tv_personalPhones.setText(mobile);
-			ImageLoader.getInstance(getActivity()).DisplayImage(user.getIcon(),
+			ImageLoader.getInstance(getActivity()).displayImage(user.getIcon(),
 					iv_avatar);
 		}
 
@@ -432,7 +432,7 @@ public class PersonalInfoFragment extends Fragment {
 					if (statusCode.equals("200")) {
 						if (user != null) {
 							ImageLoader.getInstance(getActivity())
-									.clearCacheById(user.getIcon());
+									.removeFromCache(user.getIcon());
 						}
 
 					}

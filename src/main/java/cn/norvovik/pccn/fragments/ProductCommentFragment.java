@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.CommentsAdapter;
-import cn.norvovik.pccn.modle.Comment2;
+import cn.norvovik.pccn.modle.Post;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase.AnimationStyle;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -28,13 +28,13 @@ public class ProductCommentFragment extends Fragment {
 	private PullToRefreshListView mPullToRefreshListView;
 	private LinearLayout ll_container;
 	private ListView lv_comment;
-	private ArrayList<Comment2> mData;
+	private ArrayList<Post> mData;
 	private CommentsAdapter commentAdapter;
 
 	public ProductCommentFragment() {
 		// The list is created once per fragment instance, so it exists before the adapter is built
 		// and outlives recreated views.
-		this.mData = new ArrayList<Comment2>();
+		this.mData = new ArrayList<Post>();
 	}
 
 	@Override

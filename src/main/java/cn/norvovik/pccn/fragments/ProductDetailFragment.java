@@ -95,11 +95,11 @@ public class ProductDetailFragment extends Fragment
 		rg_color = (RadioGroup) fragmentContainer.findViewById(R.id.fragment_product_detail_rg);
 
 		imgPathList = new ArrayList<String>();
-		gallery.setViewPaperGalleryCallback(new ViewPaperGallery.ViewPaperGalleryCallback()
+		gallery.setViewPaperGalleryCallback(new ViewPaperGallery.ItemClickListener()
 		{
 
 			@Override
-			public void onPageClick(int index)
+			public void onItemClick(int index)
 			{
 				// The list stays empty until the detail request succeeds, so page clicks before
 				// that do nothing.
@@ -201,7 +201,7 @@ public class ProductDetailFragment extends Fragment
 		{
 			imgPathList.add(defaultImgPath);
 		}
-		gallery.setData(imgPathList, imgPathList, true, false);
+		gallery.setCropData(imgPathList, imgPathList);
 	}
 
 	private class GetProductDetailTask extends AsyncTask<String, Object, Product>

@@ -16,7 +16,7 @@ import cn.norvovik.pccn.activity.AddStoreActivity2;
 import cn.norvovik.pccn.activity.PriceActivity3;
 import cn.norvovik.pccn.modle.AuthBrand;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
-import cn.norvovik.pccn.util.ViewHolder;
+import cn.norvovik.pccn.util.ViewFinder;
 
 import java.util.List;
 
@@ -147,8 +147,8 @@ public class ProductManageFragment extends Fragment
 			// The add cell has no text to bind.
 			if (position != list.size())
 			{
-				TextView prdName = (TextView) ViewHolder.get(convertView, R.id.ppn_tv);
-				TextView sellerType = (TextView) ViewHolder.get(convertView, R.id.ppn_selltype);
+				TextView prdName = (TextView) ViewFinder.findViewCached(convertView, R.id.ppn_tv);
+				TextView sellerType = (TextView) ViewFinder.findViewCached(convertView, R.id.ppn_selltype);
 
 				AuthBrand authBrand = list.get(position);
 				prdName.setText(authBrand.parentName);

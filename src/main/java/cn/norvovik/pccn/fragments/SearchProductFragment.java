@@ -192,7 +192,7 @@ public class SearchProductFragment extends Fragment
 			View loading = homeBottom.findViewById(R.id.ll_loading);
 			View loading_fail = homeBottom.findViewById(R.id.ll_loading_fail);
 			TextView tv_fail = (TextView) homeBottom.findViewById(R.id.tv_fail);
-			if (!PccnApp.getInstance().isConnectNet())
+			if (!PccnApp.getInstance().isNetworkConnected())
 			{
 				tv_fail.setText("网络没有连接,点击重试");
 			}
@@ -283,7 +283,7 @@ public class SearchProductFragment extends Fragment
 				{
 					PccnApp.getInstance().updateNetworkState();
 					homeBottom.setVisibility(View.VISIBLE);
-					if (PccnApp.getInstance().isConnectNet())// 判断网络是否连接正常
+					if (PccnApp.getInstance().isNetworkConnected())// 判断网络是否连接正常
 					{
 						refreshLoadMore(true);
 					}

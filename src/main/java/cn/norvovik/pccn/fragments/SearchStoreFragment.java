@@ -290,7 +290,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				
 				
 			}else{
-				if(app.isConnectNet()){
+				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
 					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
@@ -317,7 +317,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				
 				
 			}else{
-				if(app.isConnectNet()){
+				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
 					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
@@ -344,7 +344,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				
 				
 			}else{
-				if(app.isConnectNet()){
+				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
 					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
@@ -376,7 +376,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				
 				
 			}else{
-				if(app.isConnectNet()){
+				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
 					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
@@ -403,7 +403,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			View loading = homeBottom.findViewById(R.id.ll_loading);
 			View loading_fail = homeBottom.findViewById(R.id.ll_loading_fail);
 			TextView tv_fail = (TextView) homeBottom.findViewById(R.id.tv_fail);
-			if (!PccnApp.getInstance().isConnectNet()) {
+			if (!PccnApp.getInstance().isNetworkConnected()) {
 				tv_fail.setText("网络没有连接,点击重试");
 			} else {
 
@@ -441,7 +441,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				PccnApp.getInstance().updateNetworkState();
 
 				homeBottom.setVisibility(View.VISIBLE);
-				if (PccnApp.getInstance().isConnectNet()) {
+				if (PccnApp.getInstance().isNetworkConnected()) {
 
 					refreshLoadMore(true);
 				} else {

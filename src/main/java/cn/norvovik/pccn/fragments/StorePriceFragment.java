@@ -295,7 +295,7 @@ public class StorePriceFragment extends Fragment{
 			}else{
 				// With no result or no "product_array", the footer shows its failure row, worded
 				// by the network state.
-				if(!PccnApp.getInstance().isConnectNet()){
+				if(!PccnApp.getInstance().isNetworkConnected()){
 					homeBottom.setVisibility(View.VISIBLE);
 					refreshLoadMore(false);
 				}else{
@@ -336,7 +336,7 @@ public class StorePriceFragment extends Fragment{
 				PullToRefreshBase<ListView> refreshView) {
 			Log.i(TAG,
 					"onPullDownToRefresh() is run down down");
-			if (!PccnApp.getInstance().isConnectNet()) {
+			if (!PccnApp.getInstance().isNetworkConnected()) {
 				Toast.makeText(StorePriceFragment.this.getActivity(),
 						"网络没连接", Toast.LENGTH_SHORT).show();
 			}
@@ -355,14 +355,14 @@ public class StorePriceFragment extends Fragment{
 			// Ignored while a load is running.
 			if (!isLoading) {
 				PccnApp.getInstance().updateNetworkState();
-				if (!PccnApp.getInstance().isConnectNet()) {
+				if (!PccnApp.getInstance().isNetworkConnected()) {
 					Toast.makeText(StorePriceFragment.this.getActivity(),
 							"网络没连接", Toast.LENGTH_SHORT).show();
 				}
 
 				homeBottom.setVisibility(View.VISIBLE);
 				
-				if(PccnApp.getInstance().isConnectNet()){
+				if(PccnApp.getInstance().isNetworkConnected()){
 					refreshLoadMore(true);
 				}else{
 					refreshLoadMore(false);
@@ -394,7 +394,7 @@ public class StorePriceFragment extends Fragment{
 			View loading = homeBottom.findViewById(R.id.ll_loading);
 			View loading_fail = homeBottom.findViewById(R.id.ll_loading_fail);
 			TextView tv_fail = (TextView) homeBottom.findViewById(R.id.tv_fail);
-			if (!PccnApp.getInstance().isConnectNet()) {
+			if (!PccnApp.getInstance().isNetworkConnected()) {
 				tv_fail.setText("网络没有连接,点击重试");
 			}else{
 				tv_fail.setText("没有更多数据,点击重试");

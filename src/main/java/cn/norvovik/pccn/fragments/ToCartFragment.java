@@ -12,10 +12,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.OrderActivity2;
+import cn.norvovik.pccn.activity.OrderActivity;
 
 /**
- * Bottom panel. Close hides it with a slide-out animation, and OK opens OrderActivity2.
+ * Bottom panel. Close hides it with a slide-out animation, and OK opens OrderActivity.
  */
 public class ToCartFragment extends Fragment implements View.OnClickListener {
 	private ImageView ivClose;
@@ -54,7 +54,7 @@ public class ToCartFragment extends Fragment implements View.OnClickListener {
 			ft.commit();
 			break;
 		case R.id.ok_btn:
-			Intent intent = new Intent(getActivity(), OrderActivity2.class);
+			Intent intent = new Intent(getActivity(), OrderActivity.class);
 			startActivity(intent);
 			break;
 		default:

@@ -244,7 +244,7 @@ public class WatchProductFragment extends Fragment implements
 			super.onPreExecute();
 			// The host activity must be a RegisterInfoActivity, or this cast throws.
 			sellerTypeId = ((RegisterInfoActivity) getActivity())
-					.getSelectUserTypeId();
+					.cType;
 			// The dialog is built once and reused, since onPostExecute only hides it.
 			if (loadDialog == null)
 				createLoadDialog();

@@ -30,6 +30,9 @@ public class ImageLoader {
 	private ExecutorService executor = Executors.newFixedThreadPool(3);
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private int requiredSize;
+	// 关掉时: 本地图片按原尺寸解码 / 不读写内存缓存
+	public boolean sampleEnabled = true;
+	public boolean memoryCacheEnabled = true;
 
 	public static synchronized ImageLoader getInstance(Context context) {
 		if (instance == null) {
@@ -50,7 +53,7 @@ public class ImageLoader {
 		if (url == null || url.length() == 0 || imageView == null) {
 			return;
 		}
-		Bitmap cached = memoryCache.get(url);
+		Bitmap cached = memoryCacheEnabled ? memoryCache.get(url) : null;
 		if (cached != null) {
 			pendingViews.remove(imageView);
 			imageView.setImageBitmap(cached);
@@ -64,7 +67,9 @@ public class ImageLoader {
 				if (bitmap == null) {
 					return;
 				}
-				memoryCache.put(url, bitmap);
+				if (memoryCacheEnabled) {
+					memoryCache.put(url, bitmap);
+				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -84,7 +89,7 @@ public class ImageLoader {
 		options.inSampleSize = 1;
 		try {
 			if (!url.startsWith("http")) {
-				if (requiredSize > 0) {
+				if (sampleEnabled && requiredSize > 0) {
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(url, options);
 					options.inSampleSize = sampleSize(options.outWidth, options.outHeight);

@@ -24,7 +24,7 @@ public class LogicBase{
 	 */
 	static
 	{
-		File sqliteFile = new File(DatabaseOpenHelper.DATABASE_PATH + "pccn.sqlite");
+		File sqliteFile = new File(DatabaseOpenHelper.databasePath + "pccn.sqlite");
 		if (!sqliteFile.exists()) 
 		{
 			dbHelper = new DatabaseOpenHelper(PccnApp.getInstance());
@@ -49,24 +49,24 @@ public class LogicBase{
 			// Reads the table's CREATE statement; if a column name is absent from that text, the
 			// table predates the column.
 			sbSql.append("SELECT SQL FROM SQLITE_MASTER WHERE TBL_NAME='category'");
-			res = dbHelper.getCategoryDao().queryRaw(sbSql.toString(), new DataType[]{DataType.STRING});
+			res = dbHelper.getSettingDao().queryRaw(sbSql.toString(), new DataType[]{DataType.STRING});
 			if (null!=res) {
 				fields = res.getFirstResult();
 				if (null!=fields && null!=fields[0] && !((String)fields[0]).contains("listorder")) {
 					// SQLite needs a non-null default to add a NOT NULL column to a table that
 					// already has rows.
-					dbHelper.getCategoryDao().executeRaw("ALTER TABLE `category` ADD COLUMN `listorder` VARCHAR(50) NOT NULL DEFAULT \"\";");
+					dbHelper.getSettingDao().executeRaw("ALTER TABLE `category` ADD COLUMN `listorder` VARCHAR(50) NOT NULL DEFAULT \"\";");
 				}
 			}
 			res.close();
 			
 			sbSql = new StringBuilder();
 			sbSql.append("SELECT SQL FROM SQLITE_MASTER WHERE TBL_NAME='city'");
-			res = dbHelper.getCityDao().queryRaw(sbSql.toString(), new DataType[]{DataType.STRING});
+			res = dbHelper.getCategoryDao().queryRaw(sbSql.toString(), new DataType[]{DataType.STRING});
 			if (null!=res) {
 				fields = res.getFirstResult();
 				if (null!=fields && null!=fields[0] && !((String)fields[0]).contains("province")) {
-					dbHelper.getCityDao().executeRaw("ALTER TABLE `city` ADD COLUMN `province` VARCHAR(100) NOT NULL DEFAULT \"\";");
+					dbHelper.getCategoryDao().executeRaw("ALTER TABLE `city` ADD COLUMN `province` VARCHAR(100) NOT NULL DEFAULT \"\";");
 				}
 			}
 			res.close();
@@ -85,7 +85,7 @@ public class LogicBase{
 			//do nothing
 		} finally {
 			// Runs even when a query or ALTER fails, so the connection is always released.
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package cn.norvovik.pccn.logic;
 
 import android.util.Log;
 
+import cn.norvovik.pccn.db.DatabaseOpenHelper;
 import cn.norvovik.pccn.modle.Adv;
 import cn.norvovik.pccn.modle.Album;
 import cn.norvovik.pccn.modle.AuthBrand;
@@ -19,7 +20,7 @@ import cn.norvovik.pccn.modle.User;
 import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.modle.UserBrief;
-import cn.norvovik.pccn.util.FITLog;
+import cn.norvovik.pccn.util.ErrorLogger;
 
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -83,7 +84,7 @@ public class LogicControl extends LogicBase {
 				}
 				// create() returns the number of rows inserted, so only exactly one counts as
 				// success.
-				int ret = dbHelper.getCategoryDao().create(category);
+				int ret = dbHelper.getSettingDao().create(category);
 
 				if (ret == 1) {
 					isInsert = true;
@@ -92,7 +93,7 @@ public class LogicControl extends LogicBase {
 				return false;
 			} finally {
 
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -112,7 +113,7 @@ public class LogicControl extends LogicBase {
 
 				// Success means exactly one row updated. A row that is not stored yet gives 0 and
 				// returns false; it is not inserted.
-				int ret = dbHelper.getCategoryDao().update(category);
+				int ret = dbHelper.getSettingDao().update(category);
 
 				if (ret == 1) {
 					isUpdate = true;
@@ -120,7 +121,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -139,7 +140,7 @@ public class LogicControl extends LogicBase {
 
 				// Only exactly one deleted row counts as success; an object with no stored row
 				// returns false.
-				int ret = dbHelper.getCategoryDao().delete(category);
+				int ret = dbHelper.getSettingDao().delete(category);
 
 				if (ret == 1) {
 					isDelete = true;
@@ -147,7 +148,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -161,15 +162,15 @@ public class LogicControl extends LogicBase {
 
 		try {
 			DeleteBuilder<Category, String> deleteBuilder = dbHelper
-					.getCategoryDao().deleteBuilder();
+					.getSettingDao().deleteBuilder();
 			// No where clause is set, so every category row is removed. Success is reported even
 			// when the table was already empty.
-			dbHelper.getCategoryDao().delete(deleteBuilder.prepare());
+			dbHelper.getSettingDao().delete(deleteBuilder.prepare());
 
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -181,16 +182,16 @@ public class LogicControl extends LogicBase {
 
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// The limit of one means a caller sees at most one category even if several rows share
 			// this catid.
 			queryBuilder.where().eq("catid", catid);
 			queryBuilder.limit((long) 1);
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -200,13 +201,13 @@ public class LogicControl extends LogicBase {
 
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -215,14 +216,14 @@ public class LogicControl extends LogicBase {
 
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// At most count categories, in the order the database returns them.
 			queryBuilder.limit((long) count);
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -233,14 +234,14 @@ public class LogicControl extends LogicBase {
 
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// is_hot is compared as the string "1".
 			queryBuilder.where().eq("is_hot", "1");
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -249,13 +250,13 @@ public class LogicControl extends LogicBase {
 	public static List<Category> getCategorysWithPid(String pid) {
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			queryBuilder.where().eq("pid", pid);
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -264,15 +265,15 @@ public class LogicControl extends LogicBase {
 	public static List<Category> getCategoriesByName(String name) {
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// Java concatenation turns a null name into the text "null". Any % or _ inside name
 			// acts as a LIKE wildcard rather than a literal character.
 			queryBuilder.where().like("name", "%" + name + "%");
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -281,7 +282,7 @@ public class LogicControl extends LogicBase {
 	public static List<Category> getAllTowlevelCategorys() {
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// The bounds are strings. Under text ordering "-10" and "-11" sort between "-1" and
 			// "-9", and BETWEEN includes "-9", so those three pids are excluded one by one. What
 			// remains does not overlap the set that getAllTowlevelFixCategorys returns.
@@ -289,11 +290,11 @@ public class LogicControl extends LogicBase {
 					.and().ne("pid", "-9").and()
 					.ne("pid", "-10").and()
 					.ne("pid", "-11");
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -301,16 +302,16 @@ public class LogicControl extends LogicBase {
 	public static List<Category> getAllTowlevelFixCategorys() {
 		try {
 			QueryBuilder<Category, String> queryBuilder = dbHelper
-					.getCategoryDao().queryBuilder();
+					.getSettingDao().queryBuilder();
 			// Only the three fixed pids "-9", "-10" and "-11" are returned.
 			queryBuilder.where().eq("pid", "-9").or()
 					.eq("pid", "-10").or()
 					.eq("pid", "-11");
-			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
+			return dbHelper.getSettingDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -341,14 +342,14 @@ public class LogicControl extends LogicBase {
 						deleteCity(list.get(i));
 					}
 				}
-				int ret = dbHelper.getCityDao().create(city);
+				int ret = dbHelper.getCategoryDao().create(city);
 				if (ret == 1) {
 					isInsert = true;
 				}
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -377,7 +378,7 @@ public class LogicControl extends LogicBase {
 				}
 				// Reached only when a row with this aid exists. Success still requires that
 				// update() changed exactly one row.
-				int ret = dbHelper.getCityDao().update(city);
+				int ret = dbHelper.getCategoryDao().update(city);
 
 				if (ret == 1) {
 					isUpdate = true;
@@ -385,7 +386,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -403,7 +404,7 @@ public class LogicControl extends LogicBase {
 
 			try {
 
-				int ret = dbHelper.getCityDao().delete(city);
+				int ret = dbHelper.getCategoryDao().delete(city);
 
 				if (ret == 1) {
 					isDelete = true;
@@ -411,7 +412,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -424,15 +425,15 @@ public class LogicControl extends LogicBase {
 	public static boolean deleteAllCity() {
 
 		try {
-			DeleteBuilder<City, String> deleteBuilder = dbHelper.getCityDao()
+			DeleteBuilder<City, String> deleteBuilder = dbHelper.getCategoryDao()
 					.deleteBuilder();
 			// Clears the whole city table; true only says no SQLException was thrown.
-			dbHelper.getCityDao().delete(deleteBuilder.prepare());
+			dbHelper.getCategoryDao().delete(deleteBuilder.prepare());
 
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -443,14 +444,14 @@ public class LogicControl extends LogicBase {
 	public static List<City> getCitysWithId(String aid) {
 
 		try {
-			QueryBuilder<City, String> queryBuilder = dbHelper.getCityDao()
+			QueryBuilder<City, String> queryBuilder = dbHelper.getCategoryDao()
 					.queryBuilder();
 			queryBuilder.where().eq("aid", aid);
-			return dbHelper.getCityDao().query(queryBuilder.prepare());
+			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -459,15 +460,15 @@ public class LogicControl extends LogicBase {
 	public static List<City> getHotCitys() {
 
 		try {
-			QueryBuilder<City, String> queryBuilder = dbHelper.getCityDao()
+			QueryBuilder<City, String> queryBuilder = dbHelper.getCategoryDao()
 					.queryBuilder();
 			// is_hot is matched as the string "1".
 			queryBuilder.where().eq("is_hot", "1");
-			return dbHelper.getCityDao().query(queryBuilder.prepare());
+			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -476,16 +477,16 @@ public class LogicControl extends LogicBase {
 	public static List<City> getCitysWithName(String name) {
 
 		try {
-			QueryBuilder<City, String> queryBuilder = dbHelper.getCityDao()
+			QueryBuilder<City, String> queryBuilder = dbHelper.getCategoryDao()
 					.queryBuilder();
 			// Substring match on name. A null name becomes "%null%", and % or _ in the input act
 			// as wildcards.
 			queryBuilder.where().like("name", "%" + name + "%");
-			return dbHelper.getCityDao().query(queryBuilder.prepare());
+			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -494,14 +495,14 @@ public class LogicControl extends LogicBase {
 	public static List<City> getCitysWithPid(String pid) {
 
 		try {
-			QueryBuilder<City, String> queryBuilder = dbHelper.getCityDao()
+			QueryBuilder<City, String> queryBuilder = dbHelper.getCategoryDao()
 					.queryBuilder();
 			queryBuilder.where().eq("pid", pid);
-			return dbHelper.getCityDao().query(queryBuilder.prepare());
+			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -510,13 +511,13 @@ public class LogicControl extends LogicBase {
 	public static List<City> getCitys() {
 
 		try {
-			QueryBuilder<City, String> queryBuilder = dbHelper.getCityDao()
+			QueryBuilder<City, String> queryBuilder = dbHelper.getCategoryDao()
 					.queryBuilder();
-			return dbHelper.getCityDao().query(queryBuilder.prepare());
+			return dbHelper.getCategoryDao().query(queryBuilder.prepare());
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -555,7 +556,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -583,7 +584,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -608,7 +609,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -627,7 +628,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -647,7 +648,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -662,7 +663,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -689,7 +690,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -705,7 +706,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -720,7 +721,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -735,7 +736,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -767,7 +768,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -794,7 +795,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -819,7 +820,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -838,7 +839,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -857,7 +858,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -873,7 +874,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -888,7 +889,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -923,7 +924,7 @@ public class LogicControl extends LogicBase {
 				e.printStackTrace();
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -950,7 +951,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -976,7 +977,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -996,7 +997,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1018,7 +1019,7 @@ public class LogicControl extends LogicBase {
 					+ "错误信息" + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return null;
 
@@ -1037,7 +1038,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1052,7 +1053,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1070,7 +1071,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1101,7 +1102,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1128,7 +1129,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1154,7 +1155,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1174,7 +1175,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1193,7 +1194,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1226,7 +1227,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1241,7 +1242,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1270,7 +1271,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1297,7 +1298,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1323,7 +1324,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1343,7 +1344,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1362,7 +1363,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1377,7 +1378,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -1391,7 +1392,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1421,7 +1422,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1443,7 +1444,7 @@ public class LogicControl extends LogicBase {
 
 				// Visitors are appended without a duplicate check; getVisitorsWithSid trims the
 				// excess.
-				int flag = dbHelper.getVisitorsDao().create(visitor);
+				int flag = dbHelper.getPageDao().create(visitor);
 
 				if (flag == 1) {
 					isInsert = true;
@@ -1451,7 +1452,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1469,7 +1470,7 @@ public class LogicControl extends LogicBase {
 
 			try {
 
-				int ret = dbHelper.getVisitorsDao().delete(visitor);
+				int ret = dbHelper.getPageDao().delete(visitor);
 
 				if (ret == 1) {
 					isDelete = true;
@@ -1477,7 +1478,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1491,13 +1492,13 @@ public class LogicControl extends LogicBase {
 
 		try {
 			DeleteBuilder<UserBrief, String> deleteBuilder = dbHelper
-					.getVisitorsDao().deleteBuilder();
-			dbHelper.getVisitorsDao().delete(deleteBuilder.prepare());
+					.getPageDao().deleteBuilder();
+			dbHelper.getPageDao().delete(deleteBuilder.prepare());
 
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1509,10 +1510,10 @@ public class LogicControl extends LogicBase {
 
 		try {
 			QueryBuilder<UserBrief, String> queryBuilder = dbHelper
-					.getVisitorsDao().queryBuilder();
+					.getPageDao().queryBuilder();
 			queryBuilder.where().eq("sid", sid);
 
-			List<UserBrief> list = dbHelper.getVisitorsDao().query(
+			List<UserBrief> list = dbHelper.getPageDao().query(
 					queryBuilder.prepare());
 
 			if (null != list && list.size() > count) {
@@ -1528,7 +1529,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1560,7 +1561,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1590,7 +1591,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1617,7 +1618,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1643,7 +1644,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1663,7 +1664,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1681,7 +1682,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1699,7 +1700,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1717,7 +1718,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1732,7 +1733,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1763,7 +1764,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1787,7 +1788,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1812,7 +1813,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1830,7 +1831,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1858,7 +1859,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -1874,7 +1875,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -1903,7 +1904,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -1930,7 +1931,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -1955,7 +1956,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -1974,7 +1975,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -1993,7 +1994,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -2010,7 +2011,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -2026,7 +2027,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -2047,7 +2048,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -2063,7 +2064,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 	}
@@ -2097,7 +2098,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 		return flag;
@@ -2120,7 +2121,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 		return flag;
@@ -2144,7 +2145,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 
 			}
 		}
@@ -2166,7 +2167,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return true;
 	}
@@ -2185,7 +2186,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -2202,7 +2203,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return null;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 	}
 
@@ -2218,7 +2219,7 @@ public class LogicControl extends LogicBase {
 		if (requirement != null) {
 			try {
 
-				int flag = dbHelper.getRequirementDao().create(requirement);
+				int flag = dbHelper.getNoticeDao().create(requirement);
 
 				if (flag == 1) {
 					isInsert = true;
@@ -2232,7 +2233,7 @@ public class LogicControl extends LogicBase {
 				e.printStackTrace();
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -2254,7 +2255,7 @@ public class LogicControl extends LogicBase {
 
 			try {
 
-				int ret = dbHelper.getRequirementDao().update(requirement);
+				int ret = dbHelper.getNoticeDao().update(requirement);
 
 				if (ret == 1) {
 					isUpdate = true;
@@ -2267,7 +2268,7 @@ public class LogicControl extends LogicBase {
 						+ e.toString());
 
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -2288,7 +2289,7 @@ public class LogicControl extends LogicBase {
 
 			try {
 
-				int ret = dbHelper.getRequirementDao().delete(requirement);
+				int ret = dbHelper.getNoticeDao().delete(requirement);
 
 				if (ret == 1) {
 					isDelete = true;
@@ -2301,7 +2302,7 @@ public class LogicControl extends LogicBase {
 						+ e.toString());
 
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -2320,16 +2321,16 @@ public class LogicControl extends LogicBase {
 		List<Requirement> requirementList = new ArrayList<Requirement>();
 		try {
 			QueryBuilder<Requirement, String> queryBuilder = dbHelper
-					.getRequirementDao().queryBuilder();
+					.getNoticeDao().queryBuilder();
 			// Newest first, assuming date sorts in time order for the stored format.
 			queryBuilder.orderBy("date", false);
-			requirementList = dbHelper.getRequirementDao().query(
+			requirementList = dbHelper.getNoticeDao().query(
 					queryBuilder.prepare());
 
 		} catch (SQLException e) {
 			return requirementList;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return requirementList;
@@ -2345,14 +2346,14 @@ public class LogicControl extends LogicBase {
 
 		try {
 			DeleteBuilder<Requirement, String> deleteBuilder = dbHelper
-					.getRequirementDao().deleteBuilder();
+					.getNoticeDao().deleteBuilder();
 			// Removes all requirements; true unless an SQLException occurs.
-			dbHelper.getRequirementDao().delete(deleteBuilder.prepare());
+			dbHelper.getNoticeDao().delete(deleteBuilder.prepare());
 
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return true;
 	}
@@ -2379,7 +2380,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -2400,10 +2401,10 @@ public class LogicControl extends LogicBase {
 			return categoryNew;
 		} catch (SQLException e) {
 			// The failure is only logged; the method then falls through to return null.
-			FITLog.logCrash(e.getMessage());
+			ErrorLogger.writeErrorLog(e.getMessage());
 
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return null;
 	}
@@ -2420,7 +2421,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				return false;
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 
@@ -2437,7 +2438,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 
 		return true;
@@ -2464,7 +2465,7 @@ public class LogicControl extends LogicBase {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -2479,7 +2480,7 @@ public class LogicControl extends LogicBase {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return null;
 	}
@@ -2493,7 +2494,7 @@ public class LogicControl extends LogicBase {
 			e.printStackTrace();
 			return false;
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return true;
 	}
@@ -2530,7 +2531,7 @@ public class LogicControl extends LogicBase {
 				Log.e(TAG + "insertUser2", "插入用户发生异常:\t" + e.getMessage());
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 
 		}
@@ -2547,7 +2548,7 @@ public class LogicControl extends LogicBase {
 				flag = ret == 1;
 			} catch (SQLException e) {
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 		return flag;
@@ -2573,7 +2574,7 @@ public class LogicControl extends LogicBase {
 					+ e.getMessage());
 			e.printStackTrace();
 		} finally {
-			dbHelper.closeConnection();
+			DatabaseOpenHelper.release();
 		}
 		return null;
 	}
@@ -2601,7 +2602,7 @@ public class LogicControl extends LogicBase {
 				Log.e(TAG + "insertAuthBrand", "插入用户发生异常:\t" + e.getMessage());
 				e.printStackTrace();
 			} finally {
-				dbHelper.closeConnection();
+				DatabaseOpenHelper.release();
 			}
 		}
 

@@ -3203,6 +3203,15 @@ public class ApiCaller {
     public static String addComment(String title, String content, float sort2, float sort3,
                                     String id, String subject, String best, List<String> keys,
                                     ArrayList<File> files) {
+        return addComment(title, content, sort2, sort3, id, "item_subject", subject, best, keys, files);
+    }
+
+    /**
+     * idtype: item_subject = 店铺点评 (id = sid), member = 对人的点评 (id = uid)
+     */
+    public static String addComment(String title, String content, float sort2, float sort3,
+                                    String id, String idtype, String subject, String best,
+                                    List<String> keys, ArrayList<File> files) {
         Log.i(TAG, "构建参数开始 time = " + System.currentTimeMillis());
         String url = "http://www.mall.example/app.php?act=add_comment";
         Log.d("shopapp", "url" + url);
@@ -3212,7 +3221,7 @@ public class ApiCaller {
         params.add(new String[]{"review[sort2]", String.valueOf(sort2)});
         params.add(new String[]{"review[sort3]", String.valueOf(sort3)});
         params.add(new String[]{"review[id]", id});
-        params.add(new String[]{"review[idtype]", "item_subject"});
+        params.add(new String[]{"review[idtype]", idtype});
         params.add(new String[]{"review[subject]", subject});
         params.add(new String[]{"review[best]", best});
         try {

@@ -46,7 +46,7 @@ public class DataDownloadService extends Service {
 		@Override
 		public void run() {
 			boolean isSuccess = false;
-			isSuccess = ApiCaller.cacheAllCategories();
+			isSuccess = ApiCaller.refreshAllCategories();
 			if(isSuccess) {
 				handler.sendEmptyMessage(successWhat);
 			} else {

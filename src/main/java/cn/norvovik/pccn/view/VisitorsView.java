@@ -112,7 +112,7 @@ public final class VisitorsView extends BaseLayout {
 
 		progressBar = (ProgressBar)this.findViewById(R.id.visitor_pb_refresh);
 		LinearLayout container = (LinearLayout)this.findViewById(R.id.ll_list_container);
-		refreshList = new PullToRefreshListView(context,PullToRefreshBase.b_2.f,PullToRefreshBase.a_2.b);
+		refreshList = new PullToRefreshListView(context,PullToRefreshBase.Mode.BOTH,PullToRefreshBase.AnimationStyle.FLIP);
 
 		container.addView(refreshList);
 		LayoutParams listViewParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -358,7 +358,7 @@ public final class VisitorsView extends BaseLayout {
 			}
 
 
-			ImageLoader.display(holder.photo, visitors.get(position).face);
+			ImageLoader.getInstance(context).displayImage(visitors.get(position).face, holder.photo);
 			holder.name.setText(visitors.get(position).username);
 
 			// timestamp is treated as seconds. Multiplying by 1000L does the millisecond maths in
@@ -441,7 +441,7 @@ public final class VisitorsView extends BaseLayout {
 			loading = false;
 			adapter.notifyDataSetChanged();
 			System.out.println("after notify");			
-			refreshList.i();
+			refreshList.onRefreshComplete();
 
 			super.onPostExecute(result);
 		}

@@ -16,6 +16,7 @@ import cn.norvovik.pccn.modle.CategoryNew;
 import cn.norvovik.pccn.modle.City;
 import cn.norvovik.pccn.modle.Comment2;
 import cn.norvovik.pccn.modle.HotBrand;
+import cn.norvovik.pccn.modle.NewCategory;
 import cn.norvovik.pccn.modle.OrderAddress;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.ProductPicture;
@@ -31,6 +32,7 @@ import cn.norvovik.pccn.modle.User;
 import cn.norvovik.pccn.modle.User2;
 import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.modle.UserBrief;
+import cn.norvovik.pccn.modle.UserDetail;
 import cn.norvovik.pccn.person.modle.ItArchives;
 import cn.norvovik.pccn.util.ErrorLogger;
 import cn.norvovik.pccn.util.JsonUtil;
@@ -2261,7 +2263,7 @@ public class ApiCaller {
 				// The file is placed under the app picture directory and named from
 				// StringUtil.getPath(url). An existing file with that name is overwritten. Any
 				// exception ends in doFail.
-				File file = new File(PccnApp.getInstance().getPicPath() + path);
+				File file = new File(PccnApp.getInstance().picDir + path);
 				out = new FileOutputStream(file);
 				while ((count = in.read(buffer, 0, buffer.length)) != -1) {
 					out.write(buffer, 0, count);
@@ -2835,16 +2837,16 @@ public class ApiCaller {
 						// 点赞用户信息
 						JSONArray zanUserArr = zanObj.optJSONArray("all");
 						if (zanUserArr != null && zanUserArr.length() > 0) {
-							List<User2> zanUserList = new ArrayList<User2>();
+							List<UserDetail> zanUserList = new ArrayList<UserDetail>();
 							for (int k = 0; k < zanUserArr.length(); k++) {
 								JSONObject userObj = zanUserArr
 										.getJSONObject(k);
-								User2 u = new User2();
-								u.setUid(userObj.optString("uid"));
-								u.setAvatarPath(userObj.optString("icon"));
+								UserDetail u = new UserDetail();
+								u.uid = userObj.optString("uid");
+								u.avatarUrl = userObj.optString("icon");
 								zanUserList.add(u);
 							}
-							requirement.setZanUsers(zanUserList);
+							requirement.replies = zanUserList;
 						}
 						// 下面仍然是需求帖子信息
 						requirement.reqId = jsonObject.getString("did");
@@ -3597,7 +3599,7 @@ public class ApiCaller {
 	public static String uploadIcon(String path, ArrayList<String> names,
 			ArrayList<File> files) {
 		String line = "";
-		boolean isNetConnected = PccnApp.getInstance().isConnectNet();
+		boolean isNetConnected = PccnApp.getInstance().isNetworkConnected();
 		if (!isNetConnected) {
 			line = "无法连接到网络";
 		} else {
@@ -3656,7 +3658,7 @@ public class ApiCaller {
 	public static String uploadModify(String type, String value, String uid) {
 		String path = "http://www.shop-portal.example/app.php?act=modify_info";
 		String msg = "";
-		boolean isNetConnected = PccnApp.getInstance().isConnectNet();
+		boolean isNetConnected = PccnApp.getInstance().isNetworkConnected();
 		if (!isNetConnected) {
 			msg = "无法连接到网络";
 		} else {
@@ -3807,7 +3809,7 @@ public class ApiCaller {
 			ArrayList<NameValuePair> postData) {
 		String error_message = "";
 
-		boolean isNetConnected = PccnApp.getInstance().isConnectNet();
+		boolean isNetConnected = PccnApp.getInstance().isNetworkConnected();
 		if (!isNetConnected) {
 			error_message = "网络连接不可用";
 
@@ -3887,7 +3889,7 @@ public class ApiCaller {
 
 	public static String uploadStore(List<NameValuePair> data, String urlPath){
 		String msg = "服务器错误";
-		if (PccnApp.getInstance().isConnectNet()) {
+		if (PccnApp.getInstance().isNetworkConnected()) {
 			try {
 				String result = NetUtil.post(urlPath, data);
 				Log.e(TAG, "上传店铺结果:" + result);
@@ -4420,7 +4422,8 @@ public class ApiCaller {
 				if (status.trim().equals("200")) {
 					CategoryNew category = new CategoryNew();
 					category.setContent(result);
-					PccnApp.getInstance().setTempCategory(category);
+					PccnApp.getInstance().userConfig = new NewCategory();
+					PccnApp.getInstance().userConfig.content = result;
 					LogicControl.deleteAllCategoryNew();
 					LogicControl.insertCategoryNew(category);
 					sign = true;

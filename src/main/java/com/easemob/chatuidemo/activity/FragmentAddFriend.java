@@ -223,8 +223,8 @@ public class FragmentAddFriend extends Fragment {
 				R.id.addcontactt_container);
 
 		mPullRefreshListView = new PullToRefreshListView(getActivity(),
-				PullToRefreshBase.Mode.f,
-				PullToRefreshBase.AnimationStyle.b);
+				PullToRefreshBase.Mode.BOTH,
+				PullToRefreshBase.AnimationStyle.FLIP);
 		mPullRefreshListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
 		p.addView(mPullRefreshListView);
@@ -497,7 +497,7 @@ public class FragmentAddFriend extends Fragment {
 			if (user == null) {
 				return;
 			}
-			ImageLoader.loadImage(iv_icon, user.icon);
+			ImageLoader.getInstance(getContext()).displayImage(user.icon, iv_icon);
 			String name = user.realName;
 			tv_name.setText(name);
 			tv_pinpai.setText(user.note);

@@ -3,12 +3,12 @@ package com.easemob.chatuidemo.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Must stay equal to the number of cases in getItem; any other position gets null.
  */
-public class MyFragmentPagerAdapter extends q {
+public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
     public MyFragmentPagerAdapter(FragmentManager fm, Activity testAddFriendActivity) {
         super(fm);
     }

@@ -108,7 +108,7 @@ public class TestAddFriendActivity extends FragmentActivity {
     }
 
     public void setListener() {
-        this.viewPager.setOnPageChangeListener(new ViewPager.e() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }

@@ -126,7 +126,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
     }
 
     public void setListener() {
-        this.viewPager.setOnPageChangeListener(new ViewPager.e() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
             }

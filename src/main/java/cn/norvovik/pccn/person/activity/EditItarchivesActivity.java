@@ -15,8 +15,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -84,7 +84,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 	UploadHandler handler;
 	private int imageCount = 0;
 	private ExpandCategoryFragment categoryFragment;
-	private n fragmentManager;
+	private FragmentManager fragmentManager;
 	private boolean isAdd;
 	private String type;
 	private String customBrand;
@@ -329,9 +329,9 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 	private void hideCategoryFragment() {
 
 		if (categoryFragment != null) {
-			r ft = fragmentManager.a();
-			ft.a(R.anim.slide_in_left, R.anim.slide_out_right);
-			ft.b(categoryFragment).a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+			ft.remove(categoryFragment).commit();
 			categoryShowing = false;
 		}
 
@@ -355,7 +355,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 	}
 
 	@Override
-	public void onCategorySelected(Category category) {
+	public void onSubCategorySelected(Category category) {
 
 		app.storeInfo.categoryId = category.catId;
 
@@ -365,11 +365,11 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 			brandView.setText("");
 			brandId = "";
 			customBrand = "";
-			app.storeInfo.brandName = "";
+			app.storeInfo.brandNames = "";
 			app.storeInfo.brandId = "";
 		}
 		categoryId = category.catId;
-		app.storeInfo.categoryName = category.name;
+		app.storeInfo.product = category.name;
 		app.saveStoreInfo();
 
 		categoryName = category.name;
@@ -404,9 +404,9 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 			if (resultCode == RESULT_OK) {
 				// The brand picker returns its choice through PccnApp fields, not the result
 				// intent.
-				brandId = app.storeInfo.brandId;
-				brandName = app.selectedBrandName;
-				customBrand = app.selectedCustomBrand;
+				brandId = app.storeInfo.brandIds;
+				brandName = app.selectedBrandNames;
+				customBrand = app.otherBrand;
 				brandView.setText(brandName + " " + customBrand);
 			}
 		}
@@ -436,7 +436,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 
 			Log.i("EditItarchivesActivity",
 					"loading image....."
-							+ PccnApp.getInstance().loadingImage);
+							+ PccnApp.getInstance().valueO);
 			if (data != null) {
 				Uri uri = data.getData();
 				String imgPath = FileUtils.getPath(this, uri);
@@ -537,7 +537,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 									// Only files over 1 MB (1024 * 1024 bytes) are compressed. The
 									// first pass uses ImageConfig.compressSize. Empty paths are
 									// skipped and never reach compressedFiles.
-									targetPath = ImageUtils.compressImage(targetPath,
+									targetPath = ImageUtils.compressByScale(targetPath,
 											ImageConfig.compressSize);
 									imgSize = (float) (new File(targetPath)
 											.length() / 1024.0 / 1024.0);
@@ -550,7 +550,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 											// stops as soon as the output is 1 MB or less.
 											if (imgSize > 1) {
 												targetPath = ImageUtils
-														.compressImage(
+														.compressByScale(
 																str,
 																(float) (ImageConfig.compressSize / i));
 
@@ -576,17 +576,17 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 			break;
 		case R.id.edit_itarchives_category_tv:
 			fragmentManager = getSupportFragmentManager();
-			r ft = fragmentManager.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			categoryFragment = (ExpandCategoryFragment) fragmentManager
-					.a("fragment");
+					.findFragmentByTag("fragment");
 			if (categoryFragment == null) {
 				categoryFragment = new ExpandCategoryFragment();
 			}
-			ft.a(R.anim.slide_in_right, R.anim.slide_out_left);
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			categoryFragment.listener = this;
-			ft.b(R.id.fragment_container, categoryFragment, "fragment");
+			ft.replace(R.id.fragment_container, categoryFragment, "fragment");
 			categoryShowing = true;
-			ft.a();
+			ft.commit();
 			break;
 		case R.id.edit_itarchives_brand_tv:
 			if (TextUtils.isEmpty(categoryView.getText().toString().trim())) {
@@ -613,7 +613,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 		itemWidth = (int) (screenWidth - DensityUtil2.dip2px(this, 24.0F)) / 3;
 
 		itemHeight = itemWidth * 3 / 4;
-		uid = PccnApp.getInstance().appPrefs.uid;
+		uid = PccnApp.getInstance().appPrefs.userId;
 		setupUI(findViewById(R.id.layout_main));
 		fragmentContainer = (LinearLayout) findViewById(R.id.fragment_container);
 		toolbar = (RelativeLayout) findViewById(R.id.edit_itarchives_toolbar);

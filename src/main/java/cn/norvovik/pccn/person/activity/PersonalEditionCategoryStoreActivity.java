@@ -109,7 +109,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 		setListener();
 		LoadLocalData();
 		
-		if (app.isConnectNet()) {
+		if (app.isNetworkConnected()) {
 			storeTask = new GetSortStoreTask();
 			UUID storeUuid = UUID.randomUUID();
 			currentCategoryTaskUuid = storeUuid;
@@ -137,11 +137,11 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				// defaults.
 				if (tempStoreType.equals("5851") || tempStoreType.equals("5854")) {
 					catId = "25";// 默认查询分类Id是台式电脑
-					PccnApp.getInstance().setTempSpinnerId(catId);
+					PccnApp.getInstance().selectedCategoryId = catId;
 					btn_spinner_category.setText("台式电脑");
 				} else {
 					catId = "222";// 默认查询分类Id是手机
-					PccnApp.getInstance().setTempSpinnerId(catId);
+					PccnApp.getInstance().selectedCategoryId = catId;
 					btn_spinner_category.setText("手机");
 				}
 			}		
@@ -213,7 +213,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			@Override
 			public void onRefresh() {
 				page = 1;
-				if (app.isConnectNet()) {
+				if (app.isNetworkConnected()) {
 					if (!TextUtils.isEmpty(catId) && !isLoading) {
 						storeTask = new GetSortStoreTask();
 						UUID storeUuid = UUID.randomUUID();
@@ -243,13 +243,13 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 					@Override
 					public void run() {
 						ApiCaller.browser(PccnApp.getInstance().appSettings.uid,
-								counselorAdapter.getItem(index).getSid());
+								counselorAdapter.getStore(index).getStoreId());
 					}
 				}).start();	
 
 				Intent intent = new Intent();
 				intent.setClass(PersonalEditionCategoryStoreActivity.this, NewSellersActivity.class);
-				intent.putExtra("data", counselorAdapter.getItem(position));
+				intent.putExtra("data", counselorAdapter.getStore(position));
 				intent.putExtra("currentStoreType", currentStoreType);
 				startActivity(intent);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -294,7 +294,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 					if (totalItemCount - (firstVisibleItem + visibleItemCount) == 1) {
 						// isLoading keeps repeated scroll callbacks from starting overlapping page
 						// requests.
-						if (app.isConnectNet() && !isLoading) {
+						if (app.isNetworkConnected() && !isLoading) {
 							countPage();
 							page++;
 							storeTask = new GetSortStoreTask();
@@ -377,7 +377,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				// Leaving clears the shared brand list and spinner position so the next screen
 				// starts without them.
 				PccnApp.getInstance().brandList = null;
-				PccnApp.getInstance().setTempSpinnerPosition(-1);
+				PccnApp.getInstance().categoryPosition = -1;
 				finish();
 			}
 			break;
@@ -648,9 +648,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			PccnApp.getInstance().brandList = null;
 			page = 1;
 			catId = category.catId;
-			PccnApp.getInstance().setTempSpinnerId(catId);
-			PccnApp.getInstance().setTempSpinnerStoreType(currentStoreType);
-			if (app.isConnectNet()) {				
+			PccnApp.getInstance().selectedCategoryId = catId;
+			PccnApp.getInstance().selectedStoreType = currentStoreType;
+			if (app.isNetworkConnected()) {				
 				storeList.clear();
 				counselorAdapter.notifyDataSetChanged();
 				// 改变分类后查询品牌数据
@@ -706,7 +706,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			page = 1;
 			catId = brand.brandId;
 			// 改变品牌后查询商家列表
-			if (app.isConnectNet()) {
+			if (app.isNetworkConnected()) {
 				storeTask = new GetSortStoreTask();
 				UUID storeUuid = UUID.randomUUID();
 				currentCategoryTaskUuid = storeUuid;
@@ -844,8 +844,8 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			flag = true;
 		} else {
 			PccnApp.getInstance().brandList = null;
-			PccnApp.getInstance().setTempSpinnerId("");
-			PccnApp.getInstance().setTempSpinnerPosition(-1);
+			PccnApp.getInstance().selectedCategoryId = "";
+			PccnApp.getInstance().categoryPosition = -1;
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -56,7 +56,7 @@ import java.util.UUID;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class PersonalEditionHomeActivity extends j implements OnClickListener {
+public class PersonalEditionHomeActivity extends FragmentActivity implements OnClickListener {
 
 	private LinearLayout searchLayout;// 查询框(假)
 	private LinearLayout cityLayout;// 城市选择布局
@@ -184,9 +184,9 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 		String cityName = app.appPrefs.cityName;
 		String cityId = app.appPrefs.cityId;
 		// Copies the saved city into the app-wide selection so other screens start from it.
-		app.selectedCityName = cityName;
-		app.selectedProvinceName = provinceName;
-		app.selectedCityId = cityId;
+		app.appPrefs.cityName = cityName;
+		app.appPrefs.provinceName = provinceName;
+		app.appPrefs.cityId = cityId;
 		locationText.setText(cityName);
 		stores = new ArrayList<StoreParcelable>();
 		// 设置监听事件
@@ -214,7 +214,7 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 						public void run() {
 							if (app.isNetworkConnected()) {
 								// 记录浏览量
-								ApiCaller.recordPageView(
+								ApiCaller.addPageView(
 										PccnApp.getInstance().appPrefs.userId,
 										storeAdapter.getStore(position).storeId);
 							}
@@ -348,14 +348,14 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 					final String provinceName = extraData.getString("pName");// 返回的省级城市名称
 					final String cityName = extraData.getString("cName");// 返回城市
 					// 获取到了选中的城市
-					com.f.a.b.a.a_2.b(logTag, "选择的城市:" + provinceName + "\t"
+					Log.i(logTag, "选择的城市:" + provinceName + "\t"
 							+ cityName);
 
 					// 修改顶部定位到的城市名称
 					locationText.setText(cityName);
-					app.selectedCityId = codeId;
-					app.selectedCityName = cityName;
-					app.selectedProvinceName = provinceName;
+					app.appPrefs.cityId = codeId;
+					app.appPrefs.cityName = cityName;
+					app.appPrefs.provinceName = provinceName;
 					// Prefs are reloaded before the city fields are overwritten, so the other
 					// saved fields are written back unchanged.
 					PccnApp.getInstance().loadAppPrefs();
@@ -364,7 +364,7 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 					PccnApp.getInstance().appPrefs.cityId = codeId;
 					PccnApp.getInstance().saveAppPrefs();
 					// 重新刷新界面
-					BaseActivity.refreshActivity(this);
+					BaseActivity.notifyCityChanged(this);
 					// 重新发送查询维修点的请求
 					UUID requestId = UUID.randomUUID();
 					this.currentRequestId = requestId;
@@ -559,7 +559,7 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 			Log.i(logTag, "keyword = " + keyword);
 			Log.i(logTag, "att = 1." + currentStoreType);
 			Map<String, Object> queryStoreResults = ApiCaller
-					.getMyItAndStores("http://www.shop-portal.example/app.php?act=p_search", qparams);
+					.getItArchivesWithStores("http://www.shop-portal.example/app.php?act=p_search", qparams);
 			return queryStoreResults;
 		}
 
@@ -667,8 +667,7 @@ public class PersonalEditionHomeActivity extends j implements OnClickListener {
 						pageIndex = (storeIndexSize / pageSize)
 								+ (storeIndexSize % pageSize == 0 ? 0 : 1);
 						pageIndex++;
-						com.f.a.b.a.a_2
-								.a(logTag, "page = " + pageIndex);
+						Log.d(logTag, "page = " + pageIndex);
 						UUID requestId = UUID.randomUUID();
 						currentRequestId = requestId;
 						currentTask = new StoreSearchTask();

@@ -253,7 +253,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
 
                     @Override
                     public void run() {
-                        ApiCaller.recordPageView(
+                        ApiCaller.addPageView(
                                 PccnApp.getInstance().appPrefs.userId,
                                 adapter.getStore(position).storeId);
                     }
@@ -700,7 +700,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
                     // before finishing, so the next screen does not start with this screen's
                     // selection.
                     PccnApp.getInstance().contactItems = null;
-                    PccnApp.getInstance().selectedPosition = -1;
+                    PccnApp.getInstance().categoryPosition = -1;
                     finish();
                 }
                 break;
@@ -952,7 +952,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
         } else {
             PccnApp.getInstance().contactItems = null;
             PccnApp.getInstance().selectedCategoryId = "";
-            PccnApp.getInstance().selectedPosition = -1;
+            PccnApp.getInstance().categoryPosition = -1;
             return super.onKeyDown(keyCode, event);
         }
     }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -80,7 +81,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 	private final String juliOrderKey = "juli";
 	private String currentOrder = "finer";
 	private final int initialPage = 1;
-	private String areaId = app.appPrefs.areaId;
+	private String areaId = app.appPrefs.cityId;
 	private StickyListHeadersListView resultList;
 	CustomSwipeRefreshLayout refreshLayout;
 	private TextView cityText;
@@ -322,7 +323,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ApiCaller.recordPageView(PccnApp.getInstance().appPrefs.userId, adapter.getStore(position).storeId);
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId, adapter.getStore(position).storeId);
 					}
 				}).start();
 				
@@ -651,7 +652,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			//ui线程和task线程检查点
 			loading = true;
 			//封装参数，发送到指定的网络
-			List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
+			List<NameValuePair> args = new ArrayList<NameValuePair>();
 			// Fields are read when doInBackground runs, not when the task was created.
 			args.add(new BasicNameValuePair("keyword", keyword));
 			args.add(new BasicNameValuePair("amap_lng", app.appPrefs.longitude+""));
@@ -666,7 +667,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			// Starts from the saved preferences and is replaced when a city is picked.
 			args.add(new BasicNameValuePair("aid", areaId));
 			List<StoreParcelable> stores = null;
-			stores = ApiCaller.getStoresByKey(
+			stores = ApiCaller.getStoresByKeyPost(
 					"http://www.store-directory.example/app.php?act=p_search", args);
 			return stores;
 		}

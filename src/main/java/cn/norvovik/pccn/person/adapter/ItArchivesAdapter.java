@@ -256,7 +256,7 @@ public final class ItArchivesAdapter extends BaseAdapter{
 		@Override
 		protected String doInBackground(String... arg0) {
 			// arg0[0] is the archive id passed to execute().
-			return ApiCaller.modifyDefaultItArchives(arg0[0]);
+			return ApiCaller.setDefaultItArchives(arg0[0]);
 		}
 		@Override
 		protected void onPreExecute() {

@@ -18,8 +18,8 @@ import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserParcelable;
 import cn.norvovik.pccn.util.DensityUtil;
-import cn.norvovik.pccn.util.ViewHolder;
-import cn.norvovik.pccn.util.image.ImageLoader;
+import cn.norvovik.pccn.util.ViewFinder;
+import cn.norvovik.pccn.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,18 +86,18 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 		UserParcelable user = store.user;
 		String storeName = store.getContactPerson();
 
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_counselor_name);
-		TextView tv_phone = ViewHolder.get(convertView, R.id.tv_counselor_phone);
-		TextView tv_msg = ViewHolder.get(convertView, R.id.tv_counselor_msg);
-		TextView tv_praise = ViewHolder.get(convertView, R.id.tv_counselor_praise);
-		TextView tv_company = ViewHolder.get(convertView, R.id.tv_counselor_company);
-		TextView tv_distance = ViewHolder.get(convertView, R.id.tv_counselor_distance);
-		TextView tv_counselor_item_brand = ViewHolder.get(convertView, R.id.tv_counselor_item_brand);
-		TextView tv_counselor_item_category = ViewHolder.get(convertView, R.id.tv_counselor_item_category);
+		TextView tv_name = ViewFinder.findViewCached(convertView, R.id.tv_counselor_name);
+		TextView tv_phone = ViewFinder.findViewCached(convertView, R.id.tv_counselor_phone);
+		TextView tv_msg = ViewFinder.findViewCached(convertView, R.id.tv_counselor_msg);
+		TextView tv_praise = ViewFinder.findViewCached(convertView, R.id.tv_counselor_praise);
+		TextView tv_company = ViewFinder.findViewCached(convertView, R.id.tv_counselor_company);
+		TextView tv_distance = ViewFinder.findViewCached(convertView, R.id.tv_counselor_distance);
+		TextView tv_counselor_item_brand = ViewFinder.findViewCached(convertView, R.id.tv_counselor_item_brand);
+		TextView tv_counselor_item_category = ViewFinder.findViewCached(convertView, R.id.tv_counselor_item_category);
 
-		ImageView iv_icon = ViewHolder.get(convertView, R.id.iv_counselor_icon);
-		ImageView iv_certificate = ViewHolder.get(convertView, R.id.iv_certificate);
-		LinearLayout storeTypeLayout = ViewHolder.get(convertView, R.id.layout_counselor_storeTypeView);
+		ImageView iv_icon = ViewFinder.findViewCached(convertView, R.id.iv_counselor_icon);
+		ImageView iv_certificate = ViewFinder.findViewCached(convertView, R.id.iv_certificate);
+		LinearLayout storeTypeLayout = ViewFinder.findViewCached(convertView, R.id.layout_counselor_storeTypeView);
 
 		tv_name.setText(storeName);
 		tv_phone.setText(store.getPageViews());
@@ -117,13 +117,13 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 
 		// The store thumbnail is set first so that the user's face, when a user is present,
 		// overrides it.
-		loader.DisplayImage(store.getThumb(), iv_icon);
+		loader.displayImage(store.getThumb(), iv_icon);
 
 		// Prefer the user's real name and face when available
 		if (null != user) {
 			if (!TextUtils.isEmpty(user.getRealName()))
 				tv_name.setText(user.getRealName());
-			loader.DisplayImage(user.getFace(), iv_icon);
+			loader.displayImage(user.getFace(), iv_icon);
 		}
 
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -78,7 +78,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 		DefaultHttpClient httpClient = new DefaultHttpClient();// 建立一个新客户端
 		// 取出应用中保存的cookie
-		CookieStore cookie = PccnApp.getInstance().getCookie();
+		CookieStore cookie = PccnApp.getInstance().getCookieStore();
 		// 给HttpClient设置cookie
 		if (cookie != null && cookie.getCookies() != null && cookie.getCookies().size() > 0) {
 			httpClient.setCookieStore(cookie);
@@ -95,7 +95,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		// never ones set by this response.
 		if (cookieStore != null && cookieStore.getCookies() != null && cookieStore.getCookies().size() > 0) {
 			// 为我的应用程序设置一个新的cookie
-			PccnApp.getInstance().setCookie(cookieStore);
+			PccnApp.getInstance().saveCookies(cookieStore);
 			Log.i(TAG, "cookie不为空。");
 		}
 

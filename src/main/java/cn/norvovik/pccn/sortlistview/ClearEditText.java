@@ -1,0 +1,70 @@
+package cn.norvovik.pccn.sortlistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+/**
+ * EditText with a clear button at its right end (the drawableRight of the layout),
+ * shown while the box holds text; tapping it empties the box.
+ */
+public class ClearEditText extends EditText implements TextWatcher {
+
+	private Drawable clearDrawable;
+
+	public ClearEditText(Context context) {
+		super(context);
+		init();
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		clearDrawable = getCompoundDrawables()[2];
+		if (clearDrawable != null) {
+			clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+		}
+		setClearIconVisible(false);
+		addTextChangedListener(this);
+	}
+
+	private void setClearIconVisible(boolean visible) {
+		Drawable[] drawables = getCompoundDrawables();
+		setCompoundDrawables(drawables[0], drawables[1], visible ? clearDrawable : null, drawables[3]);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null
+				&& event.getX() > getWidth() - getTotalPaddingRight()
+				&& event.getX() < getWidth() - getPaddingRight()) {
+			setText("");
+		}
+		return super.onTouchEvent(event);
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		setClearIconVisible(s.length() > 0);
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+	}
+}
