@@ -3,6 +3,7 @@ package cn.norvovik.pccn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +43,24 @@ public final class AppDriver {
 
     public static <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /**
+     * Opens a tab of the tab host as the TabHost would: its root screen, started from the tab's
+     * intent, with the host as parent (Robolectric's TabHost keeps the tabs but starts no screen).
+     */
+    public static Activity openTab(TabActivity host, String tag) {
+        host.getTabHost().setCurrentTabByTag(tag);
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            shadowOf(controller.get()).setParent(host);
+            return controller.setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what is queued on the main looper (fragment transactions, posted work). */
