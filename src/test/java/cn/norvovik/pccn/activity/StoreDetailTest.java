@@ -1,0 +1,157 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.component.ImageBrowserActivity;
+import cn.norvovik.pccn.component.ViewPaperGallery;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** C1..C6: a store's page, liking it, calling it, its map, certificates and prices. */
+@RunWith(PccnTestRunner.class)
+public class StoreDetailTest {
+
+    private StubServer server;
+    private StoreOnServer store;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        store = StoreOnServer.open(server);
+    }
+
+    /** The store page as the home feed opens it: only the store id. */
+    private StoreDetailActivity5 openStore(String sid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity5.class);
+        intent.putExtra("sid", sid);
+        return AppDriver.launch(StoreDetailActivity5.class, intent);
+    }
+
+    private StoreDetailActivity5 openLoadedStore() {
+        StoreDetailActivity5 page = openStore(store.sid);
+        final TextView address = (TextView) page.findViewById(R.id.store_detail_addr_tv);
+        AppDriver.waitUntil(() -> address.getText().length() > 0);
+        return page;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void c1_storePageShowsPhotosBrandsAddressAdminAndStaffNeeds() {
+        StoreDetailActivity5 page = openLoadedStore();
+        List<String> texts = AppDriver.texts(page);
+        assertTrue(texts.toString(), texts.contains(StoreOnServer.NAME));
+        assertTrue(texts.toString(), texts.contains(StoreOnServer.ADDRESS));
+        assertEquals("华为  销售 手机", text(page.getWindow().getDecorView(), R.id.tv_product));
+
+        // the staff's latest need shows its photo; a tap opens that person's needs
+        final LinearLayout needs = (LinearLayout) page.findViewById(R.id.ll_dynamic_container);
+        AppDriver.waitUntil(() -> needs.getChildCount() == 1);
+        needs.performClick();
+        Intent history = shadowOf(page).getNextStartedActivity();
+        assertEquals(HistoryNeedActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(store.ownerUid, history.getStringExtra("uid"));
+
+        page.findViewById(R.id.store_detail_admin_ll).performClick();
+        Intent admin = shadowOf(page).getNextStartedActivity();
+        assertEquals(PersonalPageActivity5.class.getName(), admin.getComponent().getClassName());
+        assertEquals(store.ownerUid, admin.getStringExtra("uid"));
+
+        // a tap on the second album photo opens both full screen at that photo
+        ViewPaperGallery gallery = (ViewPaperGallery) page.findViewById(R.id.store_detail_page_gallery);
+        android.support.v4.view.ViewPager pager = findPager(gallery);
+        pager.setCurrentItem(1);
+        AppDriver.idle();
+        pager.getChildAt(1).performClick();
+        Intent photos = shadowOf(page).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(1, photos.getIntExtra("index", -1));
+        assertEquals(2, photos.getStringExtra("url").split(",").length);
+        AppDriver.follow(photos);
+    }
+
+    private static android.support.v4.view.ViewPager findPager(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.support.v4.view.ViewPager) {
+                return (android.support.v4.view.ViewPager) child;
+            }
+            if (child instanceof ViewGroup && findPager((ViewGroup) child) != null) {
+                return findPager((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void c1_goneStoreShowsServerMessage() {
+        openStore("999999");
+        AppDriver.waitUntil(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void c2_likeThenUnlikeAndDislikeChangeCounters() {
+        StoreDetailActivity5 page = openLoadedStore();
+        final TextView like = (TextView) page.findViewById(R.id.store_detail_zan_num_tv);
+        final TextView dislike = (TextView) page.findViewById(R.id.store_detail_cai_num_tv);
+        assertEquals("0", like.getText().toString());
+
+        like.performClick();
+        AppDriver.waitUntil(() -> like.getText().toString().equals("1"));
+        assertEquals(1, server.rows("likes").size());
+        // a second like takes it back (status 201) and the counter follows
+        like.performClick();
+        AppDriver.waitUntil(() -> like.getText().toString().equals("0"));
+        assertEquals(0, server.rows("likes").size());
+
+        dislike.performClick();
+        AppDriver.waitUntil(() -> dislike.getText().toString().equals("踩 1"));
+        assertTrue(server.rows("likes").get(0).contains("\"kind\":\"step\""));
+    }
+
+    @Test
+    public void c3_chosenNumberIsDialledAndCallCounted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        StoreDetailActivity5 page = openLoadedStore();
+        page.findViewById(R.id.tv_call).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll);
+        assertEquals(2, numbers.getChildCount());
+
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        assertEquals("请选择一个号码", ShadowToast.getTextOfLatestToast());
+
+        numbers.getChildAt(1).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + StoreOnServer.MOBILE, call.getDataString());
+        final TextView calls = (TextView) page.findViewById(R.id.store_detail_phone_num_tv);
+        AppDriver.waitUntil(() -> calls.getText().toString().equals("1"));
+        assertTrue(server.rows("stores").get(0).contains("\"callcount\":1"));
+    }
+}
