@@ -434,7 +434,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 
 		sellersPriceFragment = new SellersPriceFragment();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable("store", store);
+		bundle.putString("sid", store.storeId);
 		sellersPriceFragment.setArguments(bundle);
 
 		// The fragment and the activity share this scroll view, and its touches go to the

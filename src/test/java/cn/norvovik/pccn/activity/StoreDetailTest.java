@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
@@ -17,6 +19,7 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.component.ViewPaperGallery;
+import cn.norvovik.pccn.network.ApiCaller;
 
 import java.util.List;
 
@@ -54,6 +57,15 @@ public class StoreDetailTest {
         final TextView address = (TextView) page.findViewById(R.id.store_detail_addr_tv);
         AppDriver.waitUntil(() -> address.getText().length() > 0);
         return page;
+    }
+
+    private static boolean shows(Activity activity, String part) {
+        for (String t : AppDriver.texts(activity)) {
+            if (t.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View root, int id) {
@@ -153,5 +165,65 @@ public class StoreDetailTest {
         final TextView calls = (TextView) page.findViewById(R.id.store_detail_phone_num_tv);
         AppDriver.waitUntil(() -> calls.getText().toString().equals("1"));
         assertTrue(server.rows("stores").get(0).contains("\"callcount\":1"));
+    }
+
+    @Test
+    public void c4_addressOpensTheMap() {
+        // the store page a need's row opens: store id and company name
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);
+        intent.putExtra("sid", store.sid);
+        intent.putExtra("companyName", StoreOnServer.NAME);
+        final StoreDetailActivity page = AppDriver.launch(StoreDetailActivity.class, intent);
+        AppDriver.waitUntil(() -> text(page.getWindow().getDecorView(), R.id.store_detail_addr_tv).length() > 0);
+        page.findViewById(R.id.store_detail_map_tv).performClick();
+        Intent map = shadowOf(page).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertTrue(AppDriver.texts(AppDriver.follow(map)).contains(StoreOnServer.ADDRESS));
+    }
+
+    @Test
+    public void c5_certificateOpensTheBrandsPriceList() {
+        StoreDetailActivity5 page = openLoadedStore();
+        page.findViewById(R.id.new_store_auth_image_iv).performClick();
+        Intent certs = shadowOf(page).getNextStartedActivity();
+        assertEquals(AuthCertificateListActivity.class.getName(), certs.getComponent().getClassName());
+        AuthCertificateListActivity list = (AuthCertificateListActivity) AppDriver.follow(certs);
+        ListView rows = (ListView) list.findViewById(R.id.authcertificate_list_lv);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+        Intent prices = shadowOf(list).getNextStartedActivity();
+        assertEquals(StoreOnServer.BRAND, prices.getStringExtra("brandId"));
+        assertTrue(prices.getStringExtra("authImgPath").contains("/upload/"));
+        final Activity priceList = AppDriver.follow(prices);
+        AppDriver.waitUntil(() -> shows(priceList, StoreOnServer.PRODUCT));
+    }
+
+    @Test
+    public void c6_storePricesAndProductPageLeadToOrder() {
+        // the price tab of the store page a store list opens
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellersActivity.class);
+        intent.putExtra("data", ApiCaller.getStore(store.sid));
+        final NewSellersActivity sellers = AppDriver.launch(NewSellersActivity.class, intent);
+        AppDriver.waitUntil(() -> AppDriver.texts(sellers).contains(StoreOnServer.PRODUCT));
+        assertTrue(AppDriver.texts(sellers).contains("￥5999"));
+
+        // the brand's product tile on the older store page opens the product page
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);
+        detail.putExtra("sid", store.sid);
+        final StoreDetailActivity page = AppDriver.launch(StoreDetailActivity.class, detail);
+        AppDriver.waitUntil(() -> AppDriver.texts(page).contains(StoreOnServer.PRODUCT));
+        LinearLayout tiles = (LinearLayout) page.findViewById(R.id.auth_brand_item_container);
+        tiles.getChildAt(0).performClick();
+        Intent product = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProductDetailActivity2.class.getName(), product.getComponent().getClassName());
+        Activity productPage = AppDriver.follow(product);
+        assertTrue(AppDriver.texts(productPage).contains(StoreOnServer.PRODUCT));
+        productPage.findViewById(R.id.product_detail_buy_tv).performClick();
+        AppDriver.idle();
+        productPage.findViewById(R.id.ok_btn).performClick();
+        Intent order = shadowOf(productPage).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        AppDriver.follow(order);
     }
 }
