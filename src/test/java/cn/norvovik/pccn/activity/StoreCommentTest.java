@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -96,11 +95,24 @@ public class StoreCommentTest {
         AppDriver.waitUntil(() -> shows(list, "一般般"));
 
         // the owner reads them; a commenter's avatar opens a chat with them
-        View avatar = findById(list.getWindow().getDecorView(), R.id.storecomment_item_avatar_ll);
-        avatar.performClick();
+        list.findViewById(R.id.storecomment_item_avatar_ll).performClick();
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void h2_emptyTextOrMissingRatingIsRefused() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoreCommentActivity.class);
+        intent.putExtra("sid", store.sid);
+        intent.putExtra("name", StoreOnServer.NAME);
+        Activity editor = AppDriver.launch(EditStoreCommentActivity.class, intent);
+        editor.findViewById(R.id.edit_storecomment_submit_btn).performClick();
+        assertEquals("没有填写评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.edit_storecomment_content_et)).setText("价格公道");
+        editor.findViewById(R.id.edit_storecomment_submit_btn).performClick();
+        assertEquals("请设置一个专业评分", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("reviews").isEmpty());
     }
 
     @Test
@@ -129,6 +141,74 @@ public class StoreCommentTest {
         AppDriver.waitUntil(() -> "没有查询到评论数据".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The person comment board as a contact card would open it. */
+    private Intent personBoard(Class<?> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("uid", store.ownerUid);
+        intent.putExtra("name", "王经理");
+        intent.putExtra("level", "5");
+        intent.putExtra("service", "5");
+        intent.putExtra("comment", "0");
+        intent.putExtra("like", "0");
+        intent.putExtra("contact", "0");
+        return intent;
+    }
+
+    @Test
+    public void h4_commentOnAPersonShowsOnTheirBoards() {
+        ContactsCommentsActivity board = AppDriver.launch(ContactsCommentsActivity.class, personBoard(ContactsCommentsActivity.class));
+        board.findViewById(R.id.store_comment_edit_ib).performClick();
+        Intent edit = shadowOf(board).getNextStartedActivity();
+        assertEquals(EditContactsCommentActivity.class.getName(), edit.getComponent().getClassName());
+        final Activity editor = AppDriver.follow(edit);
+        ((RatingBar) editor.findViewById(R.id.edit_contactscomment_profession_rb)).setRating(5);
+        ((RatingBar) editor.findViewById(R.id.edit_contactscomment_service_rb)).setRating(5);
+        ((EditText) editor.findViewById(R.id.edit_contactscomment_content_et)).setText("很专业");
+        editor.findViewById(R.id.edit_contactscomment_submit_btn).performClick();
+        AppDriver.waitUntil(editor::isFinishing);
+        String row = server.rows("reviews").get(0);
+        assertTrue(row, row.contains("\"idtype\":\"member\"") && row.contains("\"id\":\"" + store.ownerUid + "\""));
+
+        final Activity again = AppDriver.launch(ContactsCommentsActivity.class, personBoard(ContactsCommentsActivity.class));
+        AppDriver.waitUntil(() -> shows(again, "很专业"));
+        assertTrue(shows(again, "好评：1"));
+        final Activity received = AppDriver.launch(RecieverCommentActivity.class, personBoard(RecieverCommentActivity.class));
+        AppDriver.waitUntil(() -> shows(received, "很专业"));
+    }
+
+    @Test
+    public void h4_emptyCommentAndLoggedOutWriterAreRefused() {
+        Activity editor = AppDriver.launch(EditContactsCommentActivity.class, personBoard(EditContactsCommentActivity.class));
+        ((RatingBar) editor.findViewById(R.id.edit_contactscomment_profession_rb)).setRating(5);
+        editor.findViewById(R.id.edit_contactscomment_submit_btn).performClick();
+        assertEquals("没有填写评论内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("reviews").isEmpty());
+
+        ApiCaller.logout();
+        Activity board = AppDriver.launch(ContactsCommentsActivity.class, personBoard(ContactsCommentsActivity.class));
+        board.findViewById(R.id.store_comment_edit_ib).performClick();
+        assertEquals("未登录不能写评论", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void h4_storeMessageBoardAndFixedCommentList() {
+        comment("服务很好", 5, 5, "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMsgActivity.class);
+        intent.putExtra("sid", store.sid);
+        intent.putExtra("compName", StoreOnServer.NAME);
+        final UserMsgActivity board = AppDriver.launch(UserMsgActivity.class, intent);
+        AppDriver.waitUntil(() -> shows(board, "服务很好"));
+        // a typed message goes to the top of the board on this phone only
+        ((EditText) board.findViewById(R.id.usermsg_input_et)).setText("周末营业吗");
+        board.findViewById(R.id.usermsg_send_bt).performClick();
+        AppDriver.idle();
+        assertTrue(shows(board, "周末营业吗"));
+        assertEquals(1, server.rows("reviews").size());
+
+        Activity fixed = AppDriver.launch(RequirementCommentsActivity.class);
+        assertEquals(15, ((ListView) fixed.findViewById(R.id.lv_comments)).getAdapter().getCount());
+    }
+
     private static void clickTab(Activity activity, String label) {
         findByText(activity.getWindow().getDecorView(), label).performClick();
     }
@@ -140,21 +220,6 @@ public class StoreCommentTest {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 View f = findByText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View findById(View v, int id) {
-        if (v.getId() == id) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = findById(((android.view.ViewGroup) v).getChildAt(i), id);
                 if (f != null) {
                     return f;
                 }
