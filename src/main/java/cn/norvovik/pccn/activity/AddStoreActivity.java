@@ -192,12 +192,12 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSubCategorySelected(Category category) {
-		app.storeInfo.categoryId = category.cid;
-		if(!categoryId.equals(category.cid)){
+		app.storeInfo.categoryId = category.catId;
+		if(!categoryId.equals(category.catId)){
 			brandText.setText("");
 			app.storeInfo.brandIds = "";
 		}
-		categoryId = category.cid;
+		categoryId = category.catId;
 		app.storeInfo.product = category.name;
 		app.saveStoreInfo();
 		productText.setText(category.name);

@@ -604,7 +604,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         if (!selectedCatId.equals(category.catId)) {
             brandText.setText("");
             app.storeInfo.brandNames = "";
-            app.storeInfo.brandId = "";
+            app.storeInfo.brandIds = "";
         }
         selectedCatId = category.catId;
         app.storeInfo.product = category.name;
@@ -787,9 +787,9 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
             	formParts.add(new String[]{"sid", storeId});
             	Log.i("AddStoreActivity", "add brand ......sid = " + storeId);
             }
-			if (app.storeInfo.brandId != null) {
-				formParts.add(new String[]{"sub_catids", app.storeInfo.brandId});
-				Log.i("AddStoreActivity", "add brand ......brandid = " + app.storeInfo.brandId);
+			if (app.storeInfo.brandIds != null) {
+				formParts.add(new String[]{"sub_catids", app.storeInfo.brandIds});
+				Log.i("AddStoreActivity", "add brand ......brandid = " + app.storeInfo.brandIds);
 			}
 			formParts.add(new String[]{"op", "add_brand"});
 			if (sellerType != null) {  
@@ -884,7 +884,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         outState.putString("catId", selectedCatId);
         // Brand id and tempBrand live on the app object but are saved with this activity's state
         // so they come back alongside it.
-        outState.putString("brand_id", app.storeInfo.brandId);
+        outState.putString("brand_id", app.storeInfo.brandIds);
         outState.putString("tempBrand", app.otherBrand);
         outState.putString("type", sellerType);
         outState.putStringArrayList("authorImgPaths", imagePaths);
@@ -901,7 +901,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
                 selectedCatId = savedInstanceState.getString("catId");
             }
             if (savedInstanceState.containsKey("brand_id")) {
-                app.storeInfo.brandId = savedInstanceState.getString("brand_id");
+                app.storeInfo.brandIds = savedInstanceState.getString("brand_id");
             }
             if (savedInstanceState.containsKey("tempBrand")) {
                 app.otherBrand = savedInstanceState.getString("tempBrand");

@@ -1,0 +1,85 @@
+package cn.norvovik.pccn.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.norvovik.pccn.network.ApiCaller;
+
+import com.easemob.chatuidemo.HuanXinLogin;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Accounts and stores made through the app's own calls, as its screens make them. */
+final class Merchants {
+
+    private Merchants() {
+    }
+
+    /** Registers an account (RegisterActivity's calls) and leaves it signed in. */
+    static void register(StubServer server, String mobile) {
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, "secret1", server.smsCode(mobile)));
+        login(mobile);
+    }
+
+    /** Signs in as LoginNewActivity does: the backend, then chat under the account name. */
+    static void login(String account) {
+        String password = account.equals("admin") ? "admin123" : "secret1";
+        assertEquals("登录成功", ApiCaller.login(account, password).get("error_msg"));
+        new HuanXinLogin(RuntimeEnvironment.getApplication()).chatLogin(account, password);
+    }
+
+    /** A partner application as ApplyActivity sends it; returns its id. */
+    static String apply(String company) {
+        List<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new BasicNameValuePair("name", company));
+        p.add(new BasicNameValuePair("p_truename", "张三"));
+        p.add(new BasicNameValuePair("aid", "3001"));
+        p.add(new BasicNameValuePair("catid", "222"));
+        p.add(new BasicNameValuePair("sub_catids", "20001"));
+        p.add(new BasicNameValuePair("c_type", "5855"));
+        String r = ApiCaller.applyPeer(p);
+        assertTrue(r, r.startsWith("true,"));
+        return r.substring(5);
+    }
+
+    /** A new account whose partner application the admin approved, signed in again. */
+    static void merchant(StubServer server, String mobile, String company) {
+        register(server, mobile);
+        String pid = apply(company);
+        login("admin");
+        assertEquals("true", ApiCaller.auditPeer(pid, "Y", ""));
+        login(mobile);
+    }
+
+    /** A store for a brand, sent as AddStoreActivity2 sends it. */
+    static void addStore(String brandId, String type) throws IOException {
+        List<String[]> parts = new ArrayList<String[]>();
+        parts.add(new String[] {"sub_catids", brandId});
+        parts.add(new String[] {"op", "add_brand"});
+        parts.add(new String[] {"c_type", type});
+        String r = ApiCaller.addStoreBrand(parts, Arrays.asList("c_pic2"), new ArrayList<File>(Arrays.asList(photo("cert.png"))));
+        assertTrue(r, r.contains("\"200\""));
+    }
+
+    /** A picture file on the device, as the album or camera leaves it. */
+    static File photo(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.close();
+        return f;
+    }
+}

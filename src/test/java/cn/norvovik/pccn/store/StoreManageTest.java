@@ -1,0 +1,217 @@
+package cn.norvovik.pccn.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.activity.AddStoreActivity;
+import cn.norvovik.pccn.activity.AddStoreActivity2;
+import cn.norvovik.pccn.activity.BrandChoiceActivity1;
+import cn.norvovik.pccn.activity.ClientMainTabActivity;
+import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
+import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
+import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.activity.MyStoresActivity;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** E1-E8: a merchant's stores, their pictures, info, brands and staff. */
+@RunWith(PccnTestRunner.class)
+public class StoreManageTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    /** My stores, opened from the Me tab, loaded from the server. */
+    private MyStoresActivity openMyStores() {
+        ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(tabs, "me");
+        me.findViewById(R.id.layout_my_store).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals(MyStoresActivity.class.getName(), next.getComponent().getClassName());
+        final MyStoresActivity stores = (MyStoresActivity) AppDriver.follow(next);
+        final ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == server.rows("stores").size());
+        return stores;
+    }
+
+    @Test
+    public void e1_myStoresListsStoresWithReviewState() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppDriver.texts(stores).toString(), AppDriver.texts(stores).contains("华强电脑"));
+        assertTrue(AppDriver.texts(stores).contains("审核中"));
+    }
+
+    @Test
+    public void e2_addStoreWithBrandTypeAndCertificate() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
+        MyStoresActivity stores = openMyStores();
+        stores.findViewById(R.id.btn_add_store).performClick();
+        AddStoreActivity2 add = (AddStoreActivity2) AppDriver.follow(AppDriver.nextStarted());
+        AppDriver.idle();
+        // product: group 手机数码, item 手机
+        ExpandableListView groups = (ExpandableListView) add.findViewById(R.id.el);
+        groups.expandGroup(1);
+        View child = groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups);
+        AdapterView<?> grid = (AdapterView<?>) child.findViewById(R.id.gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        pickBrand(add, 1); // 小米
+        Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(3, null, typeList), 3, 3); // 零售
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(add).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        // certificate from the album
+        ViewGroup pictures = (ViewGroup) add.findViewById(R.id.add_store_author_ll);
+        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("cert.png"))));
+
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        AppDriver.waitUntil(add::isFinishing);
+        assertEquals(1, server.rows("stores").size());
+        String store = server.rows("stores").get(0);
+        assertTrue(store, store.contains("\"sub_catids\":\"20002\""));
+        assertTrue(store, store.contains("\"c_type\":\"5855\""));
+        assertTrue(store, store.contains("\"catid\":\"222\""));
+        assertTrue(store, store.contains("upload"));
+    }
+
+    @Test
+    public void e2_brandAndTypeAreRequired() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Intent start = new Intent(app, AddStoreActivity2.class).putExtra("categoryId", "222").putExtra("categoryName", "手机");
+        AddStoreActivity2 add = AppDriver.launch(AddStoreActivity2.class, start);
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
+        pickBrand(add, 0);
+        Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(typeIntent, Activity.RESULT_CANCELED, null);
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        assertEquals("请选择经营类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.rows("stores").size());
+    }
+
+    @Test
+    public void e2_legacyAddStoreSendsFormLicenceAndTellsAdmin() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        assertTrue(ApiCaller.refreshAllCategories());
+        AddStoreActivity add = AppDriver.launch(AddStoreActivity.class); // as StoreListsActivity opens it
+        type(add, R.id.et_add_store_companyName, "华强二店");
+        type(add, R.id.et_add_store_address, "天河路2号");
+        type(add, R.id.et_add_store_charger, "李四");
+        type(add, R.id.et_add_store_mobile, "13800004444");
+        add.findViewById(R.id.layout_add_store_city).performClick();
+        Intent cityIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);
+        AppDriver.waitUntil(() -> ((WheelView) city.findViewById(R.id.province_choice_district_wv)).getChildCount() > 0);
+        city.findViewById(R.id.province_choice_ok_btn).performClick();
+        shadowOf(add).receiveResult(cityIntent, shadowOf(city).getResultCode(), null);
+        add.findViewById(R.id.layout_add_store_product).performClick();
+        AppDriver.idle();
+        ExpandableListView groups = (ExpandableListView) add.findViewById(R.id.el);
+        View child = groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups);
+        AdapterView<?> grid = (AdapterView<?>) child.findViewById(R.id.gv);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        add.findViewById(R.id.layout_add_store_brand).performClick();
+        pickBrand(add, 0);
+        add.findViewById(R.id.layout_add_store_type).performClick();
+        Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(0, null, typeList), 0, 0);
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(add).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        // licence from the camera
+        add.findViewById(R.id.layout_add_store_upload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
+        Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        AppDriver.waitUntil(() -> "资料提交成功,请等待审核!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(add.isFinishing());
+        String store = server.rows("stores").get(0);
+        assertTrue(store, store.contains("华强二店") && store.contains("\"aid\":\"3001\"") && store.contains("\"sub_catids\":\"20001\""));
+        assertTrue(store, store.contains("c_license") && store.contains("upload"));
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
+        assertEquals("亲，我已提交店铺资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    @Test
+    public void e2_legacyFormChecksNameThenCity() {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        AddStoreActivity add = AppDriver.launch(AddStoreActivity.class);
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.et_add_store_companyName, "华强二店");
+        add.findViewById(R.id.btn_add_store_commit).performClick();
+        assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Brand screen opened by the add-store screen: tick one row and go on. */
+    private void pickBrand(Activity caller, int row) {
+        Intent brandIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
+        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() > row);
+        brandList.getAdapter().getView(row, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
+        shadowOf(caller).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
+    }
+}
