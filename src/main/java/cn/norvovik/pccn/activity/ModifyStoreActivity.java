@@ -693,6 +693,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 			param.add(new BasicNameValuePair("uid", app.appPrefs.userId));
 			param.add(new BasicNameValuePair("sub_catids", subCatIds.toString()));
 			param.add(new BasicNameValuePair("c_type", storeType));
+			param.add(new BasicNameValuePair("aid", areaCode));
 
 			String url = "http://www.store-portal.example/app.php?act=subjectnew&op=edit";
 			return ApiCaller.modifyStore(url, param);

@@ -27,6 +27,7 @@ import cn.norvovik.pccn.activity.ClientMainTabActivity;
 import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
 import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.activity.ModifyStoreActivity;
 import cn.norvovik.pccn.activity.MyStoresActivity;
 
 import com.easemob.chat.EMChatManager;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,6 +200,95 @@ public class StoreManageTest {
         type(add, R.id.et_add_store_companyName, "华强二店");
         add.findViewById(R.id.btn_add_store_commit).performClick();
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a button of a store row, then the confirm button of the dialog it opens. */
+    private static void confirmRowAction(MyStoresActivity stores, int button) {
+        ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_exit_btn).performClick();
+    }
+
+    @Test
+    public void e3_editStoreBrandTypeCityAndPhotos() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        confirmRowAction(stores, R.id.stores_item_edit_btn);
+        Intent editIntent = shadowOf(stores).getNextStartedActivityForResult().intent;
+        ModifyStoreActivity edit = (ModifyStoreActivity) AppDriver.follow(editIntent);
+        assertTrue(AppDriver.texts(edit).contains("华为 "));
+
+        edit.findViewById(R.id.rl_modifyStore_brand).performClick();
+        pickBrand(edit, 2); // 苹果
+        edit.findViewById(R.id.rl_modifyStore_type).performClick();
+        Intent typeIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(1, null, typeList), 1, 1); // 总代
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(edit).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        edit.findViewById(R.id.rl_modifyStore_city).performClick();
+        Intent cityIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);
+        AppDriver.waitUntil(() -> ((WheelView) city.findViewById(R.id.province_choice_district_wv)).getChildCount() > 0);
+        ((WheelView) city.findViewById(R.id.province_choice_city_wv)).setCurrentItem(1); // 深圳
+        city.findViewById(R.id.province_choice_ok_btn).performClick();
+        shadowOf(edit).receiveResult(cityIntent, shadowOf(city).getResultCode(), null);
+        // a second certificate from the album, in the empty tile after the first one
+        ViewGroup tiles = (ViewGroup) edit.findViewById(R.id.layout_auth_pic);
+        tiles.getChildAt(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("cert2.png"))));
+
+        edit.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitUntil(() -> "资料修改成功".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        String store = server.rows("stores").get(0);
+        assertTrue(store, store.contains("\"sub_catids\":\"20003\"") && store.contains("\"c_type\":\"5852\"")
+                && store.contains("\"aid\":\"3011\""));
+        assertEquals(2, new JSONObject(store).getJSONArray("c_pic2").length());
+    }
+
+    @Test
+    public void e3_certificateIsDeletedByLongPress() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        confirmRowAction(stores, R.id.stores_item_edit_btn);
+        ModifyStoreActivity edit = (ModifyStoreActivity) AppDriver.follow(shadowOf(stores).getNextStartedActivityForResult().intent);
+        ((ViewGroup) edit.findViewById(R.id.layout_auth_pic)).getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_modify_store_delete_pic).performClick();
+        AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new JSONObject(server.rows("stores").get(0)).getJSONArray("c_pic2").length());
+    }
+
+    @Test
+    public void e4_deleteStoreFromList() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        confirmRowAction(stores, R.id.stores_item_delete_iv);
+        AppDriver.waitUntil(() -> "店铺已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) stores.findViewById(R.id.stores_content_lv)).getAdapter().getCount());
+        assertEquals(0, server.rows("stores").size());
+    }
+
+    @Test
+    public void e1_unauthorisedStoreRefusesAlbumPricesAndVisitors() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        for (int button : new int[] {R.id.stores_item_img_btn, R.id.stores_item_price_btn, R.id.stores_item_visitor_btn}) {
+            ShadowToast.reset();
+            list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+            assertEquals("未授权不能进行此操作", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     private static void type(Activity activity, int id, String text) {
