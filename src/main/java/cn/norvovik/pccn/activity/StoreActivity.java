@@ -207,7 +207,7 @@ public class StoreActivity extends BaseActivity implements
                 // fields.
                 if(store!=null) {
                     Intent intent2 = new Intent(this, StoreInfoActivity.class);
-                    intent2.putExtra("storeId", storeId);
+                    intent2.putExtra("sid", storeId);
                     intent2.putExtra("addr", store.address);
                     intent2.putExtra("phone", store.phone);
                     intent2.putExtra("mobile", store.mobile);

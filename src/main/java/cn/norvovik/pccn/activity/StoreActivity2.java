@@ -129,7 +129,7 @@ public class StoreActivity2 extends BaseActivity implements View.OnClickListener
 			if (store == null)
 				return;
 			Intent i = new Intent(this, StoreInfoActivity.class);
-			i.putExtra("storeId", storeId);
+			i.putExtra("sid", storeId);
 			i.putExtra("addr",
 					store.address);
 			i.putExtra("phone",

@@ -83,8 +83,8 @@ public final class ApplyUserAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Log.i("ApplyUserAdapter", "position = " + position);
 				String userId = users.get(position).userId;
-				// The request carries oldRemark, not the remark shown in the row.
-				String oldRemark = users.get(position).oldRemark;
+				// The request carries the id of the store applied to, not the remark shown in the row.
+				String oldRemark = users.get(position).storeId;
 				// Without a userId no request is sent and nothing is shown.
 				if (userId != null) {
 					new AgreeTask(userId, oldRemark, position).execute();
@@ -97,7 +97,7 @@ public final class ApplyUserAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Log.i("ApplyUserAdapter", "position = " + position);
 				String userId = users.get(position).userId;
-				String oldRemark = users.get(position).oldRemark;
+				String oldRemark = users.get(position).storeId;
 				if (userId != null) {
 					new RefuseTask(userId, oldRemark, position).execute();
 				}

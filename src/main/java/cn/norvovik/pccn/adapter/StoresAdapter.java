@@ -421,7 +421,7 @@ public final class StoresAdapter extends BaseAdapter
 				} else
 				{
 					intent = new Intent(context, StoreImgActivity.class);
-					intent.putExtra("data", stores.get(position));
+					intent.putExtra("sid", stores.get(position).storeId);
 					context.startActivity(intent);
 				}
 				break;

@@ -74,6 +74,25 @@ final class Merchants {
         assertTrue(r, r.contains("\"200\""));
     }
 
+    /** Company data of the signed-in account, saved as RegisterInfoActivity2 saves it. */
+    static void profile(String company) {
+        List<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new BasicNameValuePair("company_name", company));
+        p.add(new BasicNameValuePair("catid", "222"));
+        p.add(new BasicNameValuePair("sub_catids", "20001"));
+        p.add(new BasicNameValuePair("c_type", "5855"));
+        p.add(new BasicNameValuePair("aid", "3001"));
+        p.add(new BasicNameValuePair("address", "天河路1号"));
+        assertTrue(ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", p).startsWith("true"));
+    }
+
+    /** The admin's review of a store (ReviewStoreActivity's call): "Y", "YA" (authorised) or "N"; signs back in as account. */
+    static void review(String sid, String enable, String account) {
+        login("admin");
+        assertEquals("true", ApiCaller.auditStoreSubject(sid, enable, ""));
+        login(account);
+    }
+
     /** A picture file on the device, as the album or camera leaves it. */
     static File photo(String name) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.norvovik.pccn.AppDriver;
@@ -26,6 +27,8 @@ import cn.norvovik.pccn.activity.BrandChoiceActivity1;
 import cn.norvovik.pccn.activity.ClientMainTabActivity;
 import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
 import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
+import cn.norvovik.pccn.activity.StoreImgActivity;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.activity.ModifyStoreActivity;
 import cn.norvovik.pccn.activity.MyStoresActivity;
@@ -275,6 +278,28 @@ public class StoreManageTest {
         AppDriver.waitUntil(() -> "店铺已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) stores.findViewById(R.id.stores_content_lv)).getAdapter().getCount());
         assertEquals(0, server.rows("stores").size());
+    }
+
+    @Test
+    public void e5_authorisedStoreAlbumTakesCameraPhoto() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        Merchants.review(new JSONObject(server.rows("stores").get(0)).getString("sid"), "YA", "13800003333");
+        MyStoresActivity stores = openMyStores();
+        ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_img_btn).performClick();
+        StoreImgActivity album = (StoreImgActivity) AppDriver.follow(AppDriver.nextStarted());
+        final GridView grid = ((PullToRefreshGridView) ((ViewGroup) album.findViewById(R.id.layout_gv_store_img)).getChildAt(0)).getRefreshableView();
+        AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1); // the add tile
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
+        Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+        AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(1, server.rows("albums").size());
     }
 
     @Test
