@@ -10,6 +10,8 @@ import android.widget.Button;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.fragment.StorePriceFragment;
 import cn.norvovik.pccn.modle.AuthBrand;
+import cn.norvovik.pccn.modle.Brand;
+import cn.norvovik.pccn.modle.StoreParcelable;
 
 import java.util.ArrayList;
 
@@ -47,6 +49,20 @@ public class PriceActivity2 extends PccnBaseActivity {
 		}
 		if (extras != null && extras.containsKey("isSelf")) {
 			selfOperated = extras.getBoolean("isSelf");
+		}
+		// My stores and PriceActivity hand over the user's own store as "store".
+		if (extras != null && extras.containsKey("store")) {
+			StoreParcelable store = extras.getParcelable("store");
+			sid = store.storeId;
+			storeName = store.name;
+			selfOperated = true;
+			brands = new ArrayList<AuthBrand>();
+			for (Brand b : store.brandList) {
+				AuthBrand brand = new AuthBrand();
+				brand.categoryId = b.brandId;
+				brand.name = b.brandName;
+				brands.add(brand);
+			}
 		}
 
 		backButton = (Button) findViewById(R.id.toolbar_back_btn);
