@@ -133,7 +133,8 @@ public class PriceTest {
         final ListView list = listIn(prices.findViewById(R.id.price_fragment_container_ll));
         AppDriver.waitUntil(() -> AppDriver.texts(prices).contains("￥5999"));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent editIntent = shadowOf(prices).getNextStartedActivityForResult().intent;
         EditPriceActivity edit = (EditPriceActivity) AppDriver.follow(editIntent);
         ((EditText) edit.findViewById(R.id.edit_price_retail_et)).setText("5899");
@@ -143,7 +144,7 @@ public class PriceTest {
         AppDriver.waitUntil(() -> AppDriver.texts(prices).contains("￥5899"));
         assertTrue(server.rows("products").get(0).contains("\"retail_price\":\"5899\""));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Intent deleteIntent = shadowOf(prices).getNextStartedActivityForResult().intent;
         EditPriceActivity delete = (EditPriceActivity) AppDriver.follow(deleteIntent);
         delete.findViewById(R.id.edit_price_delete_btn).performClick();
@@ -224,7 +225,8 @@ public class PriceTest {
         final VisitorsActivity visitors = (VisitorsActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.waitUntil(() -> AppDriver.texts(visitors).contains("13800008888"));
         ListView rows = listIn(visitors.getWindow().getDecorView());
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        int row = rows.getHeaderViewsCount(); // the first visitor
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
         Intent card = AppDriver.nextStarted();
         assertEquals(OthersInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(visitor, card.getStringExtra("uid"));

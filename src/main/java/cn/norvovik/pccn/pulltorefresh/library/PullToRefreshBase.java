@@ -106,7 +106,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		refreshableView = createRefreshableView(context, attrs);
 		refreshableView.setOnScrollListener(this);
 		addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		// the list sits in a FrameLayout: callers give it FrameLayout.LayoutParams
+		// the list sits in a FrameLayout, so callers give it FrameLayout.LayoutParams
 		FrameLayout wrapper = new FrameLayout(context);
 		wrapper.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(wrapper, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));

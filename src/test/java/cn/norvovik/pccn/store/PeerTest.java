@@ -1,0 +1,189 @@
+package cn.norvovik.pccn.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.activity.ApplyActivity;
+import cn.norvovik.pccn.activity.ApplyStep2Activity;
+import cn.norvovik.pccn.activity.BrandChoiceActivity1;
+import cn.norvovik.pccn.activity.ClientMainTabActivity;
+import cn.norvovik.pccn.activity.NewSellersActivity;
+import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
+import cn.norvovik.pccn.activity.SearchStoreActivity;
+import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** E12 apply to become a partner, E13 the admin approves applications, E14 the admin audits stores. */
+@RunWith(PccnTestRunner.class)
+public class PeerTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The apply form, started as NewSellersActivity's "马上申请" starts it, its tip closed. */
+    private ApplyActivity openApply() {
+        ApplyActivity apply = AppDriver.launch(ApplyActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_apply_tip_ok).performClick();
+        return apply;
+    }
+
+    @Test
+    public void e12_applyMakesUserAPartner() throws Exception {
+        Merchants.register(server, "13800005555");
+        assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
+        ApplyActivity apply = openApply();
+        type(apply, R.id.et_personName, "王五");
+        type(apply, R.id.et_companyName, "华强电脑");
+        type(apply, R.id.et_companyAddress, "天河路1号");
+        apply.findViewById(R.id.layout_personWork).performClick();
+        ((android.widget.CheckBox) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cb_companyCharger)).setChecked(true);
+        apply.findViewById(R.id.layout_companyCity).performClick();
+        Intent cityIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);
+        AppDriver.waitUntil(() -> ((WheelView) city.findViewById(R.id.province_choice_district_wv)).getChildCount() > 0);
+        city.findViewById(R.id.province_choice_ok_btn).performClick();
+        shadowOf(apply).receiveResult(cityIntent, shadowOf(city).getResultCode(), null);
+        // product: 手机数码 > 手机, then brand and seller type follow
+        apply.findViewById(R.id.layout_companyProduct).performClick();
+        AppDriver.idle();
+        ListView groups = (ListView) apply.findViewById(R.id.lv_category_first);
+        groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+        AdapterView<?> items = (AdapterView<?>) apply.findViewById(R.id.lv_category_second);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent brandIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
+        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() == 3);
+        brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
+        shadowOf(apply).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
+        Intent typeIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(3, null, typeList), 3, 3);
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(apply).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+
+        apply.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitUntil(() -> "提交成功,现在您可以添加您自己的店铺了".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(1, app.appPrefs.isPeer);
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("王五") && peer.contains("华强电脑") && peer.contains("\"aid\":\"3001\"")
+                && peer.contains("\"catid\":\"222\"") && peer.contains("\"sub_catids\":\"20001\"")
+                && peer.contains("\"c_type\":\"5855\"") && peer.contains("\"p_job_id\":\"5800\""));
+    }
+
+    @Test
+    public void e12_applyFormChecksNameCompanyAndCity() {
+        Merchants.register(server, "13800005555");
+        ApplyActivity apply = openApply();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写你的姓名", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.et_personName, "王五");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.et_companyName, "华强电脑");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.rows("peers").size());
+    }
+
+    @Test
+    public void e12_companySearchFindsStores() throws Exception {
+        Merchants.register(server, "13800005555");
+        Merchants.profile("华强电脑");
+        ApiCaller.createStoreAuto();
+        Merchants.review(new JSONObject(server.rows("stores").get(0)).getString("sid"), "Y", "13800005555");
+        ApplyActivity apply = openApply();
+        apply.findViewById(R.id.ib_search_company).performClick();
+        final SearchStoreActivity search = (SearchStoreActivity) AppDriver.follow(shadowOf(apply).getNextStartedActivityForResult().intent);
+        search.findViewById(R.id.ib_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        type(search, R.id.et_search, "华强");
+        search.findViewById(R.id.ib_search).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.lv_store);
+        AppDriver.waitUntil(() -> found.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.texts(search).contains("华强电脑"));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals(NewSellersActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void e12_step2UploadsLicenceAndTellsAdmin() throws Exception {
+        Merchants.register(server, "13800005555");
+        // what the apply form's pickers leave in the store info
+        app.storeInfo.categoryId = "222";
+        app.storeInfo.areaId = "3001";
+        app.storeInfo.type = "5855";
+        app.saveStoreInfo();
+        app.storeInfo.brandIds = "20001";
+        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
+                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
+        ApplyStep2Activity step2 = AppDriver.launch(ApplyStep2Activity.class, start);
+        type(step2, R.id.et_realName, "王五");
+        type(step2, R.id.et_mobile, "13800005555");
+        type(step2, R.id.et_telephone, "020-88888888");
+        step2.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请填写工作岗位", ShadowToast.getTextOfLatestToast());
+        type(step2, R.id.et_work, "店长");
+        step2.findViewById(R.id.rl_licence_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
+        shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("licence.png"))));
+
+        step2.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitUntil(() -> "提交成功,请等待审核.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        Intent tabs = AppDriver.nextStarted();
+        assertEquals(ClientMainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertTrue(tabs.getBooleanExtra("apply", false));
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("\"c_pic1\":\"http") && peer.contains("020-88888888") && peer.contains("\"sub_catids\":\"20001\""));
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
+        assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+}
