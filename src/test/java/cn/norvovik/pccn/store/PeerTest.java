@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AdapterView;
@@ -18,18 +19,26 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.ApplyActivity;
 import cn.norvovik.pccn.activity.ApplyStep2Activity;
+import cn.norvovik.pccn.activity.ApprovePeerDetailsActivity;
 import cn.norvovik.pccn.activity.BrandChoiceActivity1;
 import cn.norvovik.pccn.activity.ClientMainTabActivity;
 import cn.norvovik.pccn.activity.NewSellersActivity;
+import cn.norvovik.pccn.activity.PeerDetailsMessageActivity;
 import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
+import cn.norvovik.pccn.activity.ReviewStoreActivity;
 import cn.norvovik.pccn.activity.SearchStoreActivity;
 import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
+import cn.norvovik.pccn.component.ImageBrowserActivity;
+import cn.norvovik.pccn.modle.ApprovePeer;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.util.HttpUtil;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -39,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -185,5 +195,148 @@ public class PeerTest {
         assertTrue(peer, peer.contains("\"c_pic1\":\"http") && peer.contains("020-88888888") && peer.contains("\"sub_catids\":\"20001\""));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    /** The admin's own application approved by itself, so the Me tab is the partner edition's. */
+    private void adminAsPartner() {
+        Merchants.login("admin");
+        assertEquals("true", ApiCaller.auditPeer(Merchants.apply("平台管理"), "Y", ""));
+        Merchants.login("admin");
+    }
+
+    /** A partner application with its licence picture, as ApplyStep2Activity sends them; returns the applicant's uid. */
+    private String applicant(String mobile, String company) throws Exception {
+        Merchants.register(server, mobile);
+        String pid = Merchants.apply(company);
+        HttpUtil.uploadFilesNamed("http://www.app-service.example/app.php?act=peernew&op=upload&pid=" + pid,
+                new ArrayList<String[]>(), Arrays.asList("p_c_pic1"), Arrays.asList(Merchants.photo("licence.png")));
+        return app.appPrefs.userId;
+    }
+
+    /** Me tab > one of the admin's entries. */
+    private Activity openAdminEntry(int entry) {
+        ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(tabs, "me");
+        assertEquals(android.view.View.VISIBLE, me.findViewById(R.id.approve_ll).getVisibility());
+        me.findViewById(entry).performClick();
+        return AppDriver.follow(AppDriver.nextStarted());
+    }
+
+    private static String lastMessage(String peer) {
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation(peer).getAllMessages();
+        return ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage();
+    }
+
+    /** Taps the first row of the list inside a screen, once it has one. */
+    private static void tapFirstRow(final Activity screen) {
+        final ListView[] list = new ListView[1];
+        AppDriver.waitUntil(() -> (list[0] = PriceTest.listIn(screen.getWindow().getDecorView())) != null
+                && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount());
+        int row = list[0].getHeaderViewsCount();
+        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
+    }
+
+    private static ApprovePeerDetailsActivity openFirstApplication(Activity list) {
+        tapFirstRow(list);
+        return (ApprovePeerDetailsActivity) AppDriver.follow(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void e13_adminApprovesApplicationAndApplicantIsMessaged() throws Exception {
+        String uid = applicant("13800005555", "华强电脑");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve_rl);
+        ApprovePeerDetailsActivity details = openFirstApplication(list);
+        assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
+        details.findViewById(R.id.peer_details_iv_licence).performClick();
+        Intent licence = AppDriver.nextStarted();
+        assertEquals(ImageBrowserActivity.class.getName(), licence.getComponent().getClassName());
+        assertTrue(licence.getStringExtra("url").contains("/upload/"));
+        details.findViewById(R.id.peer_details_iv_certificate).performClick();
+        assertEquals("您尚未添加图片", ShadowToast.getTextOfLatestToast());
+
+        details.findViewById(R.id.approve_peer_details_btn_agree).performClick();
+        AppDriver.waitUntil(details::isFinishing);
+        assertTrue(server.rows("peers").get(0).contains("\"p_status\":\"1\""));
+        assertTrue(lastMessage(uid).startsWith("亲，您的同行申请已经通过啦！"));
+        Merchants.login("13800005555");
+        assertEquals(1, app.appPrefs.isPeer);
+    }
+
+    @Test
+    public void e13_adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
+        String first = applicant("13800005555", "华强电脑");
+        String second = applicant("13800006666", "赛格电子");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve_rl);
+        ApprovePeerDetailsActivity details = openFirstApplication(list);
+        details.findViewById(R.id.approve_peer_details_btn_agree_access).performClick();
+        AppDriver.waitUntil(details::isFinishing);
+        assertTrue(server.rows("users").toString().contains("\"owner\":\"1\""));
+
+        ApprovePeerDetailsActivity other = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
+        assertTrue(AppDriver.texts(other).contains("赛格电子"));
+        other.findViewById(R.id.approve_peer_details_btn_disagree).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("资料不全");
+        reason.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(other::isFinishing);
+        assertTrue(server.rows("peers").toString().contains("\"p_status\":\"2\""));
+        assertEquals("亲，您申请成为同行失败了。原因是：资料不全。详情请与我们的客服联系。020-12345678", lastMessage(second));
+        assertTrue(lastMessage(first).startsWith("亲，您的同行申请已经通过啦！"));
+    }
+
+    @Test
+    public void e13_approvalEntriesOnlyForAdminAndReadOnlyDetails() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(tabs, "me");
+        assertEquals(android.view.View.GONE, me.findViewById(R.id.approve_ll).getVisibility());
+
+        applicant("13800005555", "赛格电子");
+        Merchants.login("admin");
+        ApprovePeer peer = ApiCaller.getPeerList(1).get(0);
+        PeerDetailsMessageActivity read = AppDriver.launch(PeerDetailsMessageActivity.class,
+                new Intent(app, PeerDetailsMessageActivity.class).putExtra("ApprovePeer", peer));
+        assertTrue(AppDriver.texts(read).containsAll(Arrays.asList("同行资料", "赛格电子")));
+    }
+
+    @Test
+    public void e14_adminAuthorisesSubmittedStoreAndOwnerIsMessaged() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        String owner = app.appPrefs.userId;
+        Merchants.addStore("20001", "5855");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve1_rl);
+        tapFirstRow(list);
+        Intent reviewIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(reviewIntent);
+        assertTrue(AppDriver.texts(review).containsAll(Arrays.asList("华强电脑", "手机")));
+        review.findViewById(R.id.btn_review_store_agree_auth).performClick();
+        AppDriver.waitUntil(review::isFinishing);
+        shadowOf(list).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
+        assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getAdapter().getCount());
+        assertTrue(server.rows("stores").get(0).contains("\"auth_status\":2"));
+        assertEquals("亲，恭喜恭喜！您添加的店铺已经通过审核并授权啦！", lastMessage(owner));
+    }
+
+    @Test
+    public void e14_adminRejectsStoreWithReason() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        String owner = app.appPrefs.userId;
+        Merchants.addStore("20001", "5855");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve1_rl);
+        tapFirstRow(list);
+        ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(shadowOf(list).getNextStartedActivityForResult().intent);
+        review.findViewById(R.id.btn_review_store_disagree).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("证件不清");
+        reason.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(review::isFinishing);
+        String store = server.rows("stores").get(0);
+        assertTrue(store, store.contains("\"auth_status\":3") && store.contains("证件不清"));
+        assertEquals("亲，您添加的店铺审核不通过。原因是：证件不清。详情请与我们的客服联系。020-00000000", lastMessage(owner));
     }
 }

@@ -110,7 +110,7 @@ public class PriceTest {
     }
 
     /** The first list inside a view. */
-    private static ListView listIn(View view) {
+    static ListView listIn(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
