@@ -1,4 +1,4 @@
-package cn.norvovik.pccn.store;
+package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package cn.norvovik.pccn.store;
+package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,17 +21,9 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.AddStoreActivity;
-import cn.norvovik.pccn.activity.AddStoreActivity2;
-import cn.norvovik.pccn.activity.BrandChoiceActivity1;
-import cn.norvovik.pccn.activity.ClientMainTabActivity;
-import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
-import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
-import cn.norvovik.pccn.activity.StoreImgActivity;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 import cn.norvovik.pccn.network.ApiCaller;
-import cn.norvovik.pccn.activity.ModifyStoreActivity;
-import cn.norvovik.pccn.activity.MyStoresActivity;
+import cn.norvovik.pccn.modle.StoreParcelable;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -88,6 +80,10 @@ public class StoreManageTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AppDriver.texts(stores).toString(), AppDriver.texts(stores).contains("华强电脑"));
         assertTrue(AppDriver.texts(stores).contains("审核中"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_companyname_tv).performClick();
+        Intent open = AppDriver.nextStarted();
+        assertEquals(NewSellersActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("华强电脑", ((StoreParcelable) open.getParcelableExtra("data")).name);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package cn.norvovik.pccn.store;
+package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,17 +17,6 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.ApplyActivity;
-import cn.norvovik.pccn.activity.ApplyStep2Activity;
-import cn.norvovik.pccn.activity.ApprovePeerDetailsActivity;
-import cn.norvovik.pccn.activity.BrandChoiceActivity1;
-import cn.norvovik.pccn.activity.ClientMainTabActivity;
-import cn.norvovik.pccn.activity.NewSellersActivity;
-import cn.norvovik.pccn.activity.PeerDetailsMessageActivity;
-import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
-import cn.norvovik.pccn.activity.ReviewStoreActivity;
-import cn.norvovik.pccn.activity.SearchStoreActivity;
-import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.modle.ApprovePeer;
 import cn.norvovik.pccn.network.ApiCaller;

@@ -1,4 +1,4 @@
-package cn.norvovik.pccn.store;
+package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,19 +18,6 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.AddStoreActivity2;
-import cn.norvovik.pccn.activity.AssociatedActivity;
-import cn.norvovik.pccn.activity.AuthStoreListActivity;
-import cn.norvovik.pccn.activity.BrandChoiceActivity1;
-import cn.norvovik.pccn.activity.ChoiceCityActivity;
-import cn.norvovik.pccn.activity.ClientMainTabActivity;
-import cn.norvovik.pccn.activity.SearchCompanyActivity;
-import cn.norvovik.pccn.activity.SellerTypeChoiceActivity;
-import cn.norvovik.pccn.activity.StoreActivity;
-import cn.norvovik.pccn.activity.StoreActivity2;
-import cn.norvovik.pccn.activity.StoreImgActivity2;
-import cn.norvovik.pccn.activity.StoreInfoActivity;
-import cn.norvovik.pccn.activity.StoreManagerActivity;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 
@@ -73,7 +60,8 @@ public class AuthStoreTest {
     private AuthStoreListActivity openAuthStores() {
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
         final Activity me = AppDriver.openTab(tabs, "me");
-        AppDriver.waitUntil(() -> ((TextView) me.findViewById(R.id.tv_account)).getText().toString().startsWith("渠道号:"));
+        // the user details are in once the account line shows the account
+        AppDriver.waitUntil(() -> ((TextView) me.findViewById(R.id.tv_account)).getText().toString().equals("渠道号:" + app.appPrefs.username));
         me.findViewById(R.id.personal_store_tv).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals(AuthStoreListActivity.class.getName(), next.getComponent().getClassName());

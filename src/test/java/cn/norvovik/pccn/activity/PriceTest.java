@@ -1,4 +1,4 @@
-package cn.norvovik.pccn.store;
+package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +16,6 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.activity.ClientMainTabActivity;
-import cn.norvovik.pccn.activity.EditPriceActivity;
-import cn.norvovik.pccn.activity.MyStoresActivity;
-import cn.norvovik.pccn.activity.OthersInfoActivity;
-import cn.norvovik.pccn.activity.PreviewPriceActivity;
-import cn.norvovik.pccn.activity.PriceActivity;
-import cn.norvovik.pccn.activity.PriceActivity2;
-import cn.norvovik.pccn.activity.PriceFriendsActivity;
-import cn.norvovik.pccn.activity.VisitorsActivity;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.network.ApiCaller;
