@@ -1,0 +1,331 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.component.ImageBrowserActivity;
+import cn.norvovik.pccn.modle.ApprovePeer;
+import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.util.HttpUtil;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** E12 apply to become a partner, E13 the admin approves applications, E14 the admin audits stores. */
+@RunWith(PccnTestRunner.class)
+public class PeerTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The apply form, started as NewSellersActivity's "马上申请" starts it, its tip closed. */
+    private ApplyActivity openApply() {
+        ApplyActivity apply = AppDriver.launch(ApplyActivity.class);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_apply_tip_ok).performClick();
+        return apply;
+    }
+
+    @Test
+    public void e12_applyMakesUserAPartner() throws Exception {
+        Merchants.register(server, "13800005555");
+        assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
+        ApplyActivity apply = openApply();
+        type(apply, R.id.et_personName, "王五");
+        type(apply, R.id.et_companyName, "华强电脑");
+        type(apply, R.id.et_companyAddress, "天河路1号");
+        apply.findViewById(R.id.layout_personWork).performClick();
+        ((android.widget.CheckBox) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cb_companyCharger)).setChecked(true);
+        apply.findViewById(R.id.layout_companyCity).performClick();
+        Intent cityIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);
+        AppDriver.waitUntil(() -> ((WheelView) city.findViewById(R.id.province_choice_district_wv)).getChildCount() > 0);
+        city.findViewById(R.id.province_choice_ok_btn).performClick();
+        shadowOf(apply).receiveResult(cityIntent, shadowOf(city).getResultCode(), null);
+        // product: 手机数码 > 手机, then brand and seller type follow
+        apply.findViewById(R.id.layout_companyProduct).performClick();
+        AppDriver.idle();
+        ListView groups = (ListView) apply.findViewById(R.id.lv_category_first);
+        groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+        AdapterView<?> items = (AdapterView<?>) apply.findViewById(R.id.lv_category_second);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent brandIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
+        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() == 3);
+        brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
+        shadowOf(apply).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
+        Intent typeIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(3, null, typeList), 3, 3);
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(apply).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+
+        apply.findViewById(R.id.btn_submit).performClick();
+        AppDriver.waitUntil(() -> "提交成功,现在您可以添加您自己的店铺了".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(1, app.appPrefs.isPeer);
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("王五") && peer.contains("华强电脑") && peer.contains("\"aid\":\"3001\"")
+                && peer.contains("\"catid\":\"222\"") && peer.contains("\"sub_catids\":\"20001\"")
+                && peer.contains("\"c_type\":\"5855\"") && peer.contains("\"p_job_id\":\"5800\""));
+    }
+
+    @Test
+    public void e12_applyFormChecksNameCompanyAndCity() {
+        Merchants.register(server, "13800005555");
+        ApplyActivity apply = openApply();
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写你的姓名", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.et_personName, "王五");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请填写公司名称", ShadowToast.getTextOfLatestToast());
+        type(apply, R.id.et_companyName, "华强电脑");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.rows("peers").size());
+    }
+
+    @Test
+    public void e12_companySearchFindsStores() throws Exception {
+        Merchants.register(server, "13800005555");
+        Merchants.profile("华强电脑");
+        ApiCaller.createStoreAuto();
+        Merchants.review(new JSONObject(server.rows("stores").get(0)).getString("sid"), "Y", "13800005555");
+        ApplyActivity apply = openApply();
+        apply.findViewById(R.id.ib_search_company).performClick();
+        final SearchStoreActivity search = (SearchStoreActivity) AppDriver.follow(shadowOf(apply).getNextStartedActivityForResult().intent);
+        search.findViewById(R.id.ib_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        type(search, R.id.et_search, "华强");
+        search.findViewById(R.id.ib_search).performClick();
+        final ListView found = (ListView) search.findViewById(R.id.lv_store);
+        AppDriver.waitUntil(() -> found.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.texts(search).contains("华强电脑"));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        assertEquals(NewSellersActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void e12_step2UploadsLicenceAndTellsAdmin() throws Exception {
+        Merchants.register(server, "13800005555");
+        // what the apply form's pickers leave in the store info
+        app.storeInfo.categoryId = "222";
+        app.storeInfo.areaId = "3001";
+        app.storeInfo.type = "5855";
+        app.saveStoreInfo();
+        app.storeInfo.brandIds = "20001";
+        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
+                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
+        ApplyStep2Activity step2 = AppDriver.launch(ApplyStep2Activity.class, start);
+        type(step2, R.id.et_realName, "王五");
+        type(step2, R.id.et_mobile, "13800005555");
+        type(step2, R.id.et_telephone, "020-88888888");
+        step2.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请填写工作岗位", ShadowToast.getTextOfLatestToast());
+        type(step2, R.id.et_work, "店长");
+        step2.findViewById(R.id.rl_licence_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
+        shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("licence.png"))));
+
+        step2.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitUntil(() -> "提交成功,请等待审核.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        Intent tabs = AppDriver.nextStarted();
+        assertEquals(ClientMainTabActivity.class.getName(), tabs.getComponent().getClassName());
+        assertTrue(tabs.getBooleanExtra("apply", false));
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("\"c_pic1\":\"http") && peer.contains("020-88888888") && peer.contains("\"sub_catids\":\"20001\""));
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
+        assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    /** The admin's own application approved by itself, so the Me tab is the partner edition's. */
+    private void adminAsPartner() {
+        Merchants.login("admin");
+        assertEquals("true", ApiCaller.auditPeer(Merchants.apply("平台管理"), "Y", ""));
+        Merchants.login("admin");
+    }
+
+    /** A partner application with its licence picture, as ApplyStep2Activity sends them; returns the applicant's uid. */
+    private String applicant(String mobile, String company) throws Exception {
+        Merchants.register(server, mobile);
+        String pid = Merchants.apply(company);
+        HttpUtil.uploadFilesNamed("http://www.app-service.example/app.php?act=peernew&op=upload&pid=" + pid,
+                new ArrayList<String[]>(), Arrays.asList("p_c_pic1"), Arrays.asList(Merchants.photo("licence.png")));
+        return app.appPrefs.userId;
+    }
+
+    /** Me tab > one of the admin's entries. */
+    private Activity openAdminEntry(int entry) {
+        ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(tabs, "me");
+        assertEquals(android.view.View.VISIBLE, me.findViewById(R.id.approve_ll).getVisibility());
+        me.findViewById(entry).performClick();
+        return AppDriver.follow(AppDriver.nextStarted());
+    }
+
+    private static String lastMessage(String peer) {
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation(peer).getAllMessages();
+        return ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage();
+    }
+
+    /** Taps the first row of the list inside a screen, once it has one. */
+    private static void tapFirstRow(final Activity screen) {
+        final ListView[] list = new ListView[1];
+        AppDriver.waitUntil(() -> (list[0] = PriceTest.listIn(screen.getWindow().getDecorView())) != null
+                && list[0].getAdapter().getCount() > list[0].getHeaderViewsCount() + list[0].getFooterViewsCount());
+        int row = list[0].getHeaderViewsCount();
+        list[0].performItemClick(list[0].getAdapter().getView(row, null, list[0]), row, row);
+    }
+
+    private static ApprovePeerDetailsActivity openFirstApplication(Activity list) {
+        tapFirstRow(list);
+        return (ApprovePeerDetailsActivity) AppDriver.follow(AppDriver.nextStarted());
+    }
+
+    @Test
+    public void e13_adminApprovesApplicationAndApplicantIsMessaged() throws Exception {
+        String uid = applicant("13800005555", "华强电脑");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve_rl);
+        ApprovePeerDetailsActivity details = openFirstApplication(list);
+        assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
+        details.findViewById(R.id.peer_details_iv_licence).performClick();
+        Intent licence = AppDriver.nextStarted();
+        assertEquals(ImageBrowserActivity.class.getName(), licence.getComponent().getClassName());
+        assertTrue(licence.getStringExtra("url").contains("/upload/"));
+        details.findViewById(R.id.peer_details_iv_certificate).performClick();
+        assertEquals("您尚未添加图片", ShadowToast.getTextOfLatestToast());
+
+        details.findViewById(R.id.approve_peer_details_btn_agree).performClick();
+        AppDriver.waitUntil(details::isFinishing);
+        assertTrue(server.rows("peers").get(0).contains("\"p_status\":\"1\""));
+        assertTrue(lastMessage(uid).startsWith("亲，您的同行申请已经通过啦！"));
+        Merchants.login("13800005555");
+        assertEquals(1, app.appPrefs.isPeer);
+    }
+
+    @Test
+    public void e13_adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
+        String first = applicant("13800005555", "华强电脑");
+        String second = applicant("13800006666", "赛格电子");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve_rl);
+        ApprovePeerDetailsActivity details = openFirstApplication(list);
+        details.findViewById(R.id.approve_peer_details_btn_agree_access).performClick();
+        AppDriver.waitUntil(details::isFinishing);
+        assertTrue(server.rows("users").toString().contains("\"owner\":\"1\""));
+
+        ApprovePeerDetailsActivity other = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
+        assertTrue(AppDriver.texts(other).contains("赛格电子"));
+        other.findViewById(R.id.approve_peer_details_btn_disagree).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("资料不全");
+        reason.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(other::isFinishing);
+        assertTrue(server.rows("peers").toString().contains("\"p_status\":\"2\""));
+        assertEquals("亲，您申请成为同行失败了。原因是：资料不全。详情请与我们的客服联系。020-12345678", lastMessage(second));
+        assertTrue(lastMessage(first).startsWith("亲，您的同行申请已经通过啦！"));
+    }
+
+    @Test
+    public void e13_approvalEntriesOnlyForAdminAndReadOnlyDetails() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(tabs, "me");
+        assertEquals(android.view.View.GONE, me.findViewById(R.id.approve_ll).getVisibility());
+
+        applicant("13800005555", "赛格电子");
+        Merchants.login("admin");
+        ApprovePeer peer = ApiCaller.getPeerList(1).get(0);
+        PeerDetailsMessageActivity read = AppDriver.launch(PeerDetailsMessageActivity.class,
+                new Intent(app, PeerDetailsMessageActivity.class).putExtra("ApprovePeer", peer));
+        assertTrue(AppDriver.texts(read).containsAll(Arrays.asList("同行资料", "赛格电子")));
+    }
+
+    @Test
+    public void e14_adminAuthorisesSubmittedStoreAndOwnerIsMessaged() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        String owner = app.appPrefs.userId;
+        Merchants.addStore("20001", "5855");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve1_rl);
+        tapFirstRow(list);
+        Intent reviewIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(reviewIntent);
+        assertTrue(AppDriver.texts(review).containsAll(Arrays.asList("华强电脑", "手机")));
+        review.findViewById(R.id.btn_review_store_agree_auth).performClick();
+        AppDriver.waitUntil(review::isFinishing);
+        shadowOf(list).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
+        assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getAdapter().getCount());
+        assertTrue(server.rows("stores").get(0).contains("\"auth_status\":2"));
+        assertEquals("亲，恭喜恭喜！您添加的店铺已经通过审核并授权啦！", lastMessage(owner));
+    }
+
+    @Test
+    public void e14_adminRejectsStoreWithReason() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        String owner = app.appPrefs.userId;
+        Merchants.addStore("20001", "5855");
+        adminAsPartner();
+        Activity list = openAdminEntry(R.id.personal_approve1_rl);
+        tapFirstRow(list);
+        ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(shadowOf(list).getNextStartedActivityForResult().intent);
+        review.findViewById(R.id.btn_review_store_disagree).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("证件不清");
+        reason.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(review::isFinishing);
+        String store = server.rows("stores").get(0);
+        assertTrue(store, store.contains("\"auth_status\":3") && store.contains("证件不清"));
+        assertEquals("亲，您添加的店铺审核不通过。原因是：证件不清。详情请与我们的客服联系。020-00000000", lastMessage(owner));
+    }
+}
