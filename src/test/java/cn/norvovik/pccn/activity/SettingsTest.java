@@ -1,0 +1,76 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** K1 push subscriptions, K2 clear cache, K3 about, K4 feedback. */
+@RunWith(PccnTestRunner.class)
+public class SettingsTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    private static void tapItem(final AdapterView<?> list, int position) {
+        AppDriver.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        AppDriver.idle();
+    }
+
+    @Test
+    public void k1_pushKindsAndFollowedBrandAreSavedOnServer() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        final PushSettingActivity push = AppDriver.launch(PushSettingActivity.class);
+        push.findViewById(R.id.layout_push_switch).performClick(); // push on
+        assertEquals(View.VISIBLE, push.findViewById(R.id.btn_push_commit).getVisibility());
+        push.findViewById(R.id.layout_push_setting_product).performClick();
+        push.findViewById(R.id.layout_push_setting_ershou).performClick();
+
+        push.findViewById(R.id.iv_push_add).performClick(); // category picker
+        AppDriver.idle();
+        tapItem((AdapterView<?>) push.findViewById(R.id.lv_category_second), 0);
+        // the brand picker replaces it, brands of the picked category
+        tapItem((AdapterView<?>) push.findViewById(R.id.lv_category_first), 0);
+        final LinearLayout follows = (LinearLayout) push.findViewById(R.id.layout_follow_content);
+        assertEquals(1, follows.getChildCount());
+
+        push.findViewById(R.id.btn_push_commit).performClick();
+        AppDriver.waitUntil(() -> "定制成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> follows.getChildCount() == 1
+                && follows.getChildAt(0).findViewById(R.id.btn_push_delete).getContentDescription() != null);
+        assertTrue(app.appPrefs.enablePush);
+        String user = server.rows("users").get(0);
+        assertTrue(user, user.contains("\"d_type\":\"5854,5856\"") && user.contains("\"is_push\":\"1\""));
+        assertEquals(1, server.rows("customs").size());
+        String category = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_category)).getText().toString();
+        String brand = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_brand)).getText().toString();
+        assertFalse(category.isEmpty() || brand.isEmpty());
+    }
+}
