@@ -17,6 +17,11 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +77,32 @@ public class SettingsTest {
         String category = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_category)).getText().toString();
         String brand = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_brand)).getText().toString();
         assertFalse(category.isEmpty() || brand.isEmpty());
+    }
+
+    @Test
+    public void k1_doubleTappedDeleteRemovesOnceAndSwitchingOffIsSaved() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        List<NameValuePair> saved = new ArrayList<NameValuePair>();
+        saved.add(new BasicNameValuePair("is_push", "1"));
+        saved.add(new BasicNameValuePair("batch_product", "[{\"catid\":\"25\",\"brand_id\":\"20021\"}]"));
+        assertEquals("true", ApiCaller.submitAction("http://www.mall.example/app.php?act=custom_made&op=save", saved));
+        app.appPrefs.enablePush = true;
+        final PushSettingActivity push = AppDriver.launch(PushSettingActivity.class);
+        final LinearLayout follows = (LinearLayout) push.findViewById(R.id.layout_follow_content);
+        AppDriver.waitUntil(() -> follows.getChildCount() == 1);
+
+        View delete = follows.getChildAt(0).findViewById(R.id.btn_push_delete);
+        delete.performClick();
+        delete.performClick(); // a rapid second tap starts no second delete
+        AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitUntil(() -> follows.getChildCount() == 0);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(server.rows("customs").isEmpty());
+
+        push.findViewById(R.id.layout_push_switch).performClick(); // push off
+        AppDriver.waitUntil(() -> "取消定制成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(app.appPrefs.enablePush);
+        assertEquals(View.GONE, push.findViewById(R.id.layout_push_content).getVisibility());
+        assertTrue(server.rows("users").get(0).contains("\"is_push\":\"0\""));
     }
 }
