@@ -170,8 +170,8 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
                 {
                     deletePath(dir.getPath());
                     // success is overwritten for each child, so the value returned reflects the
-                    // last child deleted.
-                    success = dir.delete();
+                    // last child deleted. A plain file is already gone after the call above.
+                    success = dir.delete() || !dir.exists();
                 }
             }
             else

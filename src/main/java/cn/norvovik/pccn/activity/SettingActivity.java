@@ -196,7 +196,8 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                     // The child is emptied first, because File.delete fails on a directory that
                     // still has entries.
                     deleteRecursively(childFile.getPath());//把每个文件用这个方法进行迭代
-                    delete = childFile.delete();
+                    // A plain file is already gone after the call above.
+                    delete = childFile.delete() || !childFile.exists();
                 }
             }else{//否则直接删除文件
                 delete = file.delete();//删除文件

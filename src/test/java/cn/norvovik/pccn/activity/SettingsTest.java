@@ -22,9 +22,12 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -104,5 +107,50 @@ public class SettingsTest {
         assertFalse(app.appPrefs.enablePush);
         assertEquals(View.GONE, push.findViewById(R.id.layout_push_content).getVisibility());
         assertTrue(server.rows("users").get(0).contains("\"is_push\":\"0\""));
+    }
+
+    private static File fill(String path, int bytes) throws Exception {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[bytes]);
+        out.close();
+        return f;
+    }
+
+    private static void tapDialogButton(int id) {
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(id).performClick();
+    }
+
+    @Test
+    public void k2_cacheSizeIsShownThenFilesGoAndSizeIsCountedAgain() throws Exception {
+        File picture = fill(app.picDir + "a.jpg", 1024 * 1024);
+        File cached = fill(app.cacheDir + "img/b.dat", 256 * 1024);
+        File download = fill(app.downloadDir + "c.apk", 256 * 1024);
+        OtherAndSettingActivity settings = AppDriver.launch(OtherAndSettingActivity.class);
+        final TextView size = (TextView) settings.findViewById(R.id.tv_setting_cacheSize);
+        AppDriver.waitUntil(() -> "1.50 MB".equals(size.getText().toString()));
+
+        settings.findViewById(R.id.layout_setting_cache).performClick();
+        tapDialogButton(R.id.btn_delete_confirm);
+        AppDriver.waitUntil(() -> "0.00 MB".equals(size.getText().toString()));
+        assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(picture.exists() || cached.exists() || download.exists());
+        assertTrue(new File(app.picDir).isDirectory());
+    }
+
+    @Test
+    public void k2_settingsKeepsFilesOnCancelAndClearsThemOnConfirm() throws Exception {
+        File download = fill(app.downloadDir + "c.apk", 1000);
+        SettingActivity settings = AppDriver.launch(SettingActivity.class);
+        settings.findViewById(R.id.setting_clear_cache_tv).performClick();
+        tapDialogButton(R.id.btn_delete_cancel);
+        AppDriver.idle();
+        assertTrue(download.exists());
+
+        settings.findViewById(R.id.setting_clear_cache_tv).performClick();
+        tapDialogButton(R.id.btn_delete_confirm);
+        AppDriver.waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(download.exists());
     }
 }
