@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -152,5 +153,24 @@ public class SettingsTest {
         tapDialogButton(R.id.btn_delete_confirm);
         AppDriver.waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(download.exists());
+    }
+
+    @Test
+    public void k3_aboutAndRegistrationAgreementAreShown() {
+        SettingActivity settings = AppDriver.launch(SettingActivity.class);
+        settings.findViewById(R.id.setting_about_tv).performClick();
+        AboutActivity2 about = (AboutActivity2) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(AppDriver.texts(about).contains("关于我们"));
+        WebView page = (WebView) about.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(about.getString(R.string.about_text)));
+        about.findViewById(R.id.btn_back).performClick();
+        assertTrue(about.isFinishing());
+
+        RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        register.findViewById(R.id.tv_agreement).performClick();
+        AboutActivity agreement = (AboutActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(AppDriver.texts(agreement).contains("注册协议"));
+        page = (WebView) agreement.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(agreement.getString(R.string.register)));
     }
 }
