@@ -1129,10 +1129,10 @@ public class ApiCaller {
         String result = null;
         String urlPath = "http://www.mall.example/app.php?act=feed";
 
-        if (content != null && !content.equals("")) {
-            urlPath += String.format("&content=%1$s", content);
-        }
         try {
+            if (content != null && !content.equals("")) {
+                urlPath += String.format("&content=%1$s", URLEncoder.encode(content, "UTF-8"));
+            }
             result = readBody(HttpUtil.openStream(urlPath));
             Log.i(TAG, "suggest result = " + result);
         } catch (IOException e) {

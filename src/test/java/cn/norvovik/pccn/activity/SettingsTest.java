@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -172,5 +172,22 @@ public class SettingsTest {
         assertTrue(AppDriver.texts(agreement).contains("注册协议"));
         page = (WebView) agreement.findViewById(R.id.wv_content);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(agreement.getString(R.string.register)));
+    }
+
+    @Test
+    public void k4_feedbackIsStoredAndBlankFeedbackIsRefused() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        SuggestActivity suggest = AppDriver.launch(SuggestActivity.class);
+        EditText content = (EditText) suggest.findViewById(R.id.suggest_content_et);
+        content.setText("   ");
+        suggest.findViewById(R.id.toolbar_other_btn).performClick();
+        assertEquals("请填写您的建议", ShadowToast.getTextOfLatestToast());
+
+        content.setText("希望增加 夜间模式");
+        suggest.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(suggest::isFinishing);
+        assertEquals("发表成功，感谢您的建议", ShadowToast.getTextOfLatestToast());
+        String row = server.rows("feedback").get(0);
+        assertTrue(row, row.contains("希望增加 夜间模式") && row.contains("\"uid\":\"1\""));
     }
 }
