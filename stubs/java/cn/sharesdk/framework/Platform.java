@@ -1,10 +1,17 @@
-// Stand-in for ShareSDK: a share target; nothing is shared, so every share ends as cancelled.
+// Stand-in for ShareSDK: a share target; SMS and e-mail go to the phone's own apps, other services are absent here.
 package cn.sharesdk.framework;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.HashMap;
 
 public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
+    private final Context context;
     private final String name;
     private PlatformActionListener listener;
 
@@ -52,7 +59,8 @@ public class Platform {
         }
     }
 
-    Platform(String name) {
+    Platform(Context context, String name) {
+        this.context = context;
         this.name = name;
     }
 
@@ -64,9 +72,23 @@ public class Platform {
         this.listener = listener;
     }
 
-    /** No share service here: the listener is told the share was cancelled. */
+    /**
+     * The SMS and e-mail targets hand the text to the phone's messaging or mail app; no other share
+     * service is here, so those shares end as cancelled.
+     */
     public void share(ShareParams params) {
-        if (listener != null) {
+        Intent intent = null;
+        if (name.equals("ShortMessage")) {
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", params.text);
+        } else if (name.equals("Email")) {
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_TEXT, params.text);
+        }
+        if (intent != null) {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (listener != null) {
+                listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+            }
+        } else if (listener != null) {
             listener.onCancel(this, ACTION_SHARE);
         }
     }

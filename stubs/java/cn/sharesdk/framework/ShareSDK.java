@@ -11,6 +11,6 @@ public class ShareSDK {
     }
 
     public static Platform getPlatform(Context context, String name) {
-        return new Platform(name);
+        return new Platform(context, name);
     }
 }

@@ -337,6 +337,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		// setCompoundDrawables draws nothing without bounds, so the intrinsic size is used.
 		img.setBounds(0, 0, img.getIntrinsicWidth(), img.getIntrinsicHeight());
 		shareButton.setCompoundDrawables(img, null, null, null);
+		shareButton.setOnClickListener(this); // 分享
 
 		tvBack = (TextView) findViewById(R.id.tv_back); // [暂时隐藏]标题层
 		infoLayout = (RelativeLayout) findViewById(R.id.rl_info);// 用户信息层
