@@ -1,17 +1,23 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
+
+import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +74,42 @@ public class ShareAndWebTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(me.getShareText() + me.getShareTitleUrl(), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void k8_adOpensInAppBrowserAndAdWithoutLinkOpensNothing() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity home = AppDriver.openTab(host, "home");
+        AppDriver.waitUntil(() -> home.findViewById(R.id.page_gallery).findViewById(1) != null);
+        View gallery = home.findViewById(R.id.page_gallery);
+        gallery.findViewById(1).performClick(); // the ad without a link
+        assertNull(shadowOf(app).getNextStartedActivity());
+        gallery.findViewById(0).performClick();
+
+        WebActivity web = (WebActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(AppDriver.texts(web).contains("电脑城开业"));
+        WebView page = (WebView) web.findViewById(R.id.wv_web);
+        assertEquals("http://www.mall.example/app/ad/index.php", shadowOf(page).getLastLoadedUrl());
+        // a link in the page opens in place, a download goes to the system
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.mall.example/app/ad/more.php");
+        assertEquals("http://www.mall.example/app/ad/more.php", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getDownloadListener().onDownloadStart("http://www.mall.example/download/app.apk", "", "",
+                "application/vnd.android.package-archive", 10);
+        Intent download = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://www.mall.example/download/app.apk", download.getDataString());
+    }
+
+    @Test
+    public void k8_planPageShowsTheBundledPlan() throws Exception {
+        PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        me.findViewById(R.id.personal_plan_rl).performClick();
+        PlanActivity plan = (PlanActivity) AppDriver.follow(AppDriver.nextStarted());
+        WebView page = (WebView) plan.findViewById(R.id.plan_webview);
+        assertEquals("file:///android_asset/plan.html", shadowOf(page).getLastLoadedUrl());
+        InputStream asset = plan.getAssets().open("plan.html");
+        assertTrue(new String(asset.readAllBytes(), "UTF-8").contains("我的方案"));
+        plan.findViewById(R.id.plan_back).performClick();
+        assertTrue(plan.isFinishing());
     }
 }
