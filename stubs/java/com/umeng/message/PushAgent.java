@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK: keeps the handlers; there is no push server, so nothing arrives.
+// Stand-in for the Umeng push SDK: keeps the handlers; there is no push server, so a message arrives only when handed to them.
 package com.umeng.message;
 
 import android.content.Context;
@@ -26,6 +26,14 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         notificationClickHandler = handler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return notificationClickHandler;
     }
 
     public void onAppStart() {
