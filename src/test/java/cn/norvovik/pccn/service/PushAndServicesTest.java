@@ -2,8 +2,6 @@ package cn.norvovik.pccn.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,11 +94,11 @@ public class PushAndServicesTest {
 
     @Test
     public void dataDownloadServiceRefreshesTheCategoryCache() {
-        assertNull(LocalDao.getLogin());
+        LocalDao.deleteAllLogins(); // no category cache yet
         Intent start = new Intent(app, DataDownloadService.class);
         DataDownloadService service = Robolectric.buildService(DataDownloadService.class, start).create().startCommand(0, 1).get();
         AppDriver.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-        assertNotNull(LocalDao.getLogin());
+        assertTrue(LocalDao.getLogin().content.contains("台式电脑"));
     }
 
     @Test
