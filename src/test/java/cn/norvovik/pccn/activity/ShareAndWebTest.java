@@ -1,0 +1,115 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** K6 share, K8 ads, web links and the plan page. */
+@RunWith(PccnTestRunner.class)
+public class ShareAndWebTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+    }
+
+    private static void tapShareButton(int id) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getWindow().findViewById(id).performClick();
+    }
+
+    @Test
+    public void k6_shareAppFromMePageUsesTheServersShareText() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final PersonalActivity3 me = (PersonalActivity3) AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("管理员"));
+        me.findViewById(R.id.toolbar_other_btn).performClick(); // fetches the share text
+        AppDriver.waitUntil(() -> app.shareDataLoaded);
+        me.findViewById(R.id.toolbar_other_btn).performClick();
+        assertEquals("找商家、比报价、发需求，一个应用就够了。", me.getShareText());
+        assertEquals("电脑城商户通 ", me.getShareTitle());
+        tapShareButton(R.id.dialog_share_wechat_btn); // no WeChat on this phone: nothing happens
+        tapShareButton(R.id.dialog_share_cancel_btn);
+        assertTrue(!me.shareDialog.isShowing());
+    }
+
+    @Test
+    public void k6_smsShareOpensMessagingAndQqNeedsQq() {
+        PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        me.findViewById(R.id.personal_share_iv).performClick();
+        tapShareButton(R.id.dialog_share_qq_btn);
+        assertEquals("QQ未安装或版本过低", ShadowToast.getTextOfLatestToast());
+
+        tapShareButton(R.id.dialog_share_shortmsg_btn);
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals(me.getShareText() + me.getShareTitleUrl(), sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void k8_adOpensInAppBrowserAndAdWithoutLinkOpensNothing() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity home = AppDriver.openTab(host, "home");
+        AppDriver.waitUntil(() -> home.findViewById(R.id.page_gallery).findViewById(1) != null);
+        View gallery = home.findViewById(R.id.page_gallery);
+        gallery.findViewById(1).performClick(); // the ad without a link
+        assertNull(shadowOf(app).getNextStartedActivity());
+        gallery.findViewById(0).performClick();
+
+        WebActivity web = (WebActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(AppDriver.texts(web).contains("电脑城开业"));
+        WebView page = (WebView) web.findViewById(R.id.wv_web);
+        assertEquals("http://www.mall.example/app/ad/index.php", shadowOf(page).getLastLoadedUrl());
+        // a link in the page opens in place, a download goes to the system
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.mall.example/app/ad/more.php");
+        assertEquals("http://www.mall.example/app/ad/more.php", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getDownloadListener().onDownloadStart("http://www.mall.example/download/app.apk", "", "",
+                "application/vnd.android.package-archive", 10);
+        Intent download = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://www.mall.example/download/app.apk", download.getDataString());
+    }
+
+    @Test
+    public void k8_planPageShowsTheBundledPlan() throws Exception {
+        PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        me.findViewById(R.id.personal_plan_rl).performClick();
+        PlanActivity plan = (PlanActivity) AppDriver.follow(AppDriver.nextStarted());
+        WebView page = (WebView) plan.findViewById(R.id.plan_webview);
+        assertEquals("file:///android_asset/plan.html", shadowOf(page).getLastLoadedUrl());
+        InputStream asset = plan.getAssets().open("plan.html");
+        assertTrue(new String(asset.readAllBytes(), "UTF-8").contains("我的方案"));
+        plan.findViewById(R.id.plan_back).performClick();
+        assertTrue(plan.isFinishing());
+    }
+}
