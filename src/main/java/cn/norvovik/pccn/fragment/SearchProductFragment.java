@@ -175,7 +175,7 @@ public final class SearchProductFragment extends Fragment {
 				intent.setClass(getActivity(), ProductDetailActivity.class);
 				// List positions are one ahead of adapter positions: list position 1 maps to
 				// product 0.
-				intent.putExtra("data", (Product) adapter.getItem(position - 1));
+				intent.putExtra("product", (Product) adapter.getItem(position - 1));
 				startActivity(intent);
 			}
 		});

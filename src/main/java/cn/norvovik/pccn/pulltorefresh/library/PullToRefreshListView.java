@@ -2,6 +2,7 @@ package cn.norvovik.pccn.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -33,6 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// the list's own header row holds the loading frame: callers count it in item positions
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		return listView;
 	}
 }
