@@ -19,4 +19,8 @@ public class EMChat {
     public void setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
     }
+
+    Context getAppContext() {
+        return appContext;
+    }
 }

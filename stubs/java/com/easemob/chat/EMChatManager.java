@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK: signs the user in locally and keeps conversations in memory.
+// Stand-in for the Easemob chat SDK: signs the user in locally, keeps conversations in memory, notifies of messages received.
 package com.easemob.chat;
 
 import android.text.TextUtils;
@@ -62,6 +62,9 @@ public class EMChatManager {
         message.setMsgTime(System.currentTimeMillis());
         boolean received = message.getTo().equals(user) && !user.equals(message.getFrom());
         getConversation(received ? message.getFrom() : message.getTo()).addMessage(message, received);
+        if (received) {
+            chatOptions.showNotification(EMChat.getInstance().getAppContext(), message);
+        }
     }
 
     public synchronized EMConversation getConversation(String peer) {

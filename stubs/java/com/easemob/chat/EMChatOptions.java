@@ -1,6 +1,12 @@
 // Stand-in for the Easemob chat SDK: chat settings, held as set.
 package com.easemob.chat;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
 public class EMChatOptions {
     private boolean acceptInvitationAlways = true;
     private boolean useRoster;
@@ -57,5 +63,22 @@ public class EMChatOptions {
 
     public void setNotifyText(OnMessageNotifyListener listener) {
         messageNotifyListener = listener;
+    }
+
+    /** Posts the new-message notification as set here; a tap opens the screen the click listener gives. */
+    void showNotification(Context context, EMMessage message) {
+        if (!notificationEnable || context == null) {
+            return;
+        }
+        String ticker = messageNotifyListener == null ? message.getFrom() : messageNotifyListener.onNewMessageNotify(message);
+        Notification.Builder builder = new Notification.Builder(context).setSmallIcon(context.getApplicationInfo().icon)
+                .setTicker(ticker).setContentText(ticker).setAutoCancel(true)
+                .setDefaults((noticeBySound ? Notification.DEFAULT_SOUND : 0) | (noticedByVibrate ? Notification.DEFAULT_VIBRATE : 0));
+        if (notificationClickListener != null) {
+            Intent open = notificationClickListener.onNotificationClick(message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, open,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        }
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(message.getFrom().hashCode(), builder.build());
     }
 }

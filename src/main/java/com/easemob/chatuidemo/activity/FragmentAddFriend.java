@@ -498,10 +498,10 @@ public class FragmentAddFriend extends Fragment {
 				return;
 			}
 			ImageLoader.getInstance(getContext()).displayImage(user.icon, iv_icon);
-			String name = user.realName;
+			String name = user.username;
 			tv_name.setText(name);
-			tv_pinpai.setText(user.note);
-			if ("1".equals(user.description)) { // 我们要区分是否是好友，如果是好友关系，就不能显示+号，要显示已经是好友了
+			tv_pinpai.setText(user.brand);
+			if ("1".equals(user.friendId)) { // 我们要区分是否是好友，如果是好友关系，就不能显示+号，要显示已经是好友了
 				iv_delete.setVisibility(View.GONE);
 				tv_delete.setVisibility(View.VISIBLE);
 				tv_delete.setText("已为好友");

@@ -1,0 +1,282 @@
+package cn.norvovik.pccn.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.activity.OtherAndSettingActivity;
+import cn.norvovik.pccn.activity.PersonalPageActivity5;
+import cn.norvovik.pccn.activity.SettingActivity;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chatuidemo.HuanXinLogin;
+import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.activity.FragmentAddGroup;
+import com.easemob.chatuidemo.activity.TestAddFriendActivity;
+import com.easemob.chatuidemo.activity.TestAddFriendActivity2;
+import com.easemob.chatuidemo.utils.PreferenceUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J1 chat with a user, J2 customer service, J3 find users and send friend requests, J4 chat notification settings. */
+@RunWith(PccnTestRunner.class)
+public class ChatTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    /** The chat settings live on in the chat SDK and its preferences: put them back on. */
+    @After
+    public void tearDown() {
+        EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+        options.setNotificationEnable(true);
+        options.setNoticeBySound(true);
+        options.setNoticedByVibrate(true);
+        options.setUseSpeaker(true);
+        PreferenceUtils prefs = PreferenceUtils.getInstance(app);
+        prefs.setSettingMsgNotification(true);
+        prefs.setSettingMsgSound(true);
+        prefs.setSettingMsgVibrate(true);
+        prefs.setSettingMsgSpeaker(true);
+    }
+
+    /** Signs in as the app's login screen does: the web account, then the chat account. */
+    private void signIn() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        new HuanXinLogin(app).chatLogin(app.appPrefs.username, "admin123");
+    }
+
+    /** An account made through the app's own register calls; returns its uid. */
+    private String register(String mobile) {
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, "secret1", server.smsCode(mobile)));
+        return server.uidOf(mobile);
+    }
+
+    /** A text that arrives from another user's device. */
+    private static void receive(String from, String nick, String text) throws Exception {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setFrom(from);
+        message.setReceipt(EMChatManager.getInstance().getCurrentUser());
+        message.addBody(new TextMessageBody(text));
+        message.setAttribute("nick", nick);
+        EMChatManager.getInstance().sendMessage(message);
+    }
+
+    private static int messageCount(String peer) {
+        return EMChatManager.getInstance().getConversation(peer).getAllMessages().size();
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_content_et)).setText(text);
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        AppDriver.idle();
+    }
+
+    private static Notification latestNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(manager).getAllNotifications();
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    @Test
+    public void j1_personPageOpensChatThatShowsAndSendsMessages() throws Exception {
+        String other = register("13800003333");
+        signIn();
+        receive(other, "张三", "你好，在吗");
+        int before = messageCount(other);
+
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), PersonalPageActivity5.class);
+        page.putExtra("uid", other);
+        final PersonalPageActivity5 person = AppDriver.launch(PersonalPageActivity5.class, page);
+        AppDriver.waitUntil(() -> person.findViewById(R.id.watch_list_pb).getVisibility() == View.GONE);
+        person.findViewById(R.id.dispatch_talk_btn).performClick();
+        Intent open = AppDriver.nextStarted();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(other, open.getStringExtra("userId"));
+
+        ChatActivity chat = (ChatActivity) AppDriver.follow(open);
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains(other + ": 你好，在吗"));
+        send(chat, "在的，请讲");
+        assertEquals(before + 1, messageCount(other));
+        assertTrue(AppDriver.texts(chat).contains("admin: 在的，请讲"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_content_et)).getText().toString());
+    }
+
+    @Test
+    public void j1_blankMessageIsNotSent() {
+        signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        open.putExtra("userId", "100777");
+        open.putExtra("nick", "王五");
+        ChatActivity chat = AppDriver.launch(ChatActivity.class, open);
+        int before = messageCount("100777");
+        send(chat, "   ");
+        assertEquals(before, messageCount("100777"));
+        assertEquals("王五", ((TextView) chat.findViewById(R.id.chat_title_tv)).getText().toString());
+    }
+
+    @Test
+    public void j1_chatNotificationOpensTheConversation() throws Exception {
+        signIn();
+        receive("100888", "李四", "明天有货吗");
+        Notification notification = latestNotification();
+        assertEquals("李四发来了一条消息哦", notification.tickerText.toString());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("100888", open.getStringExtra("userId"));
+        assertEquals(1, open.getIntExtra("chatType", 0));
+        ChatActivity chat = (ChatActivity) AppDriver.follow(open);
+        assertEquals("李四", ((TextView) chat.findViewById(R.id.chat_title_tv)).getText().toString());
+        assertTrue(AppDriver.texts(chat).contains("100888: 明天有货吗"));
+    }
+
+    @Test
+    public void j2_suggestOpensChatWithCustomerService() {
+        signIn();
+        int before = messageCount("1");
+        SettingActivity setting = AppDriver.launch(SettingActivity.class);
+        setting.findViewById(R.id.setting_suggest_tv).performClick();
+        ChatActivity chat = (ChatActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertEquals("示例渠道客服", ((TextView) chat.findViewById(R.id.chat_title_tv)).getText().toString());
+        send(chat, "找不到订单");
+        assertEquals(before + 1, messageCount("1"));
+        assertTrue(AppDriver.texts(chat).contains("admin: 找不到订单"));
+    }
+
+    @Test
+    public void j3_foundUserGetsAFriendRequest() {
+        register("13800004444");
+        signIn();
+        View row = searchFirstRow("13800004444");
+        assertEquals("13800004444", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        row.findViewById(R.id.iv_delete).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.addfriend_edit)).setText("我是管理员");
+        dialog.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(() -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已发请求", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
+    }
+
+    /** Opens the friend search and searches a keyword; returns the first result row. */
+    private static View searchFirstRow(String keyword) {
+        TestAddFriendActivity screen = AppDriver.launch(TestAddFriendActivity.class);
+        AppDriver.idle();
+        ((EditText) screen.findViewById(R.id.edit_note)).setText(keyword);
+        screen.findViewById(R.id.search).performClick();
+        final ListView list = (ListView) screen.findViewById(R.id.addcontactt_container).findViewById(android.R.id.list);
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    @Test
+    public void j3_friendIsShownAsFriendWithoutAddButton() {
+        String other = register("13800005555");
+        signIn();
+        assertEquals("200", ApiCaller.addFriend(app.appPrefs.userId, other).get("status"));
+        View row = searchFirstRow("13800005555");
+        assertEquals("已为好友", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
+    }
+
+    @Test
+    public void j3_groupsPageAndContactsAreaOfTheSecondScreen() {
+        signIn();
+        TestAddFriendActivity2 screen = AppDriver.launch(TestAddFriendActivity2.class);
+        screen.findViewById(R.id.tv_add_group).performClick();
+        AppDriver.idle();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.testadd_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentAddGroup));
+
+        screen.findViewById(R.id.main_txl_rl).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("index", -1));
+    }
+
+    @Test
+    public void j4_switchesAreKeptAndHandedToChatNotifications() throws Exception {
+        signIn();
+        OtherAndSettingActivity settings = AppDriver.launch(OtherAndSettingActivity.class);
+        settings.findViewById(R.id.rl_switch_sound).performClick();
+        settings.findViewById(R.id.rl_switch_vibrate).performClick();
+        settings.findViewById(R.id.rl_switch_speaker).performClick();
+        PreferenceUtils prefs = PreferenceUtils.getInstance(app);
+        assertFalse(prefs.getSettingMsgSound() || prefs.getSettingMsgVibrate() || prefs.getSettingMsgSpeaker());
+        assertFalse(EMChatManager.getInstance().getChatOptions().getUseSpeaker());
+        receive("100999", "赵六", "报价发你了");
+        assertEquals(0, latestNotification().defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
+
+        OtherAndSettingActivity again = AppDriver.launch(OtherAndSettingActivity.class);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_close_sound).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_switch_close_speaker).getVisibility());
+        again.findViewById(R.id.rl_switch_notification).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.layout_setting_notice_container).getVisibility());
+        assertFalse(prefs.getSettingMsgNotification());
+        Notification last = latestNotification();
+        receive("100999", "赵六", "收到了吗");
+        assertTrue(last == latestNotification());
+    }
+
+    @Test
+    public void j4_cacheIsCleared() throws Exception {
+        File picture = new File(app.picDir, "cached.jpg");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(new byte[2 * 1024 * 1024]);
+        out.close();
+        final OtherAndSettingActivity settings = AppDriver.launch(OtherAndSettingActivity.class);
+        final TextView size = (TextView) settings.findViewById(R.id.tv_setting_cacheSize);
+        AppDriver.waitUntil(() -> size.getText().toString().equals("2.00 MB"));
+
+        settings.findViewById(R.id.layout_setting_cache).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_delete_confirm).performClick();
+        AppDriver.waitUntil(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picture.exists());
+        AppDriver.waitUntil(() -> size.getText().toString().equals("0.00 MB"));
+    }
+}
