@@ -214,7 +214,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, City.class);
 			TableUtils.createTable(connectionSource, Brand.class);
 			TableUtils.createTable(connectionSource, Store.class);
-			TableUtils.createTable(connectionSource, UserProfile.class);
+			// "user" is written through User (LogicControl) and read through UserProfile (LocalDao): User's columns hold both
+			TableUtils.createTable(connectionSource, User.class);
 			TableUtils.createTable(connectionSource, NewCategory.class);
 			TableUtils.createTableIfNotExists(connectionSource, UserType.class);
 			TableUtils.createTable(connectionSource, Product.class);
