@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,10 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
 
+import kankan.wheel.widget.WheelView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -111,5 +118,69 @@ public class MePageTest {
         Activity me = AppDriver.openTab(host, "me");
         me.findViewById(R.id.tv_watch).performClick();
         assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    /** The Me tab of a signed-in admin, with the account loaded. */
+    private Activity adminMePage() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("管理员"));
+        return me;
+    }
+
+    @Test
+    public void i2_nicknameAvatarAndCityAreSavedAndShownBack() throws Exception {
+        final Activity me = adminMePage();
+        me.findViewById(R.id.rl_info).performClick();
+        Intent infoIntent = shadowOf(me).getNextStartedActivityForResult().intent;
+        final PersonalInfoActivity2 info = (PersonalInfoActivity2) AppDriver.follow(infoIntent);
+        assertEquals("13800000000", text(info, R.id.personal_info_mobile_tv));
+
+        info.findViewById(R.id.personal_info_nick_rl).performClick();
+        ((EditText) info.findViewById(R.id.personal_info_content_et)).setText("老王");
+        info.findViewById(R.id.personal_info_submit_bf).performClick();
+
+        info.findViewById(R.id.personal_info_avatar_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+
+        AppDriver.waitUntil(() -> app.groupList != null);
+        info.findViewById(R.id.personal_info_city_rl).performClick();
+        Intent cityIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        final ChoiceCityActivity cities = (ChoiceCityActivity) AppDriver.follow(cityIntent);
+        AppDriver.waitUntil(() -> cities.findViewById(R.id.fragment_watch_product_2) != null);
+        ((WheelView) cities.findViewById(R.id.fragment_watch_product_2)).setCurrentItem(1); // 深圳
+        cities.findViewById(R.id.choice_city_next_btn).performClick();
+        shadowOf(info).receiveResult(cityIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+        info.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(info::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String user = server.rows("users").get(0);
+        assertTrue(user, user.contains("\"realname\":\"老王\""));
+        assertTrue(user, user.contains("upload"));
+        assertTrue(user, user.contains("\"aid\":\"395\""));
+
+        shadowOf(me).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
+        AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("老王"));
+    }
+
+    @Test
+    public void i2_identityOnceSetIsRefused() {
+        adminMePage().findViewById(R.id.rl_info).performClick();
+        PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
+        info.findViewById(R.id.rl_product).performClick();
+        assertEquals("您已经设置过身份，重新设置请联系客服！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static File photo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return photo;
     }
 }
