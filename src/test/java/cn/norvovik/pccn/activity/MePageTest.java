@@ -176,6 +176,53 @@ public class MePageTest {
         assertEquals("您已经设置过身份，重新设置请联系客服！", ShadowToast.getTextOfLatestToast());
     }
 
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void a8_boundMobileIsChangedWithBothCodes() {
+        adminMePage();
+        final PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
+        info.findViewById(R.id.personal_info_modifypsw_ll).performClick();
+        Intent modifyIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("13800000000", modifyIntent.getStringExtra("bindMobile"));
+        final ModifyMobileActivity modify = (ModifyMobileActivity) AppDriver.follow(modifyIntent);
+
+        modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
+        AppDriver.waitUntil(() -> server.smsCode("13800000000") != null);
+        type(modify, R.id.modify_mobile_code_et, server.smsCode("13800000000"));
+        modify.findViewById(R.id.modify_mobile_next_btn).performClick();
+        AppDriver.waitUntil(() -> text(modify, R.id.toolbar_back_btn).equals("新手机验证"));
+
+        final String newMobile = "13900009999";
+        type(modify, R.id.modify_mobile_number_et, newMobile);
+        modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
+        AppDriver.waitUntil(() -> server.smsCode(newMobile) != null);
+        type(modify, R.id.modify_mobile_code_et, server.smsCode(newMobile));
+        modify.findViewById(R.id.modify_mobile_next_btn).performClick();
+        AppDriver.waitUntil(modify::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", server.uidOf(newMobile));
+
+        shadowOf(info).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+        assertEquals(newMobile, text(info, R.id.personal_info_mobile_tv));
+    }
+
+    @Test
+    public void a8_wrongCodeKeepsTheOldNumberStep() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ModifyMobileActivity.class);
+        adminMePage();
+        final ModifyMobileActivity modify = AppDriver.launch(ModifyMobileActivity.class, start.putExtra("bindMobile", "13800000000"));
+        modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
+        AppDriver.waitUntil(() -> server.smsCode("13800000000") != null);
+        type(modify, R.id.modify_mobile_code_et, "000000".equals(server.smsCode("13800000000")) ? "111111" : "000000");
+        modify.findViewById(R.id.modify_mobile_next_btn).performClick();
+        AppDriver.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("原手机验证", text(modify, R.id.toolbar_back_btn));
+        assertEquals("1", server.uidOf("13800000000"));
+    }
+
     private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         FileOutputStream out = new FileOutputStream(photo);
