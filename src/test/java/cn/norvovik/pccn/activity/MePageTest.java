@@ -176,6 +176,33 @@ public class MePageTest {
         assertEquals("您已经设置过身份，重新设置请联系客服！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void i3_companyInfoIsSavedAndCardPreviewed() {
+        final String uid = signUpPeer("13800005555");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app.loginUser != null);
+        me.findViewById(R.id.layout_company_info_rl).performClick();
+        CompanyInfoActivity company = (CompanyInfoActivity) AppDriver.follow(AppDriver.nextStarted());
+        AppDriver.idle();
+        assertEquals("华强电脑", text(company, R.id.fragment_company_info_companyname_et));
+
+        type(company, R.id.fragment_company_info_addr_et, "天河路1号");
+        type(company, R.id.fragment_company_info_phone_et, "020-1111，020-2222");
+        type(company, R.id.fragment_company_info_bussiness_et, "笔记本批发");
+        company.findViewById(R.id.fragment_company_info_save_ll).performClick();
+        AppDriver.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("\"c_address\":\"天河路1号\""));
+        assertTrue(peer, peer.contains("\"c_telephone\":\"020-1111,020-2222\""));
+        assertTrue(peer, peer.contains("\"business\":\"笔记本批发\""));
+
+        company.findViewById(R.id.toolbar_other_btn).performClick();
+        Intent card = AppDriver.nextStarted();
+        assertEquals(OthersInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(uid, card.getStringExtra("uid"));
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
