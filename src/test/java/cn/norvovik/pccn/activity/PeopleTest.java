@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
@@ -105,5 +106,58 @@ public class PeopleTest {
         page.findViewById(R.id.personal_page_watch_ll).performClick();
         assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertEquals(0, server.rows("follows").size());
+    }
+
+    private static void follow(String uid) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("idtype", "member"));
+        params.add(new BasicNameValuePair("id", uid));
+        ApiCaller.addWatch(params);
+    }
+
+    /** The Me tab of whoever is signed in, with the account loaded. */
+    private static Activity mePage() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app().storeDetail != null);
+        return me;
+    }
+
+    private static PccnApp app() {
+        return PccnApp.getInstance();
+    }
+
+    /** Waits for the list to show rows, then taps the first and returns the screen it opens. */
+    private static Intent tapFirstRow(Activity activity, int listId) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return AppDriver.nextStarted();
+    }
+
+    @Test
+    public void i6_whomIFollowListsThemAndOpensTheirPage() {
+        signUp("13800008888");
+        follow("1");
+        Activity me = mePage();
+        me.findViewById(R.id.tv_watch).performClick();
+        WatchListActivity watch = (WatchListActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(watch, R.id.watch_list_lv);
+        assertTrue(AppDriver.texts(watch).contains("管理员"));
+        assertEquals(PersonalPageActivity5.class.getName(), page.getComponent().getClassName());
+        assertEquals("1", page.getStringExtra("uid"));
+    }
+
+    @Test
+    public void i7_myFansListsThemAndOpensTheirPage() {
+        String fan = signUp("13800009999");
+        follow("1");
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        Activity me = mePage();
+        me.findViewById(R.id.tv_fans).performClick();
+        FansListActivity fans = (FansListActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(fans, R.id.watch_list_lv);
+        assertTrue(AppDriver.texts(fans).contains("13800009999"));
+        assertEquals(fan, page.getStringExtra("uid"));
     }
 }
