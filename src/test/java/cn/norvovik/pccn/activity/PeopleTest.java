@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -159,5 +160,38 @@ public class PeopleTest {
         Intent page = tapFirstRow(fans, R.id.watch_list_lv);
         assertTrue(AppDriver.texts(fans).contains("13800009999"));
         assertEquals(fan, page.getStringExtra("uid"));
+    }
+
+    /** The second Me page (started by intent), with the account loaded. */
+    private static PersonalActivity2 mePage2() {
+        final PersonalActivity2 me = AppDriver.launch(PersonalActivity2.class);
+        AppDriver.waitUntil(() -> app().loginUser2 != null);
+        return me;
+    }
+
+    @Test
+    public void i8_recommendedUsersPutTheMostFollowedFirst() {
+        signUp("13800001212");
+        follow("1");
+        PersonalActivity2 me = mePage2();
+        me.findViewById(R.id.personal_recommend_tv).performClick();
+        RecommendActivity top = (RecommendActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(top, R.id.recommend_lv);
+        assertTrue(AppDriver.texts(top).contains("管理员"));
+        assertEquals("1", page.getStringExtra("uid"));
+    }
+
+    @Test
+    public void i9_recentVisitorsShowWhoOpenedMyPage() {
+        final String visitor = signUp("13800001313");
+        personalPage(pageOf("1"));
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        PersonalActivity2 me = mePage2();
+        me.findViewById(R.id.personal_visitor_tv).performClick();
+        VisitorActivity visitors = (VisitorActivity) AppDriver.follow(AppDriver.nextStarted());
+        final GridView grid = (GridView) visitors.findViewById(R.id.visitor_gv);
+        AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(visitor, AppDriver.nextStarted().getStringExtra("uid"));
     }
 }
