@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +22,11 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
 
+import com.easemob.chat.EMContactManager;
+import com.easemob.chatuidemo.HuanXinLogin;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -193,5 +204,119 @@ public class PeopleTest {
         AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(visitor, AppDriver.nextStarted().getStringExtra("uid"));
+    }
+
+    /** A peer with a card: a signed-up account whose peer application (company, phones) the admin approved. */
+    private String signUpPeer(String mobile) {
+        String uid = signUp(mobile);
+        List<NameValuePair> apply = new ArrayList<NameValuePair>();
+        apply.add(new BasicNameValuePair("name", "华强电脑"));
+        apply.add(new BasicNameValuePair("p_truename", "张三"));
+        apply.add(new BasicNameValuePair("p_introduce", "店长"));
+        apply.add(new BasicNameValuePair("c_mobile", mobile));
+        apply.add(new BasicNameValuePair("c_telephone", "020-8888,020-9999"));
+        String pid = ApiCaller.applyPeer(apply).split(",")[1];
+        ApiCaller.login("admin", "admin123");
+        ApiCaller.auditPeer(pid, "Y", "N");
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
+        return uid;
+    }
+
+    /** Signs in as LoginNewActivity does: the server's login, then the chat login that fetches the contacts. */
+    private void signIn(String mobile) {
+        app.logout();
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
+        new HuanXinLogin(app).chatLogin(mobile, "secret1");
+        AppDriver.waitUntil(() -> app.getContactList2() != null);
+    }
+
+    private static OthersInfoActivity cardOf(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("uid", uid);
+        final OthersInfoActivity card = AppDriver.launch(OthersInfoActivity.class, intent);
+        AppDriver.waitUntil(() -> text(card, R.id.tv_other_info_userName).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void i10_contactCardShowsCompanyAndDialsTheChosenNumber() {
+        String peer = signUpPeer("13800002020");
+        signUp("13800002121");
+        OthersInfoActivity card = cardOf(peer);
+        assertEquals("张三", text(card, R.id.tv_other_info_userName));
+        assertEquals("华强电脑", text(card, R.id.tv_other_info_companyName));
+        assertEquals("店长", text(card, R.id.tv_other_info_job));
+
+        card.findViewById(R.id.layout_call).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        assertEquals("请选择一个号码", ShadowToast.getTextOfLatestToast());
+        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.dialog_call_container);
+        assertEquals(3, numbers.getChildCount());
+        numbers.getChildAt(2).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:020-9999", dial.getDataString());
+    }
+
+    @Test
+    public void i10_friendRequestWithMessageIsSentThenAccepted() {
+        String asker = signUp("13800002222");
+        String peer = signUpPeer("13800002323");
+        signIn("13800002222");
+        OthersInfoActivity card = cardOf(peer);
+        card.findViewById(R.id.ib_other_info_add).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.addfriend_edit)).setText("我是老王");
+        ask.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(() -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the invitation as it reaches the peer: the asker's chat name
+        signIn("13800002323");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("uid", asker).putExtra("username", asker);
+        final OthersInfoActivity answer = AppDriver.launch(OthersInfoActivity.class, invite);
+        answer.findViewById(R.id.btn_yes).performClick();
+        AppDriver.waitUntil(answer::isFinishing);
+        assertEquals(2, server.rows("friends").size());
+        assertTrue(EMContactManager.getInstance().getContactUserNames().contains(asker));
+    }
+
+    @Test
+    public void i10_refusedRequestMakesNoFriends() {
+        String asker = signUp("13800002626");
+        signUpPeer("13800002727");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("uid", asker).putExtra("username", asker);
+        final OthersInfoActivity answer = AppDriver.launch(OthersInfoActivity.class, invite);
+        answer.findViewById(R.id.btn_no).performClick();
+        AppDriver.waitUntil(answer::isFinishing);
+        assertEquals(0, server.rows("friends").size());
+    }
+
+    @Test
+    public void i10_ownCardRefusesToAddYourself() {
+        String me = signUp("13800002424");
+        OthersInfoActivity card = cardOf(me);
+        card.findViewById(R.id.ib_other_info_add).performClick();
+        assertEquals("不能添加自己为好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void i10_avatarIsEnlarged() throws Exception {
+        String me = signUp("13800002525");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        List<String[]> profile = new ArrayList<String[]>();
+        profile.add(new String[] { "uid", me });
+        ApiCaller.editUserFace(profile, photo);
+        OthersInfoActivity card = cardOf(me);
+        card.findViewById(R.id.civ_other_info_icon).performClick();
+        Intent big = AppDriver.nextStarted();
+        assertEquals(BigIconActivity.class.getName(), big.getComponent().getClassName());
+        assertTrue(big.getByteArrayExtra("bitmap").length > 0);
+        AppDriver.follow(big);
     }
 }
