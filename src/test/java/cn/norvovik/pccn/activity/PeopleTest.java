@@ -24,6 +24,7 @@ import cn.norvovik.pccn.network.ApiCaller;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.HuanXinLogin;
+import com.easemob.chatuidemo.activity.ChatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -318,5 +319,62 @@ public class PeopleTest {
         assertEquals(BigIconActivity.class.getName(), big.getComponent().getClassName());
         assertTrue(big.getByteArrayExtra("bitmap").length > 0);
         AppDriver.follow(big);
+    }
+
+    private static DispatchInfoActivity personCard(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DispatchInfoActivity.class).putExtra("uid", uid);
+        final DispatchInfoActivity card = AppDriver.launch(DispatchInfoActivity.class, intent);
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_name_tv).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void i11_personCardLikesFollowsCallsChatsAndShares() {
+        String peer = signUpPeer("13800003030");
+        String me = signUp("13800003131");
+        final DispatchInfoActivity card = personCard(peer);
+        assertEquals("13800003030", text(card, R.id.dispatch_personal_name_tv));
+        assertEquals("华强电脑", text(card, R.id.dispatch_personal_companyname_tv));
+        assertEquals("0", text(card, R.id.dispatch_personal_zan_tv));
+
+        card.findViewById(R.id.dispatch_personal_zan_tv).performClick();
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_zan_tv).equals("1"));
+        assertTrue(server.rows("likes").get(0).contains("\"uid\":\"" + me + "\""));
+
+        card.findViewById(R.id.dispatch_personal_watch_btn).performClick();
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_watch_btn).equals("取消关注"));
+        assertEquals(1, server.rows("follows").size());
+
+        card.findViewById(R.id.dispatch_talk_btn).performClick();
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer, chat.getStringExtra("userId"));
+
+        card.findViewById(R.id.dispatch_call_btn).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll);
+        numbers.getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800003030", call.getDataString());
+
+        card.findViewById(R.id.dispatch_dynamic_ll).performClick();
+        Intent needs = shadowOf(card).getNextStartedActivity();
+        assertEquals(HistoryNeedActivity.class.getName(), needs.getComponent().getClassName());
+        assertEquals(peer, needs.getStringExtra("uid"));
+
+        card.findViewById(R.id.toolbar_other_btn).performClick();
+        View share = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertTrue(share.findViewById(R.id.dialog_share_wechat_btn).isShown());
+    }
+
+    @Test
+    public void i11_ownCardRefusesChat() {
+        String me = signUp("13800003232");
+        DispatchInfoActivity card = personCard(me);
+        card.findViewById(R.id.dispatch_talk_btn).performClick();
+        assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(card).getNextStartedActivity());
     }
 }
