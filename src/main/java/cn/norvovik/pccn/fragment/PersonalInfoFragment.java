@@ -352,7 +352,7 @@ public final class PersonalInfoFragment extends Fragment {
 		protected String doInBackground(String... params) {
 			uploading = true;
 			uploadThread = Thread.currentThread();
-			String result = ApiCaller.editAuthPic(PccnApp.getInstance().appPrefs.params, null, photoFile);
+			String result = ApiCaller.editAuthPic(PccnApp.getInstance().appPrefs.params, "face", photoFile);
 			return result;
 		}
 

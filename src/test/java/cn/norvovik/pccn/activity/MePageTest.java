@@ -203,6 +203,32 @@ public class MePageTest {
         assertEquals(uid, card.getStringExtra("uid"));
     }
 
+    @Test
+    public void i2_peerInfoAvatarIsCroppedAndUploaded() throws Exception {
+        final String uid = signUpPeer("13800006060");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app.loginUser != null);
+        me.findViewById(R.id.layout_person_info).performClick();
+        PersonalInfoActivity info = (PersonalInfoActivity) AppDriver.follow(AppDriver.nextStarted());
+        AppDriver.idle();
+
+        info.findViewById(R.id.fragment_personal_info_avatar_ll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, cropped);
+
+        info.findViewById(R.id.fragment_personal_info_save_ll).performClick();
+        AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        String user = server.rows("users").get(server.rows("users").size() - 1);
+        assertTrue(user, user.contains("\"uid\":\"" + uid + "\"") && user.contains("upload"));
+    }
+
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
