@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,10 @@ public class MePageTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -170,7 +175,7 @@ public class MePageTest {
 
     @Test
     public void i2_identityOnceSetIsRefused() {
-        adminMePage().findViewById(R.id.rl_info).performClick();
+        adminMePage();
         PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         info.findViewById(R.id.rl_product).performClick();
         assertEquals("您已经设置过身份，重新设置请联系客服！", ShadowToast.getTextOfLatestToast());
@@ -229,8 +234,22 @@ public class MePageTest {
         assertTrue(user, user.contains("\"uid\":\"" + uid + "\"") && user.contains("upload"));
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    @Test
+    public void i2_modifyScreenReturnsGenderAndRefusesEmptyText() {
+        Intent gender = new Intent(RuntimeEnvironment.getApplication(), ModifyPersonInfoActivity.class)
+                .putExtra("type", "gender").putExtra("tip", "性别").putExtra("value", "男");
+        ModifyPersonInfoActivity sex = AppDriver.launch(ModifyPersonInfoActivity.class, gender);
+        sex.findViewById(R.id.rl_sex_woman).performClick();
+        assertTrue(sex.isFinishing());
+        assertEquals("1", shadowOf(sex).getResultIntent().getStringExtra("result"));
+
+        Intent nick = new Intent(RuntimeEnvironment.getApplication(), ModifyPersonInfoActivity.class)
+                .putExtra("type", "realname").putExtra("tip", "昵称").putExtra("value", "老王");
+        ModifyPersonInfoActivity edit = AppDriver.launch(ModifyPersonInfoActivity.class, nick);
+        type(edit, R.id.et_modify, "  ");
+        edit.findViewById(R.id.btn_modify_personInfo_submit).performClick();
+        assertEquals("您还没有输入修改内容哦", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -264,8 +283,8 @@ public class MePageTest {
 
     @Test
     public void a8_wrongCodeKeepsTheOldNumberStep() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ModifyMobileActivity.class);
-        adminMePage();
         final ModifyMobileActivity modify = AppDriver.launch(ModifyMobileActivity.class, start.putExtra("bindMobile", "13800000000"));
         modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
         AppDriver.waitUntil(() -> server.smsCode("13800000000") != null);
