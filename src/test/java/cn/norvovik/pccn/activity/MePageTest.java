@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.data.LocalDao;
+import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.network.ApiCaller;
 
 import kankan.wheel.widget.WheelView;
@@ -171,6 +174,44 @@ public class MePageTest {
 
         shadowOf(me).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
         AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("老王"));
+    }
+
+    @Test
+    public void i2_identityAndInterestsAreChosenAndSaved() {
+        final String uid = signUp("13800007070");
+        // what SplashActivity caches at start: user types and the category tree
+        ApiCaller.getUserType();
+        assertTrue(ApiCaller.refreshAllCategories());
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app.storeDetail != null);
+        PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
+
+        info.findViewById(R.id.rl_product).performClick();
+        Intent identityIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        RegisterInfoActivity identity = (RegisterInfoActivity) AppDriver.follow(identityIntent);
+        ((WheelView) identity.findViewById(R.id.fragment_user_type_wheelview)).setCurrentItem(1);
+        identity.findViewById(R.id.register_info_next_btn).performClick(); // identity -> product
+        AppDriver.idle();
+        identity.findViewById(R.id.register_info_next_btn).performClick(); // product -> back
+        assertTrue(identity.isFinishing());
+        shadowOf(info).receiveResult(identityIntent, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
+
+        Intent brandsIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        final BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandsIntent);
+        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> brandList.getAdapter() != null && brandList.getAdapter().getCount() > 0);
+        brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
+        shadowOf(info).receiveResult(brandsIntent, shadowOf(brands).getResultCode(), null);
+
+        info.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(info::isFinishing);
+        UserType chosen = LocalDao.getAllUserTypes().get(1);
+        String user = server.rows("users").get(1);
+        assertTrue(user, user.contains("\"uid\":\"" + uid + "\""));
+        assertTrue(user, user.contains("\"c_type\":\"" + chosen.id + "\""));
+        assertTrue(user, user.contains("\"sub_catids\":\"" + app.selectedBrandIds + "\""));
     }
 
     @Test
