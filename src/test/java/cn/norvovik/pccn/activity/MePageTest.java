@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,16 @@ public class MePageTest {
         Activity me = AppDriver.openTab(host, "me");
         me.findViewById(R.id.tv_watch).performClick();
         assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void i1_secondMePageWithoutAccountAsksToSignIn() {
+        PersonalActivity2 me = AppDriver.launch(PersonalActivity2.class);
+        me.findViewById(R.id.personal_visitor_tv).performClick();
+        View first = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(0).getView();
+        TextView toast = (TextView) first.findViewById(R.id.tv_toast_msg);
+        assertEquals("获取用户数据失败，需要重新登录", toast.getText().toString());
+        assertEquals(RegistOrLoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
     /** The Me tab of a signed-in admin, with the account loaded. */

@@ -98,6 +98,13 @@ public class PeopleTest {
     }
 
     @Test
+    public void i4_ownPageHidesChatAndCall() {
+        String me = signUp("13800006767");
+        PersonalPageActivity5 page = personalPage(pageOf(me));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_option).getVisibility());
+    }
+
+    @Test
     public void i5_followThenUnfollowFromPersonalPage() {
         final String me = signUp("13800007777");
         final PersonalPageActivity5 page = personalPage(pageOf("1"));
