@@ -1,0 +1,387 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import com.easemob.chat.EMContactManager;
+import com.easemob.chatuidemo.HuanXinLogin;
+import com.easemob.chatuidemo.activity.ChatActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** I4 a user's page, I5 follow, I6 whom I follow, I7 fans, I8 recommended, I9 visitors, I10 contact card, I11 person card. */
+@RunWith(PccnTestRunner.class)
+public class PeopleTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+    }
+
+    /** An account made and signed in through the app's own register and login calls. */
+    private String signUp(String mobile) {
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, "secret1", server.smsCode(mobile)));
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
+        return server.uidOf(mobile);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A user's page as the device shows it: started with the uid, then given window focus (which builds its tabs). */
+    private static PersonalPageActivity5 personalPage(Intent intent) {
+        final PersonalPageActivity5 page = Robolectric.buildActivity(PersonalPageActivity5.class, intent)
+                .setup().windowFocusChanged(true).get();
+        AppDriver.waitUntil(() -> text(page, R.id.personal_page_name_tv).length() > 0);
+        return page;
+    }
+
+    @Test
+    public void i4_personalPageShowsHeaderAndTabs() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        ApiCaller.addDemand("1", "1", "5855", "222", "", "0", "0", "广州", "求购手机十台", null,
+                new ArrayList<File>(), "1");
+        signUp("13800006666");
+        final PersonalPageActivity5 page = personalPage(pageOf("1"));
+        assertEquals("管理员", text(page, R.id.personal_page_name_tv));
+        assertEquals("平台管理", text(page, R.id.tv_company_name));
+        assertEquals("关注", text(page, R.id.personal_page_watch_tv));
+        ViewPager pager = (ViewPager) page.findViewById(R.id.personal_page_vp);
+        assertEquals(3, pager.getAdapter().getCount());
+        AppDriver.waitUntil(() -> AppDriver.texts(page).contains("求购手机十台"));
+    }
+
+    private static Intent pageOf(String uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), PersonalPageActivity5.class).putExtra("uid", uid);
+    }
+
+    @Test
+    public void i4_ownPageHidesChatAndCall() {
+        String me = signUp("13800006767");
+        PersonalPageActivity5 page = personalPage(pageOf(me));
+        assertEquals(View.GONE, page.findViewById(R.id.ll_option).getVisibility());
+    }
+
+    @Test
+    public void i5_followThenUnfollowFromPersonalPage() {
+        final String me = signUp("13800007777");
+        final PersonalPageActivity5 page = personalPage(pageOf("1"));
+        page.findViewById(R.id.personal_page_watch_ll).performClick();
+        AppDriver.waitUntil(() -> text(page, R.id.personal_page_watch_tv).equals("已关注"));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.rows("follows").size());
+        assertTrue(server.rows("follows").get(0).contains("\"uid\":\"" + me + "\""));
+
+        page.findViewById(R.id.personal_page_watch_ll).performClick();
+        AppDriver.waitUntil(() -> text(page, R.id.personal_page_watch_tv).equals("关注"));
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.rows("follows").size());
+    }
+
+    @Test
+    public void i5_signedOutFollowOpensLogin() {
+        PersonalPageActivity5 page = personalPage(pageOf("1"));
+        page.findViewById(R.id.personal_page_watch_ll).performClick();
+        assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(0, server.rows("follows").size());
+    }
+
+    private static void follow(String uid) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("idtype", "member"));
+        params.add(new BasicNameValuePair("id", uid));
+        ApiCaller.addWatch(params);
+    }
+
+    /** The Me tab of whoever is signed in, with the account loaded. */
+    private static Activity mePage() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app().storeDetail != null);
+        return me;
+    }
+
+    private static PccnApp app() {
+        return PccnApp.getInstance();
+    }
+
+    /** Waits for the list to show rows, then taps the first and returns the screen it opens. */
+    private static Intent tapFirstRow(Activity activity, int listId) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return AppDriver.nextStarted();
+    }
+
+    @Test
+    public void i6_whomIFollowListsThemAndOpensTheirPage() {
+        signUp("13800008888");
+        follow("1");
+        Activity me = mePage();
+        me.findViewById(R.id.tv_watch).performClick();
+        WatchListActivity watch = (WatchListActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(watch, R.id.watch_list_lv);
+        assertTrue(AppDriver.texts(watch).contains("管理员"));
+        assertEquals(PersonalPageActivity5.class.getName(), page.getComponent().getClassName());
+        assertEquals("1", page.getStringExtra("uid"));
+    }
+
+    @Test
+    public void i7_myFansListsThemAndOpensTheirPage() {
+        String fan = signUp("13800009999");
+        follow("1");
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        Activity me = mePage();
+        me.findViewById(R.id.tv_fans).performClick();
+        FansListActivity fans = (FansListActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(fans, R.id.watch_list_lv);
+        assertTrue(AppDriver.texts(fans).contains("13800009999"));
+        assertEquals(fan, page.getStringExtra("uid"));
+    }
+
+    /** The second Me page (started by intent), with the account loaded. */
+    private static PersonalActivity2 mePage2() {
+        final PersonalActivity2 me = AppDriver.launch(PersonalActivity2.class);
+        AppDriver.waitUntil(() -> app().loginUser2 != null);
+        return me;
+    }
+
+    @Test
+    public void i8_recommendedUsersPutTheMostFollowedFirst() {
+        signUp("13800001212");
+        follow("1");
+        PersonalActivity2 me = mePage2();
+        me.findViewById(R.id.personal_recommend_tv).performClick();
+        RecommendActivity top = (RecommendActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent page = tapFirstRow(top, R.id.recommend_lv);
+        assertTrue(AppDriver.texts(top).contains("管理员"));
+        assertEquals("1", page.getStringExtra("uid"));
+    }
+
+    @Test
+    public void i9_recentVisitorsShowWhoOpenedMyPage() {
+        final String visitor = signUp("13800001313");
+        personalPage(pageOf("1"));
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        PersonalActivity2 me = mePage2();
+        me.findViewById(R.id.personal_visitor_tv).performClick();
+        VisitorActivity visitors = (VisitorActivity) AppDriver.follow(AppDriver.nextStarted());
+        final GridView grid = (GridView) visitors.findViewById(R.id.visitor_gv);
+        AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(visitor, AppDriver.nextStarted().getStringExtra("uid"));
+    }
+
+    /** A peer with a card: a signed-up account whose peer application (company, phones) the admin approved. */
+    private String signUpPeer(String mobile) {
+        String uid = signUp(mobile);
+        List<NameValuePair> apply = new ArrayList<NameValuePair>();
+        apply.add(new BasicNameValuePair("name", "华强电脑"));
+        apply.add(new BasicNameValuePair("p_truename", "张三"));
+        apply.add(new BasicNameValuePair("p_introduce", "店长"));
+        apply.add(new BasicNameValuePair("c_mobile", mobile));
+        apply.add(new BasicNameValuePair("c_telephone", "020-8888,020-9999"));
+        String pid = ApiCaller.applyPeer(apply).split(",")[1];
+        ApiCaller.login("admin", "admin123");
+        ApiCaller.auditPeer(pid, "Y", "N");
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
+        return uid;
+    }
+
+    /** Signs in as LoginNewActivity does: the server's login, then the chat login that fetches the contacts. */
+    private void signIn(String mobile) {
+        app.logout();
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
+        new HuanXinLogin(app).chatLogin(mobile, "secret1");
+        AppDriver.waitUntil(() -> app.getContactList2() != null);
+    }
+
+    private static OthersInfoActivity cardOf(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class).putExtra("uid", uid);
+        final OthersInfoActivity card = AppDriver.launch(OthersInfoActivity.class, intent);
+        AppDriver.waitUntil(() -> text(card, R.id.tv_other_info_userName).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void i10_contactCardShowsCompanyAndDialsTheChosenNumber() {
+        String peer = signUpPeer("13800002020");
+        signUp("13800002121");
+        OthersInfoActivity card = cardOf(peer);
+        assertEquals("张三", text(card, R.id.tv_other_info_userName));
+        assertEquals("华强电脑", text(card, R.id.tv_other_info_companyName));
+        assertEquals("店长", text(card, R.id.tv_other_info_job));
+
+        card.findViewById(R.id.layout_call).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        assertEquals("请选择一个号码", ShadowToast.getTextOfLatestToast());
+        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.dialog_call_container);
+        assertEquals(3, numbers.getChildCount());
+        numbers.getChildAt(2).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent dial = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:020-9999", dial.getDataString());
+    }
+
+    @Test
+    public void i10_friendRequestWithMessageIsSentThenAccepted() {
+        String asker = signUp("13800002222");
+        String peer = signUpPeer("13800002323");
+        signIn("13800002222");
+        OthersInfoActivity card = cardOf(peer);
+        card.findViewById(R.id.ib_other_info_add).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.addfriend_edit)).setText("我是老王");
+        ask.findViewById(R.id.addfriend_ok).performClick();
+        AppDriver.waitUntil(() -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the invitation as it reaches the peer: the asker's chat name
+        signIn("13800002323");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("uid", asker).putExtra("username", asker);
+        final OthersInfoActivity answer = AppDriver.launch(OthersInfoActivity.class, invite);
+        answer.findViewById(R.id.btn_yes).performClick();
+        AppDriver.waitUntil(answer::isFinishing);
+        assertEquals(2, server.rows("friends").size());
+        assertTrue(EMContactManager.getInstance().getContactUserNames().contains(asker));
+    }
+
+    @Test
+    public void i10_refusedRequestMakesNoFriends() {
+        String asker = signUp("13800002626");
+        signUpPeer("13800002727");
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
+                .putExtra("uid", asker).putExtra("username", asker);
+        final OthersInfoActivity answer = AppDriver.launch(OthersInfoActivity.class, invite);
+        answer.findViewById(R.id.btn_no).performClick();
+        AppDriver.waitUntil(answer::isFinishing);
+        assertEquals(0, server.rows("friends").size());
+    }
+
+    @Test
+    public void i10_ownCardRefusesToAddYourself() {
+        String me = signUp("13800002424");
+        OthersInfoActivity card = cardOf(me);
+        card.findViewById(R.id.ib_other_info_add).performClick();
+        assertEquals("不能添加自己为好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void i10_avatarIsEnlarged() throws Exception {
+        String me = signUp("13800002525");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        List<String[]> profile = new ArrayList<String[]>();
+        profile.add(new String[] { "uid", me });
+        ApiCaller.editUserFace(profile, photo);
+        OthersInfoActivity card = cardOf(me);
+        card.findViewById(R.id.civ_other_info_icon).performClick();
+        Intent big = AppDriver.nextStarted();
+        assertEquals(BigIconActivity.class.getName(), big.getComponent().getClassName());
+        assertTrue(big.getByteArrayExtra("bitmap").length > 0);
+        AppDriver.follow(big);
+    }
+
+    private static DispatchInfoActivity personCard(String uid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DispatchInfoActivity.class).putExtra("uid", uid);
+        final DispatchInfoActivity card = AppDriver.launch(DispatchInfoActivity.class, intent);
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_name_tv).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void i11_personCardLikesFollowsCallsChatsAndShares() {
+        String peer = signUpPeer("13800003030");
+        String me = signUp("13800003131");
+        final DispatchInfoActivity card = personCard(peer);
+        assertEquals("13800003030", text(card, R.id.dispatch_personal_name_tv));
+        assertEquals("华强电脑", text(card, R.id.dispatch_personal_companyname_tv));
+        assertEquals("0", text(card, R.id.dispatch_personal_zan_tv));
+
+        card.findViewById(R.id.dispatch_personal_zan_tv).performClick();
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_zan_tv).equals("1"));
+        assertTrue(server.rows("likes").get(0).contains("\"uid\":\"" + me + "\""));
+
+        card.findViewById(R.id.dispatch_personal_watch_btn).performClick();
+        AppDriver.waitUntil(() -> text(card, R.id.dispatch_personal_watch_btn).equals("取消关注"));
+        assertEquals(1, server.rows("follows").size());
+
+        card.findViewById(R.id.dispatch_talk_btn).performClick();
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer, chat.getStringExtra("userId"));
+
+        card.findViewById(R.id.dispatch_call_btn).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll);
+        numbers.getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800003030", call.getDataString());
+
+        card.findViewById(R.id.dispatch_dynamic_ll).performClick();
+        Intent needs = shadowOf(card).getNextStartedActivity();
+        assertEquals(HistoryNeedActivity.class.getName(), needs.getComponent().getClassName());
+        assertEquals(peer, needs.getStringExtra("uid"));
+
+        card.findViewById(R.id.toolbar_other_btn).performClick();
+        View share = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertTrue(share.findViewById(R.id.dialog_share_wechat_btn).isShown());
+    }
+
+    @Test
+    public void i11_ownCardRefusesChat() {
+        String me = signUp("13800003232");
+        DispatchInfoActivity card = personCard(me);
+        card.findViewById(R.id.dispatch_talk_btn).performClick();
+        assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(card).getNextStartedActivity());
+    }
+}
