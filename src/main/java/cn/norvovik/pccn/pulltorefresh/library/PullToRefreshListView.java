@@ -2,6 +2,7 @@ package cn.norvovik.pccn.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -33,6 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// the list's first row is the (empty) pull header, so rows start at position 1
+		listView.addHeaderView(new View(context), null, false);
 		return listView;
 	}
 }

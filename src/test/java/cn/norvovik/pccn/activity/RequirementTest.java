@@ -1,0 +1,109 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.db.DatabaseOpenHelper;
+import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubserver.StubServer;
+
+/** G1 the needs feed. */
+@RunWith(PccnTestRunner.class)
+public class RequirementTest {
+
+    private StubServer server;
+    private PccnApp app;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        app = PccnApp.getInstance();
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+    }
+
+    /** A need posted the way NewNeedActivity posts it (no photos). */
+    static void post(String content) {
+        assertEquals("发布成功", ApiCaller.addDemand("", "1", "", "222", "20001", "0", "0", "广州天河", content,
+                new ArrayList<String>(), new ArrayList<File>(), ""));
+    }
+
+    /** The list inside a screen's pull-to-refresh container. */
+    static ListView feedList(android.app.Activity screen) {
+        ViewGroup content = (ViewGroup) screen.findViewById(R.id.category_detail_content);
+        return ((PullToRefreshListView) content.getChildAt(0)).getRefreshableView();
+    }
+
+    static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) rows(list).getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The user flings the list to its end and lets it rest. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        AppDriver.idle();
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_FLING));
+        ReflectionHelpers.callInstanceMethod(list, "reportScrollStateChange",
+                ClassParameter.from(int.class, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+    }
+
+    @Test
+    public void g1_feedPagesNeedsOpensKindsAndKeepsThemLocally() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            post("需要一台手机 " + i);
+        }
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView list = feedList(feed);
+        AppDriver.waitUntil(() -> rows(list).getCount() == 10);
+        assertEquals("需要一台手机 12", text(list, 0, R.id.tv_requirement_content));
+
+        scrollToEnd(list);
+        AppDriver.waitUntil(() -> rows(list).getCount() == 12);
+        assertEquals("需要一台手机 1", text(list, 11, R.id.tv_requirement_content));
+
+        // the feed is kept on the device when the screen stops
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(feed);
+        final DatabaseOpenHelper db = new DatabaseOpenHelper(app);
+        AppDriver.waitUntil(() -> db.getNoticeDao().countOf() == 12);
+
+        // a kind opens its own list
+        feed.findViewById(R.id.layout_rq_fenlei_second_ll).performClick();
+        Intent kind = AppDriver.nextStarted();
+        assertEquals("5856", kind.getStringExtra("type"));
+        RequirementFilterActivity second = (RequirementFilterActivity) AppDriver.follow(kind);
+        assertEquals("二手市场", ((TextView) second.findViewById(R.id.rq_filter_title)).getText().toString());
+        final ListView kindList = feedList(second);
+        AppDriver.waitUntil(() -> rows(kindList).getCount() == 10);
+    }
+}
