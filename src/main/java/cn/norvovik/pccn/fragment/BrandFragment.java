@@ -116,9 +116,10 @@ public final class BrandFragment extends Fragment implements AdapterView.OnItemC
 						return true;
 					}
 				});
-		// The "catid" argument replaces any value set on catId beforehand, and arguments must be
-		// present.
-		catId = getArguments().getString("catid");
+		// The "catid" argument replaces any value set on catId beforehand. Hosts that pass no
+		// arguments have put the picked category in PccnApp.selectedCategoryId.
+		catId = getArguments() != null ? getArguments().getString("catid")
+				: PccnApp.getInstance().selectedCategoryId;
 		loadCategories();
 	}
 

@@ -115,8 +115,10 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 		secondGrid.setOnItemClickListener(this);
 		filterList.setOnItemClickListener(this);
 		firstList.setOnItemSelectedListener(this);
-		// The host must be a CategoryActivity or this cast throws.
-		categoryActivity = (CategoryActivity) getActivity();
+		// Only a CategoryActivity host forwards grid taps to the store list.
+		if (getActivity() instanceof CategoryActivity) {
+			categoryActivity = (CategoryActivity) getActivity();
+		}
 	}
 
 	/**
@@ -285,6 +287,11 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 			}
 			break;
 		case R.id.lv_category_second:
+			// A picking host (listener set) gets the tapped sub-category.
+			if (listener != null) {
+				listener.onCategorySelected(secondAdapter.getCategory(position));
+				break;
+			}
 			// The host activity's categoryIds is forwarded as sellerTypeId.
 			String categoryId = categoryActivity.categoryIds;
 			Category category = secondAdapter.getCategory(position);

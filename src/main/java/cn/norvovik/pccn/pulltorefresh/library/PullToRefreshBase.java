@@ -106,10 +106,10 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		refreshableView = createRefreshableView(context, attrs);
 		refreshableView.setOnScrollListener(this);
 		addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		// callers give the refreshable view FrameLayout params: it sits in a frame
-		FrameLayout frame = new FrameLayout(context);
-		frame.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		addView(frame, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+		// the list sits in a FrameLayout, so callers give it FrameLayout.LayoutParams
+		FrameLayout wrapper = new FrameLayout(context);
+		wrapper.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(wrapper, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		addView(footerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
