@@ -53,6 +53,17 @@ public class RequirementTest {
                 new ArrayList<String>(), new ArrayList<File>(), ""));
     }
 
+    /** A second account made through the app's own register calls, as RegisterActivity makes them. */
+    static void register(StubServer server, String mobile) {
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, "secret1", server.smsCode(mobile)));
+    }
+
+    static void login(String account) {
+        assertEquals("登录成功", ApiCaller.login(account, account.equals("admin") ? "admin123" : "secret1").get("error_msg"));
+    }
+
     /** The list inside a screen's pull-to-refresh container. */
     static ListView feedList(android.app.Activity screen) {
         ViewGroup content = (ViewGroup) screen.findViewById(R.id.category_detail_content);

@@ -1,0 +1,218 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** G3 a need's detail, G4 comment and reply, G5 like and likers, G6 delete my need. */
+@RunWith(PccnTestRunner.class)
+public class RequirementDetailTest {
+
+    private static final String BUYER = "13800003333";
+    private StubServer server;
+    private String did;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.server();
+        RequirementTest.register(server, BUYER);
+        RequirementTest.login("admin");
+        assertEquals("发布成功", ApiCaller.addDemand("", "1", "", "222", "20001", "0", "0", "广州天河", "出一台二手手机",
+                Arrays.asList("demand_img0", "demand_img1"),
+                new ArrayList<File>(Arrays.asList(NewNeedTest.png("a.png"), NewNeedTest.png("b.png"))), ""));
+        did = ApiCaller.getDemandList("", 1, 10).get(0).reqId;
+        // the buyer likes and comments, as the feed and the detail screen send it
+        RequirementTest.login(BUYER);
+        String buyer = PccnApp.getInstance().appPrefs.userId;
+        ApiCaller.getDynamicData(new ArrayList<NameValuePair>(Arrays.asList(
+                new BasicNameValuePair("did", did), new BasicNameValuePair("uid", buyer))));
+        assertEquals("ok", ApiCaller.addDemandComment(did, did, buyer, "还在吗", "0"));
+        RequirementTest.login("admin");
+    }
+
+    /** Opens the feed tab and taps the first need, as a user does. */
+    private RequirementDetailActivity2 openFromFeed() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView list = RequirementTest.feedList(feed);
+        AppDriver.waitUntil(() -> RequirementTest.rows(list).getCount() == 1);
+        list.performItemClick(null, 1, 1);
+        Intent open = AppDriver.nextStarted();
+        assertEquals(0, open.getIntExtra("position", -1));
+        final RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(open);
+        AppDriver.waitUntil(() -> comments(detail).getCount() > 0);
+        return detail;
+    }
+
+    private static android.widget.ListAdapter comments(RequirementDetailActivity2 detail) {
+        ListView list = (ListView) detail.findViewById(R.id.lv_requirement_detail);
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static String commentText(RequirementDetailActivity2 detail, int row) {
+        ListView list = (ListView) detail.findViewById(R.id.lv_requirement_detail);
+        return ((TextView) comments(detail).getView(row, null, list).findViewById(R.id.tv_comment_content)).getText().toString();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void g3_detailShowsPostImagesLikersAndComments() {
+        RequirementDetailActivity2 detail = openFromFeed();
+        assertEquals("出一台二手手机", text(detail, R.id.dynamic_item_content));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_img_container)).getChildCount());
+        assertEquals("共1个赞", text(detail, R.id.tv_zancount));
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.dynamic_item_imgcontainer)).getChildCount());
+        assertEquals(1, comments(detail).getCount());
+        assertEquals("还在吗", commentText(detail, 0));
+    }
+
+    @Test
+    public void g4_commentWithEmojiThenReplyToTheBuyer() {
+        RequirementDetailActivity2 detail = openFromFeed();
+        detail.findViewById(R.id.bt_comment).performClick();
+        detail.findViewById(R.id.iv_emoticons_normal).performClick();
+        ViewPager faces = (ViewPager) detail.findViewById(R.id.vPager);
+        View page = (View) faces.getAdapter().instantiateItem(faces, 0);
+        GridView grid = (GridView) page.findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0); // ee_1
+        EditText input = (EditText) detail.findViewById(R.id.et_sendmessage);
+        input.append("可以看看");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> comments(detail).getCount() == 2);
+        assertTrue(server.rows("dcomments").get(1).contains("[ee_1]可以看看"));
+
+        // a tap on the buyer's comment answers the buyer
+        ListView list = (ListView) detail.findViewById(R.id.lv_requirement_detail);
+        list.performItemClick(null, 1, 1);
+        assertEquals("回复" + BUYER, input.getHint().toString());
+        input.setText("在的");
+        detail.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> server.rows("dcomments").size() == 3);
+        String reply = server.rows("dcomments").get(2);
+        assertTrue(reply, reply.contains("\"comment_type\":\"1\"") && reply.contains("\"touid\":\"" + server.uidOf(BUYER) + "\""));
+    }
+
+    @Test
+    public void g5_likeNeedThenSeeWhoLikedIt() {
+        RequirementDetailActivity2 detail = openFromFeed();
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        AppDriver.waitUntil(() -> "已点赞".equals(text(detail, R.id.tv_click_zan)));
+        assertEquals("共2个赞", text(detail, R.id.tv_zancount));
+        assertEquals(2, server.rows("likes").size());
+
+        ((ViewGroup) detail.findViewById(R.id.dynamic_item_imgcontainer)).getChildAt(0).performClick();
+        Intent likers = AppDriver.nextStarted();
+        assertEquals(did, likers.getStringExtra("did"));
+        ZanUserListActivity users = (ZanUserListActivity) AppDriver.follow(likers);
+        final ListView list = (ListView) users.findViewById(R.id.zan_user_lv);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        assertEquals(server.uidOf(BUYER), AppDriver.nextStarted().getStringExtra("uid"));
+
+        // a second tap takes the like back
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        AppDriver.waitUntil(() -> "点赞".equals(text(detail, R.id.tv_click_zan)));
+        assertEquals(1, server.rows("likes").size());
+    }
+
+    @Test
+    public void g6_deleteMyNeedRemovesFeedRow() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView rows = RequirementTest.feedList(feed);
+        AppDriver.waitUntil(() -> RequirementTest.rows(rows).getCount() == 1);
+        rows.performItemClick(null, 1, 1);
+        final RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(AppDriver.nextStarted());
+        detail.findViewById(R.id.more_operarion_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_pop_delete).performClick();
+        AppDriver.waitUntil(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertTrue(server.rows("demands").isEmpty());
+        AppDriver.idle();
+        assertEquals(0, RequirementTest.rows(rows).getCount());
+    }
+
+    @Test
+    public void g6_someoneElsesNeedIsNotDeleted() {
+        RequirementTest.login(BUYER);
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView rows = RequirementTest.feedList(feed);
+        AppDriver.waitUntil(() -> RequirementTest.rows(rows).getCount() == 1);
+        rows.performItemClick(null, 1, 1);
+        RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(AppDriver.nextStarted());
+        detail.findViewById(R.id.more_operarion_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_pop_delete).performClick();
+        AppDriver.waitUntil(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.rows("demands").size());
+    }
+
+    @Test
+    public void g4_feedCommentBarAndCommentEditor() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView rows = RequirementTest.feedList(feed);
+        AppDriver.waitUntil(() -> RequirementTest.rows(rows).getCount() == 1);
+        RequirementTest.rows(rows).getView(0, null, rows).findViewById(R.id.tv_requirement_dp).performClick();
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.rl_bottom).getVisibility());
+        ((EditText) feed.findViewById(R.id.et_sendmessage)).setText("包邮吗");
+        feed.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", RequirementTest.text(rows, 0, R.id.tv_requirement_dp));
+        assertTrue(server.rows("dcomments").get(1).contains("包邮吗"));
+
+        // my needs, the older detail screen and its comment editor
+        HistoryNeedActivity mine = AppDriver.launch(HistoryNeedActivity.class);
+        final ListView history = (ListView) mine.findViewById(R.id.requirement_history_lv);
+        AppDriver.waitUntil(() -> history.getAdapter().getCount() == 3);
+        ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getView(0, null, history)
+                .findViewById(R.id.tv_requirement_comment).performClick();
+        RequirementDetailActivity old = (RequirementDetailActivity) AppDriver.follow(AppDriver.nextStarted());
+        old.findViewById(R.id.bt_comment).performClick();
+        Intent editIntent = shadowOf(old).getNextStartedActivityForResult().intent;
+        CommentEditActivity edit = (CommentEditActivity) AppDriver.follow(editIntent);
+        edit.findViewById(R.id.bt_send).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_comment_content)).setText("今天能看货吗");
+        edit.findViewById(R.id.bt_send).performClick();
+        AppDriver.waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertTrue(server.rows("dcomments").get(2).contains("今天能看货吗"));
+    }
+}
