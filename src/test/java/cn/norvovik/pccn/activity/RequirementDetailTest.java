@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,11 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** G3 a need's detail, G4 comment and reply, G5 like and likers, G6 delete my need. */
+/** G3 a need's detail, G4 comment and reply, G5 like and likers, G6 delete my need, G7 replies to my needs. */
 @RunWith(PccnTestRunner.class)
 public class RequirementDetailTest {
 
@@ -214,5 +216,44 @@ public class RequirementDetailTest {
         AppDriver.waitUntil(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertTrue(server.rows("dcomments").get(2).contains("今天能看货吗"));
+    }
+
+    @Test
+    public void g7_repliesToMyNeedsWithUnreadCount() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final TextView tabBadge = (TextView) shadowOf(shadowOf(host.getTabHost()).getSpecByTag("need"))
+                .getIndicatorAsView().findViewById(R.id.main_tab_badge);
+        AppDriver.waitUntil(() -> tabBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", tabBadge.getText().toString()); // the buyer's comment
+
+        Activity dynamics = AppDriver.openTab(host, "dynamic");
+        dynamics.findViewById(R.id.client_page_scan_layout).performClick();
+        AppDriver.idle();
+        assertEquals(View.GONE, tabBadge.getVisibility());
+        RequirementMessageActivity messages = (RequirementMessageActivity) AppDriver.follow(AppDriver.nextStarted());
+        final ListView list = RequirementTest.feedList(messages);
+        AppDriver.waitUntil(() -> RequirementTest.rows(list).getCount() == 1);
+        assertEquals(0, ApiCaller.getUnreadCount());
+
+        // answer the buyer's comment; an empty answer is refused
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_reply_comment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_commit_comment).performClick();
+        assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_reply_comment).performClick();
+        Dialog answer = ShadowDialog.getLatestDialog();
+        ((EditText) answer.findViewById(R.id.chat_editmessage)).setText("还在的");
+        answer.findViewById(R.id.iv_commit_comment).performClick();
+        AppDriver.waitUntil(() -> server.rows("dcomments").size() == 2);
+        assertTrue(server.rows("dcomments").get(1).contains("\"comment_type\":\"1\""));
+
+        // open the need the reply is about
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_look_req).performClick();
+        Intent open = AppDriver.nextStarted();
+        assertEquals(did, open.getStringExtra("reqId"));
+        final RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(open);
+        AppDriver.waitUntil(() -> "出一台二手手机".equals(text(detail, R.id.dynamic_item_content)));
     }
 }
