@@ -338,7 +338,9 @@ public class DynamicActivity2 extends PccnBaseActivity {
 			loading2 = false;
 			if (result != null && result.size() > 0) {
 				if (page == 1) {
-					DynamicActivity2.this.items = result;
+					// the adapter holds this list: refill it
+					DynamicActivity2.this.items.clear();
+					DynamicActivity2.this.items.addAll(result);
 				} else {
 					DynamicActivity2.this.items.addAll(result);
 				}
