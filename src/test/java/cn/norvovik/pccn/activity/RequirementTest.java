@@ -18,6 +18,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.data.SchemaMigrator;
 import cn.norvovik.pccn.db.DatabaseOpenHelper;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshListView;
@@ -105,7 +106,8 @@ public class RequirementTest {
 
         // the feed is kept on the device when the screen stops
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(feed);
-        final DatabaseOpenHelper db = new DatabaseOpenHelper(app);
+        // the app's own database helper (LocalDao keeps one for the process)
+        final DatabaseOpenHelper db = ReflectionHelpers.getStaticField(SchemaMigrator.class, "helper");
         AppDriver.waitUntil(() -> db.getNoticeDao().countOf() == 12);
 
         // a kind opens its own list
