@@ -22,9 +22,12 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.person.activity.ItArchivesActivity;
+import cn.norvovik.pccn.person.modle.ItArchives;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +135,28 @@ public class NewNeedTest {
         assertEquals("20011", needIntent.getStringExtra("catid"));
         NewNeedActivity need = (NewNeedActivity) AppDriver.follow(needIntent);
         assertEquals("联想笔记本二手", ((TextView) need.findViewById(R.id.tv_need)).getText().toString());
+    }
+
+    @Test
+    public void g2_secondHandNeedTakesAnItemOfMyArchive() {
+        ItArchives phone = new ItArchives();
+        phone.id = "-1";
+        phone.categoryId = "222";
+        phone.brandId = "20001";
+        phone.model = "Mate 60";
+        ApiCaller.editItArchives(phone, new ArrayList<File>());
+        NewNeedActivity need = AppDriver.launch(NewNeedActivity.class);
+        need.findViewById(R.id.rl_type).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_second).performClick();
+        assertEquals(View.VISIBLE, need.findViewById(R.id.need_select_myitproduct_ll).getVisibility());
+        need.findViewById(R.id.need_select_myitproduct_tv).performClick();
+        Intent pick = shadowOf(need).getNextStartedActivityForResult().intent;
+        final ItArchivesActivity archives = (ItArchivesActivity) AppDriver.follow(pick);
+        final ListView rows = (ListView) archives.findViewById(R.id.itarchives_content_lv);
+        AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.itarchives_item_select_iv).performClick();
+        shadowOf(need).receiveResult(pick, shadowOf(archives).getResultCode(), shadowOf(archives).getResultIntent());
+        assertEquals("华为 Mate 60", ((TextView) need.findViewById(R.id.need_select_myitproduct_tv)).getText().toString());
     }
 
     @Test
