@@ -136,6 +136,17 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		catId = "222"; //默认类别Id为"222"
 		subCatId = "0";
 		sellerTypeId = "5851,5852,5854,5855";
+		// 热门类别, in the order of the grid's click switch
+		hotCategoryNames = new String[] { "手机", "笔记本", "打印机", "商用投影仪",
+				"行车记录仪", "智能手表", "无线路由器", "监控摄像机" };
+		hotCategoryIds = new int[] { R.drawable.client_hot_category_shouji,
+				R.drawable.client_hot_category_bijiben,
+				R.drawable.client_hot_category_dayinji,
+				R.drawable.client_hot_category_touyingyi,
+				R.drawable.client_hot_category_yundaohangyi,
+				R.drawable.client_hot_category_zhinengshoubiao,
+				R.drawable.client_hot_category_wuxianluyou,
+				R.drawable.client_hot_category_shexiangqiang };
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -105,7 +106,10 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		refreshableView = createRefreshableView(context, attrs);
 		refreshableView.setOnScrollListener(this);
 		addView(headerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addView(refreshableView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+		// the list sits in a FrameLayout, so callers give it FrameLayout.LayoutParams
+		FrameLayout wrapper = new FrameLayout(context);
+		wrapper.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		addView(wrapper, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		addView(footerView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
