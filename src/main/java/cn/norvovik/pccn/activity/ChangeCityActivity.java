@@ -21,6 +21,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.CityListAdapter;
 import cn.norvovik.pccn.modle.City2;
+import cn.norvovik.pccn.modle.Province;
 import cn.norvovik.pccn.sortlistview.CharacterParser;
 import cn.norvovik.pccn.sortlistview.ClearEditText;
 import cn.norvovik.pccn.util.ViewFinder;
@@ -332,6 +333,13 @@ public class ChangeCityActivity extends BaseActivity implements
 		hotCityAdapter = new HotCityAdapter();
 		hotCityGrid.setAdapter(hotCityAdapter);
 
+		// 城市列表: 启动时缓存的省份城市
+		if (app.groupList != null) {
+			for (Province p : app.groupList) {
+				allCities.addAll(p.cities);
+			}
+			groupAndIndexCities(allCities);
+		}
 		cityAdapter = new CityListAdapter(this, allCities, cityNames,
 				sectionStarts);
 
@@ -340,6 +348,7 @@ public class ChangeCityActivity extends BaseActivity implements
 		// The hot-city grid lives in the list header, so it scrolls with the city list. Its clicks
 		// are handled by the grid's own listener.
 		cityListView.addHeaderView(hotCityHeader, null, true);// 添加header到ListView的头部
+		cityListView.setAdapter(cityAdapter);
 		backButton.setOnClickListener(this);
 
 		fastLocationView.setOnClickListener(this);

@@ -716,12 +716,13 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 			// Prefs are reloaded first so that the new city values are written over the current
 			// prefs before saveAppPrefs persists them.
 			PccnApp.getInstance().loadAppPrefs();
-			page = 1;
-			loadListData();
 			PccnApp.getInstance().appPrefs.cityName = cName;
 			PccnApp.getInstance().appPrefs.provinceName = pName;
 			PccnApp.getInstance().appPrefs.cityId = Id;
 			PccnApp.getInstance().saveAppPrefs();
+			// the list reads the city on its own thread: reload once the new city is in place
+			page = 1;
+			loadListData();
 			// Other activities are told about the new city after the prefs are saved.
 			BaseActivity.notifyCityChanged(this);
 

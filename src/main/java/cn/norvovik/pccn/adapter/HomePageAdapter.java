@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.ClientMainActivity;
+import cn.norvovik.pccn.activity.ClientMainActivity2;
 import cn.norvovik.pccn.activity.CompanyListActivity;
 import cn.norvovik.pccn.activity.HotCategoryStoreListActivity;
 import cn.norvovik.pccn.activity.StoreListActivity2;
@@ -414,6 +415,14 @@ public final class HomePageAdapter extends BaseAdapter implements AbsListView.On
                         Map<String, String> params = null;
                         if (context instanceof ClientMainActivity) {
                             ClientMainActivity client = (ClientMainActivity) context;
+                            params = new HashMap<String, String>();
+                            params.put("catid", client.catId);
+                            params.put("sub_catids", client.subCatId);
+                            params.put("typeid", client.sellerTypeId);
+                            params.put("amap_lat", client.latitude + "");
+                            params.put("amap_lng", client.longitude + "");
+                        } else if (context instanceof ClientMainActivity2) {
+                            ClientMainActivity2 client = (ClientMainActivity2) context;
                             params = new HashMap<String, String>();
                             params.put("catid", client.catId);
                             params.put("sub_catids", client.subCatId);

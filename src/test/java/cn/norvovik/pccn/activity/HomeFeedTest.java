@@ -1,0 +1,160 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.modle.City2;
+import cn.norvovik.pccn.network.ApiCaller;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** B1 the home feed, B2 changing the current city. */
+@RunWith(PccnTestRunner.class)
+public class HomeFeedTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+    }
+
+    private static ClientMainActivity2 openHome() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        return (ClientMainActivity2) AppDriver.openTab(host, "home");
+    }
+
+    /** The user scrolls past the ads and the hot categories to the rows. */
+    private static boolean listShows(ClientMainActivity2 home, String text) {
+        ListView list = (ListView) home.findViewById(R.id.lv_recommend_home);
+        list.setSelection(list.getHeaderViewsCount());
+        AppDriver.idle();
+        return AppDriver.texts(home).contains(text);
+    }
+
+    @Test
+    public void b1_homeFeedShowsNearbyCompaniesThenExperts() {
+        String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.use(1, "1", "广州");
+        final ClientMainActivity2 home = openHome();
+        assertTrue(AppDriver.texts(home).contains("手机"));
+        AppDriver.waitUntil(() -> listShows(home, "管理员"));
+        List<String> texts = AppDriver.texts(home);
+        assertTrue(texts.toString(), texts.contains("华强手机店"));
+        assertTrue(texts.contains("附近的商家:"));
+        assertTrue(texts.contains("附近的IT专家:"));
+
+        ListView list = (ListView) home.findViewById(R.id.lv_recommend_home);
+        list.performItemClick(list.getChildAt(0), 2, 2);
+        Intent store = AppDriver.nextStarted();
+        assertEquals(StoreDetailActivity5.class.getName(), store.getComponent().getClassName());
+        assertEquals(sid, store.getStringExtra("sid"));
+        AppDriver.waitUntil(() -> server.rows("stores").get(0).contains("\"pageviews\":1"));
+
+        home.findViewById(R.id.home_page_item_company_header).performClick();
+        Intent more = AppDriver.nextStarted();
+        assertEquals(CompanyListActivity.class.getName(), more.getComponent().getClassName());
+        assertEquals("222", more.getStringExtra("catid"));
+        CompanyListActivity companies = (CompanyListActivity) AppDriver.follow(more);
+        AppDriver.waitUntil(() -> AppDriver.texts(companies).contains("华强手机店"));
+    }
+
+    @Test
+    public void b2_changeCitySavesItAndReloadsTheHomeList() {
+        BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
+        BrowseData.use(1, "1", "广州");
+        PccnApp.getInstance().groupList = ApiCaller.getCities();
+        final ClientMainActivity2 home = openHome();
+        home.findViewById(R.id.client_page_choice_location_layout).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ChangeCityActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        ChangeCityActivity cities = (ChangeCityActivity) AppDriver.follow(request.intent);
+        assertTrue(AppDriver.texts(cities).contains("深圳"));
+        GridView hot = (GridView) cities.findViewById(R.id.hot_city_gv);
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        assertTrue(cities.isFinishing());
+        shadowOf(home).receiveResult(request.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+
+        assertEquals("深圳", ((TextView) home.findViewById(R.id.client_page_location_text)).getText().toString());
+        PccnApp.getInstance().loadAppPrefs();
+        assertEquals("395", PccnApp.getInstance().appPrefs.cityId);
+        assertEquals("深圳", PccnApp.getInstance().appPrefs.cityName);
+        AppDriver.waitUntil(() -> listShows(home, "深圳手机城"));
+    }
+
+    @Test
+    public void b1_storesOfAnotherCityStayOffTheFeed() {
+        BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
+        BrowseData.use(1, "1", "广州");
+        final ClientMainActivity2 home = openHome();
+        AppDriver.waitUntil(() -> listShows(home, "管理员"));
+        assertFalse(AppDriver.texts(home).contains("深圳手机城"));
+    }
+
+    private static List<String> cityRows(ChangeCityActivity cities) {
+        AppDriver.idle();
+        ListView list = (ListView) cities.findViewById(R.id.lv_cities);
+        List<String> names = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            names.add(((City2) list.getItemAtPosition(i)).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void b2_locatedCityAndNameSearch() {
+        PccnApp.getInstance().groupList = ApiCaller.getCities();
+        final ChangeCityActivity cities = AppDriver.launch(ChangeCityActivity.class);
+        final TextView located = (TextView) cities.findViewById(R.id.change_city_fastlocation_tv);
+        AppDriver.waitUntil(() -> "广州".equals(located.getText().toString()));
+
+        // the list below the hot cities, by name
+        EditText search = (EditText) cities.findViewById(R.id.change_city_search_et);
+        search.setText("北京");
+        assertEquals(Arrays.asList("北京"), cityRows(cities));
+        search.setText("");
+        assertTrue(cityRows(cities).containsAll(Arrays.asList("广州", "深圳", "北京", "上海")));
+        // a name no city has leaves the list empty
+        search.setText("火星");
+        assertTrue(cityRows(cities).isEmpty());
+
+        located.performClick();
+        assertTrue(cities.isFinishing());
+        assertEquals(1, shadowOf(cities).getResultCode());
+        assertEquals("1", shadowOf(cities).getResultIntent().getStringExtra("id"));
+        assertEquals("广州", shadowOf(cities).getResultIntent().getStringExtra("cName"));
+    }
+
+    @Test
+    public void b2_hotCityScreenOfTheOlderHome() {
+        ChangeHotCityActivity cities = AppDriver.launch(ChangeHotCityActivity.class);
+        GridView hot = (GridView) cities.findViewById(R.id.hot_city_gv);
+        hot.performItemClick(hot.getChildAt(5), 5, 5);
+        assertTrue(cities.isFinishing());
+        assertEquals(1, shadowOf(cities).getResultCode());
+        assertEquals("北京", shadowOf(cities).getResultIntent().getStringExtra("cName"));
+    }
+}
