@@ -45,6 +45,7 @@ import cn.norvovik.pccn.fragment.CategoryListFragment;
 import cn.norvovik.pccn.modle.Adv;
 import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.Category;
+import cn.norvovik.pccn.modle.ItemInfo;
 import cn.norvovik.pccn.modle.NewCategory;
 import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.network.ApiCaller;
@@ -1493,6 +1494,12 @@ if (listFragment != null) {
 				sellerTypeId = extra.getString("sellerTypeId");
 				Log.i("hot", "传递过来的 sellerTypeId = " + sellerTypeId);
 			}
+	      // 热门类别选择的品牌 (SellerTypeActivity)
+	      if (extra != null && extra.containsKey("brand")) {
+	    	  ItemInfo brand = (ItemInfo) extra.getSerializable("brand");
+	    	  initialBrandName = brand.title;
+	    	  subCategoryId = brand.value;
+	      }
 	   if (extra != null && extra.containsKey("voiceResult")) 
 		{
 	     searchKeyword = extra.getString("voiceResult");

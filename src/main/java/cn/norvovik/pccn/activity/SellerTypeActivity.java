@@ -178,7 +178,7 @@ public class SellerTypeActivity extends BaseActivity implements View.OnClickList
 			break;
 		}
 		intent.putExtra("sellerTypeName", sellerTypeName);
-		intent.putExtra("sellerType", sellerType);
+		intent.putExtra("sellerTypeId", sellerType);
 		startActivity(intent);
 	}
 	

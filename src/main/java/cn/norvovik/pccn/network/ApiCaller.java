@@ -1526,6 +1526,8 @@ public class ApiCaller {
                         JSONObject brandObj = brandsStr.getJSONObject(i);
                         Brand brand = new Brand();
                         brand.name = brandObj.optString("name");
+                        // brand lists and pickers show brandName
+                        brand.brandName = brand.name;
                         brand.brandId = brandObj.optString("catid");
                         brandList.add(brand);
                     }

@@ -50,6 +50,13 @@ final class BrowseData {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
     }
 
+    /** What SplashActivity fetches and keeps at start: categories, seller types, cities. */
+    static void prefetch() {
+        assertTrue(ApiCaller.refreshAllCategories());
+        assertTrue(ApiCaller.getUserType() != null);
+        PccnApp.getInstance().groupList = ApiCaller.getCities();
+    }
+
     /** The edition and the current city, saved as the app keeps them. */
     static void use(int isPeer, String cityId, String cityName) {
         PccnApp app = PccnApp.getInstance();

@@ -1,0 +1,124 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.modle.ItemInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** B3 hot category, brand and seller type; B4 the filtered store list; B5 stores of a category. */
+@RunWith(PccnTestRunner.class)
+public class StoreListTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server(); org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    private static void tapGridItem(Activity activity, int gridId, final int position) {
+        final GridView grid = (GridView) activity.findViewById(gridId);
+        AppDriver.waitUntil(() -> grid.getChildCount() > position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void b3_hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
+        BrowseData.approvedStore(server, "13800003333", "小米之家", "222", "20002", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "苹果专卖", "222", "20003", "5851", "1");
+        BrowseData.use(1, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        ClientMainActivity2 home = (ClientMainActivity2) AppDriver.openTab(host, "home");
+        tapGridItem(home, R.id.hot_category_gv, 0);
+        Intent next = AppDriver.nextStarted();
+        assertEquals("222", next.getStringExtra("catid"));
+        HotCategoryBrandActivity brands = (HotCategoryBrandActivity) AppDriver.follow(next);
+        assertTrue(AppDriver.texts(brands).contains("手机"));
+
+        tapGridItem(brands, R.id.brand_all_gv, 0);
+        next = AppDriver.nextStarted();
+        assertEquals(SellerTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("小米", ((ItemInfo) next.getSerializableExtra("brand")).title);
+        SellerTypeActivity types = (SellerTypeActivity) AppDriver.follow(next);
+        assertTrue(AppDriver.texts(types).contains("小米 手机"));
+
+        tapGridItem(types, R.id.brand_all_gv, 0);
+        next = AppDriver.nextStarted();
+        assertEquals(HotCategoryStoreListActivity.class.getName(), next.getComponent().getClassName());
+        final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
+        AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("小米之家"));
+        // one store row between the ads and the footer
+        assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
+        assertTrue(AppDriver.texts(stores).contains("小米"));
+    }
+
+    @Test
+    public void b4_storeListFilteredByCategoryBrandAndSellerType() {
+        BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.prefetch();
+        BrowseData.use(1, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        ClientMainActivity2 home = (ClientMainActivity2) AppDriver.openTab(host, "home");
+        home.findViewById(R.id.client_page_search_tv).performClick();
+        final StoreListActivity2 list = (StoreListActivity2) AppDriver.follow(AppDriver.nextStarted());
+        // the category picker opens first
+        AppDriver.idle();
+        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText("手机");
+        tapListItem(list, R.id.lv_category_filter, 0);
+        AppDriver.idle();
+        final GridView brands = (GridView) list.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> brands.getChildCount() > 0);
+        assertEquals("华为", ((TextView) brands.getChildAt(0).findViewById(R.id.tv_category_spinner_categoryName)).getText().toString());
+        brands.performItemClick(brands.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        tapListItem(list, android.R.id.list, 0);
+        AppDriver.waitUntil(() -> rows(list).contains("华强手机店"));
+        assertFalse(rows(list).contains("联想笔记本"));
+        assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("手机", "华为", "厂家")));
+    }
+
+    @Test
+    public void b4_brandOrSellerTypeBeforeItsParentIsRefused() {
+        StoreListActivity2 list = AppDriver.launch(StoreListActivity2.class);
+        list.findViewById(R.id.rl_brand).performClick();
+        assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.rl_seller_type).performClick();
+        assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void tapListItem(Activity activity, int listId, final int position) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        AppDriver.waitUntil(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** The rows of the store list below the ads, as the user scrolls to them. */
+    private static List<String> rows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.lv_store);
+        list.setSelection(list.getHeaderViewsCount());
+        AppDriver.idle();
+        return AppDriver.texts(activity);
+    }
+}
