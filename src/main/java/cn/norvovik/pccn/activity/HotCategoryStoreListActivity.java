@@ -487,7 +487,8 @@ if (listFragment != null) {
 		protected void onPostExecute(ArrayList<Adv> results) {
 			// The gallery height is reset from the dimen resource on every load.
 			advHeight2 = (int) getResources().getDimension(R.dimen.adv_height);
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight2);
+			// new params keep the header's view type, or the list hands the ad header out as a store row
+		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight2, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER);
 			adGallery.setLayoutParams(params2);
 			// A null or empty result keeps the previous adList. At first that is the single local
 			// placeholder built in onCreate.

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.speech.SpeechRecognizer;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +22,16 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.ItemInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -34,7 +44,7 @@ public class StoreListTest {
 
     @Before
     public void setUp() {
-        server = AppDriver.server(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        server = AppDriver.server();
     }
 
     private static void tapGridItem(Activity activity, int gridId, final int position) {
@@ -120,5 +130,59 @@ public class StoreListTest {
         list.setSelection(list.getHeaderViewsCount());
         AppDriver.idle();
         return AppDriver.texts(activity);
+    }
+
+    @Test
+    public void b5_categoryKeywordThenVoiceThenOneTapCall() {
+        String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.prefetch();
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        ((EditText) category.findViewById(R.id.et_input)).setText("手机");
+        category.findViewById(R.id.btn_search).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals("手机", next.getStringExtra("voiceResult"));
+        final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
+        AppDriver.waitUntil(() -> rows(stores).contains("华强手机店"));
+        assertFalse(rows(stores).contains("联想笔记本"));
+
+        // the recognizer answers the voice button with what was said
+        stores.findViewById(R.id.btn_voice).performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(stores).getNextStartedActivityForResult();
+        assertEquals("com.baidu.action.RECOGNIZE_SPEECH", voice.intent.getAction());
+        Intent said = new Intent().putStringArrayListExtra(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<String>(Arrays.asList("笔记本")));
+        shadowOf(stores).receiveResult(voice.intent, Activity.RESULT_OK, said);
+        AppDriver.waitUntil(() -> rows(stores).contains("联想笔记本"));
+        assertFalse(rows(stores).contains("华强手机店"));
+
+        // back to the phone shop, then one tap calls it and the call is counted
+        ((EditText) stores.findViewById(R.id.et_input)).setText("手机");
+        stores.findViewById(R.id.btn_search).performClick();
+        AppDriver.waitUntil(() -> rows(stores).contains("华强手机店"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ((ListView) stores.findViewById(R.id.lv_store)).getChildAt(0).findViewById(R.id.ll_call).performClick();
+        Dialog phones = ShadowDialog.getLatestDialog();
+        ((View) phones.findViewById(R.id.dialog_call_phone).getParent()).performClick();
+        phones.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800003333", call.getDataString());
+        AppDriver.waitUntil(() -> server.rows("stores").toString().contains("\"callcount\":1"));
+
+        ListView list = (ListView) stores.findViewById(R.id.lv_store);
+        list.performItemClick(list.getChildAt(0), 1, 1);
+        next = AppDriver.nextStarted();
+        assertEquals(StoreDetailActivity5.class.getName(), next.getComponent().getClassName());
+        assertEquals(sid, next.getStringExtra("sid"));
+    }
+
+    @Test
+    public void b5_emptyKeywordIsRefused() {
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        ((EditText) category.findViewById(R.id.et_input)).setText("  ");
+        category.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
