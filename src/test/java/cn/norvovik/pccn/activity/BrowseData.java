@@ -18,13 +18,13 @@ import stubserver.StubServer;
  * Stores and people to browse, made through the app's own calls: an account registers, adds its
  * store as AddStoreActivity sends it, and the admin approves it; the admin stays signed in.
  */
-final class BrowseData {
+public final class BrowseData {
 
     private BrowseData() {
     }
 
     /** An approved store of a new account; returns its sid. */
-    static String approvedStore(StubServer server, String mobile, String name, String catid, String brandIds,
+    public static String approvedStore(StubServer server, String mobile, String name, String catid, String brandIds,
             String sellerType, String aid) {
         server.captcha(mobile);
         ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
@@ -46,19 +46,19 @@ final class BrowseData {
         return sid;
     }
 
-    static void signInAdmin() {
+    public static void signInAdmin() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
     }
 
     /** What SplashActivity fetches and keeps at start: categories, seller types, cities. */
-    static void prefetch() {
+    public static void prefetch() {
         assertTrue(ApiCaller.refreshAllCategories());
         assertTrue(ApiCaller.getUserType() != null);
         PccnApp.getInstance().groupList = ApiCaller.getCities();
     }
 
     /** The edition and the current city, saved as the app keeps them. */
-    static void use(int isPeer, String cityId, String cityName) {
+    public static void use(int isPeer, String cityId, String cityName) {
         PccnApp app = PccnApp.getInstance();
         app.loadAppPrefs();
         app.appPrefs.isPeer = isPeer;

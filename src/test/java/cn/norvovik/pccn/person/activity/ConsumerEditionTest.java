@@ -1,0 +1,84 @@
+package cn.norvovik.pccn.person.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.activity.BrowseData;
+import cn.norvovik.pccn.activity.ClientMainTabActivity;
+import cn.norvovik.pccn.activity.NewSellersActivity;
+import cn.norvovik.pccn.modle.StoreParcelable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import stubserver.StubServer;
+
+/** B7 the consumer edition's home and search: repair, after-sales, retail and second-hand shops. */
+@RunWith(PccnTestRunner.class)
+public class ConsumerEditionTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+    }
+
+    @Test
+    public void b7_consumerHomeShopTypesThenSearch() throws InterruptedException {
+        BrowseData.approvedStore(server, "13800003333", "华强维修", "222", "20001", "5856", "1");
+        String sid = BrowseData.approvedStore(server, "13800004444", "华强二手", "222", "20001", "10276", "1");
+        BrowseData.use(0, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        final PersonalEditionHomeActivity home = (PersonalEditionHomeActivity) AppDriver.openTab(host, "home");
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强维修"));
+        assertFalse(AppDriver.texts(home).contains("华强二手"));
+
+        home.findViewById(R.id.btn_personal_edition_home_ershou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强二手"));
+        assertFalse(AppDriver.texts(home).contains("华强维修"));
+
+        ((EditText) home.findViewById(R.id.et_personal_edition_search)).setText("华强");
+        home.findViewById(R.id.btn_personal_edition_home_search).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals("华强", next.getStringExtra("keyWord"));
+        assertEquals("10276", next.getStringExtra("currentStoreType"));
+        final PersonalHomeToSearchActivity search = (PersonalHomeToSearchActivity) AppDriver.follow(next);
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强二手"));
+        assertFalse(AppDriver.texts(search).contains("华强维修"));
+        search.findViewById(R.id.btn_personal_edition_home_weixiu).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强维修"));
+        assertFalse(AppDriver.texts(search).contains("华强二手"));
+        search.findViewById(R.id.btn_sort_views).performClick();
+        assertTrue(search.findViewById(R.id.btn_sort_views).isSelected());
+
+        search.findViewById(R.id.btn_personal_edition_home_ershou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强二手"));
+        ListView list = ((StickyListHeadersListView) search.findViewById(R.id.lv_search_result)).getWrappedList();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        next = AppDriver.nextStarted();
+        assertEquals(NewSellersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sid, ((StoreParcelable) next.getParcelableExtra("data")).storeId);
+    }
+
+    @Test
+    public void b7_emptyKeywordIsRefused() {
+        BrowseData.use(0, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        PersonalEditionHomeActivity home = (PersonalEditionHomeActivity) AppDriver.openTab(host, "home");
+        home.findViewById(R.id.btn_personal_edition_home_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+    }
+}
