@@ -6,20 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.StoreParcelable;
+import cn.norvovik.pccn.modle.UserType;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +106,102 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.et_search)).setText(" ");
         search.findViewById(R.id.btn_search).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user stops typing: the debounced search runs. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void b8_personSearchBySellerType() {
+        ArrayList<UserType> types = new ArrayList<UserType>();
+        for (String[] t : new String[][] {{"5851", "厂家"}, {"5855", "零售"}}) {
+            UserType type = new UserType();
+            type.id = t[0];
+            type.name = t[1];
+            types.add(type);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putParcelableArrayListExtra("sellerTypeData", types);
+        final SearchActivity search = AppDriver.launch(SearchActivity.class, intent);
+        ((EditText) search.findViewById(R.id.search_keyword_et)).setText("管理");
+        pause();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("管理员"));
+
+        search.findViewById(R.id.search_sellertype_tv).performClick();
+        AppDriver.idle();
+        ListView typeList = (ListView) search.findViewById(android.R.id.list);
+        typeList.performItemClick(typeList.getChildAt(1), 1, 1);
+        assertEquals("零售", ((TextView) search.findViewById(R.id.search_sellertype_tv)).getText().toString());
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("没有更多数据"));
+        assertFalse(AppDriver.texts(search).contains("管理员"));
+
+        // back to 厂家, then open the person card
+        search.findViewById(R.id.search_sellertype_tv).performClick();
+        AppDriver.idle();
+        typeList.performItemClick(typeList.getChildAt(0), 0, 0);
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("管理员"));
+        ListView list = (ListView) search.findViewById(R.id.search_result_lv);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent card = AppDriver.nextStarted();
+        assertEquals(DispatchInfoActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals("1", card.getStringExtra("uid"));
+    }
+
+    private static ListView listOf(SearchResultActivity search) {
+        return (ListView) search.findViewById(R.id.search_result_container_ll).findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void b9_productAndStoreSearchWithHistory() {
+        String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        Product product = new Product();
+        product.storeId = sid;
+        product.brandId = "20001";
+        product.goodsName = "Mate60";
+        product.retailPrice = "4999";
+        product.isShow = "1";
+        assertEquals("true", ApiCaller.editProduct(product, new ArrayList<File>()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+                .putExtra("currentStoreType", "5851");
+        final SearchResultActivity search = AppDriver.launch(SearchResultActivity.class, intent);
+        EditText input = (EditText) search.findViewById(R.id.search_input_et);
+        input.setText("华为");
+        pause();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强手机店"));
+
+        // stores first
+        search.findViewById(R.id.search_submit_tv).performClick();
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强手机店"));
+        ListView stores = listOf(search);
+        stores.performItemClick(stores.getChildAt(1), 1, 1);
+        Intent store = AppDriver.nextStarted();
+        assertEquals(NewSellersActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(sid, ((StoreParcelable) store.getParcelableExtra("data")).storeId);
+
+        // the keyword is kept as history; clearing the box shows it, the history can be cleared
+        input.setText("");
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(search).contains("华为"));
+        assertEquals("华为", search.getSharedPreferences("search_key", 0).getString("key", ""));
+        search.findViewById(R.id.search_history_tv).performClick();
+        assertEquals("", search.getSharedPreferences("search_key", 0).getString("key", ""));
+
+        // then products
+        search.findViewById(R.id.search_category_ll).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.popup_category_select_tv).performClick();
+        assertEquals("产品", ((TextView) search.findViewById(R.id.search_category_key_tv)).getText().toString());
+        input.setText("华为");
+        search.findViewById(R.id.search_submit_tv).performClick();
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("Mate60"));
+        ListView products = listOf(search);
+        products.performItemClick(products.getChildAt(1), 1, 1);
+        Intent detail = AppDriver.nextStarted();
+        assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Mate60", ((Product) detail.getParcelableExtra("data")).goodsName);
     }
 }

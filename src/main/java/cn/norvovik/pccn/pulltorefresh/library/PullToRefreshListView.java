@@ -2,6 +2,7 @@ package cn.norvovik.pccn.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -33,6 +34,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context);
 		listView.setId(android.R.id.list);
+		// the list's first row is the library's loading header, so item positions start at 1
+		listView.addHeaderView(new FrameLayout(context), null, false);
 		return listView;
 	}
 }
