@@ -107,16 +107,13 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 		filterList = (ListView) rootView.findViewById(R.id.lv_category_filter);
 		progressBar = (ProgressBarCircularIndeterminate) rootView
 				.findViewById(R.id.pb_gcRefresh);
-		// Runs before the click listeners and categoryActivity are set. Only the grid click reads
-		// categoryActivity, so this order is fine as long as loadData never clicks.
+		// Runs before the click listeners are set, so loadData never clicks.
 		loadData();
 
 		firstList.setOnItemClickListener(this);
 		secondGrid.setOnItemClickListener(this);
 		filterList.setOnItemClickListener(this);
 		firstList.setOnItemSelectedListener(this);
-		// The host must be a CategoryActivity or this cast throws.
-		categoryActivity = (CategoryActivity) getActivity();
 	}
 
 	/**
@@ -285,7 +282,9 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 			}
 			break;
 		case R.id.lv_category_second:
-			// The host activity's categoryIds is forwarded as sellerTypeId.
+			// The host activity's categoryIds is forwarded as sellerTypeId; the host must be a
+			// CategoryActivity (CategoryStoreNewActivity also hosts this fragment).
+			categoryActivity = (CategoryActivity) getActivity();
 			String categoryId = categoryActivity.categoryIds;
 			Category category = secondAdapter.getCategory(position);
 			Intent intent = new Intent(getContext(), HotCategoryStoreListActivity.class);

@@ -84,6 +84,21 @@ public class StoreListTest {
     }
 
     @Test
+    public void b3_allSellerTypesAskForEveryType() {
+        ItemInfo brand = new ItemInfo();
+        brand.title = "华为";
+        brand.value = "20001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerTypeActivity.class)
+                .putExtra("brand", brand).putExtra("catid", "222").putExtra("hotCategoryName", "手机");
+        SellerTypeActivity types = AppDriver.launch(SellerTypeActivity.class, intent);
+        tapGridItem(types, R.id.brand_all_gv, 7);
+        Intent next = AppDriver.nextStarted();
+        assertEquals("全部", next.getStringExtra("sellerTypeName"));
+        assertEquals("5851,5852,5854,5855,5856,5857,10276,6000", next.getStringExtra("sellerTypeId"));
+        assertEquals("20001", ((ItemInfo) next.getSerializableExtra("brand")).value);
+    }
+
+    @Test
     public void b4_storeListFilteredByCategoryBrandAndSellerType() {
         BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");

@@ -1,0 +1,164 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.modle.StoreParcelable;
+import cn.norvovik.pccn.person.activity.PersonalEditionStoresActivity;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** B10 the older store-list screens nothing starts, started as their code expects. */
+@RunWith(PccnTestRunner.class)
+public class OlderStoreListTest {
+
+    private StubServer server;
+    private String sid;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        sid = BrowseData.approvedStore(server, "13800003333", "华强零售", "222", "20001", "5855", "1");
+        BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
+        BrowseData.prefetch();
+        BrowseData.use(1, "1", "广州");
+    }
+
+    private static Intent start(Class<? extends Activity> screen, String storeType) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("currentStoreType", storeType).putExtra("StoreTypeName", "零售");
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void opensStore(String sid) {
+        Intent next = AppDriver.nextStarted();
+        assertEquals(NewSellersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sid, ((StoreParcelable) next.getParcelableExtra("data")).storeId);
+    }
+
+    @Test
+    public void b10_categoryStoreNewListsStoresOfItsTypeAndOpensSearch() {
+        final CategoryStoreNewActivity screen = AppDriver.launch(CategoryStoreNewActivity.class,
+                start(CategoryStoreNewActivity.class, "5855"));
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
+        assertFalse(AppDriver.texts(screen).contains("华强维修"));
+        screen.findViewById(R.id.btn_sort_views).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
+        tapRow(((StickyListHeadersListView) screen.findViewById(R.id.lv_store)).getWrappedList(), "华强零售");
+        opensStore(sid);
+        screen.findViewById(R.id.layout_search).performClick();
+        Intent search = AppDriver.nextStarted();
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("5855", search.getStringExtra("currentStoreType"));
+    }
+
+    @Test
+    public void b10_personalEditionStoresOfAType() {
+        final PersonalEditionStoresActivity screen = AppDriver.launch(PersonalEditionStoresActivity.class,
+                start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "华强"));
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强维修"));
+        assertFalse(AppDriver.texts(screen).contains("华强零售"));
+    }
+
+    @Test
+    public void b10_counselorListsTheCitysStores() {
+        final CounselorActivity screen = AppDriver.launch(CounselorActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
+        assertTrue(AppDriver.texts(screen).contains("华强维修"));
+        tapRow((ListView) screen.findViewById(android.R.id.list), "华强零售");
+        opensStore(sid);
+    }
+
+    @Test
+    public void b10_clientSearchFindsACategoryAndOpensItsStores() {
+        ClientSearchActivity screen = AppDriver.launch(ClientSearchActivity.class);
+        ((EditText) screen.findViewById(R.id.search_et)).setText("手机");
+        AppDriver.idle();
+        final ListView found = (ListView) screen.findViewById(R.id.search_lv);
+        AppDriver.waitUntil(() -> shows(found, "手机"));
+        tapRow(found, "手机");
+        Intent next = AppDriver.nextStarted();
+        assertEquals(HotCategoryStoreListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("222", next.getStringExtra("catid"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void b10_categoryThenBrandsThenSellerTypeAreKeptForTheStore() {
+        AllCategoryActivity categories = AppDriver.launch(AllCategoryActivity.class);
+        categories.findViewById(R.id.btn_category_phone_1).performClick();
+        ShadowActivity.IntentForResult toBrands = shadowOf(categories).getNextStartedActivityForResult();
+        assertEquals("222", toBrands.intent.getStringExtra("catId"));
+        final BrandChoiceActivity brands = (BrandChoiceActivity) AppDriver.follow(toBrands.intent);
+        final ListView list = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> shows(list, "华为"));
+        tapRow(list, "华为");
+        AppDriver.idle();
+        brands.findViewById(R.id.toolbar_other_btn).performClick();
+        ShadowActivity.IntentForResult toTypes = shadowOf(brands).getNextStartedActivityForResult();
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(toTypes.intent);
+        types.findViewById(R.id.bt_ok).performClick();
+        assertEquals("请选择商家类型", ShadowToast.getTextOfLatestToast());
+        tapRow((ListView) types.findViewById(R.id.homeproduct_choice_lv), "零售");
+        types.findViewById(R.id.bt_ok).performClick();
+        assertTrue(types.isFinishing());
+
+        shadowOf(brands).receiveResult(toTypes.intent, shadowOf(types).getResultCode(), null);
+        assertTrue(brands.isFinishing());
+        shadowOf(categories).receiveResult(toBrands.intent, shadowOf(brands).getResultCode(), null);
+        assertTrue(categories.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
+        PccnApp app = PccnApp.getInstance();
+        assertEquals("手机", app.storeInfo.product);
+        assertEquals("222", app.storeInfo.categoryId);
+        assertEquals("华为", app.storeInfo.brandNames);
+        assertEquals("20001", app.storeInfo.brandIds);
+        assertEquals("5855", app.storeInfo.sellerTypeId);
+    }
+}
