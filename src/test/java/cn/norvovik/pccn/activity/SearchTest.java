@@ -46,6 +46,12 @@ public class SearchTest {
         server = AppDriver.server();
     }
 
+    /** Taps on search within a second of the last tap (on any screen) are ignored: the user waits. */
+    private static void tapSearch(HomePageToSearchActivity search) throws InterruptedException {
+        Thread.sleep(1000);
+        search.findViewById(R.id.btn_search).performClick();
+    }
+
     @Test
     public void b6_keywordSearchWithSellerTypesSortingAndCity() throws InterruptedException {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强分销", "222", "20001", "5854", "1");
@@ -60,7 +66,7 @@ public class SearchTest {
         assertEquals("广州", ((TextView) search.findViewById(R.id.tv_search_city)).getText().toString());
 
         ((EditText) search.findViewById(R.id.et_search)).setText("华强");
-        search.findViewById(R.id.btn_search).performClick();
+        tapSearch(search);
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强分销"));
         assertFalse(AppDriver.texts(search).contains("华强零售"));
         assertFalse(AppDriver.texts(search).contains("联想分销"));
@@ -86,9 +92,7 @@ public class SearchTest {
         city = shadowOf(search).getNextStartedActivityForResult();
         shadowOf(search).receiveResult(city.intent, 1,
                 new Intent().putExtra("id", "1").putExtra("pName", "广东").putExtra("cName", "广州"));
-        // a second tap on search within a second is taken for a repeat
-        Thread.sleep(1000);
-        search.findViewById(R.id.btn_search).performClick();
+        tapSearch(search);
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强分销"));
         ListView list = ((StickyListHeadersListView) search.findViewById(R.id.lv_search_result)).getWrappedList();
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -101,10 +105,10 @@ public class SearchTest {
     }
 
     @Test
-    public void b6_emptyKeywordIsRefused() {
+    public void b6_emptyKeywordIsRefused() throws InterruptedException {
         HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(" ");
-        search.findViewById(R.id.btn_search).performClick();
+        tapSearch(search);
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
     }
 
