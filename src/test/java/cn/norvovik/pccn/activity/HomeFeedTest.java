@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -60,6 +61,19 @@ public class HomeFeedTest {
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity2 home = openHome();
         assertTrue(AppDriver.texts(home).contains("手机"));
+        // the home ads replace the bundled one; an ad with a link opens it
+        final ViewPager ads = (ViewPager) home.findViewById(R.id.client_adv_pager).findViewById(R.id.viewPager);
+        AppDriver.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            if (ads.getChildAt(i).getId() == 0) {
+                ads.getChildAt(i).performClick();
+            }
+        }
+        Intent web = AppDriver.nextStarted();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.mall.example/app/ad/index.php", web.getStringExtra("URL"));
+        assertEquals("电脑城开业", web.getStringExtra("title"));
+
         AppDriver.waitUntil(() -> listShows(home, "管理员"));
         List<String> texts = AppDriver.texts(home);
         assertTrue(texts.toString(), texts.contains("华强手机店"));
