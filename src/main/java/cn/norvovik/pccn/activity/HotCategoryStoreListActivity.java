@@ -45,6 +45,7 @@ import cn.norvovik.pccn.fragment.CategoryListFragment;
 import cn.norvovik.pccn.modle.Adv;
 import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.modle.Category;
+import cn.norvovik.pccn.modle.ItemInfo;
 import cn.norvovik.pccn.modle.NewCategory;
 import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.network.ApiCaller;
@@ -486,7 +487,8 @@ if (listFragment != null) {
 		protected void onPostExecute(ArrayList<Adv> results) {
 			// The gallery height is reset from the dimen resource on every load.
 			advHeight2 = (int) getResources().getDimension(R.dimen.adv_height);
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight2);
+			// new params keep the header's view type, or the list hands the ad header out as a store row
+		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight2, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER);
 			adGallery.setLayoutParams(params2);
 			// A null or empty result keeps the previous adList. At first that is the single local
 			// placeholder built in onCreate.
@@ -1493,6 +1495,12 @@ if (listFragment != null) {
 				sellerTypeId = extra.getString("sellerTypeId");
 				Log.i("hot", "传递过来的 sellerTypeId = " + sellerTypeId);
 			}
+	      // 热门类别选择的品牌 (SellerTypeActivity)
+	      if (extra != null && extra.containsKey("brand")) {
+	    	  ItemInfo brand = (ItemInfo) extra.getSerializable("brand");
+	    	  initialBrandName = brand.title;
+	    	  subCategoryId = brand.value;
+	      }
 	   if (extra != null && extra.containsKey("voiceResult")) 
 		{
 	     searchKeyword = extra.getString("voiceResult");

@@ -1,0 +1,203 @@
+package cn.norvovik.pccn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.modle.ItemInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** B3 hot category, brand and seller type; B4 the filtered store list; B5 stores of a category. */
+@RunWith(PccnTestRunner.class)
+public class StoreListTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+    }
+
+    private static void tapGridItem(Activity activity, int gridId, final int position) {
+        final GridView grid = (GridView) activity.findViewById(gridId);
+        AppDriver.waitUntil(() -> grid.getChildCount() > position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void b3_hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
+        BrowseData.approvedStore(server, "13800003333", "小米之家", "222", "20002", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "苹果专卖", "222", "20003", "5851", "1");
+        BrowseData.use(1, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        ClientMainActivity2 home = (ClientMainActivity2) AppDriver.openTab(host, "home");
+        tapGridItem(home, R.id.hot_category_gv, 0);
+        Intent next = AppDriver.nextStarted();
+        assertEquals("222", next.getStringExtra("catid"));
+        HotCategoryBrandActivity brands = (HotCategoryBrandActivity) AppDriver.follow(next);
+        assertTrue(AppDriver.texts(brands).contains("手机"));
+
+        tapGridItem(brands, R.id.brand_all_gv, 0);
+        next = AppDriver.nextStarted();
+        assertEquals(SellerTypeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("小米", ((ItemInfo) next.getSerializableExtra("brand")).title);
+        SellerTypeActivity types = (SellerTypeActivity) AppDriver.follow(next);
+        assertTrue(AppDriver.texts(types).contains("小米 手机"));
+
+        tapGridItem(types, R.id.brand_all_gv, 0);
+        next = AppDriver.nextStarted();
+        assertEquals(HotCategoryStoreListActivity.class.getName(), next.getComponent().getClassName());
+        final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
+        AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("小米之家"));
+        // one store row between the ads and the footer
+        assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
+        assertTrue(AppDriver.texts(stores).contains("小米"));
+    }
+
+    @Test
+    public void b3_allSellerTypesAskForEveryType() {
+        ItemInfo brand = new ItemInfo();
+        brand.title = "华为";
+        brand.value = "20001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SellerTypeActivity.class)
+                .putExtra("brand", brand).putExtra("catid", "222").putExtra("hotCategoryName", "手机");
+        SellerTypeActivity types = AppDriver.launch(SellerTypeActivity.class, intent);
+        tapGridItem(types, R.id.brand_all_gv, 7);
+        Intent next = AppDriver.nextStarted();
+        assertEquals("全部", next.getStringExtra("sellerTypeName"));
+        assertEquals("5851,5852,5854,5855,5856,5857,10276,6000", next.getStringExtra("sellerTypeId"));
+        assertEquals("20001", ((ItemInfo) next.getSerializableExtra("brand")).value);
+    }
+
+    @Test
+    public void b4_storeListFilteredByCategoryBrandAndSellerType() {
+        BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.prefetch();
+        BrowseData.use(1, "1", "广州");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        ClientMainActivity2 home = (ClientMainActivity2) AppDriver.openTab(host, "home");
+        home.findViewById(R.id.client_page_search_tv).performClick();
+        final StoreListActivity2 list = (StoreListActivity2) AppDriver.follow(AppDriver.nextStarted());
+        // the category picker opens first
+        AppDriver.idle();
+        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText("手机");
+        tapListItem(list, R.id.lv_category_filter, 0);
+        AppDriver.idle();
+        final GridView brands = (GridView) list.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> brands.getChildCount() > 0);
+        assertEquals("华为", ((TextView) brands.getChildAt(0).findViewById(R.id.tv_category_spinner_categoryName)).getText().toString());
+        brands.performItemClick(brands.getChildAt(0), 0, 0);
+        AppDriver.idle();
+        tapListItem(list, android.R.id.list, 0);
+        AppDriver.waitUntil(() -> rows(list).contains("华强手机店"));
+        assertFalse(rows(list).contains("联想笔记本"));
+        assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("手机", "华为", "厂家")));
+    }
+
+    @Test
+    public void b4_brandOrSellerTypeBeforeItsParentIsRefused() {
+        StoreListActivity2 list = AppDriver.launch(StoreListActivity2.class);
+        list.findViewById(R.id.rl_brand).performClick();
+        assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
+        list.findViewById(R.id.rl_seller_type).performClick();
+        assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void tapListItem(Activity activity, int listId, final int position) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        AppDriver.waitUntil(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** The rows of the store list below the ads, as the user scrolls to them. */
+    private static List<String> rows(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.lv_store);
+        list.setSelection(list.getHeaderViewsCount());
+        AppDriver.idle();
+        return AppDriver.texts(activity);
+    }
+
+    @Test
+    public void b5_categoryKeywordThenVoiceThenOneTapCall() {
+        String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.prefetch();
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        ((EditText) category.findViewById(R.id.et_input)).setText("手机");
+        category.findViewById(R.id.btn_search).performClick();
+        Intent next = AppDriver.nextStarted();
+        assertEquals("手机", next.getStringExtra("voiceResult"));
+        final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
+        AppDriver.waitUntil(() -> rows(stores).contains("华强手机店"));
+        assertFalse(rows(stores).contains("联想笔记本"));
+
+        // the recognizer answers the voice button with what was said
+        stores.findViewById(R.id.btn_voice).performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(stores).getNextStartedActivityForResult();
+        assertEquals("com.baidu.action.RECOGNIZE_SPEECH", voice.intent.getAction());
+        Intent said = new Intent().putStringArrayListExtra(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<String>(Arrays.asList("笔记本")));
+        shadowOf(stores).receiveResult(voice.intent, Activity.RESULT_OK, said);
+        AppDriver.waitUntil(() -> rows(stores).contains("联想笔记本"));
+        assertFalse(rows(stores).contains("华强手机店"));
+
+        // back to the phone shop, then one tap calls it and the call is counted
+        ((EditText) stores.findViewById(R.id.et_input)).setText("手机");
+        stores.findViewById(R.id.btn_search).performClick();
+        AppDriver.waitUntil(() -> rows(stores).contains("华强手机店"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ((ListView) stores.findViewById(R.id.lv_store)).getChildAt(0).findViewById(R.id.ll_call).performClick();
+        Dialog phones = ShadowDialog.getLatestDialog();
+        ((View) phones.findViewById(R.id.dialog_call_phone).getParent()).performClick();
+        phones.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800003333", call.getDataString());
+        AppDriver.waitUntil(() -> server.rows("stores").toString().contains("\"callcount\":1"));
+
+        ListView list = (ListView) stores.findViewById(R.id.lv_store);
+        list.performItemClick(list.getChildAt(0), 1, 1);
+        next = AppDriver.nextStarted();
+        assertEquals(StoreDetailActivity5.class.getName(), next.getComponent().getClassName());
+        assertEquals(sid, next.getStringExtra("sid"));
+    }
+
+    @Test
+    public void b5_emptyKeywordIsRefused() {
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        ((EditText) category.findViewById(R.id.et_input)).setText("  ");
+        category.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
