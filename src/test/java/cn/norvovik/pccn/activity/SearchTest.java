@@ -206,6 +206,6 @@ public class SearchTest {
         products.performItemClick(products.getChildAt(1), 1, 1);
         Intent detail = AppDriver.nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("Mate60", ((Product) detail.getParcelableExtra("data")).goodsName);
+        assertEquals("Mate60", ((Product) detail.getParcelableExtra("product")).goodsName);
     }
 }

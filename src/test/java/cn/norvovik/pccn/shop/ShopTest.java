@@ -21,7 +21,6 @@ import cn.norvovik.pccn.activity.NewAddressActivity;
 import cn.norvovik.pccn.activity.OrderActivity;
 import cn.norvovik.pccn.activity.ProductDetailActivity;
 import cn.norvovik.pccn.activity.ProvinceChoiceActivity;
-import cn.norvovik.pccn.activity.SearchResultActivity;
 import cn.norvovik.pccn.activity.StoreListActivity2;
 import cn.norvovik.pccn.activity.WatchProductActivity;
 import cn.norvovik.pccn.fragment.WatchProductFragment;
@@ -149,21 +148,6 @@ public class ShopTest {
 
         detail.findViewById(R.id.product_detail_gotocart_rl).performClick();
         assertEquals(CartActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
-    }
-
-    @Test
-    public void d1_searchResultOpensTheProduct() {
-        String id = storeWithProducts("华强数码", "小米手机", "1999").get(0);
-        SearchResultActivity search = AppDriver.launch(SearchResultActivity.class);
-        ((EditText) search.findViewById(R.id.search_input_et)).setText("小米");
-        search.findViewById(R.id.search_submit_tv).performClick();
-        AppDriver.idle();
-        final ListView list = (ListView) search.findViewById(R.id.search_result_container_ll).findViewById(android.R.id.list);
-        AppDriver.waitUntil(() -> row(list, "小米手机") >= 0);
-        list.performItemClick(null, row(list, "小米手机"), 0);
-        Intent next = AppDriver.nextStarted();
-        assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(id, ((Product) next.getParcelableExtra("product")).productId);
     }
 
     @Test
