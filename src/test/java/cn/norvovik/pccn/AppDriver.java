@@ -17,7 +17,6 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -51,7 +50,6 @@ public final class AppDriver {
      * intent, with the host as parent (Robolectric's TabHost keeps the tabs but starts no screen).
      */
     public static Activity openTab(TabActivity host, String tag) {
-        hostLocalActivities();
         host.getTabHost().setCurrentTabByTag(tag);
         Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
         try {
@@ -63,18 +61,6 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /**
-     * Lets a screen host others with LocalActivityManager (DynamicPagerActivity): the device has no
-     * SDK sandbox, which Robolectric's ActivityThread cannot ask about.
-     */
-    public static void hostLocalActivities() {
-        Class<?> type = com.android.sdksandbox.flags.Flags.class;
-        com.android.sdksandbox.flags.FeatureFlags device = ReflectionHelpers.getStaticField(type, "FEATURE_FLAGS");
-        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(device);
-        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-        ReflectionHelpers.setStaticField(type, "FEATURE_FLAGS", flags);
     }
 
     /** Runs what is queued on the main looper (fragment transactions, posted work). */

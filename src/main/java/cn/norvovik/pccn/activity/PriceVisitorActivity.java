@@ -49,9 +49,9 @@ public class PriceVisitorActivity extends BaseActivity {
 		
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View pricePartView = layoutInflater.inflate(
-				R.layout.pricevisitor_indicator_price, tabWidget);
+				R.layout.pricevisitor_indicator_price, tabWidget, false);
 		View visitorPartView = layoutInflater.inflate(
-				R.layout.pricevisitor_indicator_visitor, tabWidget);
+				R.layout.pricevisitor_indicator_visitor, tabWidget, false);
 
 		priceTabText = (TextView) pricePartView
 				.findViewById(R.id.pricevisitor_indi_tv);

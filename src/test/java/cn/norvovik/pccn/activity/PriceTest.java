@@ -157,6 +157,15 @@ public class PriceTest {
     }
 
     @Test
+    public void e10_priceAndVisitorScreenOfAStore() throws Exception {
+        authorisedStore();
+        StoreParcelable store = ApiCaller.getMyStores(app.appPrefs.userId).get(0);
+        PriceVisitorActivity screen = AppDriver.launch(PriceVisitorActivity.class,
+                new Intent(app, PriceVisitorActivity.class).putExtra("store", store));
+        assertTrue(AppDriver.texts(screen).contains(store.name));
+    }
+
+    @Test
     public void e10_legacyPriceScreenAddsPricesAndOpensFriendsAndNewList() throws Exception {
         authorisedStore();
         StoreParcelable store = ApiCaller.getMyStores(app.appPrefs.userId).get(0); // what MyStoresActivity holds
