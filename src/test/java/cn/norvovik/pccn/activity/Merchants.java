@@ -2,6 +2,14 @@ package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.R;
 
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -100,5 +108,26 @@ final class Merchants {
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         out.close();
         return f;
+    }
+
+    /** Brand screen opened for a result by caller: tick one row and go on. */
+    static void pickBrand(Activity caller, int row) {
+        Intent brandIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
+        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
+        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() > row);
+        brandList.getAdapter().getView(row, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
+        shadowOf(caller).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
+    }
+
+    /** Seller-type screen opened for a result by caller: pick one row and confirm. */
+    static void pickSellerType(Activity caller, int row) {
+        Intent typeIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
+        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
+        typeList.performItemClick(typeList.getAdapter().getView(row, null, typeList), row, row);
+        types.findViewById(R.id.bt_ok).performClick();
+        shadowOf(caller).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
     }
 }

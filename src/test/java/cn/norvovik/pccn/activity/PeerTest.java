@@ -89,19 +89,8 @@ public class PeerTest {
         groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
         AdapterView<?> items = (AdapterView<?>) apply.findViewById(R.id.lv_category_second);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
-        Intent brandIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
-        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
-        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
-        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() == 3);
-        brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.layout_item_main).performClick();
-        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
-        shadowOf(apply).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
-        Intent typeIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
-        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
-        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
-        typeList.performItemClick(typeList.getAdapter().getView(3, null, typeList), 3, 3);
-        types.findViewById(R.id.bt_ok).performClick();
-        shadowOf(apply).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        Merchants.pickBrand(apply, 0);
+        Merchants.pickSellerType(apply, 3);
 
         apply.findViewById(R.id.btn_submit).performClick();
         AppDriver.waitUntil(() -> "提交成功,现在您可以添加您自己的店铺了".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -100,13 +100,8 @@ public class StoreManageTest {
         View child = groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups);
         AdapterView<?> grid = (AdapterView<?>) child.findViewById(R.id.gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        pickBrand(add, 1); // 小米
-        Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
-        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
-        typeList.performItemClick(typeList.getAdapter().getView(3, null, typeList), 3, 3); // 零售
-        types.findViewById(R.id.bt_ok).performClick();
-        shadowOf(add).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        Merchants.pickBrand(add, 1); // 小米
+        Merchants.pickSellerType(add, 3); // 零售
         // certificate from the album
         ViewGroup pictures = (ViewGroup) add.findViewById(R.id.add_store_author_ll);
         pictures.getChildAt(pictures.getChildCount() - 1).performClick();
@@ -132,7 +127,7 @@ public class StoreManageTest {
         AddStoreActivity2 add = AppDriver.launch(AddStoreActivity2.class, start);
         add.findViewById(R.id.btn_add_store_commit).performClick();
         assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
-        pickBrand(add, 0);
+        Merchants.pickBrand(add, 0);
         Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         shadowOf(add).receiveResult(typeIntent, Activity.RESULT_CANCELED, null);
         add.findViewById(R.id.btn_add_store_commit).performClick();
@@ -162,14 +157,9 @@ public class StoreManageTest {
         AdapterView<?> grid = (AdapterView<?>) child.findViewById(R.id.gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         add.findViewById(R.id.layout_add_store_brand).performClick();
-        pickBrand(add, 0);
+        Merchants.pickBrand(add, 0);
         add.findViewById(R.id.layout_add_store_type).performClick();
-        Intent typeIntent = shadowOf(add).getNextStartedActivityForResult().intent;
-        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
-        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
-        typeList.performItemClick(typeList.getAdapter().getView(0, null, typeList), 0, 0);
-        types.findViewById(R.id.bt_ok).performClick();
-        shadowOf(add).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        Merchants.pickSellerType(add, 0);
         // licence from the camera
         add.findViewById(R.id.layout_add_store_upload).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
@@ -219,14 +209,9 @@ public class StoreManageTest {
         assertTrue(AppDriver.texts(edit).contains("华为 "));
 
         edit.findViewById(R.id.rl_modifyStore_brand).performClick();
-        pickBrand(edit, 2); // 苹果
+        Merchants.pickBrand(edit, 2); // 苹果
         edit.findViewById(R.id.rl_modifyStore_type).performClick();
-        Intent typeIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
-        SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(typeIntent);
-        ListView typeList = (ListView) types.findViewById(R.id.homeproduct_choice_lv);
-        typeList.performItemClick(typeList.getAdapter().getView(1, null, typeList), 1, 1); // 总代
-        types.findViewById(R.id.bt_ok).performClick();
-        shadowOf(edit).receiveResult(typeIntent, shadowOf(types).getResultCode(), null);
+        Merchants.pickSellerType(edit, 1); // 总代
         edit.findViewById(R.id.rl_modifyStore_city).performClick();
         Intent cityIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);
@@ -314,16 +299,5 @@ public class StoreManageTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Brand screen opened by the add-store screen: tick one row and go on. */
-    private void pickBrand(Activity caller, int row) {
-        Intent brandIntent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        BrandChoiceActivity1 brands = (BrandChoiceActivity1) AppDriver.follow(brandIntent);
-        final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
-        AppDriver.waitUntil(() -> brandList.getAdapter().getCount() > row);
-        brandList.getAdapter().getView(row, null, brandList).findViewById(R.id.layout_item_main).performClick();
-        brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
-        shadowOf(caller).receiveResult(brandIntent, shadowOf(brands).getResultCode(), null);
     }
 }
