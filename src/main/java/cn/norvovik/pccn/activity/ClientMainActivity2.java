@@ -434,6 +434,8 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 											jsonObject.optString("sid"));
 									itemInfo.put("thumb",
 											jsonObject.optString("thumb"));
+									itemInfo.put("profile",
+											jsonObject.optString("content"));
 									itemInfo.put("type", "company");
 									items.add(itemInfo);
 								}
@@ -863,6 +865,8 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 					intent.putExtra("sid", (String) ((Map) listAdapter.getItem(index)).get("sid"));
 					intent.putExtra("companyName", (String) ((Map) listAdapter.getItem(index))
 							.get("name"));
+					intent.putExtra("profile", (String) ((Map) listAdapter.getItem(index))
+							.get("profile"));
 					startActivity(intent);
 					break;
 				case 1:

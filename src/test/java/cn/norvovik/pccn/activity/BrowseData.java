@@ -38,6 +38,7 @@ public final class BrowseData {
         pairs.add(new BasicNameValuePair("c_mobile", mobile));
         pairs.add(new BasicNameValuePair("c_type", sellerType));
         pairs.add(new BasicNameValuePair("sub_catids", brandIds));
+        pairs.add(new BasicNameValuePair("content", "主营" + name));
         String added = ApiCaller.uploadStore(pairs, "http://www.store-api.example/app.php?act=add_subject&op=add");
         assertTrue(added, added.startsWith("true,"));
         signInAdmin();

@@ -86,6 +86,8 @@ public class HomeFeedTest {
         assertEquals(StoreDetailActivity5.class.getName(), store.getComponent().getClassName());
         assertEquals(sid, store.getStringExtra("sid"));
         AppDriver.waitUntil(() -> server.rows("stores").get(0).contains("\"pageviews\":1"));
+        // the store page's profile tab shows what the store wrote about itself
+        assertTrue(AppDriver.texts(AppDriver.follow(store)).contains("公司简介主营华强手机店"));
 
         home.findViewById(R.id.home_page_item_company_header).performClick();
         Intent more = AppDriver.nextStarted();
