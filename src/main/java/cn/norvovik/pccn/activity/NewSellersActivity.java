@@ -798,6 +798,18 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 							@Override
 							public void run() {
 								fingerDownBusy = true;
+								String step = ApiCaller.getStepForStore(store.storeId);
+								fingerDownBusy = false;
+								try {
+									JSONObject jobj = new JSONObject(step);
+									Message msg = messageHandler.obtainMessage();
+									msg.what = 4;
+									msg.getData().putInt(stepKey, jobj.optInt("num"));
+									msg.getData().putInt(flagStepKey, jobj.optInt("flag_step", -1));
+									messageHandler.sendMessage(msg);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 							}
 						}).start();
 					}

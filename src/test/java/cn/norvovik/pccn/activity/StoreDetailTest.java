@@ -143,6 +143,16 @@ public class StoreDetailTest {
         dislike.performClick();
         AppDriver.waitUntil(() -> dislike.getText().toString().equals("踩 1"));
         assertTrue(server.rows("likes").get(0).contains("\"kind\":\"step\""));
+
+        // the owner dislikes it too, on the store page a store list opens
+        StoreOnServer.login(StoreOnServer.OWNER, StoreOnServer.PASSWORD);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellersActivity.class);
+        intent.putExtra("data", ApiCaller.getStore(store.sid));
+        NewSellersActivity sellers = AppDriver.launch(NewSellersActivity.class, intent);
+        final TextView down = (TextView) sellers.findViewById(R.id.new_sellers_fingerdown_tv);
+        down.performClick();
+        AppDriver.waitUntil(() -> down.getText().toString().equals("2"));
+        assertTrue(server.rows("likes").get(1).contains("\"uid\":\"" + store.ownerUid + "\""));
     }
 
     @Test
