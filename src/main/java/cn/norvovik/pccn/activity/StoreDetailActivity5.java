@@ -830,13 +830,19 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 			case R.id.store_detail_addr_tv : {
 				// The flag is set on every tap. Below API 23 the map opens at once; on 23 and
-				// above it opens only from permissionCallback.
+				// above the tap asks for the permissions and it opens from permissionCallback.
 				pendingMapOpen = true;
 
 				if (address != null && !address.trim().equals("") && Build.VERSION.SDK_INT < 23) {
 					Intent intent = new Intent(StoreDetailActivity5.this, MapActivity.class);
 					intent.putExtra("address", address);
 					startActivity(intent);
+				} else if (address != null && !address.trim().equals("")) {
+					List<String> permissions_map = new ArrayList<>();
+					permissions_map.add(permission_phone);
+					permissions_map.add(permission_sdcard);
+					permissions_map.add(permission_location);
+					checkPermission(permissions_map, permissionCallback);
 				}
 				break;
 			}
@@ -973,7 +979,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 	private PccnBaseActivity.PermissionCallback permissionCallback = new PermissionCallback(){
 		@Override
 		public void onSuccess(List<String> successPermissions) {
-			if(successPermissions.contains(permission_phone)){
+			if(successPermissions.contains(permission_phone) && !pendingMapOpen){
 				Log.e("StoreDetailActivity5","location phone permission");
 				dialNumber();
 			}

@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +190,16 @@ public class StoreDetailTest {
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(AppDriver.texts(AppDriver.follow(map)).contains(StoreOnServer.ADDRESS));
+
+        // the newer store page asks for the map's permissions; once given, the map opens, no call
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        StoreDetailActivity5 page5 = openLoadedStore();
+        page5.findViewById(R.id.store_detail_addr_tv).performClick();
+        Intent map5 = shadowOf(page5).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map5.getComponent().getClassName());
+        assertEquals(StoreOnServer.ADDRESS, map5.getStringExtra("address"));
+        assertNull(shadowOf(page5).getNextStartedActivity());
     }
 
     @Test
