@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.fragment.ToCartFragment;
+import cn.norvovik.pccn.image.ImageLoader;
 import cn.norvovik.pccn.modle.Product;
+import cn.norvovik.pccn.modle.ProductPicture;
 import cn.norvovik.pccn.util.DensityUtil2;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
     private TextView buyText;
 
     ListView listView;
-    List<Integer> imageIds;
+    List<String> imageIds;
 
     private FragmentManager fragmentManager;
     private FragmentTransaction transaction;
@@ -101,14 +103,14 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
     }
 
     /**
-     * Adapter over drawable resource ids, with one ImageView per row.
+     * Adapter over the product's picture urls, with one ImageView per row.
      */
     private final class ProductImageAdapter extends BaseAdapter {
 
-        private List<Integer> imageIds;
+        private List<String> imageIds;
         private Context context;
 
-        ProductImageAdapter(Context context, List<Integer> imageIds) {
+        ProductImageAdapter(Context context, List<String> imageIds) {
             super();
             this.context = context;
             this.imageIds = imageIds;
@@ -147,7 +149,7 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
             } else {
                 view = convertView;
             }
-            ((ImageView)view).setImageResource(imageIds.get(position));
+            ImageLoader.getInstance(context).displayImage(imageIds.get(position), (ImageView)view);
             return view;
         }
     }
@@ -188,9 +190,9 @@ public class ProductDetailActivity2 extends PccnBaseActivity {
         listView.addHeaderView(introduceHeader);
         // The adapter and the item click listener both index this list, so their order must match.
         imageIds = new ArrayList<>();
-        imageIds.add(R.drawable.example3);
-        imageIds.add(R.drawable.example2);
-        imageIds.add(R.drawable.example1);
+        for (ProductPicture picture : product.pictures) {
+            imageIds.add(picture.url);
+        }
         ProductImageAdapter adapter = new ProductImageAdapter(ProductDetailActivity2.this, imageIds);
         listView.setAdapter(adapter);
 

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.OrderActivity;
+import cn.norvovik.pccn.modle.Product;
+
+import java.util.ArrayList;
 
 /**
  * to cart page
@@ -58,6 +61,12 @@ public final class ToCartFragment extends Fragment implements View.OnClickListen
 			case R.id.ok_btn:
 				// OK opens OrderActivity and leaves this fragment in place.
 				Intent intent = new Intent(getActivity(), OrderActivity.class);
+				// The product of the screen and its price, as CartActivity hands them on.
+				Product product = getActivity().getIntent().getParcelableExtra("product");
+				ArrayList<Product> products = new ArrayList<Product>();
+				products.add(product);
+				intent.putParcelableArrayListExtra("selectProduct", products);
+				intent.putExtra("totalPrice", Double.parseDouble(product.showPrice));
 				startActivity(intent);
 				break;
 			default:

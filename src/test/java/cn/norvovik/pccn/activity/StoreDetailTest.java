@@ -240,11 +240,19 @@ public class StoreDetailTest {
         assertEquals(ProductDetailActivity2.class.getName(), product.getComponent().getClassName());
         Activity productPage = AppDriver.follow(product);
         assertTrue(AppDriver.texts(productPage).contains(StoreOnServer.PRODUCT));
+        // below the two headers, the product's own picture
+        ListView pictures = (ListView) productPage.findViewById(R.id.product_detail_lv);
+        assertEquals(3, pictures.getCount());
+        assertTrue(((String) pictures.getItemAtPosition(2)).contains("/upload/"));
         productPage.findViewById(R.id.product_detail_buy_tv).performClick();
         AppDriver.idle();
         productPage.findViewById(R.id.ok_btn).performClick();
         Intent order = shadowOf(productPage).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-        AppDriver.follow(order);
+        Activity orderPage = AppDriver.follow(order);
+        assertEquals("5999.0", text(orderPage.getWindow().getDecorView(), R.id.fragment_order_totalprice_tv));
+        assertTrue(shows(orderPage, StoreOnServer.PRODUCT));
+        orderPage.findViewById(R.id.fragment_order_submit_tv).performClick();
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
     }
 }
