@@ -306,7 +306,7 @@ public class CartActivity extends PccnBaseActivity {
 
     /**
      * Sends a delete request for deleteId. On status "200" it removes the row at deletePosition,
-     * which was captured at long-press time.
+     * which was captured at long-press time, or for "all" every row, the selection and the total.
      */
     final class DeleteCartTask extends AsyncTask<String, Object, String> {
 
@@ -331,7 +331,18 @@ public class CartActivity extends PccnBaseActivity {
                         // optString returns a number as text, so a status sent as 200 or as "200"
                         // both match.
                         if (status.equals("200")) {
-                            products.remove(deletePosition);
+                            if (deleteId.equals("all")) {
+                                products.clear();
+                                selectedProducts.clear();
+                                selectedCount = 0;
+                                selectedStoreKey = null;
+                                adapter.shopName = null;
+                                totalPrice = 0;
+                                countView.setText(selectedCount + "");
+                                totalPriceView.setText(totalPrice + "");
+                            } else {
+                                products.remove(deletePosition);
+                            }
                             adapter.notifyDataSetChanged();
 
                             ToastUtil.makeText(CartActivity.this, "删除成功", Toast.LENGTH_SHORT).show();

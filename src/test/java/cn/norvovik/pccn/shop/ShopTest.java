@@ -202,10 +202,14 @@ public class ShopTest {
         ApiCaller.add2Cart(storeWithProducts("赛格电脑", "路由器", "299").get(0), "1");
         CartActivity cart = openCart(2);
         ListView list = (ListView) cart.findViewById(android.R.id.list);
+        select(list, "小米手机");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "路由器"), 0);
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_cart_delete_all_btn).performClick();
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.rows("cart").isEmpty());
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("0.0", ((TextView) cart.findViewById(R.id.cart_totalprice_tv)).getText().toString());
+        assertEquals("0", ((TextView) cart.findViewById(R.id.cart_number_tv)).getText().toString());
     }
 
     @Test
