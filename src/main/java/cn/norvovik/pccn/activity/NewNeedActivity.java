@@ -130,7 +130,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 	private TextView brandTypeText;
 
-	private String sourceCode;
+	private String sourceCode = "";
 
 	private CategoryFragment categoryFragment;
 
@@ -565,6 +565,8 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				selectedArchives = (ItArchives) data.getParcelableExtra("selectItArchives");
 				if (selectedArchives != null) {
 					myItProductText.setText(selectedArchives.brandName + " " + selectedArchives.model);
+					selectedCategory = selectedArchives.categoryId;
+					brandId = selectedArchives.brandId;
 				}
 			}
 		}
@@ -1051,6 +1053,8 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 				if (archives != null) {
 					myItProductText.setText(archives.brandName + " " + archives.model);
+					selectedCategory = archives.categoryId;
+					brandId = archives.brandId;
 				}
 
 				brandCategoryLayout.setVisibility(View.GONE);
@@ -1252,7 +1256,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				imgdatas.add("demand_img" + a);
 			}
 
-			url = ApiCaller.addDemand(accessToken, "1", "", type_code,brand_id, ownerId, ownerName, location, content, imgdatas,
+			url = ApiCaller.addDemand(accessToken, "1", sourceCode, type_code,brand_id, ownerId, ownerName, location, content, imgdatas,
 					imgs, PccnApp.getInstance().appPrefs.cityId);
 
 			Log.i(tag, url);

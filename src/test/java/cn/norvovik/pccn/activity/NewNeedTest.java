@@ -110,7 +110,7 @@ public class NewNeedTest {
         need.findViewById(R.id.tv_send).performClick();
         AppDriver.waitUntil(need::isFinishing);
         String row = server.rows("demands").get(0);
-        assertTrue(row, row.contains("\"catid\":\"222\"") && row.contains("\"brand_id\":\"20001\""));
+        assertTrue(row, row.contains("\"catid\":\"222\"") && row.contains("\"brand_id\":\"20001\"") && row.contains("\"d_type\":\"5852\""));
         assertTrue(row, row.contains("求购华为手机") && row.contains("广州天河区") && row.contains("upload"));
         // the feed hears of the new need and shows it
         final ListView list = RequirementTest.feedList(feed);
@@ -157,6 +157,11 @@ public class NewNeedTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.itarchives_item_select_iv).performClick();
         shadowOf(need).receiveResult(pick, shadowOf(archives).getResultCode(), shadowOf(archives).getResultIntent());
         assertEquals("华为 Mate 60", ((TextView) need.findViewById(R.id.need_select_myitproduct_tv)).getText().toString());
+        ((EditText) need.findViewById(R.id.et_need)).setText("出一台华为手机");
+        need.findViewById(R.id.tv_send).performClick();
+        AppDriver.waitUntil(need::isFinishing);
+        String row = server.rows("demands").get(0);
+        assertTrue(row, row.contains("\"d_type\":\"5856\"") && row.contains("\"catid\":\"222\"") && row.contains("\"brand_id\":\"20001\""));
     }
 
     @Test
