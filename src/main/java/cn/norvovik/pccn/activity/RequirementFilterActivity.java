@@ -232,7 +232,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 				this.keyword = params[0];
 			}
 			// Reads page when the task runs, so page must be set before execute().
-			return ApiCaller.getDemandList("", page, pageSize,"");
+			return ApiCaller.getDemandList("", page, pageSize,"", keyword, type);
 		}
 
 		@Override

@@ -740,7 +740,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 			Log.i("jsb","=========获取所有需求========");
 			// pageIndex is static and is read when the task runs, so whatever value it holds at
 			// that moment is the page fetched.
-			return ApiCaller.getDemandList("", pageIndex, pageSize,circleId);
+			return ApiCaller.getDemandList("", pageIndex, pageSize,circleId, searchKeyword, "");
 		}
 
 		@Override

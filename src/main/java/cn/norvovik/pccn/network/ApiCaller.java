@@ -2062,6 +2062,11 @@ public class ApiCaller {
 
     public static ArrayList<Requirement> getDemandList(String uid,
                                                        int page_num, int pageSize, String catId) {
+        return getDemandList(uid, page_num, pageSize, catId, "", "");
+    }
+
+    public static ArrayList<Requirement> getDemandList(String uid,
+                                                       int page_num, int pageSize, String catId, String keyword, String d_type) {
         String url = "http://www.mall.example/app.php?act=get_demand_list";
 
         if (uid != null && !uid.equals("")) {
@@ -2078,11 +2083,17 @@ public class ApiCaller {
         if (catId != null && !catId.trim().equals("")) {
             url += String.format("&catid=%1$s", catId);
         }
+        if (d_type != null && !d_type.trim().equals("")) {
+            url += String.format("&d_type=%1$s", d_type);
+        }
         Log.i(TAG, url);
         String resultStr = "";
         Requirement requirement = null;
         ArrayList<Requirement> requirementList = new ArrayList<Requirement>();
         try {
+            if (keyword != null && !keyword.trim().equals("")) {
+                url += String.format("&keyword=%1$s", URLEncoder.encode(keyword, "UTF-8"));
+            }
             HttpStreamResult result = HttpUtil.openStream(url);
             if (result != null) {
                 resultStr = readBody(result);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -91,9 +92,11 @@ public class RequirementTest {
 
     @Test
     public void g1_feedPagesNeedsOpensKindsAndKeepsThemLocally() throws Exception {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 11; i++) {
             post("需要一台手机 " + i);
         }
+        assertEquals("发布成功", ApiCaller.addDemand("", "1", "5856", "222", "20001", "0", "0", "广州天河", "需要一台手机 12",
+                new ArrayList<String>(), new ArrayList<File>(), "")); // a second-hand need
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
         final ListView list = feedList(feed);
@@ -110,6 +113,12 @@ public class RequirementTest {
         final DatabaseOpenHelper db = ReflectionHelpers.getStaticField(SchemaMigrator.class, "helper");
         AppDriver.waitUntil(() -> db.getNoticeDao().countOf() == 12);
 
+        // a keyword lists only the needs that hold it
+        ((EditText) feed.findViewById(R.id.search_input_et)).setText("手机 1");
+        feed.findViewById(R.id.search_submit_tv).performClick();
+        AppDriver.waitUntil(() -> rows(list).getCount() == 4);
+        assertEquals("需要一台手机 10", text(list, 2, R.id.tv_requirement_content));
+
         // a kind opens its own list
         feed.findViewById(R.id.layout_rq_fenlei_second_ll).performClick();
         Intent kind = AppDriver.nextStarted();
@@ -117,6 +126,7 @@ public class RequirementTest {
         RequirementFilterActivity second = (RequirementFilterActivity) AppDriver.follow(kind);
         assertEquals("二手市场", ((TextView) second.findViewById(R.id.rq_filter_title)).getText().toString());
         final ListView kindList = feedList(second);
-        AppDriver.waitUntil(() -> rows(kindList).getCount() == 10);
+        AppDriver.waitUntil(() -> rows(kindList).getCount() == 1);
+        assertEquals("需要一台手机 12", text(kindList, 0, R.id.tv_requirement_content));
     }
 }
