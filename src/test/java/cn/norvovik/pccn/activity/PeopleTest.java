@@ -192,6 +192,11 @@ public class PeopleTest {
     public void i8_recommendedUsersPutTheMostFollowedFirst() {
         signUp("13800001212");
         follow("1");
+        // the consumer Me page of the tab host
+        final Activity consumerMe = AppDriver.openTab(AppDriver.launch(ClientMainTabActivity.class), "me");
+        AppDriver.waitUntil(() -> text(consumerMe, R.id.tv_watch_num).equals("1"));
+        consumerMe.findViewById(R.id.personal_recommend_tv).performClick();
+        assertEquals(RecommendActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         PersonalActivity2 me = mePage2();
         me.findViewById(R.id.personal_recommend_tv).performClick();
         RecommendActivity top = (RecommendActivity) AppDriver.follow(AppDriver.nextStarted());
