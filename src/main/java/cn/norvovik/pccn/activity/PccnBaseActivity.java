@@ -30,6 +30,11 @@ import android.widget.EditText;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.system.email.Email;
+import cn.sharesdk.system.text.ShortMessage;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.norvovik.pccn.R;
@@ -128,6 +133,76 @@ public class PccnBaseActivity extends FragmentActivity implements View.OnClickLi
 
 	private void shareRenren() {
 
+	}
+
+	// 分享短信发送
+	private void shareMsg() {
+		ShortMessage.ShareParams sp = new ShortMessage.ShareParams();
+		sp.setText(shareTextMsg);
+		sp.setImagePath("");
+		Platform sm = ShareSDK.getPlatform(this, ShortMessage.NAME);
+		sm.setPlatformActionListener(new SharePlatformListener());
+		sm.share(sp);
+	}
+
+	// 分享email
+	private void shareEmail() {
+		Email.ShareParams sp = new Email.ShareParams();
+		sp.setText(shareTitle + shareText + shareTitleUrl);
+		sp.setImagePath("");
+		Platform sm = ShareSDK.getPlatform(this, Email.NAME);
+		sm.setPlatformActionListener(new SharePlatformListener());
+		sm.share(sp);
+	}
+
+	private void shareQQ() {
+		String shareTextQQ = shareText.replaceAll(" ", "");
+		QQ.ShareParams sp = new QQ.ShareParams();
+		sp.setTitle(shareTitle);
+		sp.setTitleUrl(shareTitleUrl);
+		if (shareTextQQ.length() > shareQQtextNum) {
+			shareTextQQ = shareTextQQ.substring(0, shareQQtextNum - 4) + "...";
+		}
+		sp.setText(shareTextQQ);
+		if (shareImageUrl != null) {
+			sp.setImageUrl(shareImageUrl);
+		} else {
+			sp.setImagePath(shareImagePath);
+		}
+		Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
+		if (!isValid(this)) {
+			ToastUtil.show(this, "QQ未安装或版本过低");
+		} else {
+			qq.setPlatformActionListener(new SharePlatformListener());
+			qq.share(sp);
+		}
+	}
+
+	// QZone分享
+	private void shareQzone() {
+		QZone.ShareParams sp = new QZone.ShareParams();
+		sp.setTitle(shareTitle);
+		sp.setTitleUrl("http://" + shareTitleUrl); // 标题的超链接
+		if (shareImageUrl != null) {
+			sp.setImageUrl(shareImageUrl);
+		} else {
+			sp.setImagePath(shareImagePath);
+		}
+		sp.setText(shareText + shareTitleUrl);
+		sp.setSite(shareTitleUrl);
+		sp.setSiteUrl(shareTitleUrl);
+		Platform qzone = ShareSDK.getPlatform(this, QZone.NAME);
+		qzone.setPlatformActionListener(new SharePlatformListener());
+		qzone.share(sp);
+	}
+
+	// 新浪微博分享
+	private void shareSina() {
+		SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
+		sp.setText(shareTitle + shareText + shareTitleUrl);
+		Platform sina = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+		sina.setPlatformActionListener(new SharePlatformListener());
+		sina.share(sp);
 	}
 	
     private void shareWechat() {
@@ -387,6 +462,21 @@ public class PccnBaseActivity extends FragmentActivity implements View.OnClickLi
 			break;
 		case R.id.dialog_login_cancel_btn: // 取消按钮
 			loginDialog.hide();
+			break;
+		case R.id.dialog_share_shortmsg_btn: // 短信
+			shareMsg();
+			break;
+		case R.id.dialog_share_email_btn: // 邮件
+			shareEmail();
+			break;
+		case R.id.dialog_share_sinaweibo_btn: // 新浪微博
+			shareSina();
+			break;
+		case R.id.dialog_share_qq_btn: // QQ
+			shareQQ();
+			break;
+		case R.id.dialog_share_qzone_btn: // QQ空间
+			shareQzone();
 			break;
 		case R.id.dialog_share_wechat_btn: // 微信按钮
 			shareWechat();

@@ -58,6 +58,14 @@ public class ShareAndWebTest {
         assertEquals("找商家、比报价、发需求，一个应用就够了。", me.getShareText());
         assertEquals("电脑城商户通 ", me.getShareTitle());
         tapShareButton(R.id.dialog_share_wechat_btn); // no WeChat on this phone: nothing happens
+        tapShareButton(R.id.dialog_share_qq_btn);
+        assertEquals("QQ未安装或版本过低", ShadowToast.getTextOfLatestToast());
+        tapShareButton(R.id.dialog_share_shortmsg_btn);
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("找商家、比报价、发需求，一个应用就够了。app.norvovik.cn", sms.getStringExtra("sms_body"));
+        tapShareButton(R.id.dialog_share_email_btn);
+        assertEquals("mailto:", shadowOf(app).getNextStartedActivity().getDataString());
         tapShareButton(R.id.dialog_share_cancel_btn);
         assertTrue(!me.shareDialog.isShowing());
     }
