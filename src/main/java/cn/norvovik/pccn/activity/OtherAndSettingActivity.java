@@ -388,28 +388,6 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
 
             notificationOnIcon.setVisibility(View.VISIBLE);
             notificationOffIcon.setVisibility(View.INVISIBLE);
-
-            if (chatOptions.getNoticedBySound())
-            {
-                soundOnIcon.setVisibility(View.VISIBLE);
-                soundOffIcon.setVisibility(View.INVISIBLE);
-            }
-            else
-            {
-                soundOnIcon.setVisibility(View.INVISIBLE);
-                soundOffIcon.setVisibility(View.VISIBLE);
-            }
-
-            if (chatOptions.getNoticedByVibrate())
-            {
-                vibrateOnIcon.setVisibility(View.VISIBLE);
-                vibrateOffIcon.setVisibility(View.INVISIBLE);
-            }
-            else
-            {
-                vibrateOnIcon.setVisibility(View.INVISIBLE);
-                vibrateOffIcon.setVisibility(View.VISIBLE);
-            }
         }
         else
         {
@@ -417,6 +395,28 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
 
             notificationOnIcon.setVisibility(View.INVISIBLE);
             notificationOffIcon.setVisibility(View.VISIBLE);
+        }
+
+        if (chatOptions.getNoticedBySound())
+        {
+            soundOnIcon.setVisibility(View.VISIBLE);
+            soundOffIcon.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            soundOnIcon.setVisibility(View.INVISIBLE);
+            soundOffIcon.setVisibility(View.VISIBLE);
+        }
+
+        if (chatOptions.getNoticedByVibrate())
+        {
+            vibrateOnIcon.setVisibility(View.VISIBLE);
+            vibrateOffIcon.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            vibrateOnIcon.setVisibility(View.INVISIBLE);
+            vibrateOffIcon.setVisibility(View.VISIBLE);
         }
 
         if (chatOptions.getUseSpeaker())

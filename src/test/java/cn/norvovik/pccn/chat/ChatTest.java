@@ -260,6 +260,15 @@ public class ChatTest {
         Notification last = latestNotification();
         receive("100999", "赵六", "收到了吗");
         assertTrue(last == latestNotification());
+
+        // opened with notifications off, then turned back on: sound shows off, and a tap turns it on
+        OtherAndSettingActivity third = AppDriver.launch(OtherAndSettingActivity.class);
+        third.findViewById(R.id.rl_switch_notification).performClick();
+        assertEquals(View.INVISIBLE, third.findViewById(R.id.iv_switch_open_sound).getVisibility());
+        assertEquals(View.INVISIBLE, third.findViewById(R.id.iv_switch_open_vibrate).getVisibility());
+        third.findViewById(R.id.rl_switch_sound).performClick();
+        assertTrue(prefs.getSettingMsgSound());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.iv_switch_open_sound).getVisibility());
     }
 
     @Test
