@@ -1,6 +1,8 @@
 // Stand-in for the Easemob chat SDK: signs the user in locally, keeps conversations in memory, notifies of messages received.
 package com.easemob.chat;
 
+import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -47,6 +49,11 @@ public class EMChatManager {
         return currentUser;
     }
 
+    /** The action of the ordered broadcast that tells the app of a received message (extras msgid, from). */
+    public String getNewMessageBroadcastAction() {
+        return "easemob.newmsg." + EMChat.getInstance().getAppContext().getPackageName();
+    }
+
     /** Stores the message in the conversation with the peer; a message to the current user counts as unread. */
     public void sendMessage(EMMessage message) throws EaseMobException {
         String user = getCurrentUser();
@@ -63,7 +70,12 @@ public class EMChatManager {
         boolean received = message.getTo().equals(user) && !user.equals(message.getFrom());
         getConversation(received ? message.getFrom() : message.getTo()).addMessage(message, received);
         if (received) {
-            chatOptions.showNotification(EMChat.getInstance().getAppContext(), message);
+            Context context = EMChat.getInstance().getAppContext();
+            if (context != null) {
+                context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction())
+                        .putExtra("msgid", message.getMsgId()).putExtra("from", message.getFrom()), null);
+            }
+            chatOptions.showNotification(context, message);
         }
     }
 

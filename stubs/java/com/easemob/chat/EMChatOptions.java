@@ -65,7 +65,7 @@ public class EMChatOptions {
         messageNotifyListener = listener;
     }
 
-    /** Posts the new-message notification as set here; a tap opens the screen the click listener gives. */
+    /** Posts the new-message notification as set here, one per sender; a tap opens the screen the click listener gives. */
     void showNotification(Context context, EMMessage message) {
         if (!notificationEnable || context == null) {
             return;
@@ -76,7 +76,7 @@ public class EMChatOptions {
                 .setDefaults((noticeBySound ? Notification.DEFAULT_SOUND : 0) | (noticedByVibrate ? Notification.DEFAULT_VIBRATE : 0));
         if (notificationClickListener != null) {
             Intent open = notificationClickListener.onNotificationClick(message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, open,
+            builder.setContentIntent(PendingIntent.getActivity(context, message.getFrom().hashCode(), open,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         }
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(message.getFrom().hashCode(), builder.build());

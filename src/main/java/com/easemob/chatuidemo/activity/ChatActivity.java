@@ -1,5 +1,9 @@
 package com.easemob.chatuidemo.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -33,6 +37,13 @@ public class ChatActivity extends BaseActivity {
 	private ArrayAdapter<String> adapter;
 	private List<String> lines = new ArrayList<String>();
 	private EditText contentEdit;
+	// 会话打开时收到新消息, 重新加载列表
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +59,13 @@ public class ChatActivity extends BaseActivity {
 		((Button) findViewById(R.id.chat_send_btn)).setOnClickListener(this);
 		conversation = EMChatManager.getInstance().getConversation(toChatId);
 		refresh();
+		registerReceiver(newMessageReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(newMessageReceiver);
 	}
 
 	private void refresh() {

@@ -142,6 +142,11 @@ public class ChatTest {
         assertEquals(before + 1, messageCount(other));
         assertTrue(AppDriver.texts(chat).contains("admin: 在的，请讲"));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_content_et)).getText().toString());
+        // a message that arrives while the conversation is open shows in it
+        receive(other, "张三", "好的，稍等");
+        AppDriver.idle();
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        assertEquals(other + ": 好的，稍等", list.getAdapter().getItem(list.getCount() - 1));
     }
 
     @Test
@@ -163,6 +168,7 @@ public class ChatTest {
         receive("100888", "李四", "明天有货吗");
         Notification notification = latestNotification();
         assertEquals("李四发来了一条消息哦", notification.tickerText.toString());
+        receive("100889", "王五", "在吗"); // a second sender's notification leaves the first one's as it was
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
