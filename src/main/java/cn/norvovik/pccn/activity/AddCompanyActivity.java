@@ -55,7 +55,7 @@ public class AddCompanyActivity extends BaseActivity {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("uid", app.appPrefs.userId));
 			pairs.add(new BasicNameValuePair("name", nameEdit.getText().toString().trim()));
-			pairs.add(new BasicNameValuePair("aid", app.appPrefs.aid));
+			pairs.add(new BasicNameValuePair("aid", app.appPrefs.cityId));
 			pairs.add(new BasicNameValuePair("c_address", addressEdit.getText().toString().trim()));
 			pairs.add(new BasicNameValuePair("c_mobile", mobileEdit.getText().toString().trim()));
 			return ApiCaller.uploadStore(pairs, "http://www.store-api.example/app.php?act=add_subject&op=add");

@@ -184,17 +184,17 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				String cName = bundle.getString("cName");
 				Log.d(logTag, "选择的城市:" + pName + "\t" + cName);
 				locationText.setText(cName);
-				app.appPrefs.aid = id;
+				app.appPrefs.cityId = id;
 				app.appPrefs.cityName = cName;
 				app.appPrefs.provinceName = pName;
-				// The new city is written both to the runtime app fields and to saved prefs. The
-				// aid saved here is what the next list request sends as "aid".
+				// The new city is written both to the runtime app fields and to saved prefs. The city
+				// id saved here is what the next list request sends as "aid".
 				PccnApp.getInstance().loadAppPrefs();
 				// Only the page counter is reset. No reload is started here.
 				page = 1;
 				PccnApp.getInstance().appPrefs.cityName = cName;
 				PccnApp.getInstance().appPrefs.provinceName = pName;
-				PccnApp.getInstance().appPrefs.aid = id;
+				PccnApp.getInstance().appPrefs.cityId = id;
 				PccnApp.getInstance().saveAppPrefs();
 
 				BaseActivity.notifyCityChanged(this);
@@ -640,7 +640,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 
 		@Override
 		protected final String doInBackground(String... params) {
-			String aid = PccnApp.getInstance().appPrefs.aid;
+			String aid = PccnApp.getInstance().appPrefs.cityId;
 			activity.isLoading = true;
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 			postParams.add(new BasicNameValuePair("page", activity.page + ""));
@@ -919,10 +919,10 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		app.loadAppPrefs();
 		String pName = app.appPrefs.provinceName;
 		String cName = app.appPrefs.cityName;
-		String id = app.appPrefs.aid;
+		String id = app.appPrefs.cityId;
 		app.appPrefs.cityName = cName;
 		app.appPrefs.provinceName = pName;
-		app.appPrefs.aid = id;
+		app.appPrefs.cityId = id;
 		locationText.setText(cName);
 
 		headPagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);

@@ -142,7 +142,7 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 		@Override
 		protected final String doInBackground(String... args)
 		{
-			String aid = PccnApp.getInstance().appPrefs.aid;
+			String aid = PccnApp.getInstance().appPrefs.cityId;
 			// While set, the scroll listener starts no further page; onPostExecute clears it.
 			loading = true;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

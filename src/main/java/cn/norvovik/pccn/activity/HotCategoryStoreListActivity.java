@@ -408,7 +408,7 @@ if (listFragment != null) {
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String aid = PccnApp.getInstance().appPrefs.aid;
+			String aid = PccnApp.getInstance().appPrefs.cityId;
 			// Set on the worker thread and cleared in onPostExecute. While true, scrolling to the
 			// bottom does not request another page.
 			activity.loadingMore = true;
@@ -983,7 +983,7 @@ if (listFragment != null) {
 				}
 				@Override
 				protected String doInBackground(String... params) {
-					String aid = PccnApp.getInstance().appPrefs.aid;
+					String aid = PccnApp.getInstance().appPrefs.cityId;
 					// Blocks scroll paging until onPostExecute resets it.
 					loadingMore = true;
 					List<NameValuePair> arrayList1 = new ArrayList<NameValuePair>();

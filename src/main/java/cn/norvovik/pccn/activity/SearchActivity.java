@@ -80,7 +80,7 @@ public class SearchActivity extends PccnBaseActivity implements PullDownSellerTy
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.search);
         fragmentManager = getSupportFragmentManager();
-        appId = PccnApp.getInstance().appPrefs.aid;
+        appId = PccnApp.getInstance().appPrefs.cityId;
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("sellerTypeData")) {
             sellerTypes = bundle.getParcelableArrayList("sellerTypeData");

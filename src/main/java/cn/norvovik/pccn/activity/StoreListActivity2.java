@@ -909,7 +909,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     @Override
     protected String doInBackground(String... params)
     {
-      String uid = PccnApp.getInstance().appPrefs.aid;
+      String uid = PccnApp.getInstance().appPrefs.cityId;
       // The flag is set when the request starts and cleared in onPostExecute. The scroll listener
       // checks it to avoid overlapping page loads.
       loadingStores = true;

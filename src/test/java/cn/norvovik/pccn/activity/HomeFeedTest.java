@@ -58,6 +58,7 @@ public class HomeFeedTest {
     @Test
     public void b1_homeFeedShowsNearbyCompaniesThenExperts() {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity2 home = openHome();
         assertTrue(AppDriver.texts(home).contains("手机"));
@@ -93,6 +94,8 @@ public class HomeFeedTest {
         assertEquals("222", more.getStringExtra("catid"));
         CompanyListActivity companies = (CompanyListActivity) AppDriver.follow(more);
         AppDriver.waitUntil(() -> AppDriver.texts(companies).contains("华强手机店"));
+        // the one company of the city, above the footer
+        assertEquals(2, ((ListView) companies.findViewById(R.id.company_list_iv)).getCount());
     }
 
     @Test

@@ -23,9 +23,12 @@ import cn.norvovik.pccn.modle.UserType;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +122,11 @@ public class SearchTest {
 
     @Test
     public void b8_personSearchBySellerType() {
+        // a 厂家 of another city whose company name holds the keyword
+        Merchants.register(server, "13800006666");
+        assertTrue(ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("company_name", "深圳管理"), new BasicNameValuePair("c_type", "5851"),
+                new BasicNameValuePair("aid", "395"))).startsWith("true"));
         ArrayList<UserType> types = new ArrayList<UserType>();
         for (String[] t : new String[][] {{"5851", "厂家"}, {"5855", "零售"}}) {
             UserType type = new UserType();
@@ -132,6 +140,7 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_keyword_et)).setText("管理");
         pause();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("管理员"));
+        assertFalse(AppDriver.texts(search).contains("13800006666"));
 
         search.findViewById(R.id.search_sellertype_tv).performClick();
         AppDriver.idle();

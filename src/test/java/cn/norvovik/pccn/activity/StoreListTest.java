@@ -102,6 +102,7 @@ public class StoreListTest {
     public void b4_storeListFilteredByCategoryBrandAndSellerType() {
         BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.approvedStore(server, "13800005555", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.prefetch();
         BrowseData.use(1, "1", "广州");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
@@ -121,6 +122,7 @@ public class StoreListTest {
         tapListItem(list, android.R.id.list, 0);
         AppDriver.waitUntil(() -> rows(list).contains("华强手机店"));
         assertFalse(rows(list).contains("联想笔记本"));
+        assertFalse(rows(list).contains("深圳手机城"));
         assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("手机", "华为", "厂家")));
     }
 
@@ -151,6 +153,7 @@ public class StoreListTest {
     public void b5_categoryKeywordThenVoiceThenOneTapCall() {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
+        BrowseData.approvedStore(server, "13800005555", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.prefetch();
         CategoryActivity category = AppDriver.launch(CategoryActivity.class);
         ((EditText) category.findViewById(R.id.et_input)).setText("手机");
@@ -160,6 +163,7 @@ public class StoreListTest {
         final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
         AppDriver.waitUntil(() -> rows(stores).contains("华强手机店"));
         assertFalse(rows(stores).contains("联想笔记本"));
+        assertFalse(rows(stores).contains("深圳手机城"));
 
         // the recognizer answers the voice button with what was said
         stores.findViewById(R.id.btn_voice).performClick();
