@@ -73,6 +73,7 @@ public class SearchTest {
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强分销"));
         assertFalse(AppDriver.texts(search).contains("华强零售"));
         assertFalse(AppDriver.texts(search).contains("联想分销"));
+        assertTrue(AppDriver.texts(search).contains("华为"));
 
         search.findViewById(R.id.btn_search_lingshou).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强零售"));

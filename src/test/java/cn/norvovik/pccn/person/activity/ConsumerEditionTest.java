@@ -45,6 +45,7 @@ public class ConsumerEditionTest {
         final PersonalEditionHomeActivity home = (PersonalEditionHomeActivity) AppDriver.openTab(host, "home");
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强维修"));
         assertFalse(AppDriver.texts(home).contains("华强二手"));
+        assertTrue(AppDriver.texts(home).contains("华为"));
 
         home.findViewById(R.id.btn_personal_edition_home_ershou).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强二手"));
