@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
@@ -53,6 +55,15 @@ public class StoreListTest {
         grid.performItemClick(grid.getChildAt(position), position, position);
     }
 
+    /** The first tile of the brand or seller-type grid shows the app's picture for it. */
+    private static void tileShowsPicture(Activity activity, int picture) {
+        final GridView grid = (GridView) activity.findViewById(R.id.brand_all_gv);
+        AppDriver.waitUntil(() -> grid.getChildCount() > 0
+                && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_brand_icon)).getDrawable() != null);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_brand_icon)).getDrawable();
+        assertEquals(picture, shadowOf(shown.getBitmap()).getCreatedFromResId());
+    }
+
     @Test
     public void b3_hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
         BrowseData.approvedStore(server, "13800003333", "小米之家", "222", "20002", "5851", "1");
@@ -65,13 +76,16 @@ public class StoreListTest {
         assertEquals("222", next.getStringExtra("catid"));
         HotCategoryBrandActivity brands = (HotCategoryBrandActivity) AppDriver.follow(next);
         assertTrue(AppDriver.texts(brands).contains("手机"));
+        tileShowsPicture(brands, R.drawable.hot_category_brand_shouji_1);
 
         tapGridItem(brands, R.id.brand_all_gv, 0);
         next = AppDriver.nextStarted();
         assertEquals(SellerTypeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("小米", ((ItemInfo) next.getSerializableExtra("brand")).title);
+        assertTrue(AppDriver.texts(brands).contains("小米"));
         SellerTypeActivity types = (SellerTypeActivity) AppDriver.follow(next);
         assertTrue(AppDriver.texts(types).contains("小米 手机"));
+        tileShowsPicture(types, R.drawable.seller_type_changjia);
 
         tapGridItem(types, R.id.brand_all_gv, 0);
         next = AppDriver.nextStarted();
