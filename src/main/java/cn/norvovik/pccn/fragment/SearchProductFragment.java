@@ -214,7 +214,6 @@ public final class SearchProductFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		keyWord = getArguments().getString("key");
 		Log.i("keyword", "keyWord = " + keyWord);
-		new LoadProductsTask().execute();
 	}
 
 	private final class LoadProductsTask extends AsyncTask<String, Object, Map<String, Object>> {

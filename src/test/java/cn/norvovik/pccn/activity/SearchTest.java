@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -168,7 +171,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b9_productAndStoreSearchWithHistory() {
+    public void b9_productAndStoreSearchWithHistory() throws Exception {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         Product product = new Product();
         product.storeId = sid;
@@ -212,7 +215,13 @@ public class SearchTest {
         search.findViewById(R.id.search_submit_tv).performClick();
         AppDriver.idle();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("Mate60"));
+        // listed once, when every load started has come back
+        FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
+        AppDriver.idle();
         ListView products = listOf(search);
+        assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
         products.performItemClick(products.getChildAt(1), 1, 1);
         Intent detail = AppDriver.nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
