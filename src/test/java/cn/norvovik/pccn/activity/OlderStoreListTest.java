@@ -18,6 +18,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.StoreParcelable;
+import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
 import cn.norvovik.pccn.person.activity.PersonalEditionStoresActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -104,6 +105,16 @@ public class OlderStoreListTest {
                 start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "华强"));
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强维修"));
         assertFalse(AppDriver.texts(screen).contains("华强零售"));
+    }
+
+    @Test
+    public void b10_personalEditionCategoryStoresOfAType() {
+        final PersonalEditionCategoryStoreActivity screen = AppDriver.launch(PersonalEditionCategoryStoreActivity.class,
+                start(PersonalEditionCategoryStoreActivity.class, "5855"));
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
+        assertFalse(AppDriver.texts(screen).contains("华强维修"));
+        tapRow(((StickyListHeadersListView) screen.findViewById(R.id.lv_store)).getWrappedList(), "华强零售");
+        opensStore(sid);
     }
 
     @Test

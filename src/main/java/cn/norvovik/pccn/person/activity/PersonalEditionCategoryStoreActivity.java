@@ -48,6 +48,8 @@ import com.gc.materialdesign.views.ButtonFloat;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 public class PersonalEditionCategoryStoreActivity extends FragmentActivity implements View.OnClickListener,
 		FragmentCategory.OnSelectChangedListener, FragmentBrand.OnBrandChangedListener,
 		FragmentArea.OnAreaChangedListener {
@@ -170,7 +172,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 		layout_search = (LinearLayout) findViewById(R.id.layout_search);
 		tv_category = (TextView) findViewById(R.id.tv_store_category);
 		btn_back = (Button) findViewById(R.id.btn_back);
-		lv_store = (ListView) findViewById(R.id.lv_store);
+		lv_store = ((StickyListHeadersListView) findViewById(R.id.lv_store)).getWrappedList();
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srf_refresh);
 		refreshLayout.setColorSchemeResources(R.color.holo_red_light, R.color.holo_purple_light,
 				R.color.holo_orange_light, R.color.holo_blue_light);
