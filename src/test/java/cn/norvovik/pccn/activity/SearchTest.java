@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,9 +25,13 @@ import cn.norvovik.pccn.modle.UserType;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +76,7 @@ public class SearchTest {
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强分销"));
         assertFalse(AppDriver.texts(search).contains("华强零售"));
         assertFalse(AppDriver.texts(search).contains("联想分销"));
+        assertTrue(AppDriver.texts(search).contains("华为"));
 
         search.findViewById(R.id.btn_search_lingshou).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强零售"));
@@ -119,6 +126,11 @@ public class SearchTest {
 
     @Test
     public void b8_personSearchBySellerType() {
+        // a 厂家 of another city whose company name holds the keyword
+        Merchants.register(server, "13800006666");
+        assertTrue(ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", Arrays.<NameValuePair>asList(
+                new BasicNameValuePair("company_name", "深圳管理"), new BasicNameValuePair("c_type", "5851"),
+                new BasicNameValuePair("aid", "395"))).startsWith("true"));
         ArrayList<UserType> types = new ArrayList<UserType>();
         for (String[] t : new String[][] {{"5851", "厂家"}, {"5855", "零售"}}) {
             UserType type = new UserType();
@@ -132,6 +144,7 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.search_keyword_et)).setText("管理");
         pause();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("管理员"));
+        assertFalse(AppDriver.texts(search).contains("13800006666"));
 
         search.findViewById(R.id.search_sellertype_tv).performClick();
         AppDriver.idle();
@@ -158,7 +171,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b9_productAndStoreSearchWithHistory() {
+    public void b9_productAndStoreSearchWithHistory() throws Exception {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         Product product = new Product();
         product.storeId = sid;
@@ -202,7 +215,13 @@ public class SearchTest {
         search.findViewById(R.id.search_submit_tv).performClick();
         AppDriver.idle();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("Mate60"));
+        // listed once, when every load started has come back
+        FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
+        AppDriver.idle();
         ListView products = listOf(search);
+        assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
         products.performItemClick(products.getChildAt(1), 1, 1);
         Intent detail = AppDriver.nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
