@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -130,6 +133,36 @@ public final class AppDriver {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The buttons and pictures on the screen that take a tap or a long press but show neither a word nor a picture. */
+    public static List<String> blankControls(Activity activity) {
+        return blankControls(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> blankControls(View part) {
+        List<String> blank = new ArrayList<String>();
+        collectBlank(part, blank);
+        return blank;
+    }
+
+    private static void collectBlank(View view, List<String> blank) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean shows = view.getBackground() instanceof BitmapDrawable
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof TextView && ((TextView) view).length() > 0
+                || view instanceof EditText;
+        if ((view instanceof ImageView || view instanceof TextView) && (view.hasOnClickListeners() || view.isLongClickable()) && !shows) {
+            blank.add(view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId())
+                    : view.getClass().getSimpleName());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectBlank(((ViewGroup) view).getChildAt(i), blank);
             }
         }
     }

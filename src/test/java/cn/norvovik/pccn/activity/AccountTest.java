@@ -54,6 +54,7 @@ public class AccountTest {
     @Test
     public void a4_loginOpensTabsWithSessionAndChat() {
         LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        assertEquals("[]", AppDriver.blankControls(login).toString()); // 登录, 注册, 忘记密码 show their words
         type(login, R.id.tv_username, "admin");
         type(login, R.id.tv_password, "admin123");
         click(login, R.id.btn_login);
@@ -90,6 +91,7 @@ public class AccountTest {
     public void a5_registerCreatesAccountAndOpensProfileCompletion() {
         final String mobile = "13800001111";
         final RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        assertEquals("[]", AppDriver.blankControls(register).toString());
         type(register, R.id.et_register_phone, mobile);
         assertEquals(View.VISIBLE, register.findViewById(R.id.layout_image_code).getVisibility());
         waitForCaptchaImage(register);

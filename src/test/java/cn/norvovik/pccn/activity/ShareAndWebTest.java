@@ -87,6 +87,7 @@ public class ShareAndWebTest {
         gallery.findViewById(0).performClick();
 
         WebActivity web = (WebActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertEquals("[]", AppDriver.blankControls(web).toString()); // 后退, 前进, 刷新, 更多
         assertTrue(AppDriver.texts(web).contains("电脑城开业"));
         WebView page = (WebView) web.findViewById(R.id.wv_web);
         assertEquals("http://www.mall.example/app/ad/index.php", shadowOf(page).getLastLoadedUrl());
