@@ -61,6 +61,7 @@ public class HomeFeedTest {
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity2 home = openHome();
         assertTrue(AppDriver.texts(home).contains("手机"));
+        assertEquals("[]", AppDriver.blankControls(home.findViewById(R.id.btn_toTop)).toString());
         // the home ads replace the bundled one; an ad with a link opens it
         final ViewPager ads = (ViewPager) home.findViewById(R.id.client_adv_pager).findViewById(R.id.viewPager);
         AppDriver.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);

@@ -75,6 +75,7 @@ public class NewNeedTest {
         final NewNeedActivity need = (NewNeedActivity) AppDriver.follow(AppDriver.nextStarted());
         final TextView location = (TextView) need.findViewById(R.id.tv_location_info);
         AppDriver.waitUntil(() -> "广州天河区".equals(location.getText().toString()));
+        assertEquals("[]", AppDriver.blankControls(need).toString()); // 拍照, 不推送给商家
 
         need.findViewById(R.id.rl_type).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_tuiguang).performClick();

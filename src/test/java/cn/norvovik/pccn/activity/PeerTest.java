@@ -128,6 +128,8 @@ public class PeerTest {
         ApplyActivity apply = openApply();
         apply.findViewById(R.id.ib_search_company).performClick();
         final SearchStoreActivity search = (SearchStoreActivity) AppDriver.follow(shadowOf(apply).getNextStartedActivityForResult().intent);
+        assertEquals("[]", AppDriver.blankControls(search).toString());
+        assertEquals("[]", AppDriver.blankControls(apply).toString());
         search.findViewById(R.id.ib_search).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
         type(search, R.id.et_search, "华强");

@@ -163,6 +163,7 @@ public class PriceTest {
         PriceVisitorActivity screen = AppDriver.launch(PriceVisitorActivity.class,
                 new Intent(app, PriceVisitorActivity.class).putExtra("store", store));
         assertTrue(AppDriver.texts(screen).contains(store.name));
+        assertEquals("[]", AppDriver.blankControls(screen).toString());
     }
 
     @Test

@@ -106,6 +106,7 @@ public class RequirementDetailTest {
     public void g4_commentWithEmojiThenReplyToTheBuyer() {
         RequirementDetailActivity2 detail = openFromFeed();
         detail.findViewById(R.id.bt_comment).performClick();
+        assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.more_operarion_btn)).toString());
         detail.findViewById(R.id.iv_emoticons_normal).performClick();
         ViewPager faces = (ViewPager) detail.findViewById(R.id.vPager);
         View page = (View) faces.getAdapter().instantiateItem(faces, 0);

@@ -154,6 +154,7 @@ public class StoreListTest {
         BrowseData.prefetch();
         CategoryActivity category = AppDriver.launch(CategoryActivity.class);
         ((EditText) category.findViewById(R.id.et_input)).setText("手机");
+        assertEquals("[]", AppDriver.blankControls(category).toString()); // 清除, 搜索
         category.findViewById(R.id.btn_search).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals("手机", next.getStringExtra("voiceResult"));

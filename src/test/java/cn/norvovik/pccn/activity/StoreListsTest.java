@@ -88,6 +88,7 @@ public class StoreListsTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RequirementHistoryDetailActivity.class)
                 .putExtra("requirement", need);
         RequirementHistoryDetailActivity detail = AppDriver.launch(RequirementHistoryDetailActivity.class, start);
+        assertEquals("[]", AppDriver.blankControls(detail).toString());
         assertEquals("求购华为手机", ((TextView) detail.findViewById(R.id.tv_history_content)).getText().toString());
         ((ListView) detail.findViewById(R.id.lv_req_detail_joiner_list)).performItemClick(null, 0, 0);
         assertEquals("联系商家功能还在开发...", ShadowToast.getTextOfLatestToast());
