@@ -107,7 +107,9 @@ public class RequirementDetailTest {
         RequirementDetailActivity2 detail = openFromFeed();
         detail.findViewById(R.id.bt_comment).performClick();
         assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.more_operarion_btn)).toString());
+        assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.rl_bottom)).toString()); // 表情
         detail.findViewById(R.id.iv_emoticons_normal).performClick();
+        assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.rl_bottom)).toString());
         ViewPager faces = (ViewPager) detail.findViewById(R.id.vPager);
         View page = (View) faces.getAdapter().instantiateItem(faces, 0);
         GridView grid = (GridView) page.findViewById(R.id.gridview);

@@ -58,6 +58,7 @@ public class SettingsTest {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         final PushSettingActivity push = AppDriver.launch(PushSettingActivity.class);
         push.findViewById(R.id.layout_push_switch).performClick(); // push on
+        assertEquals("[]", AppDriver.blankControls(push).toString());
         assertEquals(View.VISIBLE, push.findViewById(R.id.btn_push_commit).getVisibility());
         push.findViewById(R.id.layout_push_setting_product).performClick();
         push.findViewById(R.id.layout_push_setting_ershou).performClick();

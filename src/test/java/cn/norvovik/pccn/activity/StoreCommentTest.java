@@ -107,6 +107,7 @@ public class StoreCommentTest {
         intent.putExtra("sid", store.sid);
         intent.putExtra("name", StoreOnServer.NAME);
         Activity editor = AppDriver.launch(EditStoreCommentActivity.class, intent);
+        assertEquals("[]", AppDriver.blankControls(editor).toString());
         editor.findViewById(R.id.edit_storecomment_submit_btn).performClick();
         assertEquals("没有填写评论内容", ShadowToast.getTextOfLatestToast());
         ((EditText) editor.findViewById(R.id.edit_storecomment_content_et)).setText("价格公道");

@@ -184,6 +184,7 @@ public class StoreDetailTest {
     @Test
     public void c5_certificateOpensTheBrandsPriceList() {
         StoreDetailActivity5 page = openLoadedStore();
+        assertEquals("[]", AppDriver.blankControls(page.findViewById(R.id.new_store_auth_image_iv)).toString());
         page.findViewById(R.id.new_store_auth_image_iv).performClick();
         Intent certs = shadowOf(page).getNextStartedActivity();
         assertEquals(AuthCertificateListActivity.class.getName(), certs.getComponent().getClassName());
@@ -207,6 +208,7 @@ public class StoreDetailTest {
         final NewSellersActivity sellers = AppDriver.launch(NewSellersActivity.class, intent);
         AppDriver.waitUntil(() -> AppDriver.texts(sellers).contains(StoreOnServer.PRODUCT));
         assertTrue(AppDriver.texts(sellers).contains("￥5999"));
+        assertEquals("[]", AppDriver.blankControls(sellers.findViewById(R.id.new_sellers_share_iv)).toString());
 
         // the brand's product tile on the older store page opens the product page
         Intent detail = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);

@@ -80,6 +80,7 @@ public class StoreManageTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AppDriver.texts(stores).toString(), AppDriver.texts(stores).contains("华强电脑"));
         assertTrue(AppDriver.texts(stores).contains("审核中"));
+        assertEquals("[]", AppDriver.blankControls(stores).toString()); // 删除 on the row
         list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_companyname_tv).performClick();
         Intent open = AppDriver.nextStarted();
         assertEquals(NewSellersActivity.class.getName(), open.getComponent().getClassName());
