@@ -85,7 +85,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k1_doubleTappedDeleteRemovesOnceAndSwitchingOffIsSaved() {
+    public void k1_doubleTappedDeleteRemovesOnceAndSwitchingOffIsSaved() throws Exception {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         List<NameValuePair> saved = new ArrayList<NameValuePair>();
         saved.add(new BasicNameValuePair("is_push", "1"));
@@ -97,6 +97,7 @@ public class SettingsTest {
         AppDriver.waitUntil(() -> follows.getChildCount() == 1);
 
         View delete = follows.getChildAt(0).findViewById(R.id.btn_push_delete);
+        Thread.sleep(1000); // a tap within a second of the last one (on any screen) is ignored
         delete.performClick();
         delete.performClick(); // a rapid second tap starts no second delete
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
