@@ -34,5 +34,7 @@ public final class StatusBarHelper {
 		SystemBarTintManager systemBarTint = new SystemBarTintManager(activity);
 		systemBarTint.setStatusBarTintEnabled(true);
 		systemBarTint.setStatusBarTintResource(R.color.system_bar);
+		// 内容放在状态栏下面，不被着色的状态栏盖住
+		activity.findViewById(android.R.id.content).setPadding(0, systemBarTint.getConfig().getPixelInsetTop(false), 0, 0);
 	}
 }

@@ -29,6 +29,8 @@ public class SystemBarUtil {
 					activity);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.system_bar);
+			// 内容放在状态栏下面，不被着色的状态栏盖住
+			activity.findViewById(android.R.id.content).setPadding(0, tintManager.getConfig().getPixelInsetTop(false), 0, 0);
 	}
 
 	/**

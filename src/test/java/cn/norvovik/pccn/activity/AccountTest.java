@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,6 +55,11 @@ public class AccountTest {
     @Test
     public void a4_loginOpensTabsWithSessionAndChat() {
         LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        // the field is not under the tinted status strip the window draws at its top
+        ViewGroup decor = (ViewGroup) login.getWindow().getDecorView();
+        int[] field = new int[2];
+        login.findViewById(R.id.tv_username).getLocationInWindow(field);
+        assertTrue(field[1] >= decor.getChildAt(decor.getChildCount() - 1).getBottom());
         type(login, R.id.tv_username, "admin");
         type(login, R.id.tv_password, "admin123");
         click(login, R.id.btn_login);
