@@ -138,33 +138,33 @@ public class User extends BaseModel {
 	@DatabaseField(canBeNull = false, columnName = FIELD_CATEGORY_NAME)
 	private String categoryName = "";
 	/**
-	 * From here down the columns have no initializer. With canBeNull = false, each must be given a
-	 * value before the row is written.
+	 * From here down the company columns start empty like those above: get_user_info fills them
+	 * only from a "peer" answer, and a user without one must still be stored.
 	 */
 	@DatabaseField(canBeNull = false, columnName = FIELD_BRAND_NAME)
-	private String brandName;
+	private String brandName = "";
 	@DatabaseField(canBeNull = false, columnName = FIELD_BUSINESS)  //主营行业
-	private String business; 
+	private String business = ""; 
 	@DatabaseField(canBeNull = false, columnName = FIELD_AREA)
-	private String area;        
+	private String area = "";        
 	@DatabaseField(canBeNull = false, columnName = FIELD_COMPANY_MOBILE) //公司手机
-	private String companyMobile;
+	private String companyMobile = "";
 	@DatabaseField(canBeNull = false, columnName = FIELD_COMPANYNAME) //公司名称
-	private String companyName;	
+	private String companyName = "";	
 	@DatabaseField(canBeNull = false, columnName = FIELD_DUTY)  //工作职务
-	private String duty;        
+	private String duty = "";        
 	@DatabaseField(canBeNull = false, columnName = FIELD_TYPE) //服务类型
-	private String type;        
+	private String type = "";        
 	@DatabaseField(canBeNull = false, columnName = FIELD_ADDRESS) //商家地址
-	private String address;        
+	private String address = "";        
 	@DatabaseField(canBeNull = false, columnName = FIELD_TELEPHONE) //商家座机
-	private String telephone;     
+	private String telephone = "";     
 	@DatabaseField(canBeNull = false, columnName = FIELD_LICENSE) //营业执照
-	private String businessImgPath;
+	private String businessImgPath = "";
 	@DatabaseField(canBeNull = false, columnName = FIELD_AID)    //所在地区
-	private String comanyAid;
+	private String comanyAid = "";
 	@DatabaseField(canBeNull = false, columnName = FIELD_TYPE_NAME)     //服务类型名称
-	private String typeName;      
+	private String typeName = "";      
 
 	/**
 	 * From here to DynamicPics the fields carry no DatabaseField, so they are neither stored in

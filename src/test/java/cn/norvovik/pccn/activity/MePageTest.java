@@ -19,6 +19,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.data.LocalDao;
+import cn.norvovik.pccn.logic.LogicControl;
 import cn.norvovik.pccn.modle.UserType;
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -31,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,18 +109,31 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_peerEditionAndSecondMePageShowTheAccount() {
+    public void i1_peerEditionAndSecondMePageShowTheAccount() throws Exception {
         signUpPeer("13800004444");
         assertEquals(1, app.appPrefs.isPeer);
+        Merchants.addStore("20001", "5855");
+        String sid = new JSONObject(server.rows("stores").get(0)).getString("sid");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity peer = AppDriver.openTab(host, "me");
         assertTrue(peer instanceof PersonalActivity);
         AppDriver.waitUntil(() -> text(peer, R.id.tv_points).equals("2"));
         assertEquals("13800004444", text(peer, R.id.tv_userName));
+        // the account's store is kept on the phone with the account
+        assertEquals("华强电脑", LogicControl.getStoresWithId(sid).get(0).getName());
 
         final PersonalActivity2 me2 = AppDriver.launch(PersonalActivity2.class);
         AppDriver.waitUntil(() -> text(me2, R.id.personal_account_tv).equals("油菜号:13800004444"));
         assertEquals("粉丝 0", text(me2, R.id.personal_fans_tv));
+    }
+
+    @Test
+    public void i1_partnerMePageKeepsAnAccountWithoutCompanyData() {
+        // the admin has no partner application, so its answer carries no company ("peer" "")
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        AppDriver.waitUntil(() -> text(me, R.id.tv_points).equals("1"));
+        assertEquals("admin", LogicControl.getUsersWithId("1").get(0).getUsername());
     }
 
     @Test
@@ -234,7 +249,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i3_companyInfoIsSavedAndCardPreviewed() {
+    public void i3_companyInfoIsSavedAndCardPreviewed() throws Exception {
         final String uid = signUpPeer("13800005555");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(host, "me");
@@ -243,6 +258,7 @@ public class MePageTest {
         CompanyInfoActivity company = (CompanyInfoActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.idle();
         assertEquals("华强电脑", text(company, R.id.fragment_company_info_companyname_et));
+        assertEquals("张三", text(company, R.id.fragment_company_info_username_et));
 
         type(company, R.id.fragment_company_info_addr_et, "天河路1号");
         type(company, R.id.fragment_company_info_phone_et, "020-1111，020-2222");
@@ -253,6 +269,7 @@ public class MePageTest {
         assertTrue(peer, peer.contains("\"c_address\":\"天河路1号\""));
         assertTrue(peer, peer.contains("\"c_telephone\":\"020-1111,020-2222\""));
         assertTrue(peer, peer.contains("\"business\":\"笔记本批发\""));
+        assertEquals("张三", new JSONObject(server.rows("users").get(1)).getString("realname"));
 
         company.findViewById(R.id.toolbar_other_btn).performClick();
         Intent card = AppDriver.nextStarted();

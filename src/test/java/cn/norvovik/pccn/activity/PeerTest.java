@@ -99,7 +99,8 @@ public class PeerTest {
         assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertEquals(1, app.appPrefs.isPeer);
         String peer = server.rows("peers").get(0);
-        assertTrue(peer, peer.contains("王五") && peer.contains("华强电脑") && peer.contains("\"aid\":\"3001\"")
+        assertTrue(server.rows("users").get(1).contains("\"realname\":\"王五\""));
+        assertTrue(peer, peer.contains("华强电脑") && peer.contains("\"aid\":\"3001\"")
                 && peer.contains("\"catid\":\"222\"") && peer.contains("\"sub_catids\":\"20001\"")
                 && peer.contains("\"c_type\":\"5855\"") && peer.contains("\"p_job_id\":\"5800\""));
     }
