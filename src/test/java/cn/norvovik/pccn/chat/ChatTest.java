@@ -203,13 +203,39 @@ public class ChatTest {
 
     /** Opens the friend search and searches a keyword; returns the first result row. */
     private static View searchFirstRow(String keyword) {
+        final ListView list = search(keyword);
+        AppDriver.waitUntil(() -> rows(list) == 1);
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Opens the friend search and searches a keyword; returns the result list. */
+    private static ListView search(String keyword) {
         TestAddFriendActivity screen = AppDriver.launch(TestAddFriendActivity.class);
         AppDriver.idle();
         ((EditText) screen.findViewById(R.id.edit_note)).setText(keyword);
         screen.findViewById(R.id.search).performClick();
-        final ListView list = (ListView) screen.findViewById(R.id.addcontactt_container).findViewById(android.R.id.list);
-        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        return (ListView) screen.findViewById(R.id.addcontactt_container).findViewById(android.R.id.list);
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void j3_searchPagesOnToTheLastUser() {
+        for (int i = 1; i <= 21; i++) {
+            register(String.format("138000900%02d", i));
+        }
+        signIn();
+        final ListView list = search("138000900");
+        AppDriver.waitUntil(() -> rows(list) == 10);
+        View more = list.findViewWithTag("homeBottom");
+        more.performClick();
+        AppDriver.waitUntil(() -> rows(list) == 20);
+        more.performClick();
+        AppDriver.waitUntil(() -> rows(list) == 21);
+        View last = list.getAdapter().getView(list.getHeaderViewsCount() + 20, null, list);
+        assertEquals("13800090021", ((TextView) last.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
