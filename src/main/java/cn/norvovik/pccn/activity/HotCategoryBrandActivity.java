@@ -193,9 +193,6 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 				if (brands != null) {
 					brands.clear();
 					brands.addAll(result);
-					// The first element of the response is dropped, and only the rest become
-					// brands.
-					brands.remove(0);
 					// 按分类选择品牌图片资源名前缀
 					String signFlag = null;
 					// A missing or unlisted catId leaves signFlag null, so the lookups below

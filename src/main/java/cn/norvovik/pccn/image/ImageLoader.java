@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.imagehelper.SoftReferenceHashTable;
 
 import java.io.InputStream;
@@ -19,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 图片加载: 网络地址或本地路径, 后台解码, 内存缓存, 主线程显示
+ * 图片加载: 网络地址, 本地路径或 drawable://资源id, 后台解码, 内存缓存, 主线程显示
  */
 public class ImageLoader {
 
@@ -88,6 +89,9 @@ public class ImageLoader {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		try {
+			if (url.startsWith("drawable://")) {
+				return BitmapFactory.decodeResource(PccnApp.getInstance().getResources(), Integer.parseInt(url.substring(11)));
+			}
 			if (!url.startsWith("http")) {
 				if (sampleEnabled && requiredSize > 0) {
 					options.inJustDecodeBounds = true;

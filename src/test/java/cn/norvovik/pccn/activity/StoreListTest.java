@@ -55,7 +55,7 @@ public class StoreListTest {
 
     @Test
     public void b3_hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
-        BrowseData.approvedStore(server, "13800003333", "小米之家", "222", "20002", "5851", "1");
+        BrowseData.approvedStore(server, "13800003333", "华为体验店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "苹果专卖", "222", "20003", "5851", "1");
         BrowseData.use(1, "1", "广州");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
@@ -66,21 +66,23 @@ public class StoreListTest {
         HotCategoryBrandActivity brands = (HotCategoryBrandActivity) AppDriver.follow(next);
         assertTrue(AppDriver.texts(brands).contains("手机"));
 
+        // every phone brand is offered, the first one first
         tapGridItem(brands, R.id.brand_all_gv, 0);
+        assertEquals(3, ((GridView) brands.findViewById(R.id.brand_all_gv)).getCount());
         next = AppDriver.nextStarted();
         assertEquals(SellerTypeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("小米", ((ItemInfo) next.getSerializableExtra("brand")).title);
+        assertEquals("华为", ((ItemInfo) next.getSerializableExtra("brand")).title);
         SellerTypeActivity types = (SellerTypeActivity) AppDriver.follow(next);
-        assertTrue(AppDriver.texts(types).contains("小米 手机"));
+        assertTrue(AppDriver.texts(types).contains("华为 手机"));
 
         tapGridItem(types, R.id.brand_all_gv, 0);
         next = AppDriver.nextStarted();
         assertEquals(HotCategoryStoreListActivity.class.getName(), next.getComponent().getClassName());
         final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
-        AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("小米之家"));
+        AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("华为体验店"));
         // one store row between the ads and the footer
         assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
-        assertTrue(AppDriver.texts(stores).contains("小米"));
+        assertTrue(AppDriver.texts(stores).contains("华为"));
     }
 
     @Test
