@@ -9,9 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
@@ -20,6 +22,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.modle.ApprovePeer;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.util.DateUtils;
 import cn.norvovik.pccn.util.HttpUtil;
 
 import com.easemob.chat.EMChatManager;
@@ -226,6 +229,12 @@ public class PeerTest {
         adminAsPartner();
         Activity list = openAdminEntry(R.id.personal_approve_rl);
         ApprovePeerDetailsActivity details = openFirstApplication(list);
+        // the row tells when the application was made
+        ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        long applied = new JSONObject(server.rows("peers").get(0)).getLong("add_time");
+        assertEquals(DateUtils.formatRecentVisitTime(applied * 1000L),
+                ((TextView) row.findViewById(R.id.approve_peer_item_time)).getText().toString());
         assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
         details.findViewById(R.id.peer_details_iv_licence).performClick();
         Intent licence = AppDriver.nextStarted();

@@ -28,8 +28,13 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,13 +121,19 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h3_myCommentsAndAUsersCommentsTab() {
+    public void h3_myCommentsAndAUsersCommentsTab() throws Exception {
         comment("服务很好", 5, 5, "1");
         // Me > my comments
         final PersonalCommentActivity mine = AppDriver.launch(PersonalCommentActivity.class);
         AppDriver.waitUntil(() -> shows(mine, "服务很好"));
         assertTrue(shows(mine, StoreOnServer.NAME));
         assertTrue(shows(mine, "共1条评论"));
+        // the time it was written, as a date (China time)
+        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        date.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long posted = new JSONObject(server.rows("reviews").get(0)).getLong("posttime");
+        TextView time = (TextView) mine.findViewById(R.id.personal_comment_item_time_tv);
+        assertEquals(date.format(new Date(posted * 1000)), time.getText().toString());
 
         // the store owner opens the commenter's page at its comments tab
         StoreOnServer.login(StoreOnServer.OWNER, StoreOnServer.PASSWORD);
