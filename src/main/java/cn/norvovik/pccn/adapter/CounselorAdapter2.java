@@ -250,7 +250,7 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		if(brandList != null && brandList.size() > 0){
 			brands.delete(0, brands.length());
 			for(int i=0;i<brandList.size();i++){
-				String bndStr = brandList.get(i).name;
+				String bndStr = brandList.get(i).brandName;
 				brands.append(bndStr).append(",");
 			}
 			brands.deleteCharAt(brands.length()-1);

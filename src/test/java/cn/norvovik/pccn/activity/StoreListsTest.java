@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class StoreListsTest {
         List<NameValuePair> shop = new ArrayList<NameValuePair>(Arrays.<NameValuePair>asList(
                 new BasicNameValuePair("name", "华强手机店"), new BasicNameValuePair("catid", "222"),
                 new BasicNameValuePair("sub_catids", "20001"), new BasicNameValuePair("c_type", "5855"),
-                new BasicNameValuePair("c_address", "天河路1号")));
+                new BasicNameValuePair("c_address", "天河路1号"), new BasicNameValuePair("c_lianxiren", "王经理")));
         String added = ApiCaller.uploadStore(shop, "http://www.store-api.example/app.php?act=add_subject&op=add");
         assertTrue(added, added.startsWith("true,"));
         RequirementTest.login("admin");
@@ -68,6 +69,11 @@ public class StoreListsTest {
         final ListView list = (ListView) stores.findViewById(R.id.lv_store_inneed);
         AppDriver.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
                 && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+
+        // the row names the store's contact and brand
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_counselor_name)).getText().toString());
+        assertEquals("华为", ((TextView) row.findViewById(R.id.tv_counselor_item_brand)).getText().toString());
 
         List<EMMessage> sent = EMChatManager.getInstance().getConversation(SELLER).getAllMessages();
         assertEquals(2, sent.size());
