@@ -71,7 +71,7 @@ public class HomeFeedTest {
         }
         Intent web = AppDriver.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://www.mall.example/app/ad/index.php", web.getStringExtra("URL"));
+        assertEquals("http://www.mall.example/app/ad/index.php?id=1", web.getStringExtra("URL"));
         assertEquals("电脑城开业", web.getStringExtra("title"));
 
         AppDriver.waitUntil(() -> listShows(home, "管理员"));

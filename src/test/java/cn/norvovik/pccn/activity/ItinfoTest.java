@@ -13,6 +13,7 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -42,28 +43,47 @@ public class ItinfoTest {
         ShadowWebView page = shadowOf(web);
         String url = page.getLastLoadedUrl();
         assertEquals("http://www.itnews.example/app_web/news_list.php", url);
-        InputStream in = new URL(url).openStream(); // what the WebView fetches
-        assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>"));
-        in.close();
+        String list = fetch(url); // what the WebView fetches: the seed's news, each a link
+        assertEquals("IT资讯", between(list, "<title>", "</title>"));
+        assertTrue(list, list.contains(">手机以旧换新活动开始</a>"));
         assertTrue(page.getJavascriptInterface("itemlistner") instanceof ItinfoActivity.ShareJsBridge);
         assertEquals(View.GONE, news.findViewById(R.id.toolbar_other_btn).getVisibility());
 
-        // the user opens an article: the engine loads it, the page script reports its title
-        String article = "http://www.itnews.example/app_web/news_detail.php?id=1";
+        // the user opens the first article: the engine loads it, the page script reports its title
+        String article = new URL(new URL(url), between(list, "<a href=\"", "\"")).toString();
+        assertEquals("http://www.itnews.example/app_web/news_detail.php?id=1", article);
+        String text = fetch(article);
+        assertTrue(text, text.contains("本月多家厂商发布轻薄笔记本"));
         page.pushEntryToHistory(url);
         web.loadUrl(article);
         page.pushEntryToHistory(article);
         page.getWebViewClient().onPageFinished(web, article);
-        ((ItinfoActivity.ShareJsBridge) page.getJavascriptInterface("itemlistner")).getTitle("新品发布");
+        ((ItinfoActivity.ShareJsBridge) page.getJavascriptInterface("itemlistner")).getTitle(between(text, "<title>", "</title>"));
         assertEquals(View.VISIBLE, news.findViewById(R.id.toolbar_other_btn).getVisibility());
         news.findViewById(R.id.toolbar_other_btn).performClick();
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(share.isShowing());
+        assertEquals("新款笔记本集中上市", news.getShareText());
         share.findViewById(R.id.dialog_share_wechat_btn).performClick();
 
         // back goes to the list first
         news.findViewById(R.id.toolbar_back_btn).performClick();
         assertEquals(1, page.getGoBackInvocations());
         assertTrue(!news.isFinishing());
+
+        // an article that is not there
+        HttpURLConnection missing = (HttpURLConnection) new URL("http://www.itnews.example/app_web/news_detail.php?id=9").openConnection();
+        assertEquals(404, missing.getResponseCode());
+    }
+
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static String between(String text, String start, String end) {
+        int from = text.indexOf(start) + start.length();
+        return text.substring(from, text.indexOf(end, from));
     }
 }

@@ -18,6 +18,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
 
 import java.io.InputStream;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +78,7 @@ public class ShareAndWebTest {
     }
 
     @Test
-    public void k8_adOpensInAppBrowserAndAdWithoutLinkOpensNothing() {
+    public void k8_adOpensInAppBrowserAndAdWithoutLinkOpensNothing() throws Exception {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity home = AppDriver.openTab(host, "home");
         AppDriver.waitUntil(() -> home.findViewById(R.id.page_gallery).findViewById(1) != null);
@@ -89,10 +90,17 @@ public class ShareAndWebTest {
         WebActivity web = (WebActivity) AppDriver.follow(AppDriver.nextStarted());
         assertTrue(AppDriver.texts(web).contains("电脑城开业"));
         WebView page = (WebView) web.findViewById(R.id.wv_web);
-        assertEquals("http://www.mall.example/app/ad/index.php", shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("http://www.mall.example/app/ad/index.php?id=1", url);
+        // the ad's own page, from the seed's ad
+        String html = ItinfoTest.fetch(url);
+        assertEquals("电脑城开业", ItinfoTest.between(html, "<title>", "</title>"));
+        assertTrue(html, html.contains("入驻商家全场九折"));
         // a link in the page opens in place, a download goes to the system
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.mall.example/app/ad/more.php");
-        assertEquals("http://www.mall.example/app/ad/more.php", shadowOf(page).getLastLoadedUrl());
+        String more = new URL(new URL(url), ItinfoTest.between(html, "<a href=\"", "\"")).toString();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, more);
+        assertEquals("http://www.mall.example/app/ad/index.php", shadowOf(page).getLastLoadedUrl());
+        assertTrue(ItinfoTest.fetch(more).contains(">手机品牌周</a>"));
         shadowOf(page).getDownloadListener().onDownloadStart("http://www.mall.example/download/app.apk", "", "",
                 "application/vnd.android.package-archive", 10);
         Intent download = shadowOf(web).getNextStartedActivity();
