@@ -340,7 +340,8 @@ public class PeopleTest {
         String peer = signUpPeer("13800003030");
         String me = signUp("13800003131");
         final DispatchInfoActivity card = personCard(peer);
-        assertEquals("13800003030", text(card, R.id.dispatch_personal_name_tv));
+        // the partner's true name from the application
+        assertEquals("张三", text(card, R.id.dispatch_personal_name_tv));
         assertEquals("华强电脑", text(card, R.id.dispatch_personal_companyname_tv));
         assertEquals("0", text(card, R.id.dispatch_personal_zan_tv));
 
