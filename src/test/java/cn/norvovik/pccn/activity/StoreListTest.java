@@ -10,10 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,7 +70,11 @@ public class StoreListTest {
 
         // every phone brand is offered, the first one first
         tapGridItem(brands, R.id.brand_all_gv, 0);
-        assertEquals(3, ((GridView) brands.findViewById(R.id.brand_all_gv)).getCount());
+        final GridView grid = (GridView) brands.findViewById(R.id.brand_all_gv);
+        assertEquals(3, grid.getCount());
+        final ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_brand_icon);
+        AppDriver.waitUntil(() -> logo.getDrawable() != null);
+        assertEquals(R.drawable.hot_category_brand_shouji_1, shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromResId());
         next = AppDriver.nextStarted();
         assertEquals(SellerTypeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("华为", ((ItemInfo) next.getSerializableExtra("brand")).title);
