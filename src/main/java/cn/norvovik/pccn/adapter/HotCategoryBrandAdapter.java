@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.image.ImageLoader;
@@ -57,7 +56,6 @@ public final class HotCategoryBrandAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.hot_category_brand_item, null);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv_brand_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.tv_brand_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,12 +65,10 @@ public final class HotCategoryBrandAdapter extends BaseAdapter {
         if (imageUri.equals(holder.icon.getTag())) {
             imageLoader.displayImage(imageUri, holder.icon);
         }
-        holder.name.setText(brands.get(position).title);
         return convertView;
     }
 
     final class ViewHolder {
         ImageView icon;
-        TextView name;
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.EditText;
