@@ -536,8 +536,8 @@ public class PccnApp extends Application {
     }
 
     public final void setPassword(String password) {
-        // Stored under "pwd", a key separate from the "password" key written by saveAppPrefs.
-        // Passing null removes the key.
+        // Stored under "pwd" (the chat password), a key separate from the "password" key written
+        // by saveAppPrefs, which logout clears as well. Passing null removes the key.
         if (PreferenceManager.getDefaultSharedPreferences(appContext)
                 .edit().putString("pwd", password).commit()) {
             cachedPassword = password;
@@ -955,6 +955,9 @@ public class PccnApp extends Application {
                 EMChatManager.getInstance().logout();
                 DbOpenHelper.getInstance(appContext).closeDB();
                 setPassword(null);
+                // The automatic sign-in at start reads appPrefs.password (key "password").
+                appPrefs.password = "";
+                saveAppPrefs();
                 valueZ = null;
             }
         } catch (Exception e) {

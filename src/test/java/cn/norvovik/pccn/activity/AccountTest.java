@@ -26,11 +26,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A4 log in, A5 register, A7 reset a forgotten password. */
+/** A4 log in, A5 register, A7 reset a forgotten password, A9 log out. */
 @RunWith(PccnTestRunner.class)
 public class AccountTest {
 
@@ -130,6 +131,21 @@ public class AccountTest {
         AppDriver.waitUntil(reset::isFinishing);
         assertFalse("登录成功".equals(ApiCaller.login(mobile, "oldpass1").get("error_msg")));
         assertEquals("登录成功", ApiCaller.login(mobile, "newpass1").get("error_msg"));
+    }
+
+    @Test
+    public void a9_loggedOutAccountIsNotSignedInAgainAtNextStart() {
+        registerDirectly("13800005555", "secret1");
+        assertEquals("登录成功", ApiCaller.login("13800005555", "secret1").get("error_msg"));
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(host, "me");
+        click(me, R.id.tv_exit);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_exit_btn).performClick();
+        assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+
+        AppDriver.launch(SplashActivity.class);
+        assertEquals(RegistOrLoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertFalse(app.isLoggedIn());
     }
 
     /** The captcha text is the one of the image the user sees: wait for the image. */
