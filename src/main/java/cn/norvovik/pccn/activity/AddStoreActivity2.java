@@ -797,7 +797,10 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
 				Log.i("AddStoreActivity", "add brand ......type = " +  sellerType);   
 			}
 			List<String> paramList = new ArrayList<String>();
-			paramList.add("c_pic2");
+			// uploadFilesNamed takes one part name per file.
+			for (int i = 0; i < uploadFiles.size(); i++) {
+				paramList.add("c_pic2");
+			}
 			return ApiCaller.addStoreBrand(formParts, paramList, uploadFiles);
         }
 

@@ -112,7 +112,7 @@ public class MyStoresActivity extends BaseActivity implements SwipeRefreshLayout
 			// Only userType 1 may add a store. Any other type gets a toast instead.
 			if (app.appPrefs.isPeer == 1) {
 				Intent intent = new Intent(MyStoresActivity.this, AddStoreActivity2.class);
-				startActivity(intent);
+				startActivityForResult(intent, 1);
 			} else {
 				ToastUtil.showToast(this, "您还不是同行,不能添加店铺");
 			}

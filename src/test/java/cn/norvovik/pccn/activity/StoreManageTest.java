@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +22,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.modle.StoreParcelable;
@@ -40,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,7 +95,10 @@ public class StoreManageTest {
         assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
         MyStoresActivity stores = openMyStores();
         stores.findViewById(R.id.btn_add_store).performClick();
-        AddStoreActivity2 add = (AddStoreActivity2) AppDriver.follow(AppDriver.nextStarted());
+        ShadowActivity.IntentForResult started = shadowOf(stores).getNextStartedActivityForResult();
+        assertTrue("Android hands a result back only for a request code >= 0", started.requestCode >= 0);
+        Intent addIntent = started.intent;
+        AddStoreActivity2 add = (AddStoreActivity2) AppDriver.follow(addIntent);
         AppDriver.idle();
         // product: group 手机数码, item 手机
         ExpandableListView groups = (ExpandableListView) add.findViewById(R.id.el);
@@ -102,13 +108,15 @@ public class StoreManageTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Merchants.pickBrand(add, 1); // 小米
         Merchants.pickSellerType(add, 3); // 零售
-        // certificate from the album
+        // two certificates from the album; the add button shows again after the first is looked at
         ViewGroup pictures = (ViewGroup) add.findViewById(R.id.add_store_author_ll);
-        pictures.getChildAt(pictures.getChildCount() - 1).performClick();
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        picker.getWindow().findViewById(R.id.person_head_choice).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("cert.png"))));
+        pickCertificate(add, "cert.png");
+        pictures.getChildAt(0).performClick();
+        Intent browse = shadowOf(add).getNextStartedActivityForResult().intent;
+        ImageBrowserActivity browser = (ImageBrowserActivity) AppDriver.follow(browse);
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(add).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        pickCertificate(add, "cert2.png");
 
         add.findViewById(R.id.btn_add_store_commit).performClick();
         AppDriver.waitUntil(add::isFinishing);
@@ -117,7 +125,24 @@ public class StoreManageTest {
         assertTrue(store, store.contains("\"sub_catids\":\"20002\""));
         assertTrue(store, store.contains("\"c_type\":\"5855\""));
         assertTrue(store, store.contains("\"catid\":\"222\""));
-        assertTrue(store, store.contains("upload"));
+        assertEquals(2, new JSONObject(store).getJSONArray("c_pic2").length());
+        // back on my stores, the new store is listed
+        shadowOf(stores).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
+        final ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.texts(stores).contains("审核中"));
+    }
+
+    /** The add tile's album choice, answered with a picture. */
+    private static void pickCertificate(AddStoreActivity2 add, String name) throws Exception {
+        ViewGroup pictures = (ViewGroup) add.findViewById(R.id.add_store_author_ll);
+        View addTile = pictures.getChildAt(pictures.getChildCount() - 1);
+        assertEquals(View.VISIBLE, addTile.getVisibility());
+        addTile.performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo(name))));
     }
 
     @Test
