@@ -113,7 +113,8 @@ public class PriceActivity2 extends PccnBaseActivity {
 				i.putExtra("sid", sid);
 				i.putParcelableArrayListExtra("brands", brands);
 				i.putExtra("storeName", storeName);
-				PriceActivity2.this.startActivity(i);
+				// Started from the list fragment, which loads the list again on its result (51).
+				fragmentManager.findFragmentByTag("priceFragment").startActivityForResult(i, 51);
 				break;
 			default:
 				break;

@@ -130,6 +130,12 @@ public final class StorePriceFragment extends Fragment {
 			products.remove(selectedProduct);
 			productAdapter.notifyDataSetChanged();
 		}
+		// 51 is the request code of PriceActivity2's add button: the list is loaded again from
+		// page 1.
+		if (requestCode == 51 && resultCode == 53) {
+			page = 1;
+			new StorePriceLoadTask().execute();
+		}
 	}
 
 	@Override

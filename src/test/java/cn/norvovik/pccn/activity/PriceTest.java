@@ -88,7 +88,8 @@ public class PriceTest {
         PriceActivity2 prices = openPrices();
         AppDriver.waitUntil(() -> AppDriver.texts(prices).contains("还没有报价信息，请点击下方添加按钮"));
         prices.findViewById(R.id.price_add_btn).performClick();
-        EditPriceActivity edit = (EditPriceActivity) AppDriver.follow(AppDriver.nextStarted());
+        Intent addIntent = shadowOf(prices).getNextStartedActivityForResult().intent;
+        EditPriceActivity edit = (EditPriceActivity) AppDriver.follow(addIntent);
         assertTrue(AppDriver.texts(edit).contains("华为"));
         ((EditText) edit.findViewById(R.id.edit_price_name_et)).setText("Mate 60");
         ((EditText) edit.findViewById(R.id.edit_price_retail_et)).setText("5999");
@@ -98,6 +99,10 @@ public class PriceTest {
         String product = server.rows("products").get(0);
         assertTrue(product, product.contains("Mate 60") && product.contains("\"retail_price\":\"5999\"")
                 && product.contains("\"sid\":\"" + sid + "\"") && product.contains("\"brand_id\":\"20001\""));
+        // back on the list, the new price is shown
+        shadowOf(prices).receiveResult(addIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.waitUntil(() -> AppDriver.texts(prices).contains("￥5999"));
+        assertTrue(!AppDriver.texts(prices).contains("还没有报价信息，请点击下方添加按钮"));
     }
 
     /** The first list inside a view. */
