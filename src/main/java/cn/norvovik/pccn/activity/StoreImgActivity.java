@@ -123,6 +123,9 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
    * 压缩选中的图片并开始上传
    */
   private void uploadSelectedImage() {
+	  // 每次只上传这次选中的图片
+	  uploadNames.clear();
+	  uploadFiles.clear();
 	  new Thread(new Runnable() {
 	        public final void run() {
 	          String imagePathTemp = imagePath;
@@ -343,6 +346,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 
       case msgUploadResult:
         try {
+          // album_list 是店铺的全部图片
+          newAlbums.clear();
 
           JSONArray albumList = new JSONObject(uploadResponse).getJSONArray("album_list");
           for (int i = 0; i < albumList.length(); i++) {

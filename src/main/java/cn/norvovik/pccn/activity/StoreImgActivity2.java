@@ -133,6 +133,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 	}
 	
 	final void processSelectedImage() {
+		// 每次只上传这次选中的图片
+		pictureTypes.clear();
+		imageFiles.clear();
 		new Thread(new Runnable() {
 			
 			@Override
@@ -371,6 +374,8 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				try {
 					jb = new JSONObject(resultJson);
 					JSONArray arr = jb.getJSONArray("album_list");
+					// album_list 是店铺的全部图片
+					newAlbums.clear();
 					for(int i = 0;i < arr.length(); i++){
 						SafeJson subObj = new SafeJson(arr.getJSONObject(i));
 						Album album = new Album();

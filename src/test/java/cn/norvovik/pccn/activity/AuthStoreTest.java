@@ -192,20 +192,24 @@ public class AuthStoreTest {
         StoreImgActivity2 album = (StoreImgActivity2) AppDriver.follow(AppDriver.nextStarted());
         final GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.my_store_sjt_gv)).getRefreshableView();
         AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1); // the add tile
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
-        Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
-        shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("shop.png"))));
-        AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, server.rows("albums").size());
-        assertEquals(2, grid.getAdapter().getCount());
+        for (int photos = 1; photos <= 2; photos++) { // the second picture is sent alone
+            ShadowToast.reset();
+            int addTile = grid.getAdapter().getCount() - 1;
+            grid.performItemClick(grid.getAdapter().getView(addTile, null, grid), addTile, addTile);
+            ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+            Intent pick = shadowOf(album).getNextStartedActivityForResult().intent;
+            shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("shop" + photos + ".png"))));
+            AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(photos, server.rows("albums").size());
+            assertEquals(photos + 1, grid.getAdapter().getCount());
+        }
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_alert_login).performClick();
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server.rows("albums").size());
-        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(1, server.rows("albums").size());
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test

@@ -297,15 +297,19 @@ public class StoreManageTest {
         StoreImgActivity album = (StoreImgActivity) AppDriver.follow(AppDriver.nextStarted());
         final GridView grid = ((PullToRefreshGridView) ((ViewGroup) album.findViewById(R.id.layout_gv_store_img)).getChildAt(0)).getRefreshableView();
         AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1); // the add tile
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
-        Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
-        AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(1, server.rows("albums").size());
+        for (int photos = 1; photos <= 2; photos++) { // the second photo is sent alone
+            ShadowToast.reset();
+            int addTile = grid.getAdapter().getCount() - 1;
+            grid.performItemClick(grid.getAdapter().getView(addTile, null, grid), addTile, addTile);
+            ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
+            Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+            AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(photos + 1, grid.getAdapter().getCount());
+            assertEquals(photos, server.rows("albums").size());
+        }
     }
 
     @Test
