@@ -311,6 +311,9 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		personal_approve1_rl = (RelativeLayout) findViewById(R.id.personal_approve1_rl);// 申请添加企业资料
 		layout_push_notification = (RelativeLayout) findViewById(R.id.layout_push_notification);
 		approve_ll = (LinearLayout) findViewById(R.id.approve_ll);
+		// 用户版(PersonalActivity3)的栏目和分享按钮, 本页不处理
+		findViewById(R.id.personal_user_ll).setVisibility(View.GONE);
+		findViewById(R.id.toolbar_other_btn).setVisibility(View.GONE);
 		
         if(PccnApp.getInstance().appSettings.uid.equals("1")){
             approve_ll.setVisibility(View.VISIBLE);

@@ -356,6 +356,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		tvScan = (TextView) findViewById(R.id.tv_scan); // 扫一扫
 		tvSetting = (TextView) findViewById(R.id.tv_setting); // 设置
 		tvExit = (TextView) findViewById(R.id.tv_exit); // "切换\退出账号"
+		findViewById(R.id.personal_peer_ll).setVisibility(View.GONE); // 同行版的栏目, 本页不处理
 
 		tvBack.setOnClickListener(this); // 返回
 		infoLayout.setOnClickListener(this);// [1]用户信息栏(单击跳转到用户信息页面)

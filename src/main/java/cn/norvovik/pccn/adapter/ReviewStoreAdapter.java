@@ -73,7 +73,7 @@ public final class ReviewStoreAdapter extends BaseAdapter {
 		String dataStr = DateUtils.formatRecentVisitTime(rs.addTime);
 		holder.addTimeView.setText(dataStr);
 		holder.userNameView.setText(rs.userName);
-		// Brand, series and type are joined with single spaces; a null part prints as "null".
+		// Product, brand and seller type are joined with single spaces.
 		holder.productView.setText("产品:" + rs.product + " " + rs.brand + " " + rs.storeType);
 		holder.companyNameView.setText(rs.companyName);
 		imageLoader.displayImage(rs.iconUrl, holder.iconView);

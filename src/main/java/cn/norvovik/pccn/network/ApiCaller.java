@@ -1646,6 +1646,8 @@ public class ApiCaller {
                     store.uid = object.optString(ReviewStore.KEY_UID);
                     store.userName = object.optString(ReviewStore.KEY_USERNAME);
                     store.product = object.optString(ReviewStore.KEY_CAT_NAME);
+                    store.brand = object.optString(ReviewStore.FIELD_BRAND);
+                    store.storeType = object.optString(ReviewStore.FIELD_STORE_TYPE);
                     store.companyAddress = object.optString(ReviewStore.KEY_ADDRESS);
                     store.telephone = object.optString(ReviewStore.KEY_TELEPHONE);
                     store.mobile = object.optString(ReviewStore.KEY_MOBILE);

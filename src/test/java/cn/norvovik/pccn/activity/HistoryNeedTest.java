@@ -12,6 +12,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.Requirement;
+import cn.norvovik.pccn.network.ApiCaller;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import stubserver.StubServer;
 public class HistoryNeedTest {
 
     private static final String BUYER = "13800004444";
+    private static final String SELLER = "13800004545";
     private StubServer server;
 
     @Before
@@ -33,7 +35,9 @@ public class HistoryNeedTest {
         RequirementTest.register(server, BUYER);
         RequirementTest.login(BUYER);
         RequirementTest.post("求一台打印机");
-        RequirementTest.login("admin");
+        RequirementTest.register(server, SELLER);
+        RequirementTest.login(SELLER);
+        ApiCaller.editPersonalInfo(server.uidOf(SELLER), "老李", null); // the nickname PersonalInfoActivity2 saves
         RequirementTest.post("出一台手机");
         RequirementTest.post("出一台平板");
     }
@@ -46,12 +50,12 @@ public class HistoryNeedTest {
     public void g8_myNeedsFromMeTabOpenDetailAndPostNew() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final PersonalActivity3 me = (PersonalActivity3) AppDriver.openTab(host, "me");
-        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("管理员"));
+        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("老李"));
         me.findViewById(R.id.tv_dynamic).performClick();
         final HistoryNeedActivity history = (HistoryNeedActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.waitUntil(() -> rows(history).getWrappedAdapter().getCount() == 2);
         assertEquals("出一台平板", ((Requirement) rows(history).getWrappedAdapter().getItem(0)).description);
-        assertEquals("管理员", ((TextView) history.findViewById(R.id.requirement_history_lv_header_username_tv)).getText().toString());
+        assertEquals("老李", ((TextView) history.findViewById(R.id.requirement_history_lv_header_username_tv)).getText().toString());
 
         ListView list = (ListView) history.findViewById(R.id.requirement_history_lv);
         list.performItemClick(null, 1, 1);

@@ -27,6 +27,7 @@ import kankan.wheel.widget.WheelView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -78,15 +79,22 @@ public class MePageTest {
 
     @Test
     public void i1_mePageShowsFiguresTheServerHolds() {
+        String uid = signUp(CONSUMER);
         signUp("13800003333");
-        follow("1");
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        follow(uid);
+        assertEquals("登录成功", ApiCaller.login(CONSUMER, "secret1").get("error_msg"));
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity me = AppDriver.openTab(host, "me");
         assertTrue(me instanceof PersonalActivity3);
         AppDriver.waitUntil(() -> text(me, R.id.tv_fans_num).equals("1"));
         assertEquals("0", text(me, R.id.tv_watch_num));
-        assertEquals("渠道号:admin", text(me, R.id.tv_account));
+        assertEquals("渠道号:" + CONSUMER, text(me, R.id.tv_account));
+        // only the rows this page handles
+        List<String> rows = AppDriver.texts(me);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("我的推荐", "授权店铺", "切换/退出账号")));
+        for (String partnerRow : new String[] {"申请成为同行", "同行审核", "开店审核", "我的店铺", "购物车", "检查更新 (V" + me.getString(R.string.versionName) + ")"}) {
+            assertFalse(partnerRow, rows.contains(partnerRow));
+        }
 
         me.findViewById(R.id.tv_fans).performClick();
         assertEquals(FansListActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
@@ -115,6 +123,9 @@ public class MePageTest {
         assertTrue(peer instanceof PersonalActivity);
         AppDriver.waitUntil(() -> text(peer, R.id.tv_points).equals("2"));
         assertEquals("13800004444", text(peer, R.id.tv_userName));
+        List<String> rows = AppDriver.texts(peer);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("我的店铺", "购物车", "退出")));
+        assertFalse(rows.contains("我的推荐") || rows.contains("切换/退出账号") || rows.contains("分享"));
 
         final PersonalActivity2 me2 = AppDriver.launch(PersonalActivity2.class);
         AppDriver.waitUntil(() -> text(me2, R.id.personal_account_tv).equals("油菜号:13800004444"));
@@ -139,22 +150,26 @@ public class MePageTest {
         assertEquals(RegistOrLoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
 
-    /** The Me tab of a signed-in admin, with the account loaded. */
-    private Activity adminMePage() {
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+    /** A user-edition account with its identity and company data set. */
+    private static final String CONSUMER = "13800002121";
+
+    /** The Me tab of the signed-in consumer, with the account loaded. */
+    private Activity consumerMePage() {
+        signUp(CONSUMER);
+        Merchants.profile("华强电脑");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity me = AppDriver.openTab(host, "me");
-        AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("管理员"));
+        AppDriver.waitUntil(() -> text(me, R.id.tv_account).equals("渠道号:" + CONSUMER));
         return me;
     }
 
     @Test
     public void i2_nicknameAvatarAndCityAreSavedAndShownBack() throws Exception {
-        final Activity me = adminMePage();
+        final Activity me = consumerMePage();
         me.findViewById(R.id.rl_info).performClick();
         Intent infoIntent = shadowOf(me).getNextStartedActivityForResult().intent;
         final PersonalInfoActivity2 info = (PersonalInfoActivity2) AppDriver.follow(infoIntent);
-        assertEquals("13800000000", text(info, R.id.personal_info_mobile_tv));
+        assertEquals(CONSUMER, text(info, R.id.personal_info_mobile_tv));
 
         info.findViewById(R.id.personal_info_nick_rl).performClick();
         ((EditText) info.findViewById(R.id.personal_info_content_et)).setText("老王");
@@ -178,7 +193,7 @@ public class MePageTest {
         info.findViewById(R.id.toolbar_other_btn).performClick();
         AppDriver.waitUntil(info::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        String user = server.rows("users").get(0);
+        String user = server.rows("users").get(1);
         assertTrue(user, user.contains("\"realname\":\"老王\""));
         assertTrue(user, user.contains("upload"));
         assertTrue(user, user.contains("\"aid\":\"395\""));
@@ -227,7 +242,7 @@ public class MePageTest {
 
     @Test
     public void i2_identityOnceSetIsRefused() {
-        adminMePage();
+        consumerMePage();
         PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         info.findViewById(R.id.rl_product).performClick();
         assertEquals("您已经设置过身份，重新设置请联系客服！", ShadowToast.getTextOfLatestToast());
@@ -306,16 +321,16 @@ public class MePageTest {
 
     @Test
     public void a8_boundMobileIsChangedWithBothCodes() {
-        adminMePage();
+        consumerMePage();
         final PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         info.findViewById(R.id.personal_info_modifypsw_ll).performClick();
         Intent modifyIntent = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals("13800000000", modifyIntent.getStringExtra("bindMobile"));
+        assertEquals(CONSUMER, modifyIntent.getStringExtra("bindMobile"));
         final ModifyMobileActivity modify = (ModifyMobileActivity) AppDriver.follow(modifyIntent);
 
         modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
-        AppDriver.waitUntil(() -> server.smsCode("13800000000") != null);
-        type(modify, R.id.modify_mobile_code_et, server.smsCode("13800000000"));
+        AppDriver.waitUntil(() -> server.smsCode(CONSUMER) != null);
+        type(modify, R.id.modify_mobile_code_et, server.smsCode(CONSUMER));
         modify.findViewById(R.id.modify_mobile_next_btn).performClick();
         AppDriver.waitUntil(() -> text(modify, R.id.toolbar_back_btn).equals("新手机验证"));
 
@@ -327,7 +342,7 @@ public class MePageTest {
         modify.findViewById(R.id.modify_mobile_next_btn).performClick();
         AppDriver.waitUntil(modify::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", server.uidOf(newMobile));
+        assertEquals(app.appPrefs.userId, server.uidOf(newMobile));
 
         shadowOf(info).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertEquals(newMobile, text(info, R.id.personal_info_mobile_tv));

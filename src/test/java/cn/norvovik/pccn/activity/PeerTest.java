@@ -175,13 +175,6 @@ public class PeerTest {
         assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
 
-    /** The admin's own application approved by itself, so the Me tab is the partner edition's. */
-    private void adminAsPartner() {
-        Merchants.login("admin");
-        assertEquals("true", ApiCaller.auditPeer(Merchants.apply("平台管理"), "Y", ""));
-        Merchants.login("admin");
-    }
-
     /** A partner application with its licence picture, as ApplyStep2Activity sends them; returns the applicant's uid. */
     private String applicant(String mobile, String company) throws Exception {
         Merchants.register(server, mobile);
@@ -195,7 +188,7 @@ public class PeerTest {
     private Activity openAdminEntry(int entry) {
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(tabs, "me");
-        assertEquals(android.view.View.VISIBLE, me.findViewById(R.id.approve_ll).getVisibility());
+        assertTrue(AppDriver.texts(me).containsAll(Arrays.asList("同行审核", "开店审核")));
         me.findViewById(entry).performClick();
         return AppDriver.follow(AppDriver.nextStarted());
     }
@@ -222,7 +215,7 @@ public class PeerTest {
     @Test
     public void e13_adminApprovesApplicationAndApplicantIsMessaged() throws Exception {
         String uid = applicant("13800005555", "华强电脑");
-        adminAsPartner();
+        Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve_rl);
         ApprovePeerDetailsActivity details = openFirstApplication(list);
         assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
@@ -245,7 +238,7 @@ public class PeerTest {
     public void e13_adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
         String first = applicant("13800005555", "华强电脑");
         String second = applicant("13800006666", "赛格电子");
-        adminAsPartner();
+        Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve_rl);
         ApprovePeerDetailsActivity details = openFirstApplication(list);
         details.findViewById(R.id.approve_peer_details_btn_agree_access).performClick();
@@ -284,9 +277,10 @@ public class PeerTest {
         Merchants.merchant(server, "13800003333", "华强电脑");
         String owner = app.appPrefs.userId;
         Merchants.addStore("20001", "5855");
-        adminAsPartner();
+        Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve1_rl);
         tapFirstRow(list);
+        assertTrue(AppDriver.texts(list).contains("产品:手机 华为 零售"));
         Intent reviewIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(reviewIntent);
         assertTrue(AppDriver.texts(review).containsAll(Arrays.asList("华强电脑", "手机")));
@@ -304,7 +298,7 @@ public class PeerTest {
         Merchants.merchant(server, "13800003333", "华强电脑");
         String owner = app.appPrefs.userId;
         Merchants.addStore("20001", "5855");
-        adminAsPartner();
+        Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve1_rl);
         tapFirstRow(list);
         ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(shadowOf(list).getNextStartedActivityForResult().intent);

@@ -170,9 +170,10 @@ public class PeopleTest {
 
     @Test
     public void i7_myFansListsThemAndOpensTheirPage() {
+        String mine = signUp("13800009898");
         String fan = signUp("13800009999");
-        follow("1");
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        follow(mine);
+        assertEquals("登录成功", ApiCaller.login("13800009898", "secret1").get("error_msg"));
         Activity me = mePage();
         me.findViewById(R.id.tv_fans).performClick();
         FansListActivity fans = (FansListActivity) AppDriver.follow(AppDriver.nextStarted());

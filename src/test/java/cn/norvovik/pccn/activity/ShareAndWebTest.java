@@ -15,7 +15,6 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.network.ApiCaller;
 
 import java.io.InputStream;
 
@@ -38,7 +37,7 @@ public class ShareAndWebTest {
     public void setUp() {
         server = AppDriver.server();
         app = PccnApp.getInstance();
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        Merchants.register(server, "13800001414"); // a user-edition account
     }
 
     private static void tapShareButton(int id) {
@@ -51,7 +50,7 @@ public class ShareAndWebTest {
     public void k6_shareAppFromMePageUsesTheServersShareText() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final PersonalActivity3 me = (PersonalActivity3) AppDriver.openTab(host, "me");
-        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("管理员"));
+        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("渠道号:13800001414"));
         me.findViewById(R.id.toolbar_other_btn).performClick(); // fetches the share text
         AppDriver.waitUntil(() -> app.shareDataLoaded);
         me.findViewById(R.id.toolbar_other_btn).performClick();

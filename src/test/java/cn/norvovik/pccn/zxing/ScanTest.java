@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** K5 scan a QR code from the Me page. */
 @RunWith(PccnTestRunner.class)
 public class ScanTest {
@@ -38,12 +40,17 @@ public class ScanTest {
 
     @Before
     public void setUp() {
-        AppDriver.server();
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        StubServer server = AppDriver.server();
+        // a user-edition account, whose Me page holds 扫一扫
+        String mobile = "13800001515";
+        server.captcha(mobile);
+        ApiCaller.getRegisterCode(mobile, server.captcha(mobile));
+        assertEquals("注册成功", ApiCaller.register(mobile, "secret1", server.smsCode(mobile)));
+        assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         me = AppDriver.openTab(host, "me");
         // the Me page answers taps once the user's data is loaded
-        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("管理员"));
+        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("渠道号:" + mobile));
     }
 
     /** A camera preview frame (NV21) showing the QR code of text, or a blank one. */
