@@ -856,6 +856,8 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 					// The server message is shown whatever the status. Only "200" returns the item
 					// as "newItem" with RESULT_OK.
 					if (status.equals("200")) {
+						// A new item takes the id ("mid") the server gave it.
+						itArchives.id = json.optString("mid", itArchives.id);
 						Intent intent = new Intent();
 						intent.putExtra("newItem", itArchives);
 						setResult(RESULT_OK, intent);

@@ -85,13 +85,24 @@ public class ItArchivesTest {
         assertTrue(row, row.contains("\"catid\":\"222\"") && row.contains("\"brand_id\":\"20001\"") && row.contains("Mate 60"));
         assertTrue(row, row.contains("upload"));
 
+        // the new item, edited at once, is the same server record
+        row(rows, 0).findViewById(R.id.itarchives_item_detail_rl).performClick();
+        Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        EditItarchivesActivity again = (EditItarchivesActivity) AppDriver.follow(editIntent);
+        ((EditText) again.findViewById(R.id.edit_itarchives_type_et)).setText("Mate 70");
+        again.findViewById(R.id.edit_itarchives_ok_btn).performClick();
+        AppDriver.waitUntil(again::isFinishing);
+        shadowOf(list).receiveResult(editIntent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals(1, server.rows("archives").size());
+        assertTrue(server.rows("archives").get(0).contains("Mate 70"));
+
         // a need about the item: second-hand sale
         row(rows, 0).findViewById(R.id.itarchives_item_sale_rl).performClick();
         Intent sale = shadowOf(list).getNextStartedActivity();
         assertEquals("sale", sale.getStringExtra("type"));
         NewNeedActivity need = (NewNeedActivity) AppDriver.follow(sale);
         assertEquals("二手市场", ((TextView) need.findViewById(R.id.tv_need_type)).getText().toString());
-        assertEquals("华为 Mate 60", ((TextView) need.findViewById(R.id.need_select_myitproduct_tv)).getText().toString());
+        assertEquals("华为 Mate 70", ((TextView) need.findViewById(R.id.need_select_myitproduct_tv)).getText().toString());
     }
 
     @Test
