@@ -173,6 +173,8 @@ public class StoreListTest {
         CategoryActivity category = AppDriver.launch(CategoryActivity.class);
         ((EditText) category.findViewById(R.id.et_input)).setText("手机");
         assertEquals("[]", AppDriver.blankControls(category).toString()); // 清除, 搜索
+        AppDriver.idle();
+        assertTrue(AppDriver.shown(category.findViewById(R.id.btn_delete)) && AppDriver.shown(category.findViewById(R.id.btn_search)));
         category.findViewById(R.id.btn_search).performClick();
         Intent next = AppDriver.nextStarted();
         assertEquals("手机", next.getStringExtra("voiceResult"));
