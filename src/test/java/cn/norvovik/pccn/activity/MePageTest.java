@@ -91,6 +91,8 @@ public class MePageTest {
         AppDriver.waitUntil(() -> text(me, R.id.tv_fans_num).equals("1"));
         assertEquals("0", text(me, R.id.tv_watch_num));
         assertEquals("渠道号:" + CONSUMER, text(me, R.id.tv_account));
+        assertTrue(AppDriver.shown(me.findViewById(R.id.tv_watch_num)) && AppDriver.shown(me.findViewById(R.id.tv_fans_num)));
+        assertTrue(AppDriver.shown(me.findViewById(R.id.toolbar_other_btn))); // 分享
         // only the rows this page handles
         List<String> rows = AppDriver.texts(me);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("我的推荐", "授权店铺", "切换/退出账号")));
@@ -127,6 +129,7 @@ public class MePageTest {
         assertTrue(peer instanceof PersonalActivity);
         AppDriver.waitUntil(() -> text(peer, R.id.tv_points).equals("2"));
         assertEquals("13800004444", text(peer, R.id.tv_userName));
+        assertTrue(AppDriver.shown(peer.findViewById(R.id.personal_share_iv)));
         // the account's store is kept on the phone with the account
         assertEquals("华强电脑", LogicControl.getStoresWithId(sid).get(0).getName());
         List<String> rows = AppDriver.texts(peer);
