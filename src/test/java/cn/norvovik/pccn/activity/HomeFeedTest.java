@@ -81,6 +81,7 @@ public class HomeFeedTest {
         assertTrue(texts.toString(), texts.contains("华强手机店"));
         assertTrue(texts.contains("附近的商家:"));
         assertTrue(texts.contains("附近的IT专家:"));
+        assertTrue(AppDriver.shown(home.findViewById(R.id.home_page_item_company_name_tv)));
 
         ListView list = (ListView) home.findViewById(R.id.lv_recommend_home);
         list.performItemClick(list.getChildAt(0), 2, 2);
@@ -99,6 +100,14 @@ public class HomeFeedTest {
         AppDriver.waitUntil(() -> AppDriver.texts(companies).contains("华强手机店"));
         // the one company of the city, above the footer
         assertEquals(2, ((ListView) companies.findViewById(R.id.company_list_iv)).getCount());
+    }
+
+    @Test
+    public void b1_olderHomeShowsItsHotCategories() {
+        BrowseData.use(1, "1", "广州");
+        final ClientMainActivity home = AppDriver.launch(ClientMainActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("手机"));
+        assertTrue(AppDriver.shown(((GridView) home.findViewById(R.id.hot_category_gv)).getChildAt(0)));
     }
 
     @Test
