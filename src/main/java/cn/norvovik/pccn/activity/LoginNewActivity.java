@@ -207,7 +207,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 			String msg = result.get("error_msg");	
 			if (msg != null && msg.equals("登录成功")) {
 				//环信登录
-				String username = PccnApp.getInstance().appPrefs.username;
+				String username = PccnApp.getInstance().appPrefs.userId;
 				if(username != null) {
 					SharedPreferences hxshare = getSharedPreferences("pccn_regist",
 							MODE_PRIVATE);

@@ -393,7 +393,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
             super.onPostExecute(resultMap);
             // resultMap is not inspected. The chat login, the move to RegisterInfoActivity2 and
             // closing the intro screen happen for any result.
-            huanXinLogin.chatLogin(app.appPrefs.username, password);
+            huanXinLogin.chatLogin(app.appPrefs.userId, password);
             Intent intent = new Intent(RegisterActivity.this,
                     RegisterInfoActivity2.class);
             intent.putExtra("isAddCompany", true);

@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
             // Success is recognised only by this exact message text in error_msg. A missing or
             // different message takes the failure branch.
             if (tip != null && tip.equals("登录成功")) {
-                String xinId = PccnApp.getInstance().appPrefs.username;
+                String xinId = PccnApp.getInstance().appPrefs.userId;
                 // The chat login runs only when a chat id is stored. It may later trigger the
                 // "huanxin.login.success" broadcast handled by LoginSuccessReceiver.
                 if (xinId!= null&&!"".equals(xinId)) {

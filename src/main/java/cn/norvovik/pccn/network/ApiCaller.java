@@ -92,7 +92,6 @@ public class ApiCaller {
                 appPrefs.login = "true";
                 appPrefs.userId = uid;
                 appPrefs.isPeer = resultJson.optInt("is_peer");
-                appPrefs.username = resultJson.optString("user_name");
                 appPrefs.icon = resultJson.optString("user_icon");
                 appPrefs.password = password;
                 appPrefs.username = username;

@@ -68,7 +68,7 @@ public class AccountTest {
         assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
         assertTrue(app.isLoggedIn());
         assertEquals("admin", app.appPrefs.username);
-        assertEquals("admin", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(app.appPrefs.userId, EMChatManager.getInstance().getCurrentUser());
         assertNotNull(app.getContactList2());
     }
 
@@ -113,6 +113,7 @@ public class AccountTest {
         assertNotNull(server.uidOf(mobile));
         assertTrue(app.isLoggedIn());
         assertEquals(server.uidOf(mobile), app.appPrefs.userId);
+        assertEquals(server.uidOf(mobile), EMChatManager.getInstance().getCurrentUser());
     }
 
     @Test

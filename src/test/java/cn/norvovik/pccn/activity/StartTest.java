@@ -56,7 +56,7 @@ public class StartTest {
         assertEquals(ClientMainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(app.isLoggedIn());
         assertEquals(server.uidOf("admin"), app.appPrefs.userId);
-        assertEquals("admin", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(server.uidOf("admin"), EMChatManager.getInstance().getCurrentUser());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.norvovik.pccn.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.activity.LoginNewActivity;
 import cn.norvovik.pccn.activity.OtherAndSettingActivity;
 import cn.norvovik.pccn.activity.PersonalPageActivity5;
+import cn.norvovik.pccn.activity.RequirementDetailActivity2;
 import cn.norvovik.pccn.activity.SettingActivity;
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -29,7 +32,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.easemob.chatuidemo.HuanXinLogin;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.FragmentAddGroup;
 import com.easemob.chatuidemo.activity.TestAddFriendActivity;
@@ -38,6 +40,7 @@ import com.easemob.chatuidemo.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -79,10 +82,17 @@ public class ChatTest {
         prefs.setSettingMsgSpeaker(true);
     }
 
-    /** Signs in as the app's login screen does: the web account, then the chat account. */
     private void signIn() {
-        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
-        new HuanXinLogin(app).chatLogin(app.appPrefs.username, "admin123");
+        logIn("admin", "admin123");
+    }
+
+    /** Signs in on the app's login screen: the web account, then chat. */
+    private static void logIn(String account, String password) {
+        LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
+        ((EditText) login.findViewById(R.id.tv_username)).setText(account);
+        ((EditText) login.findViewById(R.id.tv_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.nextStarted();
     }
 
     /** An account made through the app's own register calls; returns its uid. */
@@ -105,6 +115,10 @@ public class ChatTest {
 
     private static int messageCount(String peer) {
         return EMChatManager.getInstance().getConversation(peer).getAllMessages().size();
+    }
+
+    private static EMMessage lastMessage(String peer) {
+        return EMChatManager.getInstance().getConversation(peer).getAllMessages().get(messageCount(peer) - 1);
     }
 
     private static void send(ChatActivity chat, String text) {
@@ -140,13 +154,44 @@ public class ChatTest {
         assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains(other + ": 你好，在吗"));
         send(chat, "在的，请讲");
         assertEquals(before + 1, messageCount(other));
-        assertTrue(AppDriver.texts(chat).contains("admin: 在的，请讲"));
+        assertTrue(AppDriver.texts(chat).contains(app.appPrefs.userId + ": 在的，请讲"));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_content_et)).getText().toString());
         // a message that arrives while the conversation is open shows in it
         receive(other, "张三", "好的，稍等");
         AppDriver.idle();
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         assertEquals(other + ": 好的，稍等", list.getAdapter().getItem(list.getCount() - 1));
+    }
+
+    @Test
+    public void j1_needsOwnerAnswersInTheChatOpenedFromTheNeed() throws Exception {
+        String owner = register("13800006666");
+        assertEquals("登录成功", ApiCaller.login("13800006666", "secret1").get("error_msg"));
+        assertEquals("发布成功", ApiCaller.addDemand("", "1", "", "222", "20001", "0", "0", "广州天河", "出一台二手手机",
+                new ArrayList<String>(), new ArrayList<File>(), ""));
+        register("13800007777");
+        logIn("13800007777", "secret1");
+        Intent need = new Intent(RuntimeEnvironment.getApplication(), RequirementDetailActivity2.class)
+                .putExtra("reqId", ApiCaller.getDemandList("", 1, 10).get(0).reqId).putExtra("userId", owner);
+        final RequirementDetailActivity2 detail = AppDriver.launch(RequirementDetailActivity2.class, need);
+        AppDriver.waitUntil(() -> AppDriver.texts(detail).contains("出一台二手手机"));
+        detail.findViewById(R.id.bt_zan).performClick();
+        ChatActivity asking = (ChatActivity) AppDriver.follow(AppDriver.nextStarted());
+        send(asking, "还在吗");
+        EMMessage question = lastMessage(owner);
+
+        // the owner signs in on their phone, where the chat server hands over the question, and answers from its notice
+        logIn("13800006666", "secret1");
+        EMChatManager.getInstance().sendMessage(question);
+        assertNotNull("the question reaches the need's owner", latestNotification());
+        ChatActivity answering = (ChatActivity) AppDriver.follow(shadowOf(latestNotification().contentIntent).getSavedIntent());
+        send(answering, "还在的");
+        EMMessage answer = lastMessage(question.getFrom());
+        // back on the asker's phone, the answer arrives in the chat left open
+        logIn("13800007777", "secret1");
+        EMChatManager.getInstance().sendMessage(answer);
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(asking).toString(), AppDriver.texts(asking).contains(owner + ": 还在的"));
     }
 
     @Test
@@ -189,7 +234,7 @@ public class ChatTest {
         assertEquals("示例渠道客服", ((TextView) chat.findViewById(R.id.chat_title_tv)).getText().toString());
         send(chat, "找不到订单");
         assertEquals(before + 1, messageCount("1"));
-        assertTrue(AppDriver.texts(chat).contains("admin: 找不到订单"));
+        assertTrue(AppDriver.texts(chat).contains(app.appPrefs.userId + ": 找不到订单"));
     }
 
     @Test
