@@ -304,6 +304,9 @@ public class MePageTest {
         me.findViewById(R.id.layout_person_info).performClick();
         PersonalInfoActivity info = (PersonalInfoActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.idle();
+        assertTrue(AppDriver.shown(info.findViewById(R.id.personal_info_company_tv)) && AppDriver.shown(info.findViewById(R.id.fragment_personal_info_modify_phone_tv)));
+        info.findViewById(R.id.personal_info_company_tv).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.personal_info_company_hori_iv).getVisibility());
 
         info.findViewById(R.id.fragment_personal_info_avatar_ll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
@@ -348,6 +351,8 @@ public class MePageTest {
         assertEquals(CONSUMER, modifyIntent.getStringExtra("bindMobile"));
         final ModifyMobileActivity modify = (ModifyMobileActivity) AppDriver.follow(modifyIntent);
 
+        AppDriver.idle();
+        assertTrue(AppDriver.shown(modify.findViewById(R.id.modify_mobile_getcode_btn)));
         modify.findViewById(R.id.modify_mobile_getcode_btn).performClick();
         AppDriver.waitUntil(() -> server.smsCode(CONSUMER) != null);
         type(modify, R.id.modify_mobile_code_et, server.smsCode(CONSUMER));

@@ -78,7 +78,10 @@ public class PeerTest {
         type(apply, R.id.et_companyName, "华强电脑");
         type(apply, R.id.et_companyAddress, "天河路1号");
         apply.findViewById(R.id.layout_personWork).performClick();
-        ((android.widget.CheckBox) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.cb_companyCharger)).setChecked(true);
+        android.view.Window jobs = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+        AppDriver.idle();
+        assertTrue(AppDriver.shown(jobs.findViewById(R.id.cb_companyCharger)) && AppDriver.shown(jobs.findViewById(R.id.cb_salesManager)) && AppDriver.shown(jobs.findViewById(R.id.cb_saleman)));
+        jobs.findViewById(R.id.cb_companyCharger).performClick();
         apply.findViewById(R.id.layout_companyCity).performClick();
         Intent cityIntent = shadowOf(apply).getNextStartedActivityForResult().intent;
         final ProvinceChoiceActivity city = (ProvinceChoiceActivity) AppDriver.follow(cityIntent);

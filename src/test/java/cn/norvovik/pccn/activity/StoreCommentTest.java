@@ -91,6 +91,7 @@ public class StoreCommentTest {
         open.putExtra("name", StoreOnServer.NAME);
         final StoreCommentsActivity list = AppDriver.launch(StoreCommentsActivity.class, open);
         AppDriver.waitUntil(() -> shows(list, "服务很好"));
+        assertTrue(AppDriver.shown(list.findViewById(R.id.storecomment_item_name_tv)) && AppDriver.shown(list.findViewById(R.id.item_comment_5)) && AppDriver.shown(list.findViewById(R.id.item_comment_10)));
         assertTrue(shows(list, "好评：1"));
         assertFalse(shows(list, "太差了"));
         clickTab(list, "差评：1");

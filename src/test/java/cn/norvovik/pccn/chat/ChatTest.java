@@ -218,6 +218,7 @@ public class ChatTest {
     private static ListView search(String keyword) {
         TestAddFriendActivity screen = AppDriver.launch(TestAddFriendActivity.class);
         AppDriver.idle();
+        assertTrue(AppDriver.shown(screen.findViewById(R.id.search)) && AppDriver.shown(screen.findViewById(R.id.tv_add_group)));
         ((EditText) screen.findViewById(R.id.edit_note)).setText(keyword);
         screen.findViewById(R.id.search).performClick();
         return (ListView) screen.findViewById(R.id.addcontactt_container).findViewById(android.R.id.list);
@@ -258,6 +259,8 @@ public class ChatTest {
     public void j3_groupsPageAndContactsAreaOfTheSecondScreen() {
         signIn();
         TestAddFriendActivity2 screen = AppDriver.launch(TestAddFriendActivity2.class);
+        AppDriver.idle();
+        assertTrue(AppDriver.shown(screen.findViewById(R.id.tv_add_group)) && AppDriver.shown(screen.findViewById(R.id.main_txl_rl)));
         screen.findViewById(R.id.tv_add_group).performClick();
         AppDriver.idle();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.testadd_view_pager);
