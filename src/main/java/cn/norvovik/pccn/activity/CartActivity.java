@@ -143,7 +143,11 @@ public class CartActivity extends PccnBaseActivity {
                 // 刷新时把已选择的商品清空
                 selectedProducts.clear();
                 selectedCount = 0;
+                selectedStoreKey = null;
+                adapter.shopName = null;
+                totalPrice = 0;
                 countView.setText(selectedCount + "");
+                totalPriceView.setText(totalPrice + "");
                 // Page 1 replaces the list, and later pages append to it. In both cases the whole
                 // list is regrouped below.
                 if (pageNumber == 1) {
@@ -153,6 +157,7 @@ public class CartActivity extends PccnBaseActivity {
                 // 对得到的商品进行分类
                 Map<String, List<Product>> datas = new HashMap<>();
                 for (Product p : products) {
+                    p.selected = false;
                     String category = p.category;
                     if (datas.containsKey(category)) {
                         List<Product> ps = datas.get(category);
@@ -166,6 +171,8 @@ public class CartActivity extends PccnBaseActivity {
                 List<Product> sortProducts = new ArrayList<>();
                 // 记录分类的位置
                 int offset = 0;
+                groupOffsets.clear();
+                storeNames.clear();
                 for (Map.Entry<String, List<Product>> entry : datas.entrySet()) {
                     groupOffsets.add(offset);
                     storeNames.add(entry.getKey());
@@ -341,6 +348,9 @@ public class CartActivity extends PccnBaseActivity {
                                 countView.setText(selectedCount + "");
                                 totalPriceView.setText(totalPrice + "");
                             } else {
+                                if (products.get(deletePosition).selected) {
+                                    adapter.listener.onSelectChanged(false, deletePosition);
+                                }
                                 products.remove(deletePosition);
                             }
                             adapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +107,26 @@ public class ShopTest {
         list.getAdapter().getView(row(list, goodsName), null, list).findViewById(R.id.cart_item_select_iv).performClick();
     }
 
+    /** The store names heading the cart's groups. */
+    private static List<String> heads(ListView list) {
+        List<String> heads = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            TextView head = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cart_item_storename_tv);
+            if (head.getVisibility() == View.VISIBLE) {
+                heads.add(head.getText().toString());
+            }
+        }
+        return heads;
+    }
+
+    /** The user pulls the list down and lets go. */
+    private static void pullDown(ListView list) {
+        View pull = (View) list.getParent().getParent();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
+        }
+    }
+
     private CartActivity openCart(int rows) {
         CartActivity cart = AppDriver.launch(CartActivity.class);
         final ListView list = (ListView) cart.findViewById(android.R.id.list);
@@ -161,39 +182,46 @@ public class ShopTest {
     @Test
     public void d2_cartRowsAreSelectedDeletedAndCheckedOut() {
         List<String> a = storeWithProducts("华强数码", "小米手机", "1999", "耳机", "99");
-        String router = storeWithProducts("赛格电脑", "路由器", "299").get(0);
+        List<String> b = storeWithProducts("赛格电脑", "路由器", "299", "网线", "9");
         ApiCaller.add2Cart(a.get(0), "2");
         ApiCaller.add2Cart(a.get(1), "1");
-        ApiCaller.add2Cart(router, "1");
+        ApiCaller.add2Cart(b.get(0), "1");
         CartActivity cart = openCart(3);
         ListView list = (ListView) cart.findViewById(android.R.id.list);
+        TextView total = (TextView) cart.findViewById(R.id.cart_totalprice_tv);
+        TextView count = (TextView) cart.findViewById(R.id.cart_number_tv);
 
-        List<String> heads = new ArrayList<String>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-            TextView head = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cart_item_storename_tv);
-            if (head.getVisibility() == View.VISIBLE) {
-                heads.add(head.getText().toString());
-            }
-        }
+        List<String> heads = heads(list);
         assertEquals(2, heads.size());
         assertTrue(heads.contains("华强数码") && heads.contains("赛格电脑"));
         select(list, "小米手机");
         select(list, "耳机");
-        assertEquals("4097.0", ((TextView) cart.findViewById(R.id.cart_totalprice_tv)).getText().toString());
-        assertEquals("2", ((TextView) cart.findViewById(R.id.cart_number_tv)).getText().toString());
+        assertEquals("4097.0", total.getText().toString());
+        assertEquals("2", count.getText().toString());
 
-        int i = row(list, "路由器");
+        // deleting a selected row takes it out of the selection, the count and the total
+        int i = row(list, "耳机");
         list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_cart_delete_onlyone_btn).performClick();
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.rows("cart").size());
-        assertFalse(server.rows("cart").toString().contains("\"product_id\":\"" + router + "\""));
+        assertFalse(server.rows("cart").toString().contains("\"product_id\":\"" + a.get(1) + "\""));
+        assertEquals("3998.0", total.getText().toString());
+        assertEquals("1", count.getText().toString());
 
         cart.findViewById(R.id.cart_gotocount_ll).performClick();
         Intent order = AppDriver.nextStarted();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals(2, order.getParcelableArrayListExtra("selectProduct").size());
-        assertEquals(4097.0, order.getDoubleExtra("totalPrice", 0), 0.001);
+        assertEquals(1, order.getParcelableArrayListExtra("selectProduct").size());
+        assertEquals(3998.0, order.getDoubleExtra("totalPrice", 0), 0.001);
+
+        // a reload starts with nothing selected and each store heading its group once
+        ApiCaller.add2Cart(b.get(1), "1");
+        pullDown(list);
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        assertEquals(2, heads(list).size());
+        assertEquals("0.0", total.getText().toString());
+        assertEquals("0", count.getText().toString());
     }
 
     @Test
