@@ -58,7 +58,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 	/**
 	 * Page to request next; 1 means the result replaces the list rather than extending it.
 	 */
-	static int page = 1;
+	int page = 1;
 	int pageSize = 10;
 	
 	@Override

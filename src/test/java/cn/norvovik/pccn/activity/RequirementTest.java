@@ -128,5 +128,15 @@ public class RequirementTest {
         final ListView kindList = feedList(second);
         AppDriver.waitUntil(() -> rows(kindList).getCount() == 1);
         assertEquals("需要一台手机 12", text(kindList, 0, R.id.tv_requirement_content));
+
+        // the next kind opened starts on its first page, whatever page the last one reached
+        scrollToEnd(kindList);
+        AppDriver.waitUntil(() -> !second.loading);
+        assertEquals("发布成功", ApiCaller.addDemand("", "1", "5854", "222", "20001", "0", "0", "广州天河", "这款手机好用吗",
+                new ArrayList<String>(), new ArrayList<File>(), ""));
+        feed.findViewById(R.id.layout_rq_fenlei_product_zixun_ll).performClick();
+        final ListView consultList = feedList(AppDriver.follow(AppDriver.nextStarted()));
+        AppDriver.waitUntil(() -> rows(consultList).getCount() == 1);
+        assertEquals("这款手机好用吗", text(consultList, 0, R.id.tv_requirement_content));
     }
 }
