@@ -561,6 +561,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			companyNameView.setVisibility(View.GONE);
 		} else {
 			companyNameView.setVisibility(View.VISIBLE);
+			companyNameView.setText(requirement2.region);
 			companyNameView.setOnClickListener(new StoreClickListener(
 					requirement2.categoryPath, requirement2.region));
 		}
