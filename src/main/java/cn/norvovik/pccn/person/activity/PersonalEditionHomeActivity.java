@@ -555,6 +555,7 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 			qparams.add(new BasicNameValuePair("page_count", pageSize + ""));
 			// Sent as "1." followed by the type, for example "1.5856".
 			qparams.add(new BasicNameValuePair("att", "1." + currentStoreType));
+			qparams.add(new BasicNameValuePair("aid", app.appPrefs.cityId));
 			Log.i(logTag, "url = " + "http://www.shop-portal.example/app.php?act=p_search");
 			Log.i(logTag, "keyword = " + keyword);
 			Log.i(logTag, "att = 1." + currentStoreType);

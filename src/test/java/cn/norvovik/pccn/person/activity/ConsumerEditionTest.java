@@ -3,6 +3,7 @@ package cn.norvovik.pccn.person.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -72,6 +73,14 @@ public class ConsumerEditionTest {
         next = AppDriver.nextStarted();
         assertEquals(NewSellersActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(sid, ((StoreParcelable) next.getParcelableExtra("data")).storeId);
+
+        // another city lists its own shops (the home keeps the keyword searched)
+        BrowseData.approvedStore(server, "13800005555", "北京华强二手", "222", "20001", "10276", "399");
+        home.findViewById(R.id.layout_city).performClick();
+        Intent city = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(city, 1, new Intent().putExtra("id", "399").putExtra("pName", "北京市").putExtra("cName", "北京"));
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("北京华强二手"));
+        assertFalse(AppDriver.texts(home).contains("华强二手"));
     }
 
     @Test
