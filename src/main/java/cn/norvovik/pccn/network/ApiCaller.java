@@ -43,6 +43,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.domain.HuanXinUser;
 import com.easemob.exceptions.EaseMobException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1171,14 +1172,14 @@ public class ApiCaller {
 
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
-                JSONObject resultStrJson = new JSONObject(sb.toString());
+                JSONObject resultStrJson = new JSONObject(sb.toString("UTF-8"));
                 String status = resultStrJson.getString("status");
 
                 if (status.equals("200")) {
@@ -1510,14 +1511,14 @@ public class ApiCaller {
                 InputStream is = result.content;
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
 
                 result.connectionManager.shutdown();
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
 
                 if (jsonObject.getString("status").equals("200")) {
                     JSONArray brandsStr = jsonObject.getJSONArray("categories");
@@ -2471,16 +2472,16 @@ public class ApiCaller {
     private static String readBody(HttpStreamResult result) throws IOException {
         if (result != null) {
             InputStream is = result.content;
-            StringBuilder sb = null;
+            ByteArrayOutputStream sb = null;
             byte[] buffer = new byte[1024];
             int count;
-            sb = new StringBuilder();
+            sb = new ByteArrayOutputStream();
             while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                sb.append(new String(buffer, 0, count));
+                sb.write(buffer, 0, count);
             }
             is.close();
             result.connectionManager.shutdown();
-            return sb.toString();
+            return sb.toString("UTF-8");
         }
         return null;
     }
@@ -2833,15 +2834,15 @@ public class ApiCaller {
 
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
 
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
 
                 String status = jsonObject.getString("status");
 
@@ -3372,14 +3373,14 @@ public class ApiCaller {
                 InputStream is = result.content;
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
-                JSONObject resultStrJson = new JSONObject(sb.toString());
+                JSONObject resultStrJson = new JSONObject(sb.toString("UTF-8"));
                 if (resultStrJson.getString("status").equals("200")) {
                     resultMap.put("positive_num", resultStrJson.optString("positive_num"));
                     resultMap.put("moderate_num", resultStrJson.optString("moderate_num"));

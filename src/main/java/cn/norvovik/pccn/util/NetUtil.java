@@ -8,6 +8,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,12 +96,12 @@ public class NetUtil {
 				InputStream is = resEntity.getContent();
 				int count, BUFFER_SIZE = 1024;
 				byte[] buffer = new byte[BUFFER_SIZE];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultBytes.write(buffer, 0, count);
 				}
 				is.close();
-				msg = resultStr.toString();
+				msg = resultBytes.toString(HTTP.UTF_8);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -295,12 +296,12 @@ public class NetUtil {
 				InputStream is = resEntity.getContent();
 				int count, BUFFER_SIZE = 1024;
 				byte[] buffer = new byte[BUFFER_SIZE];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultBytes.write(buffer, 0, count);
 				}
 				is.close();
-				msg = resultStr.toString();
+				msg = resultBytes.toString(HTTP.UTF_8);
 			}
 
 		} catch (UnsupportedEncodingException e) {
@@ -375,12 +376,12 @@ public class NetUtil {
 				InputStream is = resEntity.getContent();
 				int count, BUFFER_SIZE = 1024;
 				byte[] buffer = new byte[BUFFER_SIZE];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultBytes.write(buffer, 0, count);
 				}
 				is.close();
-				msg = resultStr.toString();
+				msg = resultBytes.toString(HTTP.UTF_8);
 			}
 
 		} catch (UnsupportedEncodingException e) {

@@ -42,6 +42,7 @@ import cn.norvovik.pccn.util.StringUtil;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.domain.HuanXinUser;
 import com.easemob.exceptions.EaseMobException;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2411,16 +2412,16 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 				int count;
 				while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultBytes.write(buffer, 0, count);
 				}
 				is.close();
 				ClientConnectionManager cm = response.getClientConnectionManager();
 				cm.shutdown();
 
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultBytes.toString("UTF-8"));
 				String status = jsonResult.getString("status");
 				if (!status.equals("200"))
 					return list;
@@ -4030,15 +4031,15 @@ public class ApiCaller {
 			InputStream is = response.getInputStream();
 			int count = -1;
 			byte[] buffer = new byte[1024];
-			StringBuilder resultStr = new StringBuilder();
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((count = is.read(buffer, 0, 1024)) != -1) {
-				resultStr.append(new String(buffer, 0, count));
+				resultBytes.write(buffer, 0, count);
 			}
 			is.close();
 			ClientConnectionManager manager = response
 					.getClientConnectionManager();
 			manager.shutdown();
-			return resultStr.toString();
+			return resultBytes.toString("UTF-8");
 
 		}
 		return null;

@@ -307,12 +307,18 @@ public class PeerTest {
 
     @Test
     public void e14_adminRejectsStoreWithReason() throws Exception {
-        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.merchant(server, "13800003333", "华强电脑城");
         String owner = app.appPrefs.userId;
         Merchants.addStore("20001", "5855");
+        Merchants.addStore("20001", "5857");
+        Merchants.addStore("20001", "5857");
         Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve1_rl);
         tapFirstRow(list);
+        // the answer passes 1024 bytes inside the third row's 官方维修
+        ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
+        View third = rows.getAdapter().getView(rows.getHeaderViewsCount() + 2, null, rows);
+        assertEquals("产品:手机 华为 官方维修", ((TextView) third.findViewById(R.id.tv_review_store_product)).getText().toString());
         ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(shadowOf(list).getNextStartedActivityForResult().intent);
         review.findViewById(R.id.btn_review_store_disagree).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
