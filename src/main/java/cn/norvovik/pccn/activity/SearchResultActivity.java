@@ -385,7 +385,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 				if (!historyList.contains(keyword)) {
 					saveHistory(keyword);
 				}
-				// The category is decided by the label text. Each search adds a new fragment to
+				// The category is decided by the label text. Each search replaces the fragment in
 				// the result container.
 				if (categoryKeyTv.getText().toString().equals(productCategory)) {
 					// 搜索产品
@@ -394,7 +394,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 					bundle.putString("key", keyword);
 					productFragment.setArguments(bundle);
 					transaction = fragmentManager.beginTransaction();
-					transaction.add(R.id.search_result_container_ll,
+					transaction.replace(R.id.search_result_container_ll,
 							productFragment, "product");
 					transaction.commit();
 				} else if (categoryKeyTv.getText().toString()
@@ -405,7 +405,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 					bundle.putString("currentStoreType", storeType);
 					storeFragment.setArguments(bundle);
 					transaction = fragmentManager.beginTransaction();
-					transaction.add(R.id.search_result_container_ll,
+					transaction.replace(R.id.search_result_container_ll,
 							storeFragment, "store");
 					transaction.commit();
 				}
@@ -492,7 +492,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 							bundle.putString("key", keyword);
 							productFragment.setArguments(bundle);
 							transaction = fragmentManager.beginTransaction();
-							transaction.add(R.id.search_result_container_ll,
+							transaction.replace(R.id.search_result_container_ll,
 									productFragment, "product");
 							transaction.commit();
 						} else if (categoryKeyTv.getText().toString()
@@ -503,7 +503,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 							bundle.putString("currentStoreType", storeType);
 							storeFragment.setArguments(bundle);
 							transaction = fragmentManager.beginTransaction();
-							transaction.add(R.id.search_result_container_ll,
+							transaction.replace(R.id.search_result_container_ll,
 									storeFragment, "store");
 							transaction.commit();
 						}

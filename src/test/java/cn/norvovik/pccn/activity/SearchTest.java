@@ -226,5 +226,14 @@ public class SearchTest {
         Intent detail = AppDriver.nextStarted();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Mate60", ((Product) detail.getParcelableExtra("product")).goodsName);
+
+        // a second search, with a space in its keyword, replaces the first result
+        product.goodsName = "LaserJet M1136";
+        assertEquals("true", ApiCaller.editProduct(product, new ArrayList<File>()));
+        input.setText("LaserJet M1");
+        search.findViewById(R.id.search_submit_tv).performClick();
+        AppDriver.idle();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("LaserJet M1136"));
+        assertFalse(AppDriver.texts(search).contains("Mate60"));
     }
 }
