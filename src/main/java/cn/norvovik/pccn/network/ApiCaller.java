@@ -43,6 +43,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.domain.HuanXinUser;
 import com.easemob.exceptions.EaseMobException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1170,14 +1171,14 @@ public class ApiCaller {
 
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
-                JSONObject resultStrJson = new JSONObject(sb.toString());
+                JSONObject resultStrJson = new JSONObject(sb.toString("UTF-8"));
                 String status = resultStrJson.getString("status");
 
                 if (status.equals("200")) {
@@ -1509,14 +1510,14 @@ public class ApiCaller {
                 InputStream is = result.content;
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
 
                 result.connectionManager.shutdown();
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
 
                 if (jsonObject.getString("status").equals("200")) {
                     JSONArray brandsStr = jsonObject.getJSONArray("categories");
@@ -2470,16 +2471,16 @@ public class ApiCaller {
     private static String readBody(HttpStreamResult result) throws IOException {
         if (result != null) {
             InputStream is = result.content;
-            StringBuilder sb = null;
+            ByteArrayOutputStream sb = null;
             byte[] buffer = new byte[1024];
             int count;
-            sb = new StringBuilder();
+            sb = new ByteArrayOutputStream();
             while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                sb.append(new String(buffer, 0, count));
+                sb.write(buffer, 0, count);
             }
             is.close();
             result.connectionManager.shutdown();
-            return sb.toString();
+            return sb.toString("UTF-8");
         }
         return null;
     }
@@ -2832,15 +2833,15 @@ public class ApiCaller {
 
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
 
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
 
                 String status = jsonObject.getString("status");
 
@@ -3371,14 +3372,14 @@ public class ApiCaller {
                 InputStream is = result.content;
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 result.connectionManager.shutdown();
-                JSONObject resultStrJson = new JSONObject(sb.toString());
+                JSONObject resultStrJson = new JSONObject(sb.toString("UTF-8"));
                 if (resultStrJson.getString("status").equals("200")) {
                     resultMap.put("positive_num", resultStrJson.optString("positive_num"));
                     resultMap.put("moderate_num", resultStrJson.optString("moderate_num"));
@@ -3441,19 +3442,19 @@ public class ApiCaller {
     public static Map<String, Object> searchProducts(String keyword, String orderBy,
                                                      String page, String pageCount) {
         StringBuilder url = new StringBuilder("http://www.mall.example/app.php?act=search_product");
-        if (keyword != null && !keyword.trim().equals("")) {
-            url.append(String.format("&keyword=%1$s", keyword));
-        }
-        if (orderBy != null && !orderBy.trim().equals("")) {
-            url.append(String.format("&orderby=%1$s", orderBy));
-        }
-        if (page != null && !page.trim().equals("")) {
-            url.append(String.format("&page=%1$s", page));
-        }
-        if (pageCount != null && !pageCount.trim().equals("")) {
-            url.append(String.format("&page_count=%1$s", pageCount));
-        }
         try {
+            if (keyword != null && !keyword.trim().equals("")) {
+                url.append(String.format("&keyword=%1$s", URLEncoder.encode(keyword, "UTF-8")));
+            }
+            if (orderBy != null && !orderBy.trim().equals("")) {
+                url.append(String.format("&orderby=%1$s", orderBy));
+            }
+            if (page != null && !page.trim().equals("")) {
+                url.append(String.format("&page=%1$s", page));
+            }
+            if (pageCount != null && !pageCount.trim().equals("")) {
+                url.append(String.format("&page_count=%1$s", pageCount));
+            }
             Map<String, Object> map = new HashMap<String, Object>();
             String result = readBody(HttpUtil.openStream(url.toString()));
             Log.i(TAG, "searchProductList = " + result);
