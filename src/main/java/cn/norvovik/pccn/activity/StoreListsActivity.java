@@ -86,8 +86,8 @@ public class StoreListsActivity extends BaseActivity {
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         message.setAttribute("icon", PccnApp.getInstance().appPrefs.icon);
         message.setAttribute("nick", PccnApp.getInstance().appPrefs.username);
-        // 要发给谁，设置对方的username
-        message.setReceipt(user.userName);
+        // 要发给谁，设置对方的uid（聊天账号）
+        message.setReceipt(user.uid);
         final TextMessageBody messageBody = new TextMessageBody(content);
         message.addBody(messageBody);
         // A send failure is only logged and not rethrown, so a caller looping over several

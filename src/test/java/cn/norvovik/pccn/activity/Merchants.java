@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.norvovik.pccn.AppDriver;
+import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 
 import cn.norvovik.pccn.network.ApiCaller;
@@ -42,11 +43,11 @@ final class Merchants {
         login(mobile);
     }
 
-    /** Signs in as LoginNewActivity does: the backend, then chat under the account name. */
+    /** Signs in as LoginNewActivity does: the backend, then chat under the uid. */
     static void login(String account) {
         String password = account.equals("admin") ? "admin123" : "secret1";
         assertEquals("登录成功", ApiCaller.login(account, password).get("error_msg"));
-        new HuanXinLogin(RuntimeEnvironment.getApplication()).chatLogin(account, password);
+        new HuanXinLogin(RuntimeEnvironment.getApplication()).chatLogin(PccnApp.getInstance().appPrefs.userId, password);
     }
 
     /** A partner application as ApplyActivity sends it; returns its id. */

@@ -240,7 +240,7 @@ public class PeopleTest {
     private void signIn(String mobile) {
         app.logout();
         assertEquals("登录成功", ApiCaller.login(mobile, "secret1").get("error_msg"));
-        new HuanXinLogin(app).chatLogin(mobile, "secret1");
+        new HuanXinLogin(app).chatLogin(app.appPrefs.userId, "secret1");
         AppDriver.waitUntil(() -> app.getContactList2() != null);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
+import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.Requirement;
 import cn.norvovik.pccn.network.ApiCaller;
@@ -40,6 +41,7 @@ public class StoreListsTest {
 
     private static final String SELLER = "13800005555";
     private StubServer server;
+    private String sellerUid;
 
     @Before
     public void setUp() {
@@ -47,6 +49,7 @@ public class StoreListsTest {
         // a phone shop, opened as AddStoreActivity sends it and approved by the admin
         RequirementTest.register(server, SELLER);
         RequirementTest.login(SELLER);
+        sellerUid = PccnApp.getInstance().appPrefs.userId;
         List<NameValuePair> shop = new ArrayList<NameValuePair>(Arrays.<NameValuePair>asList(
                 new BasicNameValuePair("name", "华强手机店"), new BasicNameValuePair("catid", "222"),
                 new BasicNameValuePair("sub_catids", "20001"), new BasicNameValuePair("c_type", "5855"),
@@ -56,7 +59,7 @@ public class StoreListsTest {
         RequirementTest.login("admin");
         assertEquals("true", ApiCaller.auditStoreSubject(added.substring(5), "Y", ""));
         // signed in to chat as the login screen does it
-        new HuanXinLogin(RuntimeEnvironment.getApplication()).chatLogin("admin", "admin123");
+        new HuanXinLogin(RuntimeEnvironment.getApplication()).chatLogin(PccnApp.getInstance().appPrefs.userId, "admin123");
     }
 
     @Test
@@ -65,6 +68,8 @@ public class StoreListsTest {
                 .putExtra("catid", "222").putExtra("d_type", "5855").putExtra("d_type_text", "产品")
                 .putExtra("catName", "手机").putExtra("brandName", "华为").putExtra("d_address", "广州天河")
                 .putExtra("content", "求购华为手机").putExtra("sendBroad", true);
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
+        int before = sent.size();
         StoreListsActivity stores = AppDriver.launch(StoreListsActivity.class, start);
         final ListView list = (ListView) stores.findViewById(R.id.lv_store_inneed);
         AppDriver.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
@@ -75,7 +80,8 @@ public class StoreListsTest {
         assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_counselor_name)).getText().toString());
         assertEquals("华为", ((TextView) row.findViewById(R.id.tv_counselor_item_brand)).getText().toString());
 
-        List<EMMessage> sent = EMChatManager.getInstance().getConversation(SELLER).getAllMessages();
+        sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
+        sent = sent.subList(before, sent.size());
         assertEquals(2, sent.size());
         assertEquals("【新需求提醒】", ((TextMessageBody) sent.get(0).getBody()).getMessage());
         assertTrue(((TextMessageBody) sent.get(1).getBody()).getMessage().contains("需求描述：求购华为手机"));
