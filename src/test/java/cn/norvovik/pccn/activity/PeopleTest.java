@@ -203,6 +203,7 @@ public class PeopleTest {
         RecommendActivity top = (RecommendActivity) AppDriver.follow(AppDriver.nextStarted());
         Intent page = tapFirstRow(top, R.id.recommend_lv);
         assertTrue(AppDriver.texts(top).contains("管理员"));
+        assertTrue(AppDriver.shown(top.findViewById(R.id.recommend_item_name_tv))); // beside the rank, not behind it
         assertEquals("1", page.getStringExtra("uid"));
     }
 

@@ -193,8 +193,12 @@ public class PriceTest {
         String product = server.rows("products").get(0);
         assertTrue(product, product.contains("\"core_price\":\"3700\"") && product.contains("\"brand_id\":\"20001\""));
 
+        assertEquals("200", ApiCaller.addFriend(app.appPrefs.userId, "1").get("status"));
+        Merchants.login("13800003333"); // fetches the friend
+        AppDriver.waitUntil(() -> app.getContactList2() != null && app.getContactList2().size() == 3); // with 申请与通知, 群聊
         legacy.findViewById(R.id.price_friends_btn).performClick();
         PriceFriendsActivity friends = (PriceFriendsActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(AppDriver.shown(friends.findViewById(R.id.select_iv))); // the tick beside the friend's name
         friends.findViewById(R.id.toolbar_other_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
         legacy.findViewById(R.id.price_to_price2).performClick();

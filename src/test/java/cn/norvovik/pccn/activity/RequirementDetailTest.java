@@ -208,7 +208,10 @@ public class RequirementDetailTest {
         AppDriver.waitUntil(() -> history.getAdapter().getCount() == 3);
         ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter().getView(0, null, history)
                 .findViewById(R.id.tv_requirement_comment).performClick();
+        // the place and the comment count get a width beside the date and the views (the rows run below this small screen)
+        assertTrue(mine.findViewById(R.id.tv_requirement_location).getWidth() > 0 && mine.findViewById(R.id.tv_requirement_comment).getWidth() > 0);
         RequirementDetailActivity old = (RequirementDetailActivity) AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(old.findViewById(R.id.tv_history_comment).getWidth() > 0); // after the share and like counts
         old.findViewById(R.id.bt_comment).performClick();
         Intent editIntent = shadowOf(old).getNextStartedActivityForResult().intent;
         CommentEditActivity edit = (CommentEditActivity) AppDriver.follow(editIntent);

@@ -95,6 +95,7 @@ public class StoreListTest {
         AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("华为体验店"));
         // one store row between the ads and the footer
         assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
+        assertTrue(AppDriver.shown(stores.findViewById(R.id.tv_company_name)));
         assertTrue(AppDriver.texts(stores).contains("华为"));
     }
 

@@ -199,6 +199,7 @@ public class ChatTest {
         View row = searchFirstRow("13800004444");
         assertEquals("13800004444", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
+        assertTrue(AppDriver.shown(row.findViewById(R.id.iv_delete))); // 添加, beside the name
         row.findViewById(R.id.iv_delete).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.addfriend_edit)).setText("我是管理员");
@@ -207,11 +208,11 @@ public class ChatTest {
         assertEquals("已发请求", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
     }
 
-    /** Opens the friend search and searches a keyword; returns the first result row. */
+    /** Opens the friend search and searches a keyword; returns the first result row on the screen. */
     private static View searchFirstRow(String keyword) {
         final ListView list = search(keyword);
-        AppDriver.waitUntil(() -> rows(list) == 1);
-        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        AppDriver.waitUntil(() -> rows(list) == 1 && list.getChildCount() > list.getHeaderViewsCount());
+        return list.getChildAt(list.getHeaderViewsCount());
     }
 
     /** Opens the friend search and searches a keyword; returns the result list. */
