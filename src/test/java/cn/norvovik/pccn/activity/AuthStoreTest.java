@@ -192,6 +192,7 @@ public class AuthStoreTest {
         StoreImgActivity2 album = (StoreImgActivity2) AppDriver.follow(AppDriver.nextStarted());
         final GridView grid = ((PullToRefreshGridView) album.findViewById(R.id.my_store_sjt_gv)).getRefreshableView();
         AppDriver.waitUntil(() -> grid.getAdapter().getCount() == 1); // the add tile
+        assertEquals(3, grid.getNumColumns());
         for (int photos = 1; photos <= 2; photos++) { // the second picture is sent alone
             ShadowToast.reset();
             int addTile = grid.getAdapter().getCount() - 1;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +147,7 @@ public class ShopTest {
         String row = server.rows("cart").get(0);
         assertTrue(row, row.contains("\"product_id\":\"" + id + "\"") && row.contains("\"num\":2"));
 
+        assertTrue(((ImageView) detail.findViewById(R.id.product_detail_cart_icon_iv)).getDrawable() != null); // 购物车
         detail.findViewById(R.id.product_detail_gotocart_rl).performClick();
         assertEquals(CartActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
     }
