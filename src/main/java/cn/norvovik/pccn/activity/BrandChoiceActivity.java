@@ -84,6 +84,7 @@ public class BrandChoiceActivity extends BaseActivity {
 		backButton = (Button) findViewById(R.id.toolbar_back_btn);
 		brandListView = (ListView) findViewById(R.id.homeproduct_choice_lv);
 		nextButton = (Button) findViewById(R.id.toolbar_other_btn);
+		findViewById(R.id.brand_choice_new_next_btn).setVisibility(View.GONE);
 
 		brandListView.setOnItemClickListener(new ItemClickListener());
 

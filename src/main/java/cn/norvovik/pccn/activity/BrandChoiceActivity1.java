@@ -177,6 +177,7 @@ public class BrandChoiceActivity1 extends BaseActivity {
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.homeproduct_choice_refreshlayout);
 		brandListView = (ListView) findViewById(R.id.homeproduct_choice_lv);
 		nextButton = (Button) findViewById(R.id.brand_choice_new_next_btn);
+		findViewById(R.id.toolbar_other_btn).setVisibility(View.GONE);
 		// Row taps are handled by each row's itemLayout in getView, not by the ListView.
 		brandListView.setOnItemClickListener(new NoOpItemClickListener());
 		addBrandLayout = (LinearLayout) findViewById(R.id.layout_add_brand);

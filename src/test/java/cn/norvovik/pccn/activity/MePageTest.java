@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -246,6 +247,7 @@ public class MePageTest {
         final ListView brandList = (ListView) brands.findViewById(R.id.homeproduct_choice_lv);
         AppDriver.waitUntil(() -> brandList.getAdapter() != null && brandList.getAdapter().getCount() > 0);
         brandList.getAdapter().getView(0, null, brandList).findViewById(R.id.layout_item_main).performClick();
+        assertEquals(1, Collections.frequency(AppDriver.texts(brands), "下一步"));
         brands.findViewById(R.id.brand_choice_new_next_btn).performClick();
         shadowOf(info).receiveResult(brandsIntent, shadowOf(brands).getResultCode(), null);
 

@@ -21,6 +21,8 @@ import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
 import cn.norvovik.pccn.person.activity.PersonalEditionStoresActivity;
 
+import java.util.Collections;
+
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.Before;
@@ -151,6 +153,7 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> shows(list, "华为"));
         tapRow(list, "华为");
         AppDriver.idle();
+        assertEquals(1, Collections.frequency(AppDriver.texts(brands), "下一步"));
         brands.findViewById(R.id.toolbar_other_btn).performClick();
         ShadowActivity.IntentForResult toTypes = shadowOf(brands).getNextStartedActivityForResult();
         SellerTypeChoiceActivity types = (SellerTypeChoiceActivity) AppDriver.follow(toTypes.intent);
