@@ -216,7 +216,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, Store.class);
 			// "user" is written through User (LogicControl) and read through UserProfile (LocalDao): User's columns hold both
 			TableUtils.createTable(connectionSource, User.class);
-			TableUtils.createTable(connectionSource, NewCategory.class);
+			// NewCategory and CategoryNew share the table "categoryNew"; CategoryNew's columns hold both
+			TableUtils.createTable(connectionSource, CategoryNew.class);
 			TableUtils.createTableIfNotExists(connectionSource, UserType.class);
 			TableUtils.createTable(connectionSource, Product.class);
 			TableUtils.createTable(connectionSource, Comment.class);

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -58,7 +59,9 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 
 	private EditText et_search;
 
-	private ListView lv_first, lv_second, lv_filter;
+	private ListView lv_first, lv_filter;
+
+	private GridView lv_second;
 
 	private List<Category> allData, firstLevel, secondLevel, filterList, allSecondLevel;
 
@@ -139,7 +142,7 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 		et_search = (EditText) view
 				.findViewById(R.id.et_fragment_category_search);
 		lv_first = (ListView) view.findViewById(R.id.lv_category_first);
-		lv_second = (ListView) view.findViewById(R.id.lv_category_second);
+		lv_second = (GridView) view.findViewById(R.id.lv_category_second);
 		lv_filter = (ListView) view.findViewById(R.id.lv_category_filter);
 		pb_refresh = (ProgressBarCircularIndeterminate) view
 				.findViewById(R.id.pb_gcRefresh);

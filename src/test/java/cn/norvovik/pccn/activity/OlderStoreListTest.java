@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class OlderStoreListTest {
     }
 
     /** Taps the row of the list that shows the text. */
-    private static void tapRow(ListView list, String text) {
+    private static void tapRow(AbsListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, i);
@@ -115,6 +116,23 @@ public class OlderStoreListTest {
         assertFalse(AppDriver.texts(screen).contains("华强维修"));
         tapRow(((StickyListHeadersListView) screen.findViewById(R.id.lv_store)).getWrappedList(), "华强零售");
         opensStore(sid);
+
+        // the category drop-down, then the brand drop-down, narrow the list
+        BrowseData.approvedStore(server, "13800005555", "华强笔记本", "4792", "20011", "5855", "1");
+        screen.findViewById(R.id.layout_spinner_category).performClick();
+        AppDriver.idle();
+        final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(firsts, "电脑整机"));
+        tapRow(firsts, "电脑整机");
+        AppDriver.idle();
+        tapRow((AbsListView) screen.findViewById(R.id.lv_category_second), "笔记本");
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强笔记本") && !AppDriver.texts(screen).contains("华强零售"));
+        screen.findViewById(R.id.layout_spinner_brand).performClick();
+        AppDriver.idle();
+        final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(brands, "戴尔"));
+        tapRow(brands, "戴尔");
+        AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
     }
 
     @Test

@@ -455,6 +455,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			} else {
 				if (fragmentBrand == null) {
 					fragmentBrand = new FragmentBrand();
+					Bundle bundle = new Bundle();
+					bundle.putString("catid", PccnApp.getInstance().selectedCategoryId);
+					fragmentBrand.setArguments(bundle);
 				}
 				if (fragmentCategory != null && FragmentCategoryIsShow) {
 					transaction.remove(fragmentCategory);
