@@ -564,6 +564,15 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 						store = JsonParser.parseStoreJson(storeJson);
 
 						showStoreInfo();
+						// Openers that pass only sid and name get the intro of the store loaded here:
+						// shown on the profile page if it is made already, else given to it when made.
+						if (profile == null) {
+							profile = new JSONObject(storeJson).optString("content");
+							TextView introView = (TextView) findViewById(R.id.tv_profile);
+							if (introView != null) {
+								introView.setText("公司简介" + profile);
+							}
+						}
 
 						// The first staff user is kept for the dynamic container click and also
 						// drives the picture request. Nothing is fetched when that user has no

@@ -80,6 +80,10 @@ public class StoreDetailTest {
         assertTrue(texts.toString(), texts.contains(StoreOnServer.NAME));
         assertTrue(texts.toString(), texts.contains(StoreOnServer.ADDRESS));
         assertEquals("华为  销售 手机", text(page.getWindow().getDecorView(), R.id.tv_product));
+        // opened with the store id only, the profile tab shows the store's own intro
+        page.findViewById(R.id.ll_tab_info).performClick();
+        AppDriver.idle();
+        assertEquals("公司简介" + StoreOnServer.INTRO, text(page.getWindow().getDecorView(), R.id.tv_profile));
 
         // the staff's latest need shows its photo; a tap opens that person's needs
         final LinearLayout needs = (LinearLayout) page.findViewById(R.id.ll_dynamic_container);

@@ -35,6 +35,7 @@ final class StoreOnServer {
     static final String PHONE = "020-88886666";
     static final String BRAND = "20001"; // 华为 under 手机
     static final String PRODUCT = "Mate 60";
+    static final String INTRO = "华为授权体验店";
 
     final String sid;
     final String ownerUid;
@@ -63,6 +64,7 @@ final class StoreOnServer {
         form.add(new BasicNameValuePair("c_telephone", PHONE));
         form.add(new BasicNameValuePair("c_type", "5854"));
         form.add(new BasicNameValuePair("sub_catids", BRAND));
+        form.add(new BasicNameValuePair("content", INTRO));
         String added = ApiCaller.uploadStore(form, "http://www.store-api.example/app.php?act=add_subject&op=add");
         assertTrue(added, added.startsWith("true,"));
         String sid = added.split(",")[1];
