@@ -1008,7 +1008,8 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 		@Override
 		public void onDeny(List<String> deniedPermissions) {
-
+			// A refused map prompt must not keep the next phone grant from dialling.
+			pendingMapOpen = false;
 		}
 	};
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +196,21 @@ public class StoreDetailTest {
         Intent map = shadowOf(page).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(AppDriver.texts(AppDriver.follow(map)).contains(StoreOnServer.ADDRESS));
+
+        // a refused map prompt leaves the next call to dial once the phone permission is given
+        StoreDetailActivity5 refused = openLoadedStore();
+        refused.findViewById(R.id.store_detail_addr_tv).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(refused).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        refused.findViewById(R.id.tv_call).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll)).getChildAt(1).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        Intent call = shadowOf(refused).getNextStartedActivity();
+        assertEquals("tel:" + StoreOnServer.MOBILE, call.getDataString());
 
         // the newer store page asks for the map's permissions; once given, the map opens, no call
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
