@@ -88,6 +88,12 @@ public class EMChatManager {
         return conversation;
     }
 
+    /** Forgets every conversation kept on the device. */
+    public synchronized boolean deleteAllConversation() {
+        conversations.clear();
+        return true;
+    }
+
     public void acceptInvitation(String user) throws EaseMobException {
         if (TextUtils.isEmpty(user)) {
             throw new EaseMobException("no user to accept");

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,10 +35,11 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The backend replacement, emptied and seeded again. */
+    /** The backend replacement, emptied and seeded again, and the device's chat emptied with it. */
     public static StubServer server() {
         StubServer server = StubServer.start();
         server.reset();
+        EMChatManager.getInstance().deleteAllConversation();
         return server;
     }
 

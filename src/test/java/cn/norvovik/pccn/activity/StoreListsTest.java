@@ -68,8 +68,6 @@ public class StoreListsTest {
                 .putExtra("catid", "222").putExtra("d_type", "5855").putExtra("d_type_text", "产品")
                 .putExtra("catName", "手机").putExtra("brandName", "华为").putExtra("d_address", "广州天河")
                 .putExtra("content", "求购华为手机").putExtra("sendBroad", true);
-        List<EMMessage> sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
-        int before = sent.size();
         StoreListsActivity stores = AppDriver.launch(StoreListsActivity.class, start);
         final ListView list = (ListView) stores.findViewById(R.id.lv_store_inneed);
         AppDriver.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
@@ -80,8 +78,7 @@ public class StoreListsTest {
         assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_counselor_name)).getText().toString());
         assertEquals("华为", ((TextView) row.findViewById(R.id.tv_counselor_item_brand)).getText().toString());
 
-        sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
-        sent = sent.subList(before, sent.size());
+        List<EMMessage> sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
         assertEquals(2, sent.size());
         assertEquals("【新需求提醒】", ((TextMessageBody) sent.get(0).getBody()).getMessage());
         assertTrue(((TextMessageBody) sent.get(1).getBody()).getMessage().contains("需求描述：求购华为手机"));
