@@ -594,6 +594,7 @@ public class FragmentAddFriend extends Fragment {
 				if (page == 1) {
 					list = result;
 				} else {
+					list.subList((page - 1) * page_count, list.size()).clear();
 					list.addAll(result);
 				}
 				homeBottom.setVisibility(View.INVISIBLE);

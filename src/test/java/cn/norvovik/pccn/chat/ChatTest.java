@@ -229,7 +229,7 @@ public class ChatTest {
 
     @Test
     public void j3_searchPagesOnToTheLastUser() {
-        for (int i = 1; i <= 21; i++) {
+        for (int i = 1; i <= 25; i++) {
             register(String.format("138000900%02d", i));
         }
         signIn();
@@ -239,9 +239,12 @@ public class ChatTest {
         more.performClick();
         AppDriver.waitUntil(() -> rows(list) == 20);
         more.performClick();
-        AppDriver.waitUntil(() -> rows(list) == 21);
-        View last = list.getAdapter().getView(list.getHeaderViewsCount() + 20, null, list);
-        assertEquals("13800090021", ((TextView) last.findViewById(R.id.tv_name)).getText().toString());
+        AppDriver.waitUntil(() -> rows(list) == 25);
+        more.performClick(); // the last short page asked again replaces itself
+        AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(25, rows(list));
+        View last = list.getAdapter().getView(list.getHeaderViewsCount() + 24, null, list);
+        assertEquals("13800090025", ((TextView) last.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
