@@ -204,7 +204,7 @@ public class MePageTest {
         Intent cityIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         final ChoiceCityActivity cities = (ChoiceCityActivity) AppDriver.follow(cityIntent);
         AppDriver.waitUntil(() -> cities.findViewById(R.id.fragment_watch_product_2) != null);
-        ((WheelView) cities.findViewById(R.id.fragment_watch_product_2)).setCurrentItem(1); // 深圳
+        ((WheelView) cities.findViewById(R.id.fragment_watch_product_1)).setCurrentItem(1); // 北京市 北京
         cities.findViewById(R.id.choice_city_next_btn).performClick();
         shadowOf(info).receiveResult(cityIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 
@@ -214,10 +214,11 @@ public class MePageTest {
         String user = server.rows("users").get(1);
         assertTrue(user, user.contains("\"realname\":\"老王\""));
         assertTrue(user, user.contains("upload"));
-        assertTrue(user, user.contains("\"aid\":\"395\""));
+        assertTrue(user, user.contains("\"aid\":\"399\""));
 
         shadowOf(me).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
         AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("老王"));
+        assertEquals("北京", text(AppDriver.launch(PersonalInfoActivity2.class), R.id.personal_info_city_tv));
     }
 
     @Test
