@@ -499,6 +499,9 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				new CheckUpdateTask().execute();
 			}
 			break;
+		case R.id.layout_feedback:
+			startActivity(new Intent(this, SuggestActivity.class));
+			break;
 		case R.id.personal_setting_rl:
 			Intent other_Intent = new Intent(this, OtherAndSettingActivity.class);
 			startActivity(other_Intent);

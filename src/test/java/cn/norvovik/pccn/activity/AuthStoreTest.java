@@ -53,7 +53,7 @@ public class AuthStoreTest {
         Merchants.register(server, "13800005555");
         Merchants.profile("华强电脑");
         assertTrue(ApiCaller.createStoreAuto().contains("\"200\""));
-        return new JSONObject(server.rows("stores").get(0)).getString("sid");
+        return new JSONObject(server.rows("stores").get(1)).getString("sid");
     }
 
     /** Me tab (user edition) > 授权店铺. */
@@ -91,7 +91,7 @@ public class AuthStoreTest {
         AppDriver.waitUntil(() -> myStores(list).getChildCount() == 1);
         assertTrue(AppDriver.texts(list).contains("华强电脑"));
         assertEquals(View.GONE, list.findViewById(R.id.auth_stores_more_btn).getVisibility());
-        assertEquals(1, server.rows("stores").size());
+        assertEquals(2, server.rows("stores").size());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class AuthStoreTest {
         AuthStoreListActivity list = openAuthStores();
         list.findViewById(R.id.auth_stores_more_btn).performClick();
         AppDriver.waitUntil(() -> "创建店铺失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server.rows("stores").size());
+        assertEquals(1, server.rows("stores").size());
         list.findViewById(R.id.open_store_rl).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_yes).performClick();
         Intent call = shadowOf(list).getNextStartedActivity();
@@ -156,7 +156,7 @@ public class AuthStoreTest {
         ((EditText) info.findViewById(R.id.et_url)).setText("www.hq.example");
         info.findViewById(R.id.save).performClick();
         AppDriver.waitUntil(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
-        String store = server.rows("stores").get(0);
+        String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("天河路9号") && store.contains("020-88888888") && store.contains("www.hq.example"));
     }
 
@@ -181,7 +181,7 @@ public class AuthStoreTest {
         shadowOf(manager).receiveResult(addIntent, shadowOf(add).getResultCode(), null);
         AppDriver.waitUntil(() -> brands.getAdapter().getCount() == 2);
         assertTrue(AppDriver.texts(manager).contains("小米"));
-        assertTrue(server.rows("stores").get(0).contains("\"sub_catids\":\"20001,20002\""));
+        assertTrue(server.rows("stores").get(1).contains("\"sub_catids\":\"20001,20002\""));
     }
 
     @Test
@@ -246,8 +246,8 @@ public class AuthStoreTest {
         city.findViewById(R.id.choice_city_next_btn).performClick();
         SearchCompanyActivity search = (SearchCompanyActivity) AppDriver.follow(AppDriver.nextStarted());
         final ListView companies = (ListView) search.findViewById(R.id.search_company_lv);
-        AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 1);
-        companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
+        AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 2); // and the seeded 4063
+        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
         final AssociatedActivity company = (AssociatedActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.waitUntil(() -> AppDriver.texts(company).contains("华强电脑"));
         company.findViewById(R.id.associated_submit_btn).performClick();
@@ -272,6 +272,6 @@ public class AuthStoreTest {
         ((EditText) add.findViewById(R.id.add_company_name_et)).setText("新公司");
         add.findViewById(R.id.add_company_submit_btn).performClick();
         AppDriver.waitUntil(add::isFinishing);
-        assertTrue(server.rows("stores").get(0).contains("新公司"));
+        assertTrue(server.rows("stores").get(1).contains("新公司"));
     }
 }

@@ -88,7 +88,7 @@ public class HomeFeedTest {
         Intent store = AppDriver.nextStarted();
         assertEquals(StoreDetailActivity5.class.getName(), store.getComponent().getClassName());
         assertEquals(sid, store.getStringExtra("sid"));
-        AppDriver.waitUntil(() -> server.rows("stores").get(0).contains("\"pageviews\":1"));
+        AppDriver.waitUntil(() -> server.rows("stores").get(1).contains("\"pageviews\":1"));
         // the store page's profile tab shows what the store wrote about itself
         assertTrue(AppDriver.texts(AppDriver.follow(store)).contains("公司简介主营华强手机店"));
 

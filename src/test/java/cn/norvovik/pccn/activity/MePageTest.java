@@ -123,7 +123,7 @@ public class MePageTest {
         signUpPeer("13800004444");
         assertEquals(1, app.appPrefs.isPeer);
         Merchants.addStore("20001", "5855");
-        String sid = new JSONObject(server.rows("stores").get(0)).getString("sid");
+        String sid = new JSONObject(server.rows("stores").get(1)).getString("sid");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity peer = AppDriver.openTab(host, "me");
         assertTrue(peer instanceof PersonalActivity);
@@ -148,6 +148,26 @@ public class MePageTest {
         final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
         AppDriver.waitUntil(() -> text(me, R.id.tv_points).equals("1"));
         assertEquals("admin", LogicControl.getUsersWithId("1").get(0).getUsername());
+    }
+
+    @Test
+    public void i1_partnerMePageSendsFeedbackAndFindsBuyersAndSellers() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        me.findViewById(R.id.layout_feedback).performClick();
+        final Activity suggest = AppDriver.follow(AppDriver.nextStarted());
+        type(suggest, R.id.suggest_content_et, "希望能按区域找商家");
+        suggest.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(suggest::isFinishing);
+        assertTrue(server.rows("feedback").toString(), server.rows("feedback").get(0).contains("\"content\":\"希望能按区域找商家\""));
+
+        AppDriver.waitUntil(() -> {
+            me.findViewById(R.id.personal_tickling_rl).performClick(); // 找买家卖家
+            return shadowOf(me).peekNextStartedActivity() != null;
+        });
+        Activity store = AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(store instanceof NewSellersActivity);
+        assertTrue(AppDriver.texts(store).contains("商户通买卖中心"));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class PeerTest {
         Merchants.register(server, "13800005555");
         Merchants.profile("华强电脑");
         ApiCaller.createStoreAuto();
-        Merchants.review(new JSONObject(server.rows("stores").get(0)).getString("sid"), "Y", "13800005555");
+        Merchants.review(new JSONObject(server.rows("stores").get(1)).getString("sid"), "Y", "13800005555");
         ApplyActivity apply = openApply();
         apply.findViewById(R.id.ib_search_company).performClick();
         final SearchStoreActivity search = (SearchStoreActivity) AppDriver.follow(shadowOf(apply).getNextStartedActivityForResult().intent);
@@ -301,7 +301,7 @@ public class PeerTest {
         shadowOf(list).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
         ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
         assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getAdapter().getCount());
-        assertTrue(server.rows("stores").get(0).contains("\"auth_status\":2"));
+        assertTrue(server.rows("stores").get(1).contains("\"auth_status\":2"));
         assertEquals("亲，恭喜恭喜！您添加的店铺已经通过审核并授权啦！", lastMessage(owner));
     }
 
@@ -319,7 +319,7 @@ public class PeerTest {
         ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("证件不清");
         reason.findViewById(R.id.addfriend_ok).performClick();
         AppDriver.waitUntil(review::isFinishing);
-        String store = server.rows("stores").get(0);
+        String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("\"auth_status\":3") && store.contains("证件不清"));
         assertEquals("亲，您添加的店铺审核不通过。原因是：证件不清。详情请与我们的客服联系。020-00000000", lastMessage(owner));
     }

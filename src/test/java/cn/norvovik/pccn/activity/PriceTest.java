@@ -50,7 +50,7 @@ public class PriceTest {
     private String authorisedStore() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
-        String sid = new JSONObject(server.rows("stores").get(0)).getString("sid");
+        String sid = new JSONObject(server.rows("stores").get(1)).getString("sid");
         Merchants.review(sid, "YA", "13800003333");
         return sid;
     }

@@ -175,7 +175,7 @@ public class StoreDetailTest {
         assertEquals("tel:" + StoreOnServer.MOBILE, call.getDataString());
         final TextView calls = (TextView) page.findViewById(R.id.store_detail_phone_num_tv);
         AppDriver.waitUntil(() -> calls.getText().toString().equals("1"));
-        assertTrue(server.rows("stores").get(0).contains("\"callcount\":1"));
+        assertTrue(server.rows("stores").get(1).contains("\"callcount\":1"));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class StoreManageTest {
         assertEquals(MyStoresActivity.class.getName(), next.getComponent().getClassName());
         final MyStoresActivity stores = (MyStoresActivity) AppDriver.follow(next);
         final ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
-        AppDriver.waitUntil(() -> list.getAdapter().getCount() == server.rows("stores").size());
+        AppDriver.waitUntil(() -> list.getAdapter().getCount() == server.rows("stores").size() - 1);
         return stores;
     }
 
@@ -121,8 +121,8 @@ public class StoreManageTest {
 
         add.findViewById(R.id.btn_add_store_commit).performClick();
         AppDriver.waitUntil(add::isFinishing);
-        assertEquals(1, server.rows("stores").size());
-        String store = server.rows("stores").get(0);
+        assertEquals(2, server.rows("stores").size());
+        String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("\"sub_catids\":\"20002\""));
         assertTrue(store, store.contains("\"c_type\":\"5855\""));
         assertTrue(store, store.contains("\"catid\":\"222\""));
@@ -158,7 +158,7 @@ public class StoreManageTest {
         shadowOf(add).receiveResult(typeIntent, Activity.RESULT_CANCELED, null);
         add.findViewById(R.id.btn_add_store_commit).performClick();
         assertEquals("请选择经营类型", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.rows("stores").size());
+        assertEquals(1, server.rows("stores").size());
     }
 
     @Test
@@ -199,7 +199,7 @@ public class StoreManageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertTrue(add.isFinishing());
-        String store = server.rows("stores").get(0);
+        String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("华强二店") && store.contains("\"aid\":\"3001\"") && store.contains("\"sub_catids\":\"20001\""));
         assertTrue(store, store.contains("c_license") && store.contains("upload"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
@@ -257,7 +257,7 @@ public class StoreManageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        String store = server.rows("stores").get(0);
+        String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("\"sub_catids\":\"20003\"") && store.contains("\"c_type\":\"5852\"")
                 && store.contains("\"aid\":\"3011\""));
         assertEquals(2, new JSONObject(store).getJSONArray("c_pic2").length());
@@ -273,7 +273,7 @@ public class StoreManageTest {
         ((ViewGroup) edit.findViewById(R.id.layout_auth_pic)).getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_modify_store_delete_pic).performClick();
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, new JSONObject(server.rows("stores").get(0)).getJSONArray("c_pic2").length());
+        assertEquals(0, new JSONObject(server.rows("stores").get(1)).getJSONArray("c_pic2").length());
     }
 
     @Test
@@ -284,14 +284,14 @@ public class StoreManageTest {
         confirmRowAction(stores, R.id.stores_item_delete_iv);
         AppDriver.waitUntil(() -> "店铺已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) stores.findViewById(R.id.stores_content_lv)).getAdapter().getCount());
-        assertEquals(0, server.rows("stores").size());
+        assertEquals(1, server.rows("stores").size());
     }
 
     @Test
     public void e5_authorisedStoreAlbumTakesCameraPhoto() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
-        Merchants.review(new JSONObject(server.rows("stores").get(0)).getString("sid"), "YA", "13800003333");
+        Merchants.review(new JSONObject(server.rows("stores").get(1)).getString("sid"), "YA", "13800003333");
         MyStoresActivity stores = openMyStores();
         ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
         list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_img_btn).performClick();
