@@ -124,7 +124,7 @@ public class MePageTest {
         signUpPeer("13800004444");
         assertEquals(1, app.appPrefs.isPeer);
         Merchants.addStore("20001", "5855");
-        String sid = new JSONObject(server.rows("stores").get(0)).getString("sid");
+        String sid = new JSONObject(server.rows("stores").get(1)).getString("sid");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity peer = AppDriver.openTab(host, "me");
         assertTrue(peer instanceof PersonalActivity);
@@ -149,6 +149,26 @@ public class MePageTest {
         final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
         AppDriver.waitUntil(() -> text(me, R.id.tv_points).equals("1"));
         assertEquals("admin", LogicControl.getUsersWithId("1").get(0).getUsername());
+    }
+
+    @Test
+    public void i1_partnerMePageSendsFeedbackAndFindsBuyersAndSellers() {
+        assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
+        final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
+        me.findViewById(R.id.layout_feedback).performClick();
+        final Activity suggest = AppDriver.follow(AppDriver.nextStarted());
+        type(suggest, R.id.suggest_content_et, "希望能按区域找商家");
+        suggest.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(suggest::isFinishing);
+        assertTrue(server.rows("feedback").toString(), server.rows("feedback").get(0).contains("\"content\":\"希望能按区域找商家\""));
+
+        AppDriver.waitUntil(() -> {
+            me.findViewById(R.id.personal_tickling_rl).performClick(); // 找买家卖家
+            return shadowOf(me).peekNextStartedActivity() != null;
+        });
+        Activity store = AppDriver.follow(AppDriver.nextStarted());
+        assertTrue(store instanceof NewSellersActivity);
+        assertTrue(AppDriver.texts(store).contains("商户通买卖中心"));
     }
 
     @Test
@@ -205,7 +225,7 @@ public class MePageTest {
         Intent cityIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         final ChoiceCityActivity cities = (ChoiceCityActivity) AppDriver.follow(cityIntent);
         AppDriver.waitUntil(() -> cities.findViewById(R.id.fragment_watch_product_2) != null);
-        ((WheelView) cities.findViewById(R.id.fragment_watch_product_2)).setCurrentItem(1); // 深圳
+        ((WheelView) cities.findViewById(R.id.fragment_watch_product_1)).setCurrentItem(1); // 北京市 北京
         cities.findViewById(R.id.choice_city_next_btn).performClick();
         shadowOf(info).receiveResult(cityIntent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
 
@@ -215,10 +235,11 @@ public class MePageTest {
         String user = server.rows("users").get(1);
         assertTrue(user, user.contains("\"realname\":\"老王\""));
         assertTrue(user, user.contains("upload"));
-        assertTrue(user, user.contains("\"aid\":\"395\""));
+        assertTrue(user, user.contains("\"aid\":\"399\""));
 
         shadowOf(me).receiveResult(infoIntent, shadowOf(info).getResultCode(), null);
         AppDriver.waitUntil(() -> text(me, R.id.tv_name).equals("老王"));
+        assertEquals("北京", text(AppDriver.launch(PersonalInfoActivity2.class), R.id.personal_info_city_tv));
     }
 
     @Test
