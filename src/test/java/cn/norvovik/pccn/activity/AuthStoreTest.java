@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -248,7 +250,10 @@ public class AuthStoreTest {
         SearchCompanyActivity search = (SearchCompanyActivity) AppDriver.follow(AppDriver.nextStarted());
         final ListView companies = (ListView) search.findViewById(R.id.search_company_lv);
         AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 2); // and the seeded 4063
-        companies.performItemClick(companies.getAdapter().getView(1, null, companies), 1, 1);
+        ((EditText) search.findViewById(R.id.search_company_keyword_et)).setText("华强");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 1);
+        companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
         final AssociatedActivity company = (AssociatedActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.waitUntil(() -> AppDriver.texts(company).contains("华强电脑"));
         company.findViewById(R.id.associated_submit_btn).performClick();
