@@ -147,7 +147,8 @@ public class AccountTest {
         registerDirectly("13800005555", "secret1");
         assertEquals("登录成功", ApiCaller.login("13800005555", "secret1").get("error_msg"));
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
-        Activity me = AppDriver.openTab(host, "me");
+        final Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> AppDriver.texts(me).contains("渠道号:13800005555")); // the page has its user
         click(me, R.id.tv_exit);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_exit_btn).performClick();
         assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
