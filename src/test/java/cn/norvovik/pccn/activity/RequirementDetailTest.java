@@ -93,11 +93,9 @@ public class RequirementDetailTest {
 
     @Test
     public void g3_detailShowsPostImagesLikersAndComments() {
-        ApiCaller.uploadStore(new ArrayList<NameValuePair>(Arrays.asList(new BasicNameValuePair("name", "华强数码"),
-                new BasicNameValuePair("catid", "222"))), "http://www.store-api.example/app.php?act=add_subject&op=add");
         RequirementDetailActivity2 detail = openFromFeed();
         assertEquals("出一台二手手机", text(detail, R.id.dynamic_item_content));
-        assertEquals("华强数码", text(detail, R.id.dynamic_item_companyname)); // the poster's store
+        assertEquals("商户通买卖中心", text(detail, R.id.dynamic_item_companyname)); // the poster's (seeded) store
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_img_container)).getChildCount());
         assertEquals("共1个赞", text(detail, R.id.tv_zancount));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.dynamic_item_imgcontainer)).getChildCount());
