@@ -365,6 +365,10 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 					PccnApp.getInstance().saveAppPrefs();
 					// 重新刷新界面
 					BaseActivity.notifyCityChanged(this);
+					// 新城市的列表从第一页开始
+					stores.clear();
+					storeAdapter.notifyDataSetChanged();
+					pageIndex = 1;
 					// 重新发送查询维修点的请求
 					UUID requestId = UUID.randomUUID();
 					this.currentRequestId = requestId;

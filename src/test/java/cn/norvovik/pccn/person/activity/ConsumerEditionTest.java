@@ -81,6 +81,11 @@ public class ConsumerEditionTest {
         shadowOf(home).receiveResult(city, 1, new Intent().putExtra("id", "399").putExtra("pName", "北京市").putExtra("cName", "北京"));
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("北京华强二手"));
         assertFalse(AppDriver.texts(home).contains("华强二手"));
+        // a city without such shops shows none of the last city's
+        home.findViewById(R.id.layout_city).performClick();
+        shadowOf(home).receiveResult(city, 1, new Intent().putExtra("id", "3041").putExtra("pName", "上海市").putExtra("cName", "上海"));
+        AppDriver.waitUntil(() -> !AppDriver.texts(home).contains("加载更多数据"));
+        assertFalse(AppDriver.texts(home).contains("北京华强二手"));
     }
 
     @Test
