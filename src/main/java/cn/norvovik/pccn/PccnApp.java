@@ -169,6 +169,15 @@ public class PccnApp extends Application {
     /**
      * Returns null until onCreate has run in a process whose name was found.
      */
+    /** 个人中心加载到的当前用户；个人信息页 (PersonalInfoFragment) 从 storeData 读它的名字、手机和头像 */
+    public void setLoginUser(cn.norvovik.pccn.modle.User user) {
+        loginUser = user;
+        storeData = new UserProfile();
+        storeData.username = user.getUsername();
+        storeData.mobile = user.getMobile();
+        storeData.icon = user.getIcon();
+    }
+
     public static PccnApp getInstance() {
         return instance;
     }

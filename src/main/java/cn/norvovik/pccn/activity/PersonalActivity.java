@@ -772,7 +772,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				// result is assigned before the message is sent, so the handler sees the new
 				// value.
 				result = info;
-				PccnApp.getInstance().loginUser = result;
+				PccnApp.getInstance().setLoginUser(result);
 				loadUserInfoState = LOAD_USER_INFO_SUCC;
 				handler.sendEmptyMessage(SUCCESS);
 			} else {

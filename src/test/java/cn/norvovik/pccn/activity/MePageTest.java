@@ -328,6 +328,8 @@ public class MePageTest {
         PersonalInfoActivity info = (PersonalInfoActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.idle();
         assertTrue(AppDriver.shown(info.findViewById(R.id.personal_info_company_tv)) && AppDriver.shown(info.findViewById(R.id.fragment_personal_info_modify_phone_tv)));
+        info.findViewById(R.id.fragment_personal_info_modify_phone_tv).performClick();
+        assertEquals("13800006060", shadowOf(info).getNextStartedActivityForResult().intent.getStringExtra("bindMobile"));
         info.findViewById(R.id.personal_info_company_tv).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.personal_info_company_hori_iv).getVisibility());
 
