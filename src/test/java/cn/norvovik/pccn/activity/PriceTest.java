@@ -199,6 +199,8 @@ public class PriceTest {
         legacy.findViewById(R.id.price_friends_btn).performClick();
         PriceFriendsActivity friends = (PriceFriendsActivity) AppDriver.follow(AppDriver.nextStarted());
         assertTrue(AppDriver.shown(friends.findViewById(R.id.select_iv))); // the tick beside the friend's name
+        // the A-Z bar keeps to the right edge and leaves the rows to the finger
+        assertTrue(friends.findViewById(R.id.price_friend_sidebar).getWidth() * 4 < friends.findViewById(R.id.price_friend_lv).getWidth());
         friends.findViewById(R.id.toolbar_other_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
         legacy.findViewById(R.id.price_to_price2).performClick();
