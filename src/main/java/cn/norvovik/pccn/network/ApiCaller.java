@@ -3442,19 +3442,19 @@ public class ApiCaller {
     public static Map<String, Object> searchProducts(String keyword, String orderBy,
                                                      String page, String pageCount) {
         StringBuilder url = new StringBuilder("http://www.mall.example/app.php?act=search_product");
+        if (keyword != null && !keyword.trim().equals("")) {
+            url.append(String.format("&keyword=%1$s", android.net.Uri.encode(keyword)));
+        }
+        if (orderBy != null && !orderBy.trim().equals("")) {
+            url.append(String.format("&orderby=%1$s", orderBy));
+        }
+        if (page != null && !page.trim().equals("")) {
+            url.append(String.format("&page=%1$s", page));
+        }
+        if (pageCount != null && !pageCount.trim().equals("")) {
+            url.append(String.format("&page_count=%1$s", pageCount));
+        }
         try {
-            if (keyword != null && !keyword.trim().equals("")) {
-                url.append(String.format("&keyword=%1$s", URLEncoder.encode(keyword, "UTF-8")));
-            }
-            if (orderBy != null && !orderBy.trim().equals("")) {
-                url.append(String.format("&orderby=%1$s", orderBy));
-            }
-            if (page != null && !page.trim().equals("")) {
-                url.append(String.format("&page=%1$s", page));
-            }
-            if (pageCount != null && !pageCount.trim().equals("")) {
-                url.append(String.format("&page_count=%1$s", pageCount));
-            }
             Map<String, Object> map = new HashMap<String, Object>();
             String result = readBody(HttpUtil.openStream(url.toString()));
             Log.i(TAG, "searchProductList = " + result);
