@@ -352,6 +352,17 @@ public class CartActivity extends PccnBaseActivity {
                                     adapter.listener.onSelectChanged(false, deletePosition);
                                 }
                                 products.remove(deletePosition);
+                                // 后面分组的起始位置前移一行，删空的分组去掉
+                                for (int i = groupOffsets.size() - 1; i >= 0; i--) {
+                                    if (groupOffsets.get(i) > deletePosition) {
+                                        groupOffsets.set(i, groupOffsets.get(i) - 1);
+                                    }
+                                    int end = i + 1 < groupOffsets.size() ? groupOffsets.get(i + 1) : products.size();
+                                    if (groupOffsets.get(i) == end) {
+                                        groupOffsets.remove(i);
+                                        storeNames.remove(i);
+                                    }
+                                }
                             }
                             adapter.notifyDataSetChanged();
 

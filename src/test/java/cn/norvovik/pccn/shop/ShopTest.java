@@ -34,6 +34,7 @@ import com.allinpay.appayassistex.APPayAssistEx;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -201,12 +202,19 @@ public class ShopTest {
         assertEquals("4097.0", total.getText().toString());
         assertEquals("2", count.getText().toString());
 
-        // deleting a selected row takes it out of the selection, the count and the total
-        int i = row(list, "耳机");
+        // deleting a store's only row takes its heading away; the other store heads its rows once
+        int i = row(list, "路由器");
         list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_cart_delete_onlyone_btn).performClick();
-        AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, server.rows("cart").size());
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        assertEquals(Arrays.asList("华强数码"), heads(list));
+
+        // deleting a selected row takes it out of the selection, the count and the total
+        i = row(list, "耳机");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_cart_delete_onlyone_btn).performClick();
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        assertEquals(1, server.rows("cart").size());
         assertFalse(server.rows("cart").toString().contains("\"product_id\":\"" + a.get(1) + "\""));
         assertEquals("3998.0", total.getText().toString());
         assertEquals("1", count.getText().toString());
@@ -220,7 +228,7 @@ public class ShopTest {
         // a reload starts with nothing selected and each store heading its group once
         ApiCaller.add2Cart(b.get(1), "1");
         pullDown(list);
-        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         assertEquals(2, heads(list).size());
         assertEquals("0.0", total.getText().toString());
         assertEquals("0", count.getText().toString());
