@@ -141,13 +141,7 @@ public class CartActivity extends PccnBaseActivity {
             // A null or empty result leaves the list, the selection and the total as they were.
             if (result != null && result.size() > 0) {
                 // 刷新时把已选择的商品清空
-                selectedProducts.clear();
-                selectedCount = 0;
-                selectedStoreKey = null;
-                adapter.shopName = null;
-                totalPrice = 0;
-                countView.setText(selectedCount + "");
-                totalPriceView.setText(totalPrice + "");
+                clearSelection();
                 // Page 1 replaces the list, and later pages append to it. In both cases the whole
                 // list is regrouped below.
                 if (pageNumber == 1) {
@@ -312,6 +306,19 @@ public class CartActivity extends PccnBaseActivity {
     }
 
     /**
+     * 清空已选择的商品、数量、总价和选中的店铺
+     */
+    private void clearSelection() {
+        selectedProducts.clear();
+        selectedCount = 0;
+        selectedStoreKey = null;
+        adapter.shopName = null;
+        totalPrice = 0;
+        countView.setText(selectedCount + "");
+        totalPriceView.setText(totalPrice + "");
+    }
+
+    /**
      * Sends a delete request for deleteId. On status "200" it removes the row at deletePosition,
      * which was captured at long-press time, or for "all" every row, the selection and the total.
      */
@@ -340,13 +347,7 @@ public class CartActivity extends PccnBaseActivity {
                         if (status.equals("200")) {
                             if (deleteId.equals("all")) {
                                 products.clear();
-                                selectedProducts.clear();
-                                selectedCount = 0;
-                                selectedStoreKey = null;
-                                adapter.shopName = null;
-                                totalPrice = 0;
-                                countView.setText(selectedCount + "");
-                                totalPriceView.setText(totalPrice + "");
+                                clearSelection();
                             } else {
                                 if (products.get(deletePosition).selected) {
                                     adapter.listener.onSelectChanged(false, deletePosition);
