@@ -396,6 +396,11 @@ public class MePageTest {
 
         shadowOf(info).receiveResult(modifyIntent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertEquals(newMobile, text(info, R.id.personal_info_mobile_tv));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppDriver.launch(SplashActivity.class);
+        assertEquals(ClientMainTabActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertEquals(server.uidOf(newMobile), app.appPrefs.userId);
     }
 
     @Test
