@@ -61,11 +61,11 @@ import java.util.List;
 public class RequirementMainActivity extends PccnBaseActivity {
 	
 	/**
-	 * These statics are shared by all instances of this screen and keep their values after it is
+	 * This static is shared by all instances of this screen and keeps its value after it is
 	 * destroyed.
 	 */
-	static int pageIndex = 1;
-	static boolean isLoading = false;
+	int pageIndex = 1;
+	boolean isLoading = false;
 	private static boolean isFirstLoad = false;
 	Requirement selectedRequirement;
 	int selectedPosition;
@@ -738,8 +738,8 @@ public class RequirementMainActivity extends PccnBaseActivity {
 			}
 			//将所有需要获取到本地并显示
 			Log.i("jsb","=========获取所有需求========");
-			// pageIndex is static and is read when the task runs, so whatever value it holds at
-			// that moment is the page fetched.
+			// pageIndex is read when the task runs, so whatever value it holds at that moment is
+			// the page fetched.
 			return ApiCaller.getDemandList("", pageIndex, pageSize,circleId, searchKeyword, "");
 		}
 

@@ -107,6 +107,11 @@ public class RequirementTest {
         AppDriver.waitUntil(() -> rows(list).getCount() == 12);
         assertEquals("需要一台手机 1", text(list, 11, R.id.tv_requirement_content));
 
+        // the app opened again starts the feed from the newest needs
+        final ListView again = feedList(AppDriver.openTab(AppDriver.launch(ClientMainTabActivity.class), "need"));
+        AppDriver.waitUntil(() -> rows(again).getCount() == 10);
+        assertEquals("需要一台手机 12", text(again, 0, R.id.tv_requirement_content));
+
         // the feed is kept on the device when the screen stops
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(feed);
         // the app's own database helper (LocalDao keeps one for the process)
