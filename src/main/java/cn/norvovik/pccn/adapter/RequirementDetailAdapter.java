@@ -209,7 +209,7 @@ public final class RequirementDetailAdapter extends BaseAdapter {
             holder.info = (TextView) view.findViewById(R.id.tv_comment_info);
             view.setTag(holder);
             final RequirementComment comment = items.get(index);
-            imageLoader.displayImage(comment.replyContent, holder.icon);
+            imageLoader.displayImage(comment.commToIcon, holder.icon);
             // 优先显示commUid,为空时显示userName
             String userName = comment.commUid;
             // A whitespace-only commUid counts as empty. A null userName falls back to "".
@@ -225,7 +225,7 @@ public final class RequirementDetailAdapter extends BaseAdapter {
 
             // "回复 @" is four characters, so "@" sits at index 3 and the uid starts at index 4.
             String spaceStr = "回复 @" + comment.replyUid + ": ";
-            Spannable span = SmileUtils.getSmiledText(context, comment.commToUser + "");
+            Spannable span = SmileUtils.getSmiledText(context, comment.replyContent + "");
             holder.content.setText(span, BufferType.SPANNABLE);
             holder.content.setMovementMethod(LinkMovementMethod.getInstance());
             SpannableString replyText = new SpannableString(spaceStr);

@@ -130,6 +130,8 @@ public class RequirementDetailTest {
         AppDriver.waitUntil(() -> server.rows("dcomments").size() == 3);
         String reply = server.rows("dcomments").get(2);
         assertTrue(reply, reply.contains("\"comment_type\":\"1\"") && reply.contains("\"touid\":\"" + server.uidOf(BUYER) + "\""));
+        AppDriver.waitUntil(() -> comments(detail).getCount() == 3);
+        assertEquals("在的", commentText(detail, 2));
     }
 
     @Test
