@@ -838,10 +838,8 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			}
 
 			case R.id.store_detail_addr_tv : {
-				// The flag is set on every tap. Below API 23 the map opens at once; on 23 and
-				// above the tap asks for the permissions and it opens from permissionCallback.
-				pendingMapOpen = true;
-
+				// Below API 23 the map opens at once; on 23 and above the tap asks for the
+				// permissions and it opens from permissionCallback.
 				if (address != null && !address.trim().equals("") && Build.VERSION.SDK_INT < 23) {
 					Intent intent = new Intent(StoreDetailActivity5.this, MapActivity.class);
 					intent.putExtra("address", address);
@@ -851,6 +849,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 					permissions_map.add(permission_phone);
 					permissions_map.add(permission_sdcard);
 					permissions_map.add(permission_location);
+					pendingMapOpen = true;
 					checkPermission(permissions_map, permissionCallback);
 				}
 				break;

@@ -23,8 +23,11 @@ import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.component.ViewPaperGallery;
 import cn.norvovik.pccn.network.ApiCaller;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,6 +214,20 @@ public class StoreDetailTest {
         dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
         Intent call = shadowOf(refused).getNextStartedActivity();
         assertEquals("tel:" + StoreOnServer.MOBILE, call.getDataString());
+
+        // a tap on a store's empty address asks nothing and leaves the next call to dial
+        List<NameValuePair> form = new ArrayList<NameValuePair>();
+        form.add(new BasicNameValuePair("name", "无地址店"));
+        form.add(new BasicNameValuePair("c_mobile", StoreOnServer.MOBILE));
+        final StoreDetailActivity5 bare = openStore(ApiCaller.uploadStore(form,
+                "http://www.store-api.example/app.php?act=add_subject&op=add").split(",")[1]);
+        AppDriver.waitUntil(() -> text(bare.getWindow().getDecorView(), R.id.store_name).equals("无地址店"));
+        bare.findViewById(R.id.store_detail_addr_tv).performClick();
+        bare.findViewById(R.id.tv_call).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        assertEquals("tel:" + StoreOnServer.MOBILE, shadowOf(bare).getNextStartedActivity().getDataString());
 
         // the newer store page asks for the map's permissions; once given, the map opens, no call
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
