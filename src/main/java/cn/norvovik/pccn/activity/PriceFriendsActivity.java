@@ -130,21 +130,18 @@ public class PriceFriendsActivity extends BaseActivity {
 			ImageView imageView = (ImageView) view
 					.findViewById(R.id.select_iv);
 			Log.i("PriceFriendsActivity", "position = " + position);
-			// position 0 is the list header
-			if (position > 0) {
-				Log.i("PriceFriendsActivity", ""
-						+ friends.get(position - 1).getNick());
-				String uid = friends.get(position - 1).getUsername();
-				// A tap toggles membership: a selected uid is removed and its marker turns gray,
-				// otherwise it is added and marked. Friends without a username are ignored.
-				if (uid != null && !uid.trim().equals("")) {
-					if (selectedUids.contains(uid)) {
-						selectedUids.remove(uid);
-						imageView.setImageResource(R.drawable.circle_gray);
-					} else {
-						selectedUids.add(uid);
-						imageView.setImageResource(R.drawable.circle_select);
-					}
+			Log.i("PriceFriendsActivity", ""
+					+ friends.get(position).getNick());
+			String uid = friends.get(position).getUsername();
+			// A tap toggles membership: a selected uid is removed and its marker turns gray,
+			// otherwise it is added and marked. Friends without a username are ignored.
+			if (uid != null && !uid.trim().equals("")) {
+				if (selectedUids.contains(uid)) {
+					selectedUids.remove(uid);
+					imageView.setImageResource(R.drawable.circle_gray);
+				} else {
+					selectedUids.add(uid);
+					imageView.setImageResource(R.drawable.circle_select);
 				}
 			}
 		}

@@ -198,11 +198,19 @@ public class PriceTest {
         AppDriver.waitUntil(() -> app.getContactList2() != null && app.getContactList2().size() == 3); // with 申请与通知, 群聊
         legacy.findViewById(R.id.price_friends_btn).performClick();
         PriceFriendsActivity friends = (PriceFriendsActivity) AppDriver.follow(AppDriver.nextStarted());
-        assertTrue(AppDriver.shown(friends.findViewById(R.id.select_iv))); // the tick beside the friend's name
-        // the A-Z bar keeps to the right edge and leaves the rows to the finger
-        assertTrue(friends.findViewById(R.id.price_friend_sidebar).getWidth() * 4 < friends.findViewById(R.id.price_friend_lv).getWidth());
+        View tick = friends.findViewById(R.id.select_iv);
+        assertTrue(AppDriver.shown(tick)); // the tick beside the friend's name
+        // the A-Z bar keeps to the right edge and leaves the ticks to the finger
+        int[] tickAt = new int[2], barAt = new int[2];
+        tick.getLocationInWindow(tickAt);
+        friends.findViewById(R.id.price_friend_sidebar).getLocationInWindow(barAt);
+        assertTrue(tickAt[0] + tick.getWidth() <= barAt[0]);
+        // the first (and only) friend is chosen and saved
+        ListView friendRows = (ListView) friends.findViewById(R.id.price_friend_lv);
+        friendRows.performItemClick(friendRows.getChildAt(0), 0, 0);
         friends.findViewById(R.id.toolbar_other_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+        assertEquals(java.util.Arrays.asList("1"), shadowOf(friends).getResultIntent().getStringArrayListExtra("listFriendUids"));
         legacy.findViewById(R.id.price_to_price2).performClick();
         Intent newList = AppDriver.nextStarted();
         assertEquals(PriceActivity2.class.getName(), newList.getComponent().getClassName());
