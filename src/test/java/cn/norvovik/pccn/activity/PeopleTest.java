@@ -102,6 +102,16 @@ public class PeopleTest {
         String me = signUp("13800006767");
         PersonalPageActivity5 page = personalPage(pageOf(me));
         assertEquals(View.GONE, page.findViewById(R.id.ll_option).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.personal_page_tostore_ll).getVisibility()); // a consumer has no 店铺
+    }
+
+    @Test
+    public void i4_storeOwnersPageLinksTheStore() throws Exception {
+        StoreOnServer store = StoreOnServer.open(server);
+        PersonalPageActivity5 page = personalPage(pageOf(store.ownerUid));
+        assertTrue(AppDriver.shown(page.findViewById(R.id.personal_page_tostore_ll)));
+        page.findViewById(R.id.personal_page_tostore_ll).performClick();
+        assertEquals(store.sid, AppDriver.nextStarted().getStringExtra("sid"));
     }
 
     @Test
