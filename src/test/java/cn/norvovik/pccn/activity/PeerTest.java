@@ -166,10 +166,13 @@ public class PeerTest {
         step2.findViewById(R.id.btn_commit).performClick();
         assertEquals("请填写工作岗位", ShadowToast.getTextOfLatestToast());
         type(step2, R.id.et_work, "店长");
+        assertEquals("[]", AppDriver.blankControls(step2).toString());
         step2.findViewById(R.id.rl_licence_image).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
         Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
         shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("licence.png"))));
+        step2.findViewById(R.id.iv_licence).performClick();
+        assertEquals(ImageBrowserActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
 
         step2.findViewById(R.id.btn_commit).performClick();
         AppDriver.waitUntil(() -> "提交成功,请等待审核.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));

@@ -187,12 +187,15 @@ public class StoreManageTest {
         add.findViewById(R.id.layout_add_store_type).performClick();
         Merchants.pickSellerType(add, 0);
         // licence from the camera
+        assertEquals("[]", AppDriver.blankControls(add.findViewById(R.id.homearea_upload_iv)).toString());
         add.findViewById(R.id.layout_add_store_upload).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_camera).performClick();
         Intent camera = shadowOf(add).getNextStartedActivityForResult().intent;
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        add.findViewById(R.id.homearea_upload_iv).performClick();
+        assertEquals(ImageBrowserActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
         add.findViewById(R.id.btn_add_store_commit).performClick();
         AppDriver.waitUntil(() -> "资料提交成功,请等待审核!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
