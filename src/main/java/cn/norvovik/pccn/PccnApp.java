@@ -166,9 +166,6 @@ public class PccnApp extends Application {
     public String sellerType;
     public String sellerTypeId;
 
-    /**
-     * Returns null until onCreate has run in a process whose name was found.
-     */
     /** 个人中心加载到的当前用户；个人信息页 (PersonalInfoFragment) 从 storeData 读它的名字、手机和头像 */
     public void setLoginUser(cn.norvovik.pccn.modle.User user) {
         loginUser = user;
@@ -178,6 +175,9 @@ public class PccnApp extends Application {
         storeData.icon = user.getIcon();
     }
 
+    /**
+     * Returns null until onCreate has run in a process whose name was found.
+     */
     public static PccnApp getInstance() {
         return instance;
     }
