@@ -239,7 +239,7 @@ public class ApiCaller {
         try {
             String url = "http://www.mall.example/app.php?act=search_user";
             if (userName != null && !userName.equals("")) {
-                paramsData = String.format("&username=%1$s", userName);
+                paramsData = String.format("&username=%1$s", android.net.Uri.encode(userName));
                 url += paramsData;
             }
             if (uid != null && !uid.equals("")) {

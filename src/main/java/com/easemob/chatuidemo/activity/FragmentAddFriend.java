@@ -240,7 +240,7 @@ public class FragmentAddFriend extends Fragment {
 							Toast.makeText(getActivity(), "网络没连接", Toast.LENGTH_SHORT).show();
 						}
 						page = 1;
-						keyword = editText.getText().toString().trim();
+						keyword = editText.getText().toString().replaceAll(" ", "");
 						new GetDataTask().execute(keyword);
 					}
 				});
@@ -275,7 +275,6 @@ public class FragmentAddFriend extends Fragment {
 								page--;
 							}
 
-							keyword = editText.getText().toString().trim();
 							new GetDataTask().execute(keyword);
 						}
 					}
@@ -310,7 +309,6 @@ public class FragmentAddFriend extends Fragment {
 					page--;
 				}
 
-				keyword = editText.getText().toString().trim();
 				new GetDataTask().execute(keyword);
 			}
 		});
@@ -419,7 +417,6 @@ public class FragmentAddFriend extends Fragment {
 				// search returns nothing.
 				list = new ArrayList<UserProfile>();
 				mAdapter.notifyDataSetChanged();
-				// All spaces are removed here, while refresh and load-more only trim the ends.
 				keyword = name.replaceAll(" ", "");
 				new GetDataTask().execute(keyword);
 			}

@@ -251,6 +251,8 @@ public class ChatTest {
         dialog.findViewById(R.id.addfriend_ok).performClick();
         AppDriver.waitUntil(() -> "发送请求成功,等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已发请求", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
+        AppDriver.idle();
+        assertTrue(AppDriver.shown(row.findViewById(R.id.tv_name))); // the name keeps its room beside 已发请求
     }
 
     /** Opens the friend search and searches a keyword; returns the first result row on the screen. */
@@ -280,7 +282,7 @@ public class ChatTest {
             register(String.format("138000900%02d", i));
         }
         signIn();
-        final ListView list = search("138000900");
+        final ListView list = search("138 000 900"); // later pages ask for what page 1 asked: no spaces
         AppDriver.waitUntil(() -> rows(list) == 10);
         View more = list.findViewWithTag("homeBottom");
         more.performClick();
@@ -302,6 +304,7 @@ public class ChatTest {
         View row = searchFirstRow("13800005555");
         assertEquals("已为好友", ((TextView) row.findViewById(R.id.tv_delete)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.iv_delete).getVisibility());
+        assertTrue(AppDriver.shown(row.findViewById(R.id.tv_name)));
     }
 
     @Test
