@@ -408,6 +408,10 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getString(R.string.netError));
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
+				// 新类型的列表从第一页开始
+				stores.clear();
+				storeAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				UUID requestId = UUID.randomUUID();
 				this.currentRequestId = requestId;
 				this.currentTask = new StoreSearchTask();
@@ -428,6 +432,9 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getString(R.string.netError));
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
+				stores.clear();
+				storeAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				UUID requestId = UUID.randomUUID();
 				this.currentRequestId = requestId;
 				this.currentTask = new StoreSearchTask();
@@ -448,6 +455,9 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getString(R.string.netError));
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
+				stores.clear();
+				storeAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				UUID requestId = UUID.randomUUID();
 				this.currentRequestId = requestId;
 				this.currentTask = new StoreSearchTask();
@@ -468,6 +478,9 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getString(R.string.netError));
 				progressBar.setVisibility(View.INVISIBLE);
 			} else {
+				stores.clear();
+				storeAdapter.notifyDataSetChanged();
+				pageIndex = 1;
 				UUID requestId = UUID.randomUUID();
 				this.currentRequestId = requestId;
 				this.currentTask = new StoreSearchTask();

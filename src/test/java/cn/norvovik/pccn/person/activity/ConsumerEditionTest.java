@@ -47,6 +47,10 @@ public class ConsumerEditionTest {
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强维修"));
         assertFalse(AppDriver.texts(home).contains("华强二手"));
         assertTrue(AppDriver.texts(home).contains("华为"));
+        // a type without shops in the city shows none of the last type's
+        home.findViewById(R.id.btn_personal_edition_home_lingshou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("没有更多数据"));
+        assertFalse(AppDriver.texts(home).contains("华强维修"));
 
         home.findViewById(R.id.btn_personal_edition_home_ershou).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("华强二手"));
