@@ -22,7 +22,10 @@ import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
 import cn.norvovik.pccn.person.activity.PersonalEditionStoresActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -80,6 +83,31 @@ public class OlderStoreListTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Taps the text view showing the text, for rows that take the tap on their text, not as a row. */
+    private static void tapText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+            return;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                tapText(((ViewGroup) view).getChildAt(i), text);
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text);
+    }
+
+    /** The names of the stores the screen's list holds, on screen or scrolled off. */
+    private static List<String> listed(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_store);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((StoreParcelable) list.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+
     private static void opensStore(String sid) {
         Intent next = AppDriver.nextStarted();
         assertEquals(NewSellersActivity.class.getName(), next.getComponent().getClassName());
@@ -104,10 +132,38 @@ public class OlderStoreListTest {
 
     @Test
     public void b10_personalEditionStoresOfAType() {
+        BrowseData.approvedStore(server, "13800005555", "华强笔记本维修", "4792", "20011", "5856", "1");
+        BrowseData.approvedStore(server, "13800006666", "华强小米维修", "222", "20002", "5856", "1");
+        BrowseData.approvedStore(server, "13800007777", "深圳小米维修", "222", "20002", "5856", "395");
         final PersonalEditionStoresActivity screen = AppDriver.launch(PersonalEditionStoresActivity.class,
-                start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "华强"));
-        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强维修"));
-        assertFalse(AppDriver.texts(screen).contains("华强零售"));
+                start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "维修"));
+        // the screen starts on the first category, 电脑整机, in the app's city
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强笔记本维修")));
+
+        // the category, brand and city drop-downs each narrow the list
+        screen.findViewById(R.id.layout_spinner_category).performClick();
+        AppDriver.idle();
+        final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(firsts, "手机数码"));
+        tapRow(firsts, "手机数码");
+        AppDriver.idle();
+        tapRow((AbsListView) screen.findViewById(R.id.lv_category_second), "手机");
+        AppDriver.waitUntil(() -> listed(screen).size() == 2);
+        assertTrue(listed(screen).containsAll(Arrays.asList("华强维修", "华强小米维修")));
+
+        screen.findViewById(R.id.layout_spinner_brand).performClick();
+        AppDriver.idle();
+        final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(brands, "小米"));
+        tapRow(brands, "小米");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强小米维修")));
+
+        screen.findViewById(R.id.layout_spinner_area).performClick();
+        AppDriver.idle();
+        final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
+        AppDriver.waitUntil(() -> shows(cities, "深圳"));
+        tapText(cities, "深圳");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳小米维修")));
     }
 
     @Test

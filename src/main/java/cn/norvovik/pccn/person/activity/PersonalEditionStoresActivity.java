@@ -414,9 +414,9 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
         }
 
         /**
-         * Reads keyWord, isAuth, storeType, pageIndex and sortOrder from the activity when the
-         * background work runs, not when execute() was called. A change made in between is what
-         * gets sent. The params passed to execute() are not read here.
+         * Reads keyWord, isAuth, storeType, selectedId, cityId, pageIndex and sortOrder from the
+         * activity when the background work runs, not when execute() was called. A change made in
+         * between is what gets sent. The params passed to execute() are not read here.
          */
         @Override
         protected List<StoreParcelable> doInBackground(String... params) {
@@ -429,6 +429,8 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
             }
             // For example, storeType "5856" is sent as att=1.5856.
             nameValuePairs.add(new BasicNameValuePair("att", "1." + storeType));
+            nameValuePairs.add(new BasicNameValuePair("catid", selectedId));
+            nameValuePairs.add(new BasicNameValuePair("aid", cityId));
             nameValuePairs.add(new BasicNameValuePair("page", pageIndex + ""));
             nameValuePairs.add(new BasicNameValuePair("page_count", pageSize
                     + ""));
@@ -557,7 +559,10 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
         // updated either way.
         if (!cityId.equals(city.id)) {
             cityId = city.id;
-            new StoreListTask().execute();
+            storeTask = new StoreListTask();
+            storeRequestId = UUID.randomUUID();
+            storeTask.requestId = storeRequestId;
+            storeTask.execute();
         }
         areaButton.setText(city.name);
         if (brandShowing || categoryShowing || areaShowing) {
@@ -581,7 +586,10 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
             pageIndex = 1;
             selectedId = brand.brandId;
             if (app.isNetworkConnected()) {
-                new StoreListTask().execute();
+                storeTask = new StoreListTask();
+                storeRequestId = UUID.randomUUID();
+                storeTask.requestId = storeRequestId;
+                storeTask.execute();
             } else {
                 Toast.makeText(this, R.string.netError, Toast.LENGTH_SHORT)
                         .show();
