@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -164,6 +165,28 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> shows(cities, "深圳"));
         tapText(cities, "深圳");
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳小米维修")));
+    }
+
+    @Test
+    public void b10_personalEditionCityAfterScrollingListsTheCitysFirstPage() {
+        for (int i = 0; i < 11; i++) {
+            BrowseData.approvedStore(server, "1380001" + (1000 + i), "华强整机维修" + i, "1", "20011", "5856", "1");
+        }
+        BrowseData.approvedStore(server, "13800007777", "深圳整机维修", "1", "20011", "5856", "395");
+        final PersonalEditionStoresActivity screen = AppDriver.launch(PersonalEditionStoresActivity.class,
+                start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "维修"));
+        AppDriver.waitUntil(() -> listed(screen).size() == 10);
+        ListView list = (ListView) screen.findViewById(R.id.lv_store);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 1, 8, 10); // the second-last row comes into view
+        AppDriver.waitUntil(() -> listed(screen).size() == 11);
+
+        screen.findViewById(R.id.layout_spinner_area).performClick();
+        AppDriver.idle();
+        final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
+        AppDriver.waitUntil(() -> shows(cities, "深圳"));
+        tapText(cities, "深圳");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳整机维修")));
     }
 
     @Test

@@ -559,6 +559,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
         // updated either way.
         if (!cityId.equals(city.id)) {
             cityId = city.id;
+            pageIndex = 1;
             storeTask = new StoreListTask();
             storeRequestId = UUID.randomUUID();
             storeTask.requestId = storeRequestId;
