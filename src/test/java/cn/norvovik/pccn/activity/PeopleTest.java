@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,8 +120,11 @@ public class PeopleTest {
     public void i5_followThenUnfollowFromPersonalPage() {
         final String me = signUp("13800007777");
         final PersonalPageActivity5 page = personalPage(pageOf("1"));
+        ImageView add = (ImageView) page.findViewById(R.id.iv_add_watch);
+        assertTrue(AppDriver.shown(add) && add.getDrawable() != null);
         page.findViewById(R.id.personal_page_watch_ll).performClick();
         AppDriver.waitUntil(() -> text(page, R.id.personal_page_watch_tv).equals("已关注"));
+        assertFalse(add.isShown());
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.rows("follows").size());
         assertTrue(server.rows("follows").get(0).contains("\"uid\":\"" + me + "\""));
