@@ -7,7 +7,10 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +22,12 @@ import com.easemob.chat.EMChatManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -37,6 +42,13 @@ public final class AppDriver {
 
     /** The backend replacement, emptied and seeded again, and the device's chat emptied with it. */
     public static StubServer server() {
+        // a background task the last test left running ends first, and its answer to that test's
+        // screens is dropped rather than run in this one
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+            SystemClock.sleep(100);
+        }
+        ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
         StubServer server = StubServer.start();
         server.reset();
         EMChatManager.getInstance().deleteAllConversation();
