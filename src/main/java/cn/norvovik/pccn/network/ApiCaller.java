@@ -202,7 +202,7 @@ public class ApiCaller {
         try {
             String url = "http://www.mall.example/app.php?act=connect_search";
             if (keyword != null) {
-                paramsData = String.format("&keyword=%1$s", keyword);
+                paramsData = String.format("&keyword=%1$s", android.net.Uri.encode(keyword));
                 url += paramsData;
             }
             Log.d("shopapp", "url" + url);

@@ -250,7 +250,7 @@ public class AuthStoreTest {
         SearchCompanyActivity search = (SearchCompanyActivity) AppDriver.follow(AppDriver.nextStarted());
         final ListView companies = (ListView) search.findViewById(R.id.search_company_lv);
         AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 2); // and the seeded 4063
-        ((EditText) search.findViewById(R.id.search_company_keyword_et)).setText("华强");
+        ((EditText) search.findViewById(R.id.search_company_keyword_et)).setText("华强 "); // a space typed after it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppDriver.waitUntil(() -> companies.getAdapter().getCount() == 1);
         companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
