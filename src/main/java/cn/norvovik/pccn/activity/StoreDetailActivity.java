@@ -922,8 +922,9 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 					String statusCode = obj.optString("status");
 					String likeNum = obj.optString("likes_num");
 					String flag_like = obj.optString("flag_like");
-					// The count is updated only on status "200"; other statuses give no message.
-					if (statusCode.equals("200")) {
+					// Both 200 (liked) and 201 (like taken back) update the count; other statuses
+					// give no message.
+					if (statusCode.equals("200") || statusCode.equals("201")) {
 						likeNumView.setText(likeNum);
 					}
 				} catch (JSONException e) {

@@ -154,6 +154,17 @@ public class StoreDetailTest {
         AppDriver.waitUntil(() -> dislike.getText().toString().equals("踩 1"));
         assertTrue(server.rows("likes").get(0).contains("\"kind\":\"step\""));
 
+        // on the older store page a second like is taken back as well, and its counter follows
+        Intent older = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("sid", store.sid);
+        final StoreDetailActivity legacy = AppDriver.launch(StoreDetailActivity.class, older);
+        AppDriver.waitUntil(() -> text(legacy.getWindow().getDecorView(), R.id.store_detail_addr_tv).length() > 0);
+        final TextView legacyLike = (TextView) legacy.findViewById(R.id.store_detail_zan_num_tv);
+        legacyLike.performClick();
+        AppDriver.waitUntil(() -> legacyLike.getText().toString().equals("1"));
+        legacyLike.performClick();
+        AppDriver.waitUntil(() -> server.rows("likes").size() == 1);
+        AppDriver.waitUntil(() -> legacyLike.getText().toString().equals("0"));
+
         // the owner dislikes it too, on the store page a store list opens
         StoreOnServer.login(StoreOnServer.OWNER, StoreOnServer.PASSWORD);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellersActivity.class);
