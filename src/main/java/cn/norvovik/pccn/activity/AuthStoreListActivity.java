@@ -86,8 +86,8 @@ public class AuthStoreListActivity extends BaseActivity implements
 	private Button noButton;
 	
 	/**
-	 * Set only by onRefresh. The load that clears it also drops old rows first, so a refresh
-	 * replaces the list instead of appending to it.
+	 * Set only by onRefresh. The store load that clears it also drops the old store rows first,
+	 * so a refresh replaces that list instead of appending to it.
 	 */
 	private boolean refreshing;
 	private boolean categoriesLoaded;
@@ -289,10 +289,10 @@ public class AuthStoreListActivity extends BaseActivity implements
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadingStores = false;
-			if(refreshing) {
-				refreshing = false;
-				stores.clear();
-			}
+			// The store load that runs first has cleared the flag by now, so the request rows
+			// are dropped on every load: each answer holds all of them.
+			refreshing = false;
+			stores.clear();
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -129,6 +131,15 @@ public class AuthStoreTest {
         AuthStoreListActivity list = openAuthStores();
         final ListView requests = (ListView) list.findViewById(R.id.auth_stores_lv);
         AppDriver.waitUntil(() -> requests.getAdapter().getCount() == 3); // header + two requests
+        // a pull to refresh lists the store and each request once
+        list.onRefresh();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int settled = 0; settled < 2; settled++) { // both loads, one after the other
+            AppDriver.waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            AppDriver.idle();
+        }
+        assertEquals(3, requests.getAdapter().getCount());
+        assertEquals(1, myStores(list).getChildCount());
         requests.getAdapter().getView(1, null, requests).findViewById(R.id.apply_user_item_agree_tv).performClick();
         AppDriver.waitUntil(() -> requests.getAdapter().getCount() == 2);
         requests.getAdapter().getView(1, null, requests).findViewById(R.id.apply_user_item_refuse_tv).performClick();
