@@ -193,7 +193,7 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             if (store1.sellerType != null) {
-                                desBuilder.append(store1.categoryName);
+                                desBuilder.append(store1.sellerType);
                             }
                             // The summary is kept on the store object as well as shown.
                             store1.product = desBuilder.toString();

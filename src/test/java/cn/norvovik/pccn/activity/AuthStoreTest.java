@@ -267,6 +267,8 @@ public class AuthStoreTest {
         companies.performItemClick(companies.getAdapter().getView(0, null, companies), 0, 0);
         final AssociatedActivity company = (AssociatedActivity) AppDriver.follow(AppDriver.nextStarted());
         AppDriver.waitUntil(() -> AppDriver.texts(company).contains("华强电脑"));
+        // product, brands, then the seller type
+        assertEquals("手机 华为 零售", ((TextView) company.findViewById(R.id.associated_product_tv)).getText().toString());
         company.findViewById(R.id.associated_submit_btn).performClick();
         AppDriver.waitUntil(() -> "关联成功".equals(ShadowToast.getTextOfLatestToast()));
         String request = server.rows("connects").get(0);
