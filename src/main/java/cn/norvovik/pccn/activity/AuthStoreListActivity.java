@@ -86,8 +86,8 @@ public class AuthStoreListActivity extends BaseActivity implements
 	private Button noButton;
 	
 	/**
-	 * Set only by onRefresh. The store load that clears it also drops the old store rows first,
-	 * so a refresh replaces that list instead of appending to it.
+	 * Set only by onRefresh and cleared by the store load, which runs first; it only decides who
+	 * stops the refresh indicator, as each load replaces its rows.
 	 */
 	private boolean refreshing;
 	private boolean categoriesLoaded;
@@ -343,10 +343,11 @@ public class AuthStoreListActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if(refreshing) {
 				refreshing = false;
-				// Without this, a refresh would add every store row a second time.
-				myStoreLayout.removeAllViews();
 				refreshLayout.setRefreshing(false);
 			}
+			// Each answer holds every linked store; without this, a refresh or the reload after
+			// creating a store would add every store row a second time.
+			myStoreLayout.removeAllViews();
 			progressBar.setVisibility(View.GONE);
 			if (result != null) {
 				try {

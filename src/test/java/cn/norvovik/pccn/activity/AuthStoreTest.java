@@ -96,6 +96,14 @@ public class AuthStoreTest {
         assertTrue(AppDriver.texts(list).contains("华强电脑"));
         assertEquals(View.GONE, list.findViewById(R.id.auth_stores_more_btn).getVisibility());
         assertEquals(2, server.rows("stores").size());
+
+        // a store made later for another company is listed beside the first, each once
+        Merchants.profile("赛格电子");
+        final AuthStoreListActivity again = openAuthStores();
+        AppDriver.waitUntil(() -> myStores(again).getChildCount() == 1);
+        again.findViewById(R.id.auth_stores_more_btn).performClick();
+        AppDriver.waitUntil(() -> myStores(again).getChildCount() >= 2);
+        assertEquals(2, myStores(again).getChildCount());
     }
 
     @Test
