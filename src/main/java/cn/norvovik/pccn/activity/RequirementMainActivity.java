@@ -497,7 +497,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,
 					long id) {
-				if (position - 1 <= requirementAdapter.getCount()) {
+				if (position - 1 < requirementAdapter.getCount()) {
 					Intent intent = new Intent(context,
 							RequirementDetailActivity2.class);
 					Bundle bundle = new Bundle();

@@ -106,6 +106,8 @@ public class RequirementTest {
         scrollToEnd(list);
         AppDriver.waitUntil(() -> rows(list).getCount() == 12);
         assertEquals("需要一台手机 1", text(list, 11, R.id.tv_requirement_content));
+        // a tap on the 没有更多了 row under the last need opens nothing
+        list.performItemClick(null, rows(list).getCount() + 1, 0);
 
         // the app opened again starts the feed from the newest needs
         final ListView again = feedList(AppDriver.openTab(AppDriver.launch(ClientMainTabActivity.class), "need"));
