@@ -473,7 +473,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			}
 		});
 		zanTextView.setOnClickListener(new ZanClickListener(position,
-				requirement.reqId));
+				reqId));
 		zanButton.setOnClickListener(new OnClickListener() {
 
 			@Override

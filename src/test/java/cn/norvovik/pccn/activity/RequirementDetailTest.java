@@ -264,5 +264,9 @@ public class RequirementDetailTest {
         assertEquals(did, open.getStringExtra("reqId"));
         final RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(open);
         AppDriver.waitUntil(() -> "出一台二手手机".equals(text(detail, R.id.dynamic_item_content)));
+        // a like from here likes this need
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        AppDriver.waitUntil(() -> "已点赞".equals(text(detail, R.id.tv_click_zan)));
+        assertEquals(2, server.rows("likes").size());
     }
 }
