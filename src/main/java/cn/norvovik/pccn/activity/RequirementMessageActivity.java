@@ -218,6 +218,7 @@ public class RequirementMessageActivity extends BaseActivity{
 							bundle.putString("reqId", reply.reqId);
 							Log.i(tag, ".....reqId = " + reply.reqId);
 							requirementIntent.putExtras(bundle); 		  
+							requirementIntent.putExtra("userId", reply.reqUid);
 							startActivity(requirementIntent);
 							
 						}

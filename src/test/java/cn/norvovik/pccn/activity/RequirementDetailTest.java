@@ -268,5 +268,8 @@ public class RequirementDetailTest {
         detail.findViewById(R.id.tv_click_zan).performClick();
         AppDriver.waitUntil(() -> "已点赞".equals(text(detail, R.id.tv_click_zan)));
         assertEquals(2, server.rows("likes").size());
+        // the chat button knows whose need it is: mine
+        detail.findViewById(R.id.bt_zan).performClick();
+        assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
     }
 }
