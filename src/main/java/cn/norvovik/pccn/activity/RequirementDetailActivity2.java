@@ -181,9 +181,9 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 	String replyDid;
 	private TextView commentButton;
 	/**
-	 * Shared across instances of this activity; reset from commentNum on each load.
+	 * Reset from commentNum on each load.
 	 */
-	private static int commentCount = 0;
+	private int commentCount = 0;
 	boolean loggedIn;
 	String userId;
 
@@ -370,9 +370,8 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 				Log.e("RequirementDetailActivity2", "requirement = "
 						+ requirement.toString());
 				reqId = requirement.reqId;
-				// commentCount is static, so all instances of this activity share one value, and
-				// every load resets it. commentNum must be a decimal integer string here, or
-				// parseInt throws and onCreate fails.
+				// commentNum must be a decimal integer string here, or parseInt throws and
+				// onCreate fails.
 				commentCount = Integer.parseInt(requirement.commentNum);
 				if (requirement != null) {
 					new LoadCommentsTask(requirement.reqId).execute();
@@ -1117,8 +1116,8 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			if (result != null) {
 				requirement = result;
 				reqId = requirement.reqId;
-				// Same rule as in onCreate: commentNum must parse as an integer. The shared static
-				// commentCount is reset from the freshly loaded requirement.
+				// Same rule as in onCreate: commentNum must parse as an integer. commentCount is
+				// reset from the freshly loaded requirement.
 				commentCount = Integer.parseInt(requirement.commentNum);
 				if (requirement != null) {
 					bindRequirement(requirement);

@@ -106,6 +106,10 @@ public class RequirementDetailTest {
     @Test
     public void g4_commentWithEmojiThenReplyToTheBuyer() {
         RequirementDetailActivity2 detail = openFromFeed();
+        // another need's detail opened over this one (as from the poster's page) keeps its own count
+        RequirementTest.post("再要一台笔记本");
+        AppDriver.follow(new Intent(RuntimeEnvironment.getApplication(), RequirementDetailActivity2.class)
+                .putExtra("requirement", ApiCaller.getDemandList("", 1, 10).get(0)));
         detail.findViewById(R.id.bt_comment).performClick();
         assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.more_operarion_btn)).toString());
         assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.rl_bottom)).toString()); // 表情
@@ -119,6 +123,7 @@ public class RequirementDetailTest {
         input.append("可以看看");
         detail.findViewById(R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> comments(detail).getCount() == 2);
+        assertEquals("评论( 2 )", text(detail, R.id.detail_headview_comment));
         assertTrue(server.rows("dcomments").get(1).contains("[ee_1]可以看看"));
 
         // a tap on the buyer's comment answers the buyer
