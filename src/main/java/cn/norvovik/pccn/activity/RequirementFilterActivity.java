@@ -203,7 +203,6 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 					Intent intent = new Intent(context, RequirementDetailActivity2.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("requirement", adapter.getRequirement(position-1));
-					bundle.putInt("position", position - 1);
 					intent.putExtras(bundle);
 					intent.putExtra("userId", adapter.getRequirement(position-1).sponsorId);
 					startActivity(intent);

@@ -145,5 +145,11 @@ public class RequirementTest {
         final ListView consultList = feedList(AppDriver.follow(AppDriver.nextStarted()));
         AppDriver.waitUntil(() -> rows(consultList).getCount() == 1);
         assertEquals("这款手机好用吗", text(consultList, 0, R.id.tv_requirement_content));
+
+        // a need opened from a kind list and left again leaves the feed's rows as they were
+        consultList.performItemClick(null, 1, 1);
+        AppDriver.follow(AppDriver.nextStarted()).onBackPressed();
+        AppDriver.idle();
+        assertEquals("需要一台手机 12", text(list, 0, R.id.tv_requirement_content));
     }
 }
