@@ -364,6 +364,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 		if (!categoryId.equals(category.catId)) {
 			brandView.setText("");
 			brandId = "";
+			brandName = "";
 			customBrand = "";
 			app.storeInfo.brandNames = "";
 			app.storeInfo.brandId = "";

@@ -161,6 +161,16 @@ public class ItArchivesTest {
         pickCategory(edit, 1, 0);
         edit.findViewById(R.id.edit_itarchives_ok_btn).performClick();
         assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
+
+        // a brand belongs to its category: an item moved to another category asks for a brand again
+        ItArchives phone = archive("222", "20001", "Mate 60");
+        phone.brandName = "华为";
+        edit = AppDriver.launch(EditItarchivesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditItarchivesActivity.class).putExtra("selectItem", phone));
+        pickCategory(edit, 1, 1); // 手机数码 > 智能手表
+        ShadowToast.reset();
+        edit.findViewById(R.id.edit_itarchives_ok_btn).performClick();
+        assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
         assertTrue(server.rows("archives").isEmpty());
     }
 
