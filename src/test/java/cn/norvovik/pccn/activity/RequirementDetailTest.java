@@ -106,6 +106,10 @@ public class RequirementDetailTest {
     @Test
     public void g4_commentWithEmojiThenReplyToTheBuyer() {
         RequirementDetailActivity2 detail = openFromFeed();
+        // another need's detail opened over this one (as from the poster's page) keeps its own count
+        RequirementTest.post("再要一台笔记本");
+        AppDriver.follow(new Intent(RuntimeEnvironment.getApplication(), RequirementDetailActivity2.class)
+                .putExtra("requirement", ApiCaller.getDemandList("", 1, 10).get(0)));
         detail.findViewById(R.id.bt_comment).performClick();
         assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.more_operarion_btn)).toString());
         assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.rl_bottom)).toString()); // 表情
@@ -119,6 +123,7 @@ public class RequirementDetailTest {
         input.append("可以看看");
         detail.findViewById(R.id.btn_send).performClick();
         AppDriver.waitUntil(() -> comments(detail).getCount() == 2);
+        assertEquals("评论( 2 )", text(detail, R.id.detail_headview_comment));
         assertTrue(server.rows("dcomments").get(1).contains("[ee_1]可以看看"));
 
         // a tap on the buyer's comment answers the buyer
@@ -264,5 +269,12 @@ public class RequirementDetailTest {
         assertEquals(did, open.getStringExtra("reqId"));
         final RequirementDetailActivity2 detail = (RequirementDetailActivity2) AppDriver.follow(open);
         AppDriver.waitUntil(() -> "出一台二手手机".equals(text(detail, R.id.dynamic_item_content)));
+        // a like from here likes this need
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        AppDriver.waitUntil(() -> "已点赞".equals(text(detail, R.id.tv_click_zan)));
+        assertEquals(2, server.rows("likes").size());
+        // the chat button knows whose need it is: mine
+        detail.findViewById(R.id.bt_zan).performClick();
+        assertEquals("不能和自己聊天", ShadowToast.getTextOfLatestToast());
     }
 }
