@@ -60,12 +60,12 @@ import java.util.List;
  */
 public class RequirementMainActivity extends PccnBaseActivity {
 	
+	int pageIndex = 1;
+	boolean isLoading = false;
 	/**
 	 * This static is shared by all instances of this screen and keeps its value after it is
 	 * destroyed.
 	 */
-	int pageIndex = 1;
-	boolean isLoading = false;
 	private static boolean isFirstLoad = false;
 	Requirement selectedRequirement;
 	int selectedPosition;
@@ -323,8 +323,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 
 					} else {
 						// isLoading is set in onPreExecute and cleared in onPostExecute, so only
-						// one page request runs at a time. Being static, it is shared by every
-						// instance of this screen.
+						// one page request runs at a time.
 						if (!isLoading) {
 							// The next page number comes from how many items are loaded, not from
 							// pageIndex. A partial last page counts as a whole page: 20 items with
