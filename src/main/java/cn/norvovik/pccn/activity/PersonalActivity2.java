@@ -209,7 +209,7 @@ public class PersonalActivity2 extends PccnActivity implements
 		if(user != null) {
 			imgLoader.displayImage(user.getAvatarPath(), ivAvatar);
 			tvName.setText(user.getRealName());
-			tvGrade.setText(user.getGender() + "级达人");
+			tvGrade.setText(user.getGrade() + "级达人");
 			tvAccount.setText("油菜号:" + user.getUserName());
 			tvWatch.setText("关注 " + user.getWatchNum());
 			tvFans.setText("粉丝 " + user.getFansNum());

@@ -140,6 +140,7 @@ public class MePageTest {
         final PersonalActivity2 me2 = AppDriver.launch(PersonalActivity2.class);
         AppDriver.waitUntil(() -> text(me2, R.id.personal_account_tv).equals("油菜号:13800004444"));
         assertEquals("粉丝 0", text(me2, R.id.personal_fans_tv));
+        assertEquals("1级达人", text(me2, R.id.personal_grade_tv)); // the account's grade, not its gender
     }
 
     @Test
