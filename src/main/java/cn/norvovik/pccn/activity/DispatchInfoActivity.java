@@ -899,7 +899,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 				// store was parsed.
 				if (linkStoreMap != null && !linkStoreMap.isEmpty()) {
 					 storeInfoLayout.setVisibility(View.VISIBLE);
-					 linkStoreSid = linkStoreMap.get("sid");
+					 linkStoreSid = storeSid;
 					 String storeCompanyName = linkStoreMap.get("storeCompanyName");
 					 storeNameTv.setText(storeCompanyName == null ? "" : storeCompanyName);
 					 String storeAvatar = linkStoreMap.get("storeAvatar");

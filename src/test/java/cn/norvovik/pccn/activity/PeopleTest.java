@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.app.Dialog;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +35,7 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -397,6 +404,31 @@ public class PeopleTest {
         card.findViewById(R.id.toolbar_other_btn).performClick();
         View share = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         assertTrue(share.findViewById(R.id.dialog_share_wechat_btn).isShown());
+    }
+
+    @Test
+    public void i11_callMadeFromPersonCardIsCountedForTheirStore() throws Exception {
+        StoreOnServer store = StoreOnServer.open(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DispatchInfoActivity card = personCard(store.ownerUid);
+        card.findViewById(R.id.dispatch_call_btn).performClick();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        ((LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialog_phone_call_tv).performClick();
+        // the call ends; the phone's log holds it, answered
+        final MatrixCursor log = new MatrixCursor(new String[] { CallLog.Calls.NUMBER, CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.DATE });
+        log.addRow(new Object[] { StoreOnServer.OWNER, 30L, CallLog.Calls.OUTGOING_TYPE, 1L });
+        shadowOf(card.getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, new BaseCursor() {
+            @Override public boolean moveToFirst() { return log.moveToFirst(); }
+            @Override public int getColumnIndex(String column) { return log.getColumnIndex(column); }
+            @Override public int getInt(int column) { return log.getInt(column); }
+            @Override public long getLong(int column) { return log.getLong(column); }
+            @Override public String getString(int column) { return log.getString(column); }
+        });
+        card.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        AppDriver.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the app reads the log 10 s later
+        AppDriver.waitUntil(() -> server.rows("stores").toString().contains("\"callcount\":1"));
     }
 
     @Test
