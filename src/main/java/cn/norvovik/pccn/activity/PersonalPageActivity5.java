@@ -277,7 +277,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			for (int i = 0; i < sellerTypeArr.length; i++) {
 				if (sellerTypeMap.containsKey(sellerTypeArr[i])) {
 					String name = sellerTypeMap.get(sellerTypeArr[i]) + " ";
-					contaner.setText("" + name);
+					contaner.append(name);
 				}
 			}
 		} else if (sellerTypeMap.containsKey(type)) {

@@ -92,10 +92,14 @@ public class PeopleTest {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         ApiCaller.addDemand("1", "1", "5855", "222", "", "0", "0", "广州", "求购手机十台", null,
                 new ArrayList<File>(), "1");
+        List<String[]> types = new ArrayList<String[]>();
+        types.add(new String[] { "profile[c_type]", "5851,5852" });
+        ApiCaller.editUserFace(types, null);
         signUp("13800006666");
         final PersonalPageActivity5 page = personalPage(pageOf("1"));
         assertEquals("管理员", text(page, R.id.personal_page_name_tv));
         assertEquals("平台管理", text(page, R.id.tv_company_name));
+        assertEquals("厂家 总代理 ", text(page, R.id.personal_page_sellertype_container)); // both of the admin's types
         assertEquals("关注", text(page, R.id.personal_page_watch_tv));
         ViewPager pager = (ViewPager) page.findViewById(R.id.personal_page_vp);
         assertEquals(3, pager.getAdapter().getCount());
