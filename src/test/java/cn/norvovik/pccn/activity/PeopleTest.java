@@ -321,6 +321,10 @@ public class PeopleTest {
         AppDriver.waitUntil(answer::isFinishing);
         assertEquals(2, server.rows("friends").size());
         assertTrue(EMContactManager.getInstance().getContactUserNames().contains(asker));
+        // the same request answered again makes no second friendship
+        AppDriver.launch(OthersInfoActivity.class, invite).findViewById(R.id.btn_yes).performClick();
+        AppDriver.waitUntil(() -> "你们已经是好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.rows("friends").size());
     }
 
     @Test
