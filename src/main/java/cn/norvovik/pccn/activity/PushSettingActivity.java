@@ -391,9 +391,8 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			brandShown = false;
 			categoryShown = false;
 		} else {
-			if (brandFragment == null) {
-				brandFragment = new BrandFragment();
-			}
+			// A new picker each time, so it loads the brands of the category just picked.
+			brandFragment = new BrandFragment();
 			// The category fragment is hidden only while it is actually shown.
 			if (categoryFragment != null && categoryShown) {
 				fragmentTransaction.hide(categoryFragment);

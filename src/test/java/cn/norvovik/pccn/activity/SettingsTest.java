@@ -82,6 +82,12 @@ public class SettingsTest {
         String category = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_category)).getText().toString();
         String brand = ((TextView) follows.getChildAt(0).findViewById(R.id.tv_push_setting_brand)).getText().toString();
         assertFalse(category.isEmpty() || brand.isEmpty());
+
+        // a second category in the same visit opens its brand picker too
+        push.findViewById(R.id.iv_push_add).performClick();
+        AppDriver.idle();
+        tapItem((AdapterView<?>) push.findViewById(R.id.lv_category_second), 1);
+        assertTrue(push.findViewById(R.id.lv_category_first).isShown());
     }
 
     @Test
