@@ -271,6 +271,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			// Changing the store type repeats the search only when the keyword box has text.
 			// Otherwise the type is just kept for the next search.
 			storeType = "5854";
+			page = pageStart;
 			if (!TextUtils.isEmpty(keywordString)) {
 				keyword = keywordString;
 				UUID uuid = UUID.randomUUID();
@@ -286,6 +287,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			lingshouButton.setSelected(false);
 			shouhouButton.setSelected(false);
 			storeType = "5851";
+			page = pageStart;
 			if (!TextUtils.isEmpty(keywordString)) {
 				keyword = keywordString;
 				UUID uuid = UUID.randomUUID();
@@ -301,6 +303,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			lingshouButton.setSelected(true);
 			shouhouButton.setSelected(false);
 			storeType = "5855";
+			page = pageStart;
 			if (!TextUtils.isEmpty(keywordString)) {
 				keyword = keywordString;
 				UUID uuid = UUID.randomUUID();
@@ -316,6 +319,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			lingshouButton.setSelected(false);
 			shouhouButton.setSelected(true);
 			storeType = "5857";
+			page = pageStart;
 			if (!TextUtils.isEmpty(keywordString)) {
 				keyword = keywordString;
 				UUID uuid = UUID.randomUUID();

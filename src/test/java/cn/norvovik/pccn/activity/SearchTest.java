@@ -112,6 +112,28 @@ public class SearchTest {
     }
 
     @Test
+    public void b6_sellerTypeAfterScrollingListsTheTypesFirstPage() throws InterruptedException {
+        for (int i = 10; i < 21; i++) {
+            BrowseData.approvedStore(server, "138000100" + i, "华强分销" + i, "222", "20001", "5854", "1");
+        }
+        BrowseData.approvedStore(server, "13800004444", "华强零售", "222", "20001", "5855", "1");
+        BrowseData.use(1, "1", "广州");
+        final HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("华强");
+        tapSearch(search);
+        final ListView list = ((StickyListHeadersListView) search.findViewById(R.id.lv_search_result)).getWrappedList();
+        AppDriver.waitUntil(() -> list.getCount() == 10);
+        for (int i = 1; i < 9; i++) { // scrolled down, the second page comes
+            list.setSelection(i);
+            AppDriver.idle();
+        }
+        AppDriver.waitUntil(() -> list.getCount() == 11);
+        search.findViewById(R.id.btn_search_lingshou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强零售"));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void b6_emptyKeywordIsRefused() throws InterruptedException {
         HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(" ");
