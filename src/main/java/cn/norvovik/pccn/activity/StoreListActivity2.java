@@ -622,13 +622,11 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     }
     else
     {
-      if (brandFragment == null)
-      {
-        brandFragment = new BrandFragment();
-        Bundle args = new Bundle();
-        args.putString("catid", catId2);
-        brandFragment.setArguments(args);
-      }
+      // a new picker for this category: replace shows it in place of the one found by tag
+      brandFragment = new BrandFragment();
+      Bundle args = new Bundle();
+      args.putString("catid", catId2);
+      brandFragment.setArguments(args);
       if (categoryFragment != null)
       {
         if (categoryShown)

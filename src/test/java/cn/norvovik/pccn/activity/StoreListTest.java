@@ -140,6 +140,17 @@ public class StoreListTest {
         assertFalse(rows(list).contains("联想笔记本"));
         assertFalse(rows(list).contains("深圳手机城"));
         assertTrue(AppDriver.texts(list).containsAll(Arrays.asList("手机", "华为", "厂家")));
+
+        // another product: the brand picker opens again with that product's brands
+        list.findViewById(R.id.rl_category).performClick();
+        AppDriver.idle();
+        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText("笔记本");
+        tapListItem(list, R.id.lv_category_filter, 0);
+        AppDriver.idle();
+        final GridView laptopBrands = (GridView) list.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> laptopBrands.getChildCount() > 0);
+        assertTrue(AppDriver.shown(laptopBrands));
+        assertEquals("联想", ((TextView) laptopBrands.getChildAt(0).findViewById(R.id.tv_category_spinner_categoryName)).getText().toString());
     }
 
     @Test
