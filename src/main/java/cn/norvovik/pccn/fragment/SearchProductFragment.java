@@ -73,7 +73,7 @@ public final class SearchProductFragment extends Fragment {
 
 		@Override
 		public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Starts again from page 1; results are appended to products, not replacing them.
+			// Starts again from page 1, whose results replace the products.
 			page = 1;
 			if (!keyWord.equals("")) {
 				if (!loading) {
@@ -235,12 +235,15 @@ public final class SearchProductFragment extends Fragment {
 			if (null != result) {
 				String status = (String) result.get("status");
 				String msg = (String) result.get("error_msg");
-				// Status "200" appends the returned page; any other status shows error_msg as a
-				// toast.
+				// Status "200" appends the returned page (page 1 replaces the list); any other
+				// status shows error_msg as a toast.
 				if (status.equals("200")) {
 					@SuppressWarnings("unchecked")
 					List<Product> products = (List<Product>) result.get("product");
 					// The local products shadows the field, so the field is named explicitly here.
+					if (page == 1) {
+						SearchProductFragment.this.products.clear();
+					}
 					SearchProductFragment.this.products.addAll(products);
 					adapter.notifyDataSetChanged();
 				} else {

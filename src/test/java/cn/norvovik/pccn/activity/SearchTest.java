@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserType;
@@ -243,6 +245,15 @@ public class SearchTest {
         loaded.get();
         AppDriver.idle();
         ListView products = listOf(search);
+        assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
+        // pulled down (the first drag brings the list to its top), the list is loaded again, not doubled
+        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) products.getParent().getParent();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300},
+                {MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        AppDriver.waitUntil(() -> !pull.isRefreshing());
         assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
         products.performItemClick(products.getChildAt(1), 1, 1);
         Intent detail = AppDriver.nextStarted();
