@@ -197,6 +197,7 @@ public class SearchTest {
     @Test
     public void b9_productAndStoreSearchWithHistory() throws Exception {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
         Product product = new Product();
         product.storeId = sid;
         product.brandId = "20001";
@@ -217,6 +218,8 @@ public class SearchTest {
         AppDriver.idle();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强手机店"));
         ListView stores = listOf(search);
+        // only stores of the type the caller lists (5851), not the repair shop
+        assertEquals(1, ((HeaderViewListAdapter) stores.getAdapter()).getWrappedAdapter().getCount());
         stores.performItemClick(stores.getChildAt(1), 1, 1);
         Intent store = AppDriver.nextStarted();
         assertEquals(NewSellersActivity.class.getName(), store.getComponent().getClassName());
