@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.UserType;
@@ -112,6 +114,28 @@ public class SearchTest {
     }
 
     @Test
+    public void b6_sellerTypeAfterScrollingListsTheTypesFirstPage() throws InterruptedException {
+        for (int i = 10; i < 21; i++) {
+            BrowseData.approvedStore(server, "138000100" + i, "华强分销" + i, "222", "20001", "5854", "1");
+        }
+        BrowseData.approvedStore(server, "13800004444", "华强零售", "222", "20001", "5855", "1");
+        BrowseData.use(1, "1", "广州");
+        final HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("华强");
+        tapSearch(search);
+        final ListView list = ((StickyListHeadersListView) search.findViewById(R.id.lv_search_result)).getWrappedList();
+        AppDriver.waitUntil(() -> list.getCount() == 10);
+        for (int i = 1; i < 9; i++) { // scrolled down, the second page comes
+            list.setSelection(i);
+            AppDriver.idle();
+        }
+        AppDriver.waitUntil(() -> list.getCount() == 11);
+        search.findViewById(R.id.btn_search_lingshou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强零售"));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void b6_emptyKeywordIsRefused() throws InterruptedException {
         HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(" ");
@@ -173,6 +197,7 @@ public class SearchTest {
     @Test
     public void b9_productAndStoreSearchWithHistory() throws Exception {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
         Product product = new Product();
         product.storeId = sid;
         product.brandId = "20001";
@@ -193,6 +218,8 @@ public class SearchTest {
         AppDriver.idle();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强手机店"));
         ListView stores = listOf(search);
+        // only stores of the type the caller lists (5851), not the repair shop
+        assertEquals(1, ((HeaderViewListAdapter) stores.getAdapter()).getWrappedAdapter().getCount());
         stores.performItemClick(stores.getChildAt(1), 1, 1);
         Intent store = AppDriver.nextStarted();
         assertEquals(NewSellersActivity.class.getName(), store.getComponent().getClassName());
@@ -221,6 +248,15 @@ public class SearchTest {
         loaded.get();
         AppDriver.idle();
         ListView products = listOf(search);
+        assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
+        // pulled down (the first drag brings the list to its top), the list is loaded again, not doubled
+        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) products.getParent().getParent();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300},
+                {MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        assertTrue(pull.isRefreshing());
+        AppDriver.waitUntil(() -> !pull.isRefreshing());
         assertEquals(1, ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter().getCount());
         products.performItemClick(products.getChildAt(1), 1, 1);
         Intent detail = AppDriver.nextStarted();
