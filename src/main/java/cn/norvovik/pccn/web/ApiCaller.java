@@ -331,7 +331,9 @@ public class ApiCaller {
 				searchListurl.append(String.format("&page_count=%1$s", page_count));
 			}
 			searchListurl.append(String.format("&orderby=%1$s", orderby));
-			searchListurl.append(String.format("&att=1.%1$s", att));
+			if (att != null && !att.equals("")) {
+				searchListurl.append(String.format("&att=1.%1$s", att));
+			}
 			searchListurl.append(String.format("&amap_lat=%1$s", amap_lat));
 			searchListurl.append(String.format("&amap_lng=%1$s", amap_lng));
 			searchListurl.append(String.format("&aid=%1$s", aid));
