@@ -51,8 +51,8 @@ final class Merchants {
     }
 
     /** A partner application as ApplyActivity sends it; returns its id. */
-    static String apply(String company) {
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
+    static String apply(String company, NameValuePair... more) {
+        List<NameValuePair> p = new ArrayList<NameValuePair>(Arrays.asList(more));
         p.add(new BasicNameValuePair("name", company));
         p.add(new BasicNameValuePair("p_truename", "张三"));
         p.add(new BasicNameValuePair("aid", "3001"));

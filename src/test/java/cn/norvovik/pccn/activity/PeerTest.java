@@ -35,6 +35,8 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -188,9 +190,9 @@ public class PeerTest {
     }
 
     /** A partner application with its licence picture, as ApplyStep2Activity sends them; returns the applicant's uid. */
-    private String applicant(String mobile, String company) throws Exception {
+    private String applicant(String mobile, String company, NameValuePair... more) throws Exception {
         Merchants.register(server, mobile);
-        String pid = Merchants.apply(company);
+        String pid = Merchants.apply(company, more);
         HttpUtil.uploadFilesNamed("http://www.app-service.example/app.php?act=peernew&op=upload&pid=" + pid,
                 new ArrayList<String[]>(), Arrays.asList("p_c_pic1"), Arrays.asList(Merchants.photo("licence.png")));
         return app.appPrefs.userId;
@@ -292,8 +294,12 @@ public class PeerTest {
 
     @Test
     public void e14_adminAuthorisesSubmittedStoreAndOwnerIsMessaged() throws Exception {
-        Merchants.merchant(server, "13800003333", "华强电脑");
-        String owner = app.appPrefs.userId;
+        // the owner's partner application with its licence number and licence picture (ApplyStep2Activity)
+        String owner = applicant("13800003333", "华强电脑", new BasicNameValuePair(" c_license", "440106000012345"));
+        String pid = new JSONObject(server.rows("peers").get(0)).getString("id");
+        Merchants.login("admin");
+        assertEquals("true", ApiCaller.auditPeer(pid, "Y", ""));
+        Merchants.login("13800003333");
         Merchants.addStore("20001", "5855");
         Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve1_rl);
@@ -302,6 +308,9 @@ public class PeerTest {
         Intent reviewIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(reviewIntent);
         assertTrue(AppDriver.texts(review).containsAll(Arrays.asList("华强电脑", "手机")));
+        assertEquals("440106000012345", ((TextView) review.findViewById(R.id.tv_review_store_licenceNumber)).getText().toString());
+        review.findViewById(R.id.iv_review_store_licence).performClick();
+        assertEquals(new JSONObject(server.rows("peers").get(0)).getString("c_pic1"), AppDriver.nextStarted().getStringExtra("url"));
         review.findViewById(R.id.btn_review_store_agree_auth).performClick();
         AppDriver.waitUntil(review::isFinishing);
         shadowOf(list).receiveResult(reviewIntent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
