@@ -123,9 +123,14 @@ public class ShopTest {
 
     /** The user pulls the list down and lets go. */
     private static void pullDown(ListView list) {
+        pull(list, 10, 600);
+    }
+
+    /** The user drags the list from y to y2 and lets go. */
+    private static void pull(ListView list, int y, int y2) {
         View pull = (View) list.getParent().getParent();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? y : y2, 0));
         }
     }
 
@@ -232,6 +237,19 @@ public class ShopTest {
         assertEquals(2, heads(list).size());
         assertEquals("0.0", total.getText().toString());
         assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void d2_pullUpLoadsTheNextTenProducts() {
+        // eleven stores, the first with two products: ten rows a page, the last store on page 2
+        for (String id : storeWithProducts("华强数码", "小米手机", "1999", "耳机", "99")) ApiCaller.add2Cart(id, "1");
+        for (int i = 1; i <= 10; i++) ApiCaller.add2Cart(storeWithProducts("店" + i, "路由器" + i, "299").get(0), "1");
+        ListView list = (ListView) openCart(10).findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 1);
+        AppDriver.idle(); // laid out at its end, the list lets the pull up start
+        pull(list, 300, -300);
+        AppDriver.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 12);
+        assertEquals(11, heads(list).size());
     }
 
     @Test
