@@ -135,7 +135,6 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 				Bundle bundle = new Bundle();
 				Requirement requirement = (Requirement) adapter.getItem(position);
 				bundle.putSerializable("requirement", requirement);
-				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				intent.putExtra("userId", requirement.sponsorId);
 				Log.i(DynamicFragment.class.getSimpleName(), bundle.toString());

@@ -104,6 +104,16 @@ public class PeopleTest {
         ViewPager pager = (ViewPager) page.findViewById(R.id.personal_page_vp);
         assertEquals(3, pager.getAdapter().getCount());
         AppDriver.waitUntil(() -> AppDriver.texts(page).contains("求购手机十台"));
+
+        // a need opened from the page's dynamics and left again leaves the feed's rows as they were
+        RequirementTest.post("我也要一台");
+        final ListView feed = RequirementTest.feedList(AppDriver.openTab(AppDriver.launch(ClientMainTabActivity.class), "need"));
+        AppDriver.waitUntil(() -> RequirementTest.rows(feed).getCount() == 2);
+        ListView dynamics = ((cn.norvovik.pccn.fragment.DynamicFragment) page.getSupportFragmentManager().getFragments().get(1)).getListView();
+        dynamics.performItemClick(null, 1, 1);
+        AppDriver.follow(AppDriver.nextStarted()).onBackPressed();
+        AppDriver.idle();
+        assertEquals("我也要一台", RequirementTest.text(feed, 0, R.id.tv_requirement_content));
     }
 
     private static Intent pageOf(String uid) {
