@@ -46,16 +46,12 @@ public class RequirementMessageActivity extends BaseActivity{
 	private RequirementMessageAdapter adapter;
 	
 	private RelativeLayout processBar;
-	/**
-	 * Static, so the page index is shared by every instance of this activity and survives it being
-	 * recreated.
-	 */
-	static int pageIndex = 1;
+	int pageIndex = 1;
 	private final String tag =  "RequirementMessageActivity";
 	ArrayList<RequirementReply> messages = new ArrayList<RequirementReply>();
 	int pageSize = 10;
-	private static boolean loading = false;
-	private static boolean noMoreFooterShown = false;
+	private boolean loading = false;
+	private boolean noMoreFooterShown = false;
 	private View noMoreView;
 	private int loadCount = 0;
 	View bottomFooterView;
@@ -314,7 +310,7 @@ public class RequirementMessageActivity extends BaseActivity{
 		@Override
 		protected ArrayList<RequirementReply> doInBackground(String... uid) {
 			// Set on the background thread and cleared in onPostExecute on the UI thread.
-			RequirementMessageActivity.loading = true;
+			RequirementMessageActivity.this.loading = true;
 			return ApiCaller.getUserDemands(PccnApp.getInstance().appPrefs.userId);
 		}
 
@@ -323,7 +319,7 @@ public class RequirementMessageActivity extends BaseActivity{
 			super.onPostExecute(messages);
 			RequirementMessageActivity.this.processBar.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
-			RequirementMessageActivity.loading = false;
+			RequirementMessageActivity.this.loading = false;
 			if (messages != null && messages.size() > 0) {
 				Log.i(tag, "商家信息：" + messages.toString());
 				// Page 1 replaces the whole list and any later page appends to it. The request
@@ -353,8 +349,7 @@ public class RequirementMessageActivity extends BaseActivity{
 			}
 			
 			// With three or fewer rows, the retry footer is swapped for the no-more view.
-			// noMoreFooterShown stops the same view from being added twice. It is static, so every
-			// instance of this activity shares it.
+			// noMoreFooterShown stops the same view from being added twice.
 			if(RequirementMessageActivity.this.messages!=null && RequirementMessageActivity.this.messages.size()<=3){
 				if(RequirementMessageActivity.this.noMoreView==null){
 					RequirementMessageActivity.this.noMoreView = LayoutInflater.from(RequirementMessageActivity.this.context).inflate(R.layout.no_more_requirements, null);
@@ -376,7 +371,7 @@ public class RequirementMessageActivity extends BaseActivity{
 				noMoreFooterShown = false;
 			}
 			
-			RequirementMessageActivity.loading = false;
+			RequirementMessageActivity.this.loading = false;
 			adapter.notifyDataSetChanged();
 			
 			refreshListView.onRefreshComplete();

@@ -248,6 +248,11 @@ public class RequirementDetailTest {
         final ListView list = RequirementTest.feedList(messages);
         AppDriver.waitUntil(() -> RequirementTest.rows(list).getCount() == 1);
         assertEquals(0, ApiCaller.getUnreadCount());
+        // the list ends in 没有更多了, and so does the list opened again
+        assertTrue(AppDriver.texts(messages).contains("没有更多了"));
+        RequirementMessageActivity again = AppDriver.launch(RequirementMessageActivity.class);
+        AppDriver.waitUntil(() -> RequirementTest.rows(RequirementTest.feedList(again)).getCount() == 1);
+        assertTrue(AppDriver.texts(again).contains("没有更多了"));
 
         // answer the buyer's comment; an empty answer is refused
         list.performItemClick(null, 1, 1);
