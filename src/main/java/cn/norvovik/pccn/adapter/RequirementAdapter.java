@@ -194,11 +194,10 @@ public final class RequirementAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The requirement is passed serialized together with its position.
+				// The requirement is passed serialized, with no feed position.
 				Intent intent = new Intent(context, RequirementDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("requirement", getRequirement(position));
-				bundle.putInt("position", position);
 				intent.putExtras(bundle);
 				intent.putExtra("location", 1);
 				context.startActivity(intent);

@@ -151,5 +151,13 @@ public class RequirementTest {
         AppDriver.follow(AppDriver.nextStarted()).onBackPressed();
         AppDriver.idle();
         assertEquals("需要一台手机 12", text(list, 0, R.id.tv_requirement_content));
+        // and so does one opened from its comment count and deleted there
+        rows(consultList).getView(0, null, consultList).findViewById(R.id.tv_requirement_comment).performClick();
+        RequirementDetailActivity old = (RequirementDetailActivity) AppDriver.follow(AppDriver.nextStarted());
+        old.findViewById(R.id.more_operarion_btn).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_pop_delete).performClick();
+        AppDriver.waitUntil(old::isFinishing);
+        assertEquals("需要一台手机 12", text(list, 0, R.id.tv_requirement_content));
     }
 }
