@@ -204,7 +204,8 @@ public class StoreManageTest {
         assertTrue(add.isFinishing());
         String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("华强二店") && store.contains("\"aid\":\"3001\"") && store.contains("\"sub_catids\":\"20001\""));
-        assertTrue(store, store.contains("c_license") && store.contains("upload"));
+        // the licence is the store's picture; its number (shown by MyStoreDetailActivity) stays unset
+        assertTrue(store, store.contains("\"c_pic1\":[{") && store.contains("upload") && !store.contains("\"c_license\":\"http"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交店铺资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
