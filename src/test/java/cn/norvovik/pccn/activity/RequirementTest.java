@@ -102,6 +102,8 @@ public class RequirementTest {
         final ListView list = feedList(feed);
         AppDriver.waitUntil(() -> rows(list).getCount() == 10);
         assertEquals("需要一台手机 12", text(list, 0, R.id.tv_requirement_content));
+        // the poster has no picture of their own: the row's avatar still shows one to tap
+        assertEquals("[]", AppDriver.blankControls(rows(list).getView(0, null, list)).toString());
 
         scrollToEnd(list);
         AppDriver.waitUntil(() -> rows(list).getCount() == 12);
