@@ -66,6 +66,8 @@ public class DynamicsTest {
         shadowOf(circle).setParent(pager);
         AppDriver.waitUntil(() -> list(friends).getAdapter().getCount() == 2 && list(circle).getAdapter().getCount() == 1);
         assertEquals("配一台台式机", ((TextView) row(list(circle), 0).findViewById(R.id.dynamic_item_content)).getText().toString());
+        // the poster has no picture of their own: the avatar still shows one to tap
+        assertEquals("[]", AppDriver.blankControls(row(list(circle), 0)).toString());
 
         // like the phone need; its liker shows under it
         row(list(friends), 1).findViewById(R.id.dynamic_item_clickheart).performClick();
