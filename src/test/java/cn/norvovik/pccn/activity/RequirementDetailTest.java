@@ -96,6 +96,8 @@ public class RequirementDetailTest {
         RequirementDetailActivity2 detail = openFromFeed();
         assertEquals("出一台二手手机", text(detail, R.id.dynamic_item_content));
         assertEquals("商户通买卖中心", text(detail, R.id.dynamic_item_companyname)); // the poster's (seeded) store
+        // the poster has no picture of their own: the avatar still shows one to tap
+        assertEquals("[]", AppDriver.blankControls(detail.findViewById(R.id.dynamic_item_avatar)).toString());
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_img_container)).getChildCount());
         assertEquals("共1个赞", text(detail, R.id.tv_zancount));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.dynamic_item_imgcontainer)).getChildCount());
