@@ -296,6 +296,8 @@ public class PeopleTest {
         assertEquals("张三", text(card, R.id.tv_other_info_userName));
         assertEquals("华强电脑", text(card, R.id.tv_other_info_companyName));
         assertEquals("店长", text(card, R.id.tv_other_info_job));
+        // the person has no picture of their own: the card's avatar still shows one
+        assertEquals("[]", AppDriver.blankControls(card).toString());
 
         card.findViewById(R.id.layout_call).performClick();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
