@@ -239,6 +239,8 @@ public class PeerTest {
         assertEquals(DateUtils.formatRecentVisitTime(applied * 1000L),
                 ((TextView) row.findViewById(R.id.approve_peer_item_time)).getText().toString());
         assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
+        // no certificate was sent: its box still shows a picture to tap
+        assertEquals("[]", AppDriver.blankControls(details).toString());
         details.findViewById(R.id.peer_details_iv_licence).performClick();
         Intent licence = AppDriver.nextStarted();
         assertEquals(ImageBrowserActivity.class.getName(), licence.getComponent().getClassName());
