@@ -292,6 +292,7 @@ public class PeerTest {
         PeerDetailsMessageActivity read = AppDriver.launch(PeerDetailsMessageActivity.class,
                 new Intent(app, PeerDetailsMessageActivity.class).putExtra("ApprovePeer", peer));
         assertTrue(AppDriver.texts(read).containsAll(Arrays.asList("同行资料", "赛格电子")));
+        assertEquals("[]", AppDriver.blankControls(read).toString()); // the certificate never sent too
     }
 
     @Test
