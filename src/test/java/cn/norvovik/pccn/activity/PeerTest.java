@@ -311,6 +311,7 @@ public class PeerTest {
         Intent reviewIntent = shadowOf(list).getNextStartedActivityForResult().intent;
         ReviewStoreActivity review = (ReviewStoreActivity) AppDriver.follow(reviewIntent);
         assertTrue(AppDriver.texts(review).containsAll(Arrays.asList("华强电脑", "手机")));
+        assertEquals("[]", AppDriver.blankControls(review).toString()); // licence and certificate boxes show a picture
         assertEquals("440106000012345", ((TextView) review.findViewById(R.id.tv_review_store_licenceNumber)).getText().toString());
         review.findViewById(R.id.iv_review_store_licence).performClick();
         assertEquals(new JSONObject(server.rows("peers").get(0)).getString("c_pic1"), AppDriver.nextStarted().getStringExtra("url"));
