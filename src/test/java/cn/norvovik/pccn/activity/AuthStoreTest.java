@@ -227,6 +227,7 @@ public class AuthStoreTest {
         }
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals("[]", AppDriver.blankControls(grid.getAdapter().getView(0, null, grid)).toString()); // 删除 shows
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_alert_login).performClick();
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
