@@ -105,6 +105,7 @@ public class SettingsTest {
         View delete = follows.getChildAt(0).findViewById(R.id.btn_push_delete);
         Thread.sleep(1000); // a tap within a second of the last one (on any screen) is ignored
         delete.performClick();
+        Thread.sleep(50); // taps in the same millisecond both count
         delete.performClick(); // a rapid second tap starts no second delete
         AppDriver.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.waitUntil(() -> follows.getChildCount() == 0);
