@@ -41,17 +41,6 @@ public final class AppDriver {
 
     /** The backend replacement, emptied and seeded again, and the device's chat emptied with it. */
     public static StubServer server() {
-        // a background task the last test left running ends first, and its answer to that test's
-        // screens is dropped rather than run in this one
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
         StubServer server = StubServer.start();
         server.reset();
         EMChatManager.getInstance().deleteAllConversation();
@@ -83,6 +72,18 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Run by the test runner after each test: the background tasks the test left running end, and
+     * their answers to its screens are dropped rather than run while the next test starts.
+     */
+    public static void endBackgroundWork() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+            Thread.sleep(100);
+        }
+        ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
     }
 
     /** Runs what is queued on the main looper (fragment transactions, posted work). */
