@@ -79,9 +79,12 @@ public final class AppDriver {
      * their answers to its screens are dropped rather than run while the next test starts.
      */
     public static void endBackgroundWork() throws InterruptedException {
+        // the pool is taken as done once it is seen idle four times running (a task handed to a
+        // new thread is not counted as active for a moment)
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int wait = 0; wait < 200 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
-            Thread.sleep(100);
+        for (int wait = 0, idle = 0; wait < 400 && idle < 4; wait++) {
+            Thread.sleep(50);
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
         }
         ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
     }
