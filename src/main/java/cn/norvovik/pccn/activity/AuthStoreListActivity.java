@@ -289,9 +289,8 @@ public class AuthStoreListActivity extends BaseActivity implements
 		protected final void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadingStores = false;
-			// The store load that runs first has cleared the flag by now, so the request rows
-			// are dropped on every load: each answer holds all of them.
 			refreshing = false;
+			// Each answer holds every request, so the rows are replaced on every load.
 			stores.clear();
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);

@@ -99,6 +99,15 @@ public class OlderStoreListTest {
         throw new AssertionError("nothing shows " + text);
     }
 
+    /** Opens the area drop-down and taps the city. */
+    private static void pickCity(Activity screen, String city) {
+        screen.findViewById(R.id.layout_spinner_area).performClick();
+        AppDriver.idle();
+        final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
+        AppDriver.waitUntil(() -> shows(cities, city));
+        tapText(cities, city);
+    }
+
     /** The names of the stores the screen's list holds, on screen or scrolled off. */
     private static List<String> listed(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.lv_store);
@@ -159,11 +168,7 @@ public class OlderStoreListTest {
         tapRow(brands, "小米");
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强小米维修")));
 
-        screen.findViewById(R.id.layout_spinner_area).performClick();
-        AppDriver.idle();
-        final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
-        AppDriver.waitUntil(() -> shows(cities, "深圳"));
-        tapText(cities, "深圳");
+        pickCity(screen, "深圳");
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳小米维修")));
     }
 
@@ -181,11 +186,7 @@ public class OlderStoreListTest {
         scroll.onScroll(list, 1, 8, 10); // the second-last row comes into view
         AppDriver.waitUntil(() -> listed(screen).size() == 11);
 
-        screen.findViewById(R.id.layout_spinner_area).performClick();
-        AppDriver.idle();
-        final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
-        AppDriver.waitUntil(() -> shows(cities, "深圳"));
-        tapText(cities, "深圳");
+        pickCity(screen, "深圳");
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳整机维修")));
     }
 

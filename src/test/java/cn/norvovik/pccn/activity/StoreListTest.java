@@ -127,11 +127,7 @@ public class StoreListTest {
         final StoreListActivity2 list = (StoreListActivity2) AppDriver.follow(AppDriver.nextStarted());
         // the category picker opens first
         AppDriver.idle();
-        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText("手机");
-        tapListItem(list, R.id.lv_category_filter, 0);
-        AppDriver.idle();
-        final GridView brands = (GridView) list.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> brands.getChildCount() > 0);
+        GridView brands = brandsOf(list, "手机");
         assertEquals("华为", ((TextView) brands.getChildAt(0).findViewById(R.id.tv_category_spinner_categoryName)).getText().toString());
         brands.performItemClick(brands.getChildAt(0), 0, 0);
         AppDriver.idle();
@@ -144,11 +140,7 @@ public class StoreListTest {
         // another product: the brand picker opens again with that product's brands
         list.findViewById(R.id.rl_category).performClick();
         AppDriver.idle();
-        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText("笔记本");
-        tapListItem(list, R.id.lv_category_filter, 0);
-        AppDriver.idle();
-        final GridView laptopBrands = (GridView) list.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> laptopBrands.getChildCount() > 0);
+        GridView laptopBrands = brandsOf(list, "笔记本");
         assertTrue(AppDriver.shown(laptopBrands));
         assertEquals("联想", ((TextView) laptopBrands.getChildAt(0).findViewById(R.id.tv_category_spinner_categoryName)).getText().toString());
     }
@@ -160,6 +152,16 @@ public class StoreListTest {
         assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.rl_seller_type).performClick();
         assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Finds the product in the open category picker and taps it; returns the brand grid it opens. */
+    private static GridView brandsOf(Activity list, String product) {
+        ((EditText) list.findViewById(R.id.et_fragment_category_search)).setText(product);
+        tapListItem(list, R.id.lv_category_filter, 0);
+        AppDriver.idle();
+        final GridView brands = (GridView) list.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> brands.getChildCount() > 0);
+        return brands;
     }
 
     private static void tapListItem(Activity activity, int listId, final int position) {
