@@ -144,7 +144,7 @@ public class OlderStoreListTest {
     public void b10_personalEditionStoresOfAType() {
         BrowseData.approvedStore(server, "13800005555", "华强笔记本维修", "4792", "20011", "5856", "1");
         BrowseData.approvedStore(server, "13800006666", "华强小米维修", "222", "20002", "5856", "1");
-        BrowseData.approvedStore(server, "13800007777", "深圳小米维修", "222", "20002", "5856", "395");
+        BrowseData.approvedStore(server, "13800007777", "深圳华为维修", "222", "20001", "5856", "395");
         final PersonalEditionStoresActivity screen = AppDriver.launch(PersonalEditionStoresActivity.class,
                 start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "维修"));
         // the screen starts on the first category, 电脑整机, in the app's city
@@ -161,15 +161,23 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> listed(screen).size() == 2);
         assertTrue(listed(screen).containsAll(Arrays.asList("华强维修", "华强小米维修")));
 
+        pickBrand(screen, "小米");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强小米维修")));
+        // the brand drop-down opens again for another brand
+        pickBrand(screen, "华为");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强维修")));
+
+        pickCity(screen, "深圳");
+        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳华为维修")));
+    }
+
+    private static void pickBrand(Activity screen, String brand) {
         screen.findViewById(R.id.layout_spinner_brand).performClick();
         AppDriver.idle();
         final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> shows(brands, "小米"));
-        tapRow(brands, "小米");
-        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强小米维修")));
-
-        pickCity(screen, "深圳");
-        AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳小米维修")));
+        AppDriver.waitUntil(() -> shows(brands, brand));
+        assertTrue(AppDriver.shown(brands));
+        tapRow(brands, brand);
     }
 
     @Test

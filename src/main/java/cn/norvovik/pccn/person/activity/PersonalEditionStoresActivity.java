@@ -861,11 +861,8 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
                     categoryShowing = false;
                     areaShowing = false;
                 } else {
-                    if (brandFragment == null) {
-
-                        brandFragment = new BrandFragment();
-
-                    }
+                    // a new panel each time: replace leaves one already added and hidden hidden
+                    brandFragment = new BrandFragment();
                     if (categoryFragment != null && categoryShowing) {
                         fragmentTransaction.hide(categoryFragment);
                         categoryButton.setTextColor(getResources().getColor(
