@@ -257,6 +257,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 			Log.i("AddStoreActivity", "loading image....."+PccnApp.getInstance().provinceName);
 			if (data != null) {
 				currentImagePath = FileUtils.getPath(this, data.getData());
+				imagePaths.clear(); // one licence: a new pick replaces the earlier one
 				imagePaths.add(currentImagePath);
 				showScaledPhoto();
 			}
@@ -266,6 +267,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		if (requestCode == cameraRequestCode && resultCode == RESULT_OK) {  	
 			Log.d("AddStoreActivity", "相片uri : " + photoUri);
 			currentImagePath = FileUtils.getPath(this, photoUri);
+			imagePaths.clear();
 			imagePaths.add(currentImagePath);
 			showScaledPhoto();
 		}

@@ -521,7 +521,8 @@ public class ApplyStep2Activity extends BaseActivity implements
                         public void run() {
                             float targetSize = (float) ImageConfig.compressSize;
                             imageFiles.clear();
-                            for (String path : imagePaths) {
+                            // the two slots' files, in the order picNames names them
+                            for (String path : new String[] { licencePath, certificatePath }) {
                                 if (TextUtils.isEmpty(path)) {
                                     continue;
                                 }

@@ -107,6 +107,7 @@ final class Merchants {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(f);
         out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.write(name.getBytes("UTF-8")); // so an upload can be told by its content
         out.close();
         return f;
     }

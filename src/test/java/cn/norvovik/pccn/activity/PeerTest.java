@@ -169,10 +169,10 @@ public class PeerTest {
         assertEquals("请填写工作岗位", ShadowToast.getTextOfLatestToast());
         type(step2, R.id.et_work, "店长");
         assertEquals("[]", AppDriver.blankControls(step2).toString());
-        step2.findViewById(R.id.rl_licence_image).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
-        Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
-        shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("licence.png"))));
+        // the card first, then the licence twice: each slot uploads its own last pick
+        pickPhoto(step2, R.id.rl_certificate_image, "card.png");
+        pickPhoto(step2, R.id.rl_licence_image, "licence1.png");
+        pickPhoto(step2, R.id.rl_licence_image, "licence2.png");
         step2.findViewById(R.id.iv_licence).performClick();
         assertEquals(ImageBrowserActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
 
@@ -184,9 +184,18 @@ public class PeerTest {
         assertEquals(ClientMainTabActivity.class.getName(), tabs.getComponent().getClassName());
         assertTrue(tabs.getBooleanExtra("apply", false));
         String peer = server.rows("peers").get(0);
-        assertTrue(peer, peer.contains("\"c_pic1\":\"http") && peer.contains("020-88888888") && peer.contains("\"sub_catids\":\"20001\""));
+        assertTrue(peer, peer.contains("020-88888888") && peer.contains("\"sub_catids\":\"20001\""));
+        assertTrue(ItinfoTest.fetch(new JSONObject(peer).getString("c_pic1")).endsWith("licence2.png"));
+        assertTrue(ItinfoTest.fetch(new JSONObject(peer).getString("c_pic2")).endsWith("card.png"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    private static void pickPhoto(Activity step2, int row, String name) throws Exception {
+        step2.findViewById(row).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
+        shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo(name))));
     }
 
     /** A partner application with its licence picture, as ApplyStep2Activity sends them; returns the applicant's uid. */

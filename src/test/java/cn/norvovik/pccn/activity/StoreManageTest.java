@@ -38,6 +38,7 @@ import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +195,11 @@ public class StoreManageTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.copy(Merchants.photo("shot.png").toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        // then another licence from the album: it replaces the shot
+        add.findViewById(R.id.layout_add_store_upload).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
+        Intent album = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Merchants.photo("licence.png"))));
         add.findViewById(R.id.homearea_upload_iv).performClick();
         assertEquals(ImageBrowserActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
@@ -205,7 +211,10 @@ public class StoreManageTest {
         String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("华强二店") && store.contains("\"aid\":\"3001\"") && store.contains("\"sub_catids\":\"20001\""));
         // the licence is the store's picture; its number (shown by MyStoreDetailActivity) stays unset
-        assertTrue(store, store.contains("\"c_pic1\":[{") && store.contains("upload") && !store.contains("\"c_license\":\"http"));
+        assertTrue(store, store.contains("upload") && !store.contains("\"c_license\":\"http"));
+        JSONArray licence = new JSONObject(store).getJSONArray("c_pic1");
+        assertEquals(1, licence.length());
+        assertTrue(ItinfoTest.fetch(licence.getJSONObject(0).getString("path")).endsWith("licence.png"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交店铺资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
