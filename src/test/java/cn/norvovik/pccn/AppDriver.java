@@ -89,6 +89,14 @@ public final class AppDriver {
         ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
     }
 
+    /** Runs the main looper until the background tasks have all answered (the pool seen idle four times running). */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] idle = {0};
+        waitUntil(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) == 4);
+        idle();
+    }
+
     /** Runs what is queued on the main looper (fragment transactions, posted work). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -220,11 +220,14 @@ public class ApprovePeerActivity extends BaseActivity {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		
+		private int fetchedPage;
+
 		@Override
 		protected List<ApprovePeer> doInBackground(Integer... params) {
-			// Fetches the page held in the activity field when the task runs; the value passed to
-			// execute is not read.
-			return ApiCaller.getPeerList(page);
+			// Fetches the page passed to execute; the answer is placed by that page, not by the
+			// field, which a later load may have moved on meanwhile.
+			fetchedPage = params[0];
+			return ApiCaller.getPeerList(fetchedPage);
 		}
 
 		@Override
@@ -232,7 +235,7 @@ public class ApprovePeerActivity extends BaseActivity {
 			super.onPostExecute(result);
 			isLoading = false;
 			// Page 1 replaces the list, as on refresh or resume; any other page is appended.
-			if (page == 1) {
+			if (fetchedPage == 1) {
 				peers.clear();
 				peers.addAll(result);
 			}else{

@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.modle.ApprovePeer;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.util.DateUtils;
 import cn.norvovik.pccn.util.HttpUtil;
 
@@ -32,6 +36,8 @@ import com.easemob.chat.TextMessageBody;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import kankan.wheel.widget.WheelView;
 
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -270,7 +277,30 @@ public class PeerTest {
         String first = applicant("13800005555", "华强电脑");
         String second = applicant("13800006666", "赛格电子");
         Merchants.login("admin");
+        // the page-1 loads of onCreate and onResume wait until the list is open
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         Activity list = openAdminEntry(R.id.personal_approve_rl);
+        hold.countDown();
+        FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get();
+        // the first answer is shown and its last row asks for page 2 before the second answer is in
+        ListView rows = PriceTest.listIn(list.getWindow().getDecorView());
+        while (((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        PullToRefreshBase<?> pull = ReflectionHelpers.getField(list, "refreshListView");
+        pull.onScroll(rows, 0, 1, 4);
+        pull.onScroll(rows, 0, 4, 4);
+        AppDriver.settle();
+        assertEquals(2, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
         ApprovePeerDetailsActivity details = openFirstApplication(list);
         details.findViewById(R.id.approve_peer_details_btn_agree_access).performClick();
         AppDriver.waitUntil(details::isFinishing);
