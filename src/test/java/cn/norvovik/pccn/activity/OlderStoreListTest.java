@@ -99,6 +99,27 @@ public class OlderStoreListTest {
         throw new AssertionError("nothing shows " + text);
     }
 
+    /** Opens the category drop-down and taps the first-level then the second-level category. */
+    private static void pickCategory(Activity screen, String first, String second) {
+        screen.findViewById(R.id.layout_spinner_category).performClick();
+        AppDriver.idle();
+        final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(firsts, first));
+        tapRow(firsts, first);
+        AppDriver.idle();
+        tapRow((AbsListView) screen.findViewById(R.id.lv_category_second), second);
+    }
+
+    /** Opens the brand drop-down, which must show, and taps the brand. */
+    private static void pickBrand(Activity screen, String brand) {
+        screen.findViewById(R.id.layout_spinner_brand).performClick();
+        AppDriver.idle();
+        final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(brands, brand));
+        assertTrue(AppDriver.shown(brands));
+        tapRow(brands, brand);
+    }
+
     /** Opens the area drop-down and taps the city. */
     private static void pickCity(Activity screen, String city) {
         screen.findViewById(R.id.layout_spinner_area).performClick();
@@ -151,13 +172,7 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强笔记本维修")));
 
         // the category, brand and city drop-downs each narrow the list
-        screen.findViewById(R.id.layout_spinner_category).performClick();
-        AppDriver.idle();
-        final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> shows(firsts, "手机数码"));
-        tapRow(firsts, "手机数码");
-        AppDriver.idle();
-        tapRow((AbsListView) screen.findViewById(R.id.lv_category_second), "手机");
+        pickCategory(screen, "手机数码", "手机");
         AppDriver.waitUntil(() -> listed(screen).size() == 2);
         assertTrue(listed(screen).containsAll(Arrays.asList("华强维修", "华强小米维修")));
 
@@ -169,15 +184,6 @@ public class OlderStoreListTest {
 
         pickCity(screen, "深圳");
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("深圳华为维修")));
-    }
-
-    private static void pickBrand(Activity screen, String brand) {
-        screen.findViewById(R.id.layout_spinner_brand).performClick();
-        AppDriver.idle();
-        final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> shows(brands, brand));
-        assertTrue(AppDriver.shown(brands));
-        tapRow(brands, brand);
     }
 
     @Test
@@ -209,19 +215,9 @@ public class OlderStoreListTest {
 
         // the category drop-down, then the brand drop-down, narrow the list
         BrowseData.approvedStore(server, "13800005555", "华强笔记本", "4792", "20011", "5855", "1");
-        screen.findViewById(R.id.layout_spinner_category).performClick();
-        AppDriver.idle();
-        final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> shows(firsts, "电脑整机"));
-        tapRow(firsts, "电脑整机");
-        AppDriver.idle();
-        tapRow((AbsListView) screen.findViewById(R.id.lv_category_second), "笔记本");
+        pickCategory(screen, "电脑整机", "笔记本");
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强笔记本") && !AppDriver.texts(screen).contains("华强零售"));
-        screen.findViewById(R.id.layout_spinner_brand).performClick();
-        AppDriver.idle();
-        final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
-        AppDriver.waitUntil(() -> shows(brands, "戴尔"));
-        tapRow(brands, "戴尔");
+        pickBrand(screen, "戴尔");
         AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
     }
 
