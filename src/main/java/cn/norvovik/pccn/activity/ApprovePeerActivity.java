@@ -217,6 +217,7 @@ public class ApprovePeerActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		

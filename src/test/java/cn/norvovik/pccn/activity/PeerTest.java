@@ -276,6 +276,10 @@ public class PeerTest {
     public void e13_adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
         String first = applicant("13800005555", "华强电脑");
         String second = applicant("13800006666", "赛格电子");
+        for (int i = 0; i < 9; i++) { // eleven in all: page 2 holds one
+            Merchants.register(server, "1380000770" + i);
+            Merchants.apply("电脑城" + i);
+        }
         Merchants.login("admin");
         // the page-1 loads of onCreate and onResume wait until the list is open
         CountDownLatch hold = new CountDownLatch(1);
@@ -296,11 +300,24 @@ public class PeerTest {
         while (((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 0) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        // and, while page 2 is held back, the end is reached again after a scroll up: page 2 is asked once
+        CountDownLatch slow = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         PullToRefreshBase<?> pull = ReflectionHelpers.getField(list, "refreshListView");
-        pull.onScroll(rows, 0, 1, 4);
-        pull.onScroll(rows, 0, 4, 4);
+        int shown = rows.getAdapter().getCount();
+        for (int i = 0; i < 2; i++) {
+            pull.onScroll(rows, 0, 1, shown);
+            pull.onScroll(rows, 0, shown, shown);
+        }
+        slow.countDown();
         AppDriver.settle();
-        assertEquals(2, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(11, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
         ApprovePeerDetailsActivity details = openFirstApplication(list);
         details.findViewById(R.id.approve_peer_details_btn_agree_access).performClick();
         AppDriver.waitUntil(details::isFinishing);
