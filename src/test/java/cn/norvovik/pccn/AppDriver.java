@@ -175,6 +175,12 @@ public final class AppDriver {
                 && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
+    /** Whether a mark shows: visible, with a picture or a colour to draw. */
+    public static boolean marked(View view) {
+        return view.getVisibility() == View.VISIBLE && (view.getBackground() != null
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null);
+    }
+
     /** The buttons and pictures on the screen that take a tap or a long press but show neither a word nor a picture. */
     public static List<String> blankControls(Activity activity) {
         return blankControls(activity.getWindow().getDecorView());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -62,7 +65,13 @@ public class HomeFeedTest {
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity2 home = openHome();
         assertTrue(AppDriver.texts(home).contains("手机"));
-        assertEquals("[]", AppDriver.blankControls(home.findViewById(R.id.btn_toTop)).toString());
+        // the to-top button comes up only once the list is scrolled down
+        View toTop = home.findViewById(R.id.btn_toTop);
+        assertFalse(toTop.isShown());
+        ListView rows = (ListView) home.findViewById(R.id.lv_recommend_home);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(rows, "mOnScrollListener")).onScroll(rows, 13, 5, 30);
+        AppDriver.idle();
+        assertTrue(toTop.isShown() && AppDriver.marked(toTop));
         // the home ads replace the bundled one; an ad with a link opens it
         final ViewPager ads = (ViewPager) home.findViewById(R.id.client_adv_pager).findViewById(R.id.viewPager);
         AppDriver.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
@@ -98,6 +107,7 @@ public class HomeFeedTest {
         assertEquals("222", more.getStringExtra("catid"));
         CompanyListActivity companies = (CompanyListActivity) AppDriver.follow(more);
         AppDriver.waitUntil(() -> AppDriver.texts(companies).contains("华强手机店"));
+        assertFalse(AppDriver.marked(companies.findViewById(R.id.home_page_item_company_verified_iv))); // not authorised
         // the one company of the city, above the footer
         assertEquals(2, ((ListView) companies.findViewById(R.id.company_list_iv)).getCount());
     }
@@ -108,6 +118,7 @@ public class HomeFeedTest {
         final ClientMainActivity home = AppDriver.launch(ClientMainActivity.class);
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("手机"));
         assertTrue(AppDriver.shown(((GridView) home.findViewById(R.id.hot_category_gv)).getChildAt(0)));
+        assertFalse(home.findViewById(R.id.btn_toTop).isShown());
     }
 
     @Test

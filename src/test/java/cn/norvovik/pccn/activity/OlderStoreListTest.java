@@ -152,6 +152,7 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
         assertFalse(AppDriver.texts(screen).contains("华强维修"));
         screen.findViewById(R.id.btn_sort_views).performClick();
+        assertFalse(screen.findViewById(R.id.btn_toTop).isShown()); // comes up only after a scroll down
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
         tapRow(((StickyListHeadersListView) screen.findViewById(R.id.lv_store)).getWrappedList(), "华强零售");
         opensStore(sid);
@@ -170,6 +171,7 @@ public class OlderStoreListTest {
                 start(PersonalEditionStoresActivity.class, "5856").putExtra("keyWord", "维修"));
         // the screen starts on the first category, 电脑整机, in the app's city
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强笔记本维修")));
+        assertFalse(screen.findViewById(R.id.btn_toTop).isShown()); // comes up only after a scroll down
 
         // the category, brand and city drop-downs each narrow the list
         pickCategory(screen, "手机数码", "手机");

@@ -254,6 +254,7 @@ public class PeerTest {
         long applied = new JSONObject(server.rows("peers").get(0)).getLong("add_time");
         assertEquals(DateUtils.formatRecentVisitTime(applied * 1000L),
                 ((TextView) row.findViewById(R.id.approve_peer_item_time)).getText().toString());
+        assertTrue(AppDriver.marked(row.findViewById(R.id.approve_peer_item_icon))); // no icon: the default picture
         assertTrue(AppDriver.texts(details).containsAll(Arrays.asList("华强电脑", "张三", "广州天河区", "手机 华为 零售")));
         // no certificate was sent: its box still shows a picture to tap
         assertEquals("[]", AppDriver.blankControls(details).toString());

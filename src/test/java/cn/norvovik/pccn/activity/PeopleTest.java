@@ -431,6 +431,7 @@ public class PeopleTest {
         StoreOnServer store = StoreOnServer.open(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DispatchInfoActivity card = personCard(store.ownerUid);
+        assertTrue(AppDriver.marked(card.findViewById(R.id.dispatch_store_verified_iv))); // the store is authorised
         card.findViewById(R.id.dispatch_call_btn).performClick();
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         ((LinearLayout) dialog.findViewById(R.id.dialog_mobile_number_ll)).getChildAt(0).performClick();

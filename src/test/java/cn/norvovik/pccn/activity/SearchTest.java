@@ -208,6 +208,7 @@ public class SearchTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
                 .putExtra("currentStoreType", "5851");
         final SearchResultActivity search = AppDriver.launch(SearchResultActivity.class, intent);
+        assertTrue(AppDriver.marked(search.findViewById(R.id.search_category_arrow_iv)));
         EditText input = (EditText) search.findViewById(R.id.search_input_et);
         input.setText("华为");
         pause();

@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,9 @@ public class StoreDetailTest {
     @Test
     public void c1_storePageShowsPhotosBrandsAddressAdminAndStaffNeeds() {
         StoreDetailActivity5 page = openLoadedStore();
+        // the chosen tab is marked: 评论 at opening, 公司简介 once tapped
+        assertTrue(AppDriver.marked(page.findViewById(R.id.iv_indicator_comment)));
+        assertFalse(AppDriver.marked(page.findViewById(R.id.iv_indicator_info)));
         List<String> texts = AppDriver.texts(page);
         assertTrue(texts.toString(), texts.contains(StoreOnServer.NAME));
         assertTrue(texts.toString(), texts.contains(StoreOnServer.ADDRESS));
@@ -88,6 +92,8 @@ public class StoreDetailTest {
         // opened with the store id only, the profile tab shows the store's own intro
         page.findViewById(R.id.ll_tab_info).performClick();
         AppDriver.idle();
+        assertTrue(AppDriver.marked(page.findViewById(R.id.iv_indicator_info)));
+        assertFalse(AppDriver.marked(page.findViewById(R.id.iv_indicator_comment)));
         assertEquals("公司简介" + StoreOnServer.INTRO, text(page.getWindow().getDecorView(), R.id.tv_profile));
 
         // the staff's latest need shows its photo; a tap opens that person's needs
@@ -170,6 +176,7 @@ public class StoreDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellersActivity.class);
         intent.putExtra("data", ApiCaller.getStore(store.sid));
         NewSellersActivity sellers = AppDriver.launch(NewSellersActivity.class, intent);
+        assertTrue(AppDriver.marked(sellers.findViewById(R.id.new_sellers_person_avatar_civ)));
         final TextView down = (TextView) sellers.findViewById(R.id.new_sellers_fingerdown_tv);
         down.performClick();
         AppDriver.waitUntil(() -> down.getText().toString().equals("2"));

@@ -93,6 +93,7 @@ public class StoreListTest {
         assertEquals(HotCategoryStoreListActivity.class.getName(), next.getComponent().getClassName());
         final HotCategoryStoreListActivity stores = (HotCategoryStoreListActivity) AppDriver.follow(next);
         AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("华为体验店"));
+        assertFalse(stores.findViewById(R.id.btn_toTop).isShown()); // comes up only after a scroll down
         // one store row between the ads and the footer
         assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
         assertTrue(AppDriver.shown(stores.findViewById(R.id.tv_company_name)));

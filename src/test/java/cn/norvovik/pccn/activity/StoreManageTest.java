@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -105,6 +107,7 @@ public class StoreManageTest {
         // product: group 手机数码, item 手机
         ExpandableListView groups = (ExpandableListView) add.findViewById(R.id.el);
         groups.expandGroup(1);
+        assertTrue(AppDriver.marked(groups.getExpandableListAdapter().getGroupView(1, true, null, groups).findViewById(R.id.iv_left_dv)));
         View child = groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups);
         AdapterView<?> grid = (AdapterView<?>) child.findViewById(R.id.gv);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -260,6 +263,8 @@ public class StoreManageTest {
         shadowOf(edit).receiveResult(cityIntent, shadowOf(city).getResultCode(), null);
         // a second certificate from the album, in the empty tile after the first one
         ViewGroup tiles = (ViewGroup) edit.findViewById(R.id.layout_auth_pic);
+        // the tile is dark enough for its white plus to show
+        assertTrue(Color.luminance(((ColorDrawable) tiles.getChildAt(1).getBackground()).getColor()) < 0.5f);
         tiles.getChildAt(1).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.person_head_choice).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;

@@ -198,6 +198,7 @@ public class ShopTest {
         ListView list = (ListView) cart.findViewById(android.R.id.list);
         TextView total = (TextView) cart.findViewById(R.id.cart_totalprice_tv);
         TextView count = (TextView) cart.findViewById(R.id.cart_number_tv);
+        assertTrue(AppDriver.marked(cart.findViewById(R.id.cart_selectall_iv)));
 
         List<String> heads = heads(list);
         assertEquals(2, heads.size());

@@ -64,6 +64,7 @@ public class ConsumerEditionTest {
         final PersonalHomeToSearchActivity search = (PersonalHomeToSearchActivity) AppDriver.follow(next);
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强二手"));
         assertFalse(AppDriver.texts(search).contains("华强维修"));
+        assertFalse(search.findViewById(R.id.btn_toTop).isShown()); // comes up only after a scroll down
         search.findViewById(R.id.btn_personal_edition_home_weixiu).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强维修"));
         assertFalse(AppDriver.texts(search).contains("华强二手"));
