@@ -214,6 +214,19 @@ public class PeerTest {
         return app.appPrefs.userId;
     }
 
+    /** Keeps the AsyncTasks queued after this from running until the latch is counted down. */
+    private static CountDownLatch holdBackgroundWork() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
+    }
+
     /** Me tab > one of the admin's entries. */
     private Activity openAdminEntry(int entry) {
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
@@ -283,14 +296,7 @@ public class PeerTest {
         }
         Merchants.login("admin");
         // the page-1 loads of onCreate and onResume wait until the list is open
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch hold = holdBackgroundWork();
         Activity list = openAdminEntry(R.id.personal_approve_rl);
         hold.countDown();
         FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
@@ -302,14 +308,7 @@ public class PeerTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         // and, while page 2 is held back, the end is reached again after a scroll up: page 2 is asked once
-        CountDownLatch slow = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                slow.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
+        CountDownLatch slow = holdBackgroundWork();
         PullToRefreshBase<?> pull = ReflectionHelpers.getField(list, "refreshListView");
         int shown = rows.getAdapter().getCount();
         for (int i = 0; i < 2; i++) {
