@@ -69,9 +69,15 @@ public class HomeFeedTest {
         View toTop = home.findViewById(R.id.btn_toTop);
         assertFalse(toTop.isShown());
         ListView rows = (ListView) home.findViewById(R.id.lv_recommend_home);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(rows, "mOnScrollListener")).onScroll(rows, 13, 5, 30);
-        AppDriver.idle();
-        assertTrue(toTop.isShown() && AppDriver.marked(toTop));
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        // the list itself stays at the top, so a late layout (a row's picture coming in) reports
+        // row 0 again and hides the button: scroll on, as a user would, until it stays up
+        AppDriver.waitUntil(() -> {
+            scroll.onScroll(rows, 13, 5, 30);
+            AppDriver.idle();
+            return toTop.isShown();
+        });
+        assertTrue(AppDriver.marked(toTop));
         // the home ads replace the bundled one; an ad with a link opens it
         final ViewPager ads = (ViewPager) home.findViewById(R.id.client_adv_pager).findViewById(R.id.viewPager);
         AppDriver.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);
