@@ -81,20 +81,24 @@ public final class AppDriver {
     public static void endBackgroundWork() throws InterruptedException {
         // the pool is taken as done once it is seen idle four times running (a task handed to a
         // new thread is not counted as active for a moment)
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int wait = 0, idle = 0; wait < 400 && idle < 4; wait++) {
             Thread.sleep(50);
-            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+            idle = backgroundIdle() ? idle + 1 : 0;
         }
         ((Handler) ReflectionHelpers.callStaticMethod(AsyncTask.class, "getMainHandler")).removeCallbacksAndMessages(null);
     }
 
     /** Runs the main looper until the background tasks have all answered (the pool seen idle four times running). */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] idle = {0};
-        waitUntil(() -> (idle[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle[0] + 1 : 0) == 4);
+        waitUntil(() -> (idle[0] = backgroundIdle() ? idle[0] + 1 : 0) == 4);
         idle();
+    }
+
+    /** Whether no background task is running or queued. */
+    private static boolean backgroundIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Runs what is queued on the main looper (fragment transactions, posted work). */

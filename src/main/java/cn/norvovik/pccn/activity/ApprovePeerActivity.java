@@ -214,6 +214,8 @@ public class ApprovePeerActivity extends BaseActivity {
 
 	public final class LoadPeerTask extends AsyncTask<Integer, Object, List<ApprovePeer>> {
 
+		private int fetchedPage;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -221,8 +223,6 @@ public class ApprovePeerActivity extends BaseActivity {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		
-		private int fetchedPage;
-
 		@Override
 		protected List<ApprovePeer> doInBackground(Integer... params) {
 			// Fetches the page passed to execute; the answer is placed by that page, not by the

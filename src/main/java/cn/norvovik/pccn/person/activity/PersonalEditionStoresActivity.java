@@ -861,7 +861,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
                     categoryShowing = false;
                     areaShowing = false;
                 } else {
-                    // a new panel each time: replace leaves one already added and hidden hidden
+                    // a new panel each time: replacing with the one already added and hidden keeps it hidden
                     brandFragment = new BrandFragment();
                     if (categoryFragment != null && categoryShowing) {
                         fragmentTransaction.hide(categoryFragment);
