@@ -247,6 +247,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 					imageCodeLayout.setVisibility(View.GONE);
 					getCodeButton
 							.setBackgroundResource(R.drawable.regist_hqyzm_normer);
+					getCodeButton.setTextColor(getResources().getColor(R.color.text_grey_shape));
 					getCodeButton.setClickable(false);
 				}
 			}

@@ -212,6 +212,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
                 }else{
                     imageCodeContainer.setVisibility(View.GONE);
                     verifyCodeButton.setBackgroundResource(R.drawable.regist_hqyzm_normer);
+                    verifyCodeButton.setTextColor(getResources().getColor(R.color.text_grey_shape));
                     verifyCodeButton.setClickable(false);
                 }
 			}

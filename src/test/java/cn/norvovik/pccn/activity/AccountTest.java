@@ -99,6 +99,11 @@ public class AccountTest {
         final String mobile = "13800001111";
         final RegisterActivity register = AppDriver.launch(RegisterActivity.class);
         assertEquals("[]", AppDriver.blankControls(register).toString());
+        // eleven digits light the code button; a digit short, it is grey with a grey word again
+        type(register, R.id.et_register_phone, mobile);
+        type(register, R.id.et_register_phone, mobile.substring(1));
+        assertEquals(register.getResources().getColor(R.color.text_grey_shape),
+                ((TextView) register.findViewById(R.id.btn_verify_code)).getCurrentTextColor());
         type(register, R.id.et_register_phone, mobile);
         assertEquals(View.VISIBLE, register.findViewById(R.id.layout_image_code).getVisibility());
         waitForCaptchaImage(register);
@@ -129,6 +134,10 @@ public class AccountTest {
         final String mobile = "13800002222";
         registerDirectly(mobile, "oldpass1");
         final PassWordResetActivity reset = AppDriver.launch(PassWordResetActivity.class);
+        type(reset, R.id.et_resetPwd_phone, mobile);
+        type(reset, R.id.et_resetPwd_phone, mobile.substring(1));
+        assertEquals(reset.getResources().getColor(R.color.text_grey_shape),
+                ((TextView) reset.findViewById(R.id.btn_resetPwd_getCode)).getCurrentTextColor());
         type(reset, R.id.et_resetPwd_phone, mobile);
         waitForCaptchaImage(reset);
         type(reset, R.id.image_code_edit, server.captcha(mobile));

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -99,10 +103,48 @@ public class OlderStoreListTest {
         throw new AssertionError("nothing shows " + text);
     }
 
+    /** Touches the middle of the view, as a finger would, so the tap goes to whatever takes it there. */
+    private static void touch(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
+    }
+
+    /** The colour's relative luminance, as contrast ratios are reckoned. */
+    private static double luminance(int color) {
+        double l = 0;
+        int[] parts = {Color.red(color), Color.green(color), Color.blue(color)};
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = parts[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** The three drop-down labels read on their row, closed (white) or open (green), and each shows its arrow. */
+    private static void dropDownsRead(Activity screen) {
+        int[][] dropDowns = {{R.id.btn_spinner_category, R.id.iv_spinner_category},
+                {R.id.btn_spinner_brand, R.id.iv_spinner_brand}, {R.id.btn_spinner_area, R.id.iv_spinner_area}};
+        for (int[] dropDown : dropDowns) {
+            TextView label = (TextView) screen.findViewById(dropDown[0]);
+            assertEquals(null, label.getBackground()); // the row's colour is what the label stands on
+            Object row = ((View) label.getParent().getParent()).getBackground();
+            double text = luminance(label.getCurrentTextColor());
+            double behind = row instanceof ColorDrawable ? luminance(((ColorDrawable) row).getColor()) : 1;
+            assertTrue(label.getText() + " is hard to read", (Math.max(text, behind) + 0.05) / (Math.min(text, behind) + 0.05) >= 3);
+            assertTrue(AppDriver.marked(screen.findViewById(dropDown[1])));
+        }
+    }
+
     /** Opens the category drop-down and taps the first-level then the second-level category. */
     private static void pickCategory(Activity screen, String first, String second) {
-        screen.findViewById(R.id.layout_spinner_category).performClick();
-        AppDriver.idle();
+        touch(screen, screen.findViewById(R.id.btn_spinner_category));
         final AbsListView firsts = (AbsListView) screen.findViewById(R.id.lv_category_first);
         AppDriver.waitUntil(() -> shows(firsts, first));
         tapRow(firsts, first);
@@ -112,18 +154,17 @@ public class OlderStoreListTest {
 
     /** Opens the brand drop-down, which must show, and taps the brand. */
     private static void pickBrand(Activity screen, String brand) {
-        screen.findViewById(R.id.layout_spinner_brand).performClick();
-        AppDriver.idle();
+        touch(screen, screen.findViewById(R.id.btn_spinner_brand));
         final AbsListView brands = (AbsListView) screen.findViewById(R.id.lv_category_first);
         AppDriver.waitUntil(() -> shows(brands, brand));
         assertTrue(AppDriver.shown(brands));
+        dropDownsRead(screen);
         tapRow(brands, brand);
     }
 
     /** Opens the area drop-down and taps the city. */
     private static void pickCity(Activity screen, String city) {
-        screen.findViewById(R.id.layout_spinner_area).performClick();
-        AppDriver.idle();
+        touch(screen, screen.findViewById(R.id.btn_spinner_area));
         final AbsListView cities = (AbsListView) screen.findViewById(R.id.lv_cities);
         AppDriver.waitUntil(() -> shows(cities, city));
         tapText(cities, city);
@@ -172,10 +213,12 @@ public class OlderStoreListTest {
         // the screen starts on the first category, 电脑整机, in the app's city
         AppDriver.waitUntil(() -> listed(screen).equals(Arrays.asList("华强笔记本维修")));
         assertFalse(screen.findViewById(R.id.btn_toTop).isShown()); // comes up only after a scroll down
+        dropDownsRead(screen);
 
         // the category, brand and city drop-downs each narrow the list
         pickCategory(screen, "手机数码", "手机");
         AppDriver.waitUntil(() -> listed(screen).size() == 2);
+        dropDownsRead(screen);
         assertTrue(listed(screen).containsAll(Arrays.asList("华强维修", "华强小米维修")));
 
         pickBrand(screen, "小米");
@@ -216,9 +259,11 @@ public class OlderStoreListTest {
         opensStore(sid);
 
         // the category drop-down, then the brand drop-down, narrow the list
+        dropDownsRead(screen);
         BrowseData.approvedStore(server, "13800005555", "华强笔记本", "4792", "20011", "5855", "1");
         pickCategory(screen, "电脑整机", "笔记本");
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强笔记本") && !AppDriver.texts(screen).contains("华强零售"));
+        dropDownsRead(screen);
         pickBrand(screen, "戴尔");
         AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
     }

@@ -97,6 +97,7 @@ public class StoreListTest {
         // one store row between the ads and the footer
         assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
         assertTrue(AppDriver.shown(stores.findViewById(R.id.tv_company_name)));
+        assertTrue(AppDriver.marked(stores.findViewById(R.id.iv_shou_quan))); // an approved store is 授权
         assertTrue(AppDriver.texts(stores).contains("华为"));
     }
 
