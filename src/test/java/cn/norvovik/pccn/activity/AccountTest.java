@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,12 +102,13 @@ public class AccountTest {
         assertEquals("[]", AppDriver.blankControls(register).toString());
         // eleven digits light the code button; a digit short, it is grey with a grey word again
         type(register, R.id.et_register_phone, mobile);
+        Drawable first = waitForCaptchaImage(register, null);
         type(register, R.id.et_register_phone, mobile.substring(1));
         assertEquals(register.getResources().getColor(R.color.text_grey_shape),
                 ((TextView) register.findViewById(R.id.btn_verify_code)).getCurrentTextColor());
         type(register, R.id.et_register_phone, mobile);
         assertEquals(View.VISIBLE, register.findViewById(R.id.layout_image_code).getVisibility());
-        waitForCaptchaImage(register);
+        waitForCaptchaImage(register, first);
         type(register, R.id.image_code_edit, server.captcha(mobile));
         click(register, R.id.btn_verify_code);
         AppDriver.waitUntil(() -> server.smsCode(mobile) != null);
@@ -135,11 +137,12 @@ public class AccountTest {
         registerDirectly(mobile, "oldpass1");
         final PassWordResetActivity reset = AppDriver.launch(PassWordResetActivity.class);
         type(reset, R.id.et_resetPwd_phone, mobile);
+        Drawable first = waitForCaptchaImage(reset, null);
         type(reset, R.id.et_resetPwd_phone, mobile.substring(1));
         assertEquals(reset.getResources().getColor(R.color.text_grey_shape),
                 ((TextView) reset.findViewById(R.id.btn_resetPwd_getCode)).getCurrentTextColor());
         type(reset, R.id.et_resetPwd_phone, mobile);
-        waitForCaptchaImage(reset);
+        waitForCaptchaImage(reset, first);
         type(reset, R.id.image_code_edit, server.captcha(mobile));
         click(reset, R.id.btn_resetPwd_getCode);
         AppDriver.waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,10 +170,11 @@ public class AccountTest {
         assertFalse(app.isLoggedIn());
     }
 
-    /** The captcha text is the one of the image the user sees: wait for the image. */
-    private static void waitForCaptchaImage(Activity activity) {
+    /** The captcha text is the one of the image the user sees: wait for a picture other than the one before, each load making a new text. */
+    private static Drawable waitForCaptchaImage(Activity activity, Drawable before) {
         final ImageView image = (ImageView) activity.findViewById(R.id.image_code);
-        AppDriver.waitUntil(() -> image.getDrawable() != null);
+        AppDriver.waitUntil(() -> image.getDrawable() != null && image.getDrawable() != before);
+        return image.getDrawable();
     }
 
     /** An account made through the app's own register calls, as RegisterActivity makes them. */
