@@ -170,7 +170,7 @@ public class AccountTest {
         assertFalse(app.isLoggedIn());
     }
 
-    /** The captcha text is the one of the image the user sees: wait for a picture other than the one before, each load making a new text. */
+    /** The captcha text is the one of the image the user sees; each load makes a new one: wait for a picture other than before. */
     private static Drawable waitForCaptchaImage(Activity activity, Drawable before) {
         final ImageView image = (ImageView) activity.findViewById(R.id.image_code);
         AppDriver.waitUntil(() -> image.getDrawable() != null && image.getDrawable() != before);

@@ -115,18 +115,6 @@ public class OlderStoreListTest {
         AppDriver.idle();
     }
 
-    /** The colour's relative luminance, as contrast ratios are reckoned. */
-    private static double luminance(int color) {
-        double l = 0;
-        int[] parts = {Color.red(color), Color.green(color), Color.blue(color)};
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        for (int i = 0; i < 3; i++) {
-            double c = parts[i] / 255.0;
-            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return l;
-    }
-
     /** The three drop-down labels read on their row, closed (white) or open (green), and each shows its arrow. */
     private static void dropDownsRead(Activity screen) {
         int[][] dropDowns = {{R.id.btn_spinner_category, R.id.iv_spinner_category},
@@ -135,8 +123,8 @@ public class OlderStoreListTest {
             TextView label = (TextView) screen.findViewById(dropDown[0]);
             assertEquals(null, label.getBackground()); // the row's colour is what the label stands on
             Object row = ((View) label.getParent().getParent()).getBackground();
-            double text = luminance(label.getCurrentTextColor());
-            double behind = row instanceof ColorDrawable ? luminance(((ColorDrawable) row).getColor()) : 1;
+            double text = Color.luminance(label.getCurrentTextColor());
+            double behind = row instanceof ColorDrawable ? Color.luminance(((ColorDrawable) row).getColor()) : 1;
             assertTrue(label.getText() + " is hard to read", (Math.max(text, behind) + 0.05) / (Math.min(text, behind) + 0.05) >= 3);
             assertTrue(AppDriver.marked(screen.findViewById(dropDown[1])));
         }
