@@ -99,6 +99,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 				getCodeButton.setClickable(false);
 				getCodeButton.setTextColor(getResources().getColor(
 						R.color.text_grey_shape));
+				getCodeButton.setBackgroundResource(R.drawable.regist_hqyzm_normer);
 				break;
 			case 2:
 				countdown = 60;
@@ -106,6 +107,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 				getCodeButton.setClickable(true);
 				getCodeButton.setTextColor(getResources().getColor(
 						R.color.white));
+				getCodeButton.setBackgroundResource(R.drawable.regist_hqyzm_select);
 				break;
 			}
 			super.handleMessage(msg);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,11 @@ public class AccountTest {
         type(reset, R.id.image_code_edit, server.captcha(mobile));
         click(reset, R.id.btn_resetPwd_getCode);
         AppDriver.waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        // while it counts down, the grey word sits on the grey button
+        final TextView code = (TextView) reset.findViewById(R.id.btn_resetPwd_getCode);
+        AppDriver.waitUntil(() -> code.getText().toString().startsWith("("));
+        assertEquals(R.drawable.regist_hqyzm_normer,
+                shadowOf(((BitmapDrawable) code.getBackground()).getBitmap()).getCreatedFromResId());
         type(reset, R.id.et_resetPwd_verify, server.smsCode(mobile));
         type(reset, R.id.et_resetPwd_newPwd, "newpass1");
         click(reset, R.id.btn_resetPwd_commit);

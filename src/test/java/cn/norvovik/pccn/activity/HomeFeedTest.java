@@ -96,6 +96,9 @@ public class HomeFeedTest {
         assertTrue(texts.toString(), texts.contains("华强手机店"));
         assertTrue(texts.contains("附近的商家:"));
         assertTrue(texts.contains("附近的IT专家:"));
+        // nobody here has coordinates: the rows say the distance is unknown
+        assertTrue(texts.contains("未知距离"));
+        assertFalse(texts.contains("-1"));
         assertTrue(AppDriver.shown(home.findViewById(R.id.home_page_item_company_name_tv)));
 
         ListView list = (ListView) home.findViewById(R.id.lv_recommend_home);

@@ -98,6 +98,9 @@ public class StoreListTest {
         assertEquals(3, ((ListView) stores.findViewById(R.id.lv_store)).getCount());
         assertTrue(AppDriver.shown(stores.findViewById(R.id.tv_company_name)));
         assertTrue(AppDriver.marked(stores.findViewById(R.id.iv_shou_quan))); // an approved store is 授权
+        // in a picture of its own, not the 证 of the verified mark
+        BitmapDrawable mark = (BitmapDrawable) ((ImageView) stores.findViewById(R.id.iv_shou_quan)).getDrawable();
+        assertEquals(R.drawable.icon_authorized, shadowOf(mark.getBitmap()).getCreatedFromResId());
         assertTrue(AppDriver.texts(stores).contains("华为"));
     }
 
