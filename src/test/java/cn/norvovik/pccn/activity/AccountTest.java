@@ -137,18 +137,17 @@ public class AccountTest {
         final String mobile = "13800002222";
         registerDirectly(mobile, "oldpass1");
         final PassWordResetActivity reset = AppDriver.launch(PassWordResetActivity.class);
+        final TextView code = (TextView) reset.findViewById(R.id.btn_resetPwd_getCode);
         type(reset, R.id.et_resetPwd_phone, mobile);
         Drawable first = waitForCaptchaImage(reset, null);
         type(reset, R.id.et_resetPwd_phone, mobile.substring(1));
-        assertEquals(reset.getResources().getColor(R.color.text_grey_shape),
-                ((TextView) reset.findViewById(R.id.btn_resetPwd_getCode)).getCurrentTextColor());
+        assertEquals(reset.getResources().getColor(R.color.text_grey_shape), code.getCurrentTextColor());
         type(reset, R.id.et_resetPwd_phone, mobile);
         waitForCaptchaImage(reset, first);
         type(reset, R.id.image_code_edit, server.captcha(mobile));
         click(reset, R.id.btn_resetPwd_getCode);
         AppDriver.waitUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
         // while it counts down, the grey word sits on the grey button
-        final TextView code = (TextView) reset.findViewById(R.id.btn_resetPwd_getCode);
         AppDriver.waitUntil(() -> code.getText().toString().startsWith("("));
         assertEquals(R.drawable.regist_hqyzm_normer,
                 shadowOf(((BitmapDrawable) code.getBackground()).getBitmap()).getCreatedFromResId());
