@@ -304,20 +304,20 @@ public class PccnApp extends Application {
                 public Intent onNotificationClick(EMMessage message) {
                     Intent intent = new Intent(appContext, ChatActivity.class);
                     EMMessage.ChatType chatType = message.getChatType();
-                    // For one-to-one chats, the three extras are put only after the nick lookup
-                    // succeeds. If it throws, the intent opens ChatActivity with no extras.
+                    // For one-to-one chats, userId and chatType are always put; nick is put only
+                    // after the nick lookup succeeds.
                     if (chatType == EMMessage.ChatType.Chat) {// 单聊信息
                         String nick = "";
+                        intent.putExtra("userId", message.getFrom());
+                        // ChatActivity gets chatType 1 for one-to-one chats and 2 for group
+                        // chats.
+                        intent.putExtra("chatType", 1);
                         try {
                             if (!message.getFrom().equals("admin")) {
                                 nick = message.getStringAttribute("nick");
                             } else {
                                 nick = "示例消息服务台";
                             }
-                            intent.putExtra("userId", message.getFrom());
-                            // ChatActivity gets chatType 1 for one-to-one chats and 2 for group
-                            // chats.
-                            intent.putExtra("chatType", 1);
                             intent.putExtra("nick", nick);
                         } catch (EaseMobException e) {
                             e.printStackTrace();
@@ -383,8 +383,9 @@ public class PccnApp extends Application {
                         break;
                     }
                     File sdCardFile = new File(sdCard);
-                    if (sdCardFile.isDirectory()) {
-                        for (File sdCardFileChild : sdCardFile.listFiles()) {
+                    File[] sdCardChildren = sdCardFile.listFiles();
+                    if (sdCardFile.isDirectory() && sdCardChildren != null) {
+                        for (File sdCardFileChild : sdCardChildren) {
                             if (sdCardFileChild != null && sdCardFileChild.isDirectory()
                                     && !sdCardFileChild.isHidden()
                                     && FileUtils2.isFileAccessible(sdCardFileChild.getPath())) {
@@ -470,9 +471,9 @@ public class PccnApp extends Application {
         FileOutputStream fos = null;
         File f = null;
         try {
+            f = new File(instance.picDir + filename);
             is = assets.open(assetsName);
             byte[] buffer = new byte[1024];
-            f = new File(instance.picDir + filename);
             // An existing file is deleted first, so the result is a fresh copy and not appended
             // data.
             if (f.exists())
@@ -485,6 +486,15 @@ public class PccnApp extends Application {
             is.close();
             fos.close();
         } catch (IOException e) {
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
         }
         return f.getPath();
     }
@@ -514,12 +524,14 @@ public class PccnApp extends Application {
 
         // Wi-Fi is checked first, and mobile only when Wi-Fi is not connected. Any state other
         // than CONNECTED, including CONNECTING, counts as offline.
-        NetworkInfo.State state = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo.State state = info != null ? info.getState() : null;
 
         networkConnected = NetworkInfo.State.CONNECTED == state;
 
         if (!networkConnected) {
-            state = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            state = info != null ? info.getState() : null;
             networkConnected = NetworkInfo.State.CONNECTED == state;
         }
 
