@@ -45,6 +45,7 @@ public class AddCompanyActivity extends BaseActivity {
 			ToastUtil.show(this, "请输入公司名称");
 			return;
 		}
+		v.setEnabled(false);
 		new AddCompanyTask().execute();
 	}
 
@@ -67,6 +68,7 @@ public class AddCompanyActivity extends BaseActivity {
 				ToastUtil.show(AddCompanyActivity.this, "公司已提交");
 				finish();
 			} else {
+				findViewById(R.id.add_company_submit_btn).setEnabled(true);
 				ToastUtil.show(AddCompanyActivity.this, result);
 			}
 		}
