@@ -679,7 +679,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 						app.clearStoreInfo();
 						app.otherBrand = "";
 						setResult(SUBMIT_SUCCESS);
-						finish();
+						AddStoreActivity.super.finish();
 					}
 				});
 				dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -689,7 +689,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 						app.clearStoreInfo();
 						app.otherBrand = "";
 						setResult(SUBMIT_SUCCESS);
-						finish();
+						AddStoreActivity.super.finish();
 					}
 				});
 				dialogBuilder.show();
