@@ -283,13 +283,15 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 
 			if (oldFragment == null) {
 				categoryFragment = new CategoryFragment();
+			} else {
+				categoryFragment = oldFragment;
 			}
 
 			transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 			// The listener is reassigned on every open so that selections come back to this
 			// activity.
 			categoryFragment.listener = this;
-			transaction.replace(R.id.rl_fragment, categoryFragment, "fragment");
+			transaction.replace(R.id.rl_fragment, categoryFragment, "fragmentCategory");
 			categoryShown = true;
 			transaction.commit();
 			break;
@@ -340,6 +342,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 			}
 
 			if (nextStep && !submitting) {
+				submitting = true;
 				new SubmitTask().execute();
 			}
 			break;
@@ -449,6 +452,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 					finish();
 				}
 			});
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -480,8 +484,8 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Set here and cleared in onPostExecute. While true, further submit clicks do not
-			// start another task.
+			// Set when submit is clicked and cleared in onPostExecute. While true, further submit
+			// clicks do not start another task.
 			submitting = true;
 
 			// Values are the ones captured when submit was clicked. personName is sent under two
