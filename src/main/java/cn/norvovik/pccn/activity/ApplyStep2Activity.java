@@ -364,7 +364,7 @@ public class ApplyStep2Activity extends BaseActivity implements
             if (TextUtils.isEmpty(realName)) {
                 validInput = false;
                 Toast.makeText(this, "请填写您的真实姓名", Toast.LENGTH_SHORT).show();
-            } else if (TextUtils.isEmpty(mobile) && !DateUtils.isValidPhone(mobile)) {
+            } else if (TextUtils.isEmpty(mobile) || !DateUtils.isValidPhone(mobile)) {
                 validInput = false;
                 Toast.makeText(this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(telephone)) {
@@ -390,6 +390,9 @@ public class ApplyStep2Activity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.apply_step2);
         setupUI(findViewById(R.id.ll_main));
         messageHandler = new ResultHandler();
@@ -429,6 +432,12 @@ public class ApplyStep2Activity extends BaseActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("uploadDone");
         registerReceiver(uploadReceiver, filter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
