@@ -180,6 +180,9 @@ public class ApprovePeerActivity extends BaseActivity {
 				loading_fail.setVisibility(View.GONE);
 				
 				PccnApp.getInstance().updateNetworkState();
+				if (isLoading) {
+					return;
+				}
 				// Tapping the footer retries the next page. When offline it only shows a toast,
 				// but page has already been advanced.
 				updatePageCount();
