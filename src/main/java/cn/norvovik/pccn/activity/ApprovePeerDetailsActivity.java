@@ -113,7 +113,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 		agreeAccessButton.setOnClickListener(listener);
 		
 		// A single task instance is shared by all three decision buttons. An AsyncTask can execute
-		// only once, so a second execute on it throws IllegalStateException.
+		// only once, so the buttons send one decision a screen and ignore later taps.
 		sendTask = new SendResultTask();
 
 	}
@@ -150,6 +150,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 				break;
 				
 			case R.id.approve_peer_details_btn_agree:
+				if (sendTask.getStatus() != AsyncTask.Status.PENDING) break;
 				// accessFlag must be set before execute because doInBackground reads the field. It
 				// is "" for a plain approval and "Y" when access is granted too.
 				accessFlag = "";
@@ -201,7 +202,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 						// reason.
 						String reason = edit.getText().toString();
 						Log.i("xxxx", "验证消息："+reason);
-						sendTask.execute("N", reason);
+						if (sendTask.getStatus() == AsyncTask.Status.PENDING) sendTask.execute("N", reason);
 						dialog.dismiss();
 					}
 				});
@@ -210,6 +211,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 				break;
 				
 			case R.id.approve_peer_details_btn_agree_access:
+				if (sendTask.getStatus() != AsyncTask.Status.PENDING) break;
 				accessFlag = "Y";
 				sendTask.execute("Y", (String)null);
 				break;
