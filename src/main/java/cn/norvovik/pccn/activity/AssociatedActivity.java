@@ -71,9 +71,10 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.associated_submit_btn:
-			// The flag stays true from the background step until the result arrives, so taps in
+			// The flag stays true from the tap until the result arrives, so taps in
 			// that window start no second request.
 			if (!submitting) {
+				submitting = true;
 				associateSubmitTask = new AssociateSubmitTask();
 				associateSubmitTask.execute();
 			}
@@ -122,6 +123,7 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(AssociatedActivity.this, "关联失败");
                 }
             } else {
                 ToastUtil.show(AssociatedActivity.this, "请求失败");
