@@ -49,7 +49,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 	private LayoutInflater inflater;
 
 	/**
-	 * Set in doInBackground and cleared in onPostExecute, so a second unbind cannot start while
+	 * Set in onPreExecute and cleared in onPostExecute, so a second unbind cannot start while
 	 * one is still running.
 	 */
 	UnbindStoreTask unbindTask;
@@ -266,6 +266,10 @@ public class AuthStoreListActivity extends BaseActivity implements
 			loadAuthStoresTask.cancel(true);
 			loadAuthStoresTask = null;
 		}
+		if(deleteDialog != null) {
+			deleteDialog.dismiss();
+			deleteDialog = null;
+		}
 	}
 
 	@Override
@@ -292,6 +296,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 			refreshing = false;
 			// Each answer holds every request, so the rows are replaced on every load.
 			stores.clear();
+			storeAdapter.notifyDataSetChanged();
 			if (progressBar != null) {
 				progressBar.setVisibility(View.GONE);
 			}
@@ -478,8 +483,13 @@ public class AuthStoreListActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected final String doInBackground(String... params) {
+		protected final void onPreExecute() {
+			super.onPreExecute();
 			unbinding = true;
+		}
+
+		@Override
+		protected final String doInBackground(String... params) {
 			return ApiCaller.refuseAssociate(uid, sid);
 		}
 
@@ -548,8 +558,13 @@ public class AuthStoreListActivity extends BaseActivity implements
 	private final class CreateStoreTask extends AsyncTask<String, Object, String> {
 
 		@Override
-		protected final String doInBackground(String... params) {
+		protected final void onPreExecute() {
+			super.onPreExecute();
 			creatingStore = true;
+		}
+
+		@Override
+		protected final String doInBackground(String... params) {
 			String result = ApiCaller.createStoreAuto();
 			return result;
 		}
