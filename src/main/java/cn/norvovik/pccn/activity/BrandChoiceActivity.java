@@ -41,6 +41,7 @@ public class BrandChoiceActivity extends BaseActivity {
 	private String catId;
 	private ListView brandListView;
 	private ProgressDialog progressDialog;
+	private LoadBrandsTask loadBrandsTask;
 	BrandAdapter adapter;
 	private Button backButton, nextButton;
 	private LinearLayout addBrandLayout;
@@ -164,10 +165,22 @@ public class BrandChoiceActivity extends BaseActivity {
 
 		// Without a category id nothing is loaded and the list stays empty.
 		if (catId != null) {
-			new LoadBrandsTask().execute(catId);
+			loadBrandsTask = new LoadBrandsTask();
+			loadBrandsTask.execute(catId);
 		} else {
 			Toast.makeText(this, "加载数据失败,请重新选择", Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loadBrandsTask != null) {
+			loadBrandsTask.cancel(true);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	final class BrandAdapter extends BaseAdapter {
