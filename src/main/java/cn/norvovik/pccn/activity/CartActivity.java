@@ -27,6 +27,7 @@ import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshListView;
 import cn.norvovik.pccn.util.DensityUtil2;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -278,7 +279,8 @@ public class CartActivity extends PccnBaseActivity {
                     if (packingStr.contains(",")) {
                         packingStr = packingStr.replace(",", "");
                     }
-                    totalPrice += Double.parseDouble(packingStr);
+                    totalPrice = BigDecimal.valueOf(totalPrice)
+                            .add(BigDecimal.valueOf(Double.parseDouble(packingStr))).doubleValue();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -295,7 +297,8 @@ public class CartActivity extends PccnBaseActivity {
                     if (packingStr.contains(",")) {
                         packingStr = packingStr.replace(",", "");
                     }
-                    totalPrice -= Double.parseDouble(packingStr);
+                    totalPrice = BigDecimal.valueOf(totalPrice)
+                            .subtract(BigDecimal.valueOf(Double.parseDouble(packingStr))).doubleValue();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -428,7 +431,7 @@ public class CartActivity extends PccnBaseActivity {
                     deleteDialog.dismiss();
                 }
             });
-            return false;
+            return true;
         }
     }
 
