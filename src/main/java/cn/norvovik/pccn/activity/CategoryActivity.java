@@ -98,11 +98,13 @@ public class CategoryActivity extends PccnBaseActivity {
         deleteButton = (ImageButton) findViewById(R.id.btn_delete);
         searchButton = (ImageButton) findViewById(R.id.btn_search);
 
-        fragmentTransaction = fragmentManager.beginTransaction();
-        CategoryFragment categoryFragment = new CategoryFragment();
-        fragmentTransaction.add(R.id.ll_container, categoryFragment, "category");
-        fragmentTransaction.show(categoryFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            CategoryFragment categoryFragment = new CategoryFragment();
+            fragmentTransaction.add(R.id.ll_container, categoryFragment, "category");
+            fragmentTransaction.show(categoryFragment);
+            fragmentTransaction.commit();
+        }
 
         backView.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
