@@ -8,6 +8,8 @@ import java.util.Locale;
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeNetWorkLocation = 161;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
 
     private final double latitude = Double.parseDouble(System.getProperty("pccn.location.lat", "23.13"));
     private final double longitude = Double.parseDouble(System.getProperty("pccn.location.lng", "113.26"));

@@ -593,14 +593,26 @@ public class ChangeCityActivity extends BaseActivity implements
 	 */
 	private static int locationCount = 0;
 	private LatLng currentLatLng;
+	private GeoCoder geoCoder;
+
+	private static boolean isValidFix(BDLocation location) {
+		if (location == null) {
+			return false;
+		}
+		int type = location.getLocType();
+		return type == BDLocation.TypeGpsLocation
+				|| type == BDLocation.TypeNetWorkLocation
+				|| type == BDLocation.TypeOffLineLocation
+				|| type == BDLocation.TypeCacheLocation;
+	}
 
 	private final class LocationReceiver implements BDLocationListener {
 		@Override
 		public final void onReceiveLocation(BDLocation location) {
 			Log.i("ChangeCityActivityonReceiveLocation\t", "定位第:"
 					+ locationCount++ + "次");
-			// Only the first fix is handled, even though the client asks for one every 1000 ms.
-			if (firstLocation) {
+			// Only the first successful fix is handled, even though the client asks for one every 1000 ms.
+			if (firstLocation && isValidFix(location)) {
 				firstLocation = false;
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
@@ -616,7 +628,7 @@ public class ChangeCityActivity extends BaseActivity implements
 				app.appPrefs.longitude = location.getLongitude();
 				app.saveAppPrefs();
 				// 根据当前经纬度反查城市
-				GeoCoder geoCoder = GeoCoder.newInstance();
+				geoCoder = GeoCoder.newInstance();
 				geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 					@Override
@@ -673,6 +685,10 @@ public class ChangeCityActivity extends BaseActivity implements
 		if (locationClient != null) {
 			locationClient.stop();
 			locationClient.unRegisterLocationListener(locationListener);
+		}
+		if (geoCoder != null) {
+			geoCoder.destroy();
+			geoCoder = null;
 		}
 	}
 

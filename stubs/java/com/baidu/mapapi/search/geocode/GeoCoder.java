@@ -18,6 +18,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener: a result still on its way reaches no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Posts the result to the listener on the main looper. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
