@@ -96,7 +96,9 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 		} else {
 			pendingCount = 0;
 			for (Province p : app.groupList) {
-				cityList.addAll(p.cities);
+				if (p.cities != null) {
+					cityList.addAll(p.cities);
+				}
 			}
 
 			locationLayout.setVisibility(View.VISIBLE);
@@ -483,6 +485,11 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 			locationClient.unRegisterLocationListener(locationListener); // 注销掉监听
 		}
 
+		if (geoCoder != null) {
+			geoCoder.destroy();
+			geoCoder = null;
+		}
+
 	}
 
 	/**
@@ -547,6 +554,8 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 
 	private LatLng currentLatLng;
 
+	private GeoCoder geoCoder;
+
 	private boolean firstLocate = true;
 
 	String currentCity;
@@ -558,9 +567,11 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			Log.i("ChangeCityActivity", "onReceiveLocation\t定位第:" + locateCount++ + "次");
-			// With a 1000 ms scan span the client keeps reporting; only the first fix is used and
-			// later calls return at once.
-			if (firstLocate) {
+			// With a 1000 ms scan span the client keeps reporting; only the first successful fix is
+			// used and later calls return at once.
+			int locType = location.getLocType();
+			if (firstLocate && (locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+					|| locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation)) {
 				firstLocate = false;
 			}
 			else {
@@ -580,6 +591,7 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 			if (Build.VERSION.SDK_INT < 23) {
 				// Geo搜索查询神器，正向地理编码，反向地理编码
 				GeoCoder geo = GeoCoder.newInstance();
+				geoCoder = geo;
 				geo.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
 					@Override
