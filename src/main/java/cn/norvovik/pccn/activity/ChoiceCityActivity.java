@@ -81,7 +81,7 @@ public class ChoiceCityActivity extends PccnBaseActivity implements View.OnClick
             fragmentTransaction.add(R.id.choice_city_fragment_container, cityFragment, "city");
         }
         fragmentTransaction.show(cityFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void loadCities() {
@@ -134,7 +134,6 @@ public class ChoiceCityActivity extends PccnBaseActivity implements View.OnClick
 
 		@Override
 		protected final List<Province> doInBackground(String... params) {
-			loadingCities = true;
 			return ApiCaller.getCities();
 		}
 
@@ -158,6 +157,7 @@ public class ChoiceCityActivity extends PccnBaseActivity implements View.OnClick
 
 		protected final void onPreExecute() {
 			super.onPreExecute();
+			loadingCities = true;
 			// The dialog is created once and reused on retries.
 			if (loadDialog == null) {
 				createLoadDialog();
