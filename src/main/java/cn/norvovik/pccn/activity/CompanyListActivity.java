@@ -112,6 +112,12 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 
 	final void loadCompanies()
 	{
+		if (listTask != null)
+		{
+			listTask.cancel(false);
+		}
+		// While set, the scroll listener starts no further page; onPostExecute clears it.
+		loading = true;
 		// An AsyncTask runs only once, so each load needs a new instance.
 		listTask = new CompanyListTask();
 		listTask.execute();
@@ -143,8 +149,6 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 		protected final String doInBackground(String... args)
 		{
 			String aid = PccnApp.getInstance().appPrefs.cityId;
-			// While set, the scroll listener starts no further page; onPostExecute clears it.
-			loading = true;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("page", page + ""));
 			params.add(new BasicNameValuePair("page_count", pageCount + ""));
@@ -196,6 +200,7 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 				{
 					refreshLayout.setRefreshing(false);
 					companies.clear();
+					adapter.notifyDataSetChanged();
 				}
 
 				List<Map<String, String>> _companies = parseCompanies(result);
@@ -212,6 +217,7 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 			}
 			else
 			{
+				refreshLayout.setRefreshing(false);
 				footerView.setText("请求数据失败");
 			}
 		}
@@ -331,13 +337,13 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 			public final void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
 			{
 				// The page view is recorded off the UI thread, and its result is ignored.
+				final String sid = (String) ((Map) adapter.getItem(position)).get("sid");
 				new Thread(new Runnable()
 				{
 					@Override
 					public final void run()
 					{
 						String userId = PccnApp.getInstance().appPrefs.userId;
-						String sid = (String) ((Map) adapter.getItem(position)).get("sid");
 						ApiCaller.addPageView(userId, sid);
 					}
 				}).start();
