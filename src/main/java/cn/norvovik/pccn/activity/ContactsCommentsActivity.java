@@ -78,6 +78,7 @@ public class ContactsCommentsActivity extends BaseActivity {
 	private ProgressBar refreshProgress;
 
 	boolean loading;
+	private CommentsTask latestTask;
 	int pageIndex = 1, pageSize = 10;
 	private String noNetworkMsg;
 	private String noMoreDataMsg;
@@ -307,24 +308,32 @@ public class ContactsCommentsActivity extends BaseActivity {
 	 * three tab counts as strings and the page's posts under "list".
 	 */
 	final class CommentsTask extends AsyncTask<Object, Object, Map<String, Object>> {
+		private int requestPage;
+		private int requestType;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// While this flag is set, the refresh, last-item and footer handlers skip starting
+			// another request. onPostExecute clears it.
+			loading = true;
+			latestTask = this;
+			requestPage = pageIndex;
+			requestType = commentType;
 			refreshProgress.setVisibility(View.VISIBLE);
 		}
 		
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
-			// While this flag is set, the refresh, last-item and footer handlers skip starting
-			// another request. onPostExecute clears it.
-			loading = true;
 			Log.i("ContactsCommentsActivity"," comments is loading .....");
-			return ApiCaller.getMemberComments(targetUid, pageIndex + "", pageSize + "", commentType);
+			return ApiCaller.getMemberComments(targetUid, requestPage + "", pageSize + "", requestType);
 		}
 
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if (this != latestTask)
+				return;
 			refreshProgress.setVisibility(View.GONE);
 			loading = false;
 			refreshListView.onRefreshComplete();
@@ -342,13 +351,13 @@ public class ContactsCommentsActivity extends BaseActivity {
 			// Page 1 replaces the whole list and later pages append to it. Tab switches and
 			// pull-to-refresh reset pageIndex to 1 so that a new filter or refresh never mixes
 			// with older rows.
-			if (pageIndex == 1) {
+			if (requestPage == 1) {
 				comments.clear();
 				comments.addAll(list);
 			} else {
 				comments.addAll(list);
 			}
-			if (result.size() > 0) {
+			if (list.size() > 0) {
 				commentFooter.setVisibility(View.GONE);
 			}
 			adapter.notifyDataSetChanged();
