@@ -42,7 +42,7 @@ public class CounselorActivity extends BaseActivity {
 	private final String sortPageviews = "pageviews";
 	private final String sortAvgsort = "avgsort";
 	private final String sortFiner = "finer";
-	String sortKey = "";
+	String sortKey = sortPageviews;
 
 	ListView listView;
 	ArrayList<StoreParcelable> stores = new ArrayList<StoreParcelable>();
@@ -112,7 +112,7 @@ public class CounselorActivity extends BaseActivity {
 						// appending to it.
 						page = 1;
 						if (catId != 0) {
-							new StoreLoadTask().execute("" + catId, sortPageviews);
+							new StoreLoadTask().execute("" + catId, sortKey);
 						}
 					}
 				});
@@ -158,7 +158,7 @@ public class CounselorActivity extends BaseActivity {
 							page += 1;// load more
 							if (catId != 0) {
 								new StoreLoadTask().execute(catId + "",
-										sortPageviews);
+										sortKey);
 							}
 
 						}
@@ -186,6 +186,7 @@ public class CounselorActivity extends BaseActivity {
 				R.layout.home_bottom, null);
 		bottomView.setTag("homeBottom");
 		bottomView.setVisibility(View.GONE);
+		listView.addFooterView(bottomView);
 
 		footerView = LayoutInflater.from(CounselorActivity.this).inflate(
 				R.layout.footer_more, null);
@@ -248,7 +249,7 @@ public class CounselorActivity extends BaseActivity {
 				computePageCount();
 				page += 1;// load more
 				if (catId != 0) {
-					new StoreLoadTask().execute(catId + "", sortPageviews);
+					new StoreLoadTask().execute(catId + "", sortKey);
 				}
 				pullListView.setRefreshing(false);
 
@@ -263,11 +264,11 @@ public class CounselorActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				sortKey = sortPageviews;
 				page = 1;
-				loading = true;
 				sortLine1.setVisibility(View.GONE);
 				sortLine2.setVisibility(View.VISIBLE);
 				sortLine3.setVisibility(View.VISIBLE);
 				if (!loading) {
+					loading = true;
 
 					distanceButton.setBackgroundColor(getResources().getColor(
 							R.color.tab_green));
@@ -277,6 +278,7 @@ public class CounselorActivity extends BaseActivity {
 							R.color.btn_grey));
 					finerButton.setBackgroundColor(getResources().getColor(
 							R.color.btn_grey));
+					new StoreLoadTask().execute(catId + "", sortKey);
 
 				}
 
@@ -288,7 +290,6 @@ public class CounselorActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				sortKey = sortPageviews;
 				page = 1;
-				loading = true;
 				sortLine1.setVisibility(View.GONE);
 				sortLine2.setVisibility(View.GONE);
 				sortLine3.setVisibility(View.VISIBLE);
@@ -302,6 +303,7 @@ public class CounselorActivity extends BaseActivity {
 				finerButton.setBackgroundColor(getResources().getColor(
 						R.color.btn_grey));
 				if (!loading) {
+					loading = true;
 					new StoreLoadTask().execute(catId + "", sortPageviews);
 				}
 
@@ -314,7 +316,6 @@ public class CounselorActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				sortKey = sortAvgsort;
 				page = 1;
-				loading = true;
 				sortLine1.setVisibility(View.VISIBLE);
 				sortLine2.setVisibility(View.GONE);
 				sortLine3.setVisibility(View.GONE);
@@ -327,7 +328,8 @@ public class CounselorActivity extends BaseActivity {
 				finerButton.setBackgroundColor(getResources().getColor(
 						R.color.btn_grey));
 				if (!loading) {
-					new StoreLoadTask().execute(catId + "", sortPageviews);
+					loading = true;
+					new StoreLoadTask().execute(catId + "", sortKey);
 				}
 
 			}
@@ -338,7 +340,6 @@ public class CounselorActivity extends BaseActivity {
 				listView.setVisibility(View.GONE);
 				sortKey = sortFiner;
 				page = 1;
-				loading = true;
 				distanceButton.setBackgroundColor(getResources().getColor(
 						R.color.btn_grey));
 				pageviewsButton.setBackgroundColor(getResources().getColor(
@@ -351,7 +352,8 @@ public class CounselorActivity extends BaseActivity {
 				sortLine2.setVisibility(View.VISIBLE);
 				sortLine3.setVisibility(View.GONE);
 				if (!loading) {
-					new StoreLoadTask().execute(catId + "", sortPageviews);
+					loading = true;
+					new StoreLoadTask().execute(catId + "", sortKey);
 				}
 			}
 		});
@@ -371,6 +373,7 @@ public class CounselorActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 
 		}
 
@@ -379,7 +382,6 @@ public class CounselorActivity extends BaseActivity {
 			// page is read here on the background thread, so it holds whatever value the UI thread
 			// last set.
 			Log.i(logTag, "url = " + catId + "--" + params[0] + "--" + page);
-			loading = true;
 			// The city id is read from the app preferences on every request.
 			ArrayList<StoreParcelable> storeList = ApiCaller.getStoreList(""
 					+ params[0], params[1], "", latitude, longitude, ""
