@@ -181,6 +181,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 				case 3:{
 					if (callStateReceiver != null) {
 						unregisterReceiver(callStateReceiver);
+						callStateReceiver = null;
 					}
 					break;
 				}
@@ -307,6 +308,9 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	        		ToastUtil.showToast(this, "请选择一个号码");
 	        		break;
 	        	} 
+	        	if (callStateReceiver != null) {
+	        		unregisterReceiver(callStateReceiver);
+	        	}
 	        	callStateReceiver = new CallStateReceiver();
 	        	IntentFilter intentFilter= new IntentFilter();
 	    		intentFilter.addAction(Intent.ACTION_CALL);
@@ -404,6 +408,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	       	 	// The request runs on a plain thread because it uses the network. The result is
 	       	 	// handed to the handler as message 1 so views are updated on the main thread.
 	       	 	if (!loadingPersonal) {
+	       	 		loadingPersonal = true;
 	       	 		new Thread(new Runnable(){
 	       	 			@Override
 	       	 			public void run() {
@@ -425,6 +430,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	       	 	// The same request is sent to follow and to unfollow. `following` blocks a second
 	       	 	// request while one is running.
 	       	 	if (uid != null && !following) {
+	       	 		following = true;
 	       	 		followTask = new FollowTask();
 	       	 		followTask.execute();
 	       	 	}
@@ -537,6 +543,10 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 			followTask.cancel(true);
 			followTask = null;
 		}
+		if (callStateReceiver != null) {
+			unregisterReceiver(callStateReceiver);
+			callStateReceiver = null;
+		}
 	}
 
 	
@@ -566,40 +576,50 @@ public class DispatchInfoActivity extends PccnBaseActivity {
     	            	handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								String phoneNO = selectedPhone; 
-								try {
-									Thread.sleep(2000); //需要休眠几秒钟
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								} 
-								// Newest entry first, so moveToFirst reads the most recent call
-								// only. An empty log skips the report.
-								Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, 
-												new String[] { CallLog.Calls.NUMBER, CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.DATE },
-												null, null, CallLog.Calls.DATE + " DESC"); 
-								startManagingCursor(cursor);
-								if(cursor.moveToFirst()) {
-									int calledType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));	// 通话类型：主叫或被叫
-									long talkTime = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));	// 本次通话的时间长度
-									String phoneNumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));	//此次通话的电话号码
-									
-									if (calledType == CallLog.Calls.OUTGOING_TYPE) {
-										// The dialog number and the log number must match exactly
-										// as strings. A number stored in a different format is
-										// logged as a mismatch and not reported.
-										if (phoneNumber.equals(phoneNO)) {
-											if (talkTime > 0) {	//通话时长大于0
-												Log.i("hg", "通话时长：" + talkTime);
-												new ReportCallTask().execute();
-											} else {
-												Log.i("hg", "电话未接通");
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										String phoneNO = selectedPhone; 
+										try {
+											Thread.sleep(2000); //需要休眠几秒钟
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										} 
+										// Newest entry first, so moveToFirst reads the most recent call
+										// only. An empty log skips the report.
+										Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, 
+														new String[] { CallLog.Calls.NUMBER, CallLog.Calls.DURATION, CallLog.Calls.TYPE, CallLog.Calls.DATE },
+														null, null, CallLog.Calls.DATE + " DESC"); 
+										if(cursor.moveToFirst()) {
+											int calledType = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));	// 通话类型：主叫或被叫
+											long talkTime = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));	// 本次通话的时间长度
+											String phoneNumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));	//此次通话的电话号码
+											
+											if (calledType == CallLog.Calls.OUTGOING_TYPE) {
+												// The dialog number and the log number must match exactly
+												// as strings. A number stored in a different format is
+												// logged as a mismatch and not reported.
+												if (phoneNumber.equals(phoneNO)) {
+													if (talkTime > 0) {	//通话时长大于0
+														Log.i("hg", "通话时长：" + talkTime);
+														handler.post(new Runnable() {
+															@Override
+															public void run() {
+																new ReportCallTask().execute();
+															}
+														});
+													} else {
+														Log.i("hg", "电话未接通");
+													}
+												} else {
+													Log.i("hg", "通讯录第一条记录不是" + phoneNumber + "这个号码");
+												}
 											}
-										} else {
-											Log.i("hg", "通讯录第一条记录不是" + phoneNumber + "这个号码");
+											Log.i("hg", "number:" + phoneNumber);
 										}
+										cursor.close();
 									}
-									Log.i("hg", "number:" + phoneNumber);
-								}
+								}).start();
 							}
 						}, 10 * 1000);
     	            	// Unregisters the receiver as soon as the first IDLE state arrives, so one
