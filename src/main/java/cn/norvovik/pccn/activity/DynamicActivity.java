@@ -52,6 +52,7 @@ public class DynamicActivity extends PccnBaseActivity implements SwipeRefreshLay
 	private int pageSize = 10;
 
 	final void loadData() {
+		loading = true;
 		loadTask = new LoadTask();
 		loadTask.execute();
 	}
@@ -135,6 +136,7 @@ public class DynamicActivity extends PccnBaseActivity implements SwipeRefreshLay
 		textView.setPadding(pad, pad, pad, pad);
 		textView.setOnClickListener(null);
 		footerText = textView;
+		listView.addFooterView(textView);
 
 		adapter = new DynamicAdapter(this, items);
 		listView.setAdapter(adapter);

@@ -64,7 +64,7 @@ public class DynamicsTest {
         // LocalActivityManager makes the pager their parent; Robolectric keeps parents in its shadow
         shadowOf(friends).setParent(pager);
         shadowOf(circle).setParent(pager);
-        AppDriver.waitUntil(() -> list(friends).getAdapter().getCount() == 2 && list(circle).getAdapter().getCount() == 1);
+        AppDriver.waitUntil(() -> RequirementTest.rows(list(friends)).getCount() == 2 && RequirementTest.rows(list(circle)).getCount() == 1);
         assertEquals("配一台台式机", ((TextView) row(list(circle), 0).findViewById(R.id.dynamic_item_content)).getText().toString());
         // the poster has no picture of their own: the avatar still shows one to tap
         assertEquals("[]", AppDriver.blankControls(row(list(circle), 0)).toString());
@@ -87,7 +87,7 @@ public class DynamicsTest {
         assertEquals("收一台手机", ((Requirement) detail.getSerializableExtra("requirement")).description);
         // the need was deleted there: its row goes
         shadowOf(pager).receiveResult(detail, Activity.RESULT_OK, null);
-        assertEquals(1, list(friends).getAdapter().getCount());
+        assertEquals(1, RequirementTest.rows(list(friends)).getCount());
 
         pager.findViewById(R.id.dynamic_pager_quanzi_tv).performClick();
         assertEquals(View.VISIBLE, pager.findViewById(R.id.dynamic_pager_quanzi_underline).getVisibility());
