@@ -127,6 +127,8 @@ public class DynamicActivity2 extends PccnBaseActivity {
 					page++;
 					if (items.size() < (page - 1) * pageSize) {
 						page--;
+						showLoadingState(false);
+						return;
 					}
 					loadData();
 				}
@@ -160,6 +162,8 @@ public class DynamicActivity2 extends PccnBaseActivity {
 				page++;
 				if (items.size() < (page - 1) * pageSize) {
 					page--;
+					showLoadingState(false);
+					return;
 				}
 				loadData();
 			}
@@ -318,6 +322,8 @@ public class DynamicActivity2 extends PccnBaseActivity {
 	}
 
 	final void loadData() {
+		loading2 = true;
+		loading = true;
 		loadTask = new LoadTask();
 		loadTask.execute();
 	}
@@ -325,11 +331,11 @@ public class DynamicActivity2 extends PccnBaseActivity {
 	final class LoadTask extends
 			AsyncTask<String, String, ArrayList<Requirement>> {
 
+		private final int taskPage = page;
+
 		@Override
 		protected ArrayList<Requirement> doInBackground(String... params) {
-			loading2 = true;
-			loading = true;
-			return ApiCaller.getDemandList("", page, pageSize, catId);
+			return ApiCaller.getDemandList("", taskPage, pageSize, catId);
 		}
 
 		@Override
@@ -348,7 +354,7 @@ public class DynamicActivity2 extends PccnBaseActivity {
 				footerView.setVisibility(View.INVISIBLE);
 			} else {
 				if (!PccnApp.getInstance().isNetworkConnected()) {
-					DynamicActivity2.this.items = new ArrayList<Requirement>();
+					DynamicActivity2.this.items.clear();
 					footerView.setVisibility(View.VISIBLE);
 					showLoadingState(false);
 				} else {
