@@ -150,6 +150,8 @@ public class EditStoreCommentActivity extends BaseActivity {
                                         Log.i("EditStoreCommentActivity", "compress img .start time = " + System.currentTimeMillis());
                                         // imageFiles has to be filled here, before the task
                                         // starts, because doInBackground reads it.
+                                        imageIndexes.clear();
+                                        imageFiles.clear();
                                         for (int i = 0; i < imagePaths.size(); i++) {
                                             //index 从1开始
                                             imageIndexes.add((i + 1) + "");
