@@ -49,7 +49,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
     int page = 1;
     private int pageSize = 20;
     /**
-     * Blocks a second load while one is running. Set in doInBackground and cleared in
+     * Blocks a second load while one is running. Set in loadFans and cleared in
      * onPostExecute.
      */
     boolean loading;
@@ -111,6 +111,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
     private LoadFansTask loadTask;
 
     final void loadFans() {
+        loading = true;
         loadTask = new LoadFansTask();
         loadTask.execute();
     }
@@ -140,7 +141,9 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
             // Page 1 replaces the list, later pages append.
             if (page == 1 && fans.size() > 0) {
                 fans.clear();
+                fansAdapter.notifyDataSetChanged();
             }
+            boolean ok = false;
             if (refreshLayout != null) refreshLayout.setRefreshing(false);
             if (loadingProgress != null) loadingProgress.setVisibility(View.GONE);
 
@@ -168,11 +171,13 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
                             fans.addAll(temp);
                             fansAdapter.notifyDataSetChanged();
                         }
+                        ok = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+            if (!ok && page > 1) page--;
 
         }
 
