@@ -414,6 +414,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 				String keywordString = keywordEdit.getText().toString().trim();
 				if (!TextUtils.isEmpty(keywordString)) {
 					if (app.isNetworkConnected()) {
+						firstLoad = true;
 						page = pageStart;
 						keyword = keywordString;
 						UUID uuid = UUID.randomUUID();
@@ -569,10 +570,12 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 	 */
 	final class SearchTask extends AsyncTask<String, Void, List<StoreParcelable>> {
 		UUID requestId;
+		int requestPage;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// Only fresh searches show the pull-to-refresh spinner. Load-more requests keep it
 			// hidden.
 			if (firstLoad) {
@@ -585,13 +588,14 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected List<StoreParcelable> doInBackground(String... params) {
 			loading = true;
+			requestPage = page;
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("keyword", keyword));
 			pairs.add(new BasicNameValuePair("amap_lng", app.appPrefs.longitude + ""));
 			pairs.add(new BasicNameValuePair("amap_lat", app.appPrefs.latitude + ""));
 			pairs.add(new BasicNameValuePair("att", "1." + storeType));
 			pairs.add(new BasicNameValuePair("orderby", orderBy));
-			pairs.add(new BasicNameValuePair("page", page + ""));
+			pairs.add(new BasicNameValuePair("page", requestPage + ""));
 			// This literal must match pageSize, because the next page number is computed by
 			// dividing the row count by pageSize.
 			pairs.add(new BasicNameValuePair("page_count", "10"));
@@ -609,7 +613,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 			// are still reset and the adapter still notified.
 			if (!TextUtils.isEmpty(requestId.toString()) && requestId.equals(HomePageToSearchActivity.this.requestId)) {
 				// On page 1 the list is replaced, and on later pages the new rows are appended.
-				if (page == 1) {
+				if (requestPage == 1) {
 					results.clear();
 					results.addAll(result);
 				} else {
