@@ -126,10 +126,10 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 			@Override
 			public final void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
 				Intent intent = new Intent(HotCategoryBrandActivity.this, SellerTypeActivity.class);
-				intent.putExtra("brand", (Serializable) brands.get(position));
+				intent.putExtra("brand", (Serializable) gridBrands.get(position));
 				intent.putExtra("catid", catId);
 				intent.putExtra("hotCategoryName", hotCategoryName);
-				Log.e("HotCategory..", "brand = " + brands.get(position));
+				Log.e("HotCategory..", "brand = " + gridBrands.get(position));
 				startActivity(intent);
 				// Passes the tapped brand on with the same catid and category name. finish() then
 				// takes this screen off the back stack.
@@ -301,7 +301,7 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 						// new load starts. Returning true consumes the touch.
 						if (brands != null && (brands.size() != 0)) {
 							brandAdapter.notifyDataSetChanged();
-						} else {
+						} else if (!loading) {
 							loadBrands();
 						}
 						return true;
