@@ -858,6 +858,7 @@ if (listFragment != null) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (HotCategoryStoreListActivity.this) {
 						// The lists are created once and only appended to on each run. Nothing
 						// here clears them.
 						if (rootCategories == null) {
@@ -958,6 +959,7 @@ if (listFragment != null) {
 							categoryItems.add(item);
 						}
 						LogUtil.log("datasize=" + categoryItems.size());
+						}
 					
 					}
 				}).start();
@@ -979,6 +981,7 @@ if (listFragment != null) {
 					if (showLoadingIndicator) {
 						progressBar.setVisibility(View.VISIBLE);
 					}
+					loadingMore = true;
 					super.onPreExecute();
 				}
 				@Override
@@ -1034,12 +1037,18 @@ if (listFragment != null) {
 							footerText.setText("加载更多数据");
 						} else {
 							footerText.setText("没有更多数据");
+							if (page > 1) {
+								page--;
+							}
 						}
 						// The adapter shares storeItems, so notifying is enough to show the new
 						// rows.
 						storeAdapter.notifyDataSetChanged();
 					} else {
 						footerText.setText("请求数据失败");
+						if (page > 1) {
+							page--;
+						}
 					}
 				}
 			}
@@ -1098,7 +1107,8 @@ if (listFragment != null) {
 						subCategoryName = root.optString("sub_catid_name");
 						// The early returns below still count as success. The filters above are
 						// already applied; only the label titles may stay stale.
-						if (categories == null) {
+						synchronized (HotCategoryStoreListActivity.this) {
+						if (categories == null || categoryMap == null) {
 							return true;
 						}
 						int size = categories.size();
@@ -1130,6 +1140,7 @@ if (listFragment != null) {
 								break;
 							}
 						}
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1147,7 +1158,7 @@ if (listFragment != null) {
 						productText.setText(categoryTitle);
 						secondCategoryText.setText(secondCategoryTitle);
 						// An empty brand name shows the placeholder label instead of a blank.
-						brandText.setText(subCategoryName.equals("") ? "品牌":subCategoryName);
+						brandText.setText(subCategoryName == null || subCategoryName.equals("") ? "品牌":subCategoryName);
 						// Back to page 1 so onPostExecute replaces the list instead of appending
 						// to it.
 						page = 1;
@@ -1446,6 +1457,7 @@ if (listFragment != null) {
 		if (tag) {
 			// 点击产品不立即检索商户
 			selectedCategoryIndex = position;
+			brandIndex = -1;
 			productText.setText(category.name);
 			// 显示具体的类别
 			selectedCategoryId = category.catId;
