@@ -33,8 +33,8 @@ public class ItArchivesActivity2 extends BaseActivity implements SwipeRefreshLay
 	@Override
 	public final void onRefresh() {
 		Log.i("ItArchivesActivity2", "onRefresh..IS RUN.");
-		// Keeps the spinner showing; the list is not reloaded here.
-		refreshLayout.setRefreshing(true);
+		// Hides the spinner; the list holds fixed entries, so it is not reloaded here.
+		refreshLayout.setRefreshing(false);
 	}
 
 	@Override
