@@ -22,6 +22,8 @@ import cn.norvovik.pccn.R;
 import com.gc.materialdesign.views.ProgressBarDeterminate;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ItinfoActivity extends PccnBaseActivity implements View.OnClickListener {
 	private Button backButton;
@@ -68,7 +70,7 @@ public class ItinfoActivity extends PccnBaseActivity implements View.OnClickList
 		this.webView.getSettings().setLoadWithOverviewMode(true);
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		String sca = new DecimalFormat("0.00").format((float)metrics.widthPixels / (float)420 );
+		String sca = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format((float)metrics.widthPixels / (float)420 );
 		Log.i("xxx", "scale = " + Float.valueOf(sca));
 		this.webView.setInitialScale((int)(Float.valueOf(sca) * 100f));
 		
