@@ -232,6 +232,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 					}
 					Intent intent = new Intent(LoginNewActivity.this, ClientMainTabActivity.class);
 					LoginNewActivity.this.startActivity(intent);
+					loadingDialog.dismiss();
 					LoginNewActivity.this.finish();
 				}
 				if(RegistOrLoginActivity.instance != null) {
