@@ -100,9 +100,9 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
 		}
 
 		// 显示选择的图标
-		if ("男".equals(originalValue)) {
+		if ("gender".equals(type) && "男".equals(originalValue)) {
 			manIcon.setVisibility(View.VISIBLE);
-		} else if ("女".equals(originalValue)) {
+		} else if ("gender".equals(type) && "女".equals(originalValue)) {
 			womanIcon.setVisibility(View.VISIBLE);
 		}
 
