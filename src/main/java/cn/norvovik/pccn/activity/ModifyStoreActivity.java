@@ -209,8 +209,12 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 			if (result.equals("true")) {
 				ToastUtil.show(ModifyStoreActivity.this, "删除成功");
 				picContainer.removeViewAt(selectedPicIndex);
+				productPictures.remove(selectedPicIndex);
+				for (int i = 0; i < picContainer.getChildCount(); i++) {
+					picContainer.getChildAt(i).setContentDescription("" + i);
+				}
 				nextPicIndex -=1;
-				if(productPictures.size() == 4){
+				if(productPictures.size() + picPaths.size() == 3){
 					addPicTile("");
 				}
 
@@ -265,7 +269,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 				imgPath = FileUtils.getPath(this, data.getData());
 				Bitmap image = ImageUtils.loadBitmapScaled(this, imgPath, 400);
 				picPaths.add(imgPath);
-				if (picPaths.size() < 4) {
+				if (productPictures.size() + picPaths.size() < 4) {
 					lastTile = newTile;
 					addPicTile("");
 				}
@@ -277,11 +281,14 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		}
 		if (requestCode == REQUEST_CAPTURE && resultCode == RESULT_OK) {
 			if (cameraUri != null) {
+				if (currentPicView == null) {
+					currentPicView = (ImageView) newTile.getChildAt(0);
+				}
 				String imagePath = FileUtils.getPath(this, cameraUri);
 				Bitmap bitmap = ImageUtils.loadBitmapScaled(this, imagePath,
 						400);
 				picPaths.add(imagePath);
-				if (picPaths.size() < 4) {
+				if (productPictures.size() + picPaths.size() < 4) {
 					lastTile = newTile;
 					addPicTile("");
 				}
@@ -384,7 +391,8 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 				}
 				if (submitable) {
 					compressPictures();
-					new SubmitStoreTask().execute();
+					submitTask = new SubmitStoreTask();
+					submitTask.execute();
 				}
 
 			}
@@ -669,6 +677,9 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 	ArrayList<File> compressedFiles = new ArrayList<File>();
 
 	private void compressPictures() {
+		formFieldNames.clear();
+		compressedPaths.clear();
+		compressedFiles.clear();
 
 		for (int i = 0; i < picPaths.size(); i++) {
 			String originPath = picPaths.get(i);
