@@ -153,6 +153,7 @@ public class NewAddressActivity extends PccnBaseActivity
                     // new task.
                     if (validated && !submitting)
                     {
+                        submitting = true;
                         saveTask = new SaveAddressTask();
                         saveTask.execute();
                     }
