@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -424,12 +425,14 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		this.uri = Uri.fromFile(temp0File);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		Log.i(tag, "系统图库uri = " + uri);
-		// From API 19 the picked uri is turned into a file path; if no path is found, the crop
-		// intent is started with no data.
+		// From API 19 the picked uri is turned into a file path; if no path is found, the picked
+		// uri itself is given to the crop intent.
 		if (Build.VERSION.SDK_INT >= 19) {// 判断是不是4.4版本的，如果是，则需要重新获得图片的绝对地址
 			String path = FileUtils.getPath(this, uri);
 			if (path != null) {
 				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+			} else {
+				intent.setDataAndType(uri, "image/*");
 			}
 		} else {
 			intent.setDataAndType(uri, "image/*");
@@ -458,9 +461,16 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		Bitmap bitmap = null;
 		try {
 			ContentResolver cr = this.getContentResolver();
-			bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+			InputStream in = cr.openInputStream(uri);
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -593,7 +603,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 		// Camera results are cropped from the file CameraCapture was given, so cameraHelper must
 		// still be set from the launch.
-		if (requestCode == ACTION_CAMERA && cameraHelper != null) {// 当通过相机拍照时，
+		if (requestCode == ACTION_CAMERA && resultCode == RESULT_OK && cameraHelper != null) {// 当通过相机拍照时，
 			cropPhoto(Uri.fromFile(new File(cameraHelper.filePath)));
 		}
 
@@ -604,6 +614,9 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			Log.i(tag, "crop is return ok...............");
 			Log.i(tag, "裁剪后的图片URI= " + uri);
 			Bitmap bitmap = loadBitmap(uri);
+			if (bitmap == null) {
+				return;
+			}
 			try {
 				if (!imagePaths.contains(temp1Path)) {
 					FileOutputStream fos1 = new FileOutputStream(temp1File);
@@ -645,8 +658,8 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 					String hdPath = SelectionHolder.selectedPhotos.get(i).imagePath;
 					String path = SelectionHolder.selectedPhotos.get(i).imagePath;
 					// The high-resolution path is preferred. The compressed copy is used for the
-					// thumbnail and its content description, while the original path is what goes
-					// into imagePaths and the view tag.
+					// thumbnail, while the original path is what goes into imagePaths, the view tag
+					// and the content description.
 					if (hdPath != null) {
 						pickedPath = compressImage(hdPath);
 					} else {
@@ -656,7 +669,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 					Log.i(tag, "bm byte size = " + bitmap.getRowBytes() * bitmap.getHeight());
 
-					addImageThumbnail(bitmap, pickedPath, path);
+					addImageThumbnail(bitmap, path, path);
 					imagePaths.add(path);
 				}
 				SelectionHolder.selectedPhotos.clear();
