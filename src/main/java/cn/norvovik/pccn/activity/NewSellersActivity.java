@@ -733,14 +733,16 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			if (selectedPhone == null) {
 				ToastUtil.show(this, "请选择一个号码");
 			} else {
-				// A new receiver is registered on every call tap. It is removed only through
-				// message 3 once the phone reports idle.
+				// A receiver is registered on a call tap unless one is already registered. It is
+				// removed through message 3 once the phone reports idle, or in onDestroy.
+				if (callReceiver == null) {
 				callReceiver = new PhoneStateReceiver();
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction(Intent.ACTION_CALL);
 				intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 				intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 				registerReceiver(callReceiver, intentFilter);
+				}
 
 				Intent iphone = new Intent();
 				iphone.setAction(Intent.ACTION_CALL);
@@ -926,7 +928,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				break;
 
 			case 3:
-				unregisterReceiver(callReceiver);
+				if (callReceiver != null) {
+					unregisterReceiver(callReceiver);
+					callReceiver = null;
+				}
 				break;
 
 			default:
@@ -1191,6 +1196,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 	protected void onDestroy() {
 		super.onDestroy();
 		store = null;
+		if (callReceiver != null) {
+			unregisterReceiver(callReceiver);
+			callReceiver = null;
+		}
 		if (phoneDialog != null) {
 			phoneDialog.dismiss();
 			phoneDialog = null;
@@ -1252,7 +1261,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 					LogUtil.log("电话状态……IDLE");
 
 					// 通话结束后查询通话记录，确认拨出的号码已接通再统计拨打次数
-					messageHandler.postDelayed(new Runnable() {
+					final Runnable checkCallLog = new Runnable() {
 						@Override
 						public void run() {
 							final String number = selectedPhone;
@@ -1286,8 +1295,12 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 										if (duration > 0) {
 											Log.i("hg", "通话时长：" + duration);
 											if (store != null) {
-												new CallCountTask()
-														.execute();
+												messageHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														new CallCountTask().execute();
+													}
+												});
 											}
 										} else {
 											Log.i("hg", "电话未接通");
@@ -1301,6 +1314,13 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 							}
 						}
 
+					};
+					// The check sleeps 2 s and reads the call log, so it runs off the UI thread.
+					messageHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							new Thread(checkCallLog).start();
+						}
 					}, 10000);
 
 					// This is queued right away, so the receiver is unregistered after the first
