@@ -65,7 +65,13 @@ public class OrderActivity extends PccnBaseActivity implements AddressSelectFrag
         backButton = (Button) findViewById(R.id.toolbar_back_btn);
         backButton.setText("确认订单");
 
-        orderFragment = new OrderFragment();
+        orderFragment = (OrderFragment) fragmentManager.findFragmentByTag("orderFragment");
+        addressFragment = (AddressSelectFragment) fragmentManager.findFragmentByTag("addrFragment");
+        boolean restored = orderFragment != null && addressFragment != null;
+        if (!restored)
+        {
+            orderFragment = new OrderFragment();
+        }
         // Only a non-null list replaces the fragment's own products value.
         if(products != null)
         {
@@ -74,7 +80,10 @@ public class OrderActivity extends PccnBaseActivity implements AddressSelectFrag
 
         orderFragment.totalPrice = totalPrice;
 
-        addressFragment = new AddressSelectFragment();
+        if (!restored)
+        {
+            addressFragment = new AddressSelectFragment();
+        }
 
         // 该activity作为 AddressSelectFragment 的选中地址接口处理类
         addressFragment.listener = this;
@@ -94,8 +103,11 @@ public class OrderActivity extends PccnBaseActivity implements AddressSelectFrag
 
         // Both fragments share order_container. addressFragment is hidden and orderFragment
         // shown, and the final commit() applies the transaction.
-        transaction.add(R.id.order_container, orderFragment, "orderFragment")
-                .add(R.id.order_container, addressFragment, "addrFragment").hide(addressFragment).show(orderFragment).commit();
+        if (!restored)
+        {
+            transaction.add(R.id.order_container, orderFragment, "orderFragment")
+                    .add(R.id.order_container, addressFragment, "addrFragment").hide(addressFragment).show(orderFragment).commit();
+        }
 
         backButton.setOnClickListener(new BackClickListener());
     }
