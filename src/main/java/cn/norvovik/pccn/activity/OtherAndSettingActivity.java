@@ -73,6 +73,11 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
                 // Sent when a size pass ends. Two decimals, e.g. 1.5 shows "1.50 MB" and 0.004
                 // shows "0.00 MB".
                 case 0x00:
+                    if (message.arg1 != sizeGeneration)
+                    {
+                        break;
+                    }
+                    cacheSize += (Double) message.obj;
                     DecimalFormat df = new DecimalFormat("0.00");
 
                     cacheSizeText.setVisibility(View.VISIBLE);
@@ -87,11 +92,20 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
 
                     ToastUtil.showToast(OtherAndSettingActivity.this, "清除成功");
                     break;
+
+                case 0x02:
+                    cacheSize = 0;
+                    refreshCacheSize();
+
+                    ToastUtil.showToast(OtherAndSettingActivity.this, "清除失败");
+                    break;
             }
 
             super.handleMessage(message);
         }
     }
+
+    private int sizeGeneration = 0;
 
     private final int initialState = 0;
     private final int secondaryState = 1;
@@ -110,6 +124,10 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
             if (sizeFile.isDirectory())
             {
                 File subDir[] = sizeFile.listFiles();
+                if (subDir == null)
+                {
+                    return totalSize;
+                }
                 for (File dir : subDir)
                 {
                     totalSize += cacheSizeOf(dir.getPath());
@@ -134,17 +152,19 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
      */
     private void refreshCacheSize()
     {
+        final int generation = ++sizeGeneration;
         Thread recalThread = new Thread(new Runnable()
         {
             @Override
             public final void run()
             {
+                double total = 0;
                 for (String path : cachePaths)
                 {
-                    cacheSize += cacheSizeOf(path);
+                    total += cacheSizeOf(path);
                 }
 
-                cacheHandler.sendEmptyMessage(0x00);
+                cacheHandler.obtainMessage(0x00, generation, 0, total).sendToTarget();
             }
         });
 
@@ -166,6 +186,10 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
             if (mFile.isDirectory())
             {
                 File subDir[] = mFile.listFiles();
+                if (subDir == null)
+                {
+                    return false;
+                }
                 for (File dir : subDir)
                 {
                     deletePath(dir.getPath());
@@ -320,14 +344,17 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
                                 boolean success = true;
                                 for (String path : cachePaths)
                                 {
-                                    // Each path overwrites success, so the toast depends on the
-                                    // last path's result.
-                                    success = deletePath(path);
+                                    // Any failing path leaves success false.
+                                    success = deletePath(path) && success;
                                 }
 
                                 if (success)
                                 {
                                     cacheHandler.sendEmptyMessage(0x01);
+                                }
+                                else
+                                {
+                                    cacheHandler.sendEmptyMessage(0x02);
                                 }
                             }
                         });
