@@ -91,6 +91,7 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 		// The counter and the check-mark list start fresh each time the dialog opens, so the
 		// indexes line up with the rows of this dialog alone.
 		callCount = 0;
+		selectedPhone = null;
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
