@@ -122,12 +122,14 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void run() {
 			// This thread only sleeps and posts messages. The counter itself is lowered on the
-			// handler's thread, so the loop reads a value that changes somewhere else.
-			while (countdown > 1) {
+			// handler's thread, so the loop keeps its own count of the seconds left.
+			int remaining = countdown;
+			while (remaining > 0) {
 				try {
 					Thread.sleep(1000);
+					remaining--;
 					Message msg = new Message();
-					if (countdown > 1) {
+					if (remaining > 0) {
 						msg.what = 1;
 					} else {
 						msg.what = 2;
@@ -256,6 +258,12 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 		});
 
 		changeText.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 
 	/**
