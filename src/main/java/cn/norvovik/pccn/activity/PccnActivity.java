@@ -161,6 +161,8 @@ public class PccnActivity extends FragmentActivity implements View.OnClickListen
 	public void createShareDialog() {
 		ShareSDK.initSDK(getApplicationContext());
 		// 分享提示
+		if (shareDialog != null)
+			shareDialog.dismiss();
 		shareDialog = new AlertDialog.Builder(this).create();
 		View share_view = LayoutInflater.from(this).inflate(
 				R.layout.dialog_share, null);
