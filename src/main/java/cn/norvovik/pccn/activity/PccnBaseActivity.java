@@ -182,7 +182,7 @@ public class PccnBaseActivity extends FragmentActivity implements View.OnClickLi
 	private void shareQzone() {
 		QZone.ShareParams sp = new QZone.ShareParams();
 		sp.setTitle(shareTitle);
-		sp.setTitleUrl("http://" + shareTitleUrl); // 标题的超链接
+		sp.setTitleUrl(shareTitleUrl != null && shareTitleUrl.startsWith("http") ? shareTitleUrl : "http://" + shareTitleUrl); // 标题的超链接
 		if (shareImageUrl != null) {
 			sp.setImageUrl(shareImageUrl);
 		} else {
@@ -322,6 +322,9 @@ public class PccnBaseActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	public Dialog createLoginDialog() {
+		if (loginDialog != null) {
+			loginDialog.dismiss();
+		}
 		loginDialog = new Dialog(this);
 		loginDialog = new AlertDialog.Builder(this).create();
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -348,6 +351,9 @@ public class PccnBaseActivity extends FragmentActivity implements View.OnClickLi
 	public void createShareDialog() {
 		// Initialised on every call with the application context, matching stopSDK in onDestroy.
 		ShareSDK.initSDK(getApplicationContext());
+		if (shareDialog != null) {
+			shareDialog.dismiss();
+		}
 		shareDialog = new AlertDialog.Builder(this).create();
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View layout = inflater.inflate(R.layout.dialog_share, null);
