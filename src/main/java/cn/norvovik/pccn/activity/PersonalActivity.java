@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,6 +52,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 	private RelativeLayout rl_companyInfo;// 公司资料
 	private RelativeLayout layout_myStore;
 	private LinearLayout layout_personal;
+	private Drawable personalBackground;
 	private Button btn_exit;
 	private RelativeLayout layout_feedback;
 	private ImageView iv_share;
@@ -204,6 +206,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			// screen.
 			uid = app.appSettings.uid;
 			btn_exit.setVisibility(View.VISIBLE);
+			layout_personal.setBackgroundDrawable(personalBackground);
 			if (!isLoadingUserInfo) {
 				new mThread().start();
 			}
@@ -291,6 +294,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		iv_peer = (ImageView) findViewById(R.id.iv_peer);
 		layout_points = (LinearLayout) findViewById(R.id.layout_points);
 		layout_personal = (LinearLayout) findViewById(R.id.layout_person_info);
+		personalBackground = layout_personal.getBackground();
 		civ_icon = (CircleImageView) findViewById(R.id.civ_icon);
 
 		tv_name = (TextView) findViewById(R.id.tv_userName);
@@ -493,9 +497,10 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.layout_checkUpdate:
-			// isLoading is true from the background step until onPostExecute. Taps during that
+			// isLoading is true from the tap until onPostExecute. Taps during that
 			// window start no second check.
 			if (!isLoading) {
+				isLoading = true;
 				new CheckUpdateTask().execute();
 			}
 			break;
