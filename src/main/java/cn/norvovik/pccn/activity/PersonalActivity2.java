@@ -84,6 +84,7 @@ public class PersonalActivity2 extends PccnActivity implements
 		
 		userThread = new LoadUserInfoThread();
 		userThread.start();
+		isLoadingUserInfo = true;
 	}
 
 	/** 初始化界面 */
@@ -152,6 +153,9 @@ public class PersonalActivity2 extends PccnActivity implements
 		
 		@Override
 		public boolean handleMessage(Message msg) {
+			if(userThread == null) {
+				return false;
+			}
 			switch (msg.what) {
 			case SUCCESS:
 				initDataToView();
@@ -238,6 +242,7 @@ public class PersonalActivity2 extends PccnActivity implements
 			this.finish();
 			Intent intent = new Intent(this, RegistOrLoginActivity.class);
 			startActivity(intent);
+			return;
 		}
 		
 		// Until the profile has arrived, taps only show a notice and start one load, never a
@@ -245,6 +250,7 @@ public class PersonalActivity2 extends PccnActivity implements
 		if(user == null) {
 			MyToast.showShortAtCenter(this, "正在在加载用户数据");
 			if(isLoadingUserInfo == false) {
+				isLoadingUserInfo = true;
 				userThread = new LoadUserInfoThread();
 				userThread.start();
 			}
@@ -257,8 +263,10 @@ public class PersonalActivity2 extends PccnActivity implements
 				// Share data is fetched only when it is neither cached nor being fetched, so the
 				// first tap only starts the fetch. The dialog is built once and later taps reuse
 				// it.
-				if(app.shareDataLoaded == false && isLoadingShareData == false) {
-					getShareData();
+				if(app.shareDataLoaded == false) {
+					if(isLoadingShareData == false) {
+						getShareData();
+					}
 				} else {
 					if(shareDialog == null) {
 						String shareTitle = app.shareTitle +  " ";
@@ -389,6 +397,9 @@ public class PersonalActivity2 extends PccnActivity implements
 			shareDataTask.cancel(true);
 			shareDataTask = null;
 		}
+		
+		userThread = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	private void getShareData() {
