@@ -120,14 +120,15 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		super.onClick(v);
 		// 登陆了的话，才相应点击
 		if (isLoggedIn) {
-			// Sends the user to login when uid is blank or a load failed. There is no return here,
-			// so the checks below still run.
+			// Sends the user to login when uid is blank or a load failed, and the click ends here.
 			if (uid == null || uid.trim().equals("") || isLoadFailed) {
 				ToastUtil.show(this, "获取用户数据失败，需要重新登录");
+				isLoadFailed = false;
 				finish();
 				Intent intent = new Intent(PersonalActivity3.this,
 						LoginNewActivity.class);
 				startActivity(intent);
+				return;
 			}
 
 			// Until a load succeeds, every click only shows this toast and starts a reload, unless
@@ -159,10 +160,12 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 					// On the first tap with nothing cached, this only starts the fetch, and a
 					// later tap opens the dialog. isShareInfoLoading turns true inside
 					// doInBackground, not at execute().
-					if (!app.shareDataLoaded && !isShareInfoLoading) {
-						// 请求获取分享信息
-						shareInfoTask = new FetchShareInfoTask();
-						shareInfoTask.execute();
+					if (!app.shareDataLoaded) {
+						if (!isShareInfoLoading) {
+							// 请求获取分享信息
+							shareInfoTask = new FetchShareInfoTask();
+							shareInfoTask.execute();
+						}
 					} else {
 						// The dialog is built once, so later taps reuse the text from the first
 						// build even if the share info changes.
@@ -511,9 +514,8 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 			if (userInfo1 != null) {
 				// userInfo is replaced only on success, so a failed reload keeps the previously
 				// shown details.
-				userInfo = userInfo1;
 				loadState = 1;
-				handler.sendEmptyMessage(MSG_USER_LOADED);
+				handler.obtainMessage(MSG_USER_LOADED, userInfo1).sendToTarget();
 			} else {
 				loadState = 2;
 				handler.sendEmptyMessage(MSG_USER_FAILED);
@@ -541,6 +543,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_USER_LOADED:
+				userInfo = (UserDetail) msg.obj;
 				if (userInfo != null) {
 					imageLoader.displayImage(userInfo.avatarUrl, avatarView);
 					nameText.setText(userInfo.realName);
@@ -569,6 +572,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 					}
 				}
 				PccnApp.getInstance().storeDetail = userInfo;
+				isLoadFailed = false;
 				isLoading = false;
 				isInfoLoaded = true;
 				break;
@@ -577,8 +581,8 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 				Log.i("PersonalActivity3", "获取用户数据失败");
 				isLoading = false;
 				// isInfoLoaded is also set on failure, so it means "a load finished", not "a load
-				// succeeded". isLoadFailed is never cleared in this class, so every later click
-				// while logged in takes the re-login branch.
+				// succeeded". isLoadFailed stays set until the next click takes the re-login
+				// branch or a later load succeeds.
 				isInfoLoaded = true;
 				break;
 			}
