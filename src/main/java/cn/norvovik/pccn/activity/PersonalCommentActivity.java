@@ -56,14 +56,13 @@ public class PersonalCommentActivity extends BaseActivity implements
 	 */
 	private final class LoadCommentsTask extends
 			AsyncTask<String, Object, String> {
+		private int requestPage;
+
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Set in doInBackground and cleared in onPostExecute. The scroll listener checks it so
-			// page requests don't stack.
-			isLoading = true;
 			List<NameValuePair> reqData = new ArrayList<NameValuePair>();
 			reqData.add(new BasicNameValuePair("uid", uid));
-			reqData.add(new BasicNameValuePair("page", page + ""));
+			reqData.add(new BasicNameValuePair("page", requestPage + ""));
 			reqData.add(new BasicNameValuePair("page_count", pageCount + ""));
 			Log.i("PersonalCommentActivity", "uid = " + uid);
 			Log.i("PersonalCommentActivity", "page = " + page);
@@ -89,9 +88,9 @@ public class PersonalCommentActivity extends BaseActivity implements
 						List<PersonalComment> comments = JsonParser
 								.parseComments(jObject.optString("myreview")); // 对应服务器key
 						if (comments != null && comments.size() > 0) {
-							// Page 1 replaces the list and later pages append. An empty page only
-							// shows a toast and leaves the list as it is.
-							if (page == 1) // 首次加载
+							// Page 1 replaces the list and later pages append. An empty later page
+							// only shows a toast, and an empty page 1 also clears the list.
+							if (requestPage == 1) // 首次加载
 								PersonalCommentActivity.this.comments.clear();
 							PersonalCommentActivity.this.comments
 									.addAll(comments);
@@ -99,6 +98,11 @@ public class PersonalCommentActivity extends BaseActivity implements
 							commentCountText
 									.setText("共" + PersonalCommentActivity.this.comments.size() + "条评论");
 						} else {
+							if (requestPage == 1) {
+								PersonalCommentActivity.this.comments.clear();
+								commentAdapter.notifyDataSetChanged();
+								commentCountText.setText("共0条评论");
+							}
 							ToastUtil.show(PersonalCommentActivity.this,
 									"没有查询到评论数据");
 						}
@@ -115,6 +119,10 @@ public class PersonalCommentActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Set here and cleared in onPostExecute. The scroll listener checks it so
+			// page requests don't stack.
+			isLoading = true;
+			requestPage = page;
 			if (page == 1) {
 				// The first page uses the swipe spinner, and later pages use the bottom progress
 				// bar.
