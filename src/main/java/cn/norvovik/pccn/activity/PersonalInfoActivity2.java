@@ -185,6 +185,9 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 							break;
 
 						}
+						if (genderIndex != -1 && genderIndex != position) {
+							confirmButton.setVisibility(View.VISIBLE);
+						}
 						genderIndex = position;
 						gender = genderCode;
 					}
@@ -310,6 +313,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 	private boolean saving;
 
 	private void saveProfile() {
+		saving = true;
 		saveTask = new SaveProfileTask();
 		saveTask.execute();
 	}
@@ -423,6 +427,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 					ToastUtil.show(PersonalInfoActivity2.this, msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(PersonalInfoActivity2.this, "请求失败，重试一次");
 				}
 			} else {
 				ToastUtil.show(PersonalInfoActivity2.this, "请求失败，重试一次");
@@ -448,7 +453,9 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 			mobile = data.getStringExtra("newMobile");
 			mobileText.setText(mobile);
 			// A new mobile number is also written into the shared profile so other screens see it.
-			userProfile.mobile = mobile;
+			if (userProfile != null) {
+				userProfile.mobile = mobile;
+			}
 		}
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 			Bundle bundle = data.getExtras();
