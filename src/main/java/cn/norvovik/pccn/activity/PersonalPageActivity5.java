@@ -315,7 +315,12 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							checkCallHistory(selectedPhone);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									checkCallHistory(selectedPhone);
+								}
+							}).start();
 						}
 					}, 10000);
 					handler.sendEmptyMessage(3);
@@ -355,8 +360,13 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 				if (number.equals(callNum)) {
 					if (duration > 0) {
 						Log.i("hg", "通话时长：" + duration);
-						callReportTask = new CallReportTask();
-						callReportTask.execute();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								callReportTask = new CallReportTask();
+								callReportTask.execute();
+							}
+						});
 					} else {
 						Log.i("hg", "电话未接通");
 					}
@@ -505,8 +515,9 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		case R.id.personal_page_watch_ll: //关注
 			if (isLoggedIn) {
 				// No toggle is started without a user id, or while one is running; isWatchRunning
-				// is set in doInBackground and cleared in onPostExecute.
+				// is set when the task is started and cleared in onPostExecute.
 				if (userId != null && !isWatchRunning) {
+					isWatchRunning = true;
 					watchTask = new WatchToggleTask();
 					watchTask.execute();
 				}
@@ -673,6 +684,8 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		handler.removeCallbacksAndMessages(null);
 
 		// cancel(true) keeps onPostExecute from running, so no task touches views after the
 		// activity is gone.
@@ -995,9 +1008,13 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		String gradeStr = (String) dataMap.get("grade");
 		int grade = -1;
 		if (gradeStr != null && !gradeStr.equals("")) {
-			// Grade must be numeric text here, because parseInt throws on anything else. Values
+			// Text that is not a plain integer leaves grade at -1. Values
 			// outside 1 to 5 leave the icon unchanged.
-			grade = Integer.parseInt(gradeStr);
+			try {
+				grade = Integer.parseInt(gradeStr);
+			} catch (NumberFormatException e) {
+				grade = -1;
+			}
 			switch (grade) {
 			case 1:
 				gradeIcon.setBackgroundResource(R.drawable.personal_page_grade1_icon_4);
