@@ -521,9 +521,11 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
 	}
 	
 	private final class LoadProductsTask extends AsyncTask<Object, Object, HashMap<String, Object>> {
+		private final int page = pageIndex;
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 			// The empty-state footer is removed before each load so it is never added twice.
 			// onPostExecute adds it again only if the list is still empty.
@@ -534,9 +536,8 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
 
 		@Override
 		protected final HashMap<String, Object> doInBackground(Object... params) {
-			loading = true;
 			// Page number and size are sent as strings, and the two filters are left empty.
-			return ApiCaller.getProductList(storeId, "", "", "" + pageIndex, "" + pageSize);
+			return ApiCaller.getProductList(storeId, "", "", "" + page, "" + pageSize);
 		}
 		@Override
 		protected final void onPostExecute(HashMap<String, Object> result) {
@@ -628,7 +629,7 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
 						if (results != null && results.size() > 0) {
 							// Non-empty results replace the list on page 1 and are appended on
 							// later pages. An empty result leaves the list as it is.
-							if (pageIndex == defaultPage) {
+							if (page == defaultPage) {
 								products.clear();
 							}
 							products.addAll(results);
@@ -642,7 +643,7 @@ public class PriceActivity extends BaseActivity implements ProductAdapter.Produc
 						listView.removeFooterView(emptyView);
 					}
 					if (results != null && results.size() > 0) {
-						if (pageIndex == defaultPage) {
+						if (page == defaultPage) {
 							products.clear();
 						}
 						products.addAll(results);
