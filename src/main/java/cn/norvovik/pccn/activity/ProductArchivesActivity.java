@@ -124,6 +124,7 @@ public class ProductArchivesActivity extends BaseActivity {
 			pd = new ProgressDialog(ProductArchivesActivity.this);
 			pd.setMessage("正在获取资料...");
 			pd.setCanceledOnTouchOutside(false);
+			pd.show();
 		}
 
 		
