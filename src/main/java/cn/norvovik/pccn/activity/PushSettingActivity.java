@@ -530,6 +530,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 				app.appPrefs.enablePush = true;
 				app.saveAppPrefs();
 				ToastUtil.show(PushSettingActivity.this, "定制成功");
+				followedItems.clear();
 				// Reloads so the list shows the saved rows with their server ids.
 				new LoadSettingTask().execute();
 			} else {
@@ -635,6 +636,9 @@ public class PushSettingActivity extends PccnBaseActivity implements
 				// Everything the screen shows comes from the "mycustom" object.
 				JSONObject jsonObject = new JSONObject(result)
 						.optJSONObject("mycustom");
+				if (jsonObject == null) {
+					jsonObject = new JSONObject();
+				}
 				JSONArray arr_type = jsonObject.optJSONArray("arr_d_type");
 				if (null != arr_type) {
 					for (int i = 0; i < arr_type.length(); i++) {
@@ -664,6 +668,9 @@ public class PushSettingActivity extends PccnBaseActivity implements
 					}
 				}
 				JSONArray arr_product = jsonObject.optJSONArray("arr_product");
+				if (arr_product == null) {
+					arr_product = new JSONArray();
+				}
 				// Clears every row, including unsaved rows added through onBrandSelected, then
 				// rebuilds the list from the server's arr_product only.
 				followContent.removeAllViews();
@@ -672,7 +679,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 					String catName = product.optString("cat_name");
 					String brandName = product.optString("brand_name");
 					final String catId = product.optString("cid");
-					View view = layoutInflater.inflate(
+					final View view = layoutInflater.inflate(
 							R.layout.push_setting_followed_item, null);
 					categoryText = (TextView) view
 							.findViewById(R.id.tv_push_setting_category);
@@ -689,7 +696,7 @@ public class PushSettingActivity extends PccnBaseActivity implements
 						public void onClick(View v) {
 							String target = deleteButton.getContentDescription()
 									.toString();
-							deleteItemView = deleteButton.getRootView();
+							deleteItemView = view;
 							// A repeated tap reported by DateUtils.isRapidRepeat is dropped, so
 							// one tap starts at most one delete.
 							if (!DateUtils.isRapidRepeat()) {
