@@ -95,6 +95,14 @@ public class RegistOrLoginActivity extends PccnBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {
 	}
 
