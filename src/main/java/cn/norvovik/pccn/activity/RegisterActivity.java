@@ -243,6 +243,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		this.submitButton.setOnClickListener(this);
 		this.loginText.setOnClickListener(this);
         refreshCodeText.setOnClickListener(this);
+		this.submitButton.setClickable(false);
+		this.verifyCodeButton.setClickable(false);
 	}
 
 
@@ -261,6 +263,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			super.onPostExecute(result);
 			Log.d(RegisterActivity.this.TAG, "发送验证码结果：" + result);
 			sendingCode = false;
+			if (!"true".equals(result)) {
+				verifyCodeButton.setClickable(true);
+			}
 			// The result is matched against the server's exact text for an already-bound phone.
 			// Only the literal "true" starts the resend countdown.
 			if (result.equals("您填写的手机号已绑定")) {
@@ -432,17 +437,19 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 	}
 
 	/**
-	 * Sends one message per second while countdown is above 1. The decrement itself happens on the
-	 * main thread in the handler.
+	 * Sends one message per second until the seconds run out. The decrement itself happens on the
+	 * main thread in the handler, so the loop keeps its own count of the seconds left.
 	 */
 	public final class CountdownRunnable implements Runnable {
 		public void run() {
-			while (RegisterActivity.this.countdown > 1) {
+			int remaining = RegisterActivity.this.countdown;
+			while (remaining > 0) {
 				try {
 					Thread.sleep(1000L);
+					remaining--;
 					Message message = new Message();
 
-					if (RegisterActivity.this.countdown > 1) {
+					if (remaining > 0) {
 						message.what = 1;
 					} else {
 						message.what = 2;
