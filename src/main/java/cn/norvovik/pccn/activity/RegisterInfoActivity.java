@@ -209,14 +209,20 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 				fragmentTransaction.show(addAvatarFragment);
 				currentFragment = addAvatarFragment;
 				backButton.setText("完善个人信息");
+			} else {
+				finish();
 			}
-			finish();
 		} else if(currentFragment instanceof WatchProductFragment) {
 			if(userTypeFragment != null) {
 				fragmentTransaction.hide(currentFragment);
 				fragmentTransaction.show(userTypeFragment);
 				currentFragment = userTypeFragment;
 				backButton.setText("选择您的身份");
+			} else if(addAvatarFragment != null) {
+				fragmentTransaction.hide(currentFragment);
+				fragmentTransaction.show(addAvatarFragment);
+				currentFragment = addAvatarFragment;
+				backButton.setText("完善个人信息");
 			}
 		}
 		fragmentTransaction.commit();
@@ -290,7 +296,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 					} else {
 						// The add-company flow submits the category directly and skips the brand
 						// and city steps.
-						if(isAddCompany) {
+						if(isAddCompany && null != selectedCategory) {
 							catId = selectedCategory.catId;
 							submitCategoryTask = new SubmitCategoryTask();
 							submitCategoryTask.execute();
@@ -439,7 +445,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
 			if(loadDialog != null) {
 				loadDialog.hide();
             }
-			if(result.equals("true")) {
+			if("true".equals(result)) {
 				Intent intent = new Intent(RegisterInfoActivity.this, ClientMainTabActivity.class);
 				startActivity(intent);
 				finish();
