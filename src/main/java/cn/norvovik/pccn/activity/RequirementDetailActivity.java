@@ -55,10 +55,10 @@ public class RequirementDetailActivity extends BaseActivity implements
 	private View headerView;
 	private int position = -1;
 	/**
-	 * Static, so it is shared by every instance of this screen. It is overwritten whenever a
+	 * Per instance, so each screen keeps its own count. It is overwritten whenever a
 	 * requirement is loaded, then incremented by one for each comment that returns RESULT_OK.
 	 */
-	private static int commentCount = 0;
+	private int commentCount = 0;
 	RequirementDetailAdapter adapter;
 	private ListView listView;
 	private int initialLocation;
@@ -111,8 +111,10 @@ public class RequirementDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Requirement result) {
 			super.onPostExecute(result);
+			processBar.setVisibility(View.GONE);
 			if(result != null) {
 				requirement = result;
+				adapter.requirement = result;
 				reqId = requirement.reqId;
 				// commentNum must be a decimal integer string, since parseInt is not guarded here.
 				commentCount = Integer.parseInt(requirement.commentNum);
@@ -158,6 +160,7 @@ public class RequirementDetailActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			processBar.setVisibility(View.GONE);
 			
 			super.onPostExecute(result);
 		}
@@ -339,6 +342,8 @@ public class RequirementDetailActivity extends BaseActivity implements
 	 */
 	final class PraiseTask extends AsyncTask<String, String, String> {
 		String reqId,userId;
+		// Praised flag as it was when the task was created, restored if the request fails.
+		String previousFlag = requirement.praisedFlag;
 
 		public PraiseTask(String reqId,String userId) {
 			this.reqId = reqId;
@@ -405,6 +410,8 @@ public class RequirementDetailActivity extends BaseActivity implements
 	            
 	            Toast.makeText(context, "取消点赞", Toast.LENGTH_SHORT).show();
 			}else{
+				requirement.praisedFlag = previousFlag;
+				praiseIconView.setImageResource("1".equals(previousFlag) ? R.drawable.new_sellers_heart_red : R.drawable.new_sellers_heart_red_small);
 				Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -662,7 +669,8 @@ public class RequirementDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if(PccnApp.getInstance().isLoggedIn()){
-					// The UI is updated before the server answers. PraiseTask reverts it on "201".
+					// The UI is updated before the server answers. PraiseTask reverts it on "201" or on failure.
+					PraiseTask pTask = new PraiseTask(reqId,PccnApp.getInstance().appPrefs.userId);
 					Animation animation = new AlphaAnimation(0.1f, 1.0f);
 					animation.setDuration(3000);
 					praiseIconView.setImageResource(R.drawable.new_sellers_heart_red);
@@ -670,7 +678,6 @@ public class RequirementDetailActivity extends BaseActivity implements
 					
 					requirement.praisedFlag = "1";
 					
-					PraiseTask pTask = new PraiseTask(reqId,PccnApp.getInstance().appPrefs.userId);
 					pTask.execute();
 				}else{
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
