@@ -414,6 +414,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 				if (loggedIn) {
 					if (!followLoading && requirement != null) {
 						followTask = new FollowTask();
+						followLoading = true;
 						followTask.execute();
 					}
 				} else {
@@ -604,7 +605,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			zanLayout.setVisibility(View.GONE);
 		}
 		ArrayList<String> imageUrls = requirement2.getPicUrlList();
-		// imageCount and firstImageUrl are kept for the like handler and the share image.
+		// firstImageUrl is kept for the share image.
 		imageCount = imageUrls.size();
 		if (imageCount > 0) {
 			firstImageUrl = imageUrls.get(0);
@@ -1055,8 +1056,13 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 				progressDialog.dismiss();
 				progressShowing = false;
 			}
-			// The count goes up without reading result. The list is then reloaded from the server,
-			// and the header, the requirement and the adapter floor take the new count.
+			if (!"ok".equals(result)) {
+				Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// The count goes up once the server accepts the comment. The list is then reloaded
+			// from the server, and the header, the requirement and the adapter floor take the new
+			// count.
 			commentCount++;
 			requirement.commentNum = String.valueOf(commentCount);
 			adapter.setFloor(commentCount);
@@ -1123,6 +1129,8 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 					bindRequirement(requirement);
 				}
 				new LoadCommentsTask(requirement.reqId).execute();
+			} else {
+				loadingLayout.setVisibility(View.GONE);
 			}
 			super.onPostExecute(result);
 		}
@@ -1200,14 +1208,15 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			zanInProgress = false;
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
 					String status = json.optString("status");
 					String msg = json.optString("error_msg");
 					JSONObject data = json.optJSONObject("data");
-					String nums = data.optString("nums");
-					if (status.equals("200")) {
+					String nums = data == null ? null : data.optString("nums");
+					if (status.equals("200") && data != null) {
 						requirement.email = nums;
 						zanNumView.setText(nums);
 						zanCountView.setText("共" + nums + "个赞");
@@ -1216,7 +1225,8 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 						if (msg.equals("点赞成功")) {
 							requirement.address = "1";
 							zanTextView.setText("已点赞");
-							if (imageCount < maxZanAvatars) {
+							if (requirement.replies == null
+									|| requirement.replies.size() < maxZanAvatars) {
 								zanLayout.setVisibility(View.VISIBLE);
 								List<UserDetail> zanUserList = requirement.replies;
 								if (zanUserList == null) {
@@ -1370,6 +1380,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 				// LikeTask gets the position and did captured when this listener was built in
 				// onCreate.
 				if (!zanInProgress) {
+					zanInProgress = true;
 					likeTask = new LikeTask(position, did);
 					likeTask.execute();
 				}
