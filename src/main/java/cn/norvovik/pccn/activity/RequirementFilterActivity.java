@@ -127,7 +127,7 @@ public class RequirementFilterActivity extends PccnBaseActivity {
 				if (!PccnApp.getInstance().isNetworkConnected() && !loading) {
 					Toast.makeText(context, "无网络链接，请稍后再试",
 							Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!loading) {
 					// Going back to page 1 makes onPostExecute clear the list before adding
 					// results.
 					page = 1;
