@@ -234,7 +234,7 @@ public class ReviewStoreActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
      	    //第一步：回复用户
-			if(!TextUtils.isEmpty(store.uid)&&!"0".equals(store.uid)){
+			if("true".equals(result)&&!TextUtils.isEmpty(store.uid)&&!"0".equals(store.uid)){
 				String msg = reason;
 				String tid = store.uid;
 				String d_count = decision;
