@@ -316,8 +316,11 @@ public class SearchActivity extends PccnBaseActivity implements PullDownSellerTy
     }
 
     final void search() {
-        // Each call starts a new task without cancelling earlier ones. onPostExecute drops replies
-        // whose keyword no longer matches.
+        // Each call cancels the previous task before starting a new one. onPostExecute also drops
+        // replies whose keyword no longer matches.
+        if (searchTask != null) {
+            searchTask.cancel(true);
+        }
         searchTask = new SearchTask(keyword);
         searchTask.execute();
     }
@@ -325,6 +328,7 @@ public class SearchActivity extends PccnBaseActivity implements PullDownSellerTy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(searchRunnable);
         if (searchTask != null) {
             // Only the most recently started task is cancelled.
             searchTask.cancel(true);
@@ -358,6 +362,7 @@ public class SearchActivity extends PccnBaseActivity implements PullDownSellerTy
         @Override
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
+            loading = false;
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -390,6 +395,7 @@ public class SearchActivity extends PccnBaseActivity implements PullDownSellerTy
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
+            loading = true;
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
