@@ -120,7 +120,7 @@ public class SearchCompanyActivity extends BaseActivity implements SwipeRefreshL
         @Override
         protected final void onPostExecute(ArrayList<Store> companies) {
             super.onPostExecute(companies);
-            if (progressBar != null) {
+            if (progressBar != null && searchTask == this) {
                 progressBar.setVisibility(View.GONE);
             }
             if (companies != null) {
