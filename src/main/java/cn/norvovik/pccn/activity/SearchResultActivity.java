@@ -36,6 +36,7 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.fragments.SearchStoreFragment;
 import cn.norvovik.pccn.fragment.SearchProductFragment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -139,13 +140,13 @@ public class SearchResultActivity extends PccnBaseActivity implements
 	}
 
 	/**
-	 * Newest first, at most 20 entries. A full list drops its oldest item (index 19) before the
-	 * new one goes in at index 0, so the size stays 20.
+	 * Newest first, at most 20 entries. A full list drops its oldest items until 19 remain before
+	 * the new one goes in at index 0, so the size stays at most 20.
 	 */
 	final void saveHistory(String key) {
 		if (historyList != null) {
-			if (historyList.size() == 20) {
-				historyList.remove(19);
+			while (historyList.size() >= 20) {
+				historyList.remove(historyList.size() - 1);
 			}
 			historyList.add(0, key);
 			StringBuilder historyBuilder = new StringBuilder();
@@ -173,6 +174,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 	 */
 	private static List<String> fetchSuggestions(String key) {
 		List<String> suggestionList = new ArrayList<String>();
+		HttpURLConnection connection = null;
 		try {
 			StringBuilder sb = new StringBuilder(
 					"http://www.shop.example/app.php?act=search&listkey=1&keyword=");
@@ -181,18 +183,21 @@ public class SearchResultActivity extends PccnBaseActivity implements
 			sb.append(URLEncoder.encode(key, "UTF-8"));
 			Log.i("search", sb.toString());
 			URL url = new URL(sb.toString());
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(5000);
 
 			if (connection.getResponseCode() == 200) {
 				StringBuilder resultBuilder = new StringBuilder();
 				InputStream inputStream = connection.getInputStream();
+				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				int len = 0;
 				byte[] arr = new byte[1024];
 				while ((len = inputStream.read(arr, 0, arr.length)) != -1) {
-					resultBuilder.append(new String(arr, 0, len));
+					byteStream.write(arr, 0, len);
 				}
+				inputStream.close();
+				resultBuilder.append(byteStream.toString());
 				Log.i("search", "result = " + resultBuilder.toString());
 				JSONObject resultJson = new JSONObject(
 						resultBuilder.toString());
@@ -209,6 +214,10 @@ public class SearchResultActivity extends PccnBaseActivity implements
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
