@@ -82,6 +82,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
             if(f.isDirectory()){
                 //获取这个文件夹下面的所有的文件
                 File[] files = f.listFiles();
+                if (files == null) {
+                    return size;
+                }
                 //遍历files，递归计算每一个子文件的大小
                 for (File file : files) {
                     // Each child directory is walked the same way, so nested folders at any depth
@@ -176,6 +179,9 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                     refreshCacheSize();
                     ToastUtil.show(SettingActivity.this, "清除成功");
                     break;
+                case 2:
+                    ToastUtil.show(SettingActivity.this, "清除失败");
+                    break;
                 default:
                     break;
             }
@@ -192,12 +198,16 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
         File file = new File(path);
         if(file.exists()){//判断文件是否存在
             if(file.isDirectory()){//如果它是一个目录
-                for(File childFile: file.listFiles()){//遍历目录下所有的文件
+                File[] children = file.listFiles();
+                if(children == null){
+                    return false;
+                }
+                for(File childFile: children){//遍历目录下所有的文件
                     // The child is emptied first, because File.delete fails on a directory that
                     // still has entries.
                     deleteRecursively(childFile.getPath());//把每个文件用这个方法进行迭代
                     // A plain file is already gone after the call above.
-                    delete = childFile.delete() || !childFile.exists();
+                    delete &= childFile.delete() || !childFile.exists();
                 }
             }else{//否则直接删除文件
                 delete = file.delete();//删除文件
@@ -270,13 +280,15 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
                                             public void run() {
                                                 boolean success = true;
                                                 for(String cachePath : cachePaths){
-                                                    success = deleteRecursively(cachePath);
+                                                    success &= deleteRecursively(cachePath);
                                                 }
                                                 // Message 1 is sent only when success is true. The
                                                 // handler then resets the size, recounts it and
                                                 // shows the toast.
                                                 if(success){
                                                     cacheHandler.sendEmptyMessage(1);
+                                                }else{
+                                                    cacheHandler.sendEmptyMessage(2);
                                                 }
                                             }
                                         }
@@ -301,6 +313,7 @@ public class SettingActivity extends BaseActivity implements  View.OnClickListen
 
                 // Prevents a second version check from starting while one is still in progress.
                 if(!checkingVersion){
+                    checkingVersion = true;
                     new VersionCheckTask().execute();
                 }
                 break;
