@@ -400,6 +400,9 @@ public class SplashActivity extends BaseActivity {
                     startActivityForResult(intent, 1);
 
                 }else{
+                    if(null!=loadingDialog){
+                        loadingDialog.dismiss();
+                    }
                     Intent mIntent = new Intent(SplashActivity.this, ClientMainTabActivity.class);
                     startActivity(mIntent);
                     finish();
@@ -456,6 +459,7 @@ public class SplashActivity extends BaseActivity {
                 if (!SplashActivity.this.isFinishing()) { // 如果当前Activity已退出就不显示了
                     updateDialog = new AlertDialog.Builder(SplashActivity.this).create();
                     updateDialog.setCanceledOnTouchOutside(false);
+                    updateDialog.setCancelable(false);
                     // show() must come first. AlertDialog installs its default content when it is
                     // first shown, which would replace a layout set earlier.
                     updateDialog.show();
