@@ -145,6 +145,7 @@ public class StoreActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(StoreActivity.this, "获取店铺数据失败");
                 }
             } else {
                 ToastUtil.show(StoreActivity.this, "获取店铺数据失败");
