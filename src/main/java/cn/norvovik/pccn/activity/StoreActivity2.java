@@ -76,6 +76,13 @@ public class StoreActivity2 extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadTask != null)
+			loadTask.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1: store info edited, 2: brand added
@@ -217,10 +224,15 @@ public class StoreActivity2 extends BaseActivity implements View.OnClickListener
 
 	private final class LoadStoreTask extends AsyncTask<String, Object, String> {
 		@Override
-		protected final String doInBackground(String... params) {
+		protected final void onPreExecute() {
+			super.onPreExecute();
 			// Reset at the start of each load so the image-container tap is refused until this
 			// response is handled.
 			dataLoaded = false;
+		}
+
+		@Override
+		protected final String doInBackground(String... params) {
 			List<NameValuePair> paras = new ArrayList<NameValuePair>();
 			paras.add(new BasicNameValuePair("sid",
 					storeId));
