@@ -338,7 +338,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		}
 		brandNames = new StringBuilder();
 		List<AuthBrand> authBrands = store.authBrands;
-		pictureCount = authBrands.size();
+		pictureCount = authBrands == null ? 0 : authBrands.size();
 
 		// Each brand name is followed by a space, and companyType and mainProducts each add one
 		// more leading space. For example, brands A and B with type T give "A B  T".
@@ -385,7 +385,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		dislikeCountText.setText("踩 " + store.stepCount);
 
 		// 按评分点亮星星
-		double score = Double.parseDouble(store.sortNum);
+		double score = (store.sortNum == null || store.sortNum.trim().equals("")) ? 0 : Double.parseDouble(store.sortNum);
 		if (1.0 <= score && score < 2.0) {
 			// 1到2分不点亮星星
 		} else if (2.0 <= score && score < 3.0) {
@@ -592,6 +592,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(StoreDetailActivity5.this, "获取店铺数据失败");
 				}
 
 			} else {
@@ -824,6 +825,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			case R.id.store_detail_zan_num_tv : {
 
 				if (!likeInProgress) {
+					likeInProgress = true;
 					likeTask = new LikeTask();
 					likeTask.execute();
 				}
@@ -831,6 +833,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			}
 			case R.id.store_detail_cai_num_tv : {
 				if (!dislikeInProgress) {
+					dislikeInProgress = true;
 					dislikeTask = new DislikeTask();
 					dislikeTask.execute();
 				}
@@ -912,7 +915,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			case R.id.tv_send_msg: {
 				if (loggedIn) {//已经登录了
 
-					if(likeInProgress) {
+					if(storeLoading) {
 						ToastUtil.show(StoreDetailActivity5.this, "正在加载用户数据");
 						return;
 					}
