@@ -144,9 +144,9 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	        	    imagePathTemp = path;
 	          }
 	          imagePath = imagePathTemp;
-	          handler.sendEmptyMessage(msgStartUpload);
 	          uploadNames.add("picture");
 	          uploadFiles.add(new File(imagePath));
+	          handler.sendEmptyMessage(msgStartUpload);
 	        }
 	      }).start();
   }
@@ -215,11 +215,14 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	            new LoadAlbumsTask().execute(new Object[0]);
 	          } else {
 	            Toast.makeText(StoreImgActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
+	            refreshView.onRefreshComplete();
 	          }
 	        }
 	      }
 
-	      public final void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {}
+	      public final void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
+	        refreshView.onRefreshComplete();
+	      }
 	    });
 	  imageUploadHelper = ImageLoader.getInstance(this);
 	  deleteButton = (Button)findViewById(R.id.btn_store_img_delete);
@@ -406,6 +409,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
           adapter.setDeleteMode(inDeleteMode);
         } catch (JSONException e) {
           e.printStackTrace();
+          Toast.makeText(StoreImgActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+          adapter.notifyDataSetChanged();
         }
 
         break;
@@ -530,7 +535,9 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
         String url = "";
         if ((albums != null) && (albums.size() > 0)) {
           for (int i = 0; i < albums.size(); i++) {
-            url = url + ((Album) albums.get(i)).fileName + ",";
+            if (!"0".equals(((Album) albums.get(i)).pictureId)) {
+              url = url + ((Album) albums.get(i)).fileName + ",";
+            }
           }
           intent.putExtra("url", url);
           intent.putExtra("index", position);
