@@ -164,9 +164,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				}
 				
 				imagePath = imagePathTemp;
-				handler.sendEmptyMessage(100);
 				pictureTypes.add("picture");
 				imageFiles.add(new File(imagePath));
+				handler.sendEmptyMessage(100);
 			}
 		}).start();
 	}
@@ -294,7 +294,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				String url = "";
 				if (albums != null && albums.size() > 0) {
 					for (int i = 0; i < albums.size(); i++) {
-						url += albums.get(i).fileName + ",";
+						if (!"0".equals(albums.get(i).pictureId)) {
+							url += albums.get(i).fileName + ",";
+						}
 					}
 					intent.putExtra("url", url);
 					intent.putExtra("index", arg2);
@@ -431,6 +433,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(StoreImgActivity2.this, "图片上传失败");
 				}
 				break;
 			case 400:
@@ -510,6 +513,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 						new AlbumLoadTask().execute();
 					} else {
 						Toast.makeText(StoreImgActivity2.this, R.string.netError, Toast.LENGTH_SHORT).show();
+						refreshView.onRefreshComplete();
 					}
 				}
 			}
