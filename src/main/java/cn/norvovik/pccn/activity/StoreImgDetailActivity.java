@@ -34,6 +34,7 @@ public class StoreImgDetailActivity extends BaseActivity {
 		viewPager = (ViewPager) findViewById(R.id.vp_image_detail);
 		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getApplicationContext(), imageUrls);
 		viewPager.setAdapter(pagerAdapter);
+		viewPager.setCurrentItem(imageUrls.indexOf(currentImagePath));
 		
 	}
 }
