@@ -84,6 +84,7 @@ public class StoreInfoActivity extends BaseActivity implements
                 // The save task reads these four fields rather than the views, so they have to be
                 // copied from the edits before it is started.
                 if (!saving) {
+                    saving = true;
                     saveTask = new UpdateStoreTask();
                     saveTask.execute();
                 }
@@ -148,6 +149,10 @@ public class StoreInfoActivity extends BaseActivity implements
             this.saveTask.cancel(true);
             this.saveTask = null;
         }
+        if (null != this.loadTask) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
     }
 
     /**
@@ -174,8 +179,8 @@ public class StoreInfoActivity extends BaseActivity implements
             if (null != StoreInfoActivity.this.progressBar) {
                 StoreInfoActivity.this.progressBar.setVisibility(View.GONE);
             }
-            // A null result means the request gave no response body; only then is the generic
-            // failure toast shown.
+            // A null result means the request gave no response body; it and a malformed body both
+            // show the generic failure toast.
             if (null != result) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -206,6 +211,7 @@ public class StoreInfoActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(StoreInfoActivity.this,"获取店铺数据失败");
                 }
             } else {
                 ToastUtil.showToast(StoreInfoActivity.this,"获取店铺数据失败");
@@ -221,8 +227,8 @@ public class StoreInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Posts the four edited fields for storeId; the saving flag is true from the start of the
-     * background work until onPostExecute.
+     * Posts the four edited fields for storeId; the saving flag is true from the Save tap that
+     * starts the task until onPostExecute.
      */
     private final class UpdateStoreTask extends AsyncTask<String, Object, String> {
         protected final String doInBackground(String... params) {
@@ -240,7 +246,7 @@ public class StoreInfoActivity extends BaseActivity implements
         protected final void onPostExecute(String result) {
             super.onPostExecute(result);
             // saving is cleared before parsing, so a malformed reply or a null result still allows
-            // another save. A null result shows no toast here.
+            // another save. A null result or a malformed reply shows a failure toast.
             StoreInfoActivity.this.saving = false;
             if (null != StoreInfoActivity.this.progressBar) {
                 StoreInfoActivity.this.progressBar.setVisibility(View.GONE);
@@ -259,7 +265,10 @@ public class StoreInfoActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(StoreInfoActivity.this,"修改失败");
                 }
+            } else {
+                ToastUtil.showToast(StoreInfoActivity.this,"修改失败");
             }
         }
 
