@@ -178,6 +178,11 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
       {
         // Pull to refresh restarts at page 1. onPostExecute then replaces the list contents
         // instead of appending.
+        if (storeTask != null)
+        {
+          storeTask.cancel(true);
+          loadingStores = false;
+        }
         page = 1;
         loadStores();
       }
@@ -886,7 +891,10 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
       if (!brandShown && !categoryShown && !sellerTypeShown)
         finish();
       else
+      {
         hideFragments();
+        return true;
+      }
     }
     return super.onKeyDown(keyCode, event);
   }
@@ -898,6 +906,9 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     protected void onPreExecute()
     {
       super.onPreExecute();
+      // The flag is set when the request starts and cleared in onPostExecute. The scroll listener
+      // checks it to avoid overlapping page loads.
+      loadingStores = true;
       // Page 1 uses the swipe refresh spinner, and later pages use the bottom progress bar.
       if (page == 1)
         refreshLayout.setRefreshing(true);
@@ -908,9 +919,6 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     protected String doInBackground(String... params)
     {
       String uid = PccnApp.getInstance().appPrefs.cityId;
-      // The flag is set when the request starts and cleared in onPostExecute. The scroll listener
-      // checks it to avoid overlapping page loads.
-      loadingStores = true;
       List<NameValuePair> args = new ArrayList<NameValuePair>();
       args.add(new BasicNameValuePair("page", page + ""));
       args.add(new BasicNameValuePair("page_count", pageCount + ""));
