@@ -118,6 +118,7 @@ public class StoreManagerActivity extends PccnBaseActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(StoreManagerActivity.this, "获取店铺数据失败");
 				}
 				
 			}else{
