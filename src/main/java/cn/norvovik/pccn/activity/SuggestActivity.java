@@ -79,6 +79,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 			
 			// No new task is started while submitting is set.
 			if(!submitting){
+				submitting=true;
 				submitTask=new SubmitSuggestTask();
 				submitTask.execute();
 			}
