@@ -93,6 +93,7 @@ public class UnReviewStoreActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading=true;
 			progressBar.setVisibility(View.VISIBLE);
 		}		
 	}
@@ -221,6 +222,9 @@ public class UnReviewStoreActivity extends BaseActivity implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
+				if(position-1>=reviewStores.size()){
+					return;
+				}
 				Intent intent=new Intent(UnReviewStoreActivity.this, ReviewStoreActivity.class);
 				// The adapter index is the clicked position minus one. The same index is sent as
 				// "position" and later used to remove the row.
