@@ -94,7 +94,7 @@ public class UserMsgActivity extends BaseActivity {
 
 	/**
 	 * Posts to url on a new thread and hands the body to messageHandler as what 1. On IOException
-	 * no message is sent, so loading keeps its current value.
+	 * a pending next-page request is undone on the main thread, so paging can retry.
 	 */
 	private void loadComments(final String url) {
 		new Thread(new Runnable() {
@@ -109,6 +109,15 @@ public class UserMsgActivity extends BaseActivity {
 					messageHandler.sendMessage(m);
 				} catch (IOException e) {
 					e.printStackTrace();
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (loading) {
+								loading = false;
+								page--;
+							}
+						}
+					});
 				}
 			}
 		}).start();
