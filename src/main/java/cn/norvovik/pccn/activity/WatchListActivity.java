@@ -57,6 +57,9 @@ public class WatchListActivity extends BaseActivity implements
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
+			// Set on the UI thread before the worker starts and cleared in onPostExecute. onRefresh
+			// and the scroll listener read it to skip overlapping loads.
+			loading = true;
 			// Only pages after the first show the progress bar.
 			if (page != 1) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -65,9 +68,6 @@ public class WatchListActivity extends BaseActivity implements
 
 		@Override
 		protected final String doInBackground(String... params) {
-			// Set on the worker thread and cleared in onPostExecute on the UI thread. onRefresh
-			// and the scroll listener read it to skip overlapping loads.
-			loading = true;
 			return ApiCaller.getFollowList("" + page, "" + pageSize, userId,
 					"member");
 		}
@@ -80,6 +80,7 @@ public class WatchListActivity extends BaseActivity implements
 			// The clear happens before the response is checked.
 			if (page == 1 && follows.size() > 0) {
 				follows.clear();
+				adapter.notifyDataSetChanged();
 			}
 			if (refreshLayout != null) {
 				refreshLayout.setRefreshing(false);
