@@ -284,10 +284,8 @@ public class WatchProductActivity extends PccnBaseActivity implements
 			// Clearing happens only when the reply arrives, so old rows stay visible during a
 			// pull-to-refresh. Without refreshPending, each load appends to the existing rows. The
 			// first load in onCreate starts from an empty list.
-			if (refreshPending) {
-				watchList.clear();
-				refreshPending = false;
-			}
+			boolean clearPending = refreshPending;
+			refreshPending = false;
 			if (result == null) {
 				ToastUtil.show(WatchProductActivity.this, "获取数据失败");
 			} else {
@@ -295,6 +293,8 @@ public class WatchProductActivity extends PccnBaseActivity implements
 					JSONObject json = new JSONObject(result);
 					String status = json.optString("status");
 					if (status.equals("200")) {
+						if (clearPending)
+							watchList.clear();
 						List<Category> temp = JsonParser
 								.parseCategoryTree(json
 										.optString("my_attention"));
@@ -397,7 +397,6 @@ public class WatchProductActivity extends PccnBaseActivity implements
 
 		@Override
 		protected final String doInBackground(String... params) {
-			deleting = true;
 			return ApiCaller.deletePushSetting(productId);
 		}
 
@@ -420,6 +419,7 @@ public class WatchProductActivity extends PccnBaseActivity implements
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
+			deleting = true;
 		}
 
 	}
