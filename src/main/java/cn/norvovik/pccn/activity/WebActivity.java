@@ -1,5 +1,6 @@
 package cn.norvovik.pccn.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -203,7 +204,11 @@ public class WebActivity extends BaseActivity {
 		public final void onDownloadStart(String url, String uerAgent, String contentDisposition, String mimetype, long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can view this link; the download is skipped.
+			}
 		}
 	}
 }
