@@ -44,8 +44,8 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 	List<UserDetail> users = new ArrayList<UserDetail>();
 
 	/**
-	 * Set on the worker thread when a request starts and cleared in onPostExecute. While it is
-	 * set, pull-to-refresh and page advancing are skipped.
+	 * Set in onPreExecute when a request starts and cleared in onPostExecute. While it is set,
+	 * pull-to-refresh and page advancing are skipped.
 	 */
 	boolean loading;
 	/**
@@ -122,11 +122,12 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// lastVisibleItem equals users.size() once the last row is on screen. With 20
-					// users, first visible 14 and 6 visible gives 20 >= 20. Only the page number
-					// advances here.
+					// users, first visible 14 and 6 visible gives 20 >= 20. The page number
+					// advances and the next page is loaded.
 					if (lastVisibleItem >= users.size()) {
 						if (!loading) {
 							page++;
+							loadUsers();
 						}
 					}
 					break;
@@ -152,6 +153,7 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			// Page 1 relies on the swipe refresh indicator. Later pages show the bottom progress
 			// bar.
 			if (page != 1) {
@@ -161,7 +163,6 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 
 		@Override
 		protected final String doInBackground(String... params) {
-			loading = true;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			param.add(new BasicNameValuePair("page", page + ""));
 			param.add(new BasicNameValuePair("page_count", pageSize + ""));
@@ -180,6 +181,7 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 			if (page == 1) {
 				if (users.size() > 0) {
 					users.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 			if (refreshLayout != null) {
@@ -202,9 +204,7 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 							for (int i = 0; i < d.length(); i++) {
 								datas.add(JsonParser.parseUser(d.getJSONObject(i)));
 							}
-							// Each non-empty response replaces the whole list rather than
-							// appending to it.
-							users.clear();
+							// Page 1 was cleared above, so later pages are appended.
 							users.addAll(datas);
 							adapter.notifyDataSetChanged();
 						}
