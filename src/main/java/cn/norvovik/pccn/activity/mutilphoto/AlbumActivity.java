@@ -114,6 +114,7 @@ public class AlbumActivity extends Activity {
             loader.thumbnails.put(String.valueOf(imageId), thumbPath);
           }while(thumbCursor.moveToNext());
         }
+        thumbCursor.close();
         String[] imageColumns = {"_id", "bucket_id", "picasa_id", "_data", "_display_name", "title", "_size",
             "bucket_display_name"};
         Cursor imageCursor = loader.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, null, null, null);
@@ -217,6 +218,7 @@ public class AlbumActivity extends Activity {
             }else{
               SelectionHolder.selectedPhotos.remove(item);
               okButton.setText(getResources().getString(R.string.finish)+"("+SelectionHolder.selectedPhotos.size()+"/"+maxCount+")");
+              updateButtonState();
             }
             return;
           }
