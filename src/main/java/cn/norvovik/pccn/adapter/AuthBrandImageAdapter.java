@@ -77,8 +77,11 @@ public final class AuthBrandImageAdapter extends BaseAdapter {
 		String name = brand.name;
 		String brandId = brand.categoryId;
 		// Each bind starts a new ThumbTask for this row's ImageView; the image is set only when
-		// that task finishes.
-		new ThumbTask(baseUrl, brandId, image).execute();//显示缩略图
+		// that task finishes and is still the latest task bound to that view.
+		ThumbTask task = new ThumbTask(baseUrl, brandId, image);
+		image.setImageDrawable(null);
+		image.setTag(R.id.auth_brand_item_container, task);
+		task.execute();//显示缩略图
 
 		return layout;
 	}
@@ -101,6 +104,9 @@ public final class AuthBrandImageAdapter extends BaseAdapter {
 	
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (this.imageView.getTag(R.id.auth_brand_item_container) != this) {
+				return;
+			}
 			if (result != null) {   
 				JSONObject json;
 				try {
