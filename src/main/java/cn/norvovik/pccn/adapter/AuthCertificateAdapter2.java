@@ -92,8 +92,11 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 		String brandId = ab.categoryId;
 		
 		// A new request starts on every bind, including for recycled rows. The ImageView is
-		// captured here, and the result is applied to it whenever the task finishes.
-		new GetAuthImageTask(storeId, brandId,authIv).execute();
+		// captured here, and only the latest request bound to it applies its result.
+		authIv.setImageDrawable(null);
+		GetAuthImageTask task = new GetAuthImageTask(storeId, brandId,authIv);
+		authIv.setTag(R.id.auth_brand_item_container, task);
+		task.execute();
 		return convertView;
 	}
 	
@@ -119,6 +122,9 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if(authIv.getTag(R.id.auth_brand_item_container) != this){
+				return;
+			}
 			// A null response leaves the image as it was. Only status "200" with a data object
 			// changes it: an empty thumb shows the placeholder, and any other status leaves the
 			// image unchanged.
