@@ -193,6 +193,8 @@ public class CompanyAdapter extends BaseAdapter implements View.OnClickListener{
 			if (sb.length() > 0) {
 				sb.delete(sb.length() - 1, sb.length());
 				tvMobile.setText(sb.toString());
+			} else {
+				tvMobile.setText("");
 			}
 		}else {
 			tvMobile.setText("");
@@ -209,6 +211,8 @@ public class CompanyAdapter extends BaseAdapter implements View.OnClickListener{
 			if (sb.length() > 0) {
 				sb.delete(sb.length() - 1, sb.length());
 				tvPhone.setText(sb.toString());
+			} else {
+				tvPhone.setText("");
 			}
 		}else {
 			tvPhone.setText("");
@@ -270,7 +274,7 @@ public class CompanyAdapter extends BaseAdapter implements View.OnClickListener{
 
 			case R.id.dialog_phone_cancel_tv:
 				if (dialog != null) {
-					dialog.hide();
+					dialog.dismiss();
 				}
 				selectedNumber = null;
 				break;
