@@ -353,7 +353,7 @@ public class CompanyAdapter2 extends BaseAdapter implements OnClickListener{
 			break;
 		case R.id.dialog_phone_cancel_tv:
 			if(phoneDialog!=null){
-				phoneDialog.hide();
+				phoneDialog.dismiss();
 			}
 			// Clears the pick so the next dialog starts with no number chosen.
 			selectedPhone = null;
