@@ -98,8 +98,8 @@ public class CompanyListAdapter extends BaseAdapter {
 		
 		String sellerTypeId = item.get("sellerTypeId");
 		//初始化卖家类型
+		sellerTypeLL.removeAllViews();
 		if(sellerTypeId != null){
-			sellerTypeLL.removeAllViews();
 			initSellerTypeView(sellerTypeId,sellerTypeLL);
 		}
 
@@ -108,11 +108,15 @@ public class CompanyListAdapter extends BaseAdapter {
 		
 		if (thumbPath != null) {
 			imgLoader.displayImage(thumbPath, ivAvatar);
+		} else {
+			ivAvatar.setImageDrawable(null);
 		}
 		// 公司名
 		String name = item.get("name");
 		if (name != null) {
 			tvName.setText(name);
+		} else {
+			tvName.setText("");
 		}
 		//浏览数
 		String liulan = item.get("liulan");
