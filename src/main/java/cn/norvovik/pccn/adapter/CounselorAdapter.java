@@ -199,7 +199,8 @@ public class CounselorAdapter extends BaseAdapter
 		String  distance= store.distance;
 		// Keeps one digit after the decimal point, e.g. "3.1415" becomes "3.1km". A value of "-1"
 		// means unknown and replaces this text just below.
-		holder.distance.setText(distance.substring(0,distance.indexOf(".")+2)+"km");
+		int dot = distance.indexOf(".");
+		holder.distance.setText(distance.substring(0, dot < 0 ? distance.length() : Math.min(dot + 2, distance.length()))+"km");
 		if(!store.distance.equals(""))
 		{
 			if(store.distance.equals("-1"))
