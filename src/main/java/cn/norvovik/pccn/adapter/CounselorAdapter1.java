@@ -101,8 +101,9 @@ public class CounselorAdapter1 extends BaseAdapter {
 		holder.tv_counselor_company.setText(store.getName());
 		holder.tv_counselor_category.setText(store.getCategoryName());
 		String distance = store.distance;
-		// Keeps one digit after the decimal point, e.g. "3.456" becomes "3.4km".
-		holder.tv_counselor_distance.setText(distance.substring(0, distance.indexOf(".")+2)+"km");
+		int dot = distance.indexOf(".");
+		// Keeps one digit after the decimal point, e.g. "3.456" becomes "3.4km"; a whole number is kept as is.
+		holder.tv_counselor_distance.setText((dot < 0 ? distance : distance.substring(0, Math.min(dot+2, distance.length())))+"km");
 		// The value "-1" overrides the formatted distance with the unknown label.
 		if(!store.distance.equals("") && store.distance.equals("-1")){
 			holder.tv_counselor_distance.setText("未知");
