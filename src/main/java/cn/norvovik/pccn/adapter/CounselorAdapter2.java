@@ -221,9 +221,10 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		tv_counselor_praise.setText(store.finer);
 		tv_counselor_company.setText(store.name);
 		String doub = store.distance;//距离
-		// Keeps one digit after the point: "3.1415" shows "3.1km". A value of "-1" has no point
-		// and yields "-", which the next check replaces.
-		tv_counselor_distance.setText(doub.substring(0, doub.indexOf(".")+2)+"km");
+		// Keeps one digit after the point: "3.1415" shows "3.1km". A value with no point, such as
+		// "-1", is shown whole, and the next check replaces "-1".
+		int dot = doub.indexOf(".");
+		tv_counselor_distance.setText((dot >= 0 && dot + 2 <= doub.length() ? doub.substring(0, dot+2) : doub)+"km");
 		// "-1" marks a distance that could not be computed and is shown as unknown.
 		if(!store.distance.equals("") && store.distance.equals("-1")){//计算距离的过程中有可能失败，打印距离是未知
 			tv_counselor_distance.setText("未知");
