@@ -175,10 +175,13 @@ public final class CounselorAdapter3 extends BaseAdapter{
 		if (!store.distance.equals("") && (!store.distance.equals("-1"))){
 			
 			// keep one digit after the decimal point
-			holder.distance.setText(distance.substring(0, distance.indexOf(".") + 2)  + "km");
+			int dot = distance.indexOf(".");
+			holder.distance.setText((dot < 0 ? distance : distance.substring(0, Math.min(dot + 2, distance.length())))  + "km");
 		}else if (store.distance.equals("-1")){
 			// "-1" marks an unknown distance and shows placeholder text instead.
 			holder.distance.setText("未知");
+		}else{
+			holder.distance.setText("");
 		}
 
 		imageLoader.displayImage(store.thumb, holder.icon);
