@@ -64,11 +64,6 @@ public final class DynamicAdapter extends BaseAdapter{
 
 	private boolean liking;
 	
-	/**
-	 * Read once at construction, so a later login or logout is not seen by this adapter.
-	 */
-	private boolean isLoggedIn = PccnApp.getInstance().isLoggedIn();
-	
 	private Drawable heartRed, heartGray;
 	
 	private RelativeLayout.LayoutParams imageParams;
@@ -402,8 +397,10 @@ public final class DynamicAdapter extends BaseAdapter{
 		public final void onClick(View v) {
 			// A new like request starts only while liking is false. Logged-out users are sent to
 			// the login screen.
-			if (isLoggedIn){
+			if (PccnApp.getInstance().isLoggedIn()){
 				if (!liking){
+					liking = true;
+					currentUserId = PccnApp.getInstance().appPrefs.userId;
 					likeTask = new LikeTask(position, dynamicId);
 					likeTask.execute();
 				}
@@ -443,6 +440,7 @@ public final class DynamicAdapter extends BaseAdapter{
 		@Override
 		protected final void onPostExecute(String result){
 			super.onPostExecute(result);
+			liking = false;
 			
 			try {
 				if (result != null){
@@ -450,7 +448,7 @@ public final class DynamicAdapter extends BaseAdapter{
 					String  status = obj.optString("status"), errorMsg = obj.optString("error_msg");
 					JSONObject data = obj.optJSONObject("data");
 					
-					String nums = data.optString("nums");
+					String nums = data != null ? data.optString("nums") : "";
 					
 					// On status 200, nums becomes the new like count, stored in email. The
 					// like-success message marks a like (address "1"); any other message is taken
@@ -487,6 +485,7 @@ public final class DynamicAdapter extends BaseAdapter{
 								for (int i = 0; i< zanUsers.size(); i++){
 									if (zanUsers.get(i).uid.equals(currentUserId)){
 										zanUsers.remove(i);
+										i--;
 									}
 								}
 							}
