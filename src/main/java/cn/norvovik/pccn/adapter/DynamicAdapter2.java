@@ -53,11 +53,6 @@ public final class DynamicAdapter2 extends BaseAdapter {
 	private ImageLoader imageLoader;
 	
 	public OnCommentClickListener  commentListener; 
-	
-	/**
-	 * Read once when the adapter is constructed and not re-read on each click.
-	 */
-	private boolean loggedIn = PccnApp.getInstance().isLoggedIn();
     
 	public DynamicAdapter2(final Context context, final List<Requirement> objects) {
 		this.context = context;
@@ -175,6 +170,7 @@ public final class DynamicAdapter2 extends BaseAdapter {
 				imageLoader.displayImage(imageUrls.get(1), iv_requirement_item_img2);
 				break;
 			case 3:
+			default:
 				ll_requirement_item_img.setVisibility(View.VISIBLE);
 				iv_requirement_item_img1.setVisibility(View.VISIBLE);
 				iv_requirement_item_img2.setVisibility(View.VISIBLE);
@@ -257,8 +253,10 @@ public final class DynamicAdapter2 extends BaseAdapter {
 		
 		@Override
 		public void onClick(final View v) {
-			if (loggedIn) {
+			if (PccnApp.getInstance().isLoggedIn()) {
 				if (!loading) {
+					loading = true;
+					userId = PccnApp.getInstance().appPrefs.userId;
 					zanTask = new ZanTask(position, postId);
 					zanTask.execute();
 				}
@@ -315,12 +313,14 @@ public final class DynamicAdapter2 extends BaseAdapter {
 		@Override
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
+			loading = false;
 			try {
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					String status = jsonObject.optString("status");
 					String errorMsg = jsonObject.optString("error_msg");					
-					String nums = jsonObject.optJSONObject("data").optString("nums");					
+					JSONObject data = jsonObject.optJSONObject("data");
+					String nums = data == null ? "" : data.optString("nums");
 					// Only a "200" status changes the item. A null result or any other status
 					// leaves the row untouched.
 					if (status.equals("200")) {
@@ -365,6 +365,7 @@ public final class DynamicAdapter2 extends BaseAdapter {
 									if(replies.get(i).uid .equals(userId) )
 									{
 										replies.remove(i);
+										i--;
 									}
 								}
 								
