@@ -90,6 +90,7 @@ public final class FansAdapter extends BaseAdapter {
 		int level = context.getResources().getIdentifier("level" + good , "drawable", context.getPackageName());
 		if (level != 0) {
 			grade.setImageResource(level);
+			grade.setVisibility(View.VISIBLE);
 		} else {
 			grade.setVisibility(View.GONE);
 		}
