@@ -158,10 +158,11 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		tv_counselor_praise.setText(item.getFiner());
 		tv_counselor_company.setText(item.getName());
 		String distance = item.distance;
-		// Keeps one digit after the dot, e.g. "3.456" gives "3.4km". Without a dot only the first
-		// character stays, so "-1" gives "-km" until it is replaced below.
-		tv_counselor_distance.setText(distance.substring(0,
-				distance.indexOf(".") + 2)
+		// Keeps one digit after the dot, e.g. "3.456" gives "3.4km". Without a dot the whole value
+		// stays, so "-1" gives "-1km" until it is replaced below.
+		int dot = distance.indexOf(".");
+		tv_counselor_distance.setText((dot < 0 ? distance : distance.substring(0,
+				Math.min(dot + 2, distance.length())))
 				+ "km");
 		if (!item.distance.equals("")) {
 			if (item.distance.equals("-1")) {
