@@ -291,7 +291,6 @@ public final class HomePageAdapter extends BaseAdapter implements AbsListView.On
                 imageLoader.displayImage(dataList.get(position).get("avatarPath"), avatar);
 
             }
-            imageLoader.displayImage(dataList.get(position).get("avatarPath"), avatar);
 
             // Falls back from name to secondName, then to empty text.
             String nameStr = dataList.get(position).get("name");
