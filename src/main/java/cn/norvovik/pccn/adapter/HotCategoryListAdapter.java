@@ -267,8 +267,8 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 				verifyIv.setVisibility(View.GONE);
 			}
 			String sellerTypeId = map.get("sellerTypeId");
+			sellertypeIv.removeAllViews();
 			if (sellerTypeId != null) {
-				sellertypeIv.removeAllViews();
 				initSellerTypeView(sellerTypeId, sellertypeIv);
 			}
 			String thumb = map.get("thumb");
@@ -279,14 +279,20 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 			String name = map.get("name");
 			if (name != null) {
 				nameTv.setText(name);
+			} else {
+				nameTv.setText("");
 			}
 			String liulan = map.get("liulan");
 			if (liulan != null) {
 				liulanTv.setText("浏览 " + liulan);
+			} else {
+				liulanTv.setText("");
 			}
 			String commentNum = map.get("commentNum");
 			if (commentNum != null) {
 				commentTv.setText("点评 " + commentNum);
+			} else {
+				commentTv.setText("");
 			}
 			String distance = map.get("distance");
 			if (distance != null && !distance.trim().equals("")) {
@@ -297,6 +303,8 @@ public class HotCategoryListAdapter extends BaseAdapter implements SectionIndexe
 			String product = map.get("product");
 			if (product != null) {
 				productTv.setText(product);
+			} else {
+				productTv.setText("");
 			}
 		}
 		return convertView;
