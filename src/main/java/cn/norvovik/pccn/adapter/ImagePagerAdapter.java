@@ -24,7 +24,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
     private Context context;
     private ArrayList<String> imagePaths;
     /**
-     * Holds the bitmap decoded from the most recent local file. destroyItem recycles it.
+     * Holds the bitmap decoded from the most recent local file. Each page also keeps its own
+     * decoded bitmap as its view tag, and destroyItem recycles that one.
      */
     private Bitmap bitmap;
 
@@ -38,10 +39,11 @@ public final class ImagePagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Recycles the last locally decoded bitmap, then removes the page view that
+        // Recycles the bitmap decoded for this page, then removes the page view that
         // instantiateItem returned as this page's key.
-        if (bitmap != null) {
-            bitmap.recycle();
+        Object tag = ((View) object).getTag();
+        if (tag instanceof Bitmap) {
+            ((Bitmap) tag).recycle();
         }
         container.removeView((View) object);
     }
@@ -88,6 +90,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
         if (file.exists()) {
             this.bitmap = ImageUtils.loadBitmapScaled(context, imagePaths.get(position), width);
             imageView.setImageBitmap(bitmap);
+            view.setTag(bitmap);
         } else {
             ImageLoader.getInstance(context).displayImage(imagePaths.get(index), imageView);
         }
