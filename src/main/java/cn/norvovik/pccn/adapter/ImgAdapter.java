@@ -114,8 +114,7 @@ public class ImgAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				final String picId = getItem(position).pictureId;
-				// Stored for the handler, which removes this index once the server reports
-				// success.
+				// Remembers the row whose delete button was tapped.
 				mPosition = position;
 				Dialog customDialog = new AlertDialog.Builder(context).create();
 				customDialog.show();
@@ -159,7 +158,7 @@ public class ImgAdapter extends BaseAdapter{
 			public void run() {
 				boolean b = ApiCaller.deleteStorePicture(picId);
 				if(b){
-					handler.sendEmptyMessage(SUCCESS);
+					handler.sendMessage(handler.obtainMessage(SUCCESS, picId));
 				}else{
 					handler.sendEmptyMessage(FAIL);
 				}
@@ -173,7 +172,7 @@ public class ImgAdapter extends BaseAdapter{
 	
 	/**
 	 * Built with no looper argument, so it runs on the thread that constructed the adapter.
-	 * SUCCESS removes the row at mPosition; FAIL only shows a toast.
+	 * SUCCESS removes the row whose picid came with the message; FAIL only shows a toast.
 	 */
 	private class mHandler extends Handler{
 		@Override
@@ -181,7 +180,12 @@ public class ImgAdapter extends BaseAdapter{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SUCCESS:
-				data.remove(mPosition);
+				for (int i = 0; i < data.size(); i++) {
+					if (data.get(i).pictureId.equals(msg.obj)) {
+						data.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
