@@ -157,7 +157,7 @@ public class ModifyStorePictureAdapter extends BaseAdapter {
 			public void run() {
 				boolean b = ApiCaller.deleteStorePicture(picId);
 				if (b) {
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, picId).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(FAIL);
 				}
@@ -177,7 +177,7 @@ public class ModifyStorePictureAdapter extends BaseAdapter {
 			case SUCCESS:
 				// The remaining entries shift left. Because getCount stays at four, the freed last
 				// slot shows the plus tile again.
-				data.remove(mPosition);
+				data.remove((String) msg.obj);
 				notifyDataSetChanged();
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				break;
