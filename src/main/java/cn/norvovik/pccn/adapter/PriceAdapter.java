@@ -85,10 +85,12 @@ public final class PriceAdapter extends BaseAdapter {
         viewHolder.retailTv.setText(products.get(position).retailPrice);
         viewHolder.tradeTv.setText(products.get(position).peerPrice);
 
-        // The core price is written only when the user is logged in and corePrice is neither null
-        // nor "-1".
+        // The core price is shown only when the user is logged in and corePrice is neither null
+        // nor "-1". Otherwise the text is cleared.
         if (PccnApp.getInstance().isLoggedIn() && products.get(position).corePrice != null && !products.get(position).corePrice.equals("-1")) {
         	viewHolder.coreTv.setText(products.get(position).corePrice);
+        } else {
+        	viewHolder.coreTv.setText("");
         }
         
         // Status "1" makes statusTv INVISIBLE, which keeps its space in the layout. Any other
