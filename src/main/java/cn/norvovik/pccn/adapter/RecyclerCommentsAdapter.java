@@ -2,6 +2,7 @@ package cn.norvovik.pccn.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,10 +70,11 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(data.username);
         // Light one star per full point of the score, at least one
         String score1 = data.sortKey2;
+        unlight(viewHolder.scoreStar1, viewHolder.scoreStar2, viewHolder.scoreStar3, viewHolder.scoreStar4, viewHolder.scoreStar5);
         try {
             // Stars lit are floor(score) + 1, capped at five: 0.5 lights one, 2.5 lights three,
             // and 4.0 or more lights five. A negative or NaN score matches no branch, and a null
-            // or non-numeric score throws into the catch. In both cases no star is set.
+            // or non-numeric score throws into the catch. In both cases no star is lit.
             float st = Float.valueOf(score1);
             if (0 <= st && st < 1) {
                 viewHolder.scoreStar1.setImageResource(R.drawable.star_selected_red);
@@ -99,6 +101,7 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
         String score2 = data.sortKey3;
+        unlight(viewHolder.serviceStar1, viewHolder.serviceStar2, viewHolder.serviceStar3, viewHolder.serviceStar4, viewHolder.serviceStar5);
        try {
             // Same mapping as the professional score, applied to the service stars from sortKey3.
             float st = Float.valueOf(score2);
@@ -206,6 +209,12 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
         return this.comments.size();
     }
 
+    private static void unlight(ImageView... stars) {
+        for (ImageView star : stars) {
+            star.setImageDrawable((Drawable) star.getTag());
+        }
+    }
+
     /**
      * Every row view is looked up once per inflation. Ids item_comment_1 to 5 are the professional
      * score stars and 6 to 10 the service stars, lit in that order.
@@ -261,6 +270,11 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
             this.serviceStar3 = (ImageView) view.findViewById(R.id.item_comment_8);
             this.serviceStar4 = (ImageView) view.findViewById(R.id.item_comment_9);
             this.serviceStar5 = (ImageView) view.findViewById(R.id.item_comment_10);
+
+            for (ImageView star : new ImageView[]{scoreStar1, scoreStar2, scoreStar3, scoreStar4, scoreStar5,
+                    serviceStar1, serviceStar2, serviceStar3, serviceStar4, serviceStar5}) {
+                star.setTag(star.getDrawable());
+            }
         }
     }
 
