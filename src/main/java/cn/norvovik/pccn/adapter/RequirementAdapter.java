@@ -228,6 +228,7 @@ public final class RequirementAdapter extends BaseAdapter {
 			break;
 			
 		case 3:
+		default:
 			viewHolder.imageContainer.setVisibility(View.VISIBLE);
 			viewHolder.image1Iv.setVisibility(View.VISIBLE);
 			viewHolder.image2Iv.setVisibility(View.VISIBLE);
@@ -235,9 +236,6 @@ public final class RequirementAdapter extends BaseAdapter {
 			imageLoader.displayImage((String) picUrls.get(0), viewHolder.image1Iv);
 			imageLoader.displayImage((String) picUrls.get(1), viewHolder.image2Iv);
 			imageLoader.displayImage((String) picUrls.get(2), viewHolder.image3Iv);
-			break;
-			
-		default:
 			break;
 		}
 		// Each slot passes its own index (0, 1 or 2) and all URLs joined by commas with the last
