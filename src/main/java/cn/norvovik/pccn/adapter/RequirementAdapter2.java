@@ -238,7 +238,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 
 		// 4：根据照片数目，设定照片显示的individual区域
 		switch (size) {
-		// Only counts 0 to 3 are handled. The first N urls fill the slots in order, and unused
+		// Counts above 3 show only the first three urls. The first N urls fill the slots in order, and unused
 		// slots are INVISIBLE rather than GONE so the row keeps its spacing.
 		case 0:
 			holder.ll_iv3.setVisibility(View.GONE);
@@ -259,6 +259,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 			imgLoader.displayImage(strList.get(1), holder.iv_photo2);
 			break;
 		case 3:
+		default:
 			holder.ll_iv3.setVisibility(View.VISIBLE);
 			holder.iv_photo1.setVisibility(View.VISIBLE);
 			holder.iv_photo2.setVisibility(View.VISIBLE);
@@ -414,7 +415,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Status is read first and praise_num is assigned only after error_msg is read. A
-			// reply that has a status but lacks likes_num or error_msg still reaches the 200/201
+			// reply that has a status but lacks likes_num still reaches the 200/201
 			// branches, with a count of 0.
 			int praise_num = 0;
 			String status = "";
@@ -423,7 +424,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 				JSONObject jresponse = new JSONObject(result);
 				status = jresponse.getString("status");
 				int likes = jresponse.getInt("likes_num");
-				jresponse.getString("error_msg");
+				jresponse.optString("error_msg");
 				praise_num = likes;
 			} catch (JSONException e) {
 				Log.i(TAG, error_msg);
