@@ -181,11 +181,12 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
 					finalHolder.iv_praise.startAnimation(alphaAnimation);
-					reqList.get(position).praisedFlag = "1";
 					// The task is keyed by position, so reqList must keep the same order until the
 					// task finishes.
-					new addPraiseTask(position, reqList.get(position).reqId,
-							PccnApp.getInstance().appSettings.uid).execute();
+					addPraiseTask task = new addPraiseTask(position, reqList.get(position).reqId,
+							PccnApp.getInstance().appSettings.uid);
+					reqList.get(position).praisedFlag = "1";
+					task.execute();
 				} else {
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 				}
@@ -200,9 +201,10 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 					alphaAnimation.setDuration(3000);
 					finalHolder.iv_praise.setImageResource(R.drawable.new_sellers_heart_red);
 					finalHolder.iv_praise.startAnimation(alphaAnimation);
+					addPraiseTask task = new addPraiseTask(position, reqList.get(position).reqId,
+							PccnApp.getInstance().appSettings.uid);
 					reqList.get(position).praisedFlag = "1";
-					new addPraiseTask(position, reqList.get(position).reqId,
-							PccnApp.getInstance().appSettings.uid).execute();
+					task.execute();
 				} else {
 					Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
 				}
@@ -254,8 +256,10 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 		int pos;
 		String did;
 		String uid;
+		String prevFlag;
 		public addPraiseTask(int pos,String did,String uid){
 			this.pos = pos;
+			this.prevFlag = reqList.get(pos).praisedFlag;
 			this.did = did;
 			this.uid = uid;
 		}
@@ -286,7 +290,7 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 				// getInt throws if "likes_num" is missing. In that case status may already be set
 				// while result stays 0, so a count of 0 would be written below.
 				int praiseNum = jsonResult.getInt("likes_num");
-				error_msg = jsonResult.getString("error_msg");
+				error_msg = jsonResult.optString("error_msg");
 				result = praiseNum;
 			} catch (JSONException e) {
 				Log.i(TAG, error_msg);
@@ -309,8 +313,10 @@ public class RequirementHistoryAdapter extends BaseAdapter{
 				Toast.makeText(context, "取消点赞", Toast.LENGTH_SHORT).show();
 
 			} else {
-				// On any other status, the flag and the red heart set at click time are left as
-				// they are.
+				// On any other status, the flag held before the click is restored and the list
+				// refreshed.
+				reqList.get(pos).praisedFlag = prevFlag;
+				instance.notifyDataSetChanged();
 				Toast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
 			}
 		}
