@@ -151,10 +151,10 @@ public final class RequirementMessageAdapter extends BaseAdapter {
                 timeText = seconds / 3600L + "小时前";
             } else if (seconds / 2592000L == 0L) {
                 timeText = seconds / 86400L + "天前";
-            } else if (seconds / 946080000L == 0L) {
+            } else if (seconds / 31536000L == 0L) {
                 timeText = seconds / 2592000L + "月前";
             } else {
-                timeText = seconds / 946080000L + "年前";
+                timeText = seconds / 31536000L + "年前";
             }
             viewHolder.replyTime.setText(timeText);
 
@@ -216,10 +216,10 @@ public final class RequirementMessageAdapter extends BaseAdapter {
                 timeText = seconds / 3600L + "小时前";
             } else if (seconds / 2592000L == 0L) {
                 timeText = seconds / 86400L + "天前";
-            } else if (seconds / 946080000L == 0L) {
+            } else if (seconds / 31536000L == 0L) {
                 timeText = seconds / 2592000L + "月前";
             } else {
-                timeText = seconds / 946080000L + "年前";
+                timeText = seconds / 31536000L + "年前";
             }
             viewHolder.replyTime.setText(timeText);
             viewHolder.replyContent.setText(reply.commContent);
