@@ -124,7 +124,8 @@ public class StoreAdapter extends BaseAdapter {
         String dis = item.distance;
         // Keeps one digit after the decimal point by cutting, not rounding. For example, "3.14159"
         // becomes "3.1km".
-        holder.tv_counselor_distance.setText(dis.substring(0, dis.indexOf(".") + 2) +"km");
+        int dot = dis.indexOf(".");
+        holder.tv_counselor_distance.setText((dot < 0 ? dis : dis.substring(0, Math.min(dot + 2, dis.length()))) +"km");
         // A distance of "-1" replaces the formatted text with 未知.
         if (!item.distance.equals("") && item.distance.equals("-1")) {
             holder.tv_counselor_distance.setText("未知");
