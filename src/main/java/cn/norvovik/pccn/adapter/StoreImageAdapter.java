@@ -166,7 +166,7 @@ public final class StoreImageAdapter extends BaseAdapter {
                                 // The stored path string is what is passed to the delete call.
                                 // This runs off the main thread.
                                 if (ApiCaller.deleteAlbumPicture(path1))
-                                    handler.sendEmptyMessage(successWhat);
+                                    handler.sendMessage(handler.obtainMessage(successWhat, path1));
                                 else
                                     handler.sendEmptyMessage(failWhat);
                             }
@@ -206,7 +206,7 @@ public final class StoreImageAdapter extends BaseAdapter {
                 case 200:
                     // Removing a path shifts later paths one slot left, and the freed last slot
                     // becomes an add tile.
-                    items.remove(selectedPosition);
+                    items.remove((String) msg.obj);
                     notifyDataSetChanged();
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
