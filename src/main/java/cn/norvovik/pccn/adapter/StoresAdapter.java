@@ -265,6 +265,7 @@ public final class StoresAdapter extends BaseAdapter
 			}
 
 			convertView.startAnimation(anim);
+			v_tag.setTag(0);
 		} else
 		{
 			v_tag.setTag(0);
@@ -318,7 +319,7 @@ public final class StoresAdapter extends BaseAdapter
 				selectPosition = position;
 				StoreParcelable parcelable = stores.get(selectPosition);
 				selectPosition = position;
-				// Built once and reused, and hide() below keeps it for the next click. show()
+				// Built once and reused, and dismiss() below leaves it ready for the next click. show()
 				// comes before setLayout and setContentView so the window exists when it is sized,
 				// e.g. 945px wide on a 1080px screen (7/8).
 				if (confirmDialog == null)
@@ -412,9 +413,9 @@ public final class StoresAdapter extends BaseAdapter
 
 			case R.id.stores_item_img_btn:
 
-				// States 0 and 1 are refused with a toast, and every other state opens the page.
+				// Only state 2 opens the page, and every other state is refused with a toast.
 				// The same rule guards the price and visitor buttons.
-				if (isAudited == 0 || isAudited == 1)
+				if (isAudited != 2)
 				{
 					ToastUtil.show(context, "未授权不能进行此操作");
 
@@ -428,7 +429,7 @@ public final class StoresAdapter extends BaseAdapter
 
 			case R.id.stores_item_price_btn:
 
-				if (isAudited == 0 || isAudited == 1)
+				if (isAudited != 2)
 				{
 					ToastUtil.show(context, "未授权不能进行此操作");
 
@@ -441,7 +442,7 @@ public final class StoresAdapter extends BaseAdapter
 				break;
 
 			case R.id.stores_item_visitor_btn:
-				if (isAudited == 0 || isAudited == 1)
+				if (isAudited != 2)
 				{
 					ToastUtil.show(context, "未授权不能进行此操作");
 
@@ -454,7 +455,7 @@ public final class StoresAdapter extends BaseAdapter
 				break;
 
 			case R.id.dialog_exit_btn:
-				confirmDialog.hide();
+				confirmDialog.dismiss();
 				// Decides by dialog text. The modify tip opens ModifyStoreActivity with request
 				// code 4, and the delete tip starts DeleteStoreTask for the store at
 				// selectPosition.
@@ -492,7 +493,7 @@ public final class StoresAdapter extends BaseAdapter
 				}
 				break;
 			case R.id.dialog_cancel_btn:
-				confirmDialog.hide();
+				confirmDialog.dismiss();
 				break;
 			}
 		}
