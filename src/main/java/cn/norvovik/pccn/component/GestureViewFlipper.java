@@ -97,6 +97,8 @@ public class GestureViewFlipper extends ViewFlipper {
 	
 	private TimerTask timerTask;
 	
+	private boolean timerPaused;
+	
 	private int duration;
 	
 	private int interval;
@@ -230,6 +232,36 @@ public class GestureViewFlipper extends ViewFlipper {
 		return gestureDetector.onTouchEvent(event);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(timerPaused && timer == null) {
+			timer = new Timer();
+			timerTask = new TimerTask() {
+				@Override
+				public void run() {
+					handler.sendEmptyMessage(0);
+				}
+			};
+			timer.schedule(timerTask, interval, interval);
+		}
+		timerPaused = false;
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(timer != null) {
+			timerPaused = true;
+			if(timerTask != null) {
+				timerTask.cancel();
+				timerTask = null;
+			}
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+	
 	
 	
 	public void setAnimEnable(boolean animEnabled) {
@@ -250,6 +282,7 @@ public class GestureViewFlipper extends ViewFlipper {
 			timer = null;
 		}
 		
+		if(getChildCount() > 0) {
 		int i = indexOfChild(getCurrentView()) >= getChildCount() ? 0 : indexOfChild(getCurrentView());
 		ImageView theImageView = (ImageView) getChildAt(i).findViewById(imageViewId);
 		
@@ -262,6 +295,7 @@ public class GestureViewFlipper extends ViewFlipper {
 			if(bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
+		}
 		}
 		
 		// Automatic flipping only runs when enabled and there is more than one image.
