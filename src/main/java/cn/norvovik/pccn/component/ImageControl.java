@@ -161,7 +161,7 @@ public class ImageControl extends ImageView implements View.OnTouchListener {
 			if (event.getPointerCount() == 1) {
 				// 双击检测
 				if (event.getEventTime() - lastTouchTime < 300) {
-					scaleAt(lastX, lastY);
+					scaleAt(event.getX(), event.getY());
 				}
 				// 执行拖动
 				else if (matrixReset) {
