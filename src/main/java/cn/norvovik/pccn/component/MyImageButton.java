@@ -73,6 +73,7 @@ public class MyImageButton extends LinearLayout {
 
 	@Override
 	protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 
 		if(gainFocus)
 		{
