@@ -113,6 +113,15 @@ public final class AddressSelectFragment extends Fragment {
         addressListView.setAdapter(addressAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (null != progressDialog) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
     public interface OnAddressSelectedListener {
         void onAddressSelected(OrderAddress address);
     }
