@@ -74,13 +74,19 @@ public final class AvatarFragment extends Fragment implements View.OnClickListen
 			avatarPath = PccnApp.getInstance().picDir + "avatar_" + System.currentTimeMillis() + ".jpg";
 			try {
 				InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(avatarPath);
-				byte[] buffer = new byte[4096];
-				for (int len; (len = in.read(buffer)) != -1; ) {
-					out.write(buffer, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(avatarPath);
+					try {
+						byte[] buffer = new byte[4096];
+						for (int len; (len = in.read(buffer)) != -1; ) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				avatarPath = null;
