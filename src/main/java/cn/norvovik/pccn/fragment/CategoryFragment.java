@@ -124,7 +124,7 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 	/**
 	 * Builds lists from the cached category JSON. On a cache miss it starts LoadCategoriesTask and
 	 * fills the adapters with empty lists. The task calls this again on success. The lists are
-	 * only appended to here and are never cleared.
+	 * cleared here before they are refilled.
 	 */
 	private void loadData() {
 		if (allCategories == null) {
@@ -142,6 +142,11 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 		if (filterResults == null) {
 			filterResults = new ArrayList<Category>(0);
 		}
+
+		allCategories.clear();
+		firstCategories.clear();
+		secondCategories.clear();
+		searchSource.clear();
 
 		NewCategory category = LocalDao.getLogin();
 		if (category != null) {
