@@ -77,7 +77,7 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
 
     /**
      * Builds every list from the locally cached category JSON and rebinds both adapters. Each list
-     * is created once and then appended to. With no cache it starts CategoryLoadTask, which calls
+     * is created once and then refilled in place. With no cache it starts CategoryLoadTask, which calls
      * this method again on success. Until then, the grouping below runs over empty lists.
      * expandableList and searchResultList must already be looked up.
      */
@@ -102,6 +102,9 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
         }
         NewCategory category = LocalDao.getLogin();
         if (category != null) {
+            allProducts.clear();
+            searchSource.clear();
+            categories.clear();
             allProducts.addAll(JsonParser.parseCategories(category.content));
 
             searchSource.addAll(JsonParser.parseSubCategories(category.content));
@@ -149,6 +152,7 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
 
         // Groups follow the sorted category order. Each group's children is the same list instance
         // that is stored in the map.
+        groups.clear();
         for (int i = 0; i < categories.size(); i++) {
             GroupItem item = new GroupItem();
             item.category = categories.get(i);
