@@ -303,6 +303,7 @@ public final class ChangeCityFragment extends Fragment implements
 				loadingTip.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						loadingTip.setOnClickListener(null);
 						progressBar.setVisibility(View.VISIBLE);
 						tipText.setText("正在加载...");
 						loadTask = new CityLoadTask();
@@ -356,8 +357,11 @@ public final class ChangeCityFragment extends Fragment implements
 			}
 		} else {
 			positionCount = 0;
+			allCities.clear();
 			for (Province province : app.groupList) {
-				allCities.addAll(province.cities);
+				if (province.cities != null) {
+					allCities.addAll(province.cities);
+				}
 			}
 			sortCities(allCities);
 			setupAdapter();
@@ -399,8 +403,24 @@ public final class ChangeCityFragment extends Fragment implements
 		// fragment stops.
 		if (loadTask != null && !loadTask.isCancelled()) {
 			loadTask.cancel(true);
+			loading = false;
 		}
 		super.onStop();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (loadTask != null && loadTask.isCancelled() && app.groupList == null && rootView != null
+				&& app.isNetworkConnected()) {
+			// A failed load may have left the retry tip armed; disarm it so a tap cannot start a
+			// second load alongside this one.
+			loadingTip.setOnClickListener(null);
+			progressBar.setVisibility(View.VISIBLE);
+			tipText.setText("正在加载...");
+			loadTask = new CityLoadTask();
+			loadTask.execute();
+		}
 	}
 	
 	/**
