@@ -69,10 +69,14 @@ public final class CityPickerFragment extends Fragment implements OnWheelChanged
     		List<City2> cs = p.cities;
     		// cities refers to the province's own list, so it is the same object as p.cities.
     		this.cities = cs;
-    		// A province with no cities leaves the city wheel showing its previous adapter, while
+    		// A province with no cities gets an empty city adapter, while
     		// cities already refers to that empty or null list.
     		if (this.cities != null && this.cities.size() > 0) {
 	    		this.cityAdapter = new CityWheelAdapter(this.cities, getActivity());
+	    		this.cityWheel.setViewAdapter(this.cityAdapter);
+	    		this.cityWheel.setCurrentItem(0);
+    		} else {
+	    		this.cityAdapter = new CityWheelAdapter(new ArrayList<City2>(), getActivity());
 	    		this.cityWheel.setViewAdapter(this.cityAdapter);
 	    		this.cityWheel.setCurrentItem(0);
     		}
