@@ -43,6 +43,7 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 	public String keyword;
 
 	private  void loadRequirements() {
+		loading = true;
 		loadTask = new RequirementLoadTask();
 		loadTask.execute();
 	}
@@ -126,7 +127,7 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 			public void onItemClick(AdapterView<?> parent, View itemView, int itemPosition, long id) {
 				// Position 0 is the blank header, so the adapter index is one less.
 				int position = itemPosition - 1;
-				if (position < 0 || position > adapter.getCount()) {// forbiden
+				if (position < 0 || position >= adapter.getCount()) {// forbiden
 																	// header
 																	// selected
 					return;
@@ -151,7 +152,6 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 
 		@Override
 		protected ArrayList<Requirement> doInBackground(String... params) {
-			loading = true;
 			// keyword is sent as the sort argument of the request.
 			String sort = keyword;
 			String type = keyword;
@@ -167,16 +167,18 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 			if (page == 1) {
 				items.clear();
 			}
-			// A null result is shown as a failed request, an empty one as no more data; page keeps
-			// its bumped value in both cases.
+			// A null result is shown as a failed request, an empty one as no more data; page goes
+			// back to its previous value in both cases so the same page is requested again.
 			if (result != null) {
 				if (result.size() > 0) {
 					items.addAll(result);
 					footerText.setText("加载更多数据");
 				} else {
+					page--;
 					footerText.setText("没有更多数据");
 				}
 			} else {
+				page--;
 				footerText.setText("请求数据失败");
 			}
 			adapter.notifyDataSetChanged();
