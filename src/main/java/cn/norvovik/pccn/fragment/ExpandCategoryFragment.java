@@ -301,7 +301,7 @@ public final class ExpandCategoryFragment extends Fragment implements
 
 	/**
 	 * Same cache-or-fetch flow as CategoryFragment.loadData, with no preselection. Lists and
-	 * groups are only appended to. On a cache miss the adapter is set with no groups until
+	 * groups are refilled on each call. On a cache miss the adapter is set with no groups until
 	 * LoadExpandCategoriesTask succeeds and calls this again.
 	 */
 	private void loadData() {
@@ -326,6 +326,9 @@ public final class ExpandCategoryFragment extends Fragment implements
 
 		NewCategory category = LocalDao.getLogin();
 		if (category != null) {
+			allCategories.clear();
+			searchSource.clear();
+			topCategories.clear();
 			allCategories.addAll(JsonParser.parseCategories(category.content));
 
 			searchSource.addAll(JsonParser.parseSubCategories(category.content));
@@ -374,6 +377,7 @@ public final class ExpandCategoryFragment extends Fragment implements
 			subCategoryMap.put(catId, ccs);
 		}
 
+		groups.clear();
 		for (int i = 0; i < topCategories.size(); i++) {
 			CategoryGroup group = new CategoryGroup();
 			group.group = topCategories.get(i);
