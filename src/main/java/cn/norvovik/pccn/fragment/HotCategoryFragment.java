@@ -29,17 +29,12 @@ public final class HotCategoryFragment extends Fragment {
 	private Context context;
 	private HotCategoryGridAdapter adapter;
 
-	public HotCategoryFragment() {
-	}
-
 	/**
-	 * Only this constructor fills context, names and icons. names and icons are parallel arrays,
+	 * Fills names and icons. names and icons are parallel arrays,
 	 * so entry i of each describes the same cell. Their order must match the switch in
 	 * onItemClick.
 	 */
-	@SuppressLint("ValidFragment")
-	public HotCategoryFragment(Context context) {
-		this.context = context;
+	public HotCategoryFragment() {
 		names = new String[] { "分类", "手机", "打印机", "投影仪", "云导航仪", "笔记本",
 				"无线路由", "监控枪" };
 		icons = new int[] { R.drawable.client_hot_category_fenlei,
@@ -52,6 +47,12 @@ public final class HotCategoryFragment extends Fragment {
 				R.drawable.client_hot_category_shexiangqiang };
 	}
 
+	@SuppressLint("ValidFragment")
+	public HotCategoryFragment(Context context) {
+		this();
+		this.context = context;
+	}
+
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -62,6 +63,9 @@ public final class HotCategoryFragment extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.hot_category_layout, null);
 		gridView = (GridView) rootView.findViewById(R.id.hot_category_gv);
+		if (context == null) {
+			context = getActivity();
+		}
 		adapter = new HotCategoryGridAdapter(context, names, icons);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
