@@ -28,11 +28,11 @@ public final class HotCategoryFragment2 extends Fragment {
     private String[] hotCategoryNames;
 
     /**
-     * This constructor sets neither context nor the two arrays. Only the one-argument constructor
-     * supplies data for the grid.
+     * This constructor fills the two arrays but leaves context unset; onCreateView then takes it
+     * from the host activity.
      */
     public HotCategoryFragment2() {
-        super();
+        this((Context) null);
     }
 
     /**
@@ -70,6 +70,9 @@ public final class HotCategoryFragment2 extends Fragment {
         // applied.
         rootView = inflater.inflate(R.layout.hot_category_layout, null);
         gridView = (GridView) rootView.findViewById(R.id.hot_category_gv);
+        if (context == null) {
+            context = getActivity().getApplicationContext();
+        }
         adapter = new HotCategoryGridAdapter(context, hotCategoryNames, hotCategoryIcons);
         gridView.setAdapter(adapter);
 
