@@ -311,9 +311,17 @@ public final class OrderFragment extends Fragment {
 									buildPayJson(),
 									"01");
 						}
+					} else if (getActivity() != null) {
+						ToastUtil.makeText(getActivity(),
+								msg.trim().equals("") ? "订单提交失败" : msg,
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (getActivity() != null) {
+						ToastUtil.makeText(getActivity(),
+								"订单提交失败", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		}
