@@ -80,7 +80,7 @@ public final class PersonalInfoFragment extends Fragment {
 	SaveInfoTask saveTask;
 
 	/**
-	 * Set from the background thread when the upload begins. Cleared when it finishes or when the
+	 * Set on the main thread when a save starts. Cleared when it finishes or when the
 	 * progress dialog is cancelled. While true, a save tap starts no task.
 	 */
 	boolean uploading;
@@ -96,6 +96,11 @@ public final class PersonalInfoFragment extends Fragment {
 	Uri photoUri;
 
 	private Bitmap avatarBitmap;
+
+	/**
+	 * True once a cropped avatar has been written to photoFile.
+	 */
+	boolean avatarCropped;
 
 	/**
 	 * 保存头像的执行线程
@@ -114,6 +119,11 @@ public final class PersonalInfoFragment extends Fragment {
 
 			case R.id.fragment_personal_info_save_ll:
 				if (!uploading) {
+					if (!avatarCropped) {
+						ToastUtil.showToast(getActivity(), "请先选择并裁剪头像");
+						break;
+					}
+					uploading = true;
 					// A new task is made for each save because an AsyncTask can execute only once.
 					saveTask = new SaveInfoTask();
 					saveTask.execute();
@@ -140,6 +150,7 @@ public final class PersonalInfoFragment extends Fragment {
 						photoUri = Uri.fromFile(photoFile);
 						Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+						avatarCropped = false;
 						startActivityForResult(cameraIntent, REQUEST_CAMERA);
 						dialog.dismiss();
 					}
@@ -225,7 +236,9 @@ public final class PersonalInfoFragment extends Fragment {
 		// Camera and gallery results both go on to the crop screen. Only the crop result changes
 		// the avatar.
 		case REQUEST_CAMERA: {
-			cropImage(photoUri);
+			if (resultCode == Activity.RESULT_OK) {
+				cropImage(photoUri != null ? photoUri : Uri.fromFile(photoFile));
+			}
 		}
 			break;
 		case REQUEST_GALLERY: {
@@ -238,6 +251,7 @@ public final class PersonalInfoFragment extends Fragment {
 		case REQUEST_CROP: {
 			if (null != data) {
 				Bundle bundle = data.getExtras();
+				Bitmap previous = avatarBitmap;
 				// Because cropImage asks for return-data, the cropped bitmap comes back under the
 				// "data" extra.
 				avatarBitmap = (Bitmap) bundle.getParcelable("data");
@@ -245,18 +259,17 @@ public final class PersonalInfoFragment extends Fragment {
 				if (photoFile.exists()) {
 					photoFile.delete();
 				}
+				avatarCropped = false;
 				FileOutputStream fos  = null;
 				try {
 					fos = new FileOutputStream(photoFile);
 					avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();
 					fos.close();
-					BitmapDrawable bd = (BitmapDrawable) avatarView.getDrawable();
-					Bitmap b = bd.getBitmap();
-					if (b != null) {
-						if (!b.isRecycled()) {
-							b.recycle(); // 回收图片所占的内存
-						}
+					avatarCropped = true;
+					// Only the earlier crop is recycled, never the shared default or cached picture.
+					if (previous != null && !previous.isRecycled()) {
+						previous.recycle(); // 回收图片所占的内存
 					}
 					avatarView.setImageBitmap(avatarBitmap);
 					// Integer division rounds down, e.g. 5000 bytes logs as 4kb.
@@ -264,8 +277,18 @@ public final class PersonalInfoFragment extends Fragment {
 									+ photoFile.getAbsolutePath());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getActivity(), "头像保存失败");
 				} catch (IOException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getActivity(), "头像保存失败");
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -318,6 +341,9 @@ public final class PersonalInfoFragment extends Fragment {
 			avatarBitmap = null;
 		}
 		photoFile = null;
+		if (saveTask != null) {
+			saveTask.cancel(true);
+		}
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -350,7 +376,6 @@ public final class PersonalInfoFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			uploading = true;
 			uploadThread = Thread.currentThread();
 			String result = ApiCaller.editAuthPic(PccnApp.getInstance().appPrefs.params, "face", photoFile);
 			return result;
@@ -373,6 +398,9 @@ public final class PersonalInfoFragment extends Fragment {
 				// the next save.
 				progressDialog.hide();
 			}
+			if (getActivity() == null) {
+				return;
+			}
 			if (null != result) {
 				try {
 					JSONObject resultObject = new JSONObject(result);
@@ -387,6 +415,7 @@ public final class PersonalInfoFragment extends Fragment {
 					Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(getActivity(), "保存失败");
 				}
 			}
 
