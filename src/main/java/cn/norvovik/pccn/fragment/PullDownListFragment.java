@@ -35,7 +35,15 @@ public final class PullDownListFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		adapter = new ItemAdapter();
 		super.setListAdapter(adapter);
+	}
+
+	public void setItems(List<Category> items) {
+		this.items = items;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override
@@ -59,7 +67,7 @@ public final class PullDownListFragment extends ListFragment {
 
 		@Override
 		public int getCount() {
-			return items.size();
+			return items == null ? 0 : items.size();
 		}
 
 		@Override
@@ -94,6 +102,10 @@ public final class PullDownListFragment extends ListFragment {
 	}
 
 	private OnItemChosenListener itemListener;
+
+	public void setOnItemChosenListener(OnItemChosenListener listener) {
+		itemListener = listener;
+	}
 
 	public interface OnItemChosenListener {
 		void onItemChosen(String tag, Category category);
