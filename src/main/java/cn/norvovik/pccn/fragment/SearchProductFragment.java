@@ -73,10 +73,10 @@ public final class SearchProductFragment extends Fragment {
 
 		@Override
 		public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Starts again from page 1, whose results replace the products.
-			page = 1;
 			if (!keyWord.equals("")) {
 				if (!loading) {
+					// Starts again from page 1, whose results replace the products.
+					page = 1;
 					new LoadProductsTask().execute();
 				}
 			}
@@ -85,7 +85,7 @@ public final class SearchProductFragment extends Fragment {
 
 		@Override
 		public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Does nothing until at least one product is loaded.
+			// Loads more only once at least one product is loaded.
 			if (!loading && products != null && products.size() > 0) {
 				// Refreshes the cached network state before isNetworkConnected is read.
 				PccnApp.getInstance().updateNetworkState();
@@ -115,6 +115,8 @@ public final class SearchProductFragment extends Fragment {
 				if (!keyWord.equals("")) {
 					new LoadProductsTask().execute();
 				}
+			} else {
+				refreshListView.onRefreshComplete();
 			}
 		}
 	}
@@ -219,6 +221,12 @@ public final class SearchProductFragment extends Fragment {
 	private final class LoadProductsTask extends AsyncTask<String, Object, Map<String, Object>> {
 
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			loading = true;
+		}
+
+		@Override
 		protected Map<String, Object> doInBackground(String... params) {
 			// page and pageSize are read on the background thread when the task runs and sent as
 			// strings.
@@ -230,6 +238,7 @@ public final class SearchProductFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			loading = false;
 			refreshListView.onRefreshComplete();
 			// A null result leaves the list unchanged.
 			if (null != result) {
@@ -246,9 +255,13 @@ public final class SearchProductFragment extends Fragment {
 					}
 					SearchProductFragment.this.products.addAll(products);
 					adapter.notifyDataSetChanged();
-				} else {
+					bottomView.setVisibility(View.INVISIBLE);
+				} else if (getActivity() != null) {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				bottomView.findViewById(R.id.ll_loading).setVisibility(View.GONE);
+				bottomView.findViewById(R.id.ll_loading_fail).setVisibility(View.VISIBLE);
 			}
 		}
 	}
