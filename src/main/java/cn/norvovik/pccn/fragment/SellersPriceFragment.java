@@ -155,9 +155,6 @@ public final class SellersPriceFragment extends Fragment implements AbsListView.
 			HashMap<String, Object>> {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
-			// Stays true until onPostExecute resets it, which blocks further scroll-triggered
-			// loads.
-			loading = true;
 			// Paging values are sent as text, for example "2" and "10".
 			return ApiCaller.getProductList(shopId, "", "", page + "",
 					pageSize + "", true);
@@ -186,12 +183,17 @@ public final class SellersPriceFragment extends Fragment implements AbsListView.
 					return;
 				}
 				footerView.setText(noMoreText);
+			} else {
+				page--;
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Stays true until onPostExecute resets it, which blocks further scroll-triggered
+			// loads.
+			loading = true;
 			footerView.setText(loadingText);
 		}
 	}
