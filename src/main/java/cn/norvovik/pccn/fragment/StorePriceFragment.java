@@ -199,6 +199,7 @@ public final class StorePriceFragment extends Fragment {
 		homeBottom.setTag("homeBottom");
 		homeBottom.setVisibility(View.GONE); //不显示
 		homeBottom.setOnClickListener(new BottomClickListener());
+		listView.addFooterView(homeBottom, null, false);
 
 
 		productAdapter = new ProductPriceAdapter(getActivity(), products);
@@ -255,10 +256,11 @@ public final class StorePriceFragment extends Fragment {
 	/** 加载报价产品的任务 */
 	private final class StorePriceLoadTask extends AsyncTask<Object, Object,
 			HashMap<String, Object>> {
+		private final int taskPage = page;
+
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
-			loading = true;
-			return ApiCaller.getProductList(shopId, "", "", page + "", pageSize + "");
+			return ApiCaller.getProductList(shopId, "", "", taskPage + "", pageSize + "");
 		}
 
 		@Override
@@ -302,7 +304,7 @@ public final class StorePriceFragment extends Fragment {
 					}
 					if (newProducts != null && newProducts.size() > 0) {
 						// Page 1 replaces the list and later pages append to it.
-						if (page == 1) {
+						if (taskPage == 1) {
 							products.clear();
 						}
 						products.addAll(newProducts);
@@ -329,6 +331,7 @@ public final class StorePriceFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 
 			if (emptyView != null) {
 				listView.removeFooterView(emptyView);
