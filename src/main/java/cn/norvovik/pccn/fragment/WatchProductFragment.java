@@ -150,6 +150,9 @@ public final class WatchProductFragment extends Fragment implements OnWheelChang
 		}
 		// One stored content string is parsed three ways: child items, extra items and top
 		// categories. When nothing is stored, both wheels stay empty.
+		this.products.clear();
+		this.extraItems.clear();
+		this.categories.clear();
 		NewCategory newProduct = LocalDao.getLogin();
 		if (newProduct != null) {
 			this.products.addAll(JsonParser.parseCategories(newProduct.content));
