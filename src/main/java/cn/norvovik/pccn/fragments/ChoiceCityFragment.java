@@ -76,9 +76,9 @@ public class ChoiceCityFragment extends Fragment implements OnWheelChangedListen
 		if(provinces.size()>0){
 			int pCurrent = wvProvince.getCurrentItem();
 			citys = provinces.get(pCurrent).cities;
-			// citys is already replaced at this point. A province without cities makes
-			// getCurrentCity return null, while the city wheel keeps its previous adapter.
-			if(citys==null||citys.size()==0)return;
+			// A province without cities gets an empty city wheel, so getCurrentCity returns null
+			// and the wheel shows nothing.
+			if(citys==null)citys=new ArrayList<City2>();
 
 			cityAdapter = new CityWheelAdapter(citys,getActivity());
 			wvCity.setViewAdapter(cityAdapter);
