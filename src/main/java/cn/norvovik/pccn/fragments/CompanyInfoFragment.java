@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -80,6 +81,8 @@ public class CompanyInfoFragment extends Fragment {
     private boolean isLoading;
 
     private String compressImgPath;
+
+    private Bitmap previewBm;
 
     private Thread uploadThread;
     private String mobile;
@@ -372,6 +375,7 @@ public class CompanyInfoFragment extends Fragment {
             freePreBitmap(iv_img);
             iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_img.setImageBitmap(bm);
+            previewBm = bm;
         }
 
         // The city picker returns its choice through the PccnApp singleton, not the Intent, and
@@ -387,7 +391,7 @@ public class CompanyInfoFragment extends Fragment {
             cityName = app.cityName + " " + app.districtName;
         }
 
-        if (requestCode == REQUEST_TAKE_PIC) {
+        if (requestCode == REQUEST_TAKE_PIC && resultCode == Activity.RESULT_OK) {
             String path = FileUtils.getPath(getActivity(), uri);
             compressImgPath = compress(path);
 
@@ -396,16 +400,20 @@ public class CompanyInfoFragment extends Fragment {
             freePreBitmap(iv_img);
             iv_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv_img.setImageBitmap(bm);
+            previewBm = bm;
         }
     }
 
     /**
      * Must run before setImageBitmap, or it would recycle the new bitmap instead of the old one.
-     * The drawable is cast to BitmapDrawable, so the view has to hold one.
+     * Only a bitmap this screen decoded itself is recycled; anything else the view holds is left alone.
      */
     private void freePreBitmap(ImageView iv) {
+        if (!(iv.getDrawable() instanceof BitmapDrawable)) {
+            return;
+        }
         Bitmap preBm = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-        if (preBm != null && !preBm.isRecycled()) {
+        if (preBm != null && preBm == previewBm && !preBm.isRecycled()) {
             preBm.recycle();
         }
     }
@@ -471,7 +479,12 @@ public class CompanyInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的相机
-                uri = Uri.fromFile(getFile());// 获取拍照后照片的uri
+                File photoFile = getFile();
+                if (photoFile == null) {
+                    imgDialog.dismiss();
+                    return;
+                }
+                uri = Uri.fromFile(photoFile);// 获取拍照后照片的uri
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(intent, REQUEST_TAKE_PIC);
                 imgDialog.dismiss();
@@ -675,14 +688,18 @@ public class CompanyInfoFragment extends Fragment {
                             // replaced, or the old picture would still be found under the old key.
                             if (newImgPath.length() > 0) { // 营业执照也许被修改过
 
-                                ImageLoader.getInstance(getActivity()).removeFromCache(user.getBusinessImgPath());
+                                if (getActivity() != null) {
+                                    ImageLoader.getInstance(getActivity()).removeFromCache(user.getBusinessImgPath());
+                                }
                                 user.setBusinessImgPath(newImgPath);
                             }
                         }
                     }
                     String message = object.optString("error_msg");
 
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
