@@ -104,8 +104,10 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 			// made. Cities are appended one province at a time, which keeps each province's cities
 			// adjacent as filledData's offsets require.
 			position = 0;
+			data.clear();
 			for(Province p:app.groupList){
-				data.addAll(p.cities);
+				if(p.cities!=null)
+					data.addAll(p.cities);
 			}
 			filledData(data);
 			setAdapter();			
@@ -133,8 +135,26 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 		// touched once the fragment has stopped.
 		if(!(task==null)&&!task.isCancelled()){
 			task.cancel(true);
+			// onCancelled runs only once doInBackground returns, so the flag is cleared here too.
+			isLoading = false;
 		}
 		super.onStop();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A load cancelled by onStop is started again when the fragment comes back with its view.
+		if (task != null && task.isCancelled() && app.groupList == null && view != null
+				&& app.isNetworkConnected()) {
+			// A failed load may have left the retry tip armed; disarm it so a tap cannot start a
+			// second load alongside this one.
+			layout_tip.setOnClickListener(null);
+			pb_refresh.setVisibility(View.VISIBLE);
+			tv_tip.setText("正在加载...");
+			task = new GetCitiesTask();
+			task.execute();
+		}
 	}
 	/*-------------加载城市数据-------------*/
 	private class GetCitiesTask extends AsyncTask<String, Void, List<Province>>{
@@ -147,11 +167,12 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			isLoading = false;
 		}
 		@Override
 		protected List<Province> doInBackground(String... params) {
 			start = System.currentTimeMillis();
-			// Set on the worker thread and cleared in onPostExecute.
+			// Set on the worker thread and cleared in onPostExecute or onCancelled.
 			isLoading = true;
 			List<Province> list = ApiCaller.getCities();
 			return list;
@@ -181,6 +202,7 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 				layout_tip.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						layout_tip.setOnClickListener(null);
 						pb_refresh.setVisibility(View.VISIBLE);
 						tv_tip.setText("正在加载...");
 						task = new GetCitiesTask();
