@@ -150,8 +150,8 @@ public class FragmentCategory1 extends Fragment implements
     }
 
     private void initData() {
-        // Lists are created only when still null, so a later call keeps their contents and appends
-        // to them instead of starting over.
+        // Lists are created only when still null, and the loaded lists are emptied so a later call
+        // starts over instead of appending.
         if (allData == null) {
             allData = new ArrayList<>(0);
         }
@@ -170,6 +170,10 @@ public class FragmentCategory1 extends Fragment implements
         if (datas == null) {
             datas = new ArrayList<>();
         }
+        allData.clear();
+        firstLevel.clear();
+        allSecondLevel.clear();
+        datas.clear();
 
         // 转换数据
         CategoryNew categoryNew = LogicControl.getCategoryNew();
@@ -199,6 +203,7 @@ public class FragmentCategory1 extends Fragment implements
         if (map == null) {
             map = new HashMap<>(0);
         }
+        map.clear();
         // Every first-level catid gets an entry, even an empty list, so map.get below never
         // returns null for these categories.
         for (int i = 0; i < firstLevel.size(); i++) {
@@ -326,13 +331,15 @@ public class FragmentCategory1 extends Fragment implements
     }
 
     /**
-     * Substring match over all second-level categories, rebuilt from scratch on each call.
+     * Substring match over all second-level categories of the storeType (if any), rebuilt from
+     * scratch on each call.
      * Example: "ab" matches "xaby" but not "a b".
      */
     private void filterCategory(String keyWord) {
         filterList.clear();
         for (Category c : allSecondLevel) {
-            if (c.name.contains(keyWord)) {
+            if (c.name.contains(keyWord)
+                    && (storeType == null || c.catType.contains(storeType))) {
                 filterList.add(c);
             }
         }
