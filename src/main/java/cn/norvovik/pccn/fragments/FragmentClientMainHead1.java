@@ -29,7 +29,7 @@ public class FragmentClientMainHead1 extends Fragment {
 	private int[] icons;
 
 	public FragmentClientMainHead1() {
-		super();
+		this(null);
 	}
 
 	/**
@@ -54,6 +54,9 @@ public class FragmentClientMainHead1 extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.hot_category_layout, null);
 		gridView = (GridView) view.findViewById(R.id.hot_category_gv);
 		adapter = new HotCategoryGridAdapter(context, names, icons);
