@@ -27,17 +27,12 @@ public class FragmentClientMainHead2 extends Fragment {
 	private String[] names;
 	private int[] icons;
 
-	public FragmentClientMainHead2() {
-		super();
-	}
-
 	/**
 	 * names and icons are parallel arrays set only here. Their order must match the cases in the
 	 * click switch below.
 	 */
-	public FragmentClientMainHead2(Context context) {
+	public FragmentClientMainHead2() {
 		super();
-		this.context = context;
 		names = new String[] { "智能手表", "集团电话", "扫描枪", "服务器", "综合布线", "门禁电锁",
 				"报警系统", "条码打印机" };
 		icons = new int[] { R.drawable.client_hot_category_zhinengshoubiao,
@@ -50,9 +45,17 @@ public class FragmentClientMainHead2 extends Fragment {
 				R.drawable.client_hot_category_tiaomadayinji };
 	}
 
+	public FragmentClientMainHead2(Context context) {
+		this();
+		this.context = context;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.hot_category_layout, null);
 		gridView = (GridView) view.findViewById(R.id.hot_category_gv);
 		adapter = new HotCategoryGridAdapter(context, names, icons);
