@@ -154,9 +154,12 @@ public class HotFragmentCategory extends Fragment implements
         // Uses the cached category tree when there is one. Otherwise firstLevel stays empty here,
         // the map loop below does nothing, and the adapters are bound to empty lists.
         // GetCategoryTask then calls initData again on success. On that second pass the lists
-        // already exist, so they are appended to and the adapters are rebuilt.
+        // already exist, so they are cleared and refilled and the adapters are rebuilt.
         CategoryNew categoryNew = LogicControl.getCategoryNew();
         if (categoryNew != null) {
+            allData.clear();
+            allSecondLevel.clear();
+            firstLevel.clear();
             allData.addAll(JsonUtil
                     .convertCategoryAll(categoryNew.getContent()));
             allSecondLevel.addAll(JsonUtil.convertAllSecondLevelCategory(categoryNew.getContent()));
