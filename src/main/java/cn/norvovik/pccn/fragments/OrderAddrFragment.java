@@ -131,8 +131,8 @@ public class OrderAddrFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Created once and reused across loads; hide() rather than dismiss() keeps it
-            // available for the next show().
+            // Created once and reused across loads; a dismissed dialog can be shown again by
+            // the next show().
             if (loadDialog == null) {
                 createLoadDialog();
             }
@@ -149,7 +149,7 @@ public class OrderAddrFragment extends Fragment {
             super.onPostExecute(result);
             isLoading = false;
             if (loadDialog != null) {
-                loadDialog.hide();
+                loadDialog.dismiss();
             }
             // A null or empty result leaves the list as it is; otherwise results are appended
             // after any existing entries.
