@@ -64,6 +64,7 @@ public class PersonalInfoFragment extends Fragment {
 	private String mobile;
 	private Uri uri;
 	private Bitmap selectBm;
+	private boolean avatarModified;
 	/**
 	 * One fixed file on external storage holds both the camera output and the cropped avatar.
 	 * EditPersonalInfoTask uploads whatever this file holds when Save is pressed.
@@ -206,9 +207,11 @@ public class PersonalInfoFragment extends Fragment {
 	}
 
 	private void uploadIfModify() {
-		// isLoading is set when the background work starts and cleared on completion or dialog
-		// cancel, so a repeated tap is ignored while an upload runs.
-		if (!isLoading) {
+		// isLoading is set here when an upload starts and cleared on completion or dialog
+		// cancel, so a repeated tap is ignored while an upload runs. Nothing is uploaded until a
+		// cropped avatar has been written to tempFile.
+		if (!isLoading && avatarModified) {
+			isLoading = true;
 			doTask = new EditPersonalInfoTask();
 			doTask.execute();
 		}
@@ -237,6 +240,8 @@ public class PersonalInfoFragment extends Fragment {
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				// The camera overwrites tempFile, so it no longer holds a cropped avatar.
+				avatarModified = false;
 				startActivityForResult(intent, REQUEST_TAKE_PIC);
 				dialog.dismiss();
 			}
@@ -274,9 +279,11 @@ public class PersonalInfoFragment extends Fragment {
 		switch (requestCode) {
 		// 拍照过来
 		case REQUEST_TAKE_PIC:
-			// The camera returns no data of its own. The image is read from the uri stored when
-			// the camera was launched.
-			startPhotoZoom(uri);
+			// The camera returns no data of its own. The image is read from tempFile, which the
+			// camera was told to write, and only when the capture was not cancelled.
+			if (resultCode == Activity.RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile));
+			}
 			break;
 		// 从媒体库过来
 		case REQUEST_PICK_IMAGE:
@@ -339,25 +346,41 @@ public class PersonalInfoFragment extends Fragment {
 			if (tempFile.exists()) {
 				tempFile.delete();
 			}
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(tempFile);
 				// Quality 100 gives the largest JPEG, but the bitmap is only 100 x 100.
 				selectBm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				out.flush();
 				out.close();
-				// The bitmap currently shown is recycled before it is replaced. selectBm itself is
-				// recycled later, in onDestroy.
-				freePreBitmap(iv_avatar);
+				// While avatarModified is set the avatar shows the bitmap of an earlier crop, which is
+				// recycled before it is replaced. A bitmap shown by ImageLoader belongs to its cache
+				// and is left alone. selectBm itself is recycled later, in onDestroy.
+				if (avatarModified) {
+					freePreBitmap(iv_avatar);
+				}
 				iv_avatar.setImageBitmap(selectBm);
+				avatarModified = true;
 				// The size uses integer division, so 20480 bytes logs as 20kb and anything under
 				// 1024 bytes logs as 0kb.
 				Log.i(TAG, "已经保存" + "\t图片大小:" + (tempFile.length() / 1024) + "kb"
 						+ "\t图片位置:" + tempFile.getAbsolutePath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				avatarModified = false;
+				Toast.makeText(getActivity(), "头像保存失败", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				avatarModified = false;
+				Toast.makeText(getActivity(), "头像保存失败", Toast.LENGTH_SHORT).show();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
@@ -369,7 +392,10 @@ public class PersonalInfoFragment extends Fragment {
 	 * @param iv
 	 */
 	private void freePreBitmap(ImageView iv) {
-		// This assumes the ImageView's drawable is a BitmapDrawable.
+		// Anything other than a BitmapDrawable, including no drawable, is left alone.
+		if (!(iv.getDrawable() instanceof BitmapDrawable)) {
+			return;
+		}
 		Bitmap preBm = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 		if (preBm != null && !preBm.isRecycled()) {
 			preBm.recycle();
@@ -396,7 +422,6 @@ public class PersonalInfoFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			isLoading = true;
 			// The worker thread is kept in uploadThread.
 			uploadThread = Thread.currentThread();
 			String info = ApiCaller.EditPersonalInfo(PccnApp.getInstance()
@@ -421,8 +446,9 @@ public class PersonalInfoFragment extends Fragment {
 			}
 			
 
-			// A null result hides the dialog and shows no message.
-			if (result != null) {
+			// A null result hides the dialog and shows no message, as does a result arriving after
+			// the screen has gone.
+			if (result != null && getActivity() != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String statusCode = jsonObject.optString("status");
@@ -442,6 +468,7 @@ public class PersonalInfoFragment extends Fragment {
 							.show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
