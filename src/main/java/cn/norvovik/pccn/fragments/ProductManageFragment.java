@@ -130,6 +130,18 @@ public class ProductManageFragment extends Fragment
 		}
 
 		@Override
+		public int getViewTypeCount()
+		{
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position)
+		{
+			return position == list.size() ? 1 : 0;
+		}
+
+		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
 
@@ -151,7 +163,7 @@ public class ProductManageFragment extends Fragment
 				TextView sellerType = (TextView) ViewFinder.findViewCached(convertView, R.id.ppn_selltype);
 
 				AuthBrand authBrand = list.get(position);
-				prdName.setText(authBrand.parentName);
+				prdName.setText(authBrand.name);
 
 				sellerType.setText(authBrand.parentName + " " + authBrand.type);
 
