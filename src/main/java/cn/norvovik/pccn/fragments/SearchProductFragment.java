@@ -222,6 +222,12 @@ public class SearchProductFragment extends Fragment
 	{
 
 		@Override
+		protected void onPreExecute()
+		{
+			isLoading = true;
+		}
+
+		@Override
 		protected Map<String, Object> doInBackground(String... params)
 		{
 			return ApiCaller.searchProductList(keyWord, orderby, page + "", page_count + "");
@@ -234,6 +240,7 @@ public class SearchProductFragment extends Fragment
 			// Stops the refresh indicator before checking the result, so it also stops on failure.
 			// A null result leaves the list unchanged.
 			mPullToRefreshListView.onRefreshComplete();
+			isLoading = false;
 			if (result != null)
 			{
 				String status = (String) result.get("status");
@@ -249,11 +256,16 @@ public class SearchProductFragment extends Fragment
 					}
 					productList.addAll(resultList);
 					adapter.notifyDataSetChanged();
+					homeBottom.setVisibility(View.INVISIBLE);
 				}
-				else
+				else if (getActivity() != null)
 				{
 					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				}
+			}
+			else
+			{
+				refreshLoadMore(false);
 			}
 		}
 	}
@@ -264,10 +276,10 @@ public class SearchProductFragment extends Fragment
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
 		{
-			// Resetting to page 1 makes the response replace the list rather than append to it.
-			page = 1;
 			if (!keyWord.equals("") && !isLoading)// 加载商品列表
 			{
+				// Resetting to page 1 makes the response replace the list rather than append to it.
+				page = 1;
 				new GetPriceByKeyword().execute();
 			}
 		}
@@ -278,7 +290,7 @@ public class SearchProductFragment extends Fragment
 			if (!isLoading)
 			{
 				// Loading more is only attempted once something is already listed; with an empty
-				// list a pull-up does nothing.
+				// list a pull-up only ends the refresh.
 				if (productList != null && productList.size() > 0)
 				{
 					PccnApp.getInstance().updateNetworkState();
@@ -298,6 +310,10 @@ public class SearchProductFragment extends Fragment
 					{
 						new GetPriceByKeyword().execute();
 					}
+				}
+				else
+				{
+					mPullToRefreshListView.onRefreshComplete();
 				}
 			}
 		}
