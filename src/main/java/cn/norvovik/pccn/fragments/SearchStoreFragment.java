@@ -386,6 +386,11 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			
 			break;
 		}
+		// A sort button that sends no request must not leave the list hidden and loading blocked.
+		if(isLoading&&((currentStoreType.equals("5854")&&app.appSettings.is_peer==0)||!app.isNetworkConnected())){
+			isLoading = false;
+			lv_store.setVisibility(View.VISIBLE);
+		}
 		
 	}
 	
@@ -420,11 +425,12 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-			// Page 1 makes onPostExecute clear the list before adding the results.
-			page = 1;
-
 			if (!keyWord.equals("")&&!isLoading) {
+				// Page 1 makes onPostExecute clear the list before adding the results.
+				page = 1;
 				new getStoreByKeyword(keyWord, currentSortType).execute();
+			} else {
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 		}
@@ -437,6 +443,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			}
 
 			// Paging only starts once at least one store is listed.
+			if (storeList == null || storeList.size() == 0) {
+				mPullToRefreshListView.onRefreshComplete();
+			}
 			if (storeList != null && storeList.size() > 0) {
 				PccnApp.getInstance().updateNetworkState();
 
@@ -453,6 +462,8 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				page++;
 				if (!keyWord.equals("")) {
 					new getStoreByKeyword(keyWord, currentSortType).execute();
+				} else {
+					mPullToRefreshListView.onRefreshComplete();
 				}
 
 			}
@@ -480,7 +491,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-
+			isLoading = true;
 		}
 
 		@Override
