@@ -114,12 +114,12 @@ public class SellersPriceFragment extends Fragment implements
 	@Override
 	protected void onPreExecute() {
 	    super.onPreExecute();
+	    isLoadPriceData = true;
 	    viewBottom.setText(viewBottomTextLoad);
 	}
 
 	@Override
 	protected HashMap<String, Object> doInBackground(Object... params) {
-	    isLoadPriceData = true;
 	    // page is read when this runs, so a change to page after execute still affects this
 	    // request.
 	    HashMap<String, Object> result =ApiCaller.getProductListForSeller(sid,"","",page+"",page_count+"",true);
@@ -148,6 +148,9 @@ public class SellersPriceFragment extends Fragment implements
 		}else {
 		    viewBottom.setText(viewBottomTextNoMore);
 		}
+	    } else {
+		page--;
+		viewBottom.setText("加载失败");
 	    }
 	}
 
