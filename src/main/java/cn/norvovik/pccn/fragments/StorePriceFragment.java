@@ -144,6 +144,7 @@ public class StorePriceFragment extends Fragment{
 		homeBottom.setVisibility(View.GONE);
 		// The id set above lets this listener's switch match bottom_view_id.
 		homeBottom.setOnClickListener(new ViewClickListener());
+		lv_price.addFooterView(homeBottom);
 		
 		
 		// priceData is later changed in place and then notifyDataSetChanged is called, so the
@@ -231,10 +232,14 @@ public class StorePriceFragment extends Fragment{
 	 * "product_array".
 	 */
 	private class GetDataTask extends AsyncTask<Object, Object, HashMap<String, Object>> {
+		private final int taskPage = page;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// Set here and cleared in onPostExecute. onPullUpToRefresh starts no new load while it
+			// is true.
+			isLoading = true;
 			// The empty-list tip is dropped first so a later addFooterView never adds it twice.
 			if(tv_tip!=null){
 				lv_price.removeFooterView(tv_tip);
@@ -248,12 +253,8 @@ public class StorePriceFragment extends Fragment{
 		
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
-			// Set here and cleared in onPostExecute. onPullUpToRefresh starts no new load while it
-			// is true.
-			isLoading = true;
-			
 			return ApiCaller.getProductList(sid, "", "", 
-					page+"", page_count+"");
+					taskPage+"", page_count+"");
 		}
 		
 		
@@ -285,7 +286,7 @@ public class StorePriceFragment extends Fragment{
 					// An empty later page leaves the current entries as they are.
 					if (newData!=null && newData.size() > 0) {
 						// Page 1 replaces the list (pull-down reload). Other pages append.
-						if (page == 1)
+						if (taskPage == 1)
 							priceData.clear();
 						priceData.addAll(newData);
 						priceAdapter.notifyDataSetChanged();
