@@ -140,6 +140,7 @@ public class UserTypeFragment extends Fragment implements OnWheelChangedListener
 		currentSellerTypeId = mUserTypeList.get(wheelView.getCurrentItem()).getServerId();
 		 
 		if (!isLoading) {
+			isLoading = true;
 			doTask = new EditPersonalInfoTask();
 			doTask.execute();
 		}
@@ -189,8 +190,8 @@ public class UserTypeFragment extends Fragment implements OnWheelChangedListener
 
 		@Override
 		protected String doInBackground(String... params) {
-			// Set on the worker thread. uploadIfModify checks it to avoid a second concurrent
-			// request.
+			// Already set by uploadIfModify before execute. uploadIfModify checks it to avoid a
+			// second concurrent request.
 			isLoading = true;
 			uploadThread = Thread.currentThread();
 			return ApiCaller.EditPersonalInfo(PccnApp.getInstance().appSettings.uid,
@@ -241,6 +242,10 @@ public class UserTypeFragment extends Fragment implements OnWheelChangedListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (doTask != null) {
+			doTask.cancel(true);
+			isLoading = false;
+		}
 		if(loadDialog!=null){
 			loadDialog.dismiss();
 			loadDialog = null;
