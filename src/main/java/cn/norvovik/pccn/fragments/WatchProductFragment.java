@@ -111,8 +111,7 @@ public class WatchProductFragment extends Fragment implements
 		if (allData == null) {
 			this.allData = new ArrayList<Category>(0);
 		}
-		// Each list is created only once. Later calls append to the same lists rather than
-		// replacing them.
+		// Each list is created only once and emptied before it is filled again.
 		if (firstLevel == null)
 			this.firstLevel = new ArrayList<Category>(0);
 		if (this.secondLevel == null)
@@ -121,6 +120,9 @@ public class WatchProductFragment extends Fragment implements
 			this.allSecondLevel = new ArrayList<Category>();
 		CategoryNew categoryNew = LogicControl.getCategoryNew();
 		if (categoryNew != null) {
+			this.allData.clear();
+			this.allSecondLevel.clear();
+			this.firstLevel.clear();
 			this.allData
 					.addAll(JsonUtil.convertCategoryAll(categoryNew
 							.getContent()));
@@ -207,11 +209,14 @@ public class WatchProductFragment extends Fragment implements
 	 * second wheel untouched.
 	 */
 	public void uploadIfModify() {
+		if (this.secondLevel.isEmpty())
+			return;
 		selectCatId = this.secondLevel.get(wheelView2.getCurrentItem())
 				.catId;
-		// Only one upload at a time. isLoading is set in doInBackground and cleared on success,
-		// failure or dialog cancel.
+		// Only one upload at a time. isLoading is set here before the task starts and cleared on
+		// success, failure or dialog cancel.
 		if (!isLoading) {
+			isLoading = true;
 			doTask = new SetPushTask();
 			doTask.execute();
 		}
