@@ -60,6 +60,7 @@ public class RecieverCommentActivity extends BaseActivity {
 	 * is in flight.
 	 */
 	boolean loading;
+	private CommentLoadTask latestTask;
 	private PccnApp app = PccnApp.getInstance();
 	
 	@Override
@@ -295,25 +296,32 @@ public class RecieverCommentActivity extends BaseActivity {
 	private LinearLayout midLayout; 
 	private LinearLayout badLayout; 
 	final class CommentLoadTask extends AsyncTask<Object, Object, Map<String, Object>>{
+		private int requestPage;
+		private int requestType;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
+			latestTask = this;
+			requestPage = page;
+			requestType = filterType;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		protected Map<String, Object> doInBackground(Object... object) {
-			loading = true;
 			Log.i("RecieverCommentActivity", " comments is loading .....");
 			// Page and page size go to the server as strings.
-			Map<String, Object> result = ApiCaller.getMemberComments(uid, page + "", pageSize + "", filterType);
+			Map<String, Object> result = ApiCaller.getMemberComments(uid, requestPage + "", pageSize + "", requestType);
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if (this != latestTask)
+				return;
 			progressBar.setVisibility(View.GONE);
 			loading = false;
 			refreshListView.onRefreshComplete();
@@ -331,7 +339,7 @@ public class RecieverCommentActivity extends BaseActivity {
 			ArrayList<Post> list = (ArrayList<Post>) result.get("list");
 			// Page 1 replaces the list, as after a pull, a tab switch or the first load. Any other
 			// page appends.
-			if (page == 1) {
+			if (requestPage == 1) {
 				comments.clear();
 				comments.addAll(list);
 			} else {
