@@ -249,14 +249,16 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                 }
 
                 // The receiver is registered before the call starts so the PHONE_STATE broadcasts
-                // of this call reach it. The handler's message 3 unregisters it after the first
-                // IDLE state.
+                // of this call reach it, unless one is already registered. The handler's message 3
+                // unregisters it after the first IDLE state, or onDestroy does.
+                if (callReceiver == null) {
                 callReceiver = new PhoneStateReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.CALL");
                 filter.addAction("android.intent.action.PHONE_STATE");
                 filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
                 registerReceiver(callReceiver, filter);
+                }
 
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.CALL");
@@ -831,6 +833,10 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
+		if (callReceiver != null) {
+			unregisterReceiver(callReceiver);
+			callReceiver = null;
+		}
 		if (phoneDialog != null) {
 			phoneDialog.dismiss();
 			phoneDialog = null;
@@ -1019,7 +1025,10 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    unregisterReceiver(callReceiver);
+                    if (callReceiver != null) {
+                        unregisterReceiver(callReceiver);
+                        callReceiver = null;
+                    }
                     break;
             }
         }
