@@ -1082,7 +1082,12 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                                         if (number.equals(selectedNum)) {
                                             if (duration > 0) {
                                                 Log.i("hg", "通话时长：" + duration);
-                                                activity.new CallReportTask().execute();
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        activity.new CallReportTask().execute();
+                                                    }
+                                                });
                                             } else {
                                                 Log.i("hg", "电话未接通");
                                             }
@@ -1094,7 +1099,13 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                                 }
                             }
                         };
-                        handler.postDelayed(runnable, 2000*5);
+                        // The check sleeps 2 s and reads the call log, so it runs off the UI thread.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                new Thread(runnable).start();
+                            }
+                        }, 2000*5);
 
                         handler.sendEmptyMessage(3);
                         break;
