@@ -681,6 +681,10 @@ public class RequirementMainActivity extends PccnBaseActivity {
 				progressDialog.dismiss();
 				isCommenting = false;
 			}
+			if (!"ok".equals(result)) {
+				Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// This is the item chosen when the comment bar was opened. Its count is a String, and
 			// a non-numeric value leaves it unchanged while the rest of the success handling still
 			// runs.
