@@ -330,6 +330,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			case R.id.store_detail_zan_num_tv:
 				//点击赞
 				if (!liking) {
+					liking = true;
 					likeTask = new LikeTask();
 					likeTask.execute();
 				}
@@ -338,6 +339,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			case R.id.store_detail_cai_num_tv:
 				//点击踩
 				if (!disliking) {
+					disliking = true;
 					dislikeTask = new DislikeTask();
 					dislikeTask.execute();
 				}
