@@ -116,11 +116,11 @@ public class WatchUserFragment extends ScrollTabHolderFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
-			isLoading = true;
 			Log.e(TAG, "getWatchList uid = " + uid);
 			String result = ApiCaller.getWatchList(page + "", pageSize + "",
 					uid, "member");
