@@ -260,13 +260,12 @@ public class StoreCommentsActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoading = true;
 			progressBar.setVisibility(View.VISIBLE);
 		};
 
 		@Override
 		protected Map<String, Object> doInBackground(Object... params) {
-			isLoading = true;
-
 			Log.i("StoreCommentsActivity", " comments is loading .....");
 			return ApiCaller.getComments(
 					storeId, pageNumber + "", pageSize + "", commentType);
