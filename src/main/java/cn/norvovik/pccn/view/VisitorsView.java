@@ -385,8 +385,11 @@ public final class VisitorsView extends BaseLayout {
 	class LoadVisitorsTask  extends AsyncTask<Object, Object, ArrayList<UserBrief>>{
 		String sid;
 		@Override
-		protected ArrayList<UserBrief> doInBackground(Object... params) {
+		protected void onPreExecute() {
 			loading = true;
+		}
+		@Override
+		protected ArrayList<UserBrief> doInBackground(Object... params) {
 			sid = (String)params[0];
 			ArrayList<UserBrief> tempVisitors = ApiCaller.getVisitors(sid,page+"", pageSize+"");
 			return tempVisitors;
