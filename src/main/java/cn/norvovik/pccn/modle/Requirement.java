@@ -116,7 +116,7 @@ public class Requirement implements Serializable{
                         (deltaSeconds / 3600L == 0L) ? (deltaSeconds / 60L + "分钟前") :
                                 (deltaSeconds / 86400L == 0L) ? (deltaSeconds / 3600L + "小时前") :
                                         (deltaSeconds / 2592000L == 0L) ? (deltaSeconds / 86400L + "天前") :
-                                                (deltaSeconds / 946080000L == 0L) ? (deltaSeconds / 2592000L + "月前") : (deltaSeconds / 946080000L + "年前");
+                                                (deltaSeconds / 31536000L == 0L) ? (deltaSeconds / 2592000L + "月前") : (deltaSeconds / 31536000L + "年前");
     }
 
     @Override
