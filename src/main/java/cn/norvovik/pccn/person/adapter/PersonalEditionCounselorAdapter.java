@@ -112,7 +112,8 @@ public class PersonalEditionCounselorAdapter extends BaseAdapter {
 			tv_distance.setText("\u672a\u77e5");
 		} else {
 			// Keep one decimal place
-			tv_distance.setText(distanceKm.substring(0, distanceKm.indexOf(".") + 2) + "km");
+			int dot = distanceKm.indexOf(".");
+			tv_distance.setText((dot < 0 ? distanceKm : distanceKm.substring(0, Math.min(dot + 2, distanceKm.length()))) + "km");
 		}
 
 		// The store thumbnail is set first so that the user's face, when a user is present,
