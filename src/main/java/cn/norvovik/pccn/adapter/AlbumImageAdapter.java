@@ -56,8 +56,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
     private boolean deleteMode;
 
     /**
-     * Index of the album whose delete was confirmed most recently. DeleteHandler reads it on
-     * success.
+     * Index of the album whose delete was confirmed most recently.
      */
     private int selectedPosition;
 
@@ -168,6 +167,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // 该相片的id
                 final String pictureId = getAlbum(position).pictureId;
+                final Album album = getAlbum(position);
                 // 记录删除哪一个
                 selectedPosition = position;
 
@@ -206,7 +206,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
                                 // This runs on a worker thread so the network call stays off the
                                 // main thread. The result goes back through the handler.
                                 if (ApiCaller.deleteAlbumPicture(pictureId))
-                                    handler.sendEmptyMessage(successWhat);
+                                    handler.sendMessage(handler.obtainMessage(successWhat, album));
                                 else
                                     handler.sendEmptyMessage(failWhat);
                             }
@@ -240,9 +240,9 @@ public final class AlbumImageAdapter extends BaseAdapter {
             switch (msg.what) {
 
                 case 200:
-                    // Removal is by the position recorded at tap time, not by pictureId. The list
-                    // must not shift between the tap and the response.
-                    albums.remove(selectedPosition);
+                    // Removal is by the album tapped, so a shift of the list between the tap and
+                    // the response does not remove another album.
+                    albums.remove(msg.obj);
                     notifyDataSetChanged();
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
