@@ -162,6 +162,9 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 
 		if (categoryNew != null) {
 
+			allData.clear();
+			allSecondLevel.clear();
+			firstLevel.clear();
 			allData.addAll(JsonUtil.convertCategoryAll(categoryNew.getContent()));
 			allSecondLevel.addAll(JsonUtil
 					.convertAllSecondLevelCategory(categoryNew.getContent()));
@@ -216,6 +219,7 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 
 		// One MyData per first-level category, in the sorted order, so group positions follow
 		// listorder.
+		datas.clear();
 		for (int i = 0; i < firstLevel.size(); i++) {
 			MyData data = new MyData();
 			data.setC(firstLevel.get(i));
