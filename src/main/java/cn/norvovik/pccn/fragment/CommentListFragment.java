@@ -79,6 +79,7 @@ public final class CommentListFragment extends ScrollStateFragment implements On
      * 加载评论数据
      */
     private void loadComments() {
+    	loading = true;
     	this.loadTask = new LoadCommentsTask();
         this.loadTask.execute();
     }
@@ -97,8 +98,6 @@ public final class CommentListFragment extends ScrollStateFragment implements On
 
         @Override
         protected String doInBackground(final String... params) {
-            // Set on the worker thread; cleared in onPostExecute on the UI thread.
-            loading = true;
 
             //加载参数
             List<NameValuePair> parameters = new ArrayList<NameValuePair>();
