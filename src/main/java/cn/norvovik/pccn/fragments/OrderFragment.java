@@ -297,9 +297,14 @@ public class OrderFragment extends Fragment{
 						productName = orderObj.optString("productName");
 						pay();
 					}
+				} else if(getActivity()!=null){
+					MyToast.makeText(getActivity(), message.trim().equals("") ? "订单提交失败" : message, 0).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(getActivity()!=null){
+					MyToast.makeText(getActivity(), "订单提交失败", 0).show();
+				}
 			}
 		}
 	}
