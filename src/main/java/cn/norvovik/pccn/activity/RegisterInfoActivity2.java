@@ -357,7 +357,7 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
                         }
                         // In add-company mode the brand and city steps are skipped and the
                         // category is saved directly.
-                        if(isAddCompany){
+                        if(isAddCompany && selectedCategory != null){
                             //添加企业信息
                             categoryId = selectedCategory.catId;
                             saveCategoryTask = new SaveCategoryTask();

@@ -175,7 +175,7 @@ public class WatchProductActivity extends PccnBaseActivity implements
 			WatchProductFragment fragment = categoryFragment;
 			// The wheel index selects from currentItems; a null entry means nothing is added.
 			int position = fragment.subWheel.getCurrentItem();
-			selectedCategory = fragment.currentItems.get(position);
+			selectedCategory = fragment.currentItems.isEmpty() ? null : fragment.currentItems.get(position);
 			if (selectedCategory != null) {
 				Log.i("WatchProductActivity", "selectCategory = "
 						+ selectedCategory.name);

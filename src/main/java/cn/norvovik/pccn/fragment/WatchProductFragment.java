@@ -207,7 +207,10 @@ public final class WatchProductFragment extends Fragment implements OnWheelChang
 	 * 获取当前选定的类目
 	 */
 	public Category getSelectedProduct() {
-		// An empty child list makes get throw IndexOutOfBoundsException.
+		// An empty child list gives null.
+		if (this.currentItems.isEmpty()) {
+			return null;
+		}
 		int sw1Index = this.subWheel.getCurrentItem();
 		Category p = this.currentItems.get(sw1Index);
 		return p;
