@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -177,6 +179,14 @@ public final class AppDriver {
         Rect seen = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(seen)
                 && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** A finger's tap near the top left of the view, held long enough for the view to lay itself out and mark the row. */
+    public static void tapTop(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 50, 20, 0));
+        idle();
     }
 
     /** Whether a mark shows: visible, with a picture or a colour to draw. */

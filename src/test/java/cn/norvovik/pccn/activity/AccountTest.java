@@ -3,6 +3,7 @@ package cn.norvovik.pccn.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,29 @@ public class AccountTest {
         assertTrue(app.isLoggedIn());
         assertEquals(server.uidOf(mobile), app.appPrefs.userId);
         assertEquals(server.uidOf(mobile), EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void a5_wrongCaptchaLeavesCodeButtonForARetry() {
+        final String mobile = "13800001212";
+        RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        View code = register.findViewById(R.id.btn_verify_code);
+        type(register, R.id.et_register_phone, mobile);
+        waitForCaptchaImage(register, null);
+        type(register, R.id.image_code_edit, "0000".equals(server.captcha(mobile)) ? "1111" : "0000");
+        click(register, R.id.btn_verify_code);
+        AppDriver.settle();
+        assertTrue("获取验证码 takes a tap again after a wrong captcha", code.isClickable());
+        assertNull(server.smsCode(mobile));
+
+        type(register, R.id.image_code_edit, server.captcha(mobile));
+        click(register, R.id.btn_verify_code);
+        AppDriver.waitUntil(() -> server.smsCode(mobile) != null);
+        // 注册 takes no tap until a code is typed in
+        View submit = register.findViewById(R.id.register_submit_btn);
+        assertFalse(submit.isClickable());
+        type(register, R.id.register_code_et, server.smsCode(mobile));
+        assertTrue(submit.isClickable());
     }
 
     @Test

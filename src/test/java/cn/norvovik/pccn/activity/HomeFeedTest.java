@@ -29,6 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +131,42 @@ public class HomeFeedTest {
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("手机"));
         assertTrue(AppDriver.shown(((GridView) home.findViewById(R.id.hot_category_gv)).getChildAt(0)));
         assertFalse(home.findViewById(R.id.btn_toTop).isShown());
+    }
+
+    @Test
+    public void b1_olderHomeKeepsItsHotCategoriesWhenTurned() {
+        BrowseData.use(1, "1", "广州");
+        ActivityController<ClientMainActivity> controller = Robolectric.buildActivity(ClientMainActivity.class).setup();
+        AppDriver.waitUntil(() -> AppDriver.texts(controller.get()).contains("手机"));
+        // the phone is turned: the screen is made again from its saved state
+        controller.recreate();
+        final ClientMainActivity home = controller.get();
+        AppDriver.waitUntil(() -> AppDriver.texts(home).contains("手机"));
+        GridView hot = (GridView) home.findViewById(R.id.hot_category_gv);
+        assertEquals(8, hot.getAdapter().getCount());
+        assertTrue(AppDriver.shown(hot.getChildAt(0)));
+    }
+
+    @Test
+    public void b1_companyListEmptiesOnPullDownOnceItsOnlyStoreCloses() {
+        String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.use(1, "1", "广州");
+        Intent more = new Intent(RuntimeEnvironment.getApplication(), CompanyListActivity.class).putExtra("catid", "222");
+        final CompanyListActivity companies = AppDriver.launch(CompanyListActivity.class, more);
+        AppDriver.waitUntil(() -> AppDriver.texts(companies).contains("华强手机店"));
+        // the owner deletes the store: the city has no company left
+        assertEquals("登录成功", ApiCaller.login("13800003333", "secret1").get("error_msg"));
+        assertTrue(ApiCaller.deleteStore(sid).startsWith("true,"));
+        // the user pulls the list down (under Robolectric the pull's circle never reports it is down, which calls this)
+        companies.onRefresh();
+        AppDriver.settle();
+        ListView list = (ListView) companies.findViewById(R.id.company_list_iv);
+        // the user taps the top of the list, where the company's row was
+        AppDriver.tapTop(list);
+        List<String> texts = AppDriver.texts(companies);
+        assertTrue(texts.toString(), texts.contains("没有更多数据"));
+        assertFalse(texts.contains("华强手机店"));
+        assertEquals(1, list.getCount()); // the footer alone
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.norvovik.pccn.AppDriver;
@@ -280,6 +281,22 @@ public class MePageTest {
         assertTrue(user, user.contains("\"uid\":\"" + uid + "\""));
         assertTrue(user, user.contains("\"c_type\":\"" + chosen.id + "\""));
         assertTrue(user, user.contains("\"sub_catids\":\"" + app.selectedBrandIds + "\""));
+    }
+
+    @Test
+    public void i2_otherGenderPickedShowsConfirmAndIsSaved() {
+        consumerMePage();
+        final PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
+        AppDriver.idle();
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.toolbar_other_btn).getVisibility());
+        ((Spinner) info.findViewById(R.id.personal_info_gender_spinner)).setSelection(1); // 保密 -> 男
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.toolbar_other_btn).getVisibility()); // 确定
+        info.findViewById(R.id.toolbar_other_btn).performClick();
+        AppDriver.waitUntil(info::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        String user = server.rows("users").get(1);
+        assertTrue(user, user.contains("\"gender\":\"1\""));
     }
 
     @Test

@@ -23,6 +23,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.modle.StoreParcelable;
+import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
 import cn.norvovik.pccn.person.activity.PersonalEditionStoresActivity;
 
@@ -49,12 +50,13 @@ public class OlderStoreListTest {
 
     private StubServer server;
     private String sid;
+    private String repairSid;
 
     @Before
     public void setUp() {
         server = AppDriver.server();
         sid = BrowseData.approvedStore(server, "13800003333", "华强零售", "222", "20001", "5855", "1");
-        BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
+        repairSid = BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
         BrowseData.prefetch();
         BrowseData.use(1, "1", "广州");
     }
@@ -263,6 +265,22 @@ public class OlderStoreListTest {
         assertTrue(AppDriver.texts(screen).contains("华强维修"));
         tapRow((ListView) screen.findViewById(android.R.id.list), "华强零售");
         opensStore(sid);
+    }
+
+    @Test
+    public void b10_counselorSortButtonShowsTheStoresAgainInItsOrder() {
+        ApiCaller.likeStore(repairSid, "1"); // the admin likes 华强维修: it leads the 推荐 (likes) order
+        final CounselorActivity screen = AppDriver.launch(CounselorActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强维修"));
+        assertTrue(AppDriver.texts(screen).indexOf("华强零售") < AppDriver.texts(screen).indexOf("华强维修")); // 人气: as added
+        // 推荐 hides the list while it loads, then shows it again in its order
+        screen.findViewById(R.id.category_store_finer_btn).performClick();
+        AppDriver.settle();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        assertTrue(list.isShown());
+        assertFalse(screen.findViewById(R.id.pb_refresh).isShown());
+        List<String> texts = AppDriver.texts(screen);
+        assertTrue(texts.toString(), texts.contains("华强零售") && texts.indexOf("华强维修") < texts.indexOf("华强零售"));
     }
 
     @Test

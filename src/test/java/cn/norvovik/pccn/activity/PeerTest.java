@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -136,6 +138,22 @@ public class PeerTest {
     }
 
     @Test
+    public void e12_backOnApplyFormAsksBeforeGivingUp() {
+        Merchants.register(server, "13800005555");
+        ApplyActivity apply = openApply();
+        apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
+        // the give-up question shows over the form, which stays until it is answered
+        AlertDialog giveUp = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(giveUp.isShowing());
+        assertFalse(apply.isFinishing());
+        giveUp.getWindow().findViewById(R.id.btn_apply_cancel).performClick();
+        assertFalse(giveUp.isShowing());
+        assertFalse(apply.isFinishing());
+    }
+
+    @Test
     public void e12_companySearchFindsStores() throws Exception {
         Merchants.register(server, "13800005555");
         Merchants.profile("华强电脑");
@@ -196,6 +214,22 @@ public class PeerTest {
         assertTrue(ItinfoTest.fetch(new JSONObject(peer).getString("c_pic2")).endsWith("card.png"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    @Test
+    public void e12_step2RefusesMalformedMobile() {
+        Merchants.register(server, "13800005555");
+        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
+                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
+        ApplyStep2Activity step2 = AppDriver.launch(ApplyStep2Activity.class, start);
+        type(step2, R.id.et_realName, "王五");
+        type(step2, R.id.et_mobile, "12345");
+        type(step2, R.id.et_telephone, "020-88888888");
+        type(step2, R.id.et_work, "店长");
+        step2.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
+        AppDriver.settle();
+        assertEquals(0, server.rows("peers").size());
     }
 
     private static void pickPhoto(Activity step2, int row, String name) throws Exception {
@@ -333,6 +367,27 @@ public class PeerTest {
         assertTrue(server.rows("peers").toString().contains("\"p_status\":\"2\""));
         assertEquals("亲，您申请成为同行失败了。原因是：资料不全。详情请与我们的客服联系。020-12345678", lastMessage(second));
         assertTrue(lastMessage(first).startsWith("亲，您的同行申请已经通过啦！"));
+    }
+
+    @Test
+    public void e13_adminRejectsThenTapsAgreeAndOnlyTheRejectionIsSent() throws Exception {
+        String uid = applicant("13800005555", "华强电脑");
+        Merchants.login("admin");
+        ApprovePeerDetailsActivity details = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
+        // the rejection is held back while the admin backs out of its progress dialog and taps agree
+        CountDownLatch hold = holdBackgroundWork();
+        details.findViewById(R.id.approve_peer_details_btn_disagree).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("资料不全");
+        reason.findViewById(R.id.addfriend_ok).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // 正在请求...
+        details.findViewById(R.id.approve_peer_details_btn_agree).performClick();
+        hold.countDown();
+        AppDriver.waitUntil(details::isFinishing);
+        AppDriver.settle();
+        String peer = server.rows("peers").get(0);
+        assertTrue(peer, peer.contains("\"p_status\":\"2\""));
+        assertEquals("亲，您申请成为同行失败了。原因是：资料不全。详情请与我们的客服联系。020-12345678", lastMessage(uid));
     }
 
     @Test

@@ -218,6 +218,28 @@ public class PeopleTest {
         assertEquals(fan, page.getStringExtra("uid"));
     }
 
+    @Test
+    public void i7_fanWhoLeftIsGoneAfterPullDown() {
+        String mine = signUp("13800009797");
+        signUp("13800009696");
+        follow(mine);
+        assertEquals("登录成功", ApiCaller.login("13800009797", "secret1").get("error_msg"));
+        final FansListActivity fans = AppDriver.launch(FansListActivity.class);
+        AppDriver.waitUntil(() -> AppDriver.texts(fans).contains("13800009696"));
+        // the only fan stops following me (following again undoes it)
+        assertEquals("登录成功", ApiCaller.login("13800009696", "secret1").get("error_msg"));
+        follow(mine);
+        assertEquals(0, server.rows("follows").size());
+        // the user pulls the list down (under Robolectric the pull's circle never reports it is down, which calls this)
+        fans.onRefresh();
+        AppDriver.settle();
+        ListView list = (ListView) fans.findViewById(R.id.watch_list_lv);
+        // the user taps the top of the list, where the fan's row was
+        AppDriver.tapTop(list);
+        assertEquals(0, list.getCount());
+        assertFalse(AppDriver.texts(fans).contains("13800009696"));
+    }
+
     /** The second Me page (started by intent), with the account loaded. */
     private static PersonalActivity2 mePage2() {
         final PersonalActivity2 me = AppDriver.launch(PersonalActivity2.class);

@@ -165,6 +165,18 @@ public class RequirementDetailTest {
     }
 
     @Test
+    public void g5_twoQuickTapsOnTheHeartLikeOnce() {
+        RequirementDetailActivity2 detail = openFromFeed();
+        // the second tap comes before the first like is answered
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        detail.findViewById(R.id.tv_click_zan).performClick();
+        AppDriver.settle();
+        assertEquals("已点赞", text(detail, R.id.tv_click_zan));
+        assertEquals("共2个赞", text(detail, R.id.tv_zancount));
+        assertEquals(2, server.rows("likes").size()); // the buyer's and mine
+    }
+
+    @Test
     public void g6_deleteMyNeedRemovesFeedRow() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");

@@ -288,6 +288,32 @@ public class StoreCommentTest {
         assertTrue(row, row.contains("价格公道") && row.contains("\"best\":\"1\"") && row.contains("upload") && row.split("filename").length == 2);
     }
 
+    @Test
+    public void h2_commentSentAgainAfterAFailureCarriesItsPhotoOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoreCommentActivity.class);
+        intent.putExtra("sid", store.sid);
+        intent.putExtra("name", StoreOnServer.NAME);
+        final EditStoreCommentActivity editor = AppDriver.launch(EditStoreCommentActivity.class, intent);
+        editor.findViewById(R.id.edit_storecomment_add_img).performClick();
+        clickMenu(ShadowDialog.getLatestDialog(), "选择图片");
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(StoreOnServer.png("album"))));
+        ((RatingBar) editor.findViewById(R.id.edit_storecomment_profession_rb)).setRating(5);
+        ((RatingBar) editor.findViewById(R.id.edit_storecomment_service_rb)).setRating(5);
+        ((EditText) editor.findViewById(R.id.edit_storecomment_content_et)).setText("价格公道");
+        // the session has ended meanwhile: the first send is refused
+        ApiCaller.logout();
+        editor.findViewById(R.id.edit_storecomment_submit_btn).performClick();
+        AppDriver.waitUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.rows("reviews").isEmpty());
+        // signed in again, the same comment is sent again with its one photo
+        StoreOnServer.login("admin", "admin123");
+        editor.findViewById(R.id.edit_storecomment_submit_btn).performClick();
+        AppDriver.waitUntil(editor::isFinishing);
+        String row = server.rows("reviews").get(0);
+        assertEquals(row, 1, new JSONObject(row).getJSONArray("pictures").length());
+    }
+
     /** Picks an item of a context menu the way a tap on its row does. */
     private static void clickMenu(Dialog menu, String title) {
         ListView items = ((android.app.AlertDialog) menu).getListView();

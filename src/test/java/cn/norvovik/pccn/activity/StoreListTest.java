@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -157,6 +158,27 @@ public class StoreListTest {
         assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.rl_seller_type).performClick();
         assertEquals("请先选择品牌", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void b4_backClosesTheCategoryPickerAndKeepsTheList() {
+        StoreListActivity2 list = AppDriver.launch(StoreListActivity2.class);
+        AppDriver.idle();
+        View picker = list.findViewById(R.id.et_fragment_category_search);
+        assertTrue(picker.isShown()); // the category picker opens first
+        pressBack(list);
+        assertFalse(picker.isShown());
+        assertFalse(list.isFinishing());
+        // with the picker closed, Back leaves the list
+        pressBack(list);
+        assertTrue(list.isFinishing());
+    }
+
+    /** Presses and lets go of the Back key, as the device sends it to the screen. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
     }
 
     /** Finds the product in the open category picker and taps it; returns the brand grid it opens. */

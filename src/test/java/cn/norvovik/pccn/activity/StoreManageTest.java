@@ -211,6 +211,8 @@ public class StoreManageTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
         assertTrue(add.isFinishing());
+        // the sent form's draft is cleared, not written back as the screen closes
+        assertEquals("", add.getSharedPreferences("store_pref", 0).getString("company_name", ""));
         String store = server.rows("stores").get(1);
         assertTrue(store, store.contains("华强二店") && store.contains("\"aid\":\"3001\"") && store.contains("\"sub_catids\":\"20001\""));
         // the licence is the store's picture; its number (shown by MyStoreDetailActivity) stays unset
@@ -342,6 +344,19 @@ public class StoreManageTest {
             list.getAdapter().getView(0, null, list).findViewById(button).performClick();
             assertEquals("未授权不能进行此操作", ShadowToast.getTextOfLatestToast());
         }
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void e1_rejectedStoreRefusesAlbum() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        Merchants.review(new JSONObject(server.rows("stores").get(1)).getString("sid"), "N", "13800003333");
+        MyStoresActivity stores = openMyStores();
+        assertTrue(AppDriver.texts(stores).contains("未通过"));
+        ListView list = (ListView) stores.findViewById(R.id.stores_content_lv);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_img_btn).performClick();
+        assertEquals("未授权不能进行此操作", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

@@ -225,6 +225,22 @@ public class ChatTest {
     }
 
     @Test
+    public void j1_notificationOfAMessageWithoutNickOpensItsSender() throws Exception {
+        signIn();
+        // sent from a client that puts no "nick" on its messages
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setFrom("100887");
+        message.setReceipt(EMChatManager.getInstance().getCurrentUser());
+        message.addBody(new TextMessageBody("还有现货吗"));
+        EMChatManager.getInstance().sendMessage(message);
+        Notification notification = latestNotification();
+        assertEquals("你的好友100887发来了一条消息哦", notification.tickerText.toString());
+
+        ChatActivity chat = (ChatActivity) AppDriver.follow(shadowOf(notification.contentIntent).getSavedIntent());
+        assertTrue(AppDriver.texts(chat).toString(), AppDriver.texts(chat).contains("100887: 还有现货吗"));
+    }
+
+    @Test
     public void j2_suggestOpensChatWithCustomerService() {
         signIn();
         int before = messageCount("1");
