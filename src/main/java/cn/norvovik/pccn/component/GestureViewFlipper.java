@@ -236,14 +236,7 @@ public class GestureViewFlipper extends ViewFlipper {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		if(timerPaused && timer == null) {
-			timer = new Timer();
-			timerTask = new TimerTask() {
-				@Override
-				public void run() {
-					handler.sendEmptyMessage(0);
-				}
-			};
-			timer.schedule(timerTask, interval, interval);
+			startTimer();
 		}
 		timerPaused = false;
 	}
@@ -311,21 +304,25 @@ public class GestureViewFlipper extends ViewFlipper {
 					timer = null;
 				}
 
-				timer = new Timer();
-				
-				
-				timerTask = new TimerTask() {
-					@Override
-					public void run() {
-						handler.sendEmptyMessage(0);
-					}
-					
-				};
-				// First tick after one interval, then every interval. The task runs on the Timer
-				// thread, so it only posts a message and the handler changes the views.
-				timer.schedule(timerTask, interval, interval);
+				startTimer();
 			}
 		}
+	}
+	
+	private void startTimer() {
+		timer = new Timer();
+		
+		
+		timerTask = new TimerTask() {
+			@Override
+			public void run() {
+				handler.sendEmptyMessage(0);
+			}
+			
+		};
+		// First tick after one interval, then every interval. The task runs on the Timer
+		// thread, so it only posts a message and the handler changes the views.
+		timer.schedule(timerTask, interval, interval);
 	}
 	
 	public void setFlipEnable(boolean flipEnabled) {

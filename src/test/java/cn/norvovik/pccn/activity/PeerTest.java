@@ -184,9 +184,7 @@ public class PeerTest {
         app.storeInfo.type = "5855";
         app.saveStoreInfo();
         app.storeInfo.brandIds = "20001";
-        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
-                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
-        ApplyStep2Activity step2 = AppDriver.launch(ApplyStep2Activity.class, start);
+        ApplyStep2Activity step2 = openStep2();
         type(step2, R.id.et_realName, "王五");
         type(step2, R.id.et_mobile, "13800005555");
         type(step2, R.id.et_telephone, "020-88888888");
@@ -216,12 +214,17 @@ public class PeerTest {
         assertEquals("亲，我已提交申请同行的相关资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
     }
 
+    /** Step 2 as the first step hands it on, with the company the user filled in. */
+    private ApplyStep2Activity openStep2() {
+        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
+                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
+        return AppDriver.launch(ApplyStep2Activity.class, start);
+    }
+
     @Test
     public void e12_step2RefusesMalformedMobile() {
         Merchants.register(server, "13800005555");
-        Intent start = new Intent(app, ApplyStep2Activity.class).putExtra("companyName", "华强电脑")
-                .putExtra("companyAddress", "天河路1号").putExtra("companyCharger", "王五").putExtra("brand", "华为");
-        ApplyStep2Activity step2 = AppDriver.launch(ApplyStep2Activity.class, start);
+        ApplyStep2Activity step2 = openStep2();
         type(step2, R.id.et_realName, "王五");
         type(step2, R.id.et_mobile, "12345");
         type(step2, R.id.et_telephone, "020-88888888");
