@@ -57,15 +57,18 @@ public class DiskCache {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[4096];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 				conn.disconnect();
 			}
