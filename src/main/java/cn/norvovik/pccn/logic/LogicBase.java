@@ -6,6 +6,8 @@ import cn.norvovik.pccn.db.DatabaseOpenHelper;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 
+import android.util.Log;
+
 import java.io.File;
 import java.sql.SQLException;
 
@@ -82,7 +84,7 @@ public class LogicBase{
 			}
 			res.close();
 		} catch(SQLException e) {
-			//do nothing
+			Log.e("LogicBase", "Database schema upgrade failed", e);
 		} finally {
 			// Runs even when a query or ALTER fails, so the connection is always released.
 			DatabaseOpenHelper.release();
