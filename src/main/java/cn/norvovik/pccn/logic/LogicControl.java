@@ -2366,10 +2366,10 @@ public class LogicControl extends LogicBase {
 
 			try {
 				// Only the presence of some stored row is checked here. The delete below is keyed
-				// on the object passed in.
+				// on the stored row that was found.
 				CategoryNew categoryNew = getCategoryNew();
 				if (categoryNew != null) {
-					deleteCategoryNew(category);
+					deleteCategoryNew(categoryNew);
 				}
 
 				int ret = dbHelper.getCategoryNewDao().create(category);
