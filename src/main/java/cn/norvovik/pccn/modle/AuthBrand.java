@@ -62,13 +62,15 @@ public class AuthBrand extends VersionedModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // These six strings are read back in createFromParcel in this same order, one for one.
+        // These eight strings are read back in createFromParcel in this same order, one for one.
         dest.writeString(categoryId);
         dest.writeString(parentId);
         dest.writeString(name);
         dest.writeString(parentName);
         dest.writeString(type);
         dest.writeString(pictureId);
+        dest.writeString(thumb);
+        dest.writeString(fileName);
     }
 
     public static final Creator<AuthBrand> CREATOR = new Creator<AuthBrand>() {
@@ -80,6 +82,8 @@ public class AuthBrand extends VersionedModel implements Parcelable {
             data.parentName = src.readString();
             data.type = src.readString();
             data.pictureId = src.readString();
+            data.thumb = src.readString();
+            data.fileName = src.readString();
             return data;
         }
 
