@@ -38,5 +38,6 @@ public class Brand extends SortItem implements Serializable {
         a.listOrder = b.listOrder;
         a.pinyin = b.pinyin;
         a.brandName = b.brandName;
+        a.isHot = b.isHot;
     }
 }
