@@ -447,8 +447,8 @@ public class User extends BaseModel {
 	}
 	public ArrayList<Store> getStore2s() {
 		// An empty list counts as not yet parsed, so a user whose stores text has no entries is
-		// parsed again on every call. A non-empty list is returned as is, even if setStores has
-		// changed the text since.
+		// parsed again on every call. A non-empty list is returned as is; setStores empties it so
+		// that new stores text is parsed again.
 		if (this.store2s != null && this.store2s.size() > 0) {
 		} else {
 			// parse the cached stores JSON into Store objects
@@ -513,6 +513,7 @@ public class User extends BaseModel {
 	
 	public void setStores(String stores) {
 		this.stores = stores;
+		this.store2s = new ArrayList<Store>();
 	}
 	public String getStores() {
 		return stores;
@@ -548,9 +549,8 @@ public class User extends BaseModel {
 	
 	/**
 	 * Copies only the values listed here. user_id, is_core, peer, row, categoryName, brandName and
-	 * the company fields other than companyMobile stay as they were on the target. The target's
-	 * parsed store list is not touched, so if it is non-empty, getStore2s keeps returning it after
-	 * stores is replaced.
+	 * the company fields other than companyMobile stay as they were on the target. setStores
+	 * empties the target's parsed store list, so getStore2s parses the copied stores text.
 	 */
 	public static void copy(User to, User from) {
 		to.setComment_count(from.getComment_count());
