@@ -1909,9 +1909,8 @@ public class ApiCaller {
                 PccnApp.getInstance().appPrefs.userId = "";
                 PccnApp.getInstance().appPrefs.isPeer = 0;
                 PccnApp.getInstance().saveAppPrefs();
+                result = "true";
             }
-
-            result = "true";
         } catch (IOException e) {
         } catch (JSONException e) {
         }
@@ -2475,11 +2474,17 @@ public class ApiCaller {
             byte[] buffer = new byte[1024];
             int count;
             sb = new ByteArrayOutputStream();
-            while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                sb.write(buffer, 0, count);
+            try {
+                while ((count = is.read(buffer, 0, buffer.length)) != -1) {
+                    sb.write(buffer, 0, count);
+                }
+            } finally {
+                try {
+                    is.close();
+                } finally {
+                    result.connectionManager.shutdown();
+                }
             }
-            is.close();
-            result.connectionManager.shutdown();
             return sb.toString("UTF-8");
         }
         return null;
@@ -2597,7 +2602,7 @@ public class ApiCaller {
                                 && !row.getString("reply_time").equals("")) {
                             myRequirement.replyTime = Long.parseLong(row
                                     .getString("reply_time"));
-                        } else {// 为空时为点赞时间
+                        } else if (!TextUtils.isEmpty(row.getString("comment_time"))) {// 为空时为点赞时间
                             myRequirement.replyTime = Long.parseLong(row
                                     .getString("comment_time"));
                         }
@@ -2700,13 +2705,13 @@ public class ApiCaller {
                 InputStream is = result.content;
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 result.connectionManager.shutdown();
-                JSONArray jsonArray = new JSONArray(sb.toString());
+                JSONArray jsonArray = new JSONArray(sb.toString("UTF-8"));
                 UserProfile user = null;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -2805,9 +2810,13 @@ public class ApiCaller {
                     user.viewCount = jsonObject.optString("view_count");
                     user.qq = jsonObject.optString("qq");
                 }
+            } else {
+                user = null;
             }
         } catch (IOException e) {
+            user = null;
         } catch (JSONException e) {
+            user = null;
         }
         return user;
     }
@@ -3944,7 +3953,7 @@ public class ApiCaller {
                 }
                 return result;
             }
-            result = "删除成功";
+            result = null;
         } catch (IOException e) {
             result = null;
         } catch (JSONException e) {
