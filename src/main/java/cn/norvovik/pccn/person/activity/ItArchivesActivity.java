@@ -107,6 +107,15 @@ public class ItArchivesActivity extends PccnBaseActivity implements
 
 		loadArchives();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(loadTask != null)
+		{
+			loadTask.cancel(true);
+		}
+		super.onDestroy();
+	}
 	///////////////生命周期方法/////////////////////////////////
 
 	private void loadArchives()
@@ -256,12 +265,13 @@ public class ItArchivesActivity extends PccnBaseActivity implements
 	 */
 	private final class LoadArchivesTask extends AsyncTask<String, Object, String>
 	{
+		// The page is taken when the task is built, so later changes to pageIndex do not affect it.
+		private final int page = pageIndex;
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// loading is set here and cleared in onPostExecute; loadArchives checks it.
-			loading = true;
-			return ApiCaller.getItArchivesList(pageIndex,pageSize);
+			// loading is set in onPreExecute and cleared in onPostExecute; loadArchives checks it.
+			return ApiCaller.getItArchivesList(page,pageSize);
 		}
 
 		@Override
@@ -292,7 +302,7 @@ public class ItArchivesActivity extends PccnBaseActivity implements
 						{
 							// Page 1 replaces the list and later pages append; an empty or missing
 							// array leaves the list unchanged, even on a refresh.
-							if(pageIndex == 1)
+							if(page == 1)
 							{
 								archives.clear();
 							}
@@ -311,6 +321,7 @@ public class ItArchivesActivity extends PccnBaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			refreshLayout.setRefreshing(true);
 		}
 	}
