@@ -214,15 +214,16 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				page = 1;
 				if (app.isNetworkConnected()) {
-					if (!TextUtils.isEmpty(catId) && !isLoading) {
+					if (!TextUtils.isEmpty(catId)) {
+						page = 1;
+						isLoading = true;
 						storeTask = new GetSortStoreTask();
 						UUID storeUuid = UUID.randomUUID();
 						currentCategoryTaskUuid = storeUuid;
 						storeTask.setUuid(storeUuid);
-						// Nothing starts while a load is running. page is already reset to 1
-						// either way.
+						// A refresh supersedes any running load, whose later result is then
+						// dropped.
 						storeTask.execute(catId + "", "", currentStoreType);
 					}
 
@@ -289,11 +290,11 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				} else {
 					hideFloatButton();
 				}
-				// Paging only fires while scrolling down, and only when exactly one row lies below
+				// Paging only fires while scrolling down, and only when at most one row lies below
 				// the visible window. For example, 20 rows with first 14 and 5 visible gives 20 -
 				// 19 = 1.
 				if (firstVisibleItem > lastVisibleItem) {
-					if (totalItemCount - (firstVisibleItem + visibleItemCount) == 1) {
+					if (totalItemCount - (firstVisibleItem + visibleItemCount) <= 1) {
 						// isLoading keeps repeated scroll callbacks from starting overlapping page
 						// requests.
 						if (app.isNetworkConnected() && !isLoading) {
@@ -750,8 +751,6 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 		@Override
 		protected void onPostExecute(ArrayList<StoreParcelable> results) {
 			super.onPostExecute(results);
-			isLoading = false;
-			refreshLayout.setRefreshing(false);
 			long stopTime = System.currentTimeMillis();
 			// Whole seconds by integer division, so 1800 ms logs as 1.
 			long resultTime = (stopTime - startTime) / 1000;
@@ -761,9 +760,10 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			Log.e(TAG, "currentCategoryTaskUuid:" + currentCategoryTaskUuid + "\t:getUuid():" + getUuid());
 			// Only the most recently started store task may touch the list. Every start site
 			// stores a fresh UUID in currentCategoryTaskUuid, so a slower response to an older
-			// query is dropped here, though it has already cleared isLoading and stopped the
-			// spinner above.
+			// query is dropped here and leaves isLoading and the spinner untouched.
 			if (currentCategoryTaskUuid.equals(getUuid())) {				
+				isLoading = false;
+				refreshLayout.setRefreshing(false);
 				// Page 1 replaces the list, for a refresh or a new sort, category, brand or area.
 				// Any later page is appended to what is already shown.
 				if (page == 1) {
@@ -842,15 +842,17 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// With a dropdown open, Back only closes it and the key is consumed. In every other case
-		// the shared spinner and brand state is cleared before default handling.
+		// With a dropdown open, Back only closes it and the key is consumed. Otherwise Back clears
+		// the shared spinner and brand state before default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow)) {
 			hideFragment();
 			flag = true;
 		} else {
-			PccnApp.getInstance().brandList = null;
-			PccnApp.getInstance().selectedCategoryId = "";
-			PccnApp.getInstance().categoryPosition = -1;
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				PccnApp.getInstance().brandList = null;
+				PccnApp.getInstance().selectedCategoryId = "";
+				PccnApp.getInstance().categoryPosition = -1;
+			}
 			flag = super.onKeyDown(keyCode, event);
 		}
 		return flag;
