@@ -530,6 +530,7 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 					false);
 			if (hasNewUserLogin) {
 				stores.clear();
+				storeAdapter.notifyDataSetChanged();
 				hasNewUserLogin = false;
 				// The flag is cleared in the parent's intent too, so a new login reloads the list
 				// once and not on every resume.
@@ -587,8 +588,11 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 			// A finishing activity's views are left untouched.
 			if (isFinishing())
 				return;
-			loading = false;
-			progressBar.setVisibility(View.INVISIBLE);
+			// Only the latest request ends the load; a stale one leaves the flag and spinner alone.
+			if (currentRequestId.equals(this.requestId)) {
+				loading = false;
+				progressBar.setVisibility(View.INVISIBLE);
+			}
 
 			if (result != null) {
 				if (pageIndex == 1) {
@@ -600,7 +604,7 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 
 				if (queryedStores != null && queryedStores.size() > 0) {
 					// 查询到了时先将结果清空掉
-					if (pageIndex == 1) {
+					if (pageIndex == 1 && currentRequestId.equals(this.requestId)) {
 						stores.clear();
 					}
 					// 刷新
@@ -652,6 +656,7 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -673,7 +678,9 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getHeight() + v.getScrollY()) {
 					Log.d(logTag, "bottom");
 
-					if (!app.isNetworkConnected() || loading) {
+					if (loading) {
+						// A load is running; its result comes first and the spinner stays.
+					} else if (!app.isNetworkConnected()) {
 						ToastUtil.show(PersonalEditionHomeActivity.this,
 								getResources().getString(R.string.netError));
 						progressBar.setVisibility(View.INVISIBLE);
