@@ -293,8 +293,8 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 					int last = totalItemCount - (firstVisibleItem + visibleItemCount);
 					if (last == 1) {
 						if (app.isNetworkConnected()) {
-							// loading is set only once doInBackground starts and is cleared in
-							// onPostExecute.
+							// loading is set when a task is started and is cleared in
+							// onPostExecute of the latest task.
 							if (!loading) {
 								int n = results.size() / pageSize;//為了分頁加載準備的
 								// The page is derived from the rows already loaded: 20 rows gives
@@ -425,9 +425,10 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			shouhouTab.setSelected(false);
 			lingshouTab.setSelected(false);
 			ershouTab.setSelected(false);
-			// Tab switches search with the keyword and page currently held in the fields, not with
-			// the text in the input.
+			// Tab switches search from the first page with the keyword currently held in the field,
+			// not with the text in the input.
 			storeType = "5856";
+			page = initialPage;
 			currentRequestId = requestId;
 			searchTask = new SearchTask();
 			searchTask.requestId = requestId;
@@ -440,6 +441,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			ershouTab.setSelected(false);
 			
 			storeType = "5857";
+			page = initialPage;
 			currentRequestId = requestId;
 			searchTask = new SearchTask();
 			searchTask.requestId = requestId;
@@ -451,6 +453,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			lingshouTab.setSelected(true);
 			ershouTab.setSelected(false);
 			storeType = "5855";
+			page = initialPage;
 			currentRequestId = requestId;
 			searchTask = new SearchTask();
 			searchTask.requestId = requestId;
@@ -462,6 +465,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			lingshouTab.setSelected(false);
 			ershouTab.setSelected(true);
 			storeType = "10276";
+			page = initialPage;
 			currentRequestId = requestId;
 			searchTask = new SearchTask();
 			searchTask.requestId = requestId;
@@ -474,6 +478,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 			if (PccnApp.getInstance().isNetworkConnected()) {
 				if (!TextUtils.isEmpty(keyword)) {
 					reloadFlag = true;
+					page = initialPage;
 					this.keyword = keyword;
 					searchTask = new SearchTask();
 					searchTask.requestId = requestId;
@@ -615,16 +620,19 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 		@Override
 		protected void onPostExecute(List<StoreParcelable> result) {
 			super.onPostExecute(result);
-			// Runs for every task, stale or not, so loading is cleared and the spinner stops even
-			// when the result is discarded.
-			loading = false;
-			refreshLayout.setRefreshing(false);
 			resultList.setVisibility(View.VISIBLE);
 			// 只处理最新一次请求的结果
 			if(currentRequestId.equals(this.requestId)) {
-				// An empty page leaves the current rows untouched and only changes the footer
-				// text.
+				// Only the latest task clears loading and stops the spinner; stale results are
+				// discarded.
+				loading = false;
+				refreshLayout.setRefreshing(false);
+				// An empty later page leaves the current rows untouched and only changes the
+				// footer text; an empty first page clears them.
 				if (result.size() == 0) {
+					if (page == 1) {
+						results.clear();
+					}
 					footerText.setText("没有更多数据");
 				}
 				else {
@@ -644,6 +652,7 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 			refreshLayout.setRefreshing(true);
 		}
 
