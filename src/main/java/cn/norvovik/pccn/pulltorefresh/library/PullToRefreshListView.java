@@ -32,7 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
+		ListView listView = new ListView(context, attrs);
 		listView.setId(android.R.id.list);
 		// the list's first row is the (empty) pull header, so rows start at position 1
 		listView.addHeaderView(new View(context), null, false);
