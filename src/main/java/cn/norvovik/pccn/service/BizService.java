@@ -23,6 +23,12 @@ public class BizService extends Service{
 	}
 	
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreate() {
 		// First run comes 5*1000 = 5000 ms after creation, then every 5*60*1000 = 300000 ms.
 		timer.schedule(new TimerTask() {
