@@ -59,7 +59,7 @@ public class DownloadService extends Service {
 						downPercent += 10;
 						mDinfo = new NotificationCompat.Builder(this)
 								.setSmallIcon(R.drawable.icon1).setContentTitle(appName + "正在下载")
-								.setContentText((int)downloadSize * 100 / fileSize + "%");
+								.setContentText((int)(downloadSize * 100 / fileSize) + "%");
 						notificationManager.notify(101, mDinfo.build());
 					}
 					downloadSize += len;
