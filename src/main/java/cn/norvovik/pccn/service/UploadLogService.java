@@ -65,6 +65,8 @@ public class UploadLogService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return 0;
 	}
@@ -87,10 +89,11 @@ public class UploadLogService extends Service {
 						names.add("log"+i);
 					}
 				}
-				//上传结果状态，1成功（删除所有错误日志），0失败（直接关闭后台服务）
+				//上传结果状态，1成功（删除已上传的错误日志），0失败（直接关闭后台服务）
 				int result = uploadFiles("http://api.example/app.php?act=cellphone_error", files, names);
 				if(result == 1) {
 					message.what = deleteWhat;
+					message.obj = files;
 					handler.sendMessage(message);
 				} else {
 					message.what = stopWhat;
@@ -112,7 +115,8 @@ public class UploadLogService extends Service {
 				String logDir = PccnApp.getInstance().logDir;
 				File file = new File(logDir);
 				if(file.exists()) {
-					File[] files = file.listFiles();
+					@SuppressWarnings("unchecked")
+					List<File> files = (List<File>) msg.obj;
 					if(files != null) {
 						for(File f : files) {
 							f.delete();
