@@ -49,8 +49,8 @@ import org.apache.http.protocol.HTTP;
 public final class HttpUtil {
 	/** 获得输入流 */
 	public static HttpStreamResult openStream(String url) throws IOException {
+		DefaultHttpClient hc = createClient();
 		try {
-			DefaultHttpClient hc = createClient();
 			HttpGet hg = new HttpGet(url);
 			// Connect and read timeouts are 10 s each, in milliseconds.
 			hg.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
@@ -79,11 +79,14 @@ public final class HttpUtil {
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			hc.getConnectionManager().shutdown();
 			return null;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			hc.getConnectionManager().shutdown();
 			return null;
 		} catch (IOException e) {
+			hc.getConnectionManager().shutdown();
 			// IOException leaves through rethrow, as the throws clause says.
 			throw rethrow(e);
 		}
