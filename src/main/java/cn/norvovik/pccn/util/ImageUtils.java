@@ -95,6 +95,13 @@ public final class ImageUtils {
 			}
 		} catch (IOException e) {
 
+		} finally {
+			if (descriptor != null) {
+				try {
+					descriptor.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -144,6 +151,13 @@ public final class ImageUtils {
 			}
 		} catch (IOException e) {
 
+		} finally {
+			if (descriptor != null) {
+				try {
+					descriptor.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -219,18 +233,22 @@ public final class ImageUtils {
 		File fdestnew = new File(newImagePath);
 		try {// 文件流
 			FileOutputStream fos = new FileOutputStream(fdestnew);
-			// Only the exact lowercase extension "jpg" is written as JPEG. Every other extension
-			// is written as PNG, where the quality 100 has no effect.
-			if (srcExtention.equals("jpg")) {
-				if (bitmap.compress(CompressFormat.JPEG, 100, fos)) {
-					fos.flush();
-					fos.close();
+			try {
+				// Only the exact lowercase extension "jpg" is written as JPEG. Every other extension
+				// is written as PNG, where the quality 100 has no effect.
+				if (srcExtention.equals("jpg")) {
+					if (bitmap.compress(CompressFormat.JPEG, 100, fos)) {
+						fos.flush();
+						fos.close();
+					}
+				} else {
+					if (bitmap.compress(CompressFormat.PNG, 100, fos)) {
+						fos.flush();
+						fos.close();
+					}
 				}
-			} else {
-				if (bitmap.compress(CompressFormat.PNG, 100, fos)) {
-					fos.flush();
-					fos.close();
-				}
+			} finally {
+				fos.close();
 			}
 			// The new path is returned once the stream opens, whatever compress returned.
 			srcPath = newImagePath;// 让接口返回新的图片路径
@@ -261,6 +279,9 @@ public final class ImageUtils {
 		// For 4000x3000 with maxSide 1000, sampling by 4 gives 1000x750, which needs no further
 		// scaling.
 		bm = BitmapFactory.decodeFile(srcPath, options);// 再把图片加载到内存中
+		if (bm == null) {
+			return srcPath;
+		}
 		// 输出尺寸按采样后的尺寸计算
 		int sampledWidth = options.outWidth;
 		int sampledHeight = options.outHeight;
@@ -308,6 +329,14 @@ public final class ImageUtils {
 			e.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		return srcPath;
 	}
