@@ -275,16 +275,20 @@ public final class JsonParser {
 			u.userName = o.optString("username");
 			String posttime = o.optString("posttime");
 			// posttime is in seconds and is widened to milliseconds for Date, e.g. 86400 becomes
-			// 86400000, one day after the epoch. An empty or non-numeric posttime throws
-			// NumberFormatException, which neither this method nor parseUserMsgs catches.
-			long time = Long.parseLong(posttime);
-			// Locale.CHINA sets only the locale; the date is formatted in the device's default
-			// time zone.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
-					Locale.CHINA);
-			String date = sdf.format(new Date(time * 1000));
-			System.out.println(date);
-			u.time = date;
+			// 86400000, one day after the epoch. An empty or non-numeric posttime leaves time
+			// empty; the message is still returned.
+			try {
+				long time = Long.parseLong(posttime);
+				// Locale.CHINA sets only the locale; the date is formatted in the device's default
+				// time zone.
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
+						Locale.CHINA);
+				String date = sdf.format(new Date(time * 1000));
+				System.out.println(date);
+				u.time = date;
+			} catch (NumberFormatException e) {
+				u.time = "";
+			}
 			u.content = o.optString("content");
 			u.icon = o.optString("icon");
 
@@ -739,11 +743,9 @@ public final class JsonParser {
 			}
 			sp.brandList = brandList;
 
-			// optString turns a present object into its JSON text, so this only checks that
-			// "mysubject" is present and non-empty. A value there that is not an object makes
-			// getJSONObject throw, and that JSONException leaves parseStore through sneakyThrow.
-			// When the key is absent, sp.user is not set.
-			if (!json.optString("mysubject").equals("")) {
+			// This checks that "mysubject" holds an object. When the key is absent or holds
+			// anything else, sp.user is not set.
+			if (json.optJSONObject("mysubject") != null) {
 				JSONObject userJSON = json.getJSONObject("mysubject");
 				if (userJSON != null) {
 					UserParcelable user = new UserParcelable();
