@@ -221,7 +221,7 @@ public class JsonUtil {
 		storeParcelable.setContent(jo.optString("content"));
 		// The distance is read from the key "juli".
 		storeParcelable.distance = jo.optString("juli");
-		storeParcelable.setAddress(jo.optString("address"));
+		storeParcelable.setAddress(jo.optString("address", jo.optString("c_address")));
 		storeParcelable.license = jo.optString("c_license");
 		// A non-object element in c_pic1, c_pic2 or brands throws JSONException out of this
 		// method. A missing array just gives an empty list.
