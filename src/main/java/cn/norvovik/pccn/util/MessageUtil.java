@@ -7,7 +7,7 @@ public class MessageUtil {
 	/**
 	 * A single count shared by the whole process. Any caller may overwrite it.
 	 */
-	public static int messageNumber = 0;
+	public static volatile int messageNumber = 0;
 
 	/**
 	 * 用于给外界设置的总个数值
