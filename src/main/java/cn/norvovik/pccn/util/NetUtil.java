@@ -129,8 +129,8 @@ public class NetUtil {
 	 */
 	public static Response postS(String strURL, List<NameValuePair> params)
 			throws IOException {
+		HttpClient httpclient = getNewHttpClient();
 		try {
-			HttpClient httpclient = getNewHttpClient();
 			HttpPost httppost = new HttpPost(strURL);
 			httppost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httppost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -152,9 +152,12 @@ public class NetUtil {
 			}
 			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
-
+			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
-
+			httpclient.getConnectionManager().shutdown();
+		} catch (IOException e) {
+			httpclient.getConnectionManager().shutdown();
+			throw e;
 		}
 		return null;
 
@@ -164,8 +167,8 @@ public class NetUtil {
 	 * the caller can read its metadata.
 	 */
 	public static Response get(String strURL) throws IOException {
+		DefaultHttpClient httpclient = getNewHttpClient();
 		try {
-			DefaultHttpClient httpclient = getNewHttpClient();
 			HttpGet httpget = new HttpGet(strURL);
 			httpget.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -184,8 +187,13 @@ public class NetUtil {
 			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			httpclient.getConnectionManager().shutdown();
+		} catch (IOException e) {
+			httpclient.getConnectionManager().shutdown();
+			throw e;
 		}
 		return null;
 
@@ -198,8 +206,8 @@ public class NetUtil {
 	 */
 	public static long getContentLength(String strURL) throws IOException {
 		long contentLength = -1;
+		HttpClient httpclient = getNewHttpClient();
 		try {
-			HttpClient httpclient = getNewHttpClient();
 			HttpGet httpget = new HttpGet(strURL);
 			httpget.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
@@ -209,11 +217,12 @@ public class NetUtil {
 				contentLength = resEntity.getContentLength();
 			}
 			
-			httpclient.getConnectionManager().shutdown();
 		} catch (UnsupportedEncodingException e) {
 
 		} catch (ClientProtocolException e) {
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return contentLength;
 
@@ -342,7 +351,7 @@ public class NetUtil {
 					FileBody bin = new FileBody(file);
 					reqEntity.addPart(String.valueOf(i + 1), bin);
 				}
-				long fileSize = file.length();
+				long fileSize = file != null ? file.length() : 0;
 				float sizeKb = (float) (fileSize / 1024.0 / 1024.0);
 				Log.i(TAG,"第" + i+ "张图片大小为：" + sizeKb + "kb");
 				
