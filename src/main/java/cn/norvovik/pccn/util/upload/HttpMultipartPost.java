@@ -89,16 +89,6 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		httpPost.getParams().setParameter("http.connection.timeout", 30000);
 		httpPost.getParams().setParameter("http.socket.timeout", 30000);
 
-		// 从客户端获得cookie
-		CookieStore cookieStore = httpClient.getCookieStore();
-		// This runs before the request is executed, so it only sees cookies that already exist,
-		// never ones set by this response.
-		if (cookieStore != null && cookieStore.getCookies() != null && cookieStore.getCookies().size() > 0) {
-			// 为我的应用程序设置一个新的cookie
-			PccnApp.getInstance().saveCookies(cookieStore);
-			Log.i(TAG, "cookie不为空。");
-		}
-
 		try {
 			CustomMultipartEntity multipartContent = new CustomMultipartEntity(new CustomMultipartEntity.ProgressListener() {
 				@Override
@@ -126,9 +116,21 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			// Any exception leaves serverResponse empty, and onPostExecute handles that as the
 			// no-data branch.
 			serverResponse = EntityUtils.toString(response.getEntity());
+
+			// 从客户端获得cookie
+			CookieStore cookieStore = httpClient.getCookieStore();
+			// This runs after the request is executed, so it also sees cookies set by this
+			// response.
+			if (cookieStore != null && cookieStore.getCookies() != null && cookieStore.getCookies().size() > 0) {
+				// 为我的应用程序设置一个新的cookie
+				PccnApp.getInstance().saveCookies(cookieStore);
+				Log.i(TAG, "cookie不为空。");
+			}
 			return serverResponse;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return serverResponse;
