@@ -124,11 +124,13 @@ public final class VisitorsView extends BaseLayout {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-to-refresh restarts at page 1, so the result replaces the list and
 				// rewrites the cache.
-				page=1;
-				if(sid!=null&&!sid.equals("")){
+				if(!loading&&sid!=null&&!sid.equals("")){
+					page=1;
 					progressBar.setVisibility(View.VISIBLE);
 					LoadVisitorsTask task = new LoadVisitorsTask();
 					task.execute(sid);
+				}else{
+					refreshList.onRefreshComplete();
 				}
 			}
 
@@ -220,6 +222,10 @@ public final class VisitorsView extends BaseLayout {
 
 			@Override
 			public void onClick(View v) {
+				// A tap while a page is loading would fetch the same page again.
+				if(loading){
+					return;
+				}
 				View loadingView = footerView.findViewById(R.id.ll_loading);
 				View loadingFailView = footerView.findViewById(R.id.ll_loading_fail);
 
@@ -380,13 +386,15 @@ public final class VisitorsView extends BaseLayout {
 	}
 
 	/**
-	 * params[0] is the sid. page is read when the task runs, so it must be set before execute.
+	 * params[0] is the sid. page is copied in onPreExecute, so it must be set before execute.
 	 */
 	class LoadVisitorsTask  extends AsyncTask<Object, Object, ArrayList<UserBrief>>{
 		String sid;
+		int page;
 		@Override
 		protected void onPreExecute() {
 			loading = true;
+			page = VisitorsView.this.page;
 		}
 		@Override
 		protected ArrayList<UserBrief> doInBackground(Object... params) {
@@ -407,9 +415,9 @@ public final class VisitorsView extends BaseLayout {
 				if(page==1){
 					// All stored pages are dropped before the first page's results are written.
 					LocalDao.deleteAllPages();
+					ArrayList<UserBrief> oldInfos = (ArrayList<UserBrief>)LocalDao.trimPages(sid,pageSize);
 					for(int i=0;i<result.size();i++){
 						UserBrief vinfo= result.get(i);
-						ArrayList<UserBrief> oldInfos = (ArrayList<UserBrief>)LocalDao.trimPages(sid,pageSize);
 						if(oldInfos==null||oldInfos.size()<=0){
 							LocalDao.addPage(vinfo);
 						}
