@@ -1,4 +1,5 @@
 package cn.norvovik.pccn.web;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -173,7 +174,7 @@ public class ApiCaller {
 		if (amap_lat != 0){
 			sortStoreListurl.append(String.format("&amap_lat=%1$s", amap_lat));
 		}
-		if (amap_lat != 0){
+		if (amap_lng != 0){
 			sortStoreListurl.append(String.format("&amap_lng=%1$s", amap_lng));
 		}
 		if (page != null && !page.equals("")) {
@@ -372,7 +373,7 @@ public class ApiCaller {
 		StringBuilder searchListurl = new StringBuilder("http://www.shop-service.example/app.php?act=search_product");
 		
 		if (keyword != null && !keyword.trim().equals("")) {
-			searchListurl.append(String.format("&keyword=%1$s", keyword));
+			searchListurl.append(String.format("&keyword=%1$s", Uri.encode(keyword)));
 		}
 		if (orderby != null && !orderby.trim().equals("")) {
 			searchListurl.append(String.format("&orderby=%1$s", orderby));
@@ -388,6 +389,9 @@ public class ApiCaller {
 			Map<String, Object> map = new HashMap<String, Object>();
 			NetUtil.Response response = NetUtil.get(searchListurl.toString());
 			String result = getResult(response);
+			if (result == null) {
+				return null;
+			}
 			Log.i(TAG, "searchProductList = "+result);
 			JSONObject resultob = new JSONObject(result);
 			datalist = JsonUtil.convertProductList(resultob.optString("product"));
@@ -900,7 +904,7 @@ public class ApiCaller {
 
 				}
 			}
-			return "true";
+			return response != null ? "true" : result;
 		} catch (IOException e) {
 			return result;
 		} catch (JSONException e) {
@@ -1027,6 +1031,7 @@ public class ApiCaller {
 		} catch (IOException e) {
 			user = null;
 		} catch (JSONException e) {
+			user = null;
 		}
 		return user;
 	}
@@ -1664,18 +1669,17 @@ public class ApiCaller {
             if (response != null) {
                 InputStream is = response.getInputStream();
                 byte[] buffer = new byte[1024];
-                StringBuilder resultStrTmp = new StringBuilder();
+                ByteArrayOutputStream resultStrTmp = new ByteArrayOutputStream();
                 int len;
                 while ((len = is.read(buffer, 0, 1024)) != -1) {
-                    String resultStrPart = new String(buffer, 0, len);
-                    resultStrTmp.append(resultStrPart);
+                    resultStrTmp.write(buffer, 0, len);
                 }
                 is.close();
                 Log.d("pccn", "resultStrresultStr" + resultStrTmp);
 
                 ClientConnectionManager cm = response.getClientConnectionManager();
                 cm.shutdown();
-                JSONObject jsonResult = new JSONObject(resultStrTmp.toString());
+                JSONObject jsonResult = new JSONObject(resultStrTmp.toString("UTF-8"));
 
                 String status = jsonResult.getString("status");
                 if (!status.equals("200")) {
@@ -2282,6 +2286,22 @@ public class ApiCaller {
 				if (callback != null) {
 					callback.doFail();
 				}
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+				}
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (IOException e) {
+				}
+				if (res != null) {
+					res.getClientConnectionManager().shutdown();
+				}
 			}
 		}
 
@@ -2798,6 +2818,24 @@ public class ApiCaller {
 			url += String.format("&uid=%1$s", uid);
 		}
 
+		if (cuid != null && !cuid.equals("")) {
+			url += String.format("&cuid=%1$s", cuid);
+		}
+		if (s_type != null && !s_type.equals("")) {
+			url += String.format("&s_type=%1$s", s_type);
+		}
+		if (d_type != null && !d_type.equals("")) {
+			url += String.format("&d_type=%1$s", d_type);
+		}
+		if (brand_id != null && !brand_id.equals("")) {
+			url += String.format("&brand_id=%1$s", brand_id);
+		}
+		if (order_by != null && !order_by.equals("")) {
+			url += String.format("&order_by=%1$s", order_by);
+		}
+		if (keyword != null && !keyword.trim().equals("")) {
+			url += String.format("&keyword=%1$s", Uri.encode(keyword));
+		}
 		String rPage = String.valueOf(page);
 		String rSize = String.valueOf(pageSize);
 		if (rPage != null && !rPage.equals("")) {
@@ -3630,7 +3668,6 @@ public class ApiCaller {
 				httppost.setEntity(mpEntity);
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity resEntity = response.getEntity();
-				httpclient.getConnectionManager().shutdown();
 				InputStream is = resEntity.getContent();
 				int b;
 				byte[] buffer = new byte[1024];
@@ -3639,6 +3676,7 @@ public class ApiCaller {
 					resultStr.append(new String(buffer, 0, b));
 				}
 				is.close();
+				httpclient.getConnectionManager().shutdown();
 				Log.d(TAG, "上传图片的结果:" + resultStr.toString());
 				line = resultStr.toString();
 			} catch (SocketTimeoutException ex) {
@@ -4035,13 +4073,19 @@ public class ApiCaller {
 			int count = -1;
 			byte[] buffer = new byte[1024];
 			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
-			while ((count = is.read(buffer, 0, 1024)) != -1) {
-				resultBytes.write(buffer, 0, count);
+			try {
+				while ((count = is.read(buffer, 0, 1024)) != -1) {
+					resultBytes.write(buffer, 0, count);
+				}
+			} finally {
+				try {
+					is.close();
+				} finally {
+					ClientConnectionManager manager = response
+							.getClientConnectionManager();
+					manager.shutdown();
+				}
 			}
-			is.close();
-			ClientConnectionManager manager = response
-					.getClientConnectionManager();
-			manager.shutdown();
 			return resultBytes.toString("UTF-8");
 
 		}
@@ -4532,7 +4576,7 @@ public class ApiCaller {
 			result = NetUtil.post(url, params);
 			Log.i(TAG, "getStoresByKey:\t" + result);
 			JSONObject jsonObject = new JSONObject(result);
-			JSONArray jsonArray = jsonObject.optJSONArray("stores");
+			JSONArray jsonArray = jsonObject.getJSONArray("stores");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonStore = (JSONObject) jsonArray.get(i);
 				StoreParcelable store = JsonUtil
@@ -5576,7 +5620,7 @@ public class ApiCaller {
 	public static String suggest(String content){
 		String url="http://www.app-api.example/app.php?act=feed";
 		if(content!=null&&!content.equals("")){
-			url+=String.format("&content=%1$s", content);
+			url+=String.format("&content=%1$s", Uri.encode(content));
 		}
 		String return_result=null;
 		try {
