@@ -47,7 +47,12 @@ public class SpringBackScrollView extends ScrollView {
 				boolean atTop = getScrollY() == 0;
 				boolean atBottom = getScrollY() >= content.getMeasuredHeight() - getHeight();
 				if ((atTop && dy > 0) || (atBottom && dy < 0) || content.getTranslationY() != 0) {
-					content.setTranslationY(content.getTranslationY() + dy / 2f);
+					float oldT = content.getTranslationY();
+					float newT = oldT + dy / 2f;
+					if ((oldT > 0 && newT < 0) || (oldT < 0 && newT > 0)) {
+						newT = 0;
+					}
+					content.setTranslationY(newT);
 					return true;
 				}
 				break;
