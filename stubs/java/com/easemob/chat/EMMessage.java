@@ -41,6 +41,10 @@ public class EMMessage {
         return chatType;
     }
 
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
+    }
+
     public String getFrom() {
         return from;
     }

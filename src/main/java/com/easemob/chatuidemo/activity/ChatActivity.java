@@ -71,7 +71,11 @@ public class ChatActivity extends BaseActivity {
 	private void refresh() {
 		lines.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
-			lines.add(message.getFrom() + ": " + ((TextMessageBody) message.getBody()).getMessage());
+			if (message.getBody() instanceof TextMessageBody) {
+				lines.add(message.getFrom() + ": " + ((TextMessageBody) message.getBody()).getMessage());
+			} else {
+				lines.add(message.getFrom() + ": [" + message.getType() + "]");
+			}
 		}
 		conversation.resetUnreadMsgCount();
 		adapter.notifyDataSetChanged();
@@ -88,6 +92,9 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 		EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+		if (getIntent().getIntExtra("chatType", 1) == 2) {
+			message.setChatType(EMMessage.ChatType.GroupChat);
+		}
 		message.setReceipt(toChatId);
 		message.addBody(new TextMessageBody(content));
 		message.setAttribute("nick", PccnApp.getInstance().appPrefs.username);
