@@ -60,6 +60,8 @@ public class FragmentAddFriend extends Fragment {
 	private LinearLayout curSelectItemView;
 	private ProgressDialog progressDialog;
 	private Dialog addFriendDialog;
+	private ProgressDialog searchDialog;
+	private GetDataTask currentTask;
 
 	/**
 	 * Page numbers are 1-based and are sent to searchUser as text. countPage assumes each page
@@ -110,6 +112,12 @@ public class FragmentAddFriend extends Fragment {
 		if (addFriendDialog != null) {
 			addFriendDialog.dismiss();
 			addFriendDialog = null;
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (searchDialog != null) {
+			searchDialog.dismiss();
 		}
 	}
 
@@ -172,6 +180,7 @@ public class FragmentAddFriend extends Fragment {
 				ivDelete.setVisibility(View.GONE);
 				// addContact blocks, so it runs on its own thread, and all UI updates are posted
 				// back with runOnUiThread.
+				final Activity activity = getActivity();
 				new Thread(new Runnable() {
 					public void run() {
 
@@ -179,10 +188,10 @@ public class FragmentAddFriend extends Fragment {
 							EMContactManager.getInstance().addContact(uid,
 									reason);// 需异步处理
 							Log.i("xxxx", "请求添加" + uid + "为好友");
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											"发送请求成功,等待对方验证", Toast.LENGTH_LONG)
 											.show();
 								}
@@ -190,10 +199,10 @@ public class FragmentAddFriend extends Fragment {
 						} catch (final EaseMobException e) {
 							e.printStackTrace();
 							Log.i("xxxx", "请求好友失败" + e.getMessage());
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									progressDialog.dismiss();
-									Toast.makeText(getActivity(),
+									Toast.makeText(activity,
 											"请求添加好友失败:" + e.getMessage(),
 											Toast.LENGTH_LONG).show();
 								}
@@ -545,7 +554,7 @@ public class FragmentAddFriend extends Fragment {
 	}
 
 	/**
-	 * Reads the page field when doInBackground runs, not when execute is called. Page 1 replaces
+	 * Copies the page field when execute is called; only the latest task's result is used. Page 1 replaces
 	 * the list; later pages are appended.
 	 */
 	private class GetDataTask
@@ -553,13 +562,17 @@ public class FragmentAddFriend extends Fragment {
 			AsyncTask<Object, Object, ArrayList<UserProfile>> {
 		ProgressDialog pd;
 		String keyword;
+		int page;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			currentTask = this;
+			page = FragmentAddFriend.this.page;
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage("正在搜索中...");
 			pd.show();
+			searchDialog = pd;
 		}
 
 		@Override
@@ -573,6 +586,9 @@ public class FragmentAddFriend extends Fragment {
 		protected void onPostExecute(ArrayList<UserProfile> result) {
 			if (pd != null) {
 				pd.dismiss();
+			}
+			if (currentTask != this) {
+				return;
 			}
 			// An empty or null result keeps the current rows and shows the footer with the failure
 			// text. When offline, the rows are cleared as well.
