@@ -251,9 +251,11 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 			@Override
 			public void onRefresh() {
 				if(app.isNetworkConnected()){
-					page = 1;
-					// A pull while a load is running, or with no category, is ignored.
-					if(!TextUtils.isEmpty(categoryId) && !loading){
+					// A pull with no category is ignored; a pull while a load is running
+					// supersedes it, and the older result is dropped.
+					if(!TextUtils.isEmpty(categoryId)){
+						page = 1;
+						loading = true;
 						fullReload = true;
 						storeTask = new StoreListTask();
 						storeTaskId = UUID.randomUUID();
@@ -340,10 +342,10 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				}
 				//加载更多
 				if(firstVisibleItem > lastFirstVisible){
-					// Load-more fires only when scrolling down and exactly one item lies below the
+					// Load-more fires only when scrolling down and at most one item lies below the
 					// visible ones. For example, with 20 items, the first visible at 14 and 5
 					// visible, 20 - 19 = 1.
-					if(totalItemCount - (firstVisibleItem + visibleItemCount) == 1){ //底部最后一个item
+					if(totalItemCount - (firstVisibleItem + visibleItemCount) <= 1){ //底部最后一个item
 						if(app.isNetworkConnected() && !loading){
 								// The next page is derived from how many stores are held, not from
 								// the last page number. With 23 stores and pageSize 10: 23 / 10 =
@@ -783,17 +785,17 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 		}
 		@Override protected void onPostExecute(ArrayList<StoreParcelable> storeData) {
 			super.onPostExecute(storeData);
-			loading = false;
-			refreshLayout.setRefreshing(false);
 			// Integer division truncates to whole seconds, so 1999 ms logs as 1. requestStartTime
 			// is shared, so when tasks overlap the duration is measured from the latest start.
 			long duration = (System.currentTimeMillis() - requestStartTime) / 1000;
 			Log.i(logTag, "数据请求完成,总共耗时:" + duration + "秒");
 			storeList.setVisibility(View.VISIBLE);
 			// Only the task started last may change the list, because every start overwrites
-			// storeTaskId. Results from older tasks are dropped, but loading and the refresh
-			// indicator are still reset above.
+			// storeTaskId. Results from older tasks are dropped and leave loading and the refresh
+			// indicator alone.
 			if(storeTaskId.equals(taskId)){  //处理属于合法的task情况下
+				loading = false;
+				refreshLayout.setRefreshing(false);
 				// Page 1 replaces the whole list and later pages append to it. stores is always
 				// changed in place with clear and addAll, followed by notifyDataSetChanged.
 				if(page == 1){  //第一页
@@ -842,14 +844,16 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		// Back with a panel open closes the panels and consumes the key. Any other key, or Back
-		// with no panel open, clears the shared app state and is passed on.
+		// Back with a panel open closes the panels and consumes the key. Back with no panel open
+		// clears the shared app state; every other key leaves it. Both are passed on.
 		if(keyCode == KeyEvent.KEYCODE_BACK && (brandShowing || categoryShowing || areaShowing)){
 			hideAllPanels();
 		}else{
-			PccnApp.getInstance().contactItems = null;
-			PccnApp.getInstance().selectedCategoryId = "";
-			PccnApp.getInstance().categoryPosition = -1;
+			if(keyCode == KeyEvent.KEYCODE_BACK){
+				PccnApp.getInstance().contactItems = null;
+				PccnApp.getInstance().selectedCategoryId = "";
+				PccnApp.getInstance().categoryPosition = -1;
+			}
 			return super.onKeyDown(keyCode, event); 
 		}
 		return true;
