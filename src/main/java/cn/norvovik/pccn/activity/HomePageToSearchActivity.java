@@ -497,7 +497,7 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 				// 是否滚动
 				if (firstVisibleItem > lastFirstVisibleItem) {
 					// 加载更多操作
-					if (totalItemCount - lastVisibleItem == 1) {
+					if (totalItemCount - lastVisibleItem <= 1) {
 						// The loading flag is set when the request starts and cleared in
 						// onPostExecute, so scrolling cannot stack several load-more requests.
 						if (app.isNetworkConnected() && !loading) {
@@ -606,12 +606,12 @@ public class HomePageToSearchActivity extends BaseActivity implements View.OnCli
 		@Override
 		protected void onPostExecute(List<StoreParcelable> result) {
 			super.onPostExecute(result);
-			loading = false;
-			refreshLayout.setRefreshing(false);
 			// A response whose id no longer matches the activity's requestId is dropped, so an
-			// older, slower request cannot overwrite a newer search. The spinner and loading flag
-			// are still reset and the adapter still notified.
+			// older, slower request cannot overwrite a newer search; it leaves the spinner and
+			// loading flag alone. The adapter is still notified.
 			if (!TextUtils.isEmpty(requestId.toString()) && requestId.equals(HomePageToSearchActivity.this.requestId)) {
+				loading = false;
+				refreshLayout.setRefreshing(false);
 				// On page 1 the list is replaced, and on later pages the new rows are appended.
 				if (requestPage == 1) {
 					results.clear();
