@@ -1106,16 +1106,18 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back while a brand or category panel is open only closes the panel. Every other key
-		// event clears the global brand list, category id and selected index before default
-		// handling.
+		// Back while a brand or category panel is open only closes the panel. Back otherwise
+		// clears the global brand list, category id and selected index before default handling;
+		// other keys leave them.
 		if (keyCode == KeyEvent.KEYCODE_BACK && (brandShown || categoryShown)) {
 			hideFragments();
 			return true;
 		} else {
-			PccnApp.getInstance().contactItems = null;
-			PccnApp.getInstance().selectedCategoryId = "";
-			PccnApp.getInstance().categoryPosition = -1;
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				PccnApp.getInstance().contactItems = null;
+				PccnApp.getInstance().selectedCategoryId = "";
+				PccnApp.getInstance().categoryPosition = -1;
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
