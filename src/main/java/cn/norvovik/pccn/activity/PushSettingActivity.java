@@ -299,10 +299,12 @@ public class PushSettingActivity extends PccnBaseActivity implements
 			hideFragments();
 			return true;
 		} else {
-			// Leaving the screen resets the app-wide category state that onCategorySelected sets.
-			PccnApp.getInstance().contactItems = null;
-			PccnApp.getInstance().selectedCategoryId = "";
-			PccnApp.getInstance().categoryPosition = -1;
+			// Leaving the screen (Back) resets the app-wide category state that onCategorySelected sets.
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				PccnApp.getInstance().contactItems = null;
+				PccnApp.getInstance().selectedCategoryId = "";
+				PccnApp.getInstance().categoryPosition = -1;
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}
