@@ -220,19 +220,16 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
 
             @Override
             public void onRefresh() {
-                // pageIndex is reset to 1 even when no request is sent (no network or a load
-                // already running). The next response is then treated as a first page.
-                pageIndex = 1;
                 if (app.isNetworkConnected()) {
                     // A refresh needs a selected category or brand id. With an empty id, nothing
-                    // is requested.
+                    // is requested. A refresh supersedes any running load, whose result is dropped.
                     if (!TextUtils.isEmpty(selectedId)) {
-                        if (!loading) {
-                            storeTask = new StoreListTask();
-                            storeRequestId = UUID.randomUUID();
-                            storeTask.requestId = storeRequestId;
-                            storeTask.execute(selectedId + "", "", storeType);
-                        }
+                        pageIndex = 1;
+                        loading = true;
+                        storeTask = new StoreListTask();
+                        storeRequestId = UUID.randomUUID();
+                        storeTask.requestId = storeRequestId;
+                        storeTask.execute(selectedId + "", "", storeType);
                     }
 
                 } else {
@@ -362,7 +359,7 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
 
                 // load more data
                 if (firstVisibleItem > lastFirstVisible
-                        && totalItemCount - (firstVisibleItem + visibleItemCount) == 1) {
+                        && totalItemCount - (firstVisibleItem + visibleItemCount) <= 1) {
                     if (app.isNetworkConnected()) {
                         if (!loading) {
                             // 加载下一页的位置
@@ -444,17 +441,17 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(List<StoreParcelable> result) {
             super.onPostExecute(result);
-            loading = false;
-            refreshLayout.setRefreshing(false);
             // Whole seconds only: a 1500 ms request logs 1.
             long useTime = (System.currentTimeMillis() - startTime) / 1000;
 
             Log.i(logTag, "数据请求完成,总共耗时:" + useTime + "秒");
             listView.setVisibility(View.VISIBLE);
             // Only the most recently started store request may change the list. A slower, older
-            // response with a different requestId is dropped, but the lines above still clear the
-            // loading flag and stop the refresh spinner for it.
+            // response with a different requestId is dropped and leaves the loading flag and the
+            // refresh spinner alone.
             if (storeRequestId.equals(requestId)) {
+                loading = false;
+                refreshLayout.setRefreshing(false);
                 // Page 1 means a fresh query (refresh, new sort or new category), so the list is
                 // replaced. Any later page is appended to what is already shown.
                 if (pageIndex == 1) {
@@ -943,9 +940,8 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first closes whichever dropdown is open and consumes the key. Any other key,
-        // including back with nothing open, clears the app-wide selection state before the default
-        // handling runs.
+        // Back first closes whichever dropdown is open and consumes the key. Back with nothing open
+        // clears the app-wide selection state before the default handling runs; other keys leave it.
         if (keyCode == KeyEvent.KEYCODE_BACK && areaShowing) {
             collapseDropdowns();
             return true;
@@ -956,9 +952,11 @@ public class PersonalEditionStoresActivity extends FragmentActivity implements
             collapseDropdowns();
             return true;
         } else {
-            PccnApp.getInstance().contactItems = null;
-            PccnApp.getInstance().selectedCategoryId = "";
-            PccnApp.getInstance().categoryPosition = -1;
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                PccnApp.getInstance().contactItems = null;
+                PccnApp.getInstance().selectedCategoryId = "";
+                PccnApp.getInstance().categoryPosition = -1;
+            }
             return super.onKeyDown(keyCode, event);
         }
     }
