@@ -288,10 +288,10 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 				}
 				// Paging is triggered only while the list is scrolling down.
 				if (firstVisibleItem > lastFirstVisible) {
-					// Only the exact value 1 loads more, for example total 21, first 12, visible
+					// A value of 1 or less loads more, for example total 21, first 12, visible
 					// 8. Here totalItemCount includes the footer view.
 					int last = totalItemCount - (firstVisibleItem + visibleItemCount);
-					if (last == 1) {
+					if (last <= 1) {
 						if (app.isNetworkConnected()) {
 							// loading is set when a task is started and is cleared in
 							// onPostExecute of the latest task.
