@@ -75,18 +75,20 @@ public class JsonUtil {
             usermsg = new UserMsg();
             usermsg.setName(usermsgObject.optString("username"));
             String time2 = usermsgObject.optString("posttime");
-            // posttime is Unix seconds. A missing or non-numeric value throws
-            // NumberFormatException, which the JSONException handler below does not catch, so it
-            // reaches the caller.
-            long pos = Long.parseLong(time2);
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
-            // Seconds are turned into milliseconds: posttime 86400 gives 86400000 ms, one day
-            // after the epoch. The date is formatted in the device's default time zone, so the day
-            // shown can differ between zones.
-            Date date = new Date((long)pos*1000);
-            String posttime = formatter.format(date);
-            System.out.println(posttime);
-            usermsg.setTime(posttime);
+            // posttime is Unix seconds. A missing or non-numeric value leaves the time empty.
+            try {
+                long pos = Long.parseLong(time2);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
+                // Seconds are turned into milliseconds: posttime 86400 gives 86400000 ms, one day
+                // after the epoch. The date is formatted in the device's default time zone, so the
+                // day shown can differ between zones.
+                Date date = new Date((long)pos*1000);
+                String posttime = formatter.format(date);
+                System.out.println(posttime);
+                usermsg.setTime(posttime);
+            } catch (NumberFormatException e) {
+                usermsg.setTime("");
+            }
             usermsg.setContent(usermsgObject.optString("content"));
             usermsg.setIcon(usermsgObject.optString("icon"));
         } catch (JSONException e) {
@@ -274,9 +276,9 @@ public class JsonUtil {
 		}
 		storeParcelable.brandList = brandList;
 		
-		// optString gives "" only when mysubject is absent. If it is present but not an object,
-		// getJSONObject throws and the whole conversion fails.
-		if(!jo.optString("mysubject").equals("")){
+		// Only an object in mysubject sets the user. When it is absent or holds anything else,
+		// storeParcelable.user is not set.
+		if(jo.optJSONObject("mysubject") != null){
 			JSONObject  user = jo
 					.getJSONObject("mysubject");
 			if(user != null){
