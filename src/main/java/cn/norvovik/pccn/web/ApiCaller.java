@@ -3645,9 +3645,9 @@ public class ApiCaller {
 		if (!isNetConnected) {
 			line = "无法连接到网络";
 		} else {
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
 				Log.d("pccn", "url:\t" + path);
-				HttpClient httpclient = new DefaultHttpClient();
 				httpclient.getParams().setParameter(
 						CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 				HttpPost httppost = new HttpPost(path);
@@ -3676,7 +3676,6 @@ public class ApiCaller {
 					resultStr.append(new String(buffer, 0, b));
 				}
 				is.close();
-				httpclient.getConnectionManager().shutdown();
 				Log.d(TAG, "上传图片的结果:" + resultStr.toString());
 				line = resultStr.toString();
 			} catch (SocketTimeoutException ex) {
@@ -3684,6 +3683,8 @@ public class ApiCaller {
 				line = "连接超时";
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return line;
