@@ -41,6 +41,7 @@ public class WatchUserFragment extends ScrollTabHolderFragment implements
 	private int pageSize = 20;
 	private GetMyWatchTask watchTask;
 	private boolean isLoading;
+	private boolean hasMore = true;
 	int mLastVisibleItem = 0;
 	private String uid;
 
@@ -93,11 +94,10 @@ public class WatchUserFragment extends ScrollTabHolderFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Log.i(TAG, "position=" + position);
-		// List positions include header rows. A tap on the header gives -1, which is clamped to 0
-		// and opens the first member.
+		// List positions include header rows. A tap on the header gives -1, which is ignored.
 		position = position - lv.getHeaderViewsCount();
 		if (position < 0)
-			position = 0;
+			return;
 		Intent intent = new Intent(getActivity(), PersonalPageActivity5.class);
 		Log.i(TAG, "position=" + position);
 		if (mData != null && mData.size() > 0) {
@@ -142,6 +142,7 @@ public class WatchUserFragment extends ScrollTabHolderFragment implements
 					// "uid" key is what onItemClick reads.
 					if (obj != null && obj.optString("status").equals("200")) {
 						JSONArray dataArr = obj.optJSONArray("follow_member");
+						hasMore = dataArr != null && dataArr.length() >= pageSize;
 						if (dataArr != null && dataArr.length() > 0) {
 							List<Map<String, String>> newData = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < dataArr.length(); i++) {
@@ -180,9 +181,9 @@ public class WatchUserFragment extends ScrollTabHolderFragment implements
 		switch (scrollState) {
 		case SCROLL_STATE_IDLE:
 			// mLastVisibleItem counts the header row too. With 20 rows and one header, reaching
-			// the end gives 21, which is >= 20. The page keeps advancing even when the last page
-			// returned nothing.
-			if (mLastVisibleItem >= mData.size() && !isLoading) {
+			// the end gives 21, which is >= 20. No further page is requested once a page comes
+			// back short.
+			if (mLastVisibleItem >= mData.size() && !isLoading && hasMore) {
 				page++;
 				loadWatchData();
 			}
