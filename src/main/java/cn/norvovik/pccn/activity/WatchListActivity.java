@@ -40,6 +40,8 @@ public class WatchListActivity extends BaseActivity implements
 
 	private String userId;
 	boolean loading;
+	// False once a page comes back shorter than pageSize; a refresh sets it again.
+	boolean hasMore = true;
 	List<Map<String, String>> follows = new ArrayList<Map<String, String>>();
 	int page = 1;
 	private int pageSize = 20;
@@ -96,6 +98,7 @@ public class WatchListActivity extends BaseActivity implements
 					if (respJo.optString("status").equals("200")) {
 						JSONArray rootArray = respJo
 								.optJSONArray("follow_member");
+						hasMore = rootArray != null && rootArray.length() >= pageSize;
 						if (rootArray != null && rootArray.length() > 0) {
 							List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < rootArray.length(); i++) {
@@ -130,6 +133,7 @@ public class WatchListActivity extends BaseActivity implements
 		// A pull during a load is ignored; otherwise paging restarts at 1.
 		if (!loading) {
 			page = 1;
+			hasMore = true;
 			loadFollows();
 		}
 	}
@@ -173,7 +177,7 @@ public class WatchListActivity extends BaseActivity implements
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// scrollSum is one past the last visible row's index. For example, 12 + 8 = 20
 					// with 20 follows loaded starts page 2.
-					if (scrollSum >= follows.size() && !loading) {
+					if (scrollSum >= follows.size() && !loading && hasMore) {
 						page++;
 						loadFollows();
 					}
