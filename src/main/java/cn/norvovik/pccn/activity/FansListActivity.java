@@ -53,6 +53,8 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
      * onPostExecute.
      */
     boolean loading;
+    /** False once a page comes back shorter than pageSize; a refresh sets it again. */
+    boolean hasMore = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
                         // Loads the next page once scrolling stops with the end in view. For
                         // example, first visible 5 with 15 visible gives 20; that equals
                         // fans.size() 20, so page 2 is requested.
-                        if (lastVisibleItem >= fans.size() && !loading) {
+                        if (lastVisibleItem >= fans.size() && !loading && hasMore) {
                             page++;
                             loadFans();
                         }
@@ -122,6 +124,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
             // Old items are cleared only when the page-1 response arrives, so the list stays on
             // screen during the refresh.
             page = 1;
+            hasMore = true;
             loadFans();
         }
     }
@@ -155,6 +158,7 @@ public class FansListActivity extends BaseActivity implements SwipeRefreshLayout
                     // "myfans", leaves the list unchanged.
                     if (status.equals("200")) {
                         JSONArray ja = json.optJSONArray("myfans");
+                        hasMore = ja != null && ja.length() >= pageSize;
                         if (ja != null && ja.length() > 0) {
                             List<Map<String, String>> temp = new ArrayList<Map<String, String>>();
                             for (int c = 0; c < ja.length(); c++) {
