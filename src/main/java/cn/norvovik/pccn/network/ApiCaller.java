@@ -3050,14 +3050,14 @@ public class ApiCaller {
 
             byte[] buf = new byte[1024];
             int len;
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((len = is.read(buf, 0, buf.length)) != -1) {
-                sb.append(new String(buf, 0, len));
+                sb.write(buf, 0, len);
             }
 
             is.close();
 
-            JSONObject obj = new JSONObject(sb.toString());
+            JSONObject obj = new JSONObject(sb.toString("UTF-8"));
             int status = obj.optInt("status");
 
             if (status == 200) {
@@ -3541,7 +3541,7 @@ public class ApiCaller {
         try {
             Log.i(TAG, "getStoresByKey : URL " + url + " params: " + params.toString());
             String result = HttpUtil.postForm(url, params);
-            JSONArray array = new JSONObject(result).optJSONArray("stores");
+            JSONArray array = new JSONObject(result).getJSONArray("stores");
             for (int i = 0; i < array.length(); i++) {
                 stores.add(JsonParser.parseStore((JSONObject) array.get(i)));
             }
@@ -3697,14 +3697,14 @@ public class ApiCaller {
                 InputStream is = streamResult.content;
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStrresultStr" + sb);
                 streamResult.connectionManager.shutdown();
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
                 String status = jsonObject.getString("status");
                 result = jsonObject.getString("error_msg");
                 if (status.equals("200")) {
@@ -3937,14 +3937,14 @@ public class ApiCaller {
                 InputStream is = streamResult.content;
                 byte[] buffer = new byte[1024];
                 int count;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(new String(buffer, 0, count));
+                    sb.write(buffer, 0, count);
                 }
                 is.close();
                 Log.d("shopapp", "resultStr = " + sb);
                 streamResult.connectionManager.shutdown();
-                JSONObject jsonObject = new JSONObject(sb.toString());
+                JSONObject jsonObject = new JSONObject(sb.toString("UTF-8"));
                 String status = jsonObject.getString("status");
                 jsonObject.getString("error_msg");
                 result = jsonObject.getString("callcount");
