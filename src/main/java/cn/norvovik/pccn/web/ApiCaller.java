@@ -268,7 +268,7 @@ public class ApiCaller {
 		String BrandStoreListurl = "http://www.shop-service.example/app.php?act=connect_search";
 		if (keyword != null) {
 			BrandStoreListurl = BrandStoreListurl
-					+ String.format("&keyword=%1$s", keyword);
+					+ String.format("&keyword=%1$s", Uri.encode(keyword));
 		}
 		if (page != null && !page.equals("")) {
 			BrandStoreListurl = BrandStoreListurl
@@ -1773,18 +1773,17 @@ public class ApiCaller {
 
             InputStream is = response.getInputStream();
             byte[] buffer = new byte[1024];
-            StringBuilder resultStrTmp = new StringBuilder();
+            ByteArrayOutputStream resultStrTmp = new ByteArrayOutputStream();
             int len;
             while ((len = is.read(buffer, 0, 1024)) != -1) {
-                String resultStrPart = new String(buffer, 0, len);
-                resultStrTmp.append(resultStrPart);
+                resultStrTmp.write(buffer, 0, len);
             }
             is.close();
             Log.d("pccn", "resultStrresultStr" + resultStrTmp);
 
             ClientConnectionManager cm = response.getClientConnectionManager();
             cm.shutdown();
-            JSONObject jsonResult = new JSONObject(resultStrTmp.toString());
+            JSONObject jsonResult = new JSONObject(resultStrTmp.toString("UTF-8"));
 
             // 1,请求失败的情况
             String status = jsonResult.getString("status");
@@ -1960,10 +1959,10 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				int count;
 				while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 
 				is.close();
@@ -1973,7 +1972,7 @@ public class ApiCaller {
 				ClientConnectionManager cm = response.getClientConnectionManager();
 				cm.shutdown();
 
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 
 				String status = jsonResult.getString("status");
 				// error_msg is read before the status check, so a reply without it yields null
@@ -2492,16 +2491,16 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				int count;
 				while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 				is.close();
 				ClientConnectionManager cm = response.getClientConnectionManager();
 				cm.shutdown();
 
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				String status = jsonResult.getString("status");
 				if (!status.equals("200"))
 					return list;
@@ -2542,16 +2541,16 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				int count;
 				while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 				is.close();
 				ClientConnectionManager cm = response.getClientConnectionManager();
 				cm.shutdown();
 
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				String status = jsonResult.getString("status");
 				if (!"200".equals(status))
 					return list;
@@ -2716,18 +2715,18 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				byte buf[] = new byte[1024];
 				int readCount = 0;
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while (true) {
 					readCount = is.read(buf, 0, buf.length);
 					if (readCount == -1)
 						break;
-					resultStr.append(new String(buf, 0, readCount));
+					resultStr.write(buf, 0, readCount);
 				}
 				is.close();
 				ClientConnectionManager cm = response
 						.getClientConnectionManager();
 				cm.shutdown();
-				jsonResult = new JSONObject(resultStr.toString());
+				jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				Log.i("xxxx", "ApiCaller:---->resultStr:" + resultStr.toString());
 				String status = jsonResult.getString("status");
 				String error_msg = jsonResult.getString("error_msg");
@@ -2770,18 +2769,18 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				byte buf[] = new byte[1024];
 				int readCount = 0;
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while (true) {
 					readCount = is.read(buf, 0, buf.length);
 					if (readCount == -1)
 						break;
-					resultStr.append(new String(buf, 0, readCount));
+					resultStr.write(buf, 0, readCount);
 				}
 				is.close();
 				ClientConnectionManager cm = response
 						.getClientConnectionManager();
 				cm.shutdown();
-				jsonResult = new JSONObject(resultStr.toString());
+				jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				String status = jsonResult.getString("status");
 				if ("200".equals(status)) {
 					return "1";
@@ -3602,15 +3601,15 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				int b;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((b = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, b));
+					resultStr.write(buffer, 0, b);
 				}
 				is.close();
 				ClientConnectionManager cm = response
 						.getClientConnectionManager();
 				cm.shutdown();
-				JSONArray jsonResult = new JSONArray(resultStr.toString());
+				JSONArray jsonResult = new JSONArray(resultStr.toString("UTF-8"));
 				for (int i = 0; i < jsonResult.length(); i++) {
 					User user = new User();
 					JSONObject json = (JSONObject) jsonResult.get(i);
@@ -3671,13 +3670,13 @@ public class ApiCaller {
 				InputStream is = resEntity.getContent();
 				int b;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((b = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, b));
+					resultStr.write(buffer, 0, b);
 				}
 				is.close();
 				Log.d(TAG, "上传图片的结果:" + resultStr.toString());
-				line = resultStr.toString();
+				line = resultStr.toString("UTF-8");
 			} catch (SocketTimeoutException ex) {
 				ex.printStackTrace();
 				line = "连接超时";
@@ -3893,12 +3892,12 @@ public class ApiCaller {
 				is = connection.getInputStream();
 				int b;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((b = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, b));
+					resultStr.write(buffer, 0, b);
 				}
 				is.close();
-				JSONObject object = new JSONObject(resultStr.toString());
+				JSONObject object = new JSONObject(resultStr.toString("UTF-8"));
 				int status = object.optInt("status");
 
 				if (status == 200) {
@@ -4163,15 +4162,15 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				int count = -1;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 				is.close();
 				Log.d("pccn","resultStr = " + resultStr);
 				ClientConnectionManager manager = response.getClientConnectionManager();
 				manager.shutdown();
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				status = jsonResult.getString("status");
 				error_msg = jsonResult.getString("error_msg");
 				callcount = jsonResult.getString("callcount");
@@ -4200,16 +4199,16 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				int count = -1;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 				is.close();
 				Log.d("pccn", "resultStrresultStr" + resultStr);
 				ClientConnectionManager manager = response
 						.getClientConnectionManager();
 				manager.shutdown();
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				String status = jsonResult.getString("status");
 				String error_msg = jsonResult.getString("error_msg");
 				if(status.equals("200")){
@@ -4270,16 +4269,16 @@ public class ApiCaller {
 				InputStream is = response.getInputStream();
 				int count = -1;
 				byte[] buffer = new byte[1024];
-				StringBuilder resultStr = new StringBuilder();
+				ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
 				while ((count = is.read(buffer, 0, 1024)) != -1) {
-					resultStr.append(new String(buffer, 0, count));
+					resultStr.write(buffer, 0, count);
 				}
 				is.close();
 				Log.d("pccn", "resultStrresultStr" + resultStr);
 				ClientConnectionManager manager = response
 						.getClientConnectionManager();
 				manager.shutdown();
-				JSONObject jsonResult = new JSONObject(resultStr.toString());
+				JSONObject jsonResult = new JSONObject(resultStr.toString("UTF-8"));
 				status = jsonResult.getString("status");
 				error_msg = jsonResult.getString("error_msg");
 				if(status.equals("200")){
