@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -223,5 +224,18 @@ public final class AppDriver {
                 collectBlank(((ViewGroup) view).getChildAt(i), blank);
             }
         }
+    }
+
+    /** Keeps the AsyncTasks queued after this from running until the latch is counted down. */
+    public static CountDownLatch holdBackgroundWork() {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return hold;
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,6 +255,22 @@ public class OlderStoreListTest {
         pickCategory(screen, "电脑整机", "笔记本");
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强笔记本") && !AppDriver.texts(screen).contains("华强零售"));
         dropDownsRead(screen);
+        pickBrand(screen, "戴尔");
+        AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
+    }
+
+    /** A volume key press leaves the chosen category: the brand drop-down then lists that category's brands. */
+    @Test
+    public void b10_personalEditionCategoryVolumeKeyKeepsTheCategoryForTheBrands() {
+        final PersonalEditionCategoryStoreActivity screen = AppDriver.launch(PersonalEditionCategoryStoreActivity.class,
+                start(PersonalEditionCategoryStoreActivity.class, "5855"));
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
+        BrowseData.approvedStore(server, "13800005555", "华强笔记本", "4792", "20011", "5855", "1");
+        pickCategory(screen, "电脑整机", "笔记本");
+        AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强笔记本"));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        AppDriver.idle();
         pickBrand(screen, "戴尔");
         AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
     }

@@ -251,19 +251,6 @@ public class PeerTest {
         return app.appPrefs.userId;
     }
 
-    /** Keeps the AsyncTasks queued after this from running until the latch is counted down. */
-    private static CountDownLatch holdBackgroundWork() {
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        });
-        return hold;
-    }
-
     /** Me tab > one of the admin's entries. */
     private Activity openAdminEntry(int entry) {
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
@@ -333,7 +320,7 @@ public class PeerTest {
         }
         Merchants.login("admin");
         // the page-1 loads of onCreate and onResume wait until the list is open
-        CountDownLatch hold = holdBackgroundWork();
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
         Activity list = openAdminEntry(R.id.personal_approve_rl);
         hold.countDown();
         FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
@@ -345,7 +332,7 @@ public class PeerTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         // and, while page 2 is held back, the end is reached again after a scroll up: page 2 is asked once
-        CountDownLatch slow = holdBackgroundWork();
+        CountDownLatch slow = AppDriver.holdBackgroundWork();
         PullToRefreshBase<?> pull = ReflectionHelpers.getField(list, "refreshListView");
         int shown = rows.getAdapter().getCount();
         for (int i = 0; i < 2; i++) {
@@ -378,7 +365,7 @@ public class PeerTest {
         Merchants.login("admin");
         ApprovePeerDetailsActivity details = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
         // the rejection is held back while the admin backs out of its progress dialog and taps agree
-        CountDownLatch hold = holdBackgroundWork();
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
         details.findViewById(R.id.approve_peer_details_btn_disagree).performClick();
         Dialog reason = ShadowDialog.getLatestDialog();
         ((EditText) reason.findViewById(R.id.addfriend_edit)).setText("资料不全");

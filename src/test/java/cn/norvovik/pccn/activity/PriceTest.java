@@ -23,6 +23,9 @@ import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -232,6 +235,8 @@ public class PriceTest {
     @Test
     public void e11_visitorsOfMyStoreOpenTheirCards() throws Exception {
         String sid = authorisedStore();
+        Merchants.register(server, "13800009999");
+        ApiCaller.addPageView(app.appPrefs.userId, sid); // an earlier visitor
         Merchants.register(server, "13800008888");
         ApiCaller.addPageView(app.appPrefs.userId, sid); // the visitor opens the store's page
         String visitor = app.appPrefs.userId;
@@ -250,5 +255,15 @@ public class PriceTest {
         Intent card = AppDriver.nextStarted();
         assertEquals(OthersInfoActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(visitor, card.getStringExtra("uid"));
+
+        // back, and opened again: both visitors show from the device before the network answers
+        visitors.findViewById(R.id.btn_back).performClick();
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.stores_item_visitor_btn).performClick();
+        Activity again = AppDriver.follow(AppDriver.nextStarted());
+        AppDriver.idle();
+        List<String> cached = AppDriver.texts(again);
+        hold.countDown();
+        assertTrue(cached.toString(), cached.containsAll(Arrays.asList("13800008888", "13800009999")));
     }
 }

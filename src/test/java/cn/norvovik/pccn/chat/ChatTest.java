@@ -208,6 +208,19 @@ public class ChatTest {
     }
 
     @Test
+    public void j1_messageSentInAGroupChatGoesToTheGroup() {
+        signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        open.putExtra("chatType", 2);
+        open.putExtra("groupId", "200555");
+        ChatActivity chat = AppDriver.launch(ChatActivity.class, open);
+        send(chat, "大家好");
+        EMMessage sent = lastMessage("200555");
+        assertEquals("大家好", ((TextMessageBody) sent.getBody()).getMessage());
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+    }
+
+    @Test
     public void j1_chatNotificationOpensTheConversation() throws Exception {
         signIn();
         receive("100888", "李四", "明天有货吗");

@@ -20,6 +20,7 @@ import cn.norvovik.pccn.modle.StoreParcelable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -91,6 +92,28 @@ public class ConsumerEditionTest {
         shadowOf(home).receiveResult(city, 1, new Intent().putExtra("id", "3041").putExtra("pName", "上海市").putExtra("cName", "上海"));
         AppDriver.waitUntil(() -> !AppDriver.texts(home).contains("加载更多数据"));
         assertFalse(AppDriver.texts(home).contains("北京华强二手"));
+    }
+
+    @Test
+    public void b7_shopTypeAfterScrollingListsTheTypesFirstPage() {
+        for (int i = 10; i < 21; i++) {
+            BrowseData.approvedStore(server, "138000100" + i, "华强维修" + i, "222", "20001", "5856", "1");
+        }
+        BrowseData.approvedStore(server, "13800004444", "华强二手", "222", "20001", "10276", "1");
+        BrowseData.use(0, "1", "广州");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonalHomeToSearchActivity.class)
+                .putExtra("keyWord", "华强").putExtra("currentStoreType", "5856");
+        final PersonalHomeToSearchActivity search = AppDriver.launch(PersonalHomeToSearchActivity.class, open);
+        final ListView list = ((StickyListHeadersListView) search.findViewById(R.id.lv_search_result)).getWrappedList();
+        AppDriver.waitUntil(() -> list.getCount() > 1);
+        for (int i = 1; i < 10; i++) { // scrolled down, the second page comes
+            list.setSelection(i);
+            AppDriver.idle();
+        }
+        AppDriver.waitUntil(() -> list.getCount() == 12); // eleven rows and the footer
+        search.findViewById(R.id.btn_personal_edition_home_ershou).performClick();
+        AppDriver.waitUntil(() -> AppDriver.texts(search).contains("华强二手"));
+        assertEquals(2, list.getCount());
     }
 
     @Test

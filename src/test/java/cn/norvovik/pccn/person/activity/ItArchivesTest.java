@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +175,29 @@ public class ItArchivesTest {
         edit.findViewById(R.id.edit_itarchives_ok_btn).performClick();
         assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
         assertTrue(server.rows("archives").isEmpty());
+    }
+
+    /** A pull to refresh while page 2 is still loading: the list keeps page 1 first and page 2 once. */
+    @Test
+    public void f1_refreshWhileThePageAfterLoads() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            ApiCaller.editItArchives(archive("222", "20001", "Mate " + i), new ArrayList<File>());
+        }
+        ItArchivesActivity list = AppDriver.launch(ItArchivesActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.itarchives_content_lv);
+        AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 10);
+        rows.setSelection(9);
+        AppDriver.idle();
+        list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // page 2 has been fetched but its answer is not yet shown when the user pulls
+        FutureTask<Void> fetched = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched);
+        fetched.get();
+        list.onRefresh(); // under Robolectric the pull's circle never reports
+        AppDriver.settle();
+        assertEquals(12, rows.getAdapter().getCount());
+        assertEquals("Mate 1", ((ItArchives) rows.getAdapter().getItem(0)).model);
+        assertEquals("Mate 12", ((ItArchives) rows.getAdapter().getItem(11)).model);
     }
 
     private static ItArchives archive(String catId, String brandId, String model) {
