@@ -678,13 +678,12 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 						.getHeight() + v.getScrollY()) {
 					Log.d(logTag, "bottom");
 
-					if (loading) {
-						// A load is running; its result comes first and the spinner stays.
-					} else if (!app.isNetworkConnected()) {
+					if (!app.isNetworkConnected()) {
 						ToastUtil.show(PersonalEditionHomeActivity.this,
 								getResources().getString(R.string.netError));
 						progressBar.setVisibility(View.INVISIBLE);
-					} else {
+					} else if (!loading) {
+						// While a load runs, its result comes first and the spinner stays.
 						// 滑动到位维修
 						int storeIndexSize = stores.size();
 						// Next page from the store count, rounded up to whole pages, then plus
