@@ -9,14 +9,4 @@ public class MobclickAgent {
 
     public static void onPause(Context context) {
     }
-
-    /** Same as onPause. */
-    public static void a(Context context) {
-        onPause(context);
-    }
-
-    /** Same as onResume. */
-    public static void b(Context context) {
-        onResume(context);
-    }
 }

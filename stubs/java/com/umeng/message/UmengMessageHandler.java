@@ -24,8 +24,8 @@ public class UmengMessageHandler {
     /** A plain notification with the message's title and text. */
     public Notification getNotification(Context context, UMessage msg) {
         return new Notification.Builder(context)
-                .setContentTitle(msg.e)
-                .setContentText(msg.f)
+                .setContentTitle(msg.title)
+                .setContentText(msg.text)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setAutoCancel(true)
                 .build();

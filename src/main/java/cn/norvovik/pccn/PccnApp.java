@@ -249,14 +249,14 @@ public class PccnApp extends Application {
                                                 UMessage msg) {
                 // Only this one message style gets the custom layout. Any other value falls back
                 // to the default notification.
-                switch (msg.r) {
+                switch (msg.builder_id) {
                     case 1:
                         NotificationCompat.Builder builder =
                                 new NotificationCompat.Builder(context);
                         RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
                                 R.layout.notification_view);
-                        myNotificationView.setTextViewText(R.id.notification_title, msg.e);
-                        myNotificationView.setTextViewText(R.id.notification_text, msg.f);
+                        myNotificationView.setTextViewText(R.id.notification_title, msg.title);
+                        myNotificationView.setTextViewText(R.id.notification_text, msg.text);
                         builder.setContent(myNotificationView);
                         builder.setSmallIcon(R.drawable.icon1);
                         Notification mNotification = builder.build();
@@ -273,7 +273,7 @@ public class PccnApp extends Application {
             @Override
             public void dealWithCustomAction(Context context, UMessage msg) {
                 Log.i("PCCNAPP", "notificationClickHandler....");
-                Toast.makeText(context, msg.l, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
             }
         };
         pushAgent.setNotificationClickHandler(notificationClickHandler);

@@ -4,18 +4,18 @@ package com.umeng.message.entity;
 import org.json.JSONObject;
 
 public class UMessage {
-    public int r;
-    public String e;
-    public String f;
-    public String l;
+    public int builder_id;
+    public String title;
+    public String text;
+    public String custom;
     public String display_type;
     public String after_open;
 
     public UMessage(JSONObject json) {
-        r = json.optInt("builder_id");
-        e = json.optString("title");
-        f = json.optString("text");
-        l = json.optString("custom");
+        builder_id = json.optInt("builder_id");
+        title = json.optString("title");
+        text = json.optString("text");
+        custom = json.optString("custom");
         display_type = json.optString("display_type", "notification");
         after_open = json.optString("after_open", "go_app");
     }

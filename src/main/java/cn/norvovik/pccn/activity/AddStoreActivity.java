@@ -520,7 +520,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -553,7 +553,7 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 			
 		}
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	

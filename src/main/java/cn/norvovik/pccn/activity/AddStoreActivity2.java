@@ -48,6 +48,7 @@ import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.util.DensityUtil;
 import cn.norvovik.pccn.util.FileUtils;
 import cn.norvovik.pccn.util.ImageUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -999,12 +1000,12 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
 		} 
     	// super.onResume() runs on both branches.
     	super.onResume();    	
-    	com.umeng.a.c_2.b(this);
+    	MobclickAgent.onResume(this);
     }
 
     @Override
 	protected void onPause() {
     	super.onPause();		
-    	com.umeng.a.c_2.a(this);
+    	MobclickAgent.onPause(this);
 	}
 }

@@ -37,6 +37,7 @@ import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.network.ApiCaller;
 
 import com.gc.materialdesign.views.CheckBox;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -460,13 +461,13 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -53,6 +53,7 @@ import cn.norvovik.pccn.view.PinnedHeaderListView;
 import com.baidu.mapapi.SDKInitializer;
 import com.gc.materialdesign.views.ButtonFloat;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1113,13 +1114,13 @@ public class ClientMainActivity extends PccnBaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		// Runs on the first resume, and again whenever the app flag asks for a reload. The flag is
 		// cleared right away, so each request triggers one load.
 		if (firstLoad || PccnApp.getInstance().watchChanged) {

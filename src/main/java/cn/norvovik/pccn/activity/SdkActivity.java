@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.norvovik.pccn.view.BaseLayout;
+import com.umeng.analytics.MobclickAgent;
 
 public class SdkActivity extends PccnBaseActivity {
 	protected boolean sharing;
@@ -25,13 +26,13 @@ public class SdkActivity extends PccnBaseActivity {
 	@Override
 	protected void onPause() {
 	    super.onPause();
-	    com.umeng.a.c_2.a(this);
+	    MobclickAgent.onPause(this);
 	    System.gc();
 	}
 	
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    com.umeng.a.c_2.b(this);
+	    MobclickAgent.onResume(this);
 	}
 }

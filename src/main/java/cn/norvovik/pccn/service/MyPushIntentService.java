@@ -5,14 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.ItinfoActivity;
 
-import com.umeng.b.a.b_2;
 import com.umeng.message.UmengBaseIntentService;
-import com.umeng.message.a.a_2;
+import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 
@@ -36,9 +36,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
 		super.onMessage(context, intent);
 		try {
 			String message = intent.getStringExtra("body");
-			a_2 msg = new a_2(new JSONObject(message));
-			b_2.d(logTag, "message=" + message);
-			b_2.d(logTag, "custom=" + msg.l);
+			UMessage msg = new UMessage(new JSONObject(message));
+			Log.d(logTag, "message=" + message);
+			Log.d(logTag, "custom=" + msg.custom);
 			Notification mPushNotification = null;
 			RemoteViews remoteView = new RemoteViews(context.getPackageName(),
 					R.layout.notification_view);
@@ -46,7 +46,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					System.currentTimeMillis());
 			// 指定个性化视图
 			remoteView.setTextViewText(R.id.notification_title, getResources().getString(R.string.app_name));
-			remoteView.setTextViewText(R.id.notification_text, msg.e);
+			remoteView.setTextViewText(R.id.notification_text, msg.title);
 			mPushNotification.contentView = remoteView;
 			// 指定通知的标志和提示音
 			mPushNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -61,7 +61,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			mPushNotification.contentIntent = mPendingIntent;
 			notificationManager.notify(R.string.app_name, mPushNotification);
 		} catch (Exception e) {
-			b_2.e(logTag, e.getMessage());
+			Log.e(logTag, String.valueOf(e.getMessage()));
 		}
 	}
 }

@@ -47,6 +47,7 @@ import cn.norvovik.pccn.util.DensityUtil2;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -512,14 +513,14 @@ public class PersonalEditionHomeActivity extends FragmentActivity implements OnC
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@SuppressLint("NewApi")
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		MobclickAgent.onResume(this);
 		// Assumes this screen runs as a child of ClientMainTabActivity; any other parent fails
 		// this cast.
 		Intent parentIntent = ((ClientMainTabActivity) this.getParent())
