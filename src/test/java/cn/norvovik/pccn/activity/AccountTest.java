@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A4 log in, A5 register, A7 reset a forgotten password, A9 log out. */
+/** Log in, register, reset a forgotten password, log out. */
 @RunWith(PccnTestRunner.class)
 public class AccountTest {
 
@@ -57,7 +57,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a4_loginOpensTabsWithSessionAndChat() {
+    public void loginOpensTabsWithSessionAndChat() {
         LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
         assertEquals("[]", AppDriver.blankControls(login).toString()); // 登录, 注册, 忘记密码 show their words
         // the field is not under the tinted status strip the window draws at its top
@@ -76,7 +76,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a4_wrongPasswordShowsServerMessageAndStays() {
+    public void wrongPasswordShowsServerMessageAndStays() {
         final LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
         type(login, R.id.tv_username, "admin");
         type(login, R.id.tv_password, "nope");
@@ -90,7 +90,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a4_emptyPasswordIsNotSent() {
+    public void emptyPasswordIsNotSent() {
         LoginNewActivity login = AppDriver.launch(LoginNewActivity.class);
         type(login, R.id.tv_username, "admin");
         click(login, R.id.btn_login);
@@ -98,7 +98,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a5_registerCreatesAccountAndOpensProfileCompletion() {
+    public void registerCreatesAccountAndOpensProfileCompletion() {
         final String mobile = "13800001111";
         final RegisterActivity register = AppDriver.launch(RegisterActivity.class);
         assertEquals("[]", AppDriver.blankControls(register).toString());
@@ -126,7 +126,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a5_wrongCaptchaLeavesCodeButtonForARetry() {
+    public void wrongCaptchaLeavesCodeButtonForARetry() {
         final String mobile = "13800001212";
         RegisterActivity register = AppDriver.launch(RegisterActivity.class);
         View code = register.findViewById(R.id.btn_verify_code);
@@ -149,7 +149,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a5_shortPasswordIsRefused() {
+    public void shortPasswordIsRefused() {
         RegisterActivity register = AppDriver.launch(RegisterActivity.class);
         type(register, R.id.register_psw_et, "abc");
         click(register, R.id.register_submit_btn);
@@ -157,7 +157,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a7_resetPasswordThenOldFailsAndNewSignsIn() {
+    public void resetPasswordThenOldFailsAndNewSignsIn() {
         final String mobile = "13800002222";
         registerDirectly(mobile, "oldpass1");
         final PassWordResetActivity reset = AppDriver.launch(PassWordResetActivity.class);
@@ -184,7 +184,7 @@ public class AccountTest {
     }
 
     @Test
-    public void a9_loggedOutAccountIsNotSignedInAgainAtNextStart() {
+    public void loggedOutAccountIsNotSignedInAgainAtNextStart() {
         registerDirectly("13800005555", "secret1");
         assertEquals("登录成功", ApiCaller.login("13800005555", "secret1").get("error_msg"));
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** E5-E9 from the stores a user is linked to: store info, brands, album, staff, joining a company. */
+/** From the stores a user is linked to: store info, brands, album, staff, joining a company. */
 @RunWith(PccnTestRunner.class)
 public class AuthStoreTest {
 
@@ -87,7 +87,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e8_createStoreAutomaticallyFromCompanyData() {
+    public void createStoreAutomaticallyFromCompanyData() {
         Merchants.register(server, "13800005555");
         Merchants.profile("华强电脑");
         final AuthStoreListActivity list = openAuthStores();
@@ -107,7 +107,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e8_createStoreNeedsCompanyDataAndHotlineIsCalled() {
+    public void createStoreNeedsCompanyDataAndHotlineIsCalled() {
         Merchants.register(server, "13800005555");
         AuthStoreListActivity list = openAuthStores();
         list.findViewById(R.id.auth_stores_more_btn).performClick();
@@ -131,7 +131,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e8_ownerApprovesOneRequestRefusesAnotherAndStaffUnbinds() throws Exception {
+    public void ownerApprovesOneRequestRefusesAnotherAndStaffUnbinds() throws Exception {
         String sid = owner();
         askToJoin("13800006666", sid);
         askToJoin("13800007777", sid);
@@ -168,7 +168,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e6_editStoreBasicInfo() throws Exception {
+    public void editStoreBasicInfo() throws Exception {
         owner();
         StoreInfoActivity info = openStoreInfo();
         assertEquals("天河路1号", ((EditText) info.findViewById(R.id.et_address)).getText().toString());
@@ -182,7 +182,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e7_storeManagerListsBrandsAndAddsOne() throws Exception {
+    public void storeManagerListsBrandsAndAddsOne() throws Exception {
         owner();
         StoreInfoActivity info = openStoreInfo();
         info.findViewById(R.id.my_store_store_manager).performClick();
@@ -206,7 +206,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e5_albumPictureIsUploadedThenDeleted() throws Exception {
+    public void albumPictureIsUploadedThenDeleted() throws Exception {
         owner();
         StoreInfoActivity info = openStoreInfo();
         info.findViewById(R.id.my_store_store_img).performClick();
@@ -236,7 +236,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e7_storeHubFromAlbumShowsBrandsAndOpensBaseInfo() throws Exception {
+    public void storeHubFromAlbumShowsBrandsAndOpensBaseInfo() throws Exception {
         owner();
         StoreInfoActivity info = openStoreInfo();
         info.findViewById(R.id.my_store_store_img).performClick();
@@ -251,7 +251,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e7_olderStoreScreenStartedWithSid() throws Exception {
+    public void olderStoreScreenStartedWithSid() throws Exception {
         String sid = owner();
         final StoreActivity store = AppDriver.launch(StoreActivity.class, new Intent(app, StoreActivity.class).putExtra("sid", sid));
         AppDriver.waitUntil(() -> AppDriver.texts(store).contains("华强电脑") && AppDriver.texts(store).contains("华为 手机 零售"));
@@ -260,7 +260,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e9_askToJoinCompanyFoundInSearch() throws Exception {
+    public void askToJoinCompanyFoundInSearch() throws Exception {
         String sid = owner();
         Merchants.review(sid, "Y", "13800005555");
         Merchants.register(server, "13800006666");
@@ -289,7 +289,7 @@ public class AuthStoreTest {
     }
 
     @Test
-    public void e9_newCompanyWhenSearchFindsNone() throws Exception {
+    public void newCompanyWhenSearchFindsNone() throws Exception {
         Merchants.register(server, "13800006666");
         Intent start = new Intent(app, SearchCompanyActivity.class);
         SearchCompanyActivity search = AppDriver.launch(SearchCompanyActivity.class, start);

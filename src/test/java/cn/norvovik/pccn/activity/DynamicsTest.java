@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** G9 dynamics: friends and circle pages. */
+/** Dynamics: friends and circle pages. */
 @RunWith(PccnTestRunner.class)
 public class DynamicsTest {
 
@@ -56,7 +56,7 @@ public class DynamicsTest {
     }
 
     @Test
-    public void g9_friendsAndCirclePagesLikeAndOpenDetail() {
+    public void friendsAndCirclePagesLikeAndOpenDetail() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         DynamicPagerActivity pager = (DynamicPagerActivity) AppDriver.openTab(host, "dynamic");
         final DynamicActivity friends = (DynamicActivity) pager.activityManager.getActivity("friend");
@@ -94,7 +94,7 @@ public class DynamicsTest {
     }
 
     @Test
-    public void g9_olderDynamicsScreenByIntent() {
+    public void olderDynamicsScreenByIntent() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DynamicActivity2.class).putExtra("type", "quanzi");
         DynamicActivity2 circle = AppDriver.launch(DynamicActivity2.class, start);
         ViewGroup container = (ViewGroup) circle.findViewById(R.id.dynamic_container);

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** G8 a user's need history. */
+/** A user's need history. */
 @RunWith(PccnTestRunner.class)
 public class HistoryNeedTest {
 
@@ -47,7 +47,7 @@ public class HistoryNeedTest {
     }
 
     @Test
-    public void g8_myNeedsFromMeTabOpenDetailAndPostNew() {
+    public void myNeedsFromMeTabOpenDetailAndPostNew() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final PersonalActivity3 me = (PersonalActivity3) AppDriver.openTab(host, "me");
         AppDriver.waitUntil(() -> AppDriver.texts(me).contains("老李"));
@@ -67,7 +67,7 @@ public class HistoryNeedTest {
     }
 
     @Test
-    public void g8_anotherUsersNeedsHaveNoPostButton() {
+    public void anotherUsersNeedsHaveNoPostButton() {
         // as a store page opens a staff member's needs
         Intent start = new Intent(RuntimeEnvironment.getApplication(), HistoryNeedActivity.class)
                 .putExtra("uid", server.uidOf(BUYER)).putExtra("userName", BUYER);

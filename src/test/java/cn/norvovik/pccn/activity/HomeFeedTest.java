@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** B1 the home feed, B2 changing the current city. */
+/** The home feed, changing the current city. */
 @RunWith(PccnTestRunner.class)
 public class HomeFeedTest {
 
@@ -62,7 +62,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b1_homeFeedShowsNearbyCompaniesThenExperts() {
+    public void homeFeedShowsNearbyCompaniesThenExperts() {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.use(1, "1", "广州");
@@ -125,7 +125,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b1_olderHomeShowsItsHotCategories() {
+    public void olderHomeShowsItsHotCategories() {
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity home = AppDriver.launch(ClientMainActivity.class);
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("手机"));
@@ -134,7 +134,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b1_olderHomeKeepsItsHotCategoriesWhenTurned() {
+    public void olderHomeKeepsItsHotCategoriesWhenTurned() {
         BrowseData.use(1, "1", "广州");
         ActivityController<ClientMainActivity> controller = Robolectric.buildActivity(ClientMainActivity.class).setup();
         AppDriver.waitUntil(() -> AppDriver.texts(controller.get()).contains("手机"));
@@ -148,7 +148,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b1_companyListEmptiesOnPullDownOnceItsOnlyStoreCloses() {
+    public void companyListEmptiesOnPullDownOnceItsOnlyStoreCloses() {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.use(1, "1", "广州");
         Intent more = new Intent(RuntimeEnvironment.getApplication(), CompanyListActivity.class).putExtra("catid", "222");
@@ -170,7 +170,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b2_changeCitySavesItAndReloadsTheHomeList() {
+    public void changeCitySavesItAndReloadsTheHomeList() {
         BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.use(1, "1", "广州");
         PccnApp.getInstance().groupList = ApiCaller.getCities();
@@ -194,7 +194,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b1_storesOfAnotherCityStayOffTheFeed() {
+    public void storesOfAnotherCityStayOffTheFeed() {
         BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.use(1, "1", "广州");
         final ClientMainActivity2 home = openHome();
@@ -213,7 +213,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b2_locatedCityAndNameSearch() {
+    public void locatedCityAndNameSearch() {
         PccnApp.getInstance().groupList = ApiCaller.getCities();
         final ChangeCityActivity cities = AppDriver.launch(ChangeCityActivity.class);
         final TextView located = (TextView) cities.findViewById(R.id.change_city_fastlocation_tv);
@@ -237,7 +237,7 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void b2_hotCityScreenOfTheOlderHome() {
+    public void hotCityScreenOfTheOlderHome() {
         ChangeHotCityActivity cities = AppDriver.launch(ChangeHotCityActivity.class);
         GridView hot = (GridView) cities.findViewById(R.id.hot_city_gv);
         hot.performItemClick(hot.getChildAt(5), 5, 5);

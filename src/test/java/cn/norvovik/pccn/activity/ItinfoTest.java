@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** G10 IT news. */
+/** IT news. */
 @RunWith(PccnTestRunner.class)
 public class ItinfoTest {
 
@@ -33,7 +33,7 @@ public class ItinfoTest {
     }
 
     @Test
-    public void g10_newsPageFromServerThenShareAnArticle() throws Exception {
+    public void newsPageFromServerThenShareAnArticle() throws Exception {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
         feed.findViewById(R.id.layout_rq_fenlei_it_zixun_ll).performClick();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** I1 the "Me" page, I2 personal info, I3 company info, A8 change the bound mobile. */
+/** The "Me" page, personal info, company info, change the bound mobile. */
 @RunWith(PccnTestRunner.class)
 public class MePageTest {
 
@@ -82,7 +82,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_mePageShowsFiguresTheServerHolds() {
+    public void mePageShowsFiguresTheServerHolds() {
         String uid = signUp(CONSUMER);
         signUp("13800003333");
         follow(uid);
@@ -121,7 +121,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_peerEditionAndSecondMePageShowTheAccount() throws Exception {
+    public void peerEditionAndSecondMePageShowTheAccount() throws Exception {
         signUpPeer("13800004444");
         assertEquals(1, app.appPrefs.isPeer);
         Merchants.addStore("20001", "5855");
@@ -145,7 +145,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_partnerMePageKeepsAnAccountWithoutCompanyData() {
+    public void partnerMePageKeepsAnAccountWithoutCompanyData() {
         // the admin has no partner application, so its answer carries no company ("peer" "")
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
@@ -154,7 +154,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_partnerMePageSendsFeedbackAndFindsBuyersAndSellers() {
+    public void partnerMePageSendsFeedbackAndFindsBuyersAndSellers() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         final PersonalActivity me = AppDriver.launch(PersonalActivity.class);
         me.findViewById(R.id.layout_feedback).performClick();
@@ -174,7 +174,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_signedOutMePageSendsToLogin() {
+    public void signedOutMePageSendsToLogin() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(host, "me");
         me.findViewById(R.id.tv_watch).performClick();
@@ -182,7 +182,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i1_secondMePageWithoutAccountAsksToSignIn() {
+    public void secondMePageWithoutAccountAsksToSignIn() {
         PersonalActivity2 me = AppDriver.launch(PersonalActivity2.class);
         me.findViewById(R.id.personal_visitor_tv).performClick();
         View first = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().get(0).getView();
@@ -205,7 +205,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_nicknameAvatarAndCityAreSavedAndShownBack() throws Exception {
+    public void nicknameAvatarAndCityAreSavedAndShownBack() throws Exception {
         final Activity me = consumerMePage();
         me.findViewById(R.id.rl_info).performClick();
         Intent infoIntent = shadowOf(me).getNextStartedActivityForResult().intent;
@@ -245,7 +245,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_identityAndInterestsAreChosenAndSaved() {
+    public void identityAndInterestsAreChosenAndSaved() {
         final String uid = signUp("13800007070");
         // what SplashActivity caches at start: user types and the category tree
         ApiCaller.getUserType();
@@ -284,7 +284,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_otherGenderPickedShowsConfirmAndIsSaved() {
+    public void otherGenderPickedShowsConfirmAndIsSaved() {
         consumerMePage();
         final PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         AppDriver.idle();
@@ -300,7 +300,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_identityOnceSetIsRefused() {
+    public void identityOnceSetIsRefused() {
         consumerMePage();
         PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         info.findViewById(R.id.rl_product).performClick();
@@ -308,7 +308,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i3_companyInfoIsSavedAndCardPreviewed() throws Exception {
+    public void companyInfoIsSavedAndCardPreviewed() throws Exception {
         final String uid = signUpPeer("13800005555");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(host, "me");
@@ -337,7 +337,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_peerInfoAvatarIsCroppedAndUploaded() throws Exception {
+    public void peerInfoAvatarIsCroppedAndUploaded() throws Exception {
         final String uid = signUpPeer("13800006060");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(host, "me");
@@ -368,7 +368,7 @@ public class MePageTest {
     }
 
     @Test
-    public void i2_modifyScreenReturnsGenderAndRefusesEmptyText() {
+    public void modifyScreenReturnsGenderAndRefusesEmptyText() {
         Intent gender = new Intent(RuntimeEnvironment.getApplication(), ModifyPersonInfoActivity.class)
                 .putExtra("type", "gender").putExtra("tip", "性别").putExtra("value", "男");
         ModifyPersonInfoActivity sex = AppDriver.launch(ModifyPersonInfoActivity.class, gender);
@@ -386,7 +386,7 @@ public class MePageTest {
     }
 
     @Test
-    public void a8_boundMobileIsChangedWithBothCodes() {
+    public void boundMobileIsChangedWithBothCodes() {
         consumerMePage();
         final PersonalInfoActivity2 info = AppDriver.launch(PersonalInfoActivity2.class);
         info.findViewById(R.id.personal_info_modifypsw_ll).performClick();
@@ -422,7 +422,7 @@ public class MePageTest {
     }
 
     @Test
-    public void a8_wrongCodeKeepsTheOldNumberStep() {
+    public void wrongCodeKeepsTheOldNumberStep() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ModifyMobileActivity.class);
         final ModifyMobileActivity modify = AppDriver.launch(ModifyMobileActivity.class, start.putExtra("bindMobile", "13800000000"));

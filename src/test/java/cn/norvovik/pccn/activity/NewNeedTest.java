@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** G2 post a need. */
+/** Post a need. */
 @RunWith(PccnTestRunner.class)
 public class NewNeedTest {
 
@@ -68,7 +68,7 @@ public class NewNeedTest {
     }
 
     @Test
-    public void g2_postNeedWithKindCategoryBrandPhotoAndLocation() throws Exception {
+    public void postNeedWithKindCategoryBrandPhotoAndLocation() throws Exception {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
         clickText(feed.getWindow().getDecorView(), "发布");
@@ -120,7 +120,7 @@ public class NewNeedTest {
     }
 
     @Test
-    public void g2_quickPathCarriesKindCategoryAndBrand() {
+    public void quickPathCarriesKindCategoryAndBrand() {
         // as HistoryNeedActivity.new_requirement starts it for a consumer
         RequirementChoiceActivity choice = AppDriver.launch(RequirementChoiceActivity.class);
         choice.findViewById(R.id.need_type_secondlay).performClick();
@@ -139,7 +139,7 @@ public class NewNeedTest {
     }
 
     @Test
-    public void g2_secondHandNeedTakesAnItemOfMyArchive() {
+    public void secondHandNeedTakesAnItemOfMyArchive() {
         ItArchives phone = new ItArchives();
         phone.id = "-1";
         phone.categoryId = "222";
@@ -166,7 +166,7 @@ public class NewNeedTest {
     }
 
     @Test
-    public void g2_emptyNeedIsRefusedAndDraftIsKept() {
+    public void emptyNeedIsRefusedAndDraftIsKept() {
         ActivityController<NewNeedActivity> first = Robolectric.buildActivity(NewNeedActivity.class).setup();
         first.get().findViewById(R.id.tv_send).performClick();
         assertEquals("需求内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** B10 the older store-list screens nothing starts, started as their code expects. */
+/** The older store-list screens nothing starts, started as their code expects. */
 @RunWith(PccnTestRunner.class)
 public class OlderStoreListTest {
 
@@ -178,7 +178,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_categoryStoreNewListsStoresOfItsTypeAndOpensSearch() {
+    public void categoryStoreNewListsStoresOfItsTypeAndOpensSearch() {
         final CategoryStoreNewActivity screen = AppDriver.launch(CategoryStoreNewActivity.class,
                 start(CategoryStoreNewActivity.class, "5855"));
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
@@ -195,7 +195,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_personalEditionStoresOfAType() {
+    public void personalEditionStoresOfAType() {
         BrowseData.approvedStore(server, "13800005555", "华强笔记本维修", "4792", "20011", "5856", "1");
         BrowseData.approvedStore(server, "13800006666", "华强小米维修", "222", "20002", "5856", "1");
         BrowseData.approvedStore(server, "13800007777", "深圳华为维修", "222", "20001", "5856", "395");
@@ -223,7 +223,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_personalEditionCityAfterScrollingListsTheCitysFirstPage() {
+    public void personalEditionCityAfterScrollingListsTheCitysFirstPage() {
         for (int i = 0; i < 11; i++) {
             BrowseData.approvedStore(server, "1380001" + (1000 + i), "华强整机维修" + i, "1", "20011", "5856", "1");
         }
@@ -241,7 +241,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_personalEditionCategoryStoresOfAType() {
+    public void personalEditionCategoryStoresOfAType() {
         final PersonalEditionCategoryStoreActivity screen = AppDriver.launch(PersonalEditionCategoryStoreActivity.class,
                 start(PersonalEditionCategoryStoreActivity.class, "5855"));
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
@@ -261,7 +261,7 @@ public class OlderStoreListTest {
 
     /** A volume key press leaves the chosen category: the brand drop-down then lists that category's brands. */
     @Test
-    public void b10_personalEditionCategoryVolumeKeyKeepsTheCategoryForTheBrands() {
+    public void personalEditionCategoryVolumeKeyKeepsTheCategoryForTheBrands() {
         final PersonalEditionCategoryStoreActivity screen = AppDriver.launch(PersonalEditionCategoryStoreActivity.class,
                 start(PersonalEditionCategoryStoreActivity.class, "5855"));
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
@@ -276,7 +276,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_counselorListsTheCitysStores() {
+    public void counselorListsTheCitysStores() {
         final CounselorActivity screen = AppDriver.launch(CounselorActivity.class);
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强零售"));
         assertTrue(AppDriver.texts(screen).contains("华强维修"));
@@ -285,7 +285,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_counselorSortButtonShowsTheStoresAgainInItsOrder() {
+    public void counselorSortButtonShowsTheStoresAgainInItsOrder() {
         ApiCaller.likeStore(repairSid, "1"); // the admin likes 华强维修: it leads the 推荐 (likes) order
         final CounselorActivity screen = AppDriver.launch(CounselorActivity.class);
         AppDriver.waitUntil(() -> AppDriver.texts(screen).contains("华强维修"));
@@ -301,7 +301,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_clientSearchFindsACategoryAndOpensItsStores() {
+    public void clientSearchFindsACategoryAndOpensItsStores() {
         ClientSearchActivity screen = AppDriver.launch(ClientSearchActivity.class);
         ((EditText) screen.findViewById(R.id.search_et)).setText("手机");
         AppDriver.idle();
@@ -315,7 +315,7 @@ public class OlderStoreListTest {
     }
 
     @Test
-    public void b10_categoryThenBrandsThenSellerTypeAreKeptForTheStore() {
+    public void categoryThenBrandsThenSellerTypeAreKeptForTheStore() {
         AllCategoryActivity categories = AppDriver.launch(AllCategoryActivity.class);
         categories.findViewById(R.id.btn_category_phone_1).performClick();
         ShadowActivity.IntentForResult toBrands = shadowOf(categories).getNextStartedActivityForResult();

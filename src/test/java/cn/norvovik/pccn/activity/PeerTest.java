@@ -56,7 +56,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** E12 apply to become a partner, E13 the admin approves applications, E14 the admin audits stores. */
+/** Apply to become a partner, the admin approves applications, the admin audits stores. */
 @RunWith(PccnTestRunner.class)
 public class PeerTest {
 
@@ -81,7 +81,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_applyMakesUserAPartner() throws Exception {
+    public void applyMakesUserAPartner() throws Exception {
         Merchants.register(server, "13800005555");
         assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
         ApplyActivity apply = openApply();
@@ -123,7 +123,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_applyFormChecksNameCompanyAndCity() {
+    public void applyFormChecksNameCompanyAndCity() {
         Merchants.register(server, "13800005555");
         ApplyActivity apply = openApply();
         apply.findViewById(R.id.btn_submit).performClick();
@@ -138,7 +138,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_backOnApplyFormAsksBeforeGivingUp() {
+    public void backOnApplyFormAsksBeforeGivingUp() {
         Merchants.register(server, "13800005555");
         ApplyActivity apply = openApply();
         apply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -154,7 +154,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_companySearchFindsStores() throws Exception {
+    public void companySearchFindsStores() throws Exception {
         Merchants.register(server, "13800005555");
         Merchants.profile("华强电脑");
         ApiCaller.createStoreAuto();
@@ -176,7 +176,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_step2UploadsLicenceAndTellsAdmin() throws Exception {
+    public void step2UploadsLicenceAndTellsAdmin() throws Exception {
         Merchants.register(server, "13800005555");
         // what the apply form's pickers leave in the store info
         app.storeInfo.categoryId = "222";
@@ -222,7 +222,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e12_step2RefusesMalformedMobile() {
+    public void step2RefusesMalformedMobile() {
         Merchants.register(server, "13800005555");
         ApplyStep2Activity step2 = openStep2();
         type(step2, R.id.et_realName, "王五");
@@ -280,7 +280,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e13_adminApprovesApplicationAndApplicantIsMessaged() throws Exception {
+    public void adminApprovesApplicationAndApplicantIsMessaged() throws Exception {
         String uid = applicant("13800005555", "华强电脑");
         Merchants.login("admin");
         Activity list = openAdminEntry(R.id.personal_approve_rl);
@@ -311,7 +311,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e13_adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
+    public void adminGrantsAccessToOneAndRejectsAnotherWithReason() throws Exception {
         String first = applicant("13800005555", "华强电脑");
         String second = applicant("13800006666", "赛格电子");
         for (int i = 0; i < 9; i++) { // eleven in all: page 2 holds one
@@ -360,7 +360,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e13_adminRejectsThenTapsAgreeAndOnlyTheRejectionIsSent() throws Exception {
+    public void adminRejectsThenTapsAgreeAndOnlyTheRejectionIsSent() throws Exception {
         String uid = applicant("13800005555", "华强电脑");
         Merchants.login("admin");
         ApprovePeerDetailsActivity details = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
@@ -381,7 +381,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e13_approvalEntriesOnlyForAdminAndReadOnlyDetails() throws Exception {
+    public void approvalEntriesOnlyForAdminAndReadOnlyDetails() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
         Activity me = AppDriver.openTab(tabs, "me");
@@ -397,7 +397,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e14_adminAuthorisesSubmittedStoreAndOwnerIsMessaged() throws Exception {
+    public void adminAuthorisesSubmittedStoreAndOwnerIsMessaged() throws Exception {
         // the owner's partner application with its licence number and licence picture (ApplyStep2Activity)
         String owner = applicant("13800003333", "华强电脑", new BasicNameValuePair(" c_license", "440106000012345"));
         String pid = new JSONObject(server.rows("peers").get(0)).getString("id");
@@ -426,7 +426,7 @@ public class PeerTest {
     }
 
     @Test
-    public void e14_adminRejectsStoreWithReason() throws Exception {
+    public void adminRejectsStoreWithReason() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑城");
         String owner = app.appPrefs.userId;
         Merchants.addStore("20001", "5855");

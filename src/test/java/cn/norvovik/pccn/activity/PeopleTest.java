@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** I4 a user's page, I5 follow, I6 whom I follow, I7 fans, I8 recommended, I9 visitors, I10 contact card, I11 person card. */
+/** A user's page, follow, whom I follow, fans, recommended, visitors, contact card, person card. */
 @RunWith(PccnTestRunner.class)
 public class PeopleTest {
 
@@ -88,7 +88,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i4_personalPageShowsHeaderAndTabs() {
+    public void personalPageShowsHeaderAndTabs() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         ApiCaller.addDemand("1", "1", "5855", "222", "", "0", "0", "广州", "求购手机十台", null,
                 new ArrayList<File>(), "1");
@@ -121,7 +121,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i4_ownPageHidesChatAndCall() {
+    public void ownPageHidesChatAndCall() {
         String me = signUp("13800006767");
         PersonalPageActivity5 page = personalPage(pageOf(me));
         assertEquals(View.GONE, page.findViewById(R.id.ll_option).getVisibility());
@@ -129,7 +129,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i4_storeOwnersPageLinksTheStore() throws Exception {
+    public void storeOwnersPageLinksTheStore() throws Exception {
         StoreOnServer store = StoreOnServer.open(server);
         PersonalPageActivity5 page = personalPage(pageOf(store.ownerUid));
         assertTrue(AppDriver.shown(page.findViewById(R.id.personal_page_tostore_ll)));
@@ -138,7 +138,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i5_followThenUnfollowFromPersonalPage() {
+    public void followThenUnfollowFromPersonalPage() {
         final String me = signUp("13800007777");
         final PersonalPageActivity5 page = personalPage(pageOf("1"));
         ImageView add = (ImageView) page.findViewById(R.id.iv_add_watch);
@@ -157,7 +157,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i5_signedOutFollowOpensLogin() {
+    public void signedOutFollowOpensLogin() {
         PersonalPageActivity5 page = personalPage(pageOf("1"));
         page.findViewById(R.id.personal_page_watch_ll).performClick();
         assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
@@ -192,7 +192,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i6_whomIFollowListsThemAndOpensTheirPage() {
+    public void whomIFollowListsThemAndOpensTheirPage() {
         signUp("13800008888");
         follow("1");
         Activity me = mePage();
@@ -205,7 +205,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i7_myFansListsThemAndOpensTheirPage() {
+    public void myFansListsThemAndOpensTheirPage() {
         String mine = signUp("13800009898");
         String fan = signUp("13800009999");
         follow(mine);
@@ -219,7 +219,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i7_fanWhoLeftIsGoneAfterPullDown() {
+    public void fanWhoLeftIsGoneAfterPullDown() {
         String mine = signUp("13800009797");
         signUp("13800009696");
         follow(mine);
@@ -248,7 +248,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i8_recommendedUsersPutTheMostFollowedFirst() {
+    public void recommendedUsersPutTheMostFollowedFirst() {
         signUp("13800001212");
         follow("1");
         // the consumer Me page of the tab host
@@ -266,7 +266,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i9_recentVisitorsShowWhoOpenedMyPage() {
+    public void recentVisitorsShowWhoOpenedMyPage() {
         final String visitor = signUp("13800001313");
         personalPage(pageOf("1"));
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
@@ -311,7 +311,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i10_contactCardShowsCompanyAndDialsTheChosenNumber() {
+    public void contactCardShowsCompanyAndDialsTheChosenNumber() {
         String peer = signUpPeer("13800002020");
         signUp("13800002121");
         OthersInfoActivity card = cardOf(peer);
@@ -335,7 +335,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i10_friendRequestWithMessageIsSentThenAccepted() {
+    public void friendRequestWithMessageIsSentThenAccepted() {
         String asker = signUp("13800002222");
         String peer = signUpPeer("13800002323");
         signIn("13800002222");
@@ -362,7 +362,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i10_refusedRequestMakesNoFriends() {
+    public void refusedRequestMakesNoFriends() {
         String asker = signUp("13800002626");
         signUpPeer("13800002727");
         Intent invite = new Intent(RuntimeEnvironment.getApplication(), OthersInfoActivity.class)
@@ -374,7 +374,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i10_ownCardRefusesToAddYourself() {
+    public void ownCardRefusesToAddYourself() {
         String me = signUp("13800002424");
         OthersInfoActivity card = cardOf(me);
         card.findViewById(R.id.ib_other_info_add).performClick();
@@ -382,7 +382,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i10_avatarIsEnlarged() throws Exception {
+    public void avatarIsEnlarged() throws Exception {
         String me = signUp("13800002525");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         FileOutputStream out = new FileOutputStream(photo);
@@ -407,7 +407,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i11_personCardLikesFollowsCallsChatsAndShares() {
+    public void personCardLikesFollowsCallsChatsAndShares() {
         String peer = signUpPeer("13800003030");
         String me = signUp("13800003131");
         final DispatchInfoActivity card = personCard(peer);
@@ -449,7 +449,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i11_callMadeFromPersonCardIsCountedForTheirStore() throws Exception {
+    public void callMadeFromPersonCardIsCountedForTheirStore() throws Exception {
         StoreOnServer store = StoreOnServer.open(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DispatchInfoActivity card = personCard(store.ownerUid);
@@ -475,7 +475,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void i11_ownCardRefusesChat() {
+    public void ownCardRefusesChat() {
         String me = signUp("13800003232");
         DispatchInfoActivity card = personCard(me);
         card.findViewById(R.id.dispatch_talk_btn).performClick();

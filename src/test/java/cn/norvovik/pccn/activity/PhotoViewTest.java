@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** K7 view photos full screen. */
+/** View photos full screen. */
 @RunWith(PccnTestRunner.class)
 public class PhotoViewTest {
 
@@ -52,7 +52,7 @@ public class PhotoViewTest {
     }
 
     @Test
-    public void k7_photosBrowseFullScreenAndDeletedOnesGoBackToTheCaller() {
+    public void photosBrowseFullScreenAndDeletedOnesGoBackToTheCaller() {
         // as a need being written opens its photos: comma-joined, the tapped one, deletable
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserActivity.class);
         start.putExtra("url", "http://www.mall.example/images/a.png,http://www.mall.example/images/b.png,");
@@ -75,7 +75,7 @@ public class PhotoViewTest {
     }
 
     @Test
-    public void k7_deletingTheLastPhotoClosesTheBrowser() {
+    public void deletingTheLastPhotoClosesTheBrowser() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserActivity.class);
         start.putExtra("url", "http://www.mall.example/images/a.png,");
         start.putExtra("from", true);
@@ -86,7 +86,7 @@ public class PhotoViewTest {
     }
 
     @Test
-    public void k7_avatarFitsTheScreenWidthAndStoreAlbumPages() {
+    public void avatarFitsTheScreenWidthAndStoreAlbumPages() {
         // as a person's card hands over the avatar: JPEG bytes
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);

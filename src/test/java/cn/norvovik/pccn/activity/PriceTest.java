@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** E10 my store's prices, E11 my store's visitors. */
+/** My store's prices, my store's visitors. */
 @RunWith(PccnTestRunner.class)
 public class PriceTest {
 
@@ -86,7 +86,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_addPriceFromMyStores() throws Exception {
+    public void addPriceFromMyStores() throws Exception {
         String sid = authorisedStore();
         PriceActivity2 prices = openPrices();
         AppDriver.waitUntil(() -> AppDriver.texts(prices).contains("还没有报价信息，请点击下方添加按钮"));
@@ -125,7 +125,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_editThenDeletePriceFromList() throws Exception {
+    public void editThenDeletePriceFromList() throws Exception {
         String sid = authorisedStore();
         price(sid, "Mate 60", "5999");
         final PriceActivity2 prices = openPrices();
@@ -155,7 +155,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_priceNeedsAName() throws Exception {
+    public void priceNeedsAName() throws Exception {
         String sid = authorisedStore();
         EditPriceActivity edit = AppDriver.launch(EditPriceActivity.class, new Intent(app, EditPriceActivity.class).putExtra("sid", sid));
         ((EditText) edit.findViewById(R.id.edit_price_retail_et)).setText("5999");
@@ -165,7 +165,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_priceAndVisitorScreenOfAStore() throws Exception {
+    public void priceAndVisitorScreenOfAStore() throws Exception {
         authorisedStore();
         StoreParcelable store = ApiCaller.getMyStores(app.appPrefs.userId).get(0);
         PriceVisitorActivity screen = AppDriver.launch(PriceVisitorActivity.class,
@@ -175,7 +175,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_legacyPriceScreenAddsPricesAndOpensFriendsAndNewList() throws Exception {
+    public void legacyPriceScreenAddsPricesAndOpensFriendsAndNewList() throws Exception {
         authorisedStore();
         StoreParcelable store = ApiCaller.getMyStores(app.appPrefs.userId).get(0); // what MyStoresActivity holds
         final PriceActivity legacy = AppDriver.launch(PriceActivity.class,
@@ -222,7 +222,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e10_previewShowsPrice() {
+    public void previewShowsPrice() {
         Product p = new Product();
         p.goodsName = "P40";
         p.retailPrice = "3999";
@@ -233,7 +233,7 @@ public class PriceTest {
     }
 
     @Test
-    public void e11_visitorsOfMyStoreOpenTheirCards() throws Exception {
+    public void visitorsOfMyStoreOpenTheirCards() throws Exception {
         String sid = authorisedStore();
         Merchants.register(server, "13800009999");
         ApiCaller.addPageView(app.appPrefs.userId, sid); // an earlier visitor

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** A2 update the app, A6 complete the profile after sign-up. */
+/** Update the app, complete the profile after sign-up. */
 @RunWith(PccnTestRunner.class)
 public class ProfileAndUpdateTest {
 
@@ -54,7 +54,7 @@ public class ProfileAndUpdateTest {
     }
 
     @Test
-    public void a2_newerVersionIsDownloadedAndHandedToInstaller() throws Exception {
+    public void newerVersionIsDownloadedAndHandedToInstaller() throws Exception {
         server.setLatestVersion(99, "9.9", "修复问题");
         AppDriver.launch(SplashActivity.class);
         AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -79,7 +79,7 @@ public class ProfileAndUpdateTest {
     }
 
     @Test
-    public void a6_avatarFromAlbumIsUploadedThenTabsOpen() throws Exception {
+    public void avatarFromAlbumIsUploadedThenTabsOpen() throws Exception {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RegisterInfoActivity2.class);
         start.putExtra("isAddCompany", true);
@@ -100,7 +100,7 @@ public class ProfileAndUpdateTest {
     }
 
     @Test
-    public void a6_withoutAvatarNothingIsUploaded() {
+    public void withoutAvatarNothingIsUploaded() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RegisterInfoActivity2.class);
         start.putExtra("isAddCompany", true);
         RegisterInfoActivity2 info = AppDriver.launch(RegisterInfoActivity2.class, start);
@@ -109,7 +109,7 @@ public class ProfileAndUpdateTest {
         assertNotNull(info.findViewById(R.id.avatar_iv));
     }
     @Test
-    public void a6_identityCategoryBrandAndCityAreSavedOnServer() {
+    public void identityCategoryBrandAndCityAreSavedOnServer() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         // what SplashActivity caches at start: user types and the category tree
         ApiCaller.getUserType();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** G3 a need's detail, G4 comment and reply, G5 like and likers, G6 delete my need, G7 replies to my needs. */
+/** A need's detail, comment and reply, like and likers, delete my need, replies to my needs. */
 @RunWith(PccnTestRunner.class)
 public class RequirementDetailTest {
 
@@ -92,7 +92,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g3_detailShowsPostImagesLikersAndComments() {
+    public void detailShowsPostImagesLikersAndComments() {
         RequirementDetailActivity2 detail = openFromFeed();
         assertEquals("出一台二手手机", text(detail, R.id.dynamic_item_content));
         assertEquals("商户通买卖中心", text(detail, R.id.dynamic_item_companyname)); // the poster's (seeded) store
@@ -106,7 +106,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g4_commentWithEmojiThenReplyToTheBuyer() {
+    public void commentWithEmojiThenReplyToTheBuyer() {
         RequirementDetailActivity2 detail = openFromFeed();
         // another need's detail opened over this one (as from the poster's page) keeps its own count
         RequirementTest.post("再要一台笔记本");
@@ -142,7 +142,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g5_likeNeedThenSeeWhoLikedIt() {
+    public void likeNeedThenSeeWhoLikedIt() {
         RequirementDetailActivity2 detail = openFromFeed();
         detail.findViewById(R.id.tv_click_zan).performClick();
         AppDriver.waitUntil(() -> "已点赞".equals(text(detail, R.id.tv_click_zan)));
@@ -165,7 +165,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g5_twoQuickTapsOnTheHeartLikeOnce() {
+    public void twoQuickTapsOnTheHeartLikeOnce() {
         RequirementDetailActivity2 detail = openFromFeed();
         // the second tap comes before the first like is answered
         detail.findViewById(R.id.tv_click_zan).performClick();
@@ -177,7 +177,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g6_deleteMyNeedRemovesFeedRow() {
+    public void deleteMyNeedRemovesFeedRow() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
         final ListView rows = RequirementTest.feedList(feed);
@@ -195,7 +195,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g6_someoneElsesNeedIsNotDeleted() {
+    public void someoneElsesNeedIsNotDeleted() {
         RequirementTest.login(BUYER);
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
@@ -211,7 +211,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g4_feedCommentBarAndCommentEditor() {
+    public void feedCommentBarAndCommentEditor() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
         final ListView rows = RequirementTest.feedList(feed);
@@ -247,7 +247,7 @@ public class RequirementDetailTest {
     }
 
     @Test
-    public void g7_repliesToMyNeedsWithUnreadCount() {
+    public void repliesToMyNeedsWithUnreadCount() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final TextView tabBadge = (TextView) shadowOf(shadowOf(host.getTabHost()).getSpecByTag("need"))
                 .getIndicatorAsView().findViewById(R.id.main_tab_badge);

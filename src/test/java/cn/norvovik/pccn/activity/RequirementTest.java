@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
-/** G1 the needs feed. */
+/** The needs feed. */
 @RunWith(PccnTestRunner.class)
 public class RequirementTest {
 
@@ -91,7 +91,7 @@ public class RequirementTest {
     }
 
     @Test
-    public void g1_feedPagesNeedsOpensKindsAndKeepsThemLocally() throws Exception {
+    public void feedPagesNeedsOpensKindsAndKeepsThemLocally() throws Exception {
         for (int i = 1; i <= 11; i++) {
             post("需要一台手机 " + i);
         }

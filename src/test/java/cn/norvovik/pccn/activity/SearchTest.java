@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** B6 keyword search of stores; B8 person search; B9 product and store search with history. */
+/** Keyword search of stores; person search; product and store search with history. */
 @RunWith(PccnTestRunner.class)
 public class SearchTest {
 
@@ -61,7 +61,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b6_keywordSearchWithSellerTypesSortingAndCity() throws InterruptedException {
+    public void keywordSearchWithSellerTypesSortingAndCity() throws InterruptedException {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强分销", "222", "20001", "5854", "1");
         BrowseData.approvedStore(server, "13800004444", "华强零售", "222", "20001", "5855", "1");
         BrowseData.approvedStore(server, "13800005555", "联想分销", "4792", "20011", "5854", "1");
@@ -114,7 +114,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b6_sellerTypeAfterScrollingListsTheTypesFirstPage() throws InterruptedException {
+    public void sellerTypeAfterScrollingListsTheTypesFirstPage() throws InterruptedException {
         for (int i = 10; i < 21; i++) {
             BrowseData.approvedStore(server, "138000100" + i, "华强分销" + i, "222", "20001", "5854", "1");
         }
@@ -136,7 +136,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b6_emptyKeywordIsRefused() throws InterruptedException {
+    public void emptyKeywordIsRefused() throws InterruptedException {
         HomePageToSearchActivity search = AppDriver.launch(HomePageToSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText(" ");
         tapSearch(search);
@@ -149,7 +149,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b8_personSearchBySellerType() {
+    public void personSearchBySellerType() {
         // a 厂家 of another city whose company name holds the keyword
         Merchants.register(server, "13800006666");
         assertTrue(ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", Arrays.<NameValuePair>asList(
@@ -195,7 +195,7 @@ public class SearchTest {
     }
 
     @Test
-    public void b9_productAndStoreSearchWithHistory() throws Exception {
+    public void productAndStoreSearchWithHistory() throws Exception {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "华强维修", "222", "20001", "5856", "1");
         Product product = new Product();

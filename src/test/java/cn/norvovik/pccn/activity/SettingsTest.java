@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K1 push subscriptions, K2 clear cache, K3 about, K4 feedback. */
+/** Push subscriptions, clear cache, about, feedback. */
 @RunWith(PccnTestRunner.class)
 public class SettingsTest {
 
@@ -54,7 +54,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k1_pushKindsAndFollowedBrandAreSavedOnServer() {
+    public void pushKindsAndFollowedBrandAreSavedOnServer() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         final PushSettingActivity push = AppDriver.launch(PushSettingActivity.class);
         push.findViewById(R.id.layout_push_switch).performClick(); // push on
@@ -91,7 +91,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k1_doubleTappedDeleteRemovesOnceAndSwitchingOffIsSaved() throws Exception {
+    public void doubleTappedDeleteRemovesOnceAndSwitchingOffIsSaved() throws Exception {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         List<NameValuePair> saved = new ArrayList<NameValuePair>();
         saved.add(new BasicNameValuePair("is_push", "1"));
@@ -133,7 +133,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k2_cacheSizeIsShownThenFilesGoAndSizeIsCountedAgain() throws Exception {
+    public void cacheSizeIsShownThenFilesGoAndSizeIsCountedAgain() throws Exception {
         File picture = fill(app.picDir + "a.jpg", 1024 * 1024);
         File cached = fill(app.cacheDir + "img/b.dat", 256 * 1024);
         File download = fill(app.downloadDir + "c.apk", 256 * 1024);
@@ -150,7 +150,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k2_settingsKeepsFilesOnCancelAndClearsThemOnConfirm() throws Exception {
+    public void settingsKeepsFilesOnCancelAndClearsThemOnConfirm() throws Exception {
         File download = fill(app.downloadDir + "c.apk", 1000);
         SettingActivity settings = AppDriver.launch(SettingActivity.class);
         settings.findViewById(R.id.setting_clear_cache_tv).performClick();
@@ -165,7 +165,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k3_aboutAndRegistrationAgreementAreShown() {
+    public void aboutAndRegistrationAgreementAreShown() {
         SettingActivity settings = AppDriver.launch(SettingActivity.class);
         settings.findViewById(R.id.setting_about_tv).performClick();
         AboutActivity2 about = (AboutActivity2) AppDriver.follow(AppDriver.nextStarted());
@@ -184,7 +184,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void k4_feedbackIsStoredAndBlankFeedbackIsRefused() {
+    public void feedbackIsStoredAndBlankFeedbackIsRefused() {
         assertEquals("登录成功", ApiCaller.login("admin", "admin123").get("error_msg"));
         SuggestActivity suggest = AppDriver.launch(SuggestActivity.class);
         EditText content = (EditText) suggest.findViewById(R.id.suggest_content_et);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K6 share, K8 ads, web links and the plan page. */
+/** Share, ads, web links and the plan page. */
 @RunWith(PccnTestRunner.class)
 public class ShareAndWebTest {
 
@@ -48,7 +48,7 @@ public class ShareAndWebTest {
     }
 
     @Test
-    public void k6_shareAppFromMePageUsesTheServersShareText() {
+    public void shareAppFromMePageUsesTheServersShareText() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final PersonalActivity3 me = (PersonalActivity3) AppDriver.openTab(host, "me");
         AppDriver.waitUntil(() -> AppDriver.texts(me).contains("渠道号:13800001414"));
@@ -71,7 +71,7 @@ public class ShareAndWebTest {
     }
 
     @Test
-    public void k6_smsShareOpensMessagingAndQqNeedsQq() {
+    public void smsShareOpensMessagingAndQqNeedsQq() {
         PersonalActivity me = AppDriver.launch(PersonalActivity.class);
         me.findViewById(R.id.personal_share_iv).performClick();
         tapShareButton(R.id.dialog_share_qq_btn);
@@ -85,7 +85,7 @@ public class ShareAndWebTest {
     }
 
     @Test
-    public void k8_adOpensInAppBrowserAndAdWithoutLinkOpensNothing() throws Exception {
+    public void adOpensInAppBrowserAndAdWithoutLinkOpensNothing() throws Exception {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final Activity home = AppDriver.openTab(host, "home");
         AppDriver.waitUntil(() -> home.findViewById(R.id.page_gallery).findViewById(1) != null);
@@ -117,7 +117,7 @@ public class ShareAndWebTest {
     }
 
     @Test
-    public void k8_planPageShowsTheBundledPlan() throws Exception {
+    public void planPageShowsTheBundledPlan() throws Exception {
         PersonalActivity me = AppDriver.launch(PersonalActivity.class);
         me.findViewById(R.id.personal_plan_rl).performClick();
         PlanActivity plan = (PlanActivity) AppDriver.follow(AppDriver.nextStarted());

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import stubserver.StubServer;
 
-/** A1 (start and auto sign-in) and A3 (first-run intro). */
+/** Start and auto sign-in, and the first-run intro. */
 @RunWith(PccnTestRunner.class)
 public class StartTest {
 
@@ -42,14 +42,14 @@ public class StartTest {
     }
 
     @Test
-    public void a1_freshInstallShowsIntro() {
+    public void freshInstallShowsIntro() {
         AppDriver.launch(SplashActivity.class);
         Intent next = AppDriver.nextStarted();
         assertEquals(RegistOrLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
-    public void a1_savedAccountSignsInAndOpensTabs() {
+    public void savedAccountSignsInAndOpensTabs() {
         saveAccount("admin", "admin123");
         AppDriver.launch(SplashActivity.class);
         Intent next = AppDriver.nextStarted();
@@ -60,7 +60,7 @@ public class StartTest {
     }
 
     @Test
-    public void a1_refusedPasswordOpensLogin() {
+    public void refusedPasswordOpensLogin() {
         saveAccount("admin", "wrong-password");
         AppDriver.launch(SplashActivity.class);
         Intent next = AppDriver.nextStarted();
@@ -69,7 +69,7 @@ public class StartTest {
     }
 
     @Test
-    public void a3_introLastPageOpensTabsAndIsShownOnce() {
+    public void introLastPageOpensTabsAndIsShownOnce() {
         AppDriver.launch(SplashActivity.class);
         RegistOrLoginActivity intro = (RegistOrLoginActivity) AppDriver.follow(AppDriver.nextStarted());
         ViewPager pager = (ViewPager) intro.findViewById(R.id.regist_login_pager);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** H1..H4: reading and writing comments on stores and people. */
+/** Reading and writing comments on stores and people. */
 @RunWith(PccnTestRunner.class)
 public class StoreCommentTest {
 
@@ -73,7 +73,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h1_storeCommentsFilteredGoodMediumBad() {
+    public void storeCommentsFilteredGoodMediumBad() {
         comment("服务很好", 5, 5, "1");
         comment("一般般", 3, 3, "2");
         comment("太差了", 1, 1, "0");
@@ -108,7 +108,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h2_emptyTextOrMissingRatingIsRefused() {
+    public void emptyTextOrMissingRatingIsRefused() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoreCommentActivity.class);
         intent.putExtra("sid", store.sid);
         intent.putExtra("name", StoreOnServer.NAME);
@@ -123,7 +123,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h3_myCommentsAndAUsersCommentsTab() throws Exception {
+    public void myCommentsAndAUsersCommentsTab() throws Exception {
         comment("服务很好", 5, 5, "1");
         // Me > my comments
         final PersonalCommentActivity mine = AppDriver.launch(PersonalCommentActivity.class);
@@ -149,7 +149,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h3_noCommentsYetIsSaid() {
+    public void noCommentsYetIsSaid() {
         AppDriver.launch(PersonalCommentActivity.class);
         AppDriver.waitUntil(() -> "没有查询到评论数据".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -168,7 +168,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h4_commentOnAPersonShowsOnTheirBoards() {
+    public void commentOnAPersonShowsOnTheirBoards() {
         ContactsCommentsActivity board = AppDriver.launch(ContactsCommentsActivity.class, personBoard(ContactsCommentsActivity.class));
         board.findViewById(R.id.store_comment_edit_ib).performClick();
         Intent edit = shadowOf(board).getNextStartedActivity();
@@ -190,7 +190,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h4_emptyCommentAndLoggedOutWriterAreRefused() {
+    public void emptyCommentAndLoggedOutWriterAreRefused() {
         Activity editor = AppDriver.launch(EditContactsCommentActivity.class, personBoard(EditContactsCommentActivity.class));
         ((RatingBar) editor.findViewById(R.id.edit_contactscomment_profession_rb)).setRating(5);
         editor.findViewById(R.id.edit_contactscomment_submit_btn).performClick();
@@ -204,7 +204,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h4_storeMessageBoardAndFixedCommentList() {
+    public void storeMessageBoardAndFixedCommentList() {
         comment("服务很好", 5, 5, "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMsgActivity.class);
         intent.putExtra("sid", store.sid);
@@ -242,7 +242,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h2_commentWithRatingsTextAndPhotoIsStored() throws Exception {
+    public void commentWithRatingsTextAndPhotoIsStored() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent page = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity5.class);
         page.putExtra("sid", store.sid);
@@ -289,7 +289,7 @@ public class StoreCommentTest {
     }
 
     @Test
-    public void h2_commentSentAgainAfterAFailureCarriesItsPhotoOnce() throws Exception {
+    public void commentSentAgainAfterAFailureCarriesItsPhotoOnce() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditStoreCommentActivity.class);
         intent.putExtra("sid", store.sid);
         intent.putExtra("name", StoreOnServer.NAME);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** C1..C6: a store's page, liking it, calling it, its map, certificates and prices. */
+/** A store's page, liking it, calling it, its map, certificates and prices. */
 @RunWith(PccnTestRunner.class)
 public class StoreDetailTest {
 
@@ -80,7 +80,7 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c1_storePageShowsPhotosBrandsAddressAdminAndStaffNeeds() {
+    public void storePageShowsPhotosBrandsAddressAdminAndStaffNeeds() {
         StoreDetailActivity5 page = openLoadedStore();
         // the chosen tab is marked: 评论 at opening, 公司简介 once tapped
         assertTrue(AppDriver.marked(page.findViewById(R.id.iv_indicator_comment)));
@@ -136,13 +136,13 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c1_goneStoreShowsServerMessage() {
+    public void goneStoreShowsServerMessage() {
         openStore("999999");
         AppDriver.waitUntil(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void c2_likeThenUnlikeAndDislikeChangeCounters() {
+    public void likeThenUnlikeAndDislikeChangeCounters() {
         StoreDetailActivity5 page = openLoadedStore();
         final TextView like = (TextView) page.findViewById(R.id.store_detail_zan_num_tv);
         final TextView dislike = (TextView) page.findViewById(R.id.store_detail_cai_num_tv);
@@ -184,7 +184,7 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c3_chosenNumberIsDialledAndCallCounted() {
+    public void chosenNumberIsDialledAndCallCounted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         StoreDetailActivity5 page = openLoadedStore();
         page.findViewById(R.id.tv_call).performClick();
@@ -206,7 +206,7 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c4_addressOpensTheMap() {
+    public void addressOpensTheMap() {
         // the store page a need's row opens: store id and company name
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class);
         intent.putExtra("sid", store.sid);
@@ -259,7 +259,7 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c5_certificateOpensTheBrandsPriceList() {
+    public void certificateOpensTheBrandsPriceList() {
         StoreDetailActivity5 page = openLoadedStore();
         assertEquals("[]", AppDriver.blankControls(page.findViewById(R.id.new_store_auth_image_iv)).toString());
         page.findViewById(R.id.new_store_auth_image_iv).performClick();
@@ -278,7 +278,7 @@ public class StoreDetailTest {
     }
 
     @Test
-    public void c6_storePricesAndProductPageLeadToOrder() {
+    public void storePricesAndProductPageLeadToOrder() {
         // the price tab of the store page a store list opens
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSellersActivity.class);
         intent.putExtra("data", ApiCaller.getStore(store.sid));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** B3 hot category, brand and seller type; B4 the filtered store list; B5 stores of a category. */
+/** Hot category, brand and seller type; the filtered store list; stores of a category. */
 @RunWith(PccnTestRunner.class)
 public class StoreListTest {
 
@@ -66,7 +66,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b3_hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
+    public void hotCategoryThenBrandThenSellerTypeListsTheMatchingStores() {
         BrowseData.approvedStore(server, "13800003333", "华为体验店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "苹果专卖", "222", "20003", "5851", "1");
         BrowseData.use(1, "1", "广州");
@@ -106,7 +106,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b3_allSellerTypesAskForEveryType() {
+    public void allSellerTypesAskForEveryType() {
         ItemInfo brand = new ItemInfo();
         brand.title = "华为";
         brand.value = "20001";
@@ -121,7 +121,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b4_storeListFilteredByCategoryBrandAndSellerType() {
+    public void storeListFilteredByCategoryBrandAndSellerType() {
         BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
         BrowseData.approvedStore(server, "13800005555", "深圳手机城", "222", "20001", "5851", "395");
@@ -152,7 +152,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b4_brandOrSellerTypeBeforeItsParentIsRefused() {
+    public void brandOrSellerTypeBeforeItsParentIsRefused() {
         StoreListActivity2 list = AppDriver.launch(StoreListActivity2.class);
         list.findViewById(R.id.rl_brand).performClick();
         assertEquals("请先选择产品", ShadowToast.getTextOfLatestToast());
@@ -161,7 +161,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b4_backClosesTheCategoryPickerAndKeepsTheList() {
+    public void backClosesTheCategoryPickerAndKeepsTheList() {
         StoreListActivity2 list = AppDriver.launch(StoreListActivity2.class);
         AppDriver.idle();
         View picker = list.findViewById(R.id.et_fragment_category_search);
@@ -206,7 +206,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b5_categoryKeywordThenVoiceThenOneTapCall() {
+    public void categoryKeywordThenVoiceThenOneTapCall() {
         String sid = BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
         BrowseData.approvedStore(server, "13800004444", "联想笔记本", "4792", "20011", "5855", "1");
         BrowseData.approvedStore(server, "13800005555", "深圳手机城", "222", "20001", "5851", "395");
@@ -256,7 +256,7 @@ public class StoreListTest {
     }
 
     @Test
-    public void b5_emptyKeywordIsRefused() {
+    public void emptyKeywordIsRefused() {
         CategoryActivity category = AppDriver.launch(CategoryActivity.class);
         ((EditText) category.findViewById(R.id.et_input)).setText("  ");
         category.findViewById(R.id.btn_search).performClick();

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** G11 stores for a need, told of it by chat. */
+/** Stores for a need, told of it by chat. */
 @RunWith(PccnTestRunner.class)
 public class StoreListsTest {
 
@@ -63,7 +63,7 @@ public class StoreListsTest {
     }
 
     @Test
-    public void g11_storesForMyNeedAreToldByChat() {
+    public void storesForMyNeedAreToldByChat() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), StoreListsActivity.class)
                 .putExtra("catid", "222").putExtra("d_type", "5855").putExtra("d_type_text", "产品")
                 .putExtra("catName", "手机").putExtra("brandName", "华为").putExtra("d_address", "广州天河")
@@ -91,7 +91,7 @@ public class StoreListsTest {
     }
 
     @Test
-    public void g11_olderNeedDetailShowsTheNeed() {
+    public void olderNeedDetailShowsTheNeed() {
         RequirementTest.post("求购华为手机");
         Requirement need = ApiCaller.getDemandList("", 1, 10).get(0);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RequirementHistoryDetailActivity.class)

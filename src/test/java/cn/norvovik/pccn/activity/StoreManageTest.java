@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** E1-E8: a merchant's stores, their pictures, info, brands and staff. */
+/** A merchant's stores, their pictures, info, brands and staff. */
 @RunWith(PccnTestRunner.class)
 public class StoreManageTest {
 
@@ -78,7 +78,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e1_myStoresListsStoresWithReviewState() throws Exception {
+    public void myStoresListsStoresWithReviewState() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         MyStoresActivity stores = openMyStores();
@@ -94,7 +94,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e2_addStoreWithBrandTypeAndCertificate() throws Exception {
+    public void addStoreWithBrandTypeAndCertificate() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         assertTrue(ApiCaller.refreshAllCategories()); // SplashActivity's category cache
         MyStoresActivity stores = openMyStores();
@@ -151,7 +151,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e2_brandAndTypeAreRequired() throws Exception {
+    public void brandAndTypeAreRequired() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Intent start = new Intent(app, AddStoreActivity2.class).putExtra("categoryId", "222").putExtra("categoryName", "手机");
         AddStoreActivity2 add = AppDriver.launch(AddStoreActivity2.class, start);
@@ -166,7 +166,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e2_legacyAddStoreSendsFormLicenceAndTellsAdmin() throws Exception {
+    public void legacyAddStoreSendsFormLicenceAndTellsAdmin() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         assertTrue(ApiCaller.refreshAllCategories());
         AddStoreActivity add = AppDriver.launch(AddStoreActivity.class); // as StoreListsActivity opens it
@@ -225,7 +225,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e2_legacyFormChecksNameThenCity() {
+    public void legacyFormChecksNameThenCity() {
         Merchants.merchant(server, "13800003333", "华强电脑");
         AddStoreActivity add = AppDriver.launch(AddStoreActivity.class);
         add.findViewById(R.id.btn_add_store_commit).performClick();
@@ -243,7 +243,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e3_editStoreBrandTypeCityAndPhotos() throws Exception {
+    public void editStoreBrandTypeCityAndPhotos() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         MyStoresActivity stores = openMyStores();
@@ -284,7 +284,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e3_certificateIsDeletedByLongPress() throws Exception {
+    public void certificateIsDeletedByLongPress() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         MyStoresActivity stores = openMyStores();
@@ -297,7 +297,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e4_deleteStoreFromList() throws Exception {
+    public void deleteStoreFromList() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         MyStoresActivity stores = openMyStores();
@@ -308,7 +308,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e5_authorisedStoreAlbumTakesCameraPhoto() throws Exception {
+    public void authorisedStoreAlbumTakesCameraPhoto() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         Merchants.review(new JSONObject(server.rows("stores").get(1)).getString("sid"), "YA", "13800003333");
@@ -334,7 +334,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e1_unauthorisedStoreRefusesAlbumPricesAndVisitors() throws Exception {
+    public void unauthorisedStoreRefusesAlbumPricesAndVisitors() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         MyStoresActivity stores = openMyStores();
@@ -348,7 +348,7 @@ public class StoreManageTest {
     }
 
     @Test
-    public void e1_rejectedStoreRefusesAlbum() throws Exception {
+    public void rejectedStoreRefusesAlbum() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
         Merchants.review(new JSONObject(server.rows("stores").get(1)).getString("sid"), "N", "13800003333");

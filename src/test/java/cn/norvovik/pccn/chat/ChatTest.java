@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J1 chat with a user, J2 customer service, J3 find users and send friend requests, J4 chat notification settings. */
+/** Chat with a user, customer service, find users and send friend requests, chat notification settings. */
 @RunWith(PccnTestRunner.class)
 public class ChatTest {
 
@@ -135,7 +135,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_personPageOpensChatThatShowsAndSendsMessages() throws Exception {
+    public void personPageOpensChatThatShowsAndSendsMessages() throws Exception {
         String other = register("13800003333");
         signIn();
         receive(other, "张三", "你好，在吗");
@@ -164,7 +164,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_needsOwnerAnswersInTheChatOpenedFromTheNeed() throws Exception {
+    public void needsOwnerAnswersInTheChatOpenedFromTheNeed() throws Exception {
         String owner = register("13800006666");
         assertEquals("登录成功", ApiCaller.login("13800006666", "secret1").get("error_msg"));
         assertEquals("发布成功", ApiCaller.addDemand("", "1", "", "222", "20001", "0", "0", "广州天河", "出一台二手手机",
@@ -195,7 +195,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_blankMessageIsNotSent() {
+    public void blankMessageIsNotSent() {
         signIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         open.putExtra("userId", "100777");
@@ -208,7 +208,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_messageSentInAGroupChatGoesToTheGroup() {
+    public void messageSentInAGroupChatGoesToTheGroup() {
         signIn();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
         open.putExtra("chatType", 2);
@@ -221,7 +221,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_chatNotificationOpensTheConversation() throws Exception {
+    public void chatNotificationOpensTheConversation() throws Exception {
         signIn();
         receive("100888", "李四", "明天有货吗");
         Notification notification = latestNotification();
@@ -238,7 +238,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j1_notificationOfAMessageWithoutNickOpensItsSender() throws Exception {
+    public void notificationOfAMessageWithoutNickOpensItsSender() throws Exception {
         signIn();
         // sent from a client that puts no "nick" on its messages
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -254,7 +254,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j2_suggestOpensChatWithCustomerService() {
+    public void suggestOpensChatWithCustomerService() {
         signIn();
         int before = messageCount("1");
         SettingActivity setting = AppDriver.launch(SettingActivity.class);
@@ -267,7 +267,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j3_foundUserGetsAFriendRequest() {
+    public void foundUserGetsAFriendRequest() {
         register("13800004444");
         signIn();
         View row = searchFirstRow("13800004444");
@@ -306,7 +306,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j3_searchPagesOnToTheLastUser() {
+    public void searchPagesOnToTheLastUser() {
         for (int i = 1; i <= 25; i++) {
             register(String.format("138000900%02d", i));
         }
@@ -326,7 +326,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j3_friendIsShownAsFriendWithoutAddButton() {
+    public void friendIsShownAsFriendWithoutAddButton() {
         String other = register("13800005555");
         signIn();
         assertEquals("200", ApiCaller.addFriend(app.appPrefs.userId, other).get("status"));
@@ -337,7 +337,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j3_groupsPageAndContactsAreaOfTheSecondScreen() {
+    public void groupsPageAndContactsAreaOfTheSecondScreen() {
         signIn();
         TestAddFriendActivity2 screen = AppDriver.launch(TestAddFriendActivity2.class);
         AppDriver.idle();
@@ -355,7 +355,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j4_switchesAreKeptAndHandedToChatNotifications() throws Exception {
+    public void switchesAreKeptAndHandedToChatNotifications() throws Exception {
         signIn();
         OtherAndSettingActivity settings = AppDriver.launch(OtherAndSettingActivity.class);
         settings.findViewById(R.id.rl_switch_sound).performClick();
@@ -388,7 +388,7 @@ public class ChatTest {
     }
 
     @Test
-    public void j4_cacheIsCleared() throws Exception {
+    public void cacheIsCleared() throws Exception {
         File picture = new File(app.picDir, "cached.jpg");
         picture.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(picture);

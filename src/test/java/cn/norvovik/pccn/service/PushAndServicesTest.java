@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K9 push notifications; the services nothing in the app starts. */
+/** Push notifications; the services nothing in the app starts. */
 @RunWith(PccnTestRunner.class)
 public class PushAndServicesTest {
 
@@ -57,7 +57,7 @@ public class PushAndServicesTest {
     }
 
     @Test
-    public void k9_pushShowsNotificationWhoseTapOpensItNews() {
+    public void pushShowsNotificationWhoseTapOpensItNews() {
         Intent push = new Intent(app, MyPushIntentService.class)
                 .putExtra("body", "{\"title\":\"新品到店\",\"text\":\"本周笔记本特价\",\"custom\":\"\"}");
         Robolectric.buildIntentService(MyPushIntentService.class, push).create().handleIntent();
@@ -72,14 +72,14 @@ public class PushAndServicesTest {
     }
 
     @Test
-    public void k9_unreadablePushShowsNothing() {
+    public void unreadablePushShowsNothing() {
         Intent push = new Intent(app, MyPushIntentService.class).putExtra("body", "新品到店");
         Robolectric.buildIntentService(MyPushIntentService.class, push).create().handleIntent();
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test
-    public void k9_appHandlersShowStyledNotificationAndToastCustomAction() throws Exception {
+    public void appHandlersShowStyledNotificationAndToastCustomAction() throws Exception {
         PushAgent agent = PushAgent.getInstance(app);
         UMessage styled = new UMessage(new JSONObject("{\"builder_id\":1,\"title\":\"促销\",\"text\":\"全场九折\"}"));
         agent.getMessageHandler().handleMessage(app, styled);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** D1 view a product and add it to the cart, D2 the cart, D3 place an order, D4 followed products. */
+/** View a product and add it to the cart, the cart, place an order, followed products. */
 @RunWith(PccnTestRunner.class)
 public class ShopTest {
 
@@ -157,7 +157,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d1_productIsShownAndAddedToCartWithQuantity() {
+    public void productIsShownAndAddedToCartWithQuantity() {
         String id = storeWithProducts("华强数码", "小米手机", "1999").get(0);
         ProductDetailActivity detail = AppDriver.launch(ProductDetailActivity.class, productIntent(id));
         final TextView price = (TextView) detail.findViewById(R.id.product_detail_price_tv);
@@ -180,7 +180,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d1_removedProductShowsLoadFailure() {
+    public void removedProductShowsLoadFailure() {
         String id = storeWithProducts("华强数码", "小米手机", "1999").get(0);
         assertEquals("true", ApiCaller.deleteProduct(id));
         AppDriver.launch(ProductDetailActivity.class, productIntent(id));
@@ -188,7 +188,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d2_cartRowsAreSelectedDeletedAndCheckedOut() {
+    public void cartRowsAreSelectedDeletedAndCheckedOut() {
         List<String> a = storeWithProducts("华强数码", "小米手机", "1999", "耳机", "99");
         List<String> b = storeWithProducts("赛格电脑", "路由器", "299", "网线", "9");
         ApiCaller.add2Cart(a.get(0), "2");
@@ -241,7 +241,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d2_pullUpLoadsTheNextTenProducts() {
+    public void pullUpLoadsTheNextTenProducts() {
         // eleven stores, the first with two products: ten rows a page, the last store on page 2
         for (String id : storeWithProducts("华强数码", "小米手机", "1999", "耳机", "99")) ApiCaller.add2Cart(id, "1");
         for (int i = 1; i <= 10; i++) ApiCaller.add2Cart(storeWithProducts("店" + i, "路由器" + i, "299").get(0), "1");
@@ -254,7 +254,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d2_deleteAllEmptiesTheCart() {
+    public void deleteAllEmptiesTheCart() {
         ApiCaller.add2Cart(storeWithProducts("华强数码", "小米手机", "1999").get(0), "1");
         ApiCaller.add2Cart(storeWithProducts("赛格电脑", "路由器", "299").get(0), "1");
         CartActivity cart = openCart(2);
@@ -270,7 +270,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d2_checkoutNeedsOneStoreAndASelection() {
+    public void checkoutNeedsOneStoreAndASelection() {
         ApiCaller.add2Cart(storeWithProducts("华强数码", "小米手机", "1999").get(0), "1");
         ApiCaller.add2Cart(storeWithProducts("赛格电脑", "路由器", "299").get(0), "1");
         CartActivity cart = openCart(2);
@@ -285,7 +285,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d3_newAddressIsAddedChosenAndOrderHandedToPayment() {
+    public void newAddressIsAddedChosenAndOrderHandedToPayment() {
         List<String> ids = storeWithProducts("华强数码", "小米手机", "1999");
         ApiCaller.add2Cart(ids.get(0), "2");
         final OrderActivity order = openOrder();
@@ -327,7 +327,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d3_orderNeedsAnAddressAndAddressNeedsEveryField() {
+    public void orderNeedsAnAddressAndAddressNeedsEveryField() {
         ApiCaller.add2Cart(storeWithProducts("华强数码", "小米手机", "1999").get(0), "1");
         OrderActivity order = openOrder();
         order.findViewById(R.id.fragment_order_submit_tv).performClick();
@@ -346,7 +346,7 @@ public class ShopTest {
     }
 
     @Test
-    public void d4_categoryIsFollowedWithTheWheelOpensStoresAndIsDeleted() {
+    public void categoryIsFollowedWithTheWheelOpensStoresAndIsDeleted() {
         assertTrue(ApiCaller.refreshAllCategories()); // the category cache SplashActivity fills at start
         final WatchProductActivity watch = AppDriver.launch(WatchProductActivity.class);
         final ListView list = (ListView) watch.findViewById(R.id.watch_product_lv);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K5 scan a QR code from the Me page. */
+/** Scan a QR code from the Me page. */
 @RunWith(PccnTestRunner.class)
 public class ScanTest {
 
@@ -82,7 +82,7 @@ public class ScanTest {
     }
 
     @Test
-    public void k5_scanFromMePageShowsTheDecodedText() throws Exception {
+    public void scanFromMePageShowsTheDecodedText() throws Exception {
         shadowOf(PccnApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         me.findViewById(R.id.tv_scan).performClick();
         CaptureActivity capture = (CaptureActivity) AppDriver.follow(AppDriver.nextStarted());
@@ -103,7 +103,7 @@ public class ScanTest {
     }
 
     @Test
-    public void k5_deniedCameraOpensNoScanner() {
+    public void deniedCameraOpensNoScanner() {
         me.findViewById(R.id.tv_scan).performClick();
         String[] asked = shadowOf(me).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** K10 pick several photos from the gallery. */
+/** Pick several photos from the gallery. */
 @RunWith(PccnTestRunner.class)
 public class AlbumTest {
 
@@ -76,7 +76,7 @@ public class AlbumTest {
     }
 
     @Test
-    public void k10_severalPhotosArePickedUpToTheLimit() {
+    public void severalPhotosArePickedUpToTheLimit() {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         PhotoLoader.instance = null;
         SelectionHolder.selectedPhotos.clear();

@@ -27,7 +27,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import stubserver.StubServer;
 
-/** B7 the consumer edition's home and search: repair, after-sales, retail and second-hand shops. */
+/** The consumer edition's home and search: repair, after-sales, retail and second-hand shops. */
 @RunWith(PccnTestRunner.class)
 public class ConsumerEditionTest {
 
@@ -39,7 +39,7 @@ public class ConsumerEditionTest {
     }
 
     @Test
-    public void b7_consumerHomeShopTypesThenSearch() throws InterruptedException {
+    public void consumerHomeShopTypesThenSearch() throws InterruptedException {
         BrowseData.approvedStore(server, "13800003333", "华强维修", "222", "20001", "5856", "1");
         String sid = BrowseData.approvedStore(server, "13800004444", "华强二手", "222", "20001", "10276", "1");
         BrowseData.use(0, "1", "广州");
@@ -95,7 +95,7 @@ public class ConsumerEditionTest {
     }
 
     @Test
-    public void b7_shopTypeAfterScrollingListsTheTypesFirstPage() {
+    public void shopTypeAfterScrollingListsTheTypesFirstPage() {
         for (int i = 10; i < 21; i++) {
             BrowseData.approvedStore(server, "138000100" + i, "华强维修" + i, "222", "20001", "5856", "1");
         }
@@ -117,7 +117,7 @@ public class ConsumerEditionTest {
     }
 
     @Test
-    public void b7_emptyKeywordIsRefused() {
+    public void emptyKeywordIsRefused() {
         BrowseData.use(0, "1", "广州");
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         PersonalEditionHomeActivity home = (PersonalEditionHomeActivity) AppDriver.openTab(host, "home");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** F1 my IT product archive. */
+/** My IT product archive. */
 @RunWith(PccnTestRunner.class)
 public class ItArchivesTest {
 
@@ -56,7 +56,7 @@ public class ItArchivesTest {
     }
 
     @Test
-    public void f1_addItemWithCategoryBrandAndPhoto() throws Exception {
+    public void addItemWithCategoryBrandAndPhoto() throws Exception {
         final ItArchivesActivity list = AppDriver.launch(ItArchivesActivity.class);
         list.findViewById(R.id.itarchives_add_ll).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
@@ -109,7 +109,7 @@ public class ItArchivesTest {
     }
 
     @Test
-    public void f1_setDefaultEditAndDelete() {
+    public void setDefaultEditAndDelete() {
         ApiCaller.editItArchives(archive("222", "20001", "Mate 60"), new ArrayList<File>());
         ApiCaller.editItArchives(archive("4792", "20011", "ThinkPad"), new ArrayList<File>());
         ItArchivesActivity list = AppDriver.launch(ItArchivesActivity.class);
@@ -154,7 +154,7 @@ public class ItArchivesTest {
     }
 
     @Test
-    public void f1_editorAsksForCategoryBrandAndModel() {
+    public void editorAsksForCategoryBrandAndModel() {
         EditItarchivesActivity edit = AppDriver.launch(EditItarchivesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), EditItarchivesActivity.class).putExtra("isAdd", true));
         edit.findViewById(R.id.edit_itarchives_brand_tv).performClick();
@@ -179,7 +179,7 @@ public class ItArchivesTest {
 
     /** A pull to refresh while page 2 is still loading: the list keeps page 1 first and page 2 once. */
     @Test
-    public void f1_refreshWhileThePageAfterLoads() throws Exception {
+    public void refreshWhileThePageAfterLoads() throws Exception {
         for (int i = 1; i <= 12; i++) {
             ApiCaller.editItArchives(archive("222", "20001", "Mate " + i), new ArrayList<File>());
         }
