@@ -185,7 +185,7 @@ public class PccnApp extends Application {
     //获取当前运行的app的processName
     @SuppressWarnings("static-access")
     private String getProcessName(int pid) {
-        ActivityManager am = (ActivityManager) this.getSystemService("activity");
+        ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
         PackageManager pm = this.getPackageManager();

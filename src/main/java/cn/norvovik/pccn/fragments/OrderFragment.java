@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
@@ -289,7 +290,7 @@ public class OrderFragment extends Fragment{
 				String message = obj.optString("error_msg");
 				if(status.trim().equals("200")){
 					if(getActivity()!=null){
-						MyToast.makeText(getActivity(), message, 0).show();
+						MyToast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						JSONObject orderObj = obj.optJSONObject("parameters");
 						orderNo = orderObj.optString("orderNo");
 						orderAmount = orderObj.optString("orderAmount");
@@ -298,12 +299,12 @@ public class OrderFragment extends Fragment{
 						pay();
 					}
 				} else if(getActivity()!=null){
-					MyToast.makeText(getActivity(), message.trim().equals("") ? "订单提交失败" : message, 0).show();
+					MyToast.makeText(getActivity(), message.trim().equals("") ? "订单提交失败" : message, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				if(getActivity()!=null){
-					MyToast.makeText(getActivity(), "订单提交失败", 0).show();
+					MyToast.makeText(getActivity(), "订单提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -411,17 +412,17 @@ public class OrderFragment extends Fragment{
 		boolean isOk = false;
 		if(uid==null || uid.trim().equals("")){
 			if(getActivity()!=null)
-				MyToast.makeText(getActivity(), "请登录", 0).show();
+				MyToast.makeText(getActivity(), "请登录", Toast.LENGTH_SHORT).show();
 		}else if(storeId==null || storeId.trim().equals("")){
 			if(getActivity()!=null)
-				MyToast.makeText(getActivity(), "构建参数错误，请返回重试", 0).show();
+				MyToast.makeText(getActivity(), "构建参数错误，请返回重试", Toast.LENGTH_SHORT).show();
 		}else if(selectProductList==null || selectProductList.size()==0){
 			if(getActivity()!=null)
-				MyToast.makeText(getActivity(), "请重新选择宝贝", 0).show();
+				MyToast.makeText(getActivity(), "请重新选择宝贝", Toast.LENGTH_SHORT).show();
 		}else if(selectAddr==null || selectAddr.getAddress()==null || selectAddr.getUserName()==null
 				|| selectAddr.getMobile()==null){
 			if(getActivity()!=null)
-				MyToast.makeText(getActivity(), "请选择收货地址", 0).show();
+				MyToast.makeText(getActivity(), "请选择收货地址", Toast.LENGTH_SHORT).show();
 		}else{
 			isOk = true;
 		}
