@@ -528,7 +528,7 @@ public class ApplyStep2Activity extends BaseActivity implements
 
                         @Override
                         public void run() {
-                            float targetSize = (float) ImageConfig.compressSize;
+                            float targetSize = ImageConfig.compressSize;
                             imageFiles.clear();
                             // the two slots' files, in the order picNames names them
                             for (String path : new String[] { licencePath, certificatePath }) {
@@ -546,7 +546,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                                     int dimes = 2;
                                     while (dimes < 6 && mSize > 1) {
                                         resultPath = ImageUtils.compressByScale(
-                                                path, (float) (ImageConfig.compressSize / dimes));
+                                                path, (ImageConfig.compressSize / dimes));
                                         file = new File(resultPath);
                                         mSize = (float) (file.length() / 1024.0 / 1024.0);
                                         dimes++;

@@ -338,7 +338,7 @@ public class BrandChoiceActivity1 extends BaseActivity {
 		}
 
 		public final Category getBrand(int position) {
-			return (Category) this.items.get(position);
+			return this.items.get(position);
 		}
 
 		public final class BrandViewHolder {

@@ -156,9 +156,9 @@ public class ContactsCommentsActivity extends BaseActivity {
 		midLayout=(RelativeLayout)findViewById(R.id.store_comment_mid_ll);
 		badLayout=(RelativeLayout)findViewById(R.id.store_comment_bad_ll);
 		
-		goodLine=(View)findViewById(R.id.good_view);
-		midLine=(View)findViewById(R.id.mid_view);
-		badLine=(View)findViewById(R.id.bad_view);
+		goodLine=findViewById(R.id.good_view);
+		midLine=findViewById(R.id.mid_view);
+		badLine=findViewById(R.id.bad_view);
 		containerLayout=(LinearLayout)findViewById(R.id.store_comment_container_ll);
 
 		majorView.setText(levelValue + "");

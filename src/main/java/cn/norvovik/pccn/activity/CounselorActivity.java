@@ -199,9 +199,9 @@ public class CounselorActivity extends BaseActivity {
 				R.color.tab_green));
 		avgsortButton = (Button) findViewById(R.id.category_store_avgsort_btn);
 		finerButton = (Button) findViewById(R.id.category_store_finer_btn);
-		sortLine1 = (View) findViewById(R.id.line_sort_1);
-		sortLine2 = (View) findViewById(R.id.line_sort_2);
-		sortLine3 = (View) findViewById(R.id.line_sort_3);
+		sortLine1 = findViewById(R.id.line_sort_1);
+		sortLine2 = findViewById(R.id.line_sort_2);
+		sortLine3 = findViewById(R.id.line_sort_3);
 		sortLine1.setVisibility(View.GONE);
 		sortLine2.setVisibility(View.GONE);
 		sortLine3.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class DynamicPagerActivity extends BaseActivity implements
 		friendUnderline = (ImageView) findViewById(R.id.dynamic_pager_friend_underline);
 		quanzUnderline = (ImageView) findViewById(R.id.dynamic_pager_quanzi_underline);
 
-		scanLayout = (View) findViewById(R.id.client_page_scan_layout);
+		scanLayout = findViewById(R.id.client_page_scan_layout);
 
 		viewPager = (ViewPager) findViewById(R.id.dynamic_pager_vp);
 		viewPager.setAdapter(new TabPagerAdapter());

@@ -165,12 +165,12 @@ public class EditStoreCommentActivity extends BaseActivity {
                                                 // 3, / 4 and / 5, so there are at most five
                                                 // attempts. If it is still over 1 MB, the last
                                                 // attempt is kept.
-                                                String tmpPath = ImageUtils.compressByScale(imagePaths.get(i), (float) ImageConfig.compressSize);
+                                                String tmpPath = ImageUtils.compressByScale(imagePaths.get(i), ImageConfig.compressSize);
                                                 tmp = new File(tmpPath);
                                                 fileSize = (float) (tmp.length() / 1024.0 / 1024.0);
                                                 int scale = 2;
                                                 while (fileSize > 1 && scale < 6) {
-                                                    tmpPath = ImageUtils.compressByScale(imagePaths.get(i), (float) (ImageConfig.compressSize / scale));
+                                                    tmpPath = ImageUtils.compressByScale(imagePaths.get(i), (ImageConfig.compressSize / scale));
                                                     tmp = new File(tmpPath);
                                                     fileSize = (float) (tmp.length() / 1024.0 / 1024.0);
                                                     scale += 1;
@@ -382,12 +382,12 @@ public class EditStoreCommentActivity extends BaseActivity {
             // is sent as-is.
             if (fileSize > 1) {
                 File f = null;
-                String tmp = ImageUtils.compressByScale(picPath, (float) ImageConfig.compressSize);
+                String tmp = ImageUtils.compressByScale(picPath, ImageConfig.compressSize);
                 f = new File(tmp);
                 fileSize = (float) (f.length() / 1024.0 / 1024.0);
                 int scale = 2;
                 while (fileSize > 1 && scale < 6) {
-                    tmp = ImageUtils.compressByScale(picPath, (float) (ImageConfig.compressSize / scale));
+                    tmp = ImageUtils.compressByScale(picPath, (ImageConfig.compressSize / scale));
                     f = new File(tmp);
                     fileSize = (float) (f.length() / 1024.0 / 1024.0);
                     scale += 1;

@@ -30,7 +30,6 @@ import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.CustomProgressDialog;
 import cn.norvovik.pccn.component.MyToast;
 import cn.norvovik.pccn.logic.LogicControl;
-import cn.norvovik.pccn.modle.Store;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.modle.StringTriple;
 import cn.norvovik.pccn.modle.User;
@@ -159,7 +158,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				// 数据库中则把服务器中的经营关联上，
 				if (result.getStores() != null) {
 					for (int i = 0; i < result.getStore2s().size(); i++) {
-						LogicControl.insertStore((Store) result.getStore2s().get(i));
+						LogicControl.insertStore(result.getStore2s().get(i));
 					}
 				}
 				// Re-reads the user from the database so the name, icon and points shown come from
@@ -283,7 +282,7 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 
 	private void initView() {
 		firstCardView = (CardView) findViewById(R.id.personal_frist_cardview);
-		v_setting = (View) findViewById(R.id.v_setting);
+		v_setting = findViewById(R.id.v_setting);
 		v_divider0 = findViewById(R.id.divider0);
 		v_divider = findViewById(R.id.v_divider);
 		v_divider2 = findViewById(R.id.v_divider2);

@@ -83,9 +83,9 @@ public class RecieverCommentActivity extends BaseActivity {
 		midText = (TextView) findViewById(R.id.store_comment_mid_tv);
 		badText = (TextView) findViewById(R.id.store_comment_bad_tv);
 		
-		goodLine = (View) findViewById(R.id.good_view);
-		midLine = (View) findViewById(R.id.mid_view);
-		badLine = (View) findViewById(R.id.bad_view);
+		goodLine = findViewById(R.id.good_view);
+		midLine = findViewById(R.id.mid_view);
+		badLine = findViewById(R.id.bad_view);
 		
 		container = (LinearLayout) findViewById(R.id.store_comment_container_ll);
 		progressBar = (ProgressBar) findViewById(R.id.recievercomment_pb);

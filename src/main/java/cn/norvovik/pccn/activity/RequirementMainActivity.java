@@ -780,8 +780,8 @@ public class RequirementMainActivity extends PccnBaseActivity {
 			
 			// After every load, whether or not it succeeded, the bottom footer is left showing its
 			// failure row. Its text depends only on whether the network is connected.
-			View loadingView = (View)bottomFooterView.findViewById(R.id.ll_loading);
-			View loadingFailView =  (View)bottomFooterView.findViewById(R.id.ll_loading_fail);
+			View loadingView = bottomFooterView.findViewById(R.id.ll_loading);
+			View loadingFailView =  bottomFooterView.findViewById(R.id.ll_loading_fail);
 			TextView failText = (TextView)bottomFooterView.findViewById(R.id.tv_fail); 
 			if (!PccnApp.getInstance().isNetworkConnected()) {
 				failText.setText("网络没有连接,点击重试");
@@ -1014,7 +1014,7 @@ public class RequirementMainActivity extends PccnBaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String expressionStr = (String) expressionAdapter.getItem(position); // 文字
+					String expressionStr = expressionAdapter.getItem(position); // 文字
 					try { // 表情
 						if (expressionStr != "delete_expression") {
 							// The expression name is looked up as a public static field of

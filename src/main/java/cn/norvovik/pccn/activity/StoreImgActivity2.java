@@ -148,12 +148,12 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				
 				// 超过2MB时逐步加大压缩
 				if (fileSize > 2) {
-					String compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) ImageConfig.compressSize);
+					String compressImagePath = ImageUtils.compressByScale(imagePathTemp, ImageConfig.compressSize);
 					size = (double) new File(compressImagePath).length() / 1024 / 1024;
 					fileSize = (float) size;
 					int base = 2;
 					while (base < 6 && fileSize > 2) {
-						compressImagePath = ImageUtils.compressByScale(imagePathTemp, (float) (ImageConfig.compressSize / base));
+						compressImagePath = ImageUtils.compressByScale(imagePathTemp, (ImageConfig.compressSize / base));
 						Log.e(tag, "compressImagePath:" + compressImagePath);
 						size = (double) new File(compressImagePath).length() / 1024 / 1024;
 						fileSize = (float) size;
@@ -533,7 +533,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 		storeManagerButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		
-		((GridView)gridView.getRefreshableView()).setOnItemLongClickListener(new OnItemLongClickListener() {
+		gridView.getRefreshableView().setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

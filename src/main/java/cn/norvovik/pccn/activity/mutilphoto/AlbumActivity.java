@@ -177,7 +177,7 @@ public class AlbumActivity extends Activity {
       List<ImageBucket> tempList = new ArrayList<ImageBucket>();
       Iterator<Entry<String, ImageBucket>> itr = loader.buckets.entrySet().iterator();
       while (itr.hasNext()) {
-        Map.Entry<String, ImageBucket> entry = (Map.Entry<String, ImageBucket>) itr.next();
+        Map.Entry<String, ImageBucket> entry = itr.next();
         tempList.add(entry.getValue());
       }
       albumList = tempList;
