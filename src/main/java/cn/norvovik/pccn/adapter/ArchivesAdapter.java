@@ -73,7 +73,7 @@ public final class ArchivesAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        ItArchives itarchives = (ItArchives) archives.get(position);
+        ItArchives itarchives = archives.get(position);
 
         viewHolder.brandView.setText(itarchives.brandName);
         viewHolder.categoryView.setText(itarchives.categoryName);

@@ -212,7 +212,7 @@ public class CounselorAdapter1 extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width,height);
 		
 		// The margin is 15 raw pixels, while width and height are converted from dp.
-		layoutParams.leftMargin = (int)((float)(5f*3f));  //15像素的左边间距
+		layoutParams.leftMargin = (int)(5f*3f);  //15像素的左边间距
 		
 		//根据文件名获得id
 		int id=context.getResources().getIdentifier(icon_name, "drawable",context.getPackageName());

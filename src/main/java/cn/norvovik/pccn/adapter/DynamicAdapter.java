@@ -455,7 +455,7 @@ public final class DynamicAdapter extends BaseAdapter{
 					// as an unlike (address "0").
 					if (status.equals("200")){
 						
-						Requirement item = (Requirement)items.get(position);
+						Requirement item = items.get(position);
 						item.email = nums;
 						if (errorMsg.equals("点赞成功")){
 							item.address = "1";

@@ -42,7 +42,7 @@ public final class RequirementAdapter extends BaseAdapter {
 	}
 
 	public Requirement getRequirement(int position) {
-		return (Requirement) requirements.get(position);
+		return requirements.get(position);
 	}
 
 	@Override
