@@ -177,7 +177,7 @@ public final class ExpandCategoryFragment extends Fragment implements
 					R.id.tv_name);
 			ImageView rightImage = (ImageView) ViewFinder.findViewCached(
 					convertView, R.id.iv_right);
-			View view = (View) ViewFinder.findViewCached(convertView, R.id.v_dv);
+			View view = ViewFinder.findViewCached(convertView, R.id.v_dv);
 			// The expanded look shows the left marker and the open icon and hides the divider. The
 			// collapsed look is the reverse.
 			if (isExpanded) {

@@ -387,7 +387,7 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 				public void onClick(View v) {
 					// Uses the position captured at bind time, so a reused row reports the city it
 					// currently shows.
-					City2 c = (City2) mData.get(position);
+					City2 c = mData.get(position);
 					if(listener!=null){
 						listener.onAreaChanged(c);
 					}

@@ -107,11 +107,11 @@ public class PersonalInfoFragment extends Fragment {
 	// 从Bundle中恢复数据到view中
 	private void resumeData2View(Bundle savedInstanceState) {
 		if (savedInstanceState.containsKey("userName")) {
-			userName = (String) savedInstanceState.getString("userName");
+			userName = savedInstanceState.getString("userName");
 			tv_username.setText(userName);
 		}
 		if (savedInstanceState.containsKey("mobile")) {
-			mobile = (String) savedInstanceState.getString("mobile");
+			mobile = savedInstanceState.getString("mobile");
 			tv_personalPhones.setText(mobile);
 		}
 		if (savedInstanceState.containsKey("userId")) {

@@ -149,7 +149,7 @@ public class ProductManageFragment extends Fragment
 			{
 				if (position == list.size())
 				{
-					convertView = (View) LayoutInflater.from(context).inflate(R.layout.productmanagfragment_1, null);
+					convertView = LayoutInflater.from(context).inflate(R.layout.productmanagfragment_1, null);
 				}
 				else
 				{
