@@ -82,7 +82,7 @@ public class JsonUtil {
                 // Seconds are turned into milliseconds: posttime 86400 gives 86400000 ms, one day
                 // after the epoch. The date is formatted in the device's default time zone, so the
                 // day shown can differ between zones.
-                Date date = new Date((long)pos*1000);
+                Date date = new Date(pos*1000);
                 String posttime = formatter.format(date);
                 System.out.println(posttime);
                 usermsg.setTime(posttime);

@@ -186,7 +186,7 @@ public final class VisitorsView extends BaseLayout {
 
 		});
 
-		listView = (ListView)refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		FrameLayout.LayoutParams listParams = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		listView.setLayoutParams(listParams);
 		listView.setDivider(this.getResources().getDrawable(R.drawable.visitor_divider));

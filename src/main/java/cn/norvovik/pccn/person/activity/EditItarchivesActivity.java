@@ -443,7 +443,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 				String imgPath = FileUtils.getPath(this, uri);
 				imagePaths.add(imgPath);
 
-				Bitmap bmp = decodeScaledBitmap(imgPath, (int) itemWidth);
+				Bitmap bmp = decodeScaledBitmap(imgPath, itemWidth);
 				ImageView imageView = createImageView(imgPath, false);
 				imageView.setImageBitmap(bmp);
 				if (imageCount == 2) {
@@ -458,7 +458,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 				Log.d("EditItarchivesActivity", "相片uri : " + photoUri);
 				String imgPath = FileUtils.getPath(this, photoUri);
 				imagePaths.add(imgPath);
-				Bitmap bmp = decodeScaledBitmap(imgPath, (int) itemWidth);
+				Bitmap bmp = decodeScaledBitmap(imgPath, itemWidth);
 
 				ImageView imageView = createImageView(imgPath, false);
 
@@ -553,7 +553,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 												targetPath = ImageUtils
 														.compressByScale(
 																str,
-																(float) (ImageConfig.compressSize / i));
+																(ImageConfig.compressSize / i));
 
 												imgSize = (float) (new File(
 														targetPath).length() / 1024.0 / 1024.0);
@@ -611,7 +611,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 		screenWidth = dm.widthPixels;
 		// Three thumbnails share the screen width minus 24 dp, at a 4:3 aspect. For example, 1080
 		// px at density 3 gives (1080 - 72) / 3 = 336 px wide and 252 px high.
-		itemWidth = (int) (screenWidth - DensityUtil2.dip2px(this, 24.0F)) / 3;
+		itemWidth = (screenWidth - DensityUtil2.dip2px(this, 24.0F)) / 3;
 
 		itemHeight = itemWidth * 3 / 4;
 		uid = PccnApp.getInstance().appPrefs.userId;
@@ -629,7 +629,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 
 		handler = new UploadHandler();
 		addImageView = new ImageView(this);
-		LayoutParams params = new LayoutParams((int) itemWidth, itemHeight);
+		LayoutParams params = new LayoutParams(itemWidth, itemHeight);
 		params.leftMargin = DensityUtil2.dip2px(this, 3.0F);
 		params.rightMargin = DensityUtil2.dip2px(this, 3.0F);
 
@@ -735,7 +735,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 			}
 
 			if (savedInstanceState.containsKey("authorImgPaths")) {
-				imagePaths = (ArrayList<String>) savedInstanceState
+				imagePaths = savedInstanceState
 						.getStringArrayList("authorImgPaths");
 				if (imagePaths != null && imagePaths.size() > 0) {
 					showImages();

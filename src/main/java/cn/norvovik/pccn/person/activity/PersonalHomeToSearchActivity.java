@@ -140,9 +140,9 @@ public class PersonalHomeToSearchActivity extends BaseActivity implements View.O
 		sortCommentsButton = (Button)findViewById(R.id.btn_sort_comments);
 		sortRecommendButton = (Button)findViewById(R.id.btn_sort_recommend);
 		sortRecommendButton.setSelected(true);
-		lineSort1 = (View)findViewById(R.id.line_sort_1);
-		lineSort2 = (View)findViewById(R.id.line_sort_2);
-		lineSort3 = (View)findViewById(R.id.line_sort_3);
+		lineSort1 = findViewById(R.id.line_sort_1);
+		lineSort2 = findViewById(R.id.line_sort_2);
+		lineSort3 = findViewById(R.id.line_sort_3);
 		lineSort1.setVisibility(View.VISIBLE);
 		lineSort2.setVisibility(View.VISIBLE);
 		lineSort3.setVisibility(View.GONE);
