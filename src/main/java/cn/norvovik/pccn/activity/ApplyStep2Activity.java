@@ -234,7 +234,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -160,7 +161,7 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 			case R.id.approve_peer_details_btn_disagree:
 				Context context = ApprovePeerDetailsActivity.this;
 				final Dialog dialog = new Dialog(context);
-				dialog.requestWindowFeature(1);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				DisplayMetrics metrics = new DisplayMetrics();
 				ApprovePeerDetailsActivity.this.getWindowManager().getDefaultDisplay()
 						.getMetrics(metrics);

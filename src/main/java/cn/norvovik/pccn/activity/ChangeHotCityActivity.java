@@ -588,7 +588,7 @@ public class ChangeHotCityActivity extends BaseActivity implements TextWatcher, 
 
 			// Reverse geocoding runs only below API 23. On newer devices currentCity is never set
 			// here, so the fast-location tap returns nothing unless selectedId was already set.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				// Geo搜索查询神器，正向地理编码，反向地理编码
 				GeoCoder geo = GeoCoder.newInstance();
 				geoCoder = geo;

@@ -373,11 +373,11 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	       	 		break;
 	       	 	}
 	       	 	if (uid.equals(PccnApp.getInstance().appPrefs.userId)) {
-	       	 		Toast.makeText(DispatchInfoActivity.this, "不能和自己聊天", 0).show();
+	       	 		Toast.makeText(DispatchInfoActivity.this, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 	       	 		break;
 	       	 	}
 	       	 	if (uid != null && uid.equals("")) {
-	       	 		Toast.makeText(DispatchInfoActivity.this, "没有用户id不能聊天", 0).show();
+	       	 		Toast.makeText(DispatchInfoActivity.this, "没有用户id不能聊天", Toast.LENGTH_SHORT).show();
 	       	 	}
 	       	 	else{
 	       	 		Intent intent = new Intent(this, ChatActivity.class);

@@ -333,7 +333,7 @@ public class EditStoreCommentActivity extends BaseActivity {
                         // API 23 and above need the camera permission at runtime. Older versions
                         // open the camera directly, building the file the same way as
                         // permissionCallback.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             List<String> permissions = new ArrayList<String>();
                             permissions.add(permission_camara);
                             checkPermission(permissions, permissionCallback);

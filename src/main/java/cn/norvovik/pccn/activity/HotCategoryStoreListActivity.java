@@ -1195,7 +1195,7 @@ if (listFragment != null) {
 	private void callStore() {
 		// 拨打电话联系对方
 	      Intent intent =new Intent();  
-	    intent.setAction("android.intent.action.CALL");  
+	    intent.setAction(Intent.ACTION_CALL);  
 	    intent.setData(Uri.parse("tel:"+callNumber));  
 	      startActivity(intent);
 	      LogUtil.log("select call number = " + callNumber);

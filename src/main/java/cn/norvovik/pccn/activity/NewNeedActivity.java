@@ -257,7 +257,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					Intent pickIntent = new Intent();
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						pickIntent.setAction(Intent.ACTION_GET_CONTENT);// 用于android
 																		// 4.4以下版本
 					} else {
@@ -276,7 +276,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				public boolean onMenuItemClick(MenuItem item) {
 					// From API 23 the camera opens only through permissionCallback, and only after
 					// both camera and storage permissions are granted.
-					if (Build.VERSION.SDK_INT >= 23) {// 判断Android SDK版本
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 判断Android SDK版本
 						List<String> permissions = new ArrayList<String>();
 						permissions.add(permission_camara);
 						permissions.add(permission_sdcard);
@@ -427,7 +427,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		Log.i(tag, "系统图库uri = " + uri);
 		// From API 19 the picked uri is turned into a file path; if no path is found, the picked
 		// uri itself is given to the crop intent.
-		if (Build.VERSION.SDK_INT >= 19) {// 判断是不是4.4版本的，如果是，则需要重新获得图片的绝对地址
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 判断是不是4.4版本的，如果是，则需要重新获得图片的绝对地址
 			String path = FileUtils.getPath(this, uri);
 			if (path != null) {
 				intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
@@ -561,7 +561,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			if (PccnApp.getInstance().isNetworkConnected()) {
 				new BrandLoadTask(category.catId).execute();
 			} else {
-				Toast.makeText(this, R.string.netError, 0).show();
+				Toast.makeText(this, R.string.netError, Toast.LENGTH_SHORT).show();
 			}
 		}
 		Log.i("xxxx", "categoryId = " + selectedCategory);
@@ -738,10 +738,10 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				startActivity(new Intent(this, LoginNewActivity.class));
 			} else {
 				if ((needEdit.getText().toString() == null) || (needEdit.getText().toString().equals(""))) {
-					Toast.makeText(context, "需求内容不能为空", 0).show();
+					Toast.makeText(context, "需求内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					if (!PccnApp.getInstance().isNetworkConnected()) {
-						Toast.makeText(context, "无网络链接，请稍后再试", 0).show();
+						Toast.makeText(context, "无网络链接，请稍后再试", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// submitting blocks a second task while one is running; onPostExecute resets
@@ -789,7 +789,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		case R.id.iv_camera:// 拍照、从相册中选择
 			// At most three images can be attached; remainingSlots tracks the free ones.
 			if (remainingSlots <= 0) {
-				Toast.makeText(context, "最多3张图片哦", 0).show();
+				Toast.makeText(context, "最多3张图片哦", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// This opens the menu built by llBtnAddPhotoListener, which is registered in onCreate.

@@ -1253,7 +1253,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			String action = intent.getAction();
 			// This is the value of TelephonyManager.ACTION_PHONE_STATE_CHANGED. The other
 			// registered actions reach this receiver but are ignored.
-			if (action.equals("android.intent.action.PHONE_STATE")) {
+			if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				TelephonyManager manager = (TelephonyManager) context
 						.getSystemService(TELEPHONY_SERVICE);
 				switch (manager.getCallState()) {

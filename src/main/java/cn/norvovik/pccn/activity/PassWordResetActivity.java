@@ -177,7 +177,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 			}
 			// From API 14 on, a managedQuery cursor stays with the activity, so it is closed here
 			// only on older versions.
-			if (Build.VERSION.SDK_INT < 14 && cursor != null) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && cursor != null) {
 				cursor.close();
 			}
 		}
@@ -292,7 +292,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void requestVerifyCode() {
 		if (!DateUtils.isValidPhone(phone)) {
-			Toast.makeText(PassWordResetActivity.this, "您输入的手机号码不正确", 0).show();
+			Toast.makeText(PassWordResetActivity.this, "您输入的手机号码不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -301,7 +301,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 		if (!codeRequesting) {
 			String imageCode = imageCodeEdit.getText().toString();
 			if (TextUtils.isEmpty(imageCode)) {
-				Toast.makeText(this, "您输入图形验证码", 0).show();
+				Toast.makeText(this, "您输入图形验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new GetVerifyCodeTask().execute(phone, imageCode);
@@ -336,16 +336,16 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 				boolean isCommit = true;
 				if (phone.equals("")) {
 					isCommit = false;
-					Toast.makeText(this, "请输入手机号码", 0).show();
+					Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 				} else if (verifyEdit.getText().toString().trim().equals("")) {
 					isCommit = false;
-					Toast.makeText(this, "请输入验证码", 0).show();
+					Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				} else if (newPwdEdit.getText().toString().trim().equals("")) {
 					isCommit = false;
-					Toast.makeText(this, "请设置新密码", 0).show();
+					Toast.makeText(this, "请设置新密码", Toast.LENGTH_SHORT).show();
 				} else if (newPwdEdit.getText().toString().trim().length() < 6) {
 					isCommit = false;
-					Toast.makeText(this, "密码不能少于6位", 0).show();
+					Toast.makeText(this, "密码不能少于6位", Toast.LENGTH_SHORT).show();
 				}
 				if (isCommit) {
 					new ResetPasswordTask().execute(phone, verifyEdit.getText()
@@ -382,9 +382,9 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 
 			codeRequesting = false;
 			// 4 is View.INVISIBLE.
-			progressBar.setVisibility(4);
+			progressBar.setVisibility(View.INVISIBLE);
 
-			Toast.makeText(PassWordResetActivity.this, result, 0).show();
+			Toast.makeText(PassWordResetActivity.this, result, Toast.LENGTH_SHORT).show();
 			// The countdown starts only when the server returns exactly this success text. Any
 			// other result is only shown.
 			if (result.equals("验证码发送成功")) {
@@ -418,7 +418,7 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Toast.makeText(PassWordResetActivity.this, result, 0).show();
+			Toast.makeText(PassWordResetActivity.this, result, Toast.LENGTH_SHORT).show();
 			loadingDialog.dismiss();
 
 			// The screen closes only on this exact success text.

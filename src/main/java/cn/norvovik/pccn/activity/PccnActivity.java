@@ -330,7 +330,7 @@ public class PccnActivity extends FragmentActivity implements View.OnClickListen
 
 		Platform qq = ShareSDK.getPlatform(this, QQ.NAME);
 		if (!isValid(PccnActivity.this)) {
-			Toast.makeText(PccnActivity.this, "QQ未安装或版本过低", 0).show();
+			Toast.makeText(PccnActivity.this, "QQ未安装或版本过低", Toast.LENGTH_SHORT).show();
 		} else {
 			qq.setPlatformActionListener(new MyPlatformActionListener()); // 设置分享事件回调
 			qq.share(sp);

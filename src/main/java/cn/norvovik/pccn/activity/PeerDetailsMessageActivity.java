@@ -98,7 +98,7 @@ public class PeerDetailsMessageActivity extends BaseActivity {
                     String path = peer.licenceUrl;
                     // An empty URL shows a message instead of opening the image browser.
                     if (TextUtils.isEmpty(path)) {
-                        Toast.makeText(PeerDetailsMessageActivity.this, "您尚未添加图片", 0).show();
+                        Toast.makeText(PeerDetailsMessageActivity.this, "您尚未添加图片", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(PeerDetailsMessageActivity.this, ImageBrowserActivity.class);
                         // ImageBrowserActivity reads the image address from the "url" extra.
@@ -110,7 +110,7 @@ public class PeerDetailsMessageActivity extends BaseActivity {
                 case R.id.peer_details_iv_certificate1: {
                     String path = peer.certificateUrl;
                     if (TextUtils.isEmpty(path)) {
-                        Toast.makeText(PeerDetailsMessageActivity.this, "您尚未添加图片", 0).show();
+                        Toast.makeText(PeerDetailsMessageActivity.this, "您尚未添加图片", Toast.LENGTH_SHORT).show();
                     } else {
                         Intent intent = new Intent(PeerDetailsMessageActivity.this, ImageBrowserActivity.class);
                         intent.putExtra("url", path);

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -128,7 +129,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		confirmButton.setText("确定");
 		// 4 is View.INVISIBLE; the confirm button stays hidden until something is edited, and its
 		// visibility is what marks unsaved changes for the back handling.
-		confirmButton.setVisibility(4);
+		confirmButton.setVisibility(View.INVISIBLE);
 
 		avatarView = (CircleImageView) findViewById(cn.norvovik.pccn.R.id.personal_info_avatar_iv);
 		nickLayout = (RelativeLayout) findViewById(cn.norvovik.pccn.R.id.personal_info_nick_rl);
@@ -207,7 +208,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		this.editView.setVisibility(View.GONE);
 		// One shared full-size editor overlay serves every text field; editingField records which
 		// field it is currently editing.
-		this.containerLayout.addView(this.editView, -1, -1);
+		this.containerLayout.addView(this.editView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		backButton.setOnClickListener(this);
 		confirmButton.setOnClickListener(this);
 		avatarView.setOnClickListener(this);

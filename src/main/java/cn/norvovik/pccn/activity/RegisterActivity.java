@@ -121,7 +121,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 			// Checks run in order: image code, then phone, then agreement. Only the first failure
 			// is reported.
 			if (TextUtils.isEmpty(imageCodeEdit.getText().toString())) {
-				Toast.makeText(this, "请先输入图形验证码", 0).show();
+				Toast.makeText(this, "请先输入图形验证码", Toast.LENGTH_SHORT).show();
 				this.inputValid = false;
 			}else if (!isPhoneNumberValid) {
 				Toast.makeText(this, "您输入的手机号码不正确", Toast.LENGTH_SHORT)

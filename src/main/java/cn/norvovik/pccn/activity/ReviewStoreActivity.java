@@ -3,6 +3,7 @@ package cn.norvovik.pccn.activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class ReviewStoreActivity extends BaseActivity implements View.OnClickLis
 	    	LayoutInflater inflater = LayoutInflater.from(this);
 	    	View view = inflater.inflate(R.layout.addfriend_dialog, null);
 	    	// A transparent window background lets the layout's own background show.
-	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+	    	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    	dialog.setContentView(view);
 	    	WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 	    	// Screen width minus 20 dp, e.g. 1080 px at density 3 gives 1020 px.

@@ -187,7 +187,7 @@ public class SearchResultActivity extends PccnBaseActivity implements
 					.openConnection();
 			connection.setConnectTimeout(5000);
 
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				StringBuilder resultBuilder = new StringBuilder();
 				InputStream inputStream = connection.getInputStream();
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();

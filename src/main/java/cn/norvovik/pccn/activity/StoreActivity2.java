@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.AuthBrandAdapter;
@@ -117,7 +118,7 @@ public class StoreActivity2 extends BaseActivity implements View.OnClickListener
 			if (storeId == null || storeId.trim().equals(""))
 				return;
 			if (!dataLoaded) {
-				ToastUtil.makeText(this, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e...", 0).show();
+				ToastUtil.makeText(this, "\u6b63\u5728\u52a0\u8f7d\u6570\u636e...", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent(this, StoreImgActivity2.class);

@@ -774,7 +774,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 				}
 				// On API 23 and above, dialing waits for permissionCallback to report the phone
 				// permission. Below 23 it dials at once.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					List<String> permissions = new ArrayList<>();
 					permissions.add(permission_phone);
 					checkPermission(permissions, permissionCallback);
@@ -843,7 +843,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			case R.id.store_detail_addr_tv : {
 				// Below API 23 the map opens at once; on 23 and above the tap asks for the
 				// permissions and it opens from permissionCallback.
-				if (address != null && !address.trim().equals("") && Build.VERSION.SDK_INT < 23) {
+				if (address != null && !address.trim().equals("") && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					Intent intent = new Intent(StoreDetailActivity5.this, MapActivity.class);
 					intent.putExtra("address", address);
 					startActivity(intent);
@@ -1081,7 +1081,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		super.onActivityResult(requestCode, resultCode, data);
 
 		//获取写入settings权限（6.0以上）
-		if(requestCode == 2 && Build.VERSION.SDK_INT>=23)
+		if(requestCode == 2 && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
 			if (Settings.System.canWrite(this)) {
 				//获取地图需要的三个权限
 				Log.i("StoreDetailActivity5", "onActivityResult write settings granted");

@@ -250,7 +250,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 							photoFile = new File(outPath);
 							tempFile = photoFile;
 						}else {
-							Toast.makeText(StoreImgActivity2.this, "未找到存储目录", 0).show();
+							Toast.makeText(StoreImgActivity2.this, "未找到存储目录", Toast.LENGTH_SHORT).show();
 							tempFile = null;
 						}
 						if (tempFile == null) {

@@ -241,7 +241,7 @@ public class UnReviewStoreActivity extends BaseActivity implements View.OnClickL
 		if(PccnApp.getInstance().isNetworkConnected()){
 			new LoadUnReviewStoresTask().execute();
 		}else{
-			Toast.makeText(UnReviewStoreActivity.this, "无法连接到网络", 1).show();
+			Toast.makeText(UnReviewStoreActivity.this, "无法连接到网络", Toast.LENGTH_LONG).show();
 		}
 	}
 }
