@@ -188,7 +188,7 @@ public final class CommentsAdapter extends BaseAdapter {
 			// opening chat; duration 0 is Toast.LENGTH_SHORT.
 			if (comments.get(position).uid
 					.equals(PccnApp.getInstance().appPrefs.userId)) {
-				Toast.makeText(context, "不能和自己聊天", 0).show();
+				Toast.makeText(context, "不能和自己聊天", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent chatInent = new Intent(context, ChatActivity.class);

@@ -2,6 +2,7 @@ package cn.norvovik.pccn.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public final class UserTypeWheelAdapter extends AbstractWheelAdapter {
             view = textView;
             textView.setTextSize(14F);
             // 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             // Horizontal padding is twice the vertical: 10 dp gives 20 dp left and right and 10 dp
             // top and bottom.
             textView.setPadding(2 * padding, padding, 2 * padding, padding);

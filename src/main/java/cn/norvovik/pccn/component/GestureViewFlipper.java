@@ -2,6 +2,7 @@ package cn.norvovik.pccn.component;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -214,7 +215,7 @@ public class GestureViewFlipper extends ViewFlipper {
 		FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// The application context backs the ImageView, not the flipper's own context.
 		ImageView theImageView = new ImageView(PccnApp.getInstance());
-		theImageView.setBackgroundColor(0);
+		theImageView.setBackgroundColor(Color.TRANSPARENT);
 		theImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		theImageView.setLayoutParams(layout);
 		theImageView.setImageBitmap(imageSource.getBitmap());

@@ -293,7 +293,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
-					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
+					Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -320,7 +320,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
-					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
+					Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -347,7 +347,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
-					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
+					Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -379,7 +379,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 				if(app.isNetworkConnected()){
 					new getStoreByKeyword(keyWord, currentSortType).execute();
 				}else{
-					Toast.makeText(getActivity(), "无法连接到网络", 0).show();
+					Toast.makeText(getActivity(), "无法连接到网络", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

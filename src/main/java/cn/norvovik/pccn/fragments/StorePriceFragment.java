@@ -125,7 +125,7 @@ public class StorePriceFragment extends Fragment{
 		
 		lv_price = pullToRefreshListView.getRefreshableView();
 		
-		lv_price.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		lv_price.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		lv_price.setDivider(new ColorDrawable(Color.parseColor("#F3F3F3")));
 		lv_price.setDividerHeight(DensityUtil.dip2px(getActivity(), 16));
 		

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ public final class AboutView  extends BaseLayout{
 		webView = (WebView) this.findViewById(R.id.wv_content);
 		// A colour of 0 is fully transparent, so the layout's own background shows behind the
 		// page.
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 		// The WebView requests focus on touch. Returning false still lets it handle the touch

@@ -307,7 +307,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 				intent.setType("image/*");
 				// ACTION_OPEN_DOCUMENT exists only from API 19, so older devices use
 				// ACTION_GET_CONTENT.
-				if (android.os.Build.VERSION.SDK_INT < 19) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 				} else {
 					intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.activity.PccnBaseActivity;
@@ -311,7 +312,7 @@ public class ItArchivesActivity extends PccnBaseActivity implements
 						}
 					}else
 					{
-						ToastUtil.makeText(ItArchivesActivity.this, error_msg, 0).show();
+						ToastUtil.makeText(ItArchivesActivity.this, error_msg, Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
