@@ -3043,7 +3043,7 @@ public class ApiCaller {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5 * 1000);
-            if (conn.getResponseCode() == 404)
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND)
                 return null;
 
             is = conn.getInputStream();

@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 			Log.d(logTag, "下载总大小:" + fileSize / 1024 + "kb");
 			int downPercent = 0;
 			NotificationCompat.Builder mDinfo = null;
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				fos = new FileOutputStream(saveDir + fileName, false);
 				byte[] buffer = new byte[4096];

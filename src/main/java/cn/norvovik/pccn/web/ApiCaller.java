@@ -3888,7 +3888,7 @@ public class ApiCaller {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(5 * 1000);
 			connection.setReadTimeout(5 * 1000);
-			if (connection.getResponseCode() != 404) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 				is = connection.getInputStream();
 				int b;
 				byte[] buffer = new byte[1024];
