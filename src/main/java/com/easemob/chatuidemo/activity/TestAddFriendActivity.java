@@ -1,6 +1,7 @@
 package com.easemob.chatuidemo.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +39,7 @@ public class TestAddFriendActivity extends FragmentActivity {
      */
     public static void hideSoftKeyboard(Activity testAddFriendActivity) {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) testAddFriendActivity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) testAddFriendActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = testAddFriendActivity.getCurrentFocus();
             if (currentFocus != null) {
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -89,7 +90,7 @@ public class TestAddFriendActivity extends FragmentActivity {
         // The content view must be set before setupUI and initView look up views in it.
         setContentView(R.layout.testaddfriend);
         new StatusBarHelper(this).applyStatusBarTint();
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // setupUI walks only the views present now. Pager pages, created after setAdapter below,
         // get no keyboard-hiding listener.
         setupUI(findViewById(R.id.test_addfriend_main));

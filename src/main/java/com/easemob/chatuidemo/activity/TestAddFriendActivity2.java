@@ -1,6 +1,7 @@
 package com.easemob.chatuidemo.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
      */
     public static void hideSoftKeyboard(Activity testAddFriendActivity) {
         try {
-            InputMethodManager inputMethodManager = (InputMethodManager) testAddFriendActivity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) testAddFriendActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             View currentFocus = testAddFriendActivity.getCurrentFocus();
             if (currentFocus != null) {
                 inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -98,7 +99,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
         // The content view must be set before setupUI and initView look up views in it.
         setContentView(R.layout.testaddfriend2);
         new StatusBarHelper(this).applyStatusBarTint();
-        this.inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Only views present now get the keyboard-hiding listener. Pager pages come later.
         setupUI(findViewById(R.id.test_addfriend_main));
         initData();
@@ -111,7 +112,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // 4 is the back key: close without a transition animation
-        if (4 == i) {
+        if (KeyEvent.KEYCODE_BACK == i) {
             finish();
             overridePendingTransition(0, 0);
         }
@@ -192,7 +193,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
                 Intent intent = new Intent();
                 intent.putExtra("index", 0);
                 // setResult must come before finish, or the result is not delivered.
-                TestAddFriendActivity2.this.setResult(-1, intent);
+                TestAddFriendActivity2.this.setResult(RESULT_OK, intent);
                 TestAddFriendActivity2.this.finish();
                 // Zero for both animations closes the screen without a transition, matching the
                 // back key.
@@ -205,7 +206,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
                 Intent intent = new Intent();
                 // Same as above, with "index" 1.
                 intent.putExtra("index", 1);
-                TestAddFriendActivity2.this.setResult(-1, intent);
+                TestAddFriendActivity2.this.setResult(RESULT_OK, intent);
                 TestAddFriendActivity2.this.finish();
                 TestAddFriendActivity2.this.overridePendingTransition(0, 0);
             }
