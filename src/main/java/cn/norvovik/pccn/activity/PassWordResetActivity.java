@@ -381,7 +381,6 @@ public class PassWordResetActivity extends BaseActivity implements View.OnClickL
 			Log.d(tag, "找回密码 获取验证码结果：" + result);
 
 			codeRequesting = false;
-			// 4 is View.INVISIBLE.
 			progressBar.setVisibility(View.INVISIBLE);
 
 			Toast.makeText(PassWordResetActivity.this, result, Toast.LENGTH_SHORT).show();

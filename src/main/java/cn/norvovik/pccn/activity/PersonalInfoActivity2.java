@@ -127,7 +127,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		backButton = (Button) findViewById(cn.norvovik.pccn.R.id.toolbar_back_btn);
 		confirmButton = (Button) findViewById(cn.norvovik.pccn.R.id.toolbar_other_btn);
 		confirmButton.setText("确定");
-		// 4 is View.INVISIBLE; the confirm button stays hidden until something is edited, and its
+		// The confirm button stays hidden until something is edited, and its
 		// visibility is what marks unsaved changes for the back handling.
 		confirmButton.setVisibility(View.INVISIBLE);
 

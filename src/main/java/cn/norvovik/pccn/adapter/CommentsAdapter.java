@@ -185,7 +185,7 @@ public final class CommentsAdapter extends BaseAdapter {
 		public final void onClick(View v) {
 
 			// uid must not be null here. Tapping your own comment shows a short toast instead of
-			// opening chat; duration 0 is Toast.LENGTH_SHORT.
+			// opening chat.
 			if (comments.get(position).uid
 					.equals(PccnApp.getInstance().appPrefs.userId)) {
 				Toast.makeText(context, "不能和自己聊天", Toast.LENGTH_SHORT).show();

@@ -42,7 +42,6 @@ public final class UserTypeWheelAdapter extends AbstractWheelAdapter {
 
             view = textView;
             textView.setTextSize(14F);
-            // 17 is Gravity.CENTER.
             textView.setGravity(Gravity.CENTER);
             // Horizontal padding is twice the vertical: 10 dp gives 20 dp left and right and 10 dp
             // top and bottom.

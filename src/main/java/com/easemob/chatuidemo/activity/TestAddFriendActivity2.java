@@ -111,7 +111,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is the back key: close without a transition animation
+        // The back key closes without a transition animation
         if (KeyEvent.KEYCODE_BACK == i) {
             finish();
             overridePendingTransition(0, 0);
