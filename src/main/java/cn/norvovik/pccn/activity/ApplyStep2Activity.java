@@ -546,7 +546,7 @@ public class ApplyStep2Activity extends BaseActivity implements
                                     int dimes = 2;
                                     while (dimes < 6 && mSize > 1) {
                                         resultPath = ImageUtils.compressByScale(
-                                                path, (ImageConfig.compressSize / dimes));
+                                                path, ImageConfig.compressSize / dimes);
                                         file = new File(resultPath);
                                         mSize = (float) (file.length() / 1024.0 / 1024.0);
                                         dimes++;

@@ -226,7 +226,7 @@ public class CartActivity extends PccnBaseActivity {
                 // The next page is derived from the loaded count. With 20 items and pageSize 10,
                 // countPage is 2 and the remainder is 0, so pageNumber becomes 2 and page 3 is
                 // requested. A partly filled last page rounds up before the increment.
-                int countPage = (products.size() / pageSize);
+                int countPage = products.size() / pageSize;
                 pageNumber = products.size() % pageSize == 0 ? countPage
                         : countPage + 1;
                 ++pageNumber;

@@ -170,7 +170,7 @@ public class EditStoreCommentActivity extends BaseActivity {
                                                 fileSize = (float) (tmp.length() / 1024.0 / 1024.0);
                                                 int scale = 2;
                                                 while (fileSize > 1 && scale < 6) {
-                                                    tmpPath = ImageUtils.compressByScale(imagePaths.get(i), (ImageConfig.compressSize / scale));
+                                                    tmpPath = ImageUtils.compressByScale(imagePaths.get(i), ImageConfig.compressSize / scale);
                                                     tmp = new File(tmpPath);
                                                     fileSize = (float) (tmp.length() / 1024.0 / 1024.0);
                                                     scale += 1;
@@ -387,7 +387,7 @@ public class EditStoreCommentActivity extends BaseActivity {
                 fileSize = (float) (f.length() / 1024.0 / 1024.0);
                 int scale = 2;
                 while (fileSize > 1 && scale < 6) {
-                    tmp = ImageUtils.compressByScale(picPath, (ImageConfig.compressSize / scale));
+                    tmp = ImageUtils.compressByScale(picPath, ImageConfig.compressSize / scale);
                     f = new File(tmp);
                     fileSize = (float) (f.length() / 1024.0 / 1024.0);
                     scale += 1;

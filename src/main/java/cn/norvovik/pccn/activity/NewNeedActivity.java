@@ -497,7 +497,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			// smaller target: maxImageSize divided by 2, 3, 4 and then 5. That allows at most five
 			// compress calls, and the last result is kept even if it is still over 1 MB.
 			while ((i < 6) && (compressedSize > 1.0D)) {
-				compressedPath = ImageUtils.compressByScale(path, (ImageConfig.compressSize / i));
+				compressedPath = ImageUtils.compressByScale(path, ImageConfig.compressSize / i);
 				compressedSize = (float) (new File(compressedPath).length() / 1024.0D / 1024.0D);
 				Log.i("NetUtil", "经过第" + i + "压缩后，图片的大小为：" + compressedSize + "Mb");
 				i++;
@@ -728,7 +728,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 			// The dialog sits at the bottom, full width and a quarter of the screen high; for
 			// example, a 1920 px screen gives 480 px.
 			lp.height = (int) (display.getHeight() * 0.25); // 高度设置为屏幕的0.25
-			lp.width = (display.getWidth() * 1); // 宽度设置为屏幕宽度
+			lp.width = display.getWidth() * 1; // 宽度设置为屏幕宽度
 			window.setAttributes(lp);
 			break;
 

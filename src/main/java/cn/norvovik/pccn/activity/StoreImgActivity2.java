@@ -153,7 +153,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 					fileSize = (float) size;
 					int base = 2;
 					while (base < 6 && fileSize > 2) {
-						compressImagePath = ImageUtils.compressByScale(imagePathTemp, (ImageConfig.compressSize / base));
+						compressImagePath = ImageUtils.compressByScale(imagePathTemp, ImageConfig.compressSize / base);
 						Log.e(tag, "compressImagePath:" + compressImagePath);
 						size = (double) new File(compressImagePath).length() / 1024 / 1024;
 						fileSize = (float) size;

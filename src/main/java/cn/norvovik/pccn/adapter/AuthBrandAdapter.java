@@ -49,7 +49,7 @@ public final class AuthBrandAdapter extends BaseAdapter {
 		Log.i("AuthCertificateAdapter", "authImgWidth = " + imageWidth);
 		// itemHeight is used only for the empty-state text. It is the image height plus 20dp above
 		// and below.
-		itemHeight = (imageHeight + DensityUtil2.dip2px(this.context, 20) * 2);// 上下各20dp的间距
+		itemHeight = imageHeight + DensityUtil2.dip2px(this.context, 20) * 2;// 上下各20dp的间距
 	}
 
 	public int getCount() {

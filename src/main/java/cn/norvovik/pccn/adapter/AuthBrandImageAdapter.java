@@ -48,7 +48,7 @@ public final class AuthBrandImageAdapter extends BaseAdapter {
 		imageWidth = width / 3;// 1/3的宽度
 		imageHeight = (int)(imageWidth * 1.3);
 		Log.i("AuthCertificateAdapter", "authImgWidth = " + imageWidth);
-		itemHeight = (imageHeight + DensityUtil2.dip2px(this.context, 20) * 2);// 上下各20dp的间距
+		itemHeight = imageHeight + DensityUtil2.dip2px(this.context, 20) * 2;// 上下各20dp的间距
 	}
 
 	public int getCount() {

@@ -553,7 +553,7 @@ public class EditItarchivesActivity extends PccnBaseActivity implements OnClickL
 												targetPath = ImageUtils
 														.compressByScale(
 																str,
-																(ImageConfig.compressSize / i));
+																ImageConfig.compressSize / i);
 
 												imgSize = (float) (new File(
 														targetPath).length() / 1024.0 / 1024.0);

@@ -832,7 +832,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	public void countPage() {		
 		// Rounds the loaded item count up to whole pages. With pageSize 10, 20 items give 2 and 23
 		// items give 3; the caller then adds one, asking for page 3 or 4.
-		int taskCompleteCount = (storeList.size()/pageSize);
+		int taskCompleteCount = storeList.size()/pageSize;
 		if(storeList.size()%pageSize != 0){
 			taskCompleteCount ++ ;
 		}
