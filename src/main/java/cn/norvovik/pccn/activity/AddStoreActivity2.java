@@ -267,20 +267,20 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         setContentView(R.layout.add_store2);
         
         //接收传递的值
-        Bundle bd = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Every extra is optional. Absent keys leave newVersion false and the strings null.
-        if (bd != null && bd.containsKey("newVersionAdd")) {
-        	newVersion = bd.getBoolean("newVersionAdd");
+        if (extras != null && extras.containsKey("newVersionAdd")) {
+        	newVersion = extras.getBoolean("newVersionAdd");
         }
         
-        if (bd != null && bd.containsKey("categoryName")) {  
-        	categoryName = bd.getString("categoryName");
+        if (extras != null && extras.containsKey("categoryName")) {  
+        	categoryName = extras.getString("categoryName");
         }    
-        if (bd != null && bd.containsKey("categoryId")) {
-        	categoryId = bd.getString("categoryId");
+        if (extras != null && extras.containsKey("categoryId")) {
+        	categoryId = extras.getString("categoryId");
         }
-        if (bd != null && bd.containsKey("sid")) {
-        	storeId = bd.getString("sid");
+        if (extras != null && extras.containsKey("sid")) {
+        	storeId = extras.getString("sid");
         }
         
         DisplayMetrics metrics = new DisplayMetrics();
@@ -421,11 +421,11 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
             	// In newVersion mode nothing is validated or uploaded. The raw image paths go back
             	// to the caller as "authImgs" with RESULT_OK.
             	if(newVersion){
-            		Intent i = new Intent();
-            		Bundle bd = new Bundle();
-            		bd.putStringArrayList("authImgs", imagePaths);
-            		i.putExtras(bd);
-            		setResult(RESULT_OK, i);
+            		Intent resultIntent = new Intent();
+            		Bundle extras = new Bundle();
+            		extras.putStringArrayList("authImgs", imagePaths);
+            		resultIntent.putExtras(extras);
+            		setResult(RESULT_OK, resultIntent);
             		finish();
             	}else{
             		String typename = productText.getText().toString().trim();
@@ -531,7 +531,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         camera.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                File fileUri = null;
+                File photoFile = null;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 String filePath = null;
                 // 判断是否存在sd卡
@@ -548,9 +548,9 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
                     // Every photo is written to the same licence.jpg in the storage root, so a new
                     // shot replaces the file behind any earlier camera path in imagePaths.
                     licenceFile = new File(filePath);
-                    fileUri = licenceFile;
+                    photoFile = licenceFile;
                 }
-                cameraUri = Uri.fromFile(fileUri);
+                cameraUri = Uri.fromFile(photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(intent, cameraRequestCode);
                 
@@ -797,12 +797,12 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
 				formParts.add(new String[]{"c_type", sellerType});  //经营类型
 				Log.i("AddStoreActivity", "add brand ......type = " +  sellerType);   
 			}
-			List<String> paramList = new ArrayList<String>();
+			List<String> partNames = new ArrayList<String>();
 			// uploadFilesNamed takes one part name per file.
 			for (int i = 0; i < uploadFiles.size(); i++) {
-				paramList.add("c_pic2");
+				partNames.add("c_pic2");
 			}
-			return ApiCaller.addStoreBrand(formParts, paramList, uploadFiles);
+			return ApiCaller.addStoreBrand(formParts, partNames, uploadFiles);
         }
 
         @Override

@@ -136,26 +136,26 @@ public class ItinfoActivity extends PccnBaseActivity implements View.OnClickList
 	private final class PageEventClient extends WebViewClient 
 	{
 		@Override
-		public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			Log.i("ItinfoActivity", "onPageStarted.is running........");
-			paramWebView.getSettings().setJavaScriptEnabled(true);
+			view.getSettings().setJavaScriptEnabled(true);
 			progressBar.setVisibility(View.VISIBLE);
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString)
+		public void onPageFinished(WebView view, String url)
 		{
 			Log.i("ItinfoActivity", "onPageFinished.is running........");
-			paramWebView.getSettings().setJavaScriptEnabled(true);
-			paramWebView.scrollTo(0, 0);
+			view.getSettings().setJavaScriptEnabled(true);
+			view.scrollTo(0, 0);
 	        progressBar.setVisibility(View.INVISIBLE);
-			super.onPageFinished(paramWebView, paramString);
+			super.onPageFinished(view, url);
 			ItinfoActivity.this.webView.loadUrl("javascript:(function(){var objs = document.getElementsByTagName(\"a\"); var title =  document.getElementsByTagName(\"title\")[0].innerHTML; window.itemlistner.getTitle(title);  for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.itemlistner.openImage(this.href);      }  }})()");		
-			if(paramWebView.canGoBack()) {
+			if(view.canGoBack()) {
 				ItinfoActivity.this.otherButton.setVisibility(View.VISIBLE);
-				ItinfoActivity.this.pageUrl = paramString;
+				ItinfoActivity.this.pageUrl = url;
 			} else {
 				ItinfoActivity.this.otherButton.setVisibility(View.GONE);
 			}

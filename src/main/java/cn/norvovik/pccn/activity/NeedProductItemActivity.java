@@ -43,7 +43,7 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 		}
 
 		@Override
-		protected final ArrayList<Brand> doInBackground(Integer... paramArrayOfParams) {
+		protected final ArrayList<Brand> doInBackground(Integer... params) {
 			// The id is sent as its decimal string, e.g. 790 becomes "790"; the second argument is
 			// always empty here.
 			return ApiCaller.getBrandList(new StringBuilder()
@@ -550,8 +550,8 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 	 * Both the back view and the done view simply close this screen.
 	 */
 	@Override
-	public void onClick(View localView) {
-		switch (localView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.tv_need_shake_goback:
 				finish();
 				break;
@@ -562,8 +562,8 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.needproduct_choice);
 		// Created once and reused by every task. Not cancelable, so the user cannot dismiss it
 		// while a request is loading.

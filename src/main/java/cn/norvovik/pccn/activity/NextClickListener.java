@@ -17,7 +17,7 @@ final class NextClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// A visible custom brand field must not be blank; spaces alone count as blank.
 		if (activity.brandEditText.getVisibility() == View.VISIBLE && activity.brandEditText.getText().toString().trim().equals("")) {
 			ToastUtil.show(activity, "请填写经营的品牌");

@@ -797,10 +797,10 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		protected String doInBackground(String... args) {
 			isLoadingUser = true;
 
-			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-			paramList.add(new BasicNameValuePair("uid", userId));
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+			requestParams.add(new BasicNameValuePair("uid", userId));
 			Log.i("PersonalPageActivity", "uid = " + userId);
-			String result = ApiCaller.getUserInfoByParams(paramList);
+			String result = ApiCaller.getUserInfoByParams(requestParams);
 
 			return result;
 		}
@@ -1091,10 +1091,10 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 		protected String doInBackground(String... params) {
 			isWatchRunning = true;
 
-			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-			paramList.add(new BasicNameValuePair("idtype", "member"));
-			paramList.add(new BasicNameValuePair("id", userId));
-			String result = ApiCaller.addWatch(paramList);
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+			requestParams.add(new BasicNameValuePair("idtype", "member"));
+			requestParams.add(new BasicNameValuePair("id", userId));
+			String result = ApiCaller.addWatch(requestParams);
 
 			return result;
 		}
@@ -1154,15 +1154,15 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment recommendFragment = null;
+			Fragment fragment = null;
 			if (position == 0) {
 				// The base info page gets no scroll listener, so it never moves the header.
 				// selectTab(0) resets the header instead.
-				recommendFragment = new BaseInfoFragment(PersonalPageActivity5.this, userId);
-				((BaseInfoFragment) recommendFragment).topMargin = headerHeight;
+				fragment = new BaseInfoFragment(PersonalPageActivity5.this, userId);
+				((BaseInfoFragment) fragment).topMargin = headerHeight;
 			} else if (position == 2) {
-				recommendFragment = new CommentListFragment();
-				CommentListFragment commentFragment = (CommentListFragment) recommendFragment;
+				fragment = new CommentListFragment();
+				CommentListFragment commentFragment = (CommentListFragment) fragment;
 				// Only the two list pages, 1 and 2, are stored in fragmentCache.
 				fragmentCache.put(position, commentFragment);
 				commentFragment.position = position;
@@ -1173,8 +1173,8 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 					commentFragment.setScrollListener(scrollListener);
 				}
 			} else if (position == 1) {
-				recommendFragment = new DynamicFragment();
-				DynamicFragment dynamicFragment = (DynamicFragment) recommendFragment;
+				fragment = new DynamicFragment();
+				DynamicFragment dynamicFragment = (DynamicFragment) fragment;
 				fragmentCache.put(position, dynamicFragment);
 				dynamicFragment.position = position;
 				dynamicFragment.headerHeight = headerHeight;
@@ -1184,7 +1184,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 				}
 			}
 
-			return recommendFragment;
+			return fragment;
 		}
 
 		@Override

@@ -170,26 +170,26 @@ public class RegistOrLoginActivity extends PccnBaseActivity implements
 	 * Pages are not created here but taken from bigImages, so the item object is the view itself.
 	 */
 	private final class ImagePagerAdapter extends PagerAdapter {
-		public final void destroyItem(ViewGroup paramViewGroup, int paramInt,
-				Object paramObject) {
+		public final void destroyItem(ViewGroup container, int position,
+				Object object) {
 			// A view can have only one parent, so it must be removed here before instantiateItem
 			// can add it again.
-			paramViewGroup.removeView(RegistOrLoginActivity.this.bigImages[paramInt]);
+			container.removeView(RegistOrLoginActivity.this.bigImages[position]);
 		}
 
 		public final int getCount() {
 			return RegistOrLoginActivity.this.bigImages.length;
 		}
 
-		public final Object instantiateItem(ViewGroup paramViewGroup,
-				int paramInt) {
-			paramViewGroup.addView(RegistOrLoginActivity.this.bigImages[paramInt]);
-			return RegistOrLoginActivity.this.bigImages[paramInt];
+		public final Object instantiateItem(ViewGroup container,
+				int position) {
+			container.addView(RegistOrLoginActivity.this.bigImages[position]);
+			return RegistOrLoginActivity.this.bigImages[position];
 		}
 
-		public final boolean isViewFromObject(View paramView,
-				Object paramObject) {
-			return paramView == paramObject;
+		public final boolean isViewFromObject(View view,
+				Object object) {
+			return view == object;
 		}
 	}
 

@@ -106,38 +106,38 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
         @Override
         protected String doInBackground(String... params) {
             saving = true;
-            List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+            List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
             if (userTypeId != null) {
-                paramList.add(new BasicNameValuePair ("c_type", userTypeId));
+                requestParams.add(new BasicNameValuePair ("c_type", userTypeId));
                 Log.e("RegisterInfoActivity", "selectUserTypeId = " + userTypeId);
             }
             if (categoryId != null) {
-                paramList.add(new BasicNameValuePair ("catid", categoryId));
+                requestParams.add(new BasicNameValuePair ("catid", categoryId));
                 Log.e("RegisterInfoActivity", "selectCategoryId = " + categoryId);
             }
             if (subCategoryIds != null){
-                paramList.add(new BasicNameValuePair ("sub_catids", subCategoryIds));
+                requestParams.add(new BasicNameValuePair ("sub_catids", subCategoryIds));
             }
             if (cityId != null) {
-                paramList.add(new BasicNameValuePair ("aid", cityId));
+                requestParams.add(new BasicNameValuePair ("aid", cityId));
                 Log.e("RegisterInfoActivity", "selectCityId = " + cityId);
             }
             if(companyAddress != null){
                 Log.e("RegisterInfoActivity", "companyAddr = " + companyAddress);
-                paramList.add(new BasicNameValuePair("address", companyAddress));
+                requestParams.add(new BasicNameValuePair("address", companyAddress));
             }
             if(companyName != null){
                 Log.e("RegisterInfoActivity", "companyName = " + companyName);
-                paramList.add(new BasicNameValuePair("company_name", companyName));
+                requestParams.add(new BasicNameValuePair("company_name", companyName));
             }
             if(companyDuty != null){
                 Log.e("RegisterInfoActivity", "companyDuty = " + companyDuty);
-                paramList.add(new BasicNameValuePair("job_id", companyDuty));
+                requestParams.add(new BasicNameValuePair("job_id", companyDuty));
             }
 
             // The server reply is treated as plain text. Success is exactly the string "true", and
             // any other text is shown to the user as the message.
-            String result = ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", paramList);
+            String result = ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", requestParams);
             return result;
         }
 
@@ -183,9 +183,9 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
 
         @Override
         protected String doInBackground(String... params) {
-            List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-            paramList.add(new BasicNameValuePair ("op", "save"));
-            paramList.add(new BasicNameValuePair ("is_push", "0"));
+            List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+            requestParams.add(new BasicNameValuePair ("op", "save"));
+            requestParams.add(new BasicNameValuePair ("is_push", "0"));
             JSONArray array = new JSONArray();
             JSONObject object = new JSONObject();
             try {
@@ -195,8 +195,8 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
             }
             array.put(object);
             Log.i("RegisterInfoActivity", array.toString());
-            paramList.add(new BasicNameValuePair ("batch_product", array.toString()));
-            return ApiCaller.submitAction("http://www.shop.example/app.php?act=custom_made", paramList);
+            requestParams.add(new BasicNameValuePair ("batch_product", array.toString()));
+            return ApiCaller.submitAction("http://www.shop.example/app.php?act=custom_made", requestParams);
         }
 
         @Override

@@ -358,14 +358,14 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 		loadingLayout = (RelativeLayout) findViewById(R.id.rl_process_bar);
 		// The extras "reqId", "requirement" and "position" are all optional. With a requirement,
 		// its comments load at once. Without one, the full detail is fetched by reqId first.
-		Bundle localBundle = getIntent().getExtras();
-		if (localBundle != null) {
-			if (localBundle.containsKey("reqId")) {
-				reqId = localBundle.getString("reqId");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			if (extras.containsKey("reqId")) {
+				reqId = extras.getString("reqId");
 				Log.e("RequirementDetailActivity2", "reqId = " + reqId);
 			}
-			if (localBundle.containsKey("requirement")) {
-				requirement = ((Requirement) localBundle
+			if (extras.containsKey("requirement")) {
+				requirement = ((Requirement) extras
 						.getSerializable("requirement"));
 				Log.e("RequirementDetailActivity2", "requirement = "
 						+ requirement.toString());
@@ -384,8 +384,8 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 				requirement.reqId = "-1";
 				new LoadDetailTask().execute();
 			}
-			if (localBundle.containsKey("position")) {
-				position = localBundle.getInt("position", -1);
+			if (extras.containsKey("position")) {
+				position = extras.getInt("position", -1);
 			}
 		}
 		// "location" is the list row to scroll to, defaulting to the top.
@@ -546,28 +546,28 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 	 * Fills the header from a loaded requirement. The name falls back to userName when realname is
 	 * null.
 	 */
-	private void bindRequirement(Requirement requirement2) {
-		imageLoader.displayImage(requirement2.userIcon, avatarView);
+	private void bindRequirement(Requirement loaded) {
+		imageLoader.displayImage(loaded.userIcon, avatarView);
 		avatarView.setOnClickListener(new PersonClickListener(
-				requirement2.sponsorId));
-		usernameView.setText(requirement2.realname == null ? requirement2.userName
-				: requirement2.realname);
-		productView.setText(requirement2.catName + requirement2.brandName);
-		sellerTypeView.setText(requirement2.phone);
+				loaded.sponsorId));
+		usernameView.setText(loaded.realname == null ? loaded.userName
+				: loaded.realname);
+		productView.setText(loaded.catName + loaded.brandName);
+		sellerTypeView.setText(loaded.phone);
 		// A null or blank region hides the company line. Otherwise a tap opens the store page,
 		// passing categoryPath as "sid" and region as "companyName".
-		if (requirement2.region == null
-				|| "".equals(requirement2.region.trim())) {
+		if (loaded.region == null
+				|| "".equals(loaded.region.trim())) {
 			companyNameView.setVisibility(View.GONE);
 		} else {
 			companyNameView.setVisibility(View.VISIBLE);
-			companyNameView.setText(requirement2.region);
+			companyNameView.setText(loaded.region);
 			companyNameView.setOnClickListener(new StoreClickListener(
-					requirement2.categoryPath, requirement2.region));
+					loaded.categoryPath, loaded.region));
 		}
-		timeView.setText(requirement2.getTimeAgo());
-		zanNumView.setText(requirement2.email);
-		String address = requirement2.address;
+		timeView.setText(loaded.getTimeAgo());
+		zanNumView.setText(loaded.email);
+		String address = loaded.address;
 		// address "1" means the current user has liked this requirement, and email holds the like
 		// count. LikeTask writes both fields.
 		if (address != null && address.equals("1")) {
@@ -580,12 +580,12 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			heartView.setImageResource(R.drawable.heart_big_gray);
 			zanTextView.setText("点赞");
 		}
-		commentNumView.setText(requirement2.commentNum);
-		viewCountView.setText(requirement2.pageViewNum);
-		commentHeaderText.setText("评论( " + requirement2.commentNum + " )");
-		contentView.setText("" + requirement2.description);
+		commentNumView.setText(loaded.commentNum);
+		viewCountView.setText(loaded.pageViewNum);
+		commentHeaderText.setText("评论( " + loaded.commentNum + " )");
+		contentView.setText("" + loaded.description);
 		zanAvatarContainer.removeAllViews();
-		List<UserDetail> zanUserList = requirement2.replies;
+		List<UserDetail> zanUserList = loaded.replies;
 		if (zanUserList != null && zanUserList.size() > 0) {
 			zanCountView.setText("共" + zanUserList.size() + "个赞");
 			int count;
@@ -604,7 +604,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 		} else {
 			zanLayout.setVisibility(View.GONE);
 		}
-		ArrayList<String> imageUrls = requirement2.getPicUrlList();
+		ArrayList<String> imageUrls = loaded.getPicUrlList();
 		// firstImageUrl is kept for the share image.
 		imageCount = imageUrls.size();
 		if (imageCount > 0) {
