@@ -148,30 +148,30 @@ public class SearchStoreActivity extends BaseActivity implements
 			// Cleared again in onPostExecute; together they mark a search in progress.
 			loading = true;
 			String url = "http://www.shop.example/app.php?act=search";
-			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-			paramList.add(new BasicNameValuePair("keyword", keyword));
-			paramList.add(new BasicNameValuePair("page", page + ""));
-			paramList.add(new BasicNameValuePair("page_count", pageCount + ""));
-			return ApiCaller.getStoresByKeyPost(url, paramList);
+			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+			requestParams.add(new BasicNameValuePair("keyword", keyword));
+			requestParams.add(new BasicNameValuePair("page", page + ""));
+			requestParams.add(new BasicNameValuePair("page_count", pageCount + ""));
+			return ApiCaller.getStoresByKeyPost(url, requestParams);
 		}
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			List<StoreParcelable> arr2 = (List<StoreParcelable>) result;
-			super.onPostExecute(arr2);
+			List<StoreParcelable> results = (List<StoreParcelable>) result;
+			super.onPostExecute(results);
 			refreshLayout.setRefreshing(false);
 			loading = false;
 			// An empty result only shows the no-data toast and keeps the stores already listed.
-			if (arr2.size() == 0) {
+			if (results.size() == 0) {
 				ToastUtil.show(SearchStoreActivity.this, "抱歉,没有搜索到数据");
 			} else {
 				// Page 1 replaces the list; later pages append to it.
 				if (page == 1) {
 					stores.clear();
-					stores.addAll(arr2);
+					stores.addAll(results);
 					storeAdapter.notifyDataSetChanged();
 				} else {
-					stores.addAll(arr2);
+					stores.addAll(results);
 					storeAdapter.notifyDataSetChanged();
 				}
 			}

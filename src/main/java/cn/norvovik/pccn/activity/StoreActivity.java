@@ -75,9 +75,9 @@ public class StoreActivity extends BaseActivity implements
         @Override
         protected String doInBackground(String... params) {
             loading = false;
-            List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-            paramList.add(new BasicNameValuePair("sid", storeId));
-            return ApiCaller.getStoreDetail(paramList);
+            List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
+            requestParams.add(new BasicNameValuePair("sid", storeId));
+            return ApiCaller.getStoreDetail(requestParams);
         }
 
         @Override
@@ -198,33 +198,33 @@ public class StoreActivity extends BaseActivity implements
                 // A null or blank sid opens nothing.
                 if (storeId == null || storeId.trim().equals("")) {
                 } else {
-                    Intent intent2 = new Intent(this, StoreImgActivity.class);
-                    intent2.putExtra("sid", storeId);
-                    startActivity(intent2);
+                    Intent imagesIntent = new Intent(this, StoreImgActivity.class);
+                    imagesIntent.putExtra("sid", storeId);
+                    startActivity(imagesIntent);
                 }
                 break;
             case R.id.store_basic_info_btn:
                 // Available only after a successful load, since it reads the store's contact
                 // fields.
                 if(store!=null) {
-                    Intent intent2 = new Intent(this, StoreInfoActivity.class);
-                    intent2.putExtra("sid", storeId);
-                    intent2.putExtra("addr", store.address);
-                    intent2.putExtra("phone", store.phone);
-                    intent2.putExtra("mobile", store.mobile);
-                    intent2.putExtra("webSite", store.website);
-                    startActivityForResult(intent2 ,1);
+                    Intent infoIntent = new Intent(this, StoreInfoActivity.class);
+                    infoIntent.putExtra("sid", storeId);
+                    infoIntent.putExtra("addr", store.address);
+                    infoIntent.putExtra("phone", store.phone);
+                    infoIntent.putExtra("mobile", store.mobile);
+                    infoIntent.putExtra("webSite", store.website);
+                    startActivityForResult(infoIntent ,1);
                 }
                 break;
             case R.id.store_add_brand_tv:
-                Intent intent3 = new Intent(this, AddStoreActivity2.class);
+                Intent addBrandIntent = new Intent(this, AddStoreActivity2.class);
                 // Adding a brand needs a category taken from an existing brand. Without one the
                 // click does nothing.
                 if (categoryId != null) {
-                    intent3.putExtra("categoryName", categoryName);
-                    intent3.putExtra("categoryId", categoryId);
-                    intent3.putExtra("sid", storeId);
-                    startActivityForResult(intent3, 2);
+                    addBrandIntent.putExtra("categoryName", categoryName);
+                    addBrandIntent.putExtra("categoryId", categoryId);
+                    addBrandIntent.putExtra("sid", storeId);
+                    startActivityForResult(addBrandIntent, 2);
                 }
                 break;
         }

@@ -145,11 +145,11 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		currentUserId = PccnApp.getInstance().appPrefs.userId;
 		// Both extras are optional. Without "sid", storeId stays null and is sent as is. Without
 		// "companyName", the back button shows no title until bindStoreData sets store.name.
-		Bundle localBundle = getIntent().getExtras();
-		if ((localBundle != null) && (localBundle.containsKey("sid")))
-			this.storeId = localBundle.getString("sid");
-		if ((localBundle != null) && (localBundle.containsKey("companyName")))
-			this.companyName = localBundle.getString("companyName");
+		Bundle extras = getIntent().getExtras();
+		if ((extras != null) && (extras.containsKey("sid")))
+			this.storeId = extras.getString("sid");
+		if ((extras != null) && (extras.containsKey("companyName")))
+			this.companyName = extras.getString("companyName");
 
 		backButton = (Button) findViewById(R.id.toolbar_back_btn);
 		shareButton = (Button) findViewById(R.id.toolbar_other_btn);
@@ -229,10 +229,10 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 	}
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
 		// The base class sees every click before the switch.
-		super.onClick(paramView);
-		switch (paramView.getId()) {
+		super.onClick(view);
+		switch (view.getId()) {
 			case R.id.toolbar_back_btn:
 				//隐藏价格分隔面板
 				if (!hidePanelIfShown()) {
@@ -366,33 +366,33 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			case R.id.store_detail_admin_ll:
 				//点击管理员
                 if (adminUid != null) {
-                    Intent i3 = new Intent();
-                    i3.setClass(StoreDetailActivity.this, PersonalPageActivity5.class);
-                    i3.setFlags(67108864);
-					i3.putExtra("uid",adminUid);
-                    startActivity(i3);
+                    Intent personIntent = new Intent();
+                    personIntent.setClass(StoreDetailActivity.this, PersonalPageActivity5.class);
+                    personIntent.setFlags(67108864);
+					personIntent.putExtra("uid",adminUid);
+                    startActivity(personIntent);
                 }
 				break;
 
 			case R.id.store_detail_authimg_more_tv:
 				//点击认证品牌更多按钮
-				Intent i3 = new Intent(StoreDetailActivity.this, AuthCertificateListActivity.class);
+				Intent certificatesIntent = new Intent(StoreDetailActivity.this, AuthCertificateListActivity.class);
 				// This uses storeId from the intent, not store.sid, so it works before loading
 				// finishes.
-				i3.putExtra("sid", storeId);
-				startActivity(i3);
+				certificatesIntent.putExtra("sid", storeId);
+				startActivity(certificatesIntent);
 				break;
 
 			case R.id.store_detail_website_tv:
 				//点击公司网址
-				Intent anotherIntent = new Intent(StoreDetailActivity.this, WebActivity.class);
+				Intent websiteIntent = new Intent(StoreDetailActivity.this, WebActivity.class);
 				if (website != null && !website.trim().equals("")) {
                     if (!website.startsWith("http://") && !website.startsWith("https://"))
                         website = "http://" + website;
 
-					anotherIntent.putExtra("URL", website);
-					anotherIntent.putExtra("title", companyName);
-					startActivity(anotherIntent);
+					websiteIntent.putExtra("URL", website);
+					websiteIntent.putExtra("title", companyName);
+					startActivity(websiteIntent);
 				}
 				break;
 		}
@@ -409,19 +409,19 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			// This holds every brand; the loop below shows at most three. The full list goes to
 			// the app instance only when there are more than three, together with the "more"
 			// label.
-			List<AuthBrand> first3Brands = store.authBrands;
-			if ( first3Brands != null && first3Brands.size() > 0) {
-				if (first3Brands.size() > 3) {
+			List<AuthBrand> brands = store.authBrands;
+			if ( brands != null && brands.size() > 0) {
+				if (brands.size() > 3) {
 					authMoreView.setVisibility(View.VISIBLE);
-                    PccnApp.getInstance().authBrands = first3Brands;
+                    PccnApp.getInstance().authBrands = brands;
 				}
 
 				inflater = LayoutInflater.from(StoreDetailActivity.this);
-				for (int i = 0; i < first3Brands.size(); i++) {
+				for (int i = 0; i < brands.size(); i++) {
                     if (i > 2)
                         break;
 
-					final AuthBrand brand = first3Brands.get(i);
+					final AuthBrand brand = brands.get(i);
 					// A null brand ends the loop instead of being skipped, so brands after it are
 					// not shown.
 					if (brand == null)
@@ -691,10 +691,10 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
         // Resources.NotFoundException. Every name put in the map in addSellerTypeIcons must
         // therefore exist as a drawable.
         Drawable image = getResources().getDrawable(imgId);
-        ImageView timeImageView = new ImageView(StoreDetailActivity.this);
-        timeImageView.setImageDrawable(image);
-        timeImageView.setLayoutParams(params);
-        return timeImageView;
+        ImageView iconView = new ImageView(StoreDetailActivity.this);
+        iconView.setImageDrawable(image);
+        iconView.setLayoutParams(params);
+        return iconView;
     }
 
 
@@ -779,15 +779,15 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		}
 
 		// 填充数据
-		for (String str : callList) {
+		for (String number : callList) {
 			View itemView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_call_item, null);
 			TextView callNum = (TextView) itemView
 					.findViewById(R.id.dialog_call_phone);
-			callNum.setText(str);
+			callNum.setText(number);
 			// The number is stored as content description and read back in the click handler
 			// below.
-			itemView.setContentDescription(str);
+			itemView.setContentDescription(number);
 			// 设置点击事件
 			itemView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -887,10 +887,10 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			if (proResult != null) {
 				Log.i("StoreDetailActivity", "proResult=" + proResult);
 				try {
-					JSONObject o = new JSONObject(proResult);
-					String status = o.optString("status");
-					String errorMessage = o.optString("error_msg");
-					String storeStr = o.optString("stores");
+					JSONObject json = new JSONObject(proResult);
+					String status = json.optString("status");
+					String errorMessage = json.optString("error_msg");
+					String storeStr = json.optString("stores");
 
 					// Only status "200" parses "stores" and binds. Any other status toasts
 					// error_msg, and a JSON error is only logged, so store stays null. The call,

@@ -276,12 +276,12 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	    }
 	    
 	    uploadReceiver = new UploadReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("uploadDone");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("uploadDone");
         if (Build.VERSION.SDK_INT >= 33) {
-          registerReceiver(uploadReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+          registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-          registerReceiver(uploadReceiver, localIntentFilter);
+          registerReceiver(uploadReceiver, intentFilter);
         }
 	    
   }
@@ -492,35 +492,35 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
         
         camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-              File localFile = null;
+              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+              File photoFile = null;
               // 判断存储卡是否可以用，可以进行存储
               if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                String localFile2 = Environment.getExternalStorageDirectory().getAbsolutePath()+"/album.jpg";
+                String photoPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/album.jpg";
                 // 将此路径和文件名合并起来
-                albumFile = new File(localFile2);
-                localFile = albumFile;
+                albumFile = new File(photoPath);
+                photoFile = albumFile;
               } else {
                 Toast.makeText(StoreImgActivity.this, "未找到存储目录", Toast.LENGTH_SHORT).show();
               }
               // 没有可用的存储目录时无法拍照
-              if (localFile == null) {
+              if (photoFile == null) {
                 dialog.dismiss();
                 return;
               }
-              imageUri = Uri.fromFile(localFile);
-              localIntent.putExtra("output", imageUri);
-              StoreImgActivity.this.startActivityForResult(localIntent, requestCodeCamera);
+              imageUri = Uri.fromFile(photoFile);
+              intent.putExtra("output", imageUri);
+              StoreImgActivity.this.startActivityForResult(intent, requestCodeCamera);
               dialog.dismiss();
             }
           });
         
         choice.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              Intent localIntent = new Intent();
-              localIntent.setType("image/*");
-              localIntent.setAction("android.intent.action.GET_CONTENT");
-              Intent localIntent2 = Intent.createChooser(localIntent, "选择图片");
+              Intent intent = new Intent();
+              intent.setType("image/*");
+              intent.setAction("android.intent.action.GET_CONTENT");
+              Intent localIntent2 = Intent.createChooser(intent, "选择图片");
               StoreImgActivity.this.startActivityForResult(localIntent2, requestCodeGallery);
               dialog.dismiss();
             }

@@ -489,10 +489,10 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     {
       // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Nothing is hidden when no
       // view has focus.
-      InputMethodManager localInputMethodManager = ((InputMethodManager) activity.getSystemService("input_method"));
+      InputMethodManager inputMethodManager = ((InputMethodManager) activity.getSystemService("input_method"));
       View currentFocus = activity.getCurrentFocus();
       if (currentFocus != null)
-        localInputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
     }
     catch (Exception e)
     {
@@ -610,7 +610,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     }
   }
 
-  private void showBrandFragment(String catId2)
+  private void showBrandFragment(String categoryId)
   {
     fragmentTransaction = fragmentManager.beginTransaction();
     brandFragment = (BrandFragment) fragmentManager.findFragmentByTag("fragmentBrand");
@@ -630,7 +630,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
       // a new picker for this category: replace shows it in place of the one found by tag
       brandFragment = new BrandFragment();
       Bundle args = new Bundle();
-      args.putString("catid", catId2);
+      args.putString("catid", categoryId);
       brandFragment.setArguments(args);
       if (categoryFragment != null)
       {
@@ -658,26 +658,26 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
   {
     // All three panels are hidden in one transaction, each found by tag, so panels created earlier
     // are closed too. All shown flags are then reset.
-    FragmentTransaction localV4FragmentManager = fragmentManager.beginTransaction();
-    CategoryFragment2 localCategoryFragment = (CategoryFragment2) fragmentManager.findFragmentByTag("fragmentCategory");
-    if (localCategoryFragment != null)
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    CategoryFragment2 categoryPanel = (CategoryFragment2) fragmentManager.findFragmentByTag("fragmentCategory");
+    if (categoryPanel != null)
     {
-      localV4FragmentManager.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-      localV4FragmentManager.hide(localCategoryFragment);
+      transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
+      transaction.hide(categoryPanel);
     }
-    BrandFragment localBrandFragment = (BrandFragment) fragmentManager.findFragmentByTag("fragmentBrand");
-    if (localBrandFragment != null)
+    BrandFragment brandPanel = (BrandFragment) fragmentManager.findFragmentByTag("fragmentBrand");
+    if (brandPanel != null)
     {
-      localV4FragmentManager.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-      localV4FragmentManager.hide(localBrandFragment);
+      transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
+      transaction.hide(brandPanel);
     }
     PullDownSellerTypeFragment sellerTypeFragment = (PullDownSellerTypeFragment) fragmentManager.findFragmentByTag("fragmentSellerType");
     if (sellerTypeFragment != null)
     {
-      localV4FragmentManager.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-      localV4FragmentManager.hide(sellerTypeFragment);
+      transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
+      transaction.hide(sellerTypeFragment);
     }
-    localV4FragmentManager.commit();
+    transaction.commit();
     brandShown = false;
     categoryShown = false;
     sellerTypeShown = false;
@@ -918,11 +918,11 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
     @Override
     protected String doInBackground(String... params)
     {
-      String uid = PccnApp.getInstance().appPrefs.cityId;
+      String cityId = PccnApp.getInstance().appPrefs.cityId;
       List<NameValuePair> args = new ArrayList<NameValuePair>();
       args.add(new BasicNameValuePair("page", page + ""));
       args.add(new BasicNameValuePair("page_count", pageCount + ""));
-      args.add(new BasicNameValuePair("aid", uid));
+      args.add(new BasicNameValuePair("aid", cityId));
       if (catId != null)
         args.add(new BasicNameValuePair("catid", catId));
       if (brandId != null)
@@ -941,7 +941,7 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
         args.add(new BasicNameValuePair("no_company", "true111"));
       Log.i("StoreListActivity2", "page = " + page);
       Log.i("StoreListActivity2", "page_count = " + pageCount);
-      Log.i("StoreListActivity2", "aid = " + uid);
+      Log.i("StoreListActivity2", "aid = " + cityId);
       if (catId != null)
         Log.i("StoreListActivity2", "catid = " + catId);
       if (brandId != null)
