@@ -220,26 +220,26 @@ public class CompanyAdapter extends BaseAdapter implements View.OnClickListener{
 		tvQQ.setText(data.get("qq"));
 		tvWeiXin.setText(data.get("weixin"));
 
-		String str1 = data.get("liulan");
+		String browseCount = data.get("liulan");
 		// Missing counts show as 0.
-		if (str1 == null)
-			str1 = "0";
-		tvPreviewNum.setText(str1 + "浏览");
+		if (browseCount == null)
+			browseCount = "0";
+		tvPreviewNum.setText(browseCount + "浏览");
 
-		String str6 = data.get("zanNum");
-		if (str6 == null)
-			str6 = "0";
-		tvZanNum.setText(str6 + "点赞");
+		String likeCount = data.get("zanNum");
+		if (likeCount == null)
+			likeCount = "0";
+		tvZanNum.setText(likeCount + "点赞");
 
-		String str2 = data.get("phoneNum");
-		if (str2 == null)
-			str2 = "0";
-		tvPhoneNum.setText(str2 + "电话");
+		String callCount = data.get("phoneNum");
+		if (callCount == null)
+			callCount = "0";
+		tvPhoneNum.setText(callCount + "电话");
 
-		String str3 = data.get("commentNum");
-		if (str3 == null)
-			str3 = "0";
-		tvCommentNum.setText(str3 + "点评");
+		String commentCount = data.get("commentNum");
+		if (commentCount == null)
+			commentCount = "0";
+		tvCommentNum.setText(commentCount + "点评");
 
 		String note = data.get("note");
 		// A null or blank note hides the note view instead of showing empty text.

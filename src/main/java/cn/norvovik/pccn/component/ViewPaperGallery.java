@@ -305,9 +305,9 @@ public class ViewPaperGallery extends LinearLayout{
 			imageView.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public final void onClick(final View paramView) {
+				public final void onClick(final View view) {
 					if (listener != null) {
-						listener.onItemClick(paramView.getId());
+						listener.onItemClick(view.getId());
 					}
 				}});
 
@@ -372,9 +372,9 @@ public class ViewPaperGallery extends LinearLayout{
 			imageView.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public final void onClick(final View paramView) {
+				public final void onClick(final View view) {
 					if (listener != null) {
-						listener.onItemClick(paramView.getId());
+						listener.onItemClick(view.getId());
 					}
 				}});
 

@@ -134,20 +134,20 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
         // non-null. catType must also be non-null while a keyword is set.
         for (int i = 0; i < categories.size(); i++) {
             String catId = categories.get(i).catId;
-            List<Category> temp = new ArrayList<Category>(0);
+            List<Category> children = new ArrayList<Category>(0);
             for (int j = 0; j < allProducts.size(); j++) {
-                Category tempC = allProducts.get(j);
+                Category product = allProducts.get(j);
                 if (keyword != null) {
-                    if (tempC.parentId.equals(catId) && tempC.catType.contains(keyword)) {
-                        temp.add(tempC);
+                    if (product.parentId.equals(catId) && product.catType.contains(keyword)) {
+                        children.add(product);
                     }
                 } else {
-                    if (tempC.parentId.equals(catId)) {
-                        temp.add(tempC);
+                    if (product.parentId.equals(catId)) {
+                        children.add(product);
                     }
                 }
             }
-            productsByCategory.put(catId, temp);
+            productsByCategory.put(catId, children);
         }
 
         // Groups follow the sorted category order. Each group's children is the same list instance
@@ -156,10 +156,10 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
         for (int i = 0; i < categories.size(); i++) {
             GroupItem item = new GroupItem();
             item.category = categories.get(i);
-            List<Category> temp = productsByCategory.get(categories.get(i).catId);
-            item.children = temp;
-            for (int j = 0; j < temp.size(); j++){
-                Log.i(tag, "name=" + temp.get(j).name);
+            List<Category> children = productsByCategory.get(categories.get(i).catId);
+            item.children = children;
+            for (int j = 0; j < children.size(); j++){
+                Log.i(tag, "name=" + children.get(j).name);
             }
             groups.add(item);
             Log.i(tag, "datasize=" + groups.size());
@@ -177,11 +177,11 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
     /**
      * 隐藏软键盘
      */
-    public static void hideKeyboard(Activity paramActivity) {
+    public static void hideKeyboard(Activity activity) {
         // Failures are printed and swallowed. With no focused view, nothing is hidden.
         try {
-            InputMethodManager iMethodManager = (InputMethodManager) paramActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            View view = paramActivity.getCurrentFocus();
+            InputMethodManager iMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            View view = activity.getCurrentFocus();
             if (view != null)
                 iMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Exception e) {
@@ -194,10 +194,10 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
      * keyboard. EditTexts are skipped so that tapping the search box can still bring the keyboard
      * up. The keyboard is also hidden once per view while binding. context must be an Activity.
      */
-    private void bindTouchToHideKeyboard(View paramView) {
-        if (!(paramView instanceof EditText)) {
+    private void bindTouchToHideKeyboard(View view) {
+        if (!(view instanceof EditText)) {
             hideKeyboard((Activity) context);
-            paramView.setOnTouchListener(new OnTouchListener() {
+            view.setOnTouchListener(new OnTouchListener() {
 
                 public boolean onTouch(View v, MotionEvent event) {
                     hideKeyboard((Activity) context);
@@ -208,11 +208,11 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
 
             });
         }
-        if ((paramView instanceof ViewGroup)) {
+        if ((view instanceof ViewGroup)) {
             int i = 0;
 
-            while (i < ((ViewGroup) paramView).getChildCount()) {
-                View localView = ((ViewGroup) paramView).getChildAt(i);
+            while (i < ((ViewGroup) view).getChildCount()) {
+                View localView = ((ViewGroup) view).getChildAt(i);
                 bindTouchToHideKeyboard(localView);
                 i += 1;
             }
@@ -298,10 +298,10 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(tag, "onCreateView..");
         // Inflated without a parent, so the layout root's own layout params are not applied.
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_store_category3, null);
+        rootView = inflater.inflate(R.layout.fragment_store_category3, null);
         // Kept for the adapters, toasts and the Activity cast in hideKeyboard.
         context = getActivity();
         bindTouchToHideKeyboard(rootView);
@@ -495,8 +495,8 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    LayoutInflater from = LayoutInflater.from(context);
-                    convertView = from.inflate(R.layout.fragment_el_second_gv_item, null);
+                    LayoutInflater inflater = LayoutInflater.from(context);
+                    convertView = inflater.inflate(R.layout.fragment_el_second_gv_item, null);
                 }
                 TextView tvName = (TextView) ViewFinder.findViewCached(convertView, R.id.tv_name_1);
                 tvName.setText(products.get(position).name);

@@ -63,11 +63,11 @@ public class CategoryGridFragment extends Fragment implements OnItemClickListene
 	/**
 	 * 隐藏软键盘
 	 */
-	public static void hideKeyboard(Activity paramActivity) {
+	public static void hideKeyboard(Activity activity) {
 		try {
-			InputMethodManager iMethodManager = (InputMethodManager) paramActivity
+			InputMethodManager iMethodManager = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			View view = paramActivity.getCurrentFocus();
+			View view = activity.getCurrentFocus();
 			if (view != null)
 				iMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		} catch (Exception e) {
@@ -75,10 +75,10 @@ public class CategoryGridFragment extends Fragment implements OnItemClickListene
 		}
 	}
 
-	private void bindTouchToHideKeyboard(View paramView) {
-		if (!(paramView instanceof EditText)) {
+	private void bindTouchToHideKeyboard(View view) {
+		if (!(view instanceof EditText)) {
 			hideKeyboard((Activity) context);
-			paramView.setOnTouchListener(new OnTouchListener() {
+			view.setOnTouchListener(new OnTouchListener() {
 
 				public boolean onTouch(View v, MotionEvent event) {
 					hideKeyboard((Activity) context);
@@ -87,11 +87,11 @@ public class CategoryGridFragment extends Fragment implements OnItemClickListene
 
 			});
 		}
-		if ((paramView instanceof ViewGroup)) {
+		if ((view instanceof ViewGroup)) {
 			int i = 0;
 
-			while (i < ((ViewGroup) paramView).getChildCount()) {
-				View localView = ((ViewGroup) paramView).getChildAt(i);
+			while (i < ((ViewGroup) view).getChildCount()) {
+				View localView = ((ViewGroup) view).getChildAt(i);
 				bindTouchToHideKeyboard(localView);
 				i += 1;
 			}
@@ -112,10 +112,10 @@ public class CategoryGridFragment extends Fragment implements OnItemClickListene
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
 		Log.i(tag, "onCreateView..");
-		rootView = paramLayoutInflater.inflate(R.layout.fragment_category,
+		rootView = inflater.inflate(R.layout.fragment_category,
 				null);
 		context = getActivity();
 		bindTouchToHideKeyboard(rootView);

@@ -41,7 +41,7 @@ public class UploadLogService extends Service {
 		if(null != store && null != store.getCookies() && store.getCookies().size() > 0) {
 			client.setCookieStore(store);
 		}
-		BasicHttpContext localContext = new BasicHttpContext();
+		BasicHttpContext httpContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(uploadUrl);
 		httpPost.getParams().setParameter("http.connection.timeout", 30000);
 		httpPost.getParams().setParameter("http.socket.timeout", 30000);
@@ -53,7 +53,7 @@ public class UploadLogService extends Service {
 				entity.addPart(names.get(i), new FileBody(uploadFiles.get(i)));
 			}
 			httpPost.setEntity(entity);
-			HttpResponse response = client.execute(httpPost, localContext);
+			HttpResponse response = client.execute(httpPost, httpContext);
 			String result = EntityUtils.toString(response.getEntity());
 			Log.e("UploadService", "上传结果:" + result);
 			if(!TextUtils.isEmpty(result)) {

@@ -32,31 +32,31 @@ public class PreferenceUtils {
 		return preferences.getBoolean(SHARED_KEY_SETTING_NOTIFICATION, true);
 	}
 
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		preferences.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, paramBoolean).commit();
+	public void setSettingMsgNotification(boolean enabled) {
+		preferences.edit().putBoolean(SHARED_KEY_SETTING_NOTIFICATION, enabled).commit();
 	}
 
 	public boolean getSettingMsgSound() {
 		return preferences.getBoolean(SHARED_KEY_SETTING_SOUND, true);
 	}
 
-	public void setSettingMsgSound(boolean paramBoolean) {
-		preferences.edit().putBoolean(SHARED_KEY_SETTING_SOUND, paramBoolean).commit();
+	public void setSettingMsgSound(boolean enabled) {
+		preferences.edit().putBoolean(SHARED_KEY_SETTING_SOUND, enabled).commit();
 	}
 
 	public boolean getSettingMsgVibrate() {
 		return preferences.getBoolean(SHARED_KEY_SETTING_VIBRATE, true);
 	}
 
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		preferences.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, paramBoolean).commit();
+	public void setSettingMsgVibrate(boolean enabled) {
+		preferences.edit().putBoolean(SHARED_KEY_SETTING_VIBRATE, enabled).commit();
 	}
 
 	public boolean getSettingMsgSpeaker() {
 		return preferences.getBoolean(SHARED_KEY_SETTING_SPEAKER, true);
 	}
 
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		preferences.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, paramBoolean).commit();
+	public void setSettingMsgSpeaker(boolean enabled) {
+		preferences.edit().putBoolean(SHARED_KEY_SETTING_SPEAKER, enabled).commit();
 	}
 }
