@@ -642,8 +642,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // The brand screen reports through app fields, not the result intent. A successful pick
         // moves straight on to the seller type choice.
         if (requestCode == brandRequestCode && resultCode == RESULT_OK) {
-			String bn = app.selectedBrandNames;
-			brandText.setText(bn + " " + app.otherBrand);
+			brandText.setText(app.selectedBrandNames + " " + app.otherBrand);
 			openSellerTypeChoice();
 		}
         // Seller type is read from app fields whatever the result code, so cancelling keeps
@@ -952,8 +951,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
         // 如果是容器，则为循环递归设置
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View innerView = ((ViewGroup) view).getChildAt(i);
-                setupUI(innerView);
+                setupUI(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -800,9 +800,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("uid", userId));
 			Log.i("PersonalPageActivity", "uid = " + userId);
-			String result = ApiCaller.getUserInfoByParams(requestParams);
-
-			return result;
+			return ApiCaller.getUserInfoByParams(requestParams);
 		}
 
 		@Override
@@ -1094,9 +1092,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
 			requestParams.add(new BasicNameValuePair("idtype", "member"));
 			requestParams.add(new BasicNameValuePair("id", userId));
-			String result = ApiCaller.addWatch(requestParams);
-
-			return result;
+			return ApiCaller.addWatch(requestParams);
 		}
 
 		@Override

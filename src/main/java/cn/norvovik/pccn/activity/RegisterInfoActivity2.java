@@ -137,8 +137,7 @@ public class RegisterInfoActivity2 extends PccnBaseActivity implements View.OnCl
 
             // The server reply is treated as plain text. Success is exactly the string "true", and
             // any other text is shown to the user as the message.
-            String result = ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", requestParams);
-            return result;
+            return ApiCaller.submitAction("http://www.shop.example/app.php?act=userinfo&op=save", requestParams);
         }
 
         @Override

@@ -670,8 +670,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			// Page 1 shows names 0..19 (ee_1..ee_20) and page 2 shows the rest (ee_21..ee_35, 15
 			// names). emoticonNames must be built first and must hold at least 20 entries, or
 			// subList throws.
-			List<String> list1 = emoticonNames.subList(0, 20);
-			list.addAll(list1);
+			list.addAll(emoticonNames.subList(0, 20));
 		} else if (position == 2) {
 			list.addAll(emoticonNames.subList(20, emoticonNames.size()));
 		}

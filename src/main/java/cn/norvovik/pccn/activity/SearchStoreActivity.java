@@ -207,8 +207,7 @@ public class SearchStoreActivity extends BaseActivity implements
 		// If a layout container, iterate over children and seed recursion.
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View innerView = ((ViewGroup) view).getChildAt(i);
-				setupUI(innerView);
+				setupUI(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}

@@ -95,8 +95,7 @@ public class StoreActivity extends BaseActivity implements
                     if (status.equals("200")) {
                         store = JsonParser.parseStoreJson(storeString);
                         if (store != null) {
-                            String companyName = store.name;
-                            backButton.setText(companyName);
+                            backButton.setText(store.name);
                             previewButton.setText("店铺预览");
 
                             List<ProductPicture> pictures = store.pictures;

@@ -17,7 +17,6 @@ import android.provider.CallLog;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -128,8 +127,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		super.onCreate(arg0);
 		setContentView(R.layout.store_detail2);
 
-		DisplayMetrics localDisplayMetrics2 = getResources().getDisplayMetrics();
-		screenWidth = localDisplayMetrics2.widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		// 产品栏目的宽度，每行三个
 		itemWidth = (screenWidth - DensityUtil2.dip2px(this, 24)) / 3;
 		// Worked numbers: width 1080 px at density 3 gives 24dp = 72 px, so itemWidth =
@@ -876,8 +874,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 			List<NameValuePair> reqEntity = new ArrayList<NameValuePair>();
 			reqEntity.add(new BasicNameValuePair("sid", storeId));
 
-			String tempStr = ApiCaller.getStoreDetail(reqEntity);
-			return tempStr;
+			return ApiCaller.getStoreDetail(reqEntity);
 		}
 
 		@Override
@@ -915,9 +912,8 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		@Override
 		protected String doInBackground(String... arg0) {
 			liking = true;
-			String tempStr = ApiCaller.likeStore(storeId,
+			return ApiCaller.likeStore(storeId,
 					currentUserId);
-			return tempStr;
 		}
 
 		@Override
@@ -948,8 +944,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 		@Override
 		protected String doInBackground(String... arg0) {
 			disliking = true;
-			String tempStr = ApiCaller.getStepForStore(storeId);
-			return tempStr;
+			return ApiCaller.getStepForStore(storeId);
 		}
 
 		@Override

@@ -159,9 +159,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  		// 获取图库中选中的图片的Uri
 	  		if(data!=null &&data.getData()!=null){
 				// 根据File的Uri来获取该File的绝对路径
-				String picturepath = FileUtils.getPath(getApplicationContext(),
+				imagePath = FileUtils.getPath(getApplicationContext(),
 						data.getData());
-				imagePath = picturepath;
 				uploadSelectedImage();
 	    	}
 	  	}
@@ -169,8 +168,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  		Log.d(tag, "相片uri : " + imageUri);
 	  		if (imageUri != null) {
 	  			// 获取相机拍摄的图片的路径
-				String picturepath = FileUtils.getPath(this,imageUri);
-				imagePath = picturepath;
+				imagePath = FileUtils.getPath(this,imageUri);
 				uploadSelectedImage();
 	  		}
 	  	}
@@ -200,9 +198,9 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	  ll.addView(gridView);
 	  LinearLayout.LayoutParams gvlayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	  gridView.setLayoutParams(gvlayoutParams);
-	  ((GridView) gridView.getRefreshableView()).setNumColumns(3); // 设置为3列
-	  ((GridView) gridView.getRefreshableView()).setHorizontalSpacing(DensityUtil2.dip2px(this, 15)); // 两个之间的距离以dip为单位
-	  ((GridView) gridView.getRefreshableView()).setVerticalSpacing(DensityUtil2.dip2px(this, 15));
+	  gridView.getRefreshableView().setNumColumns(3); // 设置为3列
+	  gridView.getRefreshableView().setHorizontalSpacing(DensityUtil2.dip2px(this, 15)); // 两个之间的距离以dip为单位
+	  gridView.getRefreshableView().setVerticalSpacing(DensityUtil2.dip2px(this, 15));
 	  
 	  progressBar = (ProgressBar) findViewById(R.id.pb_refresh);
 	  adapter = new AlbumImageAdapter(this, albums);
@@ -253,12 +251,12 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	    uploadNames = new ArrayList<String>();
 	    uploadFiles = new ArrayList<File>();
 	    // gridView长按
-	    ((GridView) gridView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+	    gridView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 	      public final boolean onItemLongClick(AdapterView<?> parent,
 	    		  								View view,
 	    		  								int pos,
 	    		  								long id) {
-	        Album album = (Album) albums.get(pos);
+	        Album album = albums.get(pos);
 	        if (album.pictureId.equals("0")) {
 	        } else {
 	          deleteButton.setText("取消");
@@ -476,7 +474,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
     }
 
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      final Album album = (Album) albums.get(position);
+      final Album album = albums.get(position);
       if (album.pictureId.equals("0")) {
         inDeleteMode = false;
         adapter.setDeleteMode(inDeleteMode);
@@ -520,8 +518,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
               Intent intent = new Intent();
               intent.setType("image/*");
               intent.setAction("android.intent.action.GET_CONTENT");
-              Intent localIntent2 = Intent.createChooser(intent, "选择图片");
-              StoreImgActivity.this.startActivityForResult(localIntent2, requestCodeGallery);
+              StoreImgActivity.this.startActivityForResult(Intent.createChooser(intent, "选择图片"), requestCodeGallery);
               dialog.dismiss();
             }
           });
@@ -535,8 +532,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
         String url = "";
         if ((albums != null) && (albums.size() > 0)) {
           for (int i = 0; i < albums.size(); i++) {
-            if (!"0".equals(((Album) albums.get(i)).pictureId)) {
-              url = url + ((Album) albums.get(i)).fileName + ",";
+            if (!"0".equals(albums.get(i).pictureId)) {
+              url = url + albums.get(i).fileName + ",";
             }
           }
           intent.putExtra("url", url);

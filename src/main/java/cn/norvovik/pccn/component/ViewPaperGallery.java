@@ -77,7 +77,7 @@ public class ViewPaperGallery extends LinearLayout{
 
 	private void initViews()
 	{
-		viewGroup = (View) findViewById(R.id.viewGroup);
+		viewGroup = findViewById(R.id.viewGroup);
 
 		viewPager = (HackyViewPager) findViewById(R.id.viewPager);
 

@@ -212,8 +212,7 @@ public class CategoryFragment2 extends Fragment implements TextWatcher, OnItemCl
             int i = 0;
 
             while (i < ((ViewGroup) view).getChildCount()) {
-                View localView = ((ViewGroup) view).getChildAt(i);
-                bindTouchToHideKeyboard(localView);
+                bindTouchToHideKeyboard(((ViewGroup) view).getChildAt(i));
                 i += 1;
             }
         }

@@ -91,8 +91,7 @@ public class CategoryGridFragment extends Fragment implements OnItemClickListene
 			int i = 0;
 
 			while (i < ((ViewGroup) view).getChildCount()) {
-				View localView = ((ViewGroup) view).getChildAt(i);
-				bindTouchToHideKeyboard(localView);
+				bindTouchToHideKeyboard(((ViewGroup) view).getChildAt(i));
 				i += 1;
 			}
 		}

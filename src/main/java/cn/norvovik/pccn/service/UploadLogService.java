@@ -140,8 +140,7 @@ public class UploadLogService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Thread t = new Thread(new UploadTask());
-		t.start();
+		new Thread(new UploadTask()).start();
 		return super.onStartCommand(intent, START_STICKY_COMPATIBILITY,
 				START_STICKY_COMPATIBILITY);
 	}
