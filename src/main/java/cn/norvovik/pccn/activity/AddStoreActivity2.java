@@ -567,7 +567,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
                 intent.setType("image/*");
                 // ACTION_OPEN_DOCUMENT exists only from API 19. Older versions fall back to
                 // ACTION_GET_CONTENT, and the lint suppression covers that constant.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     intent.setAction(Intent.ACTION_GET_CONTENT);
                 } else {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.define.Constants;
 import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -68,7 +69,7 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 				brandIntent.putExtras(bundle);
 				NeedProductItemActivity.this.startActivity(brandIntent);
 			}else {
-				Toast.makeText(NeedProductItemActivity.this, "未查询到数据", 0).show();
+				Toast.makeText(NeedProductItemActivity.this, "未查询到数据", Toast.LENGTH_SHORT).show();
 			}
 			// Runs on the UI thread and dismisses the dialog on both branches above.
 			if (progressDialog != null) {
@@ -81,7 +82,7 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 			// Offline, only the toast is shown here; nothing in this method stops doInBackground
 			// from running.
 			if (!app.isNetworkConnected()) {
-				Toast.makeText(NeedProductItemActivity.this, "无法连接到网络", 0).show();
+				Toast.makeText(NeedProductItemActivity.this, "无法连接到网络", Toast.LENGTH_SHORT).show();
 
 			} else {
 				NeedProductItemActivity.this.busy = false;
@@ -620,7 +621,7 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 		IntentFilter intentFilter=new IntentFilter();
 		// Same action that NeedBrandItemActivity broadcasts after a brand is chosen, so picking a
 		// brand closes this picker too.
-		intentFilter.addAction("com.infothinker.pccn.activity.needChoice.BR2");
+		intentFilter.addAction(Constants.IntentAction.ACTION_NEEDCHOICE_BR2);
 		registerReceiver(finishReceiver,intentFilter);
 		super.onResume();
 	}

@@ -502,7 +502,7 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			} else {
 				// From API 23 the call permission is granted at runtime. callPhone then runs from
 				// permissionCallback.onSuccess once the phone permission is granted.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					List<String> pList = new ArrayList<String>();
 					pList.add(permission_phone);
 					checkPermission(pList, permissionCallback);

@@ -252,14 +252,14 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                 if (callReceiver == null) {
                 callReceiver = new PhoneStateReceiver();
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.intent.action.CALL");
-                filter.addAction("android.intent.action.PHONE_STATE");
-                filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+                filter.addAction(Intent.ACTION_CALL);
+                filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+                filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
                 registerReceiver(callReceiver, filter);
                 }
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.CALL");
+                intent.setAction(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + selectedPhone));
                 startActivity(intent);
 
@@ -366,7 +366,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
                 if (adminUid != null) {
                     Intent personIntent = new Intent();
                     personIntent.setClass(StoreDetailActivity.this, PersonalPageActivity5.class);
-                    personIntent.setFlags(67108864);
+                    personIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					personIntent.putExtra("uid",adminUid);
                     startActivity(personIntent);
                 }
@@ -1040,7 +1040,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
             // this method without effect. On IDLE a call-log check is posted for 10 s later
             // (2000*5 ms), and message 3 is sent at once, so the receiver is unregistered right
             // after the first IDLE it sees.
-            if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+            if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 TelephonyManager tm =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 switch(tm.getCallState())
                 {

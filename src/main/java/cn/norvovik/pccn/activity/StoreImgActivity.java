@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -275,8 +276,8 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	    
 	    uploadReceiver = new UploadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("uploadDone");
-        if (Build.VERSION.SDK_INT >= 33) {
+        intentFilter.addAction(HttpMultipartPost.DONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
           registerReceiver(uploadReceiver, intentFilter);
@@ -296,7 +297,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     boolean result;
-    if ((keyCode == 4) && (inDeleteMode))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (inDeleteMode))
     {
       inDeleteMode = false;
       adapter.setDeleteMode(false);
@@ -490,7 +491,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
         
         camera.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-              Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+              Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
               File photoFile = null;
               // 判断存储卡是否可以用，可以进行存储
               if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -507,7 +508,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
                 return;
               }
               imageUri = Uri.fromFile(photoFile);
-              intent.putExtra("output", imageUri);
+              intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
               StoreImgActivity.this.startActivityForResult(intent, requestCodeCamera);
               dialog.dismiss();
             }
@@ -517,7 +518,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
             public void onClick(View v) {
               Intent intent = new Intent();
               intent.setType("image/*");
-              intent.setAction("android.intent.action.GET_CONTENT");
+              intent.setAction(Intent.ACTION_GET_CONTENT);
               StoreImgActivity.this.startActivityForResult(Intent.createChooser(intent, "选择图片"), requestCodeGallery);
               dialog.dismiss();
             }

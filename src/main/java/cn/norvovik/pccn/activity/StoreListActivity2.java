@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -487,9 +488,8 @@ public class StoreListActivity2 extends PccnBaseActivity implements BrandFragmen
   {
     try
     {
-      // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Nothing is hidden when no
-      // view has focus.
-      InputMethodManager inputMethodManager = ((InputMethodManager) activity.getSystemService("input_method"));
+      // Nothing is hidden when no view has focus.
+      InputMethodManager inputMethodManager = ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
       View currentFocus = activity.getCurrentFocus();
       if (currentFocus != null)
         inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);

@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -43,8 +44,8 @@ public class UploadLogService extends Service {
 		}
 		BasicHttpContext httpContext = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(uploadUrl);
-		httpPost.getParams().setParameter("http.connection.timeout", 30000);
-		httpPost.getParams().setParameter("http.socket.timeout", 30000);
+		httpPost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
+		httpPost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
 		try {
 			MultipartEntity entity = new MultipartEntity();
 			for (int i = 0; i < uploadFiles.size(); i++) {
