@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
-import cn.norvovik.pccn.define.Constants;
 import cn.norvovik.pccn.modle.Brand;
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -621,7 +620,7 @@ public class NeedProductItemActivity extends BaseActivity implements View.OnClic
 		IntentFilter intentFilter=new IntentFilter();
 		// Same action that NeedBrandItemActivity broadcasts after a brand is chosen, so picking a
 		// brand closes this picker too.
-		intentFilter.addAction(Constants.IntentAction.ACTION_NEEDCHOICE_BR2);
+		intentFilter.addAction("com.infothinker.pccn.activity.needChoice.BR2");
 		registerReceiver(finishReceiver,intentFilter);
 		super.onResume();
 	}

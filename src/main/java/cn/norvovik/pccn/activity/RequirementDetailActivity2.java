@@ -41,7 +41,6 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.adapter.RequirementDetailAdapter;
 import cn.norvovik.pccn.component.ToastUtil;
-import cn.norvovik.pccn.define.Constants;
 import cn.norvovik.pccn.modle.Requirement;
 import cn.norvovik.pccn.modle.RequirementComment;
 import cn.norvovik.pccn.modle.UserDetail;
@@ -1072,7 +1071,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			// list can update that row.
 			if (!suppressBroadcast) {
 				Intent intent = new Intent(
-						Constants.IntentAction.ACTION_UPDATE_REQUIREMENT_BR);
+						"com.norvovik.pccn.activity.requirementDetailActivity");
 				intent.putExtra("updateType", "comm");
 				intent.putExtra("comm", "1");
 				intent.putExtra("position", position);
@@ -1311,7 +1310,7 @@ public class RequirementDetailActivity2 extends PccnBaseActivity implements
 			super.onPostExecute(result);
 			if (result == null) {
 				Intent intent = new Intent(
-						Constants.IntentAction.ACTION_UPDATE_REQUIREMENT_DEL);
+						"com.norvovik.pccn.activity.requirementDetailActivity.del");
 				intent.putExtra("position", position);
 				sendOrderedBroadcast(intent, null);
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();

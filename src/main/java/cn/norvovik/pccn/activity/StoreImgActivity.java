@@ -276,7 +276,7 @@ private ArrayList<Album> newAlbums = new ArrayList<Album>();
 	    
 	    uploadReceiver = new UploadReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(HttpMultipartPost.DONE);
+        intentFilter.addAction("uploadDone");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
           registerReceiver(uploadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
