@@ -46,22 +46,22 @@ public class CommonUtil {
 		int year = c.get(GregorianCalendar.YEAR);
 		int month = c.get(GregorianCalendar.MONTH);
 		int day = c.get(GregorianCalendar.DAY_OF_MONTH);
-		Calendar c1 = Calendar.getInstance();  
-		c1.getTime();
-		int today_year = c1.get(GregorianCalendar.YEAR);
-		int today_month = c1.get(GregorianCalendar.MONTH);
-		int today = c1.get(GregorianCalendar.DAY_OF_MONTH);
+		Calendar now = Calendar.getInstance();  
+		now.getTime();
+		int today_year = now.get(GregorianCalendar.YEAR);
+		int today_month = now.get(GregorianCalendar.MONTH);
+		int today = now.get(GregorianCalendar.DAY_OF_MONTH);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd HH:mm");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 		String finaltime ="";
 		if(year==today_year){
 			if(month==today_month && day == today-1){
-				finaltime = "昨天" +" "+sdf2.format(time) +" 访问了你的店铺";
+				finaltime = "昨天" +" "+hourMinuteFormat.format(time) +" 访问了你的店铺";
 			}else if(month==today_month && day == today){
-				finaltime = "今天" +" "+sdf2.format(time) +" 访问了你的店铺";
+				finaltime = "今天" +" "+hourMinuteFormat.format(time) +" 访问了你的店铺";
 			}else{
-				finaltime = sdf1.format(time) +" 访问了你的店铺";
+				finaltime = monthDayFormat.format(time) +" 访问了你的店铺";
 			}
 		}else{
 			finaltime = sdf.format(time) +" 访问了你的店铺";
@@ -76,28 +76,28 @@ public class CommonUtil {
 		int year = c.get(GregorianCalendar.YEAR);
 		int month = c.get(GregorianCalendar.MONTH);
 		int day = c.get(GregorianCalendar.DAY_OF_MONTH);
-		Calendar c1 = Calendar.getInstance();  
-		c1.getTime();
-		int today_year = c1.get(GregorianCalendar.YEAR);
-		int today_month = c1.get(GregorianCalendar.MONTH);
-		int today = c1.get(GregorianCalendar.DAY_OF_MONTH);
+		Calendar now = Calendar.getInstance();  
+		now.getTime();
+		int today_year = now.get(GregorianCalendar.YEAR);
+		int today_month = now.get(GregorianCalendar.MONTH);
+		int today = now.get(GregorianCalendar.DAY_OF_MONTH);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat sdf1 = new SimpleDateFormat("MM-dd HH:mm");
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 		String finalTime="";
 		// Today and yesterday are shown only when both year and month match now. Other dates in
 		// the current year show MM-dd HH:mm.
 		if(year==today_year){
 			if(month==today_month){
 				if(day == today-1){
-					finalTime = "昨天" +" "+sdf2.format(time);
+					finalTime = "昨天" +" "+hourMinuteFormat.format(time);
 				}else if(day == today){
-					finalTime = "今天" +" "+sdf2.format(time);
+					finalTime = "今天" +" "+hourMinuteFormat.format(time);
 				}else{
-					finalTime = sdf1.format(time);
+					finalTime = monthDayFormat.format(time);
 				}
 			}else{
-				finalTime = sdf1.format(time);
+				finalTime = monthDayFormat.format(time);
 			}
 		}else{
 			finalTime = sdf.format(time);

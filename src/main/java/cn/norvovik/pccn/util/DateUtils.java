@@ -30,18 +30,18 @@ public final class DateUtils {
 		int month = currentTime.get(Calendar.MONTH);
 		int day = currentTime.get(Calendar.DAY_OF_MONTH);
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat sdformat2 = new SimpleDateFormat("MM-dd HH:mm");
-		SimpleDateFormat sdformat3 = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 		String postDate = null;
 		if (yrs == year) {
 			// Yesterday is only matched within the same month. On the 1st, day - 1 is 0 and
 			// matches nothing, so the previous day shows as MM-dd.
 			if (monthz == month && dayz == (day - 1)) {// 昨天
-				postDate = "昨天 " + sdformat3.format(millis) + " 访问了你的店铺";
+				postDate = "昨天 " + hourMinuteFormat.format(millis) + " 访问了你的店铺";
 			} else if (monthz == month && dayz == day) {// 今天
-				postDate = "今天 " + sdformat3.format(millis) + " 访问了你的店铺";
+				postDate = "今天 " + hourMinuteFormat.format(millis) + " 访问了你的店铺";
 			} else {
-				postDate = sdformat2.format(millis) + " 访问了你的店铺";
+				postDate = monthDayFormat.format(millis) + " 访问了你的店铺";
 			}
 		} else {
 			postDate = sdformat.format(millis) + " 访问了你的店铺";
@@ -65,21 +65,21 @@ public final class DateUtils {
 		int month = currentTime.get(Calendar.MONTH);
 		int day = currentTime.get(Calendar.DAY_OF_MONTH);
 		SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		SimpleDateFormat sdformat2 = new SimpleDateFormat("MM-dd HH:mm");
-		SimpleDateFormat sdformat3 = new SimpleDateFormat("HH:mm");
+		SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd HH:mm");
+		SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm");
 		String postDate = null;
 		if (yrs == year) {
 			// Yesterday follows the same same-month rule here.
 			if (monthz == month) {// 同一个月
 				if (dayz == (day - 1)) {// 昨天
-					postDate = "昨天 " + sdformat3.format(millis);
+					postDate = "昨天 " + hourMinuteFormat.format(millis);
 				} else if (dayz == day) {// 今天
-					postDate = "今天 " + sdformat3.format(millis);
+					postDate = "今天 " + hourMinuteFormat.format(millis);
 				} else {
-					postDate = sdformat2.format(millis);
+					postDate = monthDayFormat.format(millis);
 				}
 			} else {// 不同的月份
-				postDate = sdformat2.format(millis);
+				postDate = monthDayFormat.format(millis);
 			}
 		} else {// 不同的年
 			postDate = sdformat.format(millis);

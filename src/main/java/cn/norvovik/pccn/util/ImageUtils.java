@@ -178,20 +178,20 @@ public final class ImageUtils {
 		// A missing file has length 0, so the original path comes back.
 		if (outputSize > SIZE_LIMIT) {
 			String compressedPath = compressByScale(srcPath, (float) ImageConfig.screenWidth);
-			File file2 = new File(compressedPath);
-			double size2 = file2.length() / 1024.0 / 1024.0;
-			float outputSize2 = (float) size2;
+			File compressedFile = new File(compressedPath);
+			double compressedSize = compressedFile.length() / 1024.0 / 1024.0;
+			float compressedOutputSize = (float) compressedSize;
 			// 每次都从原图重新压缩，目标宽度依次为屏幕宽度的1/2到1/5
 			int k = 2;
 			// There are at most five compressions: screen width, then /2 to /5, each from the
 			// original. If the last is still above 1 MiB, its path is returned anyway. Every call
 			// writes the same output name, so each overwrites the previous file.
-			while (k < 6 && outputSize2 > SIZE_LIMIT) {
+			while (k < 6 && compressedOutputSize > SIZE_LIMIT) {
 				// screenWidth / k is integer division.
 				compressedPath = compressByScale(srcPath, (float) (ImageConfig.screenWidth / k));
-				file2 = new File(compressedPath);
-				size2 = file2.length() / 1024.0 / 1024.0;
-				outputSize2 = (float) size2;
+				compressedFile = new File(compressedPath);
+				compressedSize = compressedFile.length() / 1024.0 / 1024.0;
+				compressedOutputSize = (float) compressedSize;
 				k++;
 			}
 			srcPath = compressedPath;

@@ -533,11 +533,11 @@ public final class JsonParser {
 				p.pid = s.optString("province_id"); // province_id
 				p.pname = s.optString("name"); // name
 
-				JSONArray cityArray1 = s.optJSONArray("city");
-				List<City2> citylist1 = new ArrayList<City2>(0);
-				if (cityArray1 != null && cityArray1.length() > 0) {
-					for (int j = 0; j < cityArray1.length(); j++) {
-						JSONObject o = cityArray1.getJSONObject(j);
+				JSONArray provinceCities = s.optJSONArray("city");
+				List<City2> cities = new ArrayList<City2>(0);
+				if (provinceCities != null && provinceCities.length() > 0) {
+					for (int j = 0; j < provinceCities.length(); j++) {
+						JSONObject o = provinceCities.getJSONObject(j);
 						City2 city2 = new City2();
 						// Each city records the name of the province that contains it.
 						city2.provinceName = s.optString("name"); // name 隶属于哪个省
@@ -546,23 +546,23 @@ public final class JsonParser {
 						city2.name = o.optString("name");
 						city2.domain = o.optString("domain");
 
-						List<Area> citylist2 = new ArrayList<Area>(0);
-						JSONArray cityArray2 = o.optJSONArray("area");
-						if (cityArray2 != null && cityArray2.length() > 0) {
-							for (int k = 0; k < cityArray2.length(); k++) {
-								JSONObject o1 = cityArray2.getJSONObject(k);
+						List<Area> areas = new ArrayList<Area>(0);
+						JSONArray areaArray = o.optJSONArray("area");
+						if (areaArray != null && areaArray.length() > 0) {
+							for (int k = 0; k < areaArray.length(); k++) {
+								JSONObject areaJson = areaArray.getJSONObject(k);
 								Area a = new Area();
-								a.areaId = o1.optString("aid");
-								a.name = o1.optString("name");
-								citylist2.add(a);
+								a.areaId = areaJson.optString("aid");
+								a.name = areaJson.optString("name");
+								areas.add(a);
 							}
 						}
-						city2.areas = citylist2;
+						city2.areas = areas;
 
-						citylist1.add(city2);
+						cities.add(city2);
 					}
 				}
-				p.cities = citylist1;
+				p.cities = cities;
 
 				citylist.add(p);
 			}
@@ -729,13 +729,13 @@ public final class JsonParser {
 			// 是否通过认证
 			sp.isVerified = json.optInt("is_auth");
 
-			JSONArray jsonArray1 = json.optJSONArray("brands");
+			JSONArray brandArray = json.optJSONArray("brands");
 			ArrayList<Brand> brandList = new ArrayList<Brand>(0);
-			if (jsonArray1 != null) {
+			if (brandArray != null) {
 
-				for (int i = 0; i < jsonArray1.length(); i++) {
+				for (int i = 0; i < brandArray.length(); i++) {
 					Brand b = new Brand();
-					JSONObject j = jsonArray1.getJSONObject(i);
+					JSONObject j = brandArray.getJSONObject(i);
 					b.brandId = j.optString("catid");
 					b.brandName = j.optString("name");
 					brandList.add(b);

@@ -74,10 +74,10 @@ public class JsonUtil {
             JSONObject  usermsgObject = new JSONObject(json_usermsg);
             usermsg = new UserMsg();
             usermsg.setName(usermsgObject.optString("username"));
-            String time2 = usermsgObject.optString("posttime");
+            String rawPosttime = usermsgObject.optString("posttime");
             // posttime is Unix seconds. A missing or non-numeric value leaves the time empty.
             try {
-                long pos = Long.parseLong(time2);
+                long pos = Long.parseLong(rawPosttime);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
                 // Seconds are turned into milliseconds: posttime 86400 gives 86400000 ms, one day
                 // after the epoch. The date is formatted in the device's default time zone, so the
@@ -506,12 +506,12 @@ public class JsonUtil {
         Log.i("Category", "sub_categories = " + categoryObj.optString("sub_categories"));
         // sub_categories is read back as JSON text and parsed with convertCategoryList, which
         // calls this method again, so nesting depth follows the JSON. Text that is not an array
-        // yields null, and an empty array yields an empty list; both leave brands unset.
-        String brandArrStr = categoryObj.optString("sub_categories");
-        if (brandArrStr != null && !brandArrStr.equals("")){
-            List<Category> brands = convertCategoryList(brandArrStr);
-            if (brands != null && brands.size() > 0){
-                c.children = brands;
+        // yields null, and an empty array yields an empty list; both leave children unset.
+        String subCategoriesStr = categoryObj.optString("sub_categories");
+        if (subCategoriesStr != null && !subCategoriesStr.equals("")){
+            List<Category> subCategories = convertCategoryList(subCategoriesStr);
+            if (subCategories != null && subCategories.size() > 0){
+                c.children = subCategories;
             }
         }
         return c;
@@ -639,7 +639,7 @@ public class JsonUtil {
             String id = obj.optString("id");
             String uid = obj.optString("uid");
             String name = obj.optString("name");
-            String address1 = obj.optString("address");
+            String addressText = obj.optString("address");
             String mobile = obj.optString("mobile");
             String companyName = obj.optString("company");
             String telephone = obj.optString("telephone");
@@ -648,7 +648,7 @@ public class JsonUtil {
             address.setUid(uid);
             address.setId(id);
             address.setUserName(name);
-            address.setAddress(address1);
+            address.setAddress(addressText);
             address.setMobile(mobile);
             address.setCompanyName(companyName);
             address.setTelephone(telephone);
