@@ -128,7 +128,7 @@ public class ApiCaller {
      */
     public static String editPersonalInfo(String uid, String userName, File fileFace) {
 
-        String reslut = null;
+        String result = null;
         String url = "http://www.mall.example/app.php?act=edit_user_info";
         List<String[]> params = new ArrayList<String[]>();
         params.add(new String[]{"uid", uid});
@@ -136,13 +136,13 @@ public class ApiCaller {
             params.add(new String[]{"profile[realname]", userName});
         }
         try {
-            reslut = HttpUtil.uploadFile(url, params, "face", fileFace);
-            Log.i(TAG, "edit personal info = " + reslut);
+            result = HttpUtil.uploadFile(url, params, "face", fileFace);
+            Log.i(TAG, "edit personal info = " + result);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return reslut;
+        return result;
     }
 
     public static ArrayList<StoreParcelable> getStoresByKey(String keyword,
@@ -543,16 +543,16 @@ public class ApiCaller {
      */
     public static String editUserFace(List<String[]> params, File fileFace) {
 
-        String reslut = null;
+        String result = null;
         String url = "http://www.mall.example/app.php?act=edit_user_info";
 
         try {
-            reslut = HttpUtil.uploadFile(url, params, "face", fileFace);
+            result = HttpUtil.uploadFile(url, params, "face", fileFace);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return reslut;
+        return result;
     }
 
     /**
@@ -560,17 +560,17 @@ public class ApiCaller {
      */
     public static String editAuthPic(List<String[]> params, String brandId, File fileFace) {
 
-        String reslut = null;
+        String result = null;
         String url = "http://www.mall.example/app.php?act=subject_brand";
 
         try {
-            reslut = HttpUtil.uploadFile(url, params, brandId, fileFace);
-            Log.i(TAG, "editAuthPic...result = " + reslut);
+            result = HttpUtil.uploadFile(url, params, brandId, fileFace);
+            Log.i(TAG, "editAuthPic...result = " + result);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return reslut;
+        return result;
     }
 
 
@@ -646,22 +646,22 @@ public class ApiCaller {
         Log.i(TAG, "url" + url);
 
         List<String[]> params = new ArrayList<String[]>();
-        List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 
         Log.i("xxxx", "need_type_number = " + need_type);
         Log.i("xxxx", "categoryId = " + detailtype);
         Log.i("xxxx", "brand_Id = " + brand);
         if (images.size() == 0) {
-            params1.add(new BasicNameValuePair("uid", uid));
-            params1.add(new BasicNameValuePair("s_type", type));
-            params1.add(new BasicNameValuePair("map_lng", amap_lng));
-            params1.add(new BasicNameValuePair("map_lat", amap_lat));
-            params1.add(new BasicNameValuePair("d_address", d_address));
-            params1.add(new BasicNameValuePair("d_type", need_type));
-            params1.add(new BasicNameValuePair("catid", detailtype));
-            params1.add(new BasicNameValuePair("brand_id", brand));
-            params1.add(new BasicNameValuePair("city_id", city_id));
-            params1.add(new BasicNameValuePair("content", content));
+            formParams.add(new BasicNameValuePair("uid", uid));
+            formParams.add(new BasicNameValuePair("s_type", type));
+            formParams.add(new BasicNameValuePair("map_lng", amap_lng));
+            formParams.add(new BasicNameValuePair("map_lat", amap_lat));
+            formParams.add(new BasicNameValuePair("d_address", d_address));
+            formParams.add(new BasicNameValuePair("d_type", need_type));
+            formParams.add(new BasicNameValuePair("catid", detailtype));
+            formParams.add(new BasicNameValuePair("brand_id", brand));
+            formParams.add(new BasicNameValuePair("city_id", city_id));
+            formParams.add(new BasicNameValuePair("content", content));
         } else {
             params.add(new String[]{"uid", uid});
             params.add(new String[]{"s_type", type});
@@ -683,7 +683,7 @@ public class ApiCaller {
             if (images.size() != 0) {
                 resultStr = HttpUtil.uploadFilesNamed(url, params, keys, images);
             } else {
-                resultStr = HttpUtil.postForm(url, params1);
+                resultStr = HttpUtil.postForm(url, formParams);
             }
             Log.d("shopapp", "发布需求" + resultStr);
             JSONObject resultStrJson = new JSONObject(resultStr);
@@ -703,17 +703,17 @@ public class ApiCaller {
      */
     public static String addStore(List<String[]> params, List<String> keys,
                                   ArrayList<File> fileObjs) {
-        String reslut = null;
+        String result = null;
         String url = "http://www.mall.example/app.php?act=add_subject";
 
         try {
-            reslut = HttpUtil.uploadFilesNamed(url, params, keys, fileObjs);
-            Log.i(TAG, "addStore ..result = " + reslut);
+            result = HttpUtil.uploadFilesNamed(url, params, keys, fileObjs);
+            Log.i(TAG, "addStore ..result = " + result);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return reslut;
+        return result;
 
     }
 
@@ -1692,10 +1692,10 @@ public class ApiCaller {
         Log.i(TAG, "rid:" + rid + " did:" + did + "uid:" + uid + "content:"
                 + content + "comm_type:" + commentType);
         try {
-            String keString = HttpUtil.postForm(url, params);
-            Log.i(TAG, "the post result is :" + keString);
-            Log.d("shopapp", "resultresultresult" + keString);
-            JSONObject resultStrJson = new JSONObject(keString);
+            String resultStr = HttpUtil.postForm(url, params);
+            Log.i(TAG, "the post result is :" + resultStr);
+            Log.d("shopapp", "resultresultresult" + resultStr);
+            JSONObject resultStrJson = new JSONObject(resultStr);
             String status = resultStrJson.getString("status");
             result = resultStrJson.getString("error_msg");
             if (status.equals("200")) {
@@ -1725,17 +1725,17 @@ public class ApiCaller {
         params.add(new BasicNameValuePair("id", did));
         String result = "点赞失败！";
         try {
-            String keString = HttpUtil.postForm(url, params);
-            Log.i(TAG, "the post result is :" + keString);
-            Log.d("shopapp", "resultresultresult" + keString);
-            JSONObject resultStrJson = new JSONObject(keString);
+            String resultStr = HttpUtil.postForm(url, params);
+            Log.i(TAG, "the post result is :" + resultStr);
+            Log.d("shopapp", "resultresultresult" + resultStr);
+            JSONObject resultStrJson = new JSONObject(resultStr);
             String status = resultStrJson.getString("status");
             resultStrJson.getInt("likes_num");
             result = resultStrJson.getString("error_msg");
             if (status.equals("200")) {
                 Log.i(TAG, result);
             }
-            return keString;
+            return resultStr;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -2648,9 +2648,9 @@ public class ApiCaller {
         Log.i(TAG, uid + "\t" + rid);
         String result = "点赞失败！";
         try {
-            String keString = HttpUtil.postForm(url, params);
+            String resultStr = HttpUtil.postForm(url, params);
 
-            JSONObject resultStrJson = new JSONObject(keString);
+            JSONObject resultStrJson = new JSONObject(resultStr);
             String status = resultStrJson.getString("status");
             result = resultStrJson.getString("error_msg");
             if (status.equals("200")) {
@@ -2775,29 +2775,29 @@ public class ApiCaller {
                     if (jsonObject.has("peer") && !"".equals(jsonObject.getString("peer"))){
 
                         ApprovePeer peer = new ApprovePeer();
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("peer");
-                        peer.uid = jsonObject2.optString("uid");
-                        peer.companyName = jsonObject2.optString("p_company");
-                        peer.realName = jsonObject2.optString("p_truename");
-                        peer.work = jsonObject2.getString("p_introduce");
-                        peer.area = jsonObject2.optString("area");
-                        peer.companyAddress = jsonObject2.optString("c_address");
-                        peer.companyCharger = jsonObject2.optString("c_lianxiren");
-                        peer.licenceNumber = jsonObject2.optString("c_license");
-                        peer.licenceUrl = jsonObject2.optString("c_pic1");
-                        peer.certificateUrl = jsonObject2.optString("c_pic2");
+                        JSONObject peerJson = jsonObject.getJSONObject("peer");
+                        peer.uid = peerJson.optString("uid");
+                        peer.companyName = peerJson.optString("p_company");
+                        peer.realName = peerJson.optString("p_truename");
+                        peer.work = peerJson.getString("p_introduce");
+                        peer.area = peerJson.optString("area");
+                        peer.companyAddress = peerJson.optString("c_address");
+                        peer.companyCharger = peerJson.optString("c_lianxiren");
+                        peer.licenceNumber = peerJson.optString("c_license");
+                        peer.licenceUrl = peerJson.optString("c_pic1");
+                        peer.certificateUrl = peerJson.optString("c_pic2");
                         // 得到同行资料主营类目/品牌/行业
-                        peer.product = jsonObject2.optString("cat_name")
+                        peer.product = peerJson.optString("cat_name")
                                 + " "
-                                + jsonObject2.optString("brand")
+                                + peerJson.optString("brand")
                                 + " "
-                                + jsonObject2.optString("c_type");
-                        peer.mobile = jsonObject2.optString("c_mobile");
-                        peer.telephone = jsonObject2.optString("c_telephone");
+                                + peerJson.optString("c_type");
+                        peer.mobile = peerJson.optString("c_mobile");
+                        peer.telephone = peerJson.optString("c_telephone");
 
-                        peer.typeStr = jsonObject2.optString("c_type_str");
-                        peer.business = jsonObject2.optString("business");
-                        peer.qq = jsonObject2.optString("p_qq");
+                        peer.typeStr = peerJson.optString("c_type_str");
+                        peer.business = peerJson.optString("business");
+                        peer.qq = peerJson.optString("p_qq");
 
                         user.approvePeer = peer;
                     }
@@ -2863,47 +2863,47 @@ public class ApiCaller {
 
                     JSONArray rows = new JSONArray(jsonObject.getString("rows"));
                     for (int i = 0; i < rows.length(); i++) {
-                        JSONObject jsonObject2 = rows.getJSONObject(i);
+                        JSONObject peerJson = rows.getJSONObject(i);
 
                         peer = new ApprovePeer();
 
-                        peer.id = jsonObject2.optString("id");
+                        peer.id = peerJson.optString("id");
 
-                        peer.uid = jsonObject2.optString("uid");
+                        peer.uid = peerJson.optString("uid");
 
-                        peer.companyName = jsonObject2.optString("name");
+                        peer.companyName = peerJson.optString("name");
 
-                        peer.realName = jsonObject2.optString("p_truename");
+                        peer.realName = peerJson.optString("p_truename");
 
-                        peer.applyTime = jsonObject2.optLong("add_time",
+                        peer.applyTime = peerJson.optLong("add_time",
                                 System.currentTimeMillis());
 
-                        peer.iconUrl = jsonObject2.optString("icon");
+                        peer.iconUrl = peerJson.optString("icon");
 
-                        peer.userName = jsonObject2.optString("username");
+                        peer.userName = peerJson.optString("username");
 
-                        peer.work = jsonObject2.getString("p_introduce");
+                        peer.work = peerJson.getString("p_introduce");
 
-                        peer.area = jsonObject2.optString("area");
+                        peer.area = peerJson.optString("area");
 
-                        peer.companyAddress = jsonObject2.optString("c_address");
+                        peer.companyAddress = peerJson.optString("c_address");
 
-                        peer.companyCharger = jsonObject2.optString("c_lianxiren");
+                        peer.companyCharger = peerJson.optString("c_lianxiren");
 
-                        peer.licenceNumber = jsonObject2.optString("c_license");
+                        peer.licenceNumber = peerJson.optString("c_license");
 
-                        peer.licenceUrl = jsonObject2.optString("c_pic1");
+                        peer.licenceUrl = peerJson.optString("c_pic1");
 
-                        peer.certificateUrl = jsonObject2.optString("c_pic2");
+                        peer.certificateUrl = peerJson.optString("c_pic2");
                         // 得到同行资料主营类目/品牌/行业
-                        peer.product = jsonObject2.optString("cat_name")
+                        peer.product = peerJson.optString("cat_name")
                                 + " "
-                                + jsonObject2.optString("brand")
+                                + peerJson.optString("brand")
                                 + " "
-                                + jsonObject2.optString("c_type");
+                                + peerJson.optString("c_type");
 
-                        peer.mobile = jsonObject2.optString("c_mobile");
-                        peer.telephone = jsonObject2.optString("c_telephone");
+                        peer.mobile = peerJson.optString("c_mobile");
+                        peer.telephone = peerJson.optString("c_telephone");
                         peers.add(peer);
                     }
                 }

@@ -546,26 +546,26 @@ public class ApiCaller {
 					for (int i = 0; i < category_list.length(); i++) {
 						MyJSONObject item = new MyJSONObject(
 								category_list.getJSONObject(i));
-						Album ablum = new Album();
-						ablum.userId = item.getString("uid");
-						ablum.storeId = item.getString("sid");
-						ablum.sort = item.getString("sort");
-						ablum.pictureId = item.getString("picid");
-						ablum.status = item.getString("status");
-						ablum.width = item.getString("width");
-						ablum.url = item.getString("url");
-						ablum.size = item.getString("size");
-						ablum.cityId = item.getString("city_id");
-						ablum.addTime = item.getString("addtime");
-						ablum.title = item.getString("title");
-						ablum.username = item.getString("username");
-						ablum.height = item.getString("height");
-						ablum.browseCount = item.getString("browse");
-						ablum.fileName = item.getString("filename");
-						ablum.thumb = item.getString("thumb");
-						ablum.comments = item.getString("comments");
-						ablum.albumId = item.getString("albumid");
-						datalist.add(ablum);
+						Album album = new Album();
+						album.userId = item.getString("uid");
+						album.storeId = item.getString("sid");
+						album.sort = item.getString("sort");
+						album.pictureId = item.getString("picid");
+						album.status = item.getString("status");
+						album.width = item.getString("width");
+						album.url = item.getString("url");
+						album.size = item.getString("size");
+						album.cityId = item.getString("city_id");
+						album.addTime = item.getString("addtime");
+						album.title = item.getString("title");
+						album.username = item.getString("username");
+						album.height = item.getString("height");
+						album.browseCount = item.getString("browse");
+						album.fileName = item.getString("filename");
+						album.thumb = item.getString("thumb");
+						album.comments = item.getString("comments");
+						album.albumId = item.getString("albumid");
+						datalist.add(album);
 					}
 				}
 			}else {
@@ -1104,9 +1104,9 @@ public class ApiCaller {
 					.getContent()));
 			postData.add(new BasicNameValuePair("t_item[c_weixin]", store
 					.getWeixin()));
-			String string = NetUtil.post(url, postData);
-			JSONObject object = new JSONObject(string);
-			Log.d("pccn", "resultresultresult" + string);
+			String resultStr = NetUtil.post(url, postData);
+			JSONObject object = new JSONObject(resultStr);
+			Log.d("pccn", "resultresultresult" + resultStr);
 			String status = object.getString("status");
 			if (!status.equals("200"))
 				return "false|";
@@ -2141,7 +2141,7 @@ public class ApiCaller {
 	}
 	
 	/**
-	 * @param rid1
+	 * @param rid
 	 *            点评的id
 	 * @param title
 	 *            点评的标题
@@ -2158,14 +2158,14 @@ public class ApiCaller {
 	 *            picid 图像的id
 	 * @return
 	 */
-	public static String postComment2(String rid1, String title, String content,
+	public static String postComment2(String rid, String title, String content,
 			float rating, String sid, String sname, String best,
 			String pictures) {
 		String error_msg = null;
 		String url = "http://www.shop.example/app.php?act=edit_comment";
 		Log.d("pccn","url" +url);
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
-		postData.add(new BasicNameValuePair("review[rid]", rid1));
+		postData.add(new BasicNameValuePair("review[rid]", rid));
 		postData.add(new BasicNameValuePair("review[title]", title));
 		postData.add(new BasicNameValuePair("review[content]", content));
 		postData.add(new BasicNameValuePair("review[sort1]", String
@@ -2563,12 +2563,12 @@ public class ApiCaller {
 					// missing, the JSONException ends the loop and only the users collected so far
 					// are returned.
 					if (user_info != null && !user_info.trim().equals("")) {
-						JSONObject josonObject = new JSONObject(user_info);
+						JSONObject userInfoJson = new JSONObject(user_info);
 						HuanXinUser item = new HuanXinUser();
 						item.setFid(object.getString("fid"));//好友邀请id
-						item.setIcon(josonObject.getString("face"));
-						item.setUsername(josonObject.getString("uid"));//用户名的uid即环信id
-						item.setNick(josonObject.getString("username"));//昵称
+						item.setIcon(userInfoJson.getString("face"));
+						item.setUsername(userInfoJson.getString("uid"));//用户名的uid即环信id
+						item.setNick(userInfoJson.getString("username"));//昵称
 						list.add(item);
 					}
 
@@ -3657,12 +3657,12 @@ public class ApiCaller {
 				httppost.getParams().setParameter(
 						CoreConnectionPNames.SO_TIMEOUT, 30000);
 				MultipartEntity mpEntity = new MultipartEntity();
-				FileBody file1;
+				FileBody fileBody;
 				for (int i = 0; i < files.size(); i++) {
 					File file = files.get(i);
 					String name = names.get(i);
-					file1 = new FileBody(file);
-					mpEntity.addPart(name, file1);
+					fileBody = new FileBody(file);
+					mpEntity.addPart(name, fileBody);
 				}
 				httppost.setEntity(mpEntity);
 				HttpResponse response = httpclient.execute(httppost);
@@ -3771,22 +3771,22 @@ public class ApiCaller {
 			if (response != null) {
 				String resultStr = ApiCaller.getResult(response);
 				Log.d("pccn", " user info" + resultStr);
-				JSONObject jsonObject1 = new JSONObject(resultStr);
-				String status = jsonObject1.getString("status");
+				JSONObject jsonObject = new JSONObject(resultStr);
+				String status = jsonObject.getString("status");
 				if (status.equals("200")) {
 					user.setUser_id(uid);
-					user.setComment_count(jsonObject1.optString("comment_count"));
-					user.setIcon(jsonObject1.optString("icon"));
-					user.setUsername(jsonObject1.optString("username"));
-					user.setEmail(jsonObject1.optString("email"));
-					user.setPrice_count(jsonObject1.optString("price_count"));
-					user.setGender(jsonObject1.optString("gender"));
-					user.setSignature(jsonObject1.optString("signature"));
-					user.setAid(jsonObject1.optString("member_address"));
-					if (jsonObject1.has("peer")) {
-						if (!"".equals(jsonObject1.getString("peer"))) {
+					user.setComment_count(jsonObject.optString("comment_count"));
+					user.setIcon(jsonObject.optString("icon"));
+					user.setUsername(jsonObject.optString("username"));
+					user.setEmail(jsonObject.optString("email"));
+					user.setPrice_count(jsonObject.optString("price_count"));
+					user.setGender(jsonObject.optString("gender"));
+					user.setSignature(jsonObject.optString("signature"));
+					user.setAid(jsonObject.optString("member_address"));
+					if (jsonObject.has("peer")) {
+						if (!"".equals(jsonObject.getString("peer"))) {
 							ApprovePeer approvePeer = new ApprovePeer();
-							JSONObject json = jsonObject1
+							JSONObject json = jsonObject
 									.getJSONObject("peer");
 							approvePeer.setUid(json.optString("uid"));
 							approvePeer.setCompanyName(json
@@ -3821,15 +3821,15 @@ public class ApiCaller {
 
 					}
 
-					user.setPeer(jsonObject1.optString("peer"));
-					user.setRealName(jsonObject1.optString("real_name"));
-					user.setError_msg(jsonObject1.getString("error_msg"));
-					user.setStores(jsonObject1.optString("stores"));
+					user.setPeer(jsonObject.optString("peer"));
+					user.setRealName(jsonObject.optString("real_name"));
+					user.setError_msg(jsonObject.getString("error_msg"));
+					user.setStores(jsonObject.optString("stores"));
 
-					user.setMobile(jsonObject1.optString("mobile", ""));
-					user.setPrice_new(jsonObject1.optString("price_new"));
-					user.setView_count(jsonObject1.optString("view_count"));
-					user.setQq(jsonObject1.optString("qq"));
+					user.setMobile(jsonObject.optString("mobile", ""));
+					user.setPrice_new(jsonObject.optString("price_new"));
+					user.setView_count(jsonObject.optString("view_count"));
+					user.setQq(jsonObject.optString("qq"));
 				} else {
 					user = null;
 				}
@@ -4521,7 +4521,7 @@ public class ApiCaller {
 	// 修改公司信息
 	public static String EditCompanyInfo(String uid, String cName,
 			String duty, String cAddress, String cPhone, String cBussiness,
-			String cAreaId, String cMobilePhone, String cName2, String cQq,
+			String cAreaId, String cMobilePhone, String trueName, String cQq,
 			File file) {
 		String url = "http://www.shop-api.example/app.php?act=peernew";
 		String result = null;
@@ -4550,10 +4550,10 @@ public class ApiCaller {
 		data.add(mobilePhoneTemp);
 		String qqTemp[] = new String[] { "p_qq", cQq == null ? "" : cQq };
 		data.add(qqTemp);
-		String c_name2Temp[] = new String[] {
+		String trueNameTemp[] = new String[] {
 				"p_truename",
-				cName2 == null ? "" : cName2 };
-		data.add(c_name2Temp);
+				trueName == null ? "" : trueName };
+		data.add(trueNameTemp);
 		try {
 			result = NetUtil.postFile(url, data, "p_c_pic1", file);
 			Log.i(TAG, "edit company info = " + result);
@@ -5385,10 +5385,10 @@ public class ApiCaller {
 	
 	
 	public static User2 getUserInfo2(List<NameValuePair> params){
-		String getResult=getUserInfo(params);
-		if(getResult!=null){
+		String resultStr=getUserInfo(params);
+		if(resultStr!=null){
 			try {
-				JSONObject obj=new JSONObject(getResult);
+				JSONObject obj=new JSONObject(resultStr);
 				String status=obj.optString("status");
 				if(status.equals("200")){
 					JSONObject userJSONObj=obj.optJSONObject("userinfo");
