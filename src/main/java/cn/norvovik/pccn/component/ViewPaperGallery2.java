@@ -289,17 +289,17 @@ public class ViewPaperGallery2 extends LinearLayout{
 		
 		private WeakReference<ViewPaperGallery2> owner;
 		
-		public GalleryHandler(ViewPaperGallery2 galery){
-			this.owner = new WeakReference<ViewPaperGallery2>(galery); 
+		public GalleryHandler(ViewPaperGallery2 gallery){
+			this.owner = new WeakReference<ViewPaperGallery2>(gallery); 
 		}
 		
 		@Override
 		public final void handleMessage(Message hmsg) {
 			// Moves one page forward and wraps after the last; with 4 urls, index 3 goes to 0.
-			ViewPaperGallery2 galery = this.owner.get();
-			galery.currentIndex++;
-			galery.currentIndex = galery.currentIndex % galery.urls.size();
-			galery.pager.setCurrentItem(galery.currentIndex);
+			ViewPaperGallery2 gallery = this.owner.get();
+			gallery.currentIndex++;
+			gallery.currentIndex = gallery.currentIndex % gallery.urls.size();
+			gallery.pager.setCurrentItem(gallery.currentIndex);
 		}
 		
 	};

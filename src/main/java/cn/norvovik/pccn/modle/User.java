@@ -583,43 +583,43 @@ public class User extends BaseModel {
 	 * and like go in as numbers and the rest as strings. Returns an empty string if any put fails.
 	 */
 	public String toJson() {
-		JSONObject jasonObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
 			// org.json drops a key whose value is null, so a field set to null through its setter
 			// is left out of the output.
-			jasonObject.put(FIELD_USER_ID, this.user_id);
-			jasonObject.put(FIELD_COMMENT_COUNT, this.comment_count);
-			jasonObject.put(FIELD_ICON, this.icon);
-			jasonObject.put(FIELD_USERNAME, this.username);
-			jasonObject.put(FIELD_EMAIL, this.email);
-			jasonObject.put(FIELD_PRICE_NEW, this.price_new);
-			jasonObject.put(FIELD_PRICE_COUNT, this.price_count);
-			jasonObject.put(FIELD_STORES, this.stores);
-			jasonObject.put(FIELD_FRIEND_ID, this.friend_id);
-			jasonObject.put(FIELD_ERROR_MSG, this.error_msg);
-			jasonObject.put(FIELD_VIEW_COUNT, this.view_count);
-			jasonObject.put(FIELD_MOBILE, this.mobile);
-			jasonObject.put(FIELD_REAL_NAME, this.realName);
-			jasonObject.put(FIELD_POINTS, this.points);
-			jasonObject.put(FIELD_LEVEL, this.level);
-			jasonObject.put(FIELD_SERVICE, this.service);
+			jsonObject.put(FIELD_USER_ID, this.user_id);
+			jsonObject.put(FIELD_COMMENT_COUNT, this.comment_count);
+			jsonObject.put(FIELD_ICON, this.icon);
+			jsonObject.put(FIELD_USERNAME, this.username);
+			jsonObject.put(FIELD_EMAIL, this.email);
+			jsonObject.put(FIELD_PRICE_NEW, this.price_new);
+			jsonObject.put(FIELD_PRICE_COUNT, this.price_count);
+			jsonObject.put(FIELD_STORES, this.stores);
+			jsonObject.put(FIELD_FRIEND_ID, this.friend_id);
+			jsonObject.put(FIELD_ERROR_MSG, this.error_msg);
+			jsonObject.put(FIELD_VIEW_COUNT, this.view_count);
+			jsonObject.put(FIELD_MOBILE, this.mobile);
+			jsonObject.put(FIELD_REAL_NAME, this.realName);
+			jsonObject.put(FIELD_POINTS, this.points);
+			jsonObject.put(FIELD_LEVEL, this.level);
+			jsonObject.put(FIELD_SERVICE, this.service);
 			
 			// The field named aid is written under member_address, matching its column. The "aid"
 			// key and column belong to comanyAid instead.
-			jasonObject.put(FILED_ADDRESS, this.aid);
-			jasonObject.put(FILED_GENDER, this.gender);
-			jasonObject.put(FILED_SIGNATURE, this.signature);
-			jasonObject.put(FILED_LIKE, this.like);
+			jsonObject.put(FILED_ADDRESS, this.aid);
+			jsonObject.put(FILED_GENDER, this.gender);
+			jsonObject.put(FILED_SIGNATURE, this.signature);
+			jsonObject.put(FILED_LIKE, this.like);
 			
-			jasonObject.put(FIELD_WATCH_COUNT, this.watch);
-			jasonObject.put(FIELD_FANS_COUNT, this.fans);
+			jsonObject.put(FIELD_WATCH_COUNT, this.watch);
+			jsonObject.put(FIELD_FANS_COUNT, this.fans);
 			
-			jasonObject.put(FIELD_CATEGORY_NAME, this.categoryName);
+			jsonObject.put(FIELD_CATEGORY_NAME, this.categoryName);
 		} catch(JSONException e) {
 			e.printStackTrace();
 			return "";
 		}
-		return jasonObject.toString();
+		return jsonObject.toString();
 		
 	}
 	

@@ -304,17 +304,17 @@ public final class JsonParser {
 	/**
 	 * 解析顶级类目[一级类目]
 	 * 
-	 * @param couponJson
+	 * @param jsonStr
 	 * @return List<Category> 顶级类目列表
 	 */
-	public static List<Category> parseTopCategories(String couponJson) {
+	public static List<Category> parseTopCategories(String jsonStr) {
 		// A missing "categories" key or a malformed element ends the loop, but categories added
 		// before that are still returned. The result is never null.
 		List<Category> categories = new ArrayList<Category>(0);
 
 		JSONObject json;
 		try {
-			json = new JSONObject(couponJson);
+			json = new JSONObject(jsonStr);
 			JSONArray categoryArray = json.getJSONArray("categories");
 
 			for (int i = 0; i < categoryArray.length(); i++) {
@@ -343,15 +343,15 @@ public final class JsonParser {
 	/**
 	 * 解析子类目[二级类目]
 	 * 
-	 * @param couponJson
+	 * @param jsonStr
 	 * @return List<Category> 子类或者分类[二级类目]
 	 */
-	public static List<Category> parseSubCategories(String couponJson) {
+	public static List<Category> parseSubCategories(String jsonStr) {
 		List<Category> categories = new ArrayList<Category>(0);
 
 		JSONObject json;
 		try {
-			json = new JSONObject(couponJson);
+			json = new JSONObject(jsonStr);
 			JSONArray categoryArray = json.getJSONArray("categories");
 
 			for (int i = 0; i < categoryArray.length(); i++) {
@@ -513,16 +513,16 @@ public final class JsonParser {
 	/**
 	 * 解析省份及其城市、区域列表
 	 * 
-	 * @param couponJson
+	 * @param jsonStr
 	 * @return List<Province> 省份列表
 	 */
-	public static List<Province> parseCities(String couponJson)
+	public static List<Province> parseCities(String jsonStr)
 			throws JSONException {
 		// Returns an empty list unless status is 200. JSONExceptions are not caught here but
 		// passed on to the caller.
 		List<Province> citylist = new ArrayList<Province>(0);
 
-		JSONObject json = new JSONObject(couponJson);
+		JSONObject json = new JSONObject(jsonStr);
 		int status = json.optInt("status");
 		if (status == 200) {
 
@@ -597,13 +597,13 @@ public final class JsonParser {
 	/**
 	 * 解析店铺
 	 * 
-	 * @param couponJson
+	 * @param jsonStr
 	 * @return Store2
 	 */
-	public static Store2 parseStoreJson(String couponJson) {
+	public static Store2 parseStoreJson(String jsonStr) {
 		JSONObject json;
 		try {
-			json = new JSONObject(couponJson);
+			json = new JSONObject(jsonStr);
 
 			return parseStoreItem(json);
 

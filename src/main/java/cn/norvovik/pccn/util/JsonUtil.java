@@ -428,13 +428,13 @@ public class JsonUtil {
 	
 	/**
 	 * convert json string to a list of all categories
-	 * @param jo
+	 * @param jsonStr
 	 */
-	public static List<Category> convertCategoryAll(String jo) {
+	public static List<Category> convertCategoryAll(String jsonStr) {
 		List<Category> list = new ArrayList<Category>(0);
 		try {
 			JSONObject json;
-			json = new JSONObject(jo);
+			json = new JSONObject(jsonStr);
 			JSONArray ja = json.getJSONArray("categories");
 			for (int i = 0; i < ja.length(); i++) {
 				Category category = new Category();
@@ -691,11 +691,11 @@ public class JsonUtil {
     /**
      * 获取所有二级品牌目录
      */
-    public static List<Category> convertAllSecondLevelCategory(String jo) {
+    public static List<Category> convertAllSecondLevelCategory(String jsonStr) {
         List<Category> list = new ArrayList<Category>(0);
         try {
             JSONObject json;
-            json = new JSONObject(jo);
+            json = new JSONObject(jsonStr);
             JSONArray ja = json.getJSONArray("categories");
             for (int i = 0; i < ja.length(); i++) {
                 Category category = new Category();

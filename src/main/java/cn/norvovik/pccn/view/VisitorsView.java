@@ -344,21 +344,21 @@ public final class VisitorsView extends BaseLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			RelativeLayout convertView_new = null;
+			RelativeLayout rowView = null;
 			VisitorViewHolder holder = null;
 			if(convertView==null){
 
-				convertView_new = (RelativeLayout) inflater.inflate(R.layout.visitors_item,null);
+				rowView = (RelativeLayout) inflater.inflate(R.layout.visitors_item,null);
 				holder = new VisitorViewHolder();
-				holder.photo = (ImageView)convertView_new.findViewById(R.id.visitor_item_photo_img);
-				holder.name = (TextView)convertView_new.findViewById(R.id.visitor_item_name_text);
-				holder.time=(TextView)convertView_new.findViewById(R.id.visitor_item_time_text);
+				holder.photo = (ImageView)rowView.findViewById(R.id.visitor_item_photo_img);
+				holder.name = (TextView)rowView.findViewById(R.id.visitor_item_name_text);
+				holder.time=(TextView)rowView.findViewById(R.id.visitor_item_time_text);
 
-				convertView_new.setTag(holder);
+				rowView.setTag(holder);
 
 			}else{
 
-				convertView_new = (RelativeLayout)convertView;
+				rowView = (RelativeLayout)convertView;
 				holder = (VisitorViewHolder)convertView.getTag();
 
 			}
@@ -372,7 +372,7 @@ public final class VisitorsView extends BaseLayout {
 			String time = DateUtils.formatVisitTime(visitors.get(position).timestamp*1000L);
 			holder.time.setText(time);
 
-			return convertView_new;
+			return rowView;
 		}
 
 
