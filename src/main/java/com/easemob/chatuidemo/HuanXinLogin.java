@@ -126,8 +126,7 @@ public class HuanXinLogin {
 	public void save(String userid){
 		Log.i("xxxx", "HuanXin  save():=====================================");
 		 try {
-			 List<HuanXinUser> l = ApiCaller.getFriends(userid);
-			 initData(l);
+			 initData(ApiCaller.getFriends(userid));
 			 
 			 EMGroupManager.getInstance().getGroupsFromServer();
 			 
@@ -171,8 +170,7 @@ public class HuanXinLogin {
 
 		@Override
 		protected List<HuanXinUser> doInBackground(String... params) {
-			List<HuanXinUser> l = ApiCaller.getFriends(params[0]);
-			return l;
+			return ApiCaller.getFriends(params[0]);
 		}
 		
 		@Override

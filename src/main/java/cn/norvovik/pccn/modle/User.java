@@ -456,8 +456,7 @@ public class User extends BaseModel {
 			try {
 				// An empty stores string is not valid JSON, so the constructor throws. The catch
 				// then returns whatever store2s already held, which starts as an empty list.
-				JSONArray jsonResult = new JSONArray(stores);
-				JSONArray storeList = jsonResult;
+				JSONArray storeList = new JSONArray(stores);
 				for(int i=0; i<storeList.length(); i++) {
 					// Each array element must be a JSON object. Anything else raises JSONException
 					// and ends the whole parse.

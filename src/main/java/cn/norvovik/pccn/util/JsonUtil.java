@@ -464,8 +464,7 @@ public class JsonUtil {
             List<Category> list = new ArrayList<Category>();
             for (int i=0;i<categoryArr.length();i++){
                 JSONObject categoryObj = categoryArr.getJSONObject(i);
-                Category category = ConvertCategory(categoryObj);
-                list.add(category);
+                list.add(ConvertCategory(categoryObj));
             }
             return list;
         } catch (JSONException e) {
@@ -604,8 +603,7 @@ public class JsonUtil {
             List<Product> list = new ArrayList<Product>();
             for (int i = 0;i < jsonArray.length();i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Product p = convertProduct(jsonObject);
-                list.add(p);
+                list.add(convertProduct(jsonObject));
             }
             return list;
         } catch (JSONException e) {
@@ -620,8 +618,7 @@ public class JsonUtil {
             List<Product> list = new ArrayList<>();
             for (int i = 0;i < jsonArray.length();i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                Product p = convertProduct2(jsonObject);
-                list.add(p);
+                list.add(convertProduct2(jsonObject));
             }
             return list;
         } catch (JSONException e) {
@@ -677,8 +674,7 @@ public class JsonUtil {
                 // Items that fail to parse become null entries, so the list keeps the array's
                 // length.
                 String item = arr.optString(i);
-                OrderAddress oa = convertOrderAddress(item);
-                list.add(oa);
+                list.add(convertOrderAddress(item));
             }
 
             return list;
@@ -792,8 +788,7 @@ public class JsonUtil {
             for (int i = 0;i < iaArr.length();i++){
                 JSONObject item = iaArr.optJSONObject(i);
                 if (item != null){
-                    ItArchives ia = convertItArchives(item);
-                    list.add(ia);
+                    list.add(convertItArchives(item));
                 }
             }
             return list;
@@ -832,8 +827,7 @@ public class JsonUtil {
             for (int i = 0;i < ppArr.length();i++){
                 JSONObject item = ppArr.optJSONObject(i);
                 if (item != null){
-                    ProductPicture pp = convertProductPicture(item);
-                    list.add(pp);
+                    list.add(convertProductPicture(item));
                 }
             }
             return list;
@@ -867,8 +861,7 @@ public class JsonUtil {
 
             for (int i = 0;i < userTypeArr.length();i++){
                 JSONObject userTypeObject = userTypeArr.getJSONObject(i);
-                UserType ut = convertUserType(userTypeObject);
-                list.add(ut);
+                list.add(convertUserType(userTypeObject));
             }
 
             return list;

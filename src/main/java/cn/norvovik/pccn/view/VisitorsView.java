@@ -399,8 +399,7 @@ public final class VisitorsView extends BaseLayout {
 		@Override
 		protected ArrayList<UserBrief> doInBackground(Object... params) {
 			sid = (String)params[0];
-			ArrayList<UserBrief> tempVisitors = ApiCaller.getVisitors(sid,page+"", pageSize+"");
-			return tempVisitors;
+			return ApiCaller.getVisitors(sid,page+"", pageSize+"");
 		}
 
 		@Override

@@ -4858,8 +4858,7 @@ public class ApiCaller {
 			Log.i(TAG, "result = " + result);
 			JSONObject o = new JSONObject(result);
 			String address = o.optString("address");
-			OrderAddress orderAddress = JsonUtil.convertOrderAddress(address);
-			return orderAddress;
+			return JsonUtil.convertOrderAddress(address);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -4963,8 +4962,7 @@ public class ApiCaller {
 		List<NameValuePair> data = new ArrayList<NameValuePair>();
 		BasicNameValuePair op = new BasicNameValuePair("op", "edit");
 		data.add(op);
-		BasicNameValuePair mid1 = new BasicNameValuePair("mid", mid);
-		data.add(mid1);
+		data.add(new BasicNameValuePair("mid", mid));
 		BasicNameValuePair status = new BasicNameValuePair("is_default", "1");
 		data.add(status);
 		try {

@@ -144,8 +144,7 @@ public class FragmentAddFriend extends Fragment {
 				.getAttributes();
 		// The dialog is 20 dp narrower than the screen; for example, 1080 px at density 3 gives
 		// 1020 px.
-		int w = (int) (dm.widthPixels - 20 * dm.density);
-		params.width = w;
+		params.width = (int) (dm.widthPixels - 20 * dm.density);
 		addFriendDialog.getWindow().setAttributes(params);
 		final EditText editText = (EditText) v
 				.findViewById(R.id.addfriend_edit);
@@ -641,8 +640,7 @@ public class FragmentAddFriend extends Fragment {
 		// If a layout container, iterate over children and seed recursion.
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View innerView = ((ViewGroup) view).getChildAt(i);
-				setupUI(innerView);
+				setupUI(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
