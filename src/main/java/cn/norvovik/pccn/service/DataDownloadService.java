@@ -29,10 +29,10 @@ public class DataDownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 200 :
+				case successWhat :
 					stopSelf();
 					break;
-				case 400:
+				case failWhat:
 					stopSelf();
 					break;
 				default:

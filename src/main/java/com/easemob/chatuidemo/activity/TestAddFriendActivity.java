@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,10 +51,10 @@ public class TestAddFriendActivity extends FragmentActivity {
     }
 
     public void back(View view) {
-        // Skips hiding when the window's soft input state is exactly 2 (SOFT_INPUT_STATE_HIDDEN)
-        // or nothing has focus. The flag 2 passed below is HIDE_NOT_ALWAYS.
-        if (!(getWindow().getAttributes().softInputMode == 2 || getCurrentFocus() == null)) {
-            this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        // Skips hiding when the window's soft input state is exactly SOFT_INPUT_STATE_HIDDEN or
+        // nothing has focus.
+        if (!(getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN || getCurrentFocus() == null)) {
+            this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         finish();
     }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -57,10 +58,10 @@ public class TestAddFriendActivity2 extends FragmentActivity {
     }
 
     public void back(View view) {
-        // Skips hiding when the soft input state is exactly 2 (SOFT_INPUT_STATE_HIDDEN) or nothing
-        // has focus. The flag 2 below is HIDE_NOT_ALWAYS.
-        if (!(getWindow().getAttributes().softInputMode == 2 || getCurrentFocus() == null)) {
-            this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        // Skips hiding when the soft input state is exactly SOFT_INPUT_STATE_HIDDEN or nothing has
+        // focus.
+        if (!(getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN || getCurrentFocus() == null)) {
+            this.inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         finish();
     }
