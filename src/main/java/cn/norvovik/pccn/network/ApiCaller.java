@@ -2697,7 +2697,7 @@ public class ApiCaller {
         if (uid != null && !uid.equals("")) {
             url += String.format("&uid=%1$s", uid);
         }
-        HashMap<String, UserProfile> myArray = new HashMap<String, UserProfile>();
+        HashMap<String, UserProfile> usersByUid = new HashMap<String, UserProfile>();
         try {
 
             HttpStreamResult result = HttpUtil.openStream(url);
@@ -2725,7 +2725,7 @@ public class ApiCaller {
                         user.userId = item.getString("uid");
                         user.icon = item.getString("icon");
                         user.username = item.getString("username");
-                        myArray.put(user.userId, user);
+                        usersByUid.put(user.userId, user);
                     }
 
                 }
@@ -2736,7 +2736,7 @@ public class ApiCaller {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return myArray;
+        return usersByUid;
     }
 
     /**

@@ -541,11 +541,11 @@ public class ApiCaller {
  				JSONObject resultob = new JSONObject(result);
 				String status = resultob.getString("status");
 				if (status.equals("200")) {
-					JSONArray category_list = resultob
+					JSONArray album_list = resultob
 							.getJSONArray("album_list");
-					for (int i = 0; i < category_list.length(); i++) {
+					for (int i = 0; i < album_list.length(); i++) {
 						MyJSONObject item = new MyJSONObject(
-								category_list.getJSONObject(i));
+								album_list.getJSONObject(i));
 						Album album = new Album();
 						album.userId = item.getString("uid");
 						album.storeId = item.getString("sid");
@@ -634,24 +634,24 @@ public class ApiCaller {
 	 * 获取城市列表
 	 */
 	public static ArrayList<City> getCityList(String aid) {
-		String categoryurl = "http://www.shop-service.example/app.php?act=get_city_list";
+		String cityurl = "http://www.shop-service.example/app.php?act=get_city_list";
 		if (aid != null && !aid.equals("")) {
-			categoryurl = categoryurl + String.format("&aid=%1$s", aid);
+			cityurl = cityurl + String.format("&aid=%1$s", aid);
 		}
-		Log.d("pccn", "url" + categoryurl);
+		Log.d("pccn", "url" + cityurl);
 		ArrayList<City> datalist = new ArrayList<City>();
 		try {
-			NetUtil.Response response = NetUtil.get(categoryurl);
+			NetUtil.Response response = NetUtil.get(cityurl);
 			if (response != null) {
 				String result = getResult(response);
 
 				JSONObject resultob = new JSONObject(result);
 				String status = resultob.getString("status");
 				if (status.equals("200")) {
-					JSONArray category_list = resultob.getJSONArray("cities");
-					for (int i = 0; i < category_list.length(); i++) {
+					JSONArray city_list = resultob.getJSONArray("cities");
+					for (int i = 0; i < city_list.length(); i++) {
 						MyJSONObject item = new MyJSONObject(
-								category_list.getJSONObject(i));
+								city_list.getJSONObject(i));
 						City citem = new City();
 						citem.setAid(item.getString("aid"));
 						citem.setName(item.getString("name"));
