@@ -1002,9 +1002,7 @@ public class ApiCaller {
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
                         jsonObject = (JSONObject) jsonArray.get(i);
-                        StoreParcelable parseStore = JsonParser
-                                .parseStore(jsonObject);
-                        stores.add(parseStore);
+                        stores.add(JsonParser.parseStore(jsonObject));
                     }
                 }
             }
