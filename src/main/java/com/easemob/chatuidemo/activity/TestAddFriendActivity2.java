@@ -189,7 +189,7 @@ public class TestAddFriendActivity2 extends FragmentActivity {
         this.main_message_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Returns RESULT_OK (-1) with "index" 0. The starting activity receives it only if
+                // Returns RESULT_OK with "index" 0. The starting activity receives it only if
                 // it launched this screen for a result.
                 Intent intent = new Intent();
                 intent.putExtra("index", 0);
