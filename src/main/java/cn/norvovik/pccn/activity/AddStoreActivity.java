@@ -182,8 +182,8 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		public void onReceive(Context context, Intent intent) {
 			Log.i("AddStoreActivity", "接收到广播");
 			ArrayList<String> paths = intent.getStringArrayListExtra("picture");
-			for (String string : paths) {
-				Log.i("AddStoreActivity", "上传的图片路径:" + string + "\n");
+			for (String path : paths) {
+				Log.i("AddStoreActivity", "上传的图片路径:" + path + "\n");
 			}
 			Log.i("AddStoreActivity", "所有资料上传完毕");
 			handler.sendEmptyMessage(SUBMIT_SUCCESS);
@@ -394,47 +394,47 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 			String product = productText.getText().toString().trim();
 			String brand = brandText.getText().toString().trim();
 			String type = typeText.getText().toString().trim();
-			boolean isTrue = true;
+			boolean valid = true;
 
 			if(companyName.equals("")){
 				Toast.makeText(this, "请填写公司名称", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}else if(TextUtils.isEmpty(city)){
 				Toast.makeText(this, "请选择地区", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}
 			else if(address.equals("")){
 				Toast.makeText(this, "请填写公司地址", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}
 			else if(TextUtils.isEmpty(product)){
 				Toast.makeText(this, "请选择产品", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}
 			else if(TextUtils.isEmpty(brand)){
 				Toast.makeText(this, "请选择品牌", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}
 			else if(TextUtils.isEmpty(type)){
 				Toast.makeText(this, "请选择商家类型", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			} 
 			else if(TextUtils.isEmpty(charger)){
 				Toast.makeText(this, "请填写负责人", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}else if(TextUtils.isEmpty(mobile)||!DateUtils.isValidPhone(mobile)){
 				Toast.makeText(this, "请填写正确的手机号码", Toast.LENGTH_SHORT).show();
-				isTrue = false;
+				valid = false;
 			}
 			
 			//上传
-			if(isTrue) {
+			if(valid) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						uploadFiles = new ArrayList<File>(0);
-						for(String string : imagePaths)
-							uploadFiles.add(new File(compressImage(string)));
+						for(String imagePath : imagePaths)
+							uploadFiles.add(new File(compressImage(imagePath)));
 						handler.sendEmptyMessage(1);
 					}
 				}).start();
@@ -736,8 +736,8 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		@Override
 		protected String doInBackground(String... params) {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(0);
-			String userString = PccnApp.getInstance().appPrefs.userId;
-			if(!TextUtils.isEmpty(userString)) pairs.add(new BasicNameValuePair("uid", userString));
+			String userId = PccnApp.getInstance().appPrefs.userId;
+			if(!TextUtils.isEmpty(userId)) pairs.add(new BasicNameValuePair("uid", userId));
 			pairs.add(new BasicNameValuePair("catid", categoryId));
 			pairs.add(new BasicNameValuePair("name", companyNameEdit.getText().toString().trim()));
 			pairs.add(new BasicNameValuePair("aid", app.storeInfo.areaId));

@@ -428,11 +428,11 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
             		setResult(RESULT_OK, resultIntent);
             		finish();
             	}else{
-            		String typename = productText.getText().toString().trim();
+            		String productName = productText.getText().toString().trim();
             		String brandname = brandText.getText().toString().trim();
             		// Checks run in order product, brand, seller type, and only the first missing
             		// one is reported.
-            		if(TextUtils.isEmpty(typename)){
+            		if(TextUtils.isEmpty(productName)){
             			canCommit = false;
             			Toast.makeText(this, "请选择产品", Toast.LENGTH_SHORT).show();
             		}else if(TextUtils.isEmpty(brandname)){

@@ -28,12 +28,12 @@ public class AllCategoryActivity extends BaseActivity implements View.OnClickLis
 	private final int requestCode = 2;
 
 	// 记录所选分类并进入品牌选择页
-	private void openBrandChoice(int catId, String categoryString) {
+	private void openBrandChoice(int catId, String categoryName) {
 		Intent intent = new Intent(AllCategoryActivity.this,
 				BrandChoiceActivity.class);
 		// The choice is also written to the shared PccnApp instance before the brand page starts,
 		// so it outlives this activity. Each click overwrites the previous category name and id.
-		app.storeInfo.product = categoryString;
+		app.storeInfo.product = categoryName;
 		app.storeInfo.categoryId = String.valueOf(catId);
 		// The id travels as a String extra, not an int, so the receiver has to read "catId" as a
 		// string. It carries the same text as app.storeInfo.categoryId.

@@ -191,7 +191,7 @@ public class ApplyStep2Activity extends BaseActivity implements
         Window window = dlg.getWindow();
         window.setContentView(R.layout.persion_icon_choice);
         Button camerabtn = (Button) window.findViewById(R.id.person_head_camera);
-        Button phones = (Button) window.findViewById(R.id.person_head_choice);
+        Button gallery = (Button) window.findViewById(R.id.person_head_choice);
         Button cancel = (Button) window.findViewById(R.id.person_head_cancel);
         camerabtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class ApplyStep2Activity extends BaseActivity implements
             }
         });
 
-        phones.setOnClickListener(new OnClickListener() {
+        gallery.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (pictureType == licenceType) {
                     requestCode = requestPickLicence;
@@ -454,8 +454,8 @@ public class ApplyStep2Activity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(logTag, "接收到广播");
-            List<String> imgpath = intent.getStringArrayListExtra("picture");
-            Iterator<String> it = imgpath.iterator();
+            List<String> paths = intent.getStringArrayListExtra("picture");
+            Iterator<String> it = paths.iterator();
             while (it.hasNext()) {
                 String path = it.next();
                 Log.i(logTag, "上传的图片路径:" + path + "\n");
@@ -537,19 +537,19 @@ public class ApplyStep2Activity extends BaseActivity implements
                                 }
                                 String resultPath = path;
                                 File file = new File(path);
-                                float mSize = (float) (file.length() / 1024.0 / 1024.0);
-                                if (mSize > 1) {
+                                float sizeInMb = (float) (file.length() / 1024.0 / 1024.0);
+                                if (sizeInMb > 1) {
                                     resultPath = ImageUtils.compressByScale(
                                             path, targetSize);
                                     file = new File(resultPath);
-                                    mSize = (float) (file.length() / 1024.0 / 1024.0);
-                                    int dimes = 2;
-                                    while (dimes < 6 && mSize > 1) {
+                                    sizeInMb = (float) (file.length() / 1024.0 / 1024.0);
+                                    int divisor = 2;
+                                    while (divisor < 6 && sizeInMb > 1) {
                                         resultPath = ImageUtils.compressByScale(
-                                                path, ImageConfig.compressSize / dimes);
+                                                path, ImageConfig.compressSize / divisor);
                                         file = new File(resultPath);
-                                        mSize = (float) (file.length() / 1024.0 / 1024.0);
-                                        dimes++;
+                                        sizeInMb = (float) (file.length() / 1024.0 / 1024.0);
+                                        divisor++;
                                     }
                                 }
                                 Log.i(logTag,

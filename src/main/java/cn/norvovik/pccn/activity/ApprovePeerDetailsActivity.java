@@ -167,11 +167,11 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 						.getMetrics(metrics);
 
 				LayoutInflater inflater = LayoutInflater.from(context);
-				View view1 = inflater.inflate(R.layout.addfriend_dialog, null);
+				View dialogView = inflater.inflate(R.layout.addfriend_dialog, null);
 				// A zero colour is fully transparent, so only the inflated layout's own background
 				// is visible.
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				dialog.setContentView(view1);
+				dialog.setContentView(dialogView);
 				android.view.WindowManager.LayoutParams layoutParams = dialog
 						.getWindow().getAttributes();
 				// The dialog is the screen width less 20dp, e.g. 1080px at density 3 gives 1080 -
@@ -179,14 +179,14 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 				layoutParams.width = (int) (metrics.widthPixels - 20
 						* metrics.density);
 				dialog.getWindow().setAttributes(layoutParams);
-				final EditText edit = (EditText) view1
+				final EditText edit = (EditText) dialogView
 						.findViewById(R.id.addfriend_edit);
 				edit.setBackgroundDrawable(null);
-				TextView dialog_titile = (TextView) view1.findViewById(R.id.title);
+				TextView dialog_titile = (TextView) dialogView.findViewById(R.id.title);
 				dialog_titile.setText("   请编辑原因");
 
-				Button okbtn = (Button) view1.findViewById(R.id.addfriend_ok);
-				Button button = (Button) view1.findViewById(R.id.addfriend_no);
+				Button okbtn = (Button) dialogView.findViewById(R.id.addfriend_ok);
+				Button button = (Button) dialogView.findViewById(R.id.addfriend_no);
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override

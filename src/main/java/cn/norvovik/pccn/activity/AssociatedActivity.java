@@ -62,7 +62,7 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
 	private LoadStoreTask loadStoreTask;
 	private boolean storeLoaded;
 	private AssociateSubmitTask associateSubmitTask;
-	private ImageLoader storeRepository;
+	private ImageLoader imageLoader;
 	
 	@Override
 	public void onClick(View v) {
@@ -171,7 +171,7 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                         store = JsonParser.parseStoreJson(storesStr);
                         if (store != null) {
                             
-                            Store2 store1 = store;
+                            Store2 loadedStore = store;
                             
                             cityTextView.setText(store.area);
                             companyNameTextView.setText(store.name);
@@ -183,23 +183,23 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
                             // space, skipping null brands and names; e.g. main "PC" with brands
                             // "A", "B" gives "PC A B " at this point.
                             StringBuilder desBuilder = new StringBuilder();
-                            if (store1.categoryName != null) {
-                                desBuilder.append(store1.categoryName).append(" ");
+                            if (loadedStore.categoryName != null) {
+                                desBuilder.append(loadedStore.categoryName).append(" ");
                             }
-                            if (store1.authBrands != null && store1.authBrands.size() > 0) {
-                                for (int i = 0; i < store1.authBrands.size(); i++) {
-                                    AuthBrand b = store1.authBrands.get(i);
+                            if (loadedStore.authBrands != null && loadedStore.authBrands.size() > 0) {
+                                for (int i = 0; i < loadedStore.authBrands.size(); i++) {
+                                    AuthBrand b = loadedStore.authBrands.get(i);
                                     if (b != null && b.name != null) {
                                         desBuilder.append(b.name).append(" ");
                                     }
                                 }
                             }
-                            if (store1.sellerType != null) {
-                                desBuilder.append(store1.sellerType);
+                            if (loadedStore.sellerType != null) {
+                                desBuilder.append(loadedStore.sellerType);
                             }
                             // The summary is kept on the store object as well as shown.
-                            store1.product = desBuilder.toString();
-                            productTextView.setText(store1.product);
+                            loadedStore.product = desBuilder.toString();
+                            productTextView.setText(loadedStore.product);
                         }
                     } else {
                         // For non-200 replies the server's error_msg is shown as given.
@@ -229,7 +229,7 @@ public class AssociatedActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.associated);
         
-        storeRepository = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         userId = PccnApp.getInstance().appPrefs.userId;
         
         Bundle bundle = getIntent().getExtras();

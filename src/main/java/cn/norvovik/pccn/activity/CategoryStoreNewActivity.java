@@ -208,12 +208,12 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 		// The launching intent must carry extras, because getExtras() returns null when there are
 		// none and this call would then throw.
 		if(extras.containsKey("currentStoreType")){
-			String displayId = extras.getString("currentStoreType");
-			if(!TextUtils.isEmpty(displayId)){
-				storeType = displayId;
+			String currentStoreType = extras.getString("currentStoreType");
+			if(!TextUtils.isEmpty(currentStoreType)){
+				storeType = currentStoreType;
 				// Store types 5851 and 5854 map to category 25; any other non-empty type maps to
 				// 222. The category is also stored on the app for other screens.
-				if(displayId.equals("5851") || displayId.equals("5854")){
+				if(currentStoreType.equals("5851") || currentStoreType.equals("5854")){
 					categoryId = "25";
 					PccnApp.getInstance().selectedCategoryId = categoryId;
 					categorySpinnerButton.setText("台式电脑");
@@ -774,7 +774,7 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 				refreshLayout.setRefreshing(false);
 			}
 		}
-		@Override protected ArrayList<StoreParcelable> doInBackground(String... _ids) {
+		@Override protected ArrayList<StoreParcelable> doInBackground(String... params) {
 			// loading is raised here and cleared in onPostExecute. The sort buttons also raise it
 			// before execute(), so a scroll-triggered load cannot start in that gap.
 			loading = true;
@@ -816,8 +816,8 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 	private final class CategoryListTask extends AsyncTask<Integer, Object, ArrayList<Brand>> {
 		UUID taskId;
 		private String categoryId;
-		public CategoryListTask(String category){
-			this.categoryId = category;
+		public CategoryListTask(String catId){
+			this.categoryId = catId;
 		}
 		
 		@Override
@@ -830,15 +830,15 @@ public class CategoryStoreNewActivity extends PccnBaseActivity implements OnClic
 		}
 		
 		@Override
-		protected void onPostExecute(ArrayList<Brand> aParam) {
+		protected void onPostExecute(ArrayList<Brand> brands) {
 			// Only the latest brand task may store its result. A stale task clears contactItems
 			// instead.
 			if(categoryTaskId.equals(taskId)){
-				PccnApp.getInstance().contactItems =aParam;
+				PccnApp.getInstance().contactItems =brands;
 			}else{
 				PccnApp.getInstance().contactItems = null;
 			}
-			System.out.println("品牌结果" + aParam.toString());
+			System.out.println("品牌结果" + brands.toString());
 		}
 	}
 

@@ -70,9 +70,9 @@ public class ChangeCityActivity extends BaseActivity implements
 	// 所有城市数据
 	private List<City2> allCities = new ArrayList<City2>();
 	// 省份名称列表（分组标题）
-	private List<String> cityNames = new ArrayList<String>();
+	private List<String> provinceNames = new ArrayList<String>();
 	// 省份分组起始索引(key:省份名，value:起始索引)
-	private Map<String, Integer> cityIndexMap = new HashMap<String, Integer>();
+	private Map<String, Integer> provinceIndexMap = new HashMap<String, Integer>();
 	// 每个省份分组在列表中的起始位置
 	private List<Integer> sectionStarts = new ArrayList<Integer>();
 	// 拼音辅助类
@@ -340,7 +340,7 @@ public class ChangeCityActivity extends BaseActivity implements
 			}
 			groupAndIndexCities(allCities);
 		}
-		cityAdapter = new CityListAdapter(this, allCities, cityNames,
+		cityAdapter = new CityListAdapter(this, allCities, provinceNames,
 				sectionStarts);
 
 		// 设置城市列表监听
@@ -436,12 +436,12 @@ public class ChangeCityActivity extends BaseActivity implements
 		City2 city;
 		String cityName;
 		List<City2> newCities = new ArrayList<City2>();
-		// cityNames and sectionStarts are the same list objects handed to every CityListAdapter,
+		// provinceNames and sectionStarts are the same list objects handed to every CityListAdapter,
 		// so they are cleared and refilled in place rather than replaced.
 		sectionOffset = 0;
-		cityNames.clear();
+		provinceNames.clear();
 		sectionStarts.clear();
-		cityIndexMap.clear();
+		provinceIndexMap.clear();
 		for (int i = 0; i < cities.size(); i++) {
 			city = cities.get(i);
 			// 按省分组
@@ -451,10 +451,10 @@ public class ChangeCityActivity extends BaseActivity implements
 			// reordered, so the start indexes are only correct when the input already lists each
 			// province's cities together. For example, 广东 ×3 then 北京 ×1 gives starts 0 and 3, and
 			// sectionOffset ends at 4.
-			if (cityNames.contains(provinceName)) {
+			if (provinceNames.contains(provinceName)) {
 				provinceMap.get(provinceName).add(city);
 			} else {
-				cityNames.add(provinceName);
+				provinceNames.add(provinceName);
 				List<City2> c = new ArrayList<City2>();
 				c.add(city);
 				provinceMap.put(provinceName, c);
@@ -481,11 +481,11 @@ public class ChangeCityActivity extends BaseActivity implements
 		}
 
 		// 每个省份的索引项（key：省份名，value：该分组开始位置）
-		for (int i = 0; i < cityNames.size(); i++) {
-			cityIndexMap.put(cityNames.get(i), sectionOffset);
+		for (int i = 0; i < provinceNames.size(); i++) {
+			provinceIndexMap.put(provinceNames.get(i), sectionOffset);
 			sectionStarts.add(sectionOffset);
 			sectionOffset = sectionOffset
-					+ provinceMap.get(cityNames.get(i)).size();
+					+ provinceMap.get(provinceNames.get(i)).size();
 		}
 		return newCities;
 	}
@@ -577,7 +577,7 @@ public class ChangeCityActivity extends BaseActivity implements
 		// The returned list is ignored because it holds the same cities in the same order as
 		// tmpCities. A new adapter is built on every keystroke.
 		groupAndIndexCities(tmpCities);
-		cityAdapter = new CityListAdapter(this, tmpCities, cityNames,
+		cityAdapter = new CityListAdapter(this, tmpCities, provinceNames,
 				sectionStarts);
 		cityListView.setAdapter(cityAdapter);
 	}

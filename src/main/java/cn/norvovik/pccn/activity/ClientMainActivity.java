@@ -174,11 +174,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 
 	}
 	@Override
-	protected void onActivityResult(int int0, int int1, Intent data) {
-		super.onActivityResult(int0, int1, data);
-		switch (int0) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 		case 3:// 设置城市
-			if (int1 == 1 && data != null) {
+			if (resultCode == 1 && data != null) {
 				Bundle bundle = data.getExtras();
 				String id = bundle.getString("id");
 				String pName = bundle.getString("pName");
@@ -271,11 +271,11 @@ public class ClientMainActivity extends PccnBaseActivity implements
 						for (int i = 0; i < persons.length(); i++) {
 							JSONObject person = persons.getJSONObject(i);
 							Map<String, String> item = new HashMap<String, String>();
-							String liulan = null;
+							String memberId = null;
 
 							JSONObject memberObject = person.optJSONObject("member");
 							if (memberObject != null) {
-								liulan = memberObject.optString("id");
+								memberId = memberObject.optString("id");
 								String juli = memberObject.optString("juli");
 								String product = memberObject.optString("pinpai");
 								item.put("uid", memberObject.optString("uid"));
@@ -285,7 +285,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 								String sellerTypeId = memberObject.optString("c_type");
 								// For a person, "sid" holds the member object's "id", not a shop
 								// id. Items without "member" have no sid, uid or distance.
-								item.put("sid", liulan);
+								item.put("sid", memberId);
 								item.put("distance", juli);
 								item.put("product", product);
 								item.put("companyName", companyName);
@@ -514,7 +514,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 	private final class AdLoadTask extends AsyncTask<Object, Object, ArrayList<Adv>> {
 
 		@Override
-		protected final ArrayList<Adv> doInBackground(Object... Object0) {
+		protected final ArrayList<Adv> doInBackground(Object... params) {
 			ArrayList<Adv> result = ApiCaller.getAdverts("320", "0", catId, false);
 			return result;
 		}
@@ -764,18 +764,18 @@ public class ClientMainActivity extends PccnBaseActivity implements
 			if (text.equals("")) {
 				ToastUtil.show(this, "请输入关键字");
 			} else {
-				Intent intent1 = new Intent(this, HotCategoryStoreListActivity.class);
-				intent1.putExtra("voiceResult", text);
-				startActivity(intent1);
+				Intent searchIntent = new Intent(this, HotCategoryStoreListActivity.class);
+				searchIntent.putExtra("voiceResult", text);
+				startActivity(searchIntent);
 			}
 			break;
 		case R.id.btn_delete:
 			searchInput.setText("");
 			break;
 		case R.id.layout_search:
-			Intent intent4 = new Intent(ClientMainActivity.this,
+			Intent searchPageIntent = new Intent(ClientMainActivity.this,
 					HomePageToSearchActivity.class);
-			startActivity(intent4);
+			startActivity(searchPageIntent);
 			break;
 		case R.id.btn_toTop:
 			// Jumps to the header row, then slides the floating button away.

@@ -107,7 +107,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	boolean toTopVisible;
 	private View hotCategoryView;
 	private String[] hotCategoryNames;
-	private int[] hotCategoryIds;
+	private int[] hotCategoryIcons;
 	private List<Integer> pageNumbers;
 	private HotCategoryGridAdapter categoryAdapter;
 	private ArrayList<Adv> advList;
@@ -139,7 +139,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		// 热门类别, in the order of the grid's click switch
 		hotCategoryNames = new String[] { "手机", "笔记本", "打印机", "商用投影仪",
 				"行车记录仪", "智能手表", "无线路由器", "监控摄像机" };
-		hotCategoryIds = new int[] { R.drawable.client_hot_category_shouji,
+		hotCategoryIcons = new int[] { R.drawable.client_hot_category_shouji,
 				R.drawable.client_hot_category_bijiben,
 				R.drawable.client_hot_category_dayinji,
 				R.drawable.client_hot_category_touyingyi,
@@ -214,9 +214,9 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		if (advList == null || advList.size() == 0) {
 			advList = new ArrayList<Adv>();
 			Adv adv = new Adv();
-			String url = PccnApp.copyAssetToFile("company_pic.jpg",
+			String path = PccnApp.copyAssetToFile("company_pic.jpg",
 					"company_pic.jpg");
-			adv.src = url;
+			adv.src = path;
 			adv.href = "http://www.pccn.com.cn/app/ad/index.php";
 			advList.add(adv);
 			
@@ -484,13 +484,13 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 											memberData.optString("uid"));
 									String sellerName = memberData
 											.optString("company_name");
-									String sellerTypeId4 = memberData
+									String typeId = memberData
 											.optString("c_type");
 									itemInfo.put("sid", sid);
 									itemInfo.put("distance", distance);
 									itemInfo.put("product", product);
 									itemInfo.put("companyName", sellerName);
-									itemInfo.put("sellerTypeId", sellerTypeId4);
+									itemInfo.put("sellerTypeId", typeId);
 								}
 
 								JSONObject userInfoData = jsonObject
@@ -498,12 +498,12 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 								if (userInfoData != null) {
 									String fansNum = userInfoData
 											.optString("fans");
-									String Name2 = userInfoData
+									String username = userInfoData
 											.optString("username");
 									String grade = userInfoData
 											.optString("grade");
 									itemInfo.put("fansNum", fansNum);
-									itemInfo.put("secondName", Name2);
+									itemInfo.put("secondName", username);
 									itemInfo.put("grade", grade);
 								}
 								itemInfo.put("avatarPath",
@@ -706,13 +706,13 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		// 接收选择城市请求的返回值
 		if (requestCode == cityRequestCode && resultCode == 1 && data != null) {
 			Bundle bundle = data.getExtras();
-			String Id = bundle.getString("id");
+			String cityId = bundle.getString("id");
 			String pName = bundle.getString("pName");
 			String cName = bundle.getString("cName");
 			Log.d(TAG, "选择的城市:" + pName + "\t" + cName);
 			locationText.setText(cName);
 
-			app.appPrefs.cityId = Id;
+			app.appPrefs.cityId = cityId;
 			app.appPrefs.cityName = cName;
 			app.appPrefs.provinceName = pName;
 			// Prefs are reloaded first so that the new city values are written over the current
@@ -720,7 +720,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 			PccnApp.getInstance().loadAppPrefs();
 			PccnApp.getInstance().appPrefs.cityName = cName;
 			PccnApp.getInstance().appPrefs.provinceName = pName;
-			PccnApp.getInstance().appPrefs.cityId = Id;
+			PccnApp.getInstance().appPrefs.cityId = cityId;
 			PccnApp.getInstance().saveAppPrefs();
 			// the list reads the city on its own thread: reload once the new city is in place
 			page = 1;
@@ -803,7 +803,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 
 		locationText.setText(cityName);
 		categoryAdapter = new HotCategoryGridAdapter(ClientMainActivity2.this,
-				hotCategoryNames, hotCategoryIds);
+				hotCategoryNames, hotCategoryIcons);
 		hotCategoryGrid.setAdapter(categoryAdapter);
 		// Adding these two headers in this order sets getHeaderViewsCount() to 2, which the index
 		// and scroll arithmetic above depend on.

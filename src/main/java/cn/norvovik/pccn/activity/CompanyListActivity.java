@@ -79,20 +79,20 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 						{
 							Map<String, String> company = new HashMap<String, String>();
 							// A non-object element throws and the whole page is dropped as null.
-							JSONObject repairJobObj = jArray.getJSONObject(i);
+							JSONObject companyObj = jArray.getJSONObject(i);
 							// Missing fields become empty strings, and server keys are renamed to
 							// the keys the adapter reads.
-							company.put("sellerTypeId", repairJobObj.optString("c_type"));
-							company.put("distance", repairJobObj.optString("juli"));
-							company.put("latitude", repairJobObj.optString("map_lat"));
-							company.put("longitude", repairJobObj.optString("map_lng"));
-							company.put("name", repairJobObj.optString("name"));
-							company.put("liulan", repairJobObj.optString("pageviews"));
-							company.put("product", repairJobObj.optString("pinpai"));
-							company.put("commentNum", repairJobObj.optString("reviews"));
-							company.put("sid", repairJobObj.optString("sid"));
-							company.put("thumb", repairJobObj.optString("thumb"));
-							company.put("verified", repairJobObj.optString("c_is_verified"));
+							company.put("sellerTypeId", companyObj.optString("c_type"));
+							company.put("distance", companyObj.optString("juli"));
+							company.put("latitude", companyObj.optString("map_lat"));
+							company.put("longitude", companyObj.optString("map_lng"));
+							company.put("name", companyObj.optString("name"));
+							company.put("liulan", companyObj.optString("pageviews"));
+							company.put("product", companyObj.optString("pinpai"));
+							company.put("commentNum", companyObj.optString("reviews"));
+							company.put("sid", companyObj.optString("sid"));
+							company.put("thumb", companyObj.optString("thumb"));
+							company.put("verified", companyObj.optString("c_is_verified"));
 							company.put("type", "company");
 							list.add(company);
 						}
@@ -203,10 +203,10 @@ public class CompanyListActivity extends BaseActivity implements SwipeRefreshLay
 					adapter.notifyDataSetChanged();
 				}
 
-				List<Map<String, String>> _companies = parseCompanies(result);
-				if (_companies != null && _companies.size() > 0)
+				List<Map<String, String>> pageCompanies = parseCompanies(result);
+				if (pageCompanies != null && pageCompanies.size() > 0)
 				{
-					companies.addAll(_companies);
+					companies.addAll(pageCompanies);
 					footerView.setText("加载更多数据");
 					adapter.notifyDataSetChanged();
 				}

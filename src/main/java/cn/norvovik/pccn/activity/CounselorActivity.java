@@ -138,13 +138,13 @@ public class CounselorActivity extends BaseActivity {
 										.findViewById(R.id.ll_loading);
 								View footerFailed = bottomView
 										.findViewById(R.id.ll_loading_fail);
-								TextView t_text = (TextView) bottomView
+								TextView failText = (TextView) bottomView
 										.findViewById(R.id.tv_fail);
 								if (!PccnApp.getInstance()
 										.isNetworkConnected()) {
-									t_text.setText("网络没有连接,点击重试");
+									failText.setText("网络没有连接,点击重试");
 								} else {
-									t_text.setText("没有更多数据,点击重试");
+									failText.setText("没有更多数据,点击重试");
 								}
 								footerProgress.setVisibility(View.GONE);
 								footerFailed.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class CounselorActivity extends BaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				Intent intent = new Intent();
@@ -414,12 +414,12 @@ public class CounselorActivity extends BaseActivity {
 						.findViewById(R.id.ll_loading);
 				View footerFailed = bottomView
 						.findViewById(R.id.ll_loading_fail);
-				TextView t_text = (TextView) bottomView
+				TextView failText = (TextView) bottomView
 						.findViewById(R.id.tv_fail);
 				if (!PccnApp.getInstance().isNetworkConnected()) {
-					t_text.setText("网络没有连接,点击重试");
+					failText.setText("网络没有连接,点击重试");
 				} else {
-					t_text.setText("没有更多数据,点击重试");
+					failText.setText("没有更多数据,点击重试");
 				}
 				footerProgress.setVisibility(View.GONE);
 				footerFailed.setVisibility(View.VISIBLE);
