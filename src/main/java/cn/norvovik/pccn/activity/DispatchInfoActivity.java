@@ -121,14 +121,14 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			String weatherInfo = null;
+			String response = null;
 			switch (msg.what) {
 				case 1: {
-					weatherInfo = msg.getData().getString(laudActionKey);
-					if (weatherInfo != null) {
-						Log.i("DispatchInfoActivity", weatherInfo);
+					response = msg.getData().getString(laudActionKey);
+					if (response != null) {
+						Log.i("DispatchInfoActivity", response);
 						try {
-							JSONObject jsonObj = new JSONObject(weatherInfo);
+							JSONObject jsonObj = new JSONObject(response);
 							String status = jsonObj.optString("status");
 							String num = jsonObj.optString("lianxiren_likes_num");
 							String errorMsg = jsonObj.optString("error_msg");
@@ -158,11 +158,11 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 					break;
 				}
 				case 2:{
-					weatherInfo = msg.getData().getString(stepActionKey);
-					if (weatherInfo != null) {
-						Log.i("DispatchInfoActivity", weatherInfo);
+					response = msg.getData().getString(stepActionKey);
+					if (response != null) {
+						Log.i("DispatchInfoActivity", response);
 						try {
-							JSONObject jsonObj = new JSONObject(weatherInfo);
+							JSONObject jsonObj = new JSONObject(response);
 							String status = jsonObj.optString("status");
 							String num = jsonObj.optString("num");
 							String errorMsg = jsonObj.optString("msg");
@@ -263,7 +263,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 	 * sellerTypes is one code or a comma-separated list. Unknown codes add no icon; for example
 	 * "5851,9999" adds only the changjia icon.
 	 */
-	private void addSellerTypeIcons(String sellerTypes, LinearLayout siv) {
+	private void addSellerTypeIcons(String sellerTypes, LinearLayout iconContainer) {
 		Log.i("DispatchInfoActivity", "sellertype = " + sellerTypes);
 		Map<String, String> sellerTypeMap = new HashMap<String, String>();
 		sellerTypeMap.put("5851", "changjia");
@@ -278,13 +278,13 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 			for (int i = 0; i < sts.length; i++) {
 				if (sellerTypeMap.containsKey(sts[i])) {
 					ImageView stiv = createSellerTypeIcon(sellerTypeMap.get(sts[i]));
-					siv.addView(stiv);
+					iconContainer.addView(stiv);
 				}
 			}
 		} else {
 			if (sellerTypeMap.containsKey(sellerTypes)) {
 				ImageView stiv = createSellerTypeIcon(sellerTypeMap.get(sellerTypes));
-				siv.addView(stiv);
+				iconContainer.addView(stiv);
 			}
 		}
 	} 
@@ -783,8 +783,8 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 							infoMap.put("personalDuty", personalDuty);
 							phoneNumbers = userinfoObj.optString("mobile");
 							infoMap.put("phone", phoneNumbers);
-							String personalDetailSeller = userinfoObj.optString("grade"); 
-							infoMap.put("grade", personalDetailSeller);
+							String personalGrade = userinfoObj.optString("grade"); 
+							infoMap.put("grade", personalGrade);
 							
 							String personalCompanyName = userinfoObj.optString("company_name");
 							infoMap.put("companyName", personalCompanyName);

@@ -136,9 +136,9 @@ public class HistoryNeedActivity extends BaseActivity implements View.OnClickLis
 		
 		if(PccnApp.getInstance().isLoggedIn()){
 			String uid=PccnApp.getInstance().appPrefs.userId;
-			ArrayList<UserProfile> user=(ArrayList<UserProfile>) LocalDao.findUserById(uid);
-			if(user!=null&&user.size()>0){
-				currentUser=user.get(0);
+			ArrayList<UserProfile> users=(ArrayList<UserProfile>) LocalDao.findUserById(uid);
+			if(users!=null&&users.size()>0){
+				currentUser=users.get(0);
 			}
 		}
 		

@@ -40,7 +40,7 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 	private MyGridView brandGrid;
 	private HotCategoryBrandAdapter brandAdapter;
 
-	private DeviceInfo imageLoader;
+	private DeviceInfo deviceInfo;
 	private List<ItemInfo> gridBrands;
 
 	private AdLoadTask adTask;// 广告任务
@@ -151,9 +151,9 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 		adTask.execute();
 
 		loadBrands();// 品牌
-		// imageLoader and gridBrands are created after the tasks start. This is fine because
+		// deviceInfo and gridBrands are created after the tasks start. This is fine because
 		// onPostExecute runs on the main thread, which cannot happen until onCreate has returned.
-		imageLoader = new DeviceInfo(this);
+		deviceInfo = new DeviceInfo(this);
 
 		gridBrands = new ArrayList<ItemInfo>();
 		brandAdapter = new HotCategoryBrandAdapter(this, gridBrands);
@@ -194,79 +194,79 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 					brands.clear();
 					brands.addAll(result);
 					// 按分类选择品牌图片资源名前缀
-					String signFlag = null;
-					// A missing or unlisted catId leaves signFlag null, so the lookups below
+					String drawablePrefix = null;
+					// A missing or unlisted catId leaves drawablePrefix null, so the lookups below
 					// search for names like "null1" and "null2". A non-numeric catId throws
 					// NumberFormatException here.
 					switch (catId != null ? Integer.parseInt(catId) : -1) {
 						case 235:
-							signFlag = "hot_category_brand_qichedianzi_";
+							drawablePrefix = "hot_category_brand_qichedianzi_";
 							break;
 						case 237:
-							signFlag = "hot_category_brand_xingchejiluyi_";
+							drawablePrefix = "hot_category_brand_xingchejiluyi_";
 							break;
 						case 222:
-							signFlag = "hot_category_brand_shouji_";
+							drawablePrefix = "hot_category_brand_shouji_";
 							break;
 						case 9706:
-							signFlag = "hot_category_brand_3ddayinji_";
+							drawablePrefix = "hot_category_brand_3ddayinji_";
 							break;
 						case 122:
-							signFlag = "hot_category_brand_dayinji_";
+							drawablePrefix = "hot_category_brand_dayinji_";
 							break;
 						case 791:
-							signFlag = "hot_category_brand_yejingdianshi_";
+							drawablePrefix = "hot_category_brand_yejingdianshi_";
 							break;
 						case 154:
-							signFlag = "hot_category_brand_tiaomadayinji_";
+							drawablePrefix = "hot_category_brand_tiaomadayinji_";
 							break;
 						case 156:
-							signFlag = "hot_category_brand_saomiaoqiang_";
+							drawablePrefix = "hot_category_brand_saomiaoqiang_";
 							break;
 						case 3004:
-							signFlag = "hot_category_brand_shexiangqiang_";
+							drawablePrefix = "hot_category_brand_shexiangqiang_";
 							break;
 						case 5280:
-							signFlag = "hot_category_brand_touyingyi_";
+							drawablePrefix = "hot_category_brand_touyingyi_";
 							break;
 						case 2155:
-							signFlag = "hot_category_brand_jiatingyingyuan_";
+							drawablePrefix = "hot_category_brand_jiatingyingyuan_";
 							break;
 						case 7913:
-							signFlag = "hot_category_brand_zhinengshoubiao_";
+							drawablePrefix = "hot_category_brand_zhinengshoubiao_";
 							break;
 						case 943:
-							signFlag = "hot_category_brand_wangluohezi_";
+							drawablePrefix = "hot_category_brand_wangluohezi_";
 							break;
 						case 10696:
-							signFlag = "hot_category_brand_wurenji_";
+							drawablePrefix = "hot_category_brand_wurenji_";
 							break;
 						case 4792:
-							signFlag = "hot_category_brand_bijiben_";
+							drawablePrefix = "hot_category_brand_bijiben_";
 							break;
 						case 10697:
-							signFlag = "hot_category_brand_zhinengshouhuan_";
+							drawablePrefix = "hot_category_brand_zhinengshouhuan_";
 							break;
 						case 7975:
-							signFlag = "hot_category_brand_baojingxitong_";
+							drawablePrefix = "hot_category_brand_baojingxitong_";
 							break;
 						case 10710:
-							signFlag = "hot_category_brand_zhinengjiaju_";
+							drawablePrefix = "hot_category_brand_zhinengjiaju_";
 							break;
 						case 5141:
-							signFlag = "hot_category_brand_menjindiansuo_";
+							drawablePrefix = "hot_category_brand_menjindiansuo_";
 							break;
 						case 1960:
-							signFlag = "hot_category_brand_zonghebuxiani_";
+							drawablePrefix = "hot_category_brand_zonghebuxiani_";
 							break;
 						case 2921:
-							signFlag = "hot_category_brand_fuwuqi_";
+							drawablePrefix = "hot_category_brand_fuwuqi_";
 							break;
 						case 3266:
-							signFlag = "hot_category_brand_wuxianluyou_";
+							drawablePrefix = "hot_category_brand_wuxianluyou_";
 							break;
 						case 3297:
-							signFlag = "hot_category_brand_jituandianhua_";
+							drawablePrefix = "hot_category_brand_jituandianhua_";
 							break;
 						default:
 							break;
@@ -276,9 +276,9 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 						// with prefix "hot_category_brand_shouji_" the third brand looks up
 						// hot_category_brand_shouji_3. getIdentifier returns 0 when no such
 						// drawable exists.
-						int subResId = imageLoader.context.getResources().getIdentifier(signFlag + (i + 1), "drawable", imageLoader.context.getPackageName());
+						int subResId = deviceInfo.context.getResources().getIdentifier(drawablePrefix + (i + 1), "drawable", deviceInfo.context.getPackageName());
 						brands.get(i).code = subResId;
-						brands.get(i).note = signFlag + (i + 1);
+						brands.get(i).note = drawablePrefix + (i + 1);
 					}
 					// 只展示有图片资源的品牌
 					for (int i = 0; i < brands.size(); i++) {
@@ -338,16 +338,16 @@ public class HotCategoryBrandActivity extends BaseActivity implements View.OnCli
 			}
 			// Both lists are built from adList in the same order, so index i of the URLs matches
 			// index i of the links.
-			ArrayList<String> imageUrl = new ArrayList<String>();// 图片 URL
+			ArrayList<String> imageUrls = new ArrayList<String>();// 图片 URL
 			for (int i = 0; i < adList.size(); i++) {
-				imageUrl.add(adList.get(i).src);
+				imageUrls.add(adList.get(i).src);
 			}
 
-			ArrayList<String> imageDesc = new ArrayList<String>();// 图片链接
+			ArrayList<String> imageLinks = new ArrayList<String>();// 图片链接
 			for (int i = 0; i < adList.size(); i++) {
-				imageDesc.add(adList.get(i).getHref());
+				imageLinks.add(adList.get(i).getHref());
 			}
-			adGallery.setFitData(imageUrl, imageDesc);
+			adGallery.setFitData(imageUrls, imageLinks);
 			adGallery.setViewPaperGalleryCallback(new ViewPaperGallery.ItemClickListener() {// 点击
 				@Override
 				public final void onItemClick(final int position) {

@@ -155,7 +155,7 @@ List<Map<String, String>> storeItems = new ArrayList<Map<String, String>>();
 	private String callName;
 	/** 广告数据列表 */
 	ArrayList<Adv> adList = new ArrayList<Adv>();
-	 private int advHeight2;
+	 private int advHeight;
 	 
 /** 系列ID */
 private String selectedCategoryId;
@@ -310,13 +310,13 @@ if (listFragment != null) {
 				
 					// 产品分类发生变化时，更新二级类目
 				} else if (tag) {
-					CategoryListFragment fragment2 = secondCategoryFragment;
+					CategoryListFragment fragment = secondCategoryFragment;
 					List<Category> data = currentSubCategories;
 					// An empty or null subcategory list leaves the previous items showing.
 					if (data != null && data.size() > 0) {
-						fragment2.categories.clear();
-						fragment2.categories.addAll(data);
-						fragment2.adapter.notifyDataSetChanged();
+						fragment.categories.clear();
+						fragment.categories.addAll(data);
+						fragment.adapter.notifyDataSetChanged();
 					}
 				}
 
@@ -486,10 +486,10 @@ if (listFragment != null) {
 		@Override
 		protected void onPostExecute(ArrayList<Adv> results) {
 			// The gallery height is reset from the dimen resource on every load.
-			advHeight2 = (int) getResources().getDimension(R.dimen.adv_height);
+			advHeight = (int) getResources().getDimension(R.dimen.adv_height);
 			// new params keep the header's view type, or the list hands the ad header out as a store row
-		AbsListView.LayoutParams params2 = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight2, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER);
-			adGallery.setLayoutParams(params2);
+		AbsListView.LayoutParams galleryParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, advHeight, AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER);
+			adGallery.setLayoutParams(galleryParams);
 			// A null or empty result keeps the previous adList. At first that is the single local
 			// placeholder built in onCreate.
 			if (results != null && results.size() != 0) 
@@ -498,18 +498,18 @@ if (listFragment != null) {
 				adList.clear();
 				adList.addAll(results);
 			}
-			ArrayList<String> hrefArray = new ArrayList<String>();
+			ArrayList<String> imageUrls = new ArrayList<String>();
 			for (int i = 0; i < adList.size(); i++) 
 			{
-				hrefArray.add(adList.get(i).src);
+				imageUrls.add(adList.get(i).src);
 			}
 			// The second list handed to the gallery holds each ad's href, not its title.
-			ArrayList<String> advTitles = new ArrayList<String>();
+			ArrayList<String> hrefs = new ArrayList<String>();
 			for (int i = 0; i < adList.size(); i++) {
-				advTitles.add(adList.get(i).getHref());
+				hrefs.add(adList.get(i).getHref());
 			}
       
-			adGallery.setFitData(hrefArray, advTitles);
+			adGallery.setFitData(imageUrls, hrefs);
 			adGallery.setViewPaperGalleryCallback(new ViewPaperGallery.ItemClickListener() {
 				@Override
 				public void onItemClick(int index) {
@@ -597,9 +597,9 @@ if (listFragment != null) {
 
 
 	/** 解析商家列表信息（搜索)，结果页多了一条sid字段为store当中必传参数  */
-	private static List<Map<String, String>> parseStoreList(String str) {
+	private static List<Map<String, String>> parseStoreList(String json) {
 		try {
-			JSONObject root = new JSONObject(str);
+			JSONObject root = new JSONObject(json);
 			String status = root.optString("status");
 			// optString also turns a numeric 200 into "200", so either form passes. Any other
 			// status returns null.
@@ -741,9 +741,9 @@ if (listFragment != null) {
 			});
 		}
 		/** 解析商家列表信息（搜索)，附近的商家放在最前面  */
-		private List<Map<String, String>> parseStoreListWithNearby(String str) {
+		private List<Map<String, String>> parseStoreListWithNearby(String json) {
 			try {
-				JSONObject root = new JSONObject(str);
+				JSONObject root = new JSONObject(json);
 				String status = root.optString("status");
 				if (status.equals("200")) {
 					JSONObject data = root.optJSONObject("data");
@@ -989,29 +989,29 @@ if (listFragment != null) {
 					String aid = PccnApp.getInstance().appPrefs.cityId;
 					// Blocks scroll paging until onPostExecute resets it.
 					loadingMore = true;
-					List<NameValuePair> arrayList1 = new ArrayList<NameValuePair>();
-					arrayList1.add(new BasicNameValuePair("page", "" + page));
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+					pairs.add(new BasicNameValuePair("page", "" + page));
 					// 每页个数
-					arrayList1.add(new BasicNameValuePair("page_count", "" + pageSize));
-					arrayList1.add(new BasicNameValuePair("aid", aid));
+					pairs.add(new BasicNameValuePair("page_count", "" + pageSize));
+					pairs.add(new BasicNameValuePair("aid", aid));
 					// 品牌ID和分类ID
 					if (catId != null) {
-						arrayList1.add(new BasicNameValuePair("catid", catId));
+						pairs.add(new BasicNameValuePair("catid", catId));
 					}
 					LogUtil.log("catid = " + catId);
 					
 					if (subCategoryId != null) {
-						arrayList1.add(new BasicNameValuePair("sub_catids", subCategoryId));
+						pairs.add(new BasicNameValuePair("sub_catids", subCategoryId));
 
 					}
 					LogUtil.log("sub_catids = " + subCategoryId);
 					if (sellerTypeId != null) {
-						arrayList1.add(new BasicNameValuePair("typeid", sellerTypeId));
+						pairs.add(new BasicNameValuePair("typeid", sellerTypeId));
 					}
 					LogUtil.log("typeid = " + sellerTypeId);
-					arrayList1.add(new BasicNameValuePair("amap_lat", "" + latitude));
-					arrayList1.add(new BasicNameValuePair("amap_lng", "" + longitude));
-					return ApiCaller.getCompanyData(arrayList1);
+					pairs.add(new BasicNameValuePair("amap_lat", "" + latitude));
+					pairs.add(new BasicNameValuePair("amap_lng", "" + longitude));
+					return ApiCaller.getCompanyData(pairs);
 				}
 				@Override
 				protected void onPostExecute(String results) {
@@ -1618,19 +1618,19 @@ if (listFragment != null) {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// The list has one header row, the ad gallery, so adapter positions are shifted by
 				// the header count. A tap on list position 3 opens store index 2.
-				final int arg = arg2 - storeListView.getHeaderViewsCount();
+				final int index = arg2 - storeListView.getHeaderViewsCount();
 				// 新增浏览量
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId,(String) ((Map) storeAdapter.getItem(arg)).get("sid"));
+						ApiCaller.addPageView(PccnApp.getInstance().appPrefs.userId,(String) ((Map) storeAdapter.getItem(index)).get("sid"));
 					}
 				}).start();
 				Intent intent = new Intent();
 				intent.setClass(HotCategoryStoreListActivity.this, StoreDetailActivity5.class);
-				intent.putExtra("sid", (String) ((Map) storeAdapter.getItem(arg)).get("sid"));
-				intent.putExtra("companyName", (String) ((Map) storeAdapter.getItem(arg)).get("name"));
-				intent.putExtra("profile", (String) ((Map) storeAdapter.getItem(arg)).get("profile"));
+				intent.putExtra("sid", (String) ((Map) storeAdapter.getItem(index)).get("sid"));
+				intent.putExtra("companyName", (String) ((Map) storeAdapter.getItem(index)).get("name"));
+				intent.putExtra("profile", (String) ((Map) storeAdapter.getItem(index)).get("profile"));
 				startActivity(intent);
 			}
 		});
