@@ -207,8 +207,8 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 			String msg = result.get("error_msg");	
 			if (msg != null && msg.equals("登录成功")) {
 				//环信登录
-				String username = PccnApp.getInstance().appPrefs.userId;
-				if(username != null) {
+				String userId = PccnApp.getInstance().appPrefs.userId;
+				if(userId != null) {
 					SharedPreferences hxshare = getSharedPreferences("pccn_regist",
 							MODE_PRIVATE);
 					if(hxshare.getInt("count", 0) > 0) {
@@ -216,7 +216,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 						mEditor.putBoolean("login", true);
 						mEditor.commit();
 					}
-					huanXinLogin.chatLogin(username, password);
+					huanXinLogin.chatLogin(userId, password);
 				}
 				//判断头像
 				String isUserIcon = result.get("is_user_icon");

@@ -171,7 +171,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		// Records whether the clicked view is one that should close the screen. The back button
 		// falls through to finish with no result set.
-		boolean b = true;
+		boolean shouldClose = true;
 		switch (v.getId()) {
 		case R.id.btn_modify_personInfo_back: {
 			break;
@@ -217,11 +217,11 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
 			break;
 		}
 		default: {
-			b = false;
+			shouldClose = false;
 			break;
 		}
 		}
-		if (b) {
+		if (shouldClose) {
 			finish();
 		}
 	}

@@ -240,8 +240,8 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_BRAND && resultCode == RESULT_OK) {
 
-			String catName = app.selectedBrandNames;
-			brandText.setText(catName + " " + app.otherBrand);
+			String brandNames = app.selectedBrandNames;
+			brandText.setText(brandNames + " " + app.otherBrand);
 
 			if (!TextUtils.isEmpty(subCatIds)) {
 				subCatIds.delete(0, subCatIds.length());
@@ -502,9 +502,9 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		// 用布局容器来呈现图片
 		newTile = new SquareLayout(this);
 
-		int sh = DensityUtil2.px2dip(this, getResources().getDisplayMetrics().widthPixels);
-		int px = (sh - 50) / 4;
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, px),
+		int screenWidthDp = DensityUtil2.px2dip(this, getResources().getDisplayMetrics().widthPixels);
+		int tileWidthDp = (screenWidthDp - 50) / 4;
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, tileWidthDp),
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		int p = DensityUtil2.dip2px(this, 5.0F);
 		lp.setMargins(p, p, p, p);
@@ -593,13 +593,13 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 					Window window = dia.getWindow();
 
 					window.setContentView(R.layout.persion_icon_choice);
-					Button perLocalIcon = (Button) window
+					Button cameraButton = (Button) window
 							.findViewById(R.id.person_head_camera);
-					Button perCameraIcon = (Button) window
+					Button galleryButton = (Button) window
 							.findViewById(R.id.person_head_choice);
 					Button cancelBtn = (Button) window
 							.findViewById(R.id.person_head_cancel);
-					perLocalIcon.setOnClickListener(new View.OnClickListener() {
+					cameraButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -631,7 +631,7 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 							dia.dismiss();
 						}
 					});
-					perCameraIcon
+					galleryButton
 							.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -684,9 +684,9 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 		for (int i = 0; i < picPaths.size(); i++) {
 			String originPath = picPaths.get(i);
 			formFieldNames.add("c_pic2_" + (i + 1));
-			String pp = ImageUtils.compressToSizeLimit(originPath);
-			compressedPaths.add(pp);
-			File f = new File(pp);
+			String compressedPath = ImageUtils.compressToSizeLimit(originPath);
+			compressedPaths.add(compressedPath);
+			File f = new File(compressedPath);
 			System.out.println("压缩后的文件大小:" + f.length() / 1024 + "kb");
 			compressedFiles.add(f);
 		}
@@ -697,17 +697,17 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected final String doInBackground(String... params) {
-			List<NameValuePair> param = new ArrayList<NameValuePair>(
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>(
 					0);
 			String sid = store.storeId;
-			param.add(new BasicNameValuePair("sid", sid));
-			param.add(new BasicNameValuePair("uid", app.appPrefs.userId));
-			param.add(new BasicNameValuePair("sub_catids", subCatIds.toString()));
-			param.add(new BasicNameValuePair("c_type", storeType));
-			param.add(new BasicNameValuePair("aid", areaCode));
+			pairs.add(new BasicNameValuePair("sid", sid));
+			pairs.add(new BasicNameValuePair("uid", app.appPrefs.userId));
+			pairs.add(new BasicNameValuePair("sub_catids", subCatIds.toString()));
+			pairs.add(new BasicNameValuePair("c_type", storeType));
+			pairs.add(new BasicNameValuePair("aid", areaCode));
 
 			String url = "http://www.store-portal.example/app.php?act=subjectnew&op=edit";
-			return ApiCaller.modifyStore(url, param);
+			return ApiCaller.modifyStore(url, pairs);
 		}
 
 		@Override
@@ -724,8 +724,8 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 					new HttpMultipartPost(ModifyStoreActivity.this, formFieldNames,
 							compressedFiles, url).execute();
 				} else {
-					String[] sa = result.split(",");
-					String message = sa[1];
+					String[] parts = result.split(",");
+					String message = parts[1];
 					ToastUtil.show(ModifyStoreActivity.this, message);
 					setResult(RESULT_OK);
 					finish();
@@ -805,8 +805,8 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 			if (intent.getExtras() != null
 					&& intent.getExtras().containsKey("picture")) {
 				ArrayList<String> uploaded = intent.getStringArrayListExtra("picture");
-				for (String msg : uploaded) {
-					Log.i(logTag, "上传的图片路径:" + msg + "\n");
+				for (String path : uploaded) {
+					Log.i(logTag, "上传的图片路径:" + path + "\n");
 				}
 				Log.i(logTag, "所有资料上传完毕");
 				

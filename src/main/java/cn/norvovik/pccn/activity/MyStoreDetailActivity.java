@@ -74,13 +74,13 @@ public class MyStoreDetailActivity extends BaseActivity implements View.OnClickL
 		companyAddressInput.setText(store.addressDetail + store.address);
 		licenceInput.setText(store.license);
 		productInput.setText(store.categoryName2);
-		ArrayList<Brand> gqList = store.brandList;
-		StringBuilder gqStringBuilder = new StringBuilder();
+		ArrayList<Brand> brands = store.brandList;
+		StringBuilder brandNames = new StringBuilder();
 		// Each brand name is followed by a space, for example two brands give "A B ".
-		for (Brand brand : gqList) {
-			gqStringBuilder.append(brand.brandName).append(" ");
+		for (Brand brand : brands) {
+			brandNames.append(brand.brandName).append(" ");
 		}
-		brandInput.setText(gqStringBuilder.toString());
+		brandInput.setText(brandNames.toString());
 		String sellerType = store.storeType;
 		StringBuilder sellerTypeBuilder = new StringBuilder();
 		// A comma-separated value such as "5851,5855" becomes "厂家 零售 ". A single id is shown
