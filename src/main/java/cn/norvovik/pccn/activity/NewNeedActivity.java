@@ -93,7 +93,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 	private String brandId = "";
 
-	private ImageLoader requestHelper = ImageLoader.getInstance(this);
+	private ImageLoader imageLoader = ImageLoader.getInstance(this);
 
 	private Bundle submitParams;
 
@@ -165,9 +165,9 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 	private PccnApp app = PccnApp.getInstance();
 
-	private String ownerId = app.appPrefs.latitude + "";
+	private String latitude = app.appPrefs.latitude + "";
 
-	private String ownerName = app.appPrefs.longitude + "";
+	private String longitude = app.appPrefs.longitude + "";
 
 	private int pickedCount = 0;
 
@@ -582,16 +582,16 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		}
 
 		if (requestCode == SHOW_IMAGE && data != null) {// 当从显示图片界面返回时，进行显示替换。
-			ArrayList<Integer> index = data.getIntegerArrayListExtra("deleteIndex");
-			if (index != null && index.size() > 0) {
-				for (int i = 0; i < index.size(); i++) {
+			ArrayList<Integer> deleteIndexes = data.getIntegerArrayListExtra("deleteIndex");
+			if (deleteIndexes != null && deleteIndexes.size() > 0) {
+				for (int i = 0; i < deleteIndexes.size(); i++) {
 					// imagePaths and the children of imageContainer are kept in the same order, so
 					// one index from the image browser names both the path and its thumbnail view.
-					String thisPath = imagePaths.get(index.get(i));
+					String thisPath = imagePaths.get(deleteIndexes.get(i));
 					if (imagePaths.contains(thisPath)) {
 						imagePaths.remove(thisPath);
 					}
-					imageContainer.removeViewAt(index.get(i));
+					imageContainer.removeViewAt(deleteIndexes.get(i));
 					remainingSlots++;
 				}
 			}
@@ -809,10 +809,10 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 					break;
 				}
 			} else {
-				View popViewa = getLayoutInflater().inflate(R.layout.rq_newneed_popview, null);
-				TextView product = (TextView) popViewa.findViewById(R.id.tv_product);
-				TextView second = (TextView) popViewa.findViewById(R.id.tv_second);
-				TextView tuiguang = (TextView) popViewa.findViewById(R.id.tv_tuiguang);
+				View popupView = getLayoutInflater().inflate(R.layout.rq_newneed_popview, null);
+				TextView product = (TextView) popupView.findViewById(R.id.tv_product);
+				TextView second = (TextView) popupView.findViewById(R.id.tv_second);
+				TextView tuiguang = (TextView) popupView.findViewById(R.id.tv_tuiguang);
 
 				product.setOnClickListener(this);
 				second.setOnClickListener(this);
@@ -820,7 +820,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 				// The width is typeLayout's width plus 30 px, taken from popupWidth in
 				// onWindowFocusChanged at the moment the popup is first built.
-				typePopup = new PopupWindow(popViewa, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+				typePopup = new PopupWindow(popupView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 				// A background drawable, even an empty one, is set so touches outside and the back
 				// key can dismiss the popup on older platform versions.
 				typePopup.setBackgroundDrawable(new BitmapDrawable(this.getResources(), (Bitmap) null));
@@ -1243,7 +1243,7 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 		@Override
 		protected String doInBackground(Integer... params) {
 
-			String url = null;
+			String result = null;
 
 			long startTime = System.currentTimeMillis();
 
@@ -1259,28 +1259,28 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 
 			String content = needEdit.getText().toString();
 			ArrayList<File> imgs = new ArrayList<File>();
-			List<String> imgdatas = new ArrayList<String>();
+			List<String> imageKeys = new ArrayList<String>();
 
 			Log.i("NetUtil", imagePaths.size() + "");
 			// 取出并对图片进行压缩
 
 			for (int a = 0; a < imagePaths.size(); a++) {
 				String imagePath = imagePaths.get(a);
-				String imagePath2 = compressImage(imagePath);
-				imgs.add(new File(imagePath2));
-				imgdatas.add("demand_img" + a);
+				String compressedPath = compressImage(imagePath);
+				imgs.add(new File(compressedPath));
+				imageKeys.add("demand_img" + a);
 			}
 
-			url = ApiCaller.addDemand(accessToken, "1", sourceCode, type_code,brand_id, ownerId, ownerName, location, content, imgdatas,
+			result = ApiCaller.addDemand(accessToken, "1", sourceCode, type_code,brand_id, latitude, longitude, location, content, imageKeys,
 					imgs, PccnApp.getInstance().appPrefs.cityId);
 
-			Log.i(tag, url);
+			Log.i(tag, result);
 
 			long endTime = System.currentTimeMillis();
 
 			Log.i("NetUtil", "发需求所用时间：" + (endTime - startTime) + "ms");
 
-			return url;
+			return result;
 		}
 
 		@Override
@@ -1314,14 +1314,14 @@ public class NewNeedActivity extends PccnBaseActivity implements View.OnClickLis
 				Log.i(tag, "we get the location here...");
 				return;
 			}
-			String province = location.getCity();
-			String city = location.getDistrict();
+			String cityName = location.getCity();
+			String district = location.getDistrict();
 			// The label is filled only while it still reads "未知", so with a 500 ms scan span the
 			// first usable fix sticks. Clearing the label back to "未知" lets the next fix refill
 			// it. The stored text is city followed by district.
-			if (locationText.getText().equals("未知") && city != null && province != null) {
-				locationText.setText(province + city);
-				NewNeedActivity.this.location = province + city;
+			if (locationText.getText().equals("未知") && district != null && cityName != null) {
+				locationText.setText(cityName + district);
+				NewNeedActivity.this.location = cityName + district;
 			}
 
 			StringBuffer sb = new StringBuffer(256);

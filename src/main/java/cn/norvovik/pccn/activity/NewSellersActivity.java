@@ -95,7 +95,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 	private Bitmap bitmapA;
 	private Bitmap bitmapB;
 
-	private Map<String, String> brandNames;
+	private Map<String, String> sellerTypeNames;
 
 	LinearLayout row1;
 	LinearLayout row2;
@@ -163,16 +163,16 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		view.setContentDescription(picture.url);
-		ImageLoader instance = ImageLoader.getInstance(this);
+		ImageLoader imageLoader = ImageLoader.getInstance(this);
 		// This sets the required size on the shared ImageLoader instance, so it applies to later
 		// loads through it as well.
-		instance.setRequiredSize(width);
+		imageLoader.setRequiredSize(width);
 
-		instance.displayImage(picture.url, view);
+		imageLoader.displayImage(picture.url, view);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View xview) {
-				String content = xview.getContentDescription().toString();
+			public void onClick(View clickedView) {
+				String content = clickedView.getContentDescription().toString();
 				// The browser gets every URL joined with a trailing comma, plus this picture's
 				// position. indexOf uses equals, so a duplicate picture opens at its first
 				// occurrence.
@@ -286,9 +286,9 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		}
 	}
 
-	private void showSellerTypes(String str) {
+	private void showSellerTypes(String sellerTypes) {
 
-		Log.i(TAG, "sellertype = " + str);
+		Log.i(TAG, "sellertype = " + sellerTypes);
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("5851", "changjia");
@@ -301,10 +301,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 
 		// Store types are comma-separated ids. Ids not in the map are skipped, and a value with no
 		// comma is looked up as a single id.
-		if (str.contains(",")) {
-			String[] res = str.split(",");
-			for (int i = 0; i < res.length; i++) {
-				String key = res[i];
+		if (sellerTypes.contains(",")) {
+			String[] typeIds = sellerTypes.split(",");
+			for (int i = 0; i < typeIds.length; i++) {
+				String key = typeIds[i];
 				if (map.containsKey(key)) {
 					String value = map.get(key);
 					ImageView icon = createTypeIcon(value);
@@ -312,16 +312,16 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				}
 			}
 		} else {
-			if (map.containsKey(str)) {
-				String value = map.get(str);
+			if (map.containsKey(sellerTypes)) {
+				String value = map.get(sellerTypes);
 				ImageView icon = createTypeIcon(value);
 				brandContainer.addView(icon);
 			}
 		}
 	}
 
-	private ImageView createTypeIcon(String str) {
-		Log.i(TAG, "drawable name = " + str);
+	private ImageView createTypeIcon(String iconName) {
+		Log.i(TAG, "drawable name = " + iconName);
 		// Each type icon is a 20 dp square with a 5 dp gap on its left.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				DensityUtil.dip2px(this, 20.0f), DensityUtil.dip2px(this, 20f));
@@ -329,7 +329,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		// The name is resolved at runtime, so each mapped name must exist as a drawable.
 		// getIdentifier returns 0 otherwise, and getDrawable then throws
 		// Resources.NotFoundException.
-		int resid = this.getResources().getIdentifier(str, "drawable",
+		int resid = this.getResources().getIdentifier(iconName, "drawable",
 				this.getPackageName());
 		Drawable drawable = this.getResources().getDrawable(resid);
 		ImageView imageView = new ImageView(this);
@@ -403,13 +403,13 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.custom_alert_dialog);
-		Button phtoto = (Button) window.findViewById(R.id.btn_alert_login);
-		Button pickPhoto = (Button) window.findViewById(R.id.btn_alert_forgot);
+		Button applyButton = (Button) window.findViewById(R.id.btn_alert_login);
+		Button laterButton = (Button) window.findViewById(R.id.btn_alert_forgot);
 		TextView tip = (TextView) window.findViewById(R.id.tv_alert_tip);
 		tip.setText("您需要成为同行才能拨打电话,是否申请?");
-		phtoto.setText("马上申请");
-		pickPhoto.setText("暂不申请");
-		phtoto.setOnClickListener(new View.OnClickListener() {
+		applyButton.setText("马上申请");
+		laterButton.setText("暂不申请");
+		applyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
@@ -418,7 +418,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				startActivity(intent);
 			}
 		});
-		pickPhoto.setOnClickListener(new View.OnClickListener() {
+		laterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.cancel();
@@ -444,11 +444,11 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				.setOnTouchListener(sellersPriceFragment.new BottomTouchListener());
 		FragmentManager supportFragmentManager = this
 				.getSupportFragmentManager();
-		FragmentTransaction support = supportFragmentManager
+		FragmentTransaction transaction = supportFragmentManager
 				.beginTransaction();
-		support.add(R.id.new_sellers_price_container_ll, sellersPriceFragment,
+		transaction.add(R.id.new_sellers_price_container_ll, sellersPriceFragment,
 				"sellersPriceFragment");
-		support.commit();
+		transaction.commit();
 
 		Log.i(TAG, store.toString());
 
@@ -501,14 +501,14 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		// 去重
 		ArrayList<Album> albumlist = new ArrayList<Album>();
 		for (int i = 0; i < albums.size(); i++) {
-			boolean flag = false;
+			boolean duplicate = false;
 			for (int j = 0; j < albumlist.size(); j++) {
 				if (albumlist.get(j).thumb.equals(albums.get(i).thumb)) {
-					flag = true;
+					duplicate = true;
 					break;
 				}
 			}
-			if (!flag) {
+			if (!duplicate) {
 				albumlist.add(albums.get(i));
 			}
 		}
@@ -536,14 +536,14 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		String category = store.categoryName2;
 		categoryTv.setText(category);
 
-		String brandss = "";
+		String brandsText = "";
 		List<Brand> brandList = store.brandList;
 		if (brandList != null && brandList.size() > 0) {
 			for (int i = 0; i < brandList.size(); i++) {
-				brandss += brandList.get(i).brandName + " ";
+				brandsText += brandList.get(i).brandName + " ";
 			}
 		}
-		brandTv.setText(brandss);
+		brandTv.setText(brandsText);
 
 		String sellerType = store.storeType;
 		if (sellerType != null) {
@@ -614,7 +614,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			if (shareDialog == null) {
 
 				String category = categoryTv.getText().toString();
-				String brandss = brandTv.getText().toString();
+				String brandsText = brandTv.getText().toString();
 				String name = nameTv.getText().toString();
 				String mobile = phone;
 				if (mobile == null || mobile.trim().equals("")) {
@@ -626,7 +626,7 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				}
 				String address = addressTv.getText().toString();
 				String compName = companyNameTv.getText().toString();
-				String text = category + " " + brandss + name + " " + mobile
+				String text = category + " " + brandsText + name + " " + mobile
 						+ " " + telePhone + address
 						+ "   [更多IT商家信息，下载“商家宝”调货APP，app.shop.example ]";
 
@@ -664,10 +664,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 			// disables this button when there is no userId.
 			if (user != null) {
 				if (PccnApp.getInstance().isLoggedIn()) {
-					int vflag = PccnApp.getInstance().appPrefs.isPeer;
+					int isPeer = PccnApp.getInstance().appPrefs.isPeer;
 					// Users with verifyStatus 0 must apply before chatting with or calling stores
 					// of type 5851 or 5854.
-					if (vflag == 0
+					if (isPeer == 0
 							&& (storeTypeExtra.equals("5851") || storeTypeExtra
 									.equals("5854"))) {
 						this.showCertificateDialog();
@@ -698,8 +698,8 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		case R.id.new_sellers_call_btn:
 
 			if (PccnApp.getInstance().isLoggedIn()) {
-				int vflag = PccnApp.getInstance().appPrefs.isPeer;
-				if (vflag == 0
+				int isPeer = PccnApp.getInstance().appPrefs.isPeer;
+				if (isPeer == 0
 						&& (storeTypeExtra.equals("5851") || storeTypeExtra
 								.equals("5854"))) {
 					this.showCertificateDialog();
@@ -744,10 +744,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 				registerReceiver(callReceiver, intentFilter);
 				}
 
-				Intent iphone = new Intent();
-				iphone.setAction(Intent.ACTION_CALL);
-				iphone.setData(Uri.parse("tel:" + selectedPhone));
-				this.startActivity(iphone);
+				Intent callIntent = new Intent();
+				callIntent.setAction(Intent.ACTION_CALL);
+				callIntent.setData(Uri.parse("tel:" + selectedPhone));
+				this.startActivity(callIntent);
 				Log.i(TAG, "select call number = " + selectedPhone);
 			}
 			break;
@@ -839,17 +839,17 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		case R.id.new_sellers_comment_ll:
 
 			if (store.storeId != null) {
-				Intent cintent = new Intent(this, StoreCommentsActivity.class);
-				cintent.putExtra("sid", store.storeId);
-				cintent.putExtra("name", store.name);
-				cintent.putExtra("preview", browseNum);
-				cintent.putExtra("commentNum", commentNum);
-				cintent.putExtra("professionNum", professionNum);
-				cintent.putExtra("serviceNum", serviceNum);
-				cintent.putExtra("phoneNum", phoneNum);
-				cintent.putExtra("fingerUpNum", fingerUpNum);
-				cintent.putExtra("fingerDownNum", fingerDownNum);
-				this.startActivity(cintent);
+				Intent commentsIntent = new Intent(this, StoreCommentsActivity.class);
+				commentsIntent.putExtra("sid", store.storeId);
+				commentsIntent.putExtra("name", store.name);
+				commentsIntent.putExtra("preview", browseNum);
+				commentsIntent.putExtra("commentNum", commentNum);
+				commentsIntent.putExtra("professionNum", professionNum);
+				commentsIntent.putExtra("serviceNum", serviceNum);
+				commentsIntent.putExtra("phoneNum", phoneNum);
+				commentsIntent.putExtra("fingerUpNum", fingerUpNum);
+				commentsIntent.putExtra("fingerDownNum", fingerDownNum);
+				this.startActivity(commentsIntent);
 			}
 			break;
 		default:
@@ -1041,13 +1041,13 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 		contentWidth = screenWidth
 				- (DensityUtil.dip2px(this, 10.0f) * 2);
 
-		brandNames = new HashMap<String, String>();
-		brandNames.put("5851", "厂家");
-		brandNames.put("5852", "总代");
-		brandNames.put("5854", "分销");
-		brandNames.put("5855", "零售");
-		brandNames.put("5856", "维修");
-		brandNames.put("5857", "售后");
+		sellerTypeNames = new HashMap<String, String>();
+		sellerTypeNames.put("5851", "厂家");
+		sellerTypeNames.put("5852", "总代");
+		sellerTypeNames.put("5854", "分销");
+		sellerTypeNames.put("5855", "零售");
+		sellerTypeNames.put("5856", "维修");
+		sellerTypeNames.put("5857", "售后");
 
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
@@ -1288,10 +1288,10 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 										.getColumnIndex(Calls.TYPE));
 								long duration = cursor.getLong(cursor
 										.getColumnIndex(Calls.DURATION));
-								String n = cursor.getString(cursor
+								String lastNumber = cursor.getString(cursor
 										.getColumnIndex(Calls.NUMBER));
 								if (type == Calls.OUTGOING_TYPE) {
-									if (n.equals(number)) {
+									if (lastNumber.equals(number)) {
 										if (duration > 0) {
 											Log.i("hg", "通话时长：" + duration);
 											if (store != null) {
@@ -1306,11 +1306,11 @@ public class NewSellersActivity extends PccnBaseActivity implements View.OnClick
 											Log.i("hg", "电话未接通");
 										}
 									} else {
-										Log.i("hg", "通讯录第一条记录不是" + n + "这"
+										Log.i("hg", "通讯录第一条记录不是" + lastNumber + "这"
 												+ "个号码的");
 									}
 								}
-								Log.i("hg", "number:" + n);
+								Log.i("hg", "number:" + lastNumber);
 							}
 						}
 

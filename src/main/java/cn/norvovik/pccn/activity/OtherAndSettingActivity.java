@@ -123,14 +123,14 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
         {
             if (sizeFile.isDirectory())
             {
-                File subDir[] = sizeFile.listFiles();
-                if (subDir == null)
+                File children[] = sizeFile.listFiles();
+                if (children == null)
                 {
                     return totalSize;
                 }
-                for (File dir : subDir)
+                for (File child : children)
                 {
-                    totalSize += cacheSizeOf(dir.getPath());
+                    totalSize += cacheSizeOf(child.getPath());
                 }
             }
             else
@@ -180,27 +180,27 @@ public class OtherAndSettingActivity extends BaseActivity implements OnClickList
     {
         boolean success = true;
 
-        File mFile = new File(path);
-        if (mFile.exists())
+        File file = new File(path);
+        if (file.exists())
         {
-            if (mFile.isDirectory())
+            if (file.isDirectory())
             {
-                File subDir[] = mFile.listFiles();
-                if (subDir == null)
+                File children[] = file.listFiles();
+                if (children == null)
                 {
                     return false;
                 }
-                for (File dir : subDir)
+                for (File child : children)
                 {
-                    deletePath(dir.getPath());
+                    deletePath(child.getPath());
                     // success is overwritten for each child, so the value returned reflects the
                     // last child deleted. A plain file is already gone after the call above.
-                    success = dir.delete() || !dir.exists();
+                    success = child.delete() || !child.exists();
                 }
             }
             else
             {
-                success = mFile.delete();
+                success = file.delete();
             }
         }
 

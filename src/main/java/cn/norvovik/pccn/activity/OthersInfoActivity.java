@@ -303,9 +303,9 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 			});
 			ok.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String str_judge = remarkname.getText().toString();
-					Log.i("xxxx", "验证消息：" + str_judge);
-					refuseRequest(username, groupId, msgId, str_judge);
+					String verifyMessage = remarkname.getText().toString();
+					Log.i("xxxx", "验证消息：" + verifyMessage);
+					refuseRequest(username, groupId, msgId, verifyMessage);
 					setResult(10);
 					addFriendDialog.dismiss();
 				}
@@ -334,16 +334,16 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 							// A friend request is accepted through ApiCaller, while a group
 							// application is accepted through EMGroupManager. A group acceptance
 							// that does not throw counts as success.
-							Map status = ApiCaller.addFriend(PccnApp
+							Map response = ApiCaller.addFriend(PccnApp
 									.getInstance().appPrefs.userId, username);
-							Log.i("xxxx", "成为好友：status=" + status.get("status"));
-							Log.i("xxxx","成为好友：error_msg=" + status.get("error_msg"));
+							Log.i("xxxx", "成为好友：status=" + response.get("status"));
+							Log.i("xxxx","成为好友：error_msg=" + response.get("error_msg"));
 							// Only the string "200" counts as success. Any other status keeps this
 							// screen open and shows the server's error_msg if it gave one, or else
 							// the last errorMessage value.
-							if(!"200".equals(status.get("status"))){
+							if(!"200".equals(response.get("status"))){
 								success = false;
-								String msg = (String) status.get("error_msg");
+								String msg = (String) response.get("error_msg");
 								if (!TextUtils.isEmpty(msg)) {
 									errorMessage = msg;
 								}
@@ -352,11 +352,11 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 							// 同意加群申请
 							EMGroupManager.getInstance().acceptApplication(
 									username, groupId);
-						final boolean s = success;
+						final boolean succeeded = success;
 						runOnUiThread(new Runnable() {
 							public void run() {
 								dialog.dismiss();
-								if (s) {
+								if (succeeded) {
 									ContentValues values = new ContentValues();
 									values.put(
 											"status",
@@ -439,8 +439,8 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 					progressDialog.setMessage("正在发送请求...");
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
-					final String str_judge = remarkname.getText().toString();
-					Log.i("xxxx", "验证消息：" + str_judge);
+					final String verifyMessage = remarkname.getText().toString();
+					Log.i("xxxx", "验证消息：" + verifyMessage);
 					new Thread(new Runnable() {
 						public void run() {
 
@@ -448,7 +448,7 @@ public class OthersInfoActivity extends BaseActivity implements OnClickListener 
 								// The text typed in the dialog is sent along with the request as
 								// its verification message.
 								EMContactManager.getInstance().addContact(
-										userId, str_judge);
+										userId, verifyMessage);
 								Log.i(TAG, "请求添加" + userId + "为好友");
 								runOnUiThread(new Runnable() {
 									public void run() {
