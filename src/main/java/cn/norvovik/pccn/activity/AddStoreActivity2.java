@@ -852,8 +852,7 @@ public class AddStoreActivity2 extends PccnBaseActivity implements OnClickListen
                 //提交数据
                 case modeFlag:
                     if (defaultFlag == 1) {
-                        UploadTask imageTask = new UploadTask();
-                        imageTask.execute();
+                        new UploadTask().execute();
                     }
                     break;
                 default:

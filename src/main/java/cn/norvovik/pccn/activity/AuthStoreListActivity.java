@@ -338,8 +338,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("action", "get"));
 			pairs.add(new BasicNameValuePair("uid", uid));
-			String result = ApiCaller.getMyStoreId(pairs);
-			return result;
+			return ApiCaller.getMyStoreId(pairs);
 		}
 
 		@Override
@@ -565,8 +564,7 @@ public class AuthStoreListActivity extends BaseActivity implements
 
 		@Override
 		protected final String doInBackground(String... params) {
-			String result = ApiCaller.createStoreAuto();
-			return result;
+			return ApiCaller.createStoreAuto();
 		}
 
 		@Override

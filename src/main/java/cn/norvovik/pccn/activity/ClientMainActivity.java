@@ -515,8 +515,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 
 		@Override
 		protected final ArrayList<Adv> doInBackground(Object... params) {
-			ArrayList<Adv> result = ApiCaller.getAdverts("320", "0", catId, false);
-			return result;
+			return ApiCaller.getAdverts("320", "0", catId, false);
 		}
 
 		@Override
@@ -551,8 +550,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 			// This flag is set on the background thread and cleared in onPostExecute on the UI
 			// thread.
 			isFetchingAttention = true;
-			String result = ApiCaller.getWatchProducts();
-			return result;
+			return ApiCaller.getWatchProducts();
 		}
 
 		@Override
@@ -686,8 +684,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 			if (activity.sellerTypeId != null) {
 				Log.i(activity.logTag, "sellerTypeId = " + activity.sellerTypeId);
 			}
-			String result = ApiCaller.getHomePageData(postParams);
-			return result;
+			return ApiCaller.getHomePageData(postParams);
 		}
 
 		@Override

@@ -352,8 +352,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 				Log.i(TAG, "sellerTypeId = " + sellerTypeId);
 			}
 
-			String response = ApiCaller.getHomePageData(parameters);
-			return response;
+			return ApiCaller.getHomePageData(parameters);
 		}
 
 		@Override
@@ -556,8 +555,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 
 		protected String doInBackground(String... params) {
 			loadingUserData = true;
-			String response = ApiCaller.getWatchProducts();
-			return response;
+			return ApiCaller.getWatchProducts();
 		}
 
 		protected void onPostExecute(String result) {

@@ -383,10 +383,9 @@ public class CounselorActivity extends BaseActivity {
 			// last set.
 			Log.i(logTag, "url = " + catId + "--" + params[0] + "--" + page);
 			// The city id is read from the app preferences on every request.
-			ArrayList<StoreParcelable> storeList = ApiCaller.getStoreList(""
+			return ApiCaller.getStoreList(""
 					+ params[0], params[1], "", latitude, longitude, ""
 					+ page, "" + pageSize, PccnApp.getInstance().appPrefs.cityId);
-			return storeList;
 		}
 
 		protected void onPostExecute(ArrayList<StoreParcelable> storeList) {

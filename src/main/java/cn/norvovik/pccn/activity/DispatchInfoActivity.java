@@ -991,8 +991,7 @@ public class DispatchInfoActivity extends PccnBaseActivity {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("idtype", "member"));
 			params.add(new BasicNameValuePair("id", uid));
-			String addWatch = ApiCaller.addWatch(params);
-			return addWatch;
+			return ApiCaller.addWatch(params);
 		}
 		
 		@Override

@@ -1694,8 +1694,7 @@ if (listFragment != null) {
 				// 通知置顶列表当前首个可见项
 				if (view instanceof PinnedHeaderListView) {
 					// Only a PinnedHeaderListView is told the first visible position.
-					PinnedHeaderListView _view = ((PinnedHeaderListView) view);
-					_view.updateFirstVisibleItem(firstVisibleItem);
+					((PinnedHeaderListView) view).updateFirstVisibleItem(firstVisibleItem);
 				}
 				
 			}

@@ -197,8 +197,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected Map<String, String> doInBackground(Object... params) {
-			Map<String, String> map = ApiCaller.login(username, password);
-			return map;
+			return ApiCaller.login(username, password);
 		}
 
 		@Override
