@@ -180,10 +180,10 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 			app.storeInfo.city = PccnApp.getInstance().cityName;
 
 			app.saveStoreInfo();
-		} else if (requestCode == sellerTypeRequestCode && resultCode == -1) {
+		} else if (requestCode == sellerTypeRequestCode && resultCode == RESULT_OK) {
 			companyTypeText.setText(app.sellerType);
 			companyTypeId = app.sellerTypeId;
-		} else if (requestCode == searchRequestCode && resultCode == -1 && data != null) {
+		} else if (requestCode == searchRequestCode && resultCode == RESULT_OK && data != null) {
 			StoreParcelable store = data.getParcelableExtra("data");
 			companyNameInput.setText(store.name);
 			cityText.setText(store.addressDetail);
@@ -192,7 +192,7 @@ public class ApplyActivity extends PccnBaseActivity implements View.OnClickListe
 		}
 		// This is a separate if on purpose. A brand result always moves straight on to the
 		// seller-type choice, so product, brand and type are picked in one pass.
-		if (requestCode == brandRequestCode && resultCode == -1) {
+		if (requestCode == brandRequestCode && resultCode == RESULT_OK) {
 			String brand = app.selectedBrandNames;
 			brandText.setText(brand + " " + app.otherBrand);
 			subCatIds = app.selectedBrandIds;
