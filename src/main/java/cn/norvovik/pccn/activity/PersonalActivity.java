@@ -148,9 +148,9 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 				// An existing row is updated in place from the new data, so repeated loads never
 				// insert the same user id twice.
 				if (list != null && list.size() > 0) {
-					User user2 = list.get(0);
-					User.copy(user2, result);
-					LogicControl.updateUser(user2);
+					User storedUser = list.get(0);
+					User.copy(storedUser, result);
+					LogicControl.updateUser(storedUser);
 				} else {
 					LogicControl.insertUser(result);
 				}
@@ -362,8 +362,8 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 			break;
 		
 		case R.id.btn_notLogin_register:
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			startActivity(intent2);
+			Intent registerIntent = new Intent(this, RegisterActivity.class);
+			startActivity(registerIntent);
 			break;
 		case R.id.personal_share_iv:
 			// The share dialog is built once with these values. Later taps only re-show it.
@@ -412,8 +412,8 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 					}
 				}
 			} else {
-				Intent intent3 = new Intent(this, LoginNewActivity.class);
-				startActivityForResult(intent3, 0);
+				Intent loginIntent = new Intent(this, LoginNewActivity.class);
+				startActivityForResult(loginIntent, 0);
 			}
 			break;
 		case R.id.personal_apply_rl:
@@ -433,27 +433,27 @@ public class PersonalActivity extends PccnActivity implements View.OnClickListen
 		case R.id.layout_my_store:
 			if (app.isLoggedIn()) {
 				if (app.appSettings.is_peer == 1) {
-					Intent i2 = new Intent(this, MyStoresActivity.class);
-					startActivity(i2);
+					Intent myStoresIntent = new Intent(this, MyStoresActivity.class);
+					startActivity(myStoresIntent);
 				} else {
 					showChoiceDialog();
 				}
 			} else {
-				Intent intent3 = new Intent(this, LoginNewActivity.class);
-				startActivityForResult(intent3, 0);
+				Intent loginIntent = new Intent(this, LoginNewActivity.class);
+				startActivityForResult(loginIntent, 0);
 			}
 			break;
 		case R.id.personal_myneed_tv:
-					Intent i2 = new Intent(this, HistoryNeedActivity.class);
+					Intent historyIntent = new Intent(this, HistoryNeedActivity.class);
 					// result is set only after mThread succeeds. Until then, the user is told to
 					// wait and no activity starts.
 					if(result==null){
 						MyToast.showShortAtCenter(PersonalActivity.this, "请稍等，正在加载个人数据...");
 						return;
 					}
-					i2.putExtra("userIconPath", result.getIcon());
-					i2.putExtra("userName", result.getUsername());
-					startActivity(i2);
+					historyIntent.putExtra("userIconPath", result.getIcon());
+					historyIntent.putExtra("userName", result.getUsername());
+					startActivity(historyIntent);
 			break;			
 		case R.id.layout_my_product:
 			Intent productIntent = new Intent(this, ItArchivesActivity.class);

@@ -147,13 +147,13 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 					startActivity(intent);
 					break;
 				case R.id.personal_store_tv: // 授权店铺
-					Intent intent1 = new Intent(this,
+					Intent authStoreIntent = new Intent(this,
 							AuthStoreListActivity.class);
-					intent1.putExtra("product", brandsText.toString() + " "
+					authStoreIntent.putExtra("product", brandsText.toString() + " "
 							+ userInfo.categoryName + " " + userInfo.typeText);
 					if (userInfo != null)
-						intent1.putExtra("avatarPath", userInfo.avatarUrl);
-					startActivity(intent1);
+						authStoreIntent.putExtra("avatarPath", userInfo.avatarUrl);
+					startActivity(authStoreIntent);
 					break;
 				case R.id.toolbar_other_btn: // 分享
 					PccnApp app = PccnApp.getInstance();
@@ -193,9 +193,9 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 						ToastUtil.show(this, "正在加载个人信息...");
 					else if (isInfoLoaded) {
 						if (userInfo != null) {
-							Intent intent2 = new Intent(PersonalActivity3.this,
+							Intent infoIntent = new Intent(PersonalActivity3.this,
 									PersonalInfoActivity2.class);
-							startActivityForResult(intent2, requestCodeInfo);
+							startActivityForResult(infoIntent, requestCodeInfo);
 						} else {
 							loadUserThread = new LoadUserThread(); // 重新加载用户信息
 							loadUserThread.start();
@@ -510,12 +510,12 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 			loadState = 3;
 			List<NameValuePair> reqData = new ArrayList<NameValuePair>();
 			reqData.add(new BasicNameValuePair("uid", uid));
-			UserDetail userInfo1 = ApiCaller.getUserDetail(reqData);
-			if (userInfo1 != null) {
+			UserDetail loadedInfo = ApiCaller.getUserDetail(reqData);
+			if (loadedInfo != null) {
 				// userInfo is replaced only on success, so a failed reload keeps the previously
 				// shown details.
 				loadState = 1;
-				handler.obtainMessage(MSG_USER_LOADED, userInfo1).sendToTarget();
+				handler.obtainMessage(MSG_USER_LOADED, loadedInfo).sendToTarget();
 			} else {
 				loadState = 2;
 				handler.sendEmptyMessage(MSG_USER_FAILED);

@@ -1034,9 +1034,9 @@ public class PersonalPageActivity5 extends PccnBaseActivity implements OnScrollS
 			}
 		}
 
-		String address2 = (String) dataMap.get("personalAddress");
-		if (address2 != null) {
-			shareBuilder.append(address2);
+		String shareAddress = (String) dataMap.get("personalAddress");
+		if (shareAddress != null) {
+			shareBuilder.append(shareAddress);
 		}
 
 		//是否关注

@@ -183,12 +183,12 @@ public class ProductDetailActivity extends PccnBaseActivity implements ProductDe
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        Bundle bundle1 = new Bundle();
+        Bundle detailArgs = new Bundle();
         ProductDetailFragment fragment = new ProductDetailFragment();
         // Set directly on the instance so quantity changes reach onQuantityChanged.
         fragment.quantityListener = this;
-        bundle1.putParcelable("product", product);
-        fragment.setArguments(bundle1);
+        detailArgs.putParcelable("product", product);
+        fragment.setArguments(detailArgs);
         transaction.add(R.id.product_detail_container_ll, fragment, "productDetail");
 
         ProductCommentFragment commentFragment = new ProductCommentFragment();

@@ -170,8 +170,8 @@ public class RequirementMessageActivity extends BaseActivity{
 										Log.i(tag,"type=" + reply.replyType);
 										switch (reply.replyType) {
 										case 0:
-											CommentTask commtask1 = new CommentTask(reqId, commId, PccnApp.getInstance().appPrefs.userId, content,"1");
-											commtask1.execute();
+											CommentTask commentTask = new CommentTask(reqId, commId, PccnApp.getInstance().appPrefs.userId, content,"1");
+											commentTask.execute();
 											break;
 										case 1:
 										{

@@ -263,8 +263,8 @@ public class ReviewStoreActivity extends BaseActivity implements View.OnClickLis
 					}else if("YA".equals(d_count)){
 						g = "亲，恭喜恭喜！您添加的店铺已经通过审核并授权啦！";
 					}
-					TextMessageBody txtBody2 = new TextMessageBody(g);
-					message.addBody(txtBody2);
+					TextMessageBody txtBody = new TextMessageBody(g);
+					message.addBody(txtBody);
 					try {
 						// A send failure is only logged. The audit result is still handled below.
 						EMChatManager.getInstance().sendMessage(message);
