@@ -223,18 +223,18 @@ public class SellerTypeActivity extends BaseActivity implements View.OnClickList
 					// An empty href with no note makes the click do nothing.
 					String note = adverts.get(position).note;
 					if(note != null && !note.trim().equals("")){
-						Intent intent2 = new Intent(SellerTypeActivity.this,StoreDetailActivity5.class);
-						intent2.putExtra("sid", note);
-						SellerTypeActivity.this.startActivity(intent2);
+						Intent storeIntent = new Intent(SellerTypeActivity.this,StoreDetailActivity5.class);
+						storeIntent.putExtra("sid", note);
+						SellerTypeActivity.this.startActivity(storeIntent);
 					}else if(!adverts.get(position).getHref().equals("")){ 
-						Intent intent2 = new Intent(SellerTypeActivity.this,
+						Intent webIntent = new Intent(SellerTypeActivity.this,
 								WebActivity.class);
 
-						intent2.putExtra("URL",
+						webIntent.putExtra("URL",
 								adverts.get(position).getHref());
-						intent2.putExtra("title", adverts.get(position).title);
+						webIntent.putExtra("title", adverts.get(position).title);
 		
-						startActivity(intent2);
+						startActivity(webIntent);
 					}
 				}
 			});

@@ -531,10 +531,10 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 			List<NameValuePair> datas = new ArrayList<NameValuePair>();
 			BasicNameValuePair parm = new BasicNameValuePair("sid", storeId);// 商铺id
-			BasicNameValuePair parm2 = new BasicNameValuePair("uid",
+			BasicNameValuePair uidParam = new BasicNameValuePair("uid",
 					currentUserId);
 			datas.add(parm);
-			datas.add(parm2);
+			datas.add(uidParam);
 			Log.i("getStoreDetailUrl", "sid="+ storeId);
 			String result = ApiCaller.getStoreDetail(datas);
 			return result;
@@ -713,7 +713,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 					String status = jsonObject.optString("status");
 					String numStr = jsonObject.optString("num");
-					String flag_like = jsonObject.optString("flag_step");
+					String dislikeFlag = jsonObject.optString("flag_step");
 
 					// Only status 200 updates the count, which keeps the "踩 " prefix used in
 					// showStoreInfo.
@@ -1027,16 +1027,16 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		//拼接号码
 		List<String> phoneList = new ArrayList<String>();
 
-		String phone1 = store.phone;
-		if(phone1 != null && !phone1.equals("")) {
-			String []phones = phone1.split(",");
+		String storePhone = store.phone;
+		if(storePhone != null && !storePhone.equals("")) {
+			String []phones = storePhone.split(",");
 			for (int i = 0; i < phones.length; i++) {
 				phoneList.add(phones[i]);
 			}
 		}
-		String phone2 = store.mobile;
-		if(phone2 != null && !phone2.equals("")) {
-			String []mobiles = phone2.split(",");
+		String storeMobile = store.mobile;
+		if(storeMobile != null && !storeMobile.equals("")) {
+			String []mobiles = storeMobile.split(",");
 			for (int i = 0; i < mobiles.length; i++) {
 				phoneList.add(mobiles[i]);
 			}

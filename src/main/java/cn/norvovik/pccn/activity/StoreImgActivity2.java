@@ -316,9 +316,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.my_store_into_store:
-			Intent intent2 = new Intent(StoreImgActivity2.this,StoreDetailActivity5.class);
-			intent2.putExtra("sid", storeId);
-			startActivity(intent2);
+			Intent detailIntent = new Intent(StoreImgActivity2.this,StoreDetailActivity5.class);
+			detailIntent.putExtra("sid", storeId);
+			startActivity(detailIntent);
 			break;
 		case R.id.my_store_store_manager:
 			intent = new Intent(StoreImgActivity2.this,StoreManagerActivity.class);

@@ -219,29 +219,29 @@ public class StoreManagerActivity extends PccnBaseActivity implements View.OnCli
 		case R.id.my_store_into_store:
 			/************在本店查看*************/
 			
-			Intent intent2=new Intent(StoreManagerActivity.this,StoreDetailActivity5.class);
-			intent2.putExtra("sid",storeId);
-			startActivity(intent2);
+			Intent detailIntent=new Intent(StoreManagerActivity.this,StoreDetailActivity5.class);
+			detailIntent.putExtra("sid",storeId);
+			startActivity(detailIntent);
 			
 			break;
 		case R.id.my_store_store_img:
 			
-			Intent intent3=new Intent(StoreManagerActivity.this,StoreImgActivity2.class);
-			intent3.putExtra("sid", storeId);
-			startActivity(intent3);
+			Intent imgIntent=new Intent(StoreManagerActivity.this,StoreImgActivity2.class);
+			imgIntent.putExtra("sid", storeId);
+			startActivity(imgIntent);
 			finish();
 			break;
 		case R.id.add_brand:
 			Log.i(tag, "catid="+categoryId);
 			
-			Intent intent4=new Intent(this,AddStoreActivity2.class);
+			Intent addBrandIntent=new Intent(this,AddStoreActivity2.class);
 			
 			// Nothing opens until a load has set categoryId.
 			if(categoryId!=null){
-				intent4.putExtra("categoryName", categoryName);
-				intent4.putExtra("categoryId", categoryId);
-				intent4.putExtra("sid", storeId);
-				startActivityForResult(intent4, 2);
+				addBrandIntent.putExtra("categoryName", categoryName);
+				addBrandIntent.putExtra("categoryId", categoryId);
+				addBrandIntent.putExtra("sid", storeId);
+				startActivityForResult(addBrandIntent, 2);
 			}
 			
 			break;

@@ -188,8 +188,8 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 					// Only status "200" appends rows. An empty or null visitor list leaves the
 					// grid as it is. Any other status shows error_msg as a toast.
 					if (obj.optString("status").equals("200")) {
-						String urlArr = obj.optString("visitors");
-						List<ApplyUser> newData = JsonUtil.convertVisitor2List(urlArr);
+						String visitorsJson = obj.optString("visitors");
+						List<ApplyUser> newData = JsonUtil.convertVisitor2List(visitorsJson);
 						if (newData != null && newData.size()>0) {
 							mData.addAll(newData);
 							adapter.notifyDataSetChanged();
