@@ -428,8 +428,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			isShareInfoLoading = true;
-			String response = ApiCaller.getShareData();
-			return response;
+			return ApiCaller.getShareData();
 		}
 
 		@Override
@@ -469,8 +468,7 @@ public class PersonalActivity3 extends PccnBaseActivity implements
 		protected String doInBackground(Object... arg0) {
 			// Local logout runs before the server call, and both run on the background thread.
 			app.logout();
-			String response = ApiCaller.logout();
-			return response;
+			return ApiCaller.logout();
 		}
 
 		@Override

@@ -67,8 +67,7 @@ public class PersonalCommentActivity extends BaseActivity implements
 			Log.i("PersonalCommentActivity", "uid = " + uid);
 			Log.i("PersonalCommentActivity", "page = " + page);
 			Log.i("PersonalCommentActivity", "page_count = " + pageCount);
-			String response = ApiCaller.getPersonalComments(reqData);
-			return response;
+			return ApiCaller.getPersonalComments(reqData);
 		}
 
 		@Override

@@ -798,8 +798,7 @@ public class PersonalInfoActivity2 extends BaseActivity implements
 		@Override
 		protected List<Province> doInBackground(String... params) {
 			cityLoading = true;
-			List<Province> list = ApiCaller.getCities();
-			return list;
+			return ApiCaller.getCities();
 		}
 
 		@Override

@@ -313,8 +313,7 @@ public class RecieverCommentActivity extends BaseActivity {
 		protected Map<String, Object> doInBackground(Object... object) {
 			Log.i("RecieverCommentActivity", " comments is loading .....");
 			// Page and page size go to the server as strings.
-			Map<String, Object> result = ApiCaller.getMemberComments(uid, requestPage + "", pageSize + "", requestType);
-			return result;
+			return ApiCaller.getMemberComments(uid, requestPage + "", pageSize + "", requestType);
 		}
 
 		@Override

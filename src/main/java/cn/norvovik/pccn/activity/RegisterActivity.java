@@ -255,8 +255,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
 		protected String doInBackground(String... params) {
 			Log.d(TAG + SendCodeTask.class.getName(), "请求验证码:"+ params[0]);
 			RegisterActivity.this.sendingCode = true;
-            String result = ApiCaller.getRegisterCode(params[0], params[1]);
-            return result;
+            return ApiCaller.getRegisterCode(params[0], params[1]);
 		}
 
 		protected void onPostExecute(String result) {

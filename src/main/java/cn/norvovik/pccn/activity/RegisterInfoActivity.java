@@ -414,8 +414,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
             }
             
             String url = "http://www.market.example/app.php?act=userinfo&op=save";
-			String result = ApiCaller.submitAction(url, nvps);
-			return result;
+			return ApiCaller.submitAction(url, nvps);
 		}
 	}
 	
@@ -485,8 +484,7 @@ UserTypeFragment.UserTypeListener, AvatarFragment.AvatarListener, WatchProductFr
             nvps.add(new BasicNameValuePair("batch_product", array.toString()));
             
             String url = "http://www.market.example/app.php?act=custom_made";
-			String response = ApiCaller.submitAction(url, nvps);
-			return response;
+			return ApiCaller.submitAction(url, nvps);
 		}
 		
 	}

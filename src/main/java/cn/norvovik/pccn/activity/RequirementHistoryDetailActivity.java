@@ -302,8 +302,7 @@ public class RequirementHistoryDetailActivity extends BaseActivity {
 		}
 		@Override
 		public final String toString(){
-			String s = "jonerId="+joinerId+",iconUrl="+iconUrl+",date=="+date.toString()+",reccentMsg="+recentMessage;
-			return s;
+			return "jonerId="+joinerId+",iconUrl="+iconUrl+",date=="+date.toString()+",reccentMsg="+recentMessage;
 		}
 	};
 	

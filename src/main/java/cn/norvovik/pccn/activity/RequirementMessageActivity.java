@@ -403,8 +403,7 @@ public class RequirementMessageActivity extends BaseActivity{
 		}		
 		protected String doInBackground(String... arg0) {
 			Log.i(tag, "rid:" + requirementId +"did:" + targetId + "uid:" + userId+"content:" + content);
-			String result = ApiCaller.addDemandComment(requirementId, targetId, userId, content,type);
-			return result;
+			return ApiCaller.addDemandComment(requirementId, targetId, userId, content,type);
 		}
 		
 		protected void onPostExecute(String result){
