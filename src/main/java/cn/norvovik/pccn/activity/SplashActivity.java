@@ -353,8 +353,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected Map<String, String> doInBackground(Object... params) {
             // Keys read later: error_msg, oldUserFlag, real_name, is_user_icon.
-            Map<String, String> resultMap = ApiCaller.login(userName, password);
-            return resultMap;
+            return ApiCaller.login(userName, password);
         }
 
         @Override

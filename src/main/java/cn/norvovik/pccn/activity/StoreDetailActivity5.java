@@ -485,8 +485,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = ApiCaller.getAuthPic(storeId, brandId);
-			return result;
+			return ApiCaller.getAuthPic(storeId, brandId);
 		}
 
 		@Override
@@ -536,8 +535,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			datas.add(parm);
 			datas.add(uidParam);
 			Log.i("getStoreDetailUrl", "sid="+ storeId);
-			String result = ApiCaller.getStoreDetail(datas);
-			return result;
+			return ApiCaller.getStoreDetail(datas);
 		}
 
 		@Override
@@ -659,8 +657,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 			// likeInProgress blocks further taps until onPostExecute clears it, so only one like
 			// request runs at a time.
 			likeInProgress = true;
-			String result = ApiCaller.likeStore(storeId, currentUserId);
-			return result;
+			return ApiCaller.likeStore(storeId, currentUserId);
 		}
 
 		@Override
@@ -697,8 +694,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		@Override
 		protected String doInBackground(String... params) {
 			dislikeInProgress = true;
-			String result = ApiCaller.getStepForStore(storeId);
-			return result;
+			return ApiCaller.getStepForStore(storeId);
 		}
 
 		@Override
@@ -737,8 +733,7 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 		protected String doInBackground(String... params) {
 			// Reads store.storeId, so this task is only started once the store has loaded and the
 			// call dialog could open.
-			String result = ApiCaller.addCallCount(store.sid);
-			return result;
+			return ApiCaller.addCallCount(store.sid);
 		}
 
 		@Override

@@ -173,8 +173,7 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 			netParams.add(new BasicNameValuePair("id", uid));
 			netParams.add(new BasicNameValuePair("page", page+""));
 			netParams.add(new BasicNameValuePair("page_count", pageSize+""));
-			String result = ApiCaller.getVisitor(netParams);
-			return result;
+			return ApiCaller.getVisitor(netParams);
 			
 		}
 

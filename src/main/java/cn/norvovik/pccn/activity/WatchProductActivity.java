@@ -430,8 +430,7 @@ public class WatchProductActivity extends PccnBaseActivity implements
 	private final class PreloadDataTask extends AsyncTask<Void, String, Boolean> {
 		@Override
 		protected final Boolean doInBackground(Void... params) {
-			Boolean temp = ApiCaller.refreshAllCategories();
-			return temp;
+			return ApiCaller.refreshAllCategories();
 		}
 	}
 

@@ -168,8 +168,7 @@ public class ZanUserListActivity extends PccnBaseActivity implements SwipeRefres
 			param.add(new BasicNameValuePair("page_count", pageSize + ""));
 			param.add(new BasicNameValuePair("did", dynamicId));
 			param.add(new BasicNameValuePair("op", "get"));
-			String result = ApiCaller.getDynamicZanUsers(param);
-			return result;
+			return ApiCaller.getDynamicZanUsers(param);
 		}
 
 		@Override
