@@ -166,7 +166,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 				imagePath = imagePathTemp;
 				pictureTypes.add("picture");
 				imageFiles.add(new File(imagePath));
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(msgUpload);
 			}
 		}).start();
 	}
@@ -363,7 +363,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
+			case msgUpload:
 				if (app.isNetworkConnected()) {
 					uploadUrl = "http://www.store-app.example/app.php?act=album&op=upload&do=item_pictures&multi=yes&sid=" + storeId;
 					new HttpMultipartPost(StoreImgActivity2.this, pictureTypes, imageFiles, uploadUrl).execute();
@@ -371,7 +371,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 					Toast.makeText(StoreImgActivity2.this, R.string.netError, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 200:
+			case msgUploadDone:
 				JSONObject jb = null;
 				try {
 					jb = new JSONObject(resultJson);
@@ -436,7 +436,7 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 					ToastUtil.show(StoreImgActivity2.this, "图片上传失败");
 				}
 				break;
-			case 400:
+			case msgUploadFailed:
 				ToastUtil.show(StoreImgActivity2.this, "图片上传失败");
 				break;
 			default:
@@ -454,9 +454,9 @@ public class StoreImgActivity2 extends BaseActivity implements OnClickListener {
 			Log.i(tag, "接收到广播");
 			resultJson = intent.getStringExtra("result");
 			if (!TextUtils.isEmpty(resultJson)) {
-				handler.sendEmptyMessage(200);
+				handler.sendEmptyMessage(msgUploadDone);
 			} else {
-				handler.sendEmptyMessage(400);
+				handler.sendEmptyMessage(msgUploadFailed);
 			}
 		}
 	}
