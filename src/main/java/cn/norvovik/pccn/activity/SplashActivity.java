@@ -548,9 +548,7 @@ public class SplashActivity extends BaseActivity {
 
             startTime = System.currentTimeMillis();
 
-            List<Province> provinceList = ApiCaller.getCities();
-
-            return provinceList;
+            return ApiCaller.getCities();
         }
 
         @Override

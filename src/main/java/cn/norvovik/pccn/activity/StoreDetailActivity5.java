@@ -610,9 +610,8 @@ public class StoreDetailActivity5 extends PccnBaseActivity implements View.OnCli
 
 		@Override
 		protected ArrayList<Requirement> doInBackground(String... params) {
-			ArrayList<Requirement> demands = ApiCaller.getDemandList(userId, 1,
+			return ApiCaller.getDemandList(userId, 1,
 					3);
-			return demands;
 		}
 
 		@Override
