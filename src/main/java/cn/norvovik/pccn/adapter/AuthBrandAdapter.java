@@ -88,20 +88,20 @@ public final class AuthBrandAdapter extends BaseAdapter {
 				Product p = products.get(i);
 				
 				// 竖向orientation
-				LinearLayout layout2 = new LinearLayout(context);
+				LinearLayout productLayout = new LinearLayout(context);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT
 				);
 				params.leftMargin = DensityUtil2.dip2px(context, 3);
 				params.rightMargin = DensityUtil2.dip2px(context, 3);
-				layout2.setLayoutParams(params);
-				layout2.setOrientation(LinearLayout.VERTICAL);
+				productLayout.setLayoutParams(params);
+				productLayout.setOrientation(LinearLayout.VERTICAL);
 				// 产品图片
 				ImageView imageView = new ImageView(context);
-				LayoutParams params2 = new LayoutParams(imageWidth, imageHeight);
-				imageView.setLayoutParams(params2);
+				LayoutParams imageParams = new LayoutParams(imageWidth, imageHeight);
+				imageView.setLayoutParams(imageParams);
 				imageView.setScaleType(ScaleType.CENTER_CROP);
-				layout2.addView(imageView);
+				productLayout.addView(imageView);
 				// 获取图片地址，如果没有显示默认图片
 				List<ProductPicture> pictures = p.pictures;
 				String imgUrl = null;
@@ -117,31 +117,31 @@ public final class AuthBrandAdapter extends BaseAdapter {
 					imageView.setImageResource(R.drawable.default_icon_grey);			
 				}
 				// 产品名称
-				TextView titleView2 = new TextView(context);
+				TextView nameView = new TextView(context);
 				int height = DensityUtil2.dip2px(context, 20);
-				LayoutParams params3 = new LayoutParams(imageWidth, height);
-				titleView2.setLayoutParams(params3);
-				titleView2.setGravity(Gravity.CENTER);
-				titleView2.setSingleLine(true);
-				layout2.addView(titleView2);
-				titleView2.setText(p.goodsName);
+				LayoutParams nameParams = new LayoutParams(imageWidth, height);
+				nameView.setLayoutParams(nameParams);
+				nameView.setGravity(Gravity.CENTER);
+				nameView.setSingleLine(true);
+				productLayout.addView(nameView);
+				nameView.setText(p.goodsName);
 				// 产品报价
-				TextView priceView2 = new TextView(context);
-				int height2 = DensityUtil2.dip2px(context, 20);
-				LayoutParams params4 = new LayoutParams(imageWidth, height2);
-				priceView2.setLayoutParams(params4);
-				priceView2.setGravity(Gravity.CENTER);
-				priceView2.setSingleLine(true);
-				layout2.addView(priceView2);
-				priceView2.setText(p.showPrice);
+				TextView priceView = new TextView(context);
+				int priceHeight = DensityUtil2.dip2px(context, 20);
+				LayoutParams priceParams = new LayoutParams(imageWidth, priceHeight);
+				priceView.setLayoutParams(priceParams);
+				priceView.setGravity(Gravity.CENTER);
+				priceView.setSingleLine(true);
+				productLayout.addView(priceView);
+				priceView.setText(p.showPrice);
 				
-				container.addView(layout2);
+				container.addView(productLayout);
 			}
 		} else {// 没有任何数据
 			// Reached when products is null or empty.
 			TextView nullView = new TextView(context);
-			LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
-			nullView.setLayoutParams(params2);
+			LayoutParams emptyParams = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
+			nullView.setLayoutParams(emptyParams);
 			nullView.setGravity(Gravity.CENTER);
 			nullView.setText("该品牌没有添加报价");
 			container.addView(nullView);

@@ -165,8 +165,8 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			
 			//产品图片
 			ImageView iv = new ImageView(mContext);
-			LayoutParams lp1 = new LayoutParams(authImgWidth,authImgHeight);
-			iv.setLayoutParams(lp1);
+			LayoutParams imageParams = new LayoutParams(authImgWidth,authImgHeight);
+			iv.setLayoutParams(imageParams);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			ll.addView(iv);
 			
@@ -185,8 +185,8 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			//产品名称
 			TextView tvName = new TextView(mContext);
 			int tvHeight = DensityUtil.dip2px(mContext, 20);
-			LayoutParams lp2 = new LayoutParams(authImgWidth, tvHeight);
-			tvName.setLayoutParams(lp2);
+			LayoutParams nameParams = new LayoutParams(authImgWidth, tvHeight);
+			tvName.setLayoutParams(nameParams);
 			tvName.setGravity(Gravity.CENTER);
 			tvName.setSingleLine(true);
 			ll.addView(tvName);
@@ -195,8 +195,8 @@ public class AuthCertificateAdapter2 extends BaseAdapter {
 			//产品价格
 			TextView tvPrice = new TextView(mContext);
 			tvHeight = DensityUtil.dip2px(mContext, 20);
-			LayoutParams lp3 = new LayoutParams(authImgWidth, tvHeight);
-			tvPrice.setLayoutParams(lp3); 
+			LayoutParams priceParams = new LayoutParams(authImgWidth, tvHeight);
+			tvPrice.setLayoutParams(priceParams); 
 			tvPrice.setGravity(Gravity.CENTER);
 			tvPrice.setSingleLine(true);
 			ll.addView(tvPrice);

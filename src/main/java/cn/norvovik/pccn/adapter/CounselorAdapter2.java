@@ -81,12 +81,12 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		typeIcons.put("5857", "official_fix");
 		typeIcons.put("10276", "ershou");
 	}
-	private ImageView createIconView(String iconName0){
+	private ImageView createIconView(String iconName){
 		// The icon is 15dp square, but its left margin is 15 raw pixels.
 		LayoutParams layoutPars = new LayoutParams(DensityUtil2.dpToPx(context, 15),DensityUtil2.dpToPx(context, 15));
 		layoutPars.leftMargin = 15;
 		// Names come only from typeIcons, so each one must exist as a drawable in this package.
-		int identifier = context.getResources().getIdentifier(iconName0, "drawable",context.getPackageName());  
+		int identifier = context.getResources().getIdentifier(iconName, "drawable",context.getPackageName());  
 		Drawable iconDrawable = context.getResources().getDrawable(identifier);
 		ImageView icon = new ImageView(context);
 		icon.setImageDrawable(iconDrawable);
@@ -220,11 +220,11 @@ public final class CounselorAdapter2 extends BaseAdapter implements
 		tv_counselor_msg.setText(store.reviews);
 		tv_counselor_praise.setText(store.finer);
 		tv_counselor_company.setText(store.name);
-		String doub = store.distance;//距离
+		String distance = store.distance;//距离
 		// Keeps one digit after the point: "3.1415" shows "3.1km". A value with no point, such as
 		// "-1", is shown whole, and the next check replaces "-1".
-		int dot = doub.indexOf(".");
-		tv_counselor_distance.setText((dot >= 0 && dot + 2 <= doub.length() ? doub.substring(0, dot+2) : doub)+"km");
+		int dot = distance.indexOf(".");
+		tv_counselor_distance.setText((dot >= 0 && dot + 2 <= distance.length() ? distance.substring(0, dot+2) : distance)+"km");
 		// "-1" marks a distance that could not be computed and is shown as unknown.
 		if(!store.distance.equals("") && store.distance.equals("-1")){//计算距离的过程中有可能失败，打印距离是未知
 			tv_counselor_distance.setText("未知");

@@ -79,7 +79,7 @@ public final class FansAdapter extends BaseAdapter {
 		String s = user.get("avatarPath");
 		imageLoader.displayImage(s, avatar);
 		name.setText(user.get("name"));
-		String good = user.get("grade");
+		String gradeValue = user.get("grade");
 		ImageView im = new ImageView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gradeWidth, iconSize);
 		params.leftMargin = iconMargin;
@@ -87,7 +87,7 @@ public final class FansAdapter extends BaseAdapter {
 		
 		// Looks up a drawable named "level" plus the grade value, so grade "3" gives "level3". A
 		// result of 0 means no such drawable exists, and the badge is hidden.
-		int level = context.getResources().getIdentifier("level" + good , "drawable", context.getPackageName());
+		int level = context.getResources().getIdentifier("level" + gradeValue , "drawable", context.getPackageName());
 		if (level != 0) {
 			grade.setImageResource(level);
 			grade.setVisibility(View.VISIBLE);

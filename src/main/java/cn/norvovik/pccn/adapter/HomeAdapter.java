@@ -191,17 +191,17 @@ public class HomeAdapter extends BaseAdapter implements SectionIndexer,
 		ArrayList<Brand> brandList = item.brandList;
 		// The placeholder stays when there are no brands; otherwise names are joined by commas and
 		// the trailing comma is dropped, e.g. "A,B".
-		StringBuilder brand = new StringBuilder("尚未添加品牌");
+		StringBuilder brandNames = new StringBuilder("尚未添加品牌");
 		if (brandList != null && brandList.size() > 0) {
-			brand.delete(0, brand.length());
+			brandNames.delete(0, brandNames.length());
 			for (int b = 0; b < brandList.size(); b++) {
-				Brand brand1 = brandList.get(b);
-				brand.append(brand1.brandName);
-				brand.append(",");
+				Brand brand = brandList.get(b);
+				brandNames.append(brand.brandName);
+				brandNames.append(",");
 			}
-			brand.deleteCharAt(brand.length() - 1);
+			brandNames.deleteCharAt(brandNames.length() - 1);
 		}
-		tv_brand.setText(brand.toString());
+		tv_brand.setText(brandNames.toString());
 		tv_category.setText(item.getCategoryName());
 
 		if (item.isVerified == 0) {

@@ -69,13 +69,13 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
         ImageLoader.getInstance(context).displayImage(data.icon, viewHolder.avatar);
         viewHolder.nameText.setText(data.username);
         // Light one star per full point of the score, at least one
-        String score1 = data.sortKey2;
+        String professionScore = data.sortKey2;
         unlight(viewHolder.scoreStar1, viewHolder.scoreStar2, viewHolder.scoreStar3, viewHolder.scoreStar4, viewHolder.scoreStar5);
         try {
             // Stars lit are floor(score) + 1, capped at five: 0.5 lights one, 2.5 lights three,
             // and 4.0 or more lights five. A negative or NaN score matches no branch, and a null
             // or non-numeric score throws into the catch. In both cases no star is lit.
-            float st = Float.valueOf(score1);
+            float st = Float.valueOf(professionScore);
             if (0 <= st && st < 1) {
                 viewHolder.scoreStar1.setImageResource(R.drawable.star_selected_red);
             } else if (1 <= st && st < 2) {
@@ -100,11 +100,11 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String score2 = data.sortKey3;
+        String serviceScore = data.sortKey3;
         unlight(viewHolder.serviceStar1, viewHolder.serviceStar2, viewHolder.serviceStar3, viewHolder.serviceStar4, viewHolder.serviceStar5);
        try {
             // Same mapping as the professional score, applied to the service stars from sortKey3.
-            float st = Float.valueOf(score2);
+            float st = Float.valueOf(serviceScore);
             if (0 <= st && st < 1) {
                 viewHolder.serviceStar1.setImageResource(R.drawable.star_selected_red);
             } else if (1 <= st && st < 2) {

@@ -365,8 +365,8 @@ public class RequirementAdapter2 extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// setPadding takes pixels, so this is 6 px top and bottom whatever the screen density.
-		int m3 = 6;
-		c.setPadding(0, m3, 0, m3);
+		int verticalPadding = 6;
+		c.setPadding(0, verticalPadding, 0, verticalPadding);
 		c.setLayoutParams(layoutParams);
 		return c;
 	}

@@ -152,17 +152,17 @@ public class StoreAdapter extends BaseAdapter {
         final ArrayList<Brand> brandList = item.brandList;
         // This is the text shown with no brands. Otherwise it is cleared, the names are joined
         // with commas and the last comma is dropped: "A","B" gives "A,B".
-        final StringBuilder brand = new StringBuilder("尚未添加品牌");
+        final StringBuilder brandNames = new StringBuilder("尚未添加品牌");
         if (brandList != null&& brandList.size() > 0) {
-            brand.delete(0, brand.length());
+            brandNames.delete(0, brandNames.length());
             for (int b = 0; b < brandList.size(); b++) {
-                Brand brand1 = brandList.get(b);
-                brand.append(brand1.brandName);
-                brand.append(",");
+                Brand brand = brandList.get(b);
+                brandNames.append(brand.brandName);
+                brandNames.append(",");
             }
-            brand.deleteCharAt(brand.length() - 1);
+            brandNames.deleteCharAt(brandNames.length() - 1);
         }
-        holder.tv_brand.setText(brand.toString());
+        holder.tv_brand.setText(brandNames.toString());
         holder.tv_category.setText(item.getCategoryName());
         // Set on every bind, so a recycled row reports its current item. context must be an
         // Activity. The result carries the store under the "data" extra.

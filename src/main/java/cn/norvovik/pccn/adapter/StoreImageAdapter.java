@@ -142,19 +142,19 @@ public final class StoreImageAdapter extends BaseAdapter {
                 window.setContentView(customView);
                 TextView tipText = (TextView) customView
                         .findViewById(R.id.tv_alert_tip);
-                Button button1 = (Button) customView
+                Button confirmButton = (Button) customView
                         .findViewById(R.id.btn_alert_login);
-                button1.setBackgroundResource(R.drawable.button_gray);
-                button1.setTextColor(context.getResources().getColor(
+                confirmButton.setBackgroundResource(R.drawable.button_gray);
+                confirmButton.setTextColor(context.getResources().getColor(
                         R.color.text_grey_shape));
-                Button button2 = (Button) customView
+                Button cancelButton = (Button) customView
                         .findViewById(R.id.btn_alert_forgot);
-                button1.setText("我想好了");
-                button2.setText("再想想");
+                confirmButton.setText("我想好了");
+                cancelButton.setText("再想想");
                 tipText.setText("真的要删除吗?");
                 tipText.setGravity(Gravity.CENTER);
                 // 点击确定按钮
-                button1.setOnClickListener(new OnClickListener() {
+                confirmButton.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -176,7 +176,7 @@ public final class StoreImageAdapter extends BaseAdapter {
                     }
                 });
 
-                button2.setOnClickListener(new OnClickListener() {
+                cancelButton.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -463,9 +463,9 @@ public final class StoresAdapter extends BaseAdapter
 						.equals(context.getResources().getString(R.string.certificated_not_dialog_modify_tip)))
 				{
 					// 如果是修改资料，进入修改界面详细新（到更改商家资料那里去）
-					Intent intent2 = new Intent(context,
+					Intent modifyIntent = new Intent(context,
 							ModifyStoreActivity.class);
-					intent2.putExtra("data", stores.get(selectPosition));
+					modifyIntent.putExtra("data", stores.get(selectPosition));
 					Log.i("StoresAdapter",
 									"selectPosition = "
 											+ selectPosition
@@ -473,7 +473,7 @@ public final class StoresAdapter extends BaseAdapter
 											+ stores.get(selectPosition).name);
 
 					((Activity) context)
-							.startActivityForResult(intent2, 4);
+							.startActivityForResult(modifyIntent, 4);
 				} else if (dialogMsg
 						.getText()
 						.toString()
