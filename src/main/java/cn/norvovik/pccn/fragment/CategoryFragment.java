@@ -193,15 +193,15 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 			String catId = firstCategories.get(i).catId;
 			List<Category> ccs = new ArrayList<Category>(0);
 			for (int j = 0; j < allCategories.size(); j++) {
-				Category kk = allCategories.get(j);
+				Category child = allCategories.get(j);
 				if (categoryName != null) {
-					if (kk.parentId.equals(catId)
-							&& kk.catType.contains(categoryName)) {
-						ccs.add(kk);
+					if (child.parentId.equals(catId)
+							&& child.catType.contains(categoryName)) {
+						ccs.add(child);
 					}
 				} else {
-					if (kk.parentId.equals(catId)) {
-						ccs.add(kk);
+					if (child.parentId.equals(catId)) {
+						ccs.add(child);
 					}
 				}
 

@@ -115,9 +115,9 @@ public final class ChangeCityFragment extends Fragment implements
 			// left unchanged.
 			if (sectionNames.size()>0) {
 				int section = getSectionForPosition(position);
-				String charAt =	(String)getSections()[section];
+				String title =	(String)getSections()[section];
 				TextView textView = (TextView) header.findViewById(R.id.list_header_tv);
-				textView.setText(charAt);
+				textView.setText(title);
 			}
 		}
 		

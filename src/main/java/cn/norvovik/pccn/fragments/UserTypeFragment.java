@@ -91,9 +91,9 @@ public class UserTypeFragment extends Fragment implements OnWheelChangedListener
 		}
 		
 		
-		ShenfenWheelAdapter adapter2 = new ShenfenWheelAdapter(
+		ShenfenWheelAdapter adapter = new ShenfenWheelAdapter(
 				getActivity(), mUserTypeList);
-		wheelView.setViewAdapter(adapter2);
+		wheelView.setViewAdapter(adapter);
 		wheelView.setCurrentItem(2);
 		
 		return fragmentView;

@@ -552,9 +552,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				// doInBackground sets the flag itself.
 				isLoading = true;
 				storeTask = new GetSortStoreTask();
-				UUID storeUuid1 = UUID.randomUUID();
-				currentCategoryTaskUuid = storeUuid1;
-				storeTask.setUuid(storeUuid1);
+				UUID storeUuid = UUID.randomUUID();
+				currentCategoryTaskUuid = storeUuid;
+				storeTask.setUuid(storeUuid);
 				storeTask.execute();
 
 			}
@@ -575,9 +575,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				page = 1;
 				isLoading = true;
 				storeTask = new GetSortStoreTask();
-				UUID storeUuid1 = UUID.randomUUID();
-				currentCategoryTaskUuid = storeUuid1;
-				storeTask.setUuid(storeUuid1);
+				UUID storeUuid = UUID.randomUUID();
+				currentCategoryTaskUuid = storeUuid;
+				storeTask.setUuid(storeUuid);
 				storeTask.execute();
 
 			}
@@ -598,9 +598,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				page = 1;
 				isLoading = true;
 				storeTask = new GetSortStoreTask();
-				UUID storeUuid1 = UUID.randomUUID();
-				currentCategoryTaskUuid = storeUuid1;
-				storeTask.setUuid(storeUuid1);
+				UUID storeUuid = UUID.randomUUID();
+				currentCategoryTaskUuid = storeUuid;
+				storeTask.setUuid(storeUuid);
 				storeTask.execute();
 
 			}
@@ -622,9 +622,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 				page = 1;
 				isLoading = true;
 				storeTask = new GetSortStoreTask();
-				UUID storeUuid1 = UUID.randomUUID();
-				currentCategoryTaskUuid = storeUuid1;
-				storeTask.setUuid(storeUuid1);
+				UUID storeUuid = UUID.randomUUID();
+				currentCategoryTaskUuid = storeUuid;
+				storeTask.setUuid(storeUuid);
 				storeTask.execute();
 			}
 
@@ -864,27 +864,27 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	 */
 	private void hideFragment() {
 		FragmentTransaction transaction = manager.beginTransaction();
-		FragmentCategory fragment1 = (FragmentCategory) manager.findFragmentByTag("fragmentCategory");
-		if (fragment1 != null) {
+		FragmentCategory categoryFragment = (FragmentCategory) manager.findFragmentByTag("fragmentCategory");
+		if (categoryFragment != null) {
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.remove(fragment1);
+			transaction.remove(categoryFragment);
 			btn_spinner_category.setTextColor(getResources().getColor(R.color.white));
 			iv_category.setImageResource(R.drawable.arrow_white_bottom);
 
 		}
 
-		FragmentBrand fragment2 = (FragmentBrand) manager.findFragmentByTag("fragmentBrand");
-		if (fragment2 != null) {
+		FragmentBrand brandFragment = (FragmentBrand) manager.findFragmentByTag("fragmentBrand");
+		if (brandFragment != null) {
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.remove(fragment2);
+			transaction.remove(brandFragment);
 			btn_spinner_brand.setTextColor(getResources().getColor(R.color.white));
 			iv_brand.setImageResource(R.drawable.arrow_white_bottom);
 		}
 		
-		FragmentArea fragment3 = (FragmentArea) manager.findFragmentByTag("fragmentArea");
-		if (fragment3 != null) {
+		FragmentArea areaFragment = (FragmentArea) manager.findFragmentByTag("fragmentArea");
+		if (areaFragment != null) {
 			transaction.setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top);
-			transaction.remove(fragment3);
+			transaction.remove(areaFragment);
 			btn_spinner_area.setTextColor(getResources().getColor(R.color.white));
 			iv_area.setImageResource(R.drawable.arrow_white_bottom);
 
