@@ -69,7 +69,7 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 	 * wrong next page.
 	 */
 	private String pageCount = "10";
-	private View v1, v2, v3;
+	private View sortLine1, sortLine2, sortLine3;
 	
 	
 	
@@ -107,15 +107,15 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 		btn_avgsort = (Button) fragmentView.findViewById(R.id.fragment_search_store_avgsort_btn);
 		btn_finer = (Button) fragmentView.findViewById(R.id.fragment_search_store_finer_btn);
 		
-		v1 = fragmentView.findViewById(R.id.line_sort_1);
-		v2 = fragmentView.findViewById(R.id.line_sort_2);
-		v3 = fragmentView.findViewById(R.id.line_sort_3);
+		sortLine1 = fragmentView.findViewById(R.id.line_sort_1);
+		sortLine2 = fragmentView.findViewById(R.id.line_sort_2);
+		sortLine3 = fragmentView.findViewById(R.id.line_sort_3);
 		
 		// Start with the same lines and colours as the finer case in onClick, because finer is the
 		// default sort.
-		v1.setVisibility(View.VISIBLE);
-		v2.setVisibility(View.VISIBLE);
-		v3.setVisibility(View.GONE);
+		sortLine1.setVisibility(View.VISIBLE);
+		sortLine2.setVisibility(View.VISIBLE);
+		sortLine3.setVisibility(View.GONE);
 		
 		btn_distance.setBackgroundColor(getResources().getColor(R.color.btn_grey));
 		btn_pageviews.setBackgroundColor(getResources().getColor(R.color.btn_grey));
@@ -276,9 +276,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			page = 1;
 			isLoading =true;
 			
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.VISIBLE);
-			v3.setVisibility(View.VISIBLE);
+			sortLine1.setVisibility(View.GONE);
+			sortLine2.setVisibility(View.VISIBLE);
+			sortLine3.setVisibility(View.VISIBLE);
 			
 			btn_distance.setBackgroundColor(getResources().getColor(R.color.tab_green));
 			btn_pageviews.setBackgroundColor(getResources().getColor(R.color.btn_grey));
@@ -304,9 +304,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			page = 1;
 			isLoading =true;
 			
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.VISIBLE);
+			sortLine1.setVisibility(View.GONE);
+			sortLine2.setVisibility(View.GONE);
+			sortLine3.setVisibility(View.VISIBLE);
 			
 			btn_distance.setBackgroundColor(getResources().getColor(R.color.btn_grey));
 			btn_pageviews.setBackgroundColor(getResources().getColor(R.color.tab_green));
@@ -331,9 +331,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			page = 1;
 			isLoading =true;
 			
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.GONE);
+			sortLine1.setVisibility(View.VISIBLE);
+			sortLine2.setVisibility(View.GONE);
+			sortLine3.setVisibility(View.GONE);
 			
 			btn_distance.setBackgroundColor(getResources().getColor(R.color.btn_grey));
 			btn_pageviews.setBackgroundColor(getResources().getColor(R.color.btn_grey));
@@ -368,9 +368,9 @@ public class SearchStoreFragment extends Fragment implements View.OnClickListene
 			btn_finer.setBackgroundColor(getResources().getColor(R.color.tab_green));
 			
 			
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.VISIBLE);
-			v3.setVisibility(View.GONE);
+			sortLine1.setVisibility(View.VISIBLE);
+			sortLine2.setVisibility(View.VISIBLE);
+			sortLine3.setVisibility(View.GONE);
 			
 			if(currentStoreType.equals("5854")&&app.appSettings.is_peer==0){
 				

@@ -74,7 +74,7 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 	private LinearLayout layout_spinner_category, layout_spinner_brand,layout_spinner_area;
 	private ImageView iv_category, iv_brand,iv_area;
 
-	private View v1, v2, v3;
+	private View sortLine1, sortLine2, sortLine3;
 	private FragmentManager manager;
 	private FragmentTransaction transaction;
 	private boolean FragmentCategoryIsShow, FragmentBrandIsShow,FragmentAreaIsShow;
@@ -156,12 +156,12 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 
 	private void initView() {
 		btn_toTop_float = (ButtonFloat) findViewById(R.id.btn_toTop);
-		v1 = findViewById(R.id.line_sort_1);
-		v2 = findViewById(R.id.line_sort_2);
-		v3 = findViewById(R.id.line_sort_3);
-		v1.setVisibility(View.VISIBLE);
-		v2.setVisibility(View.VISIBLE);
-		v3.setVisibility(View.GONE);
+		sortLine1 = findViewById(R.id.line_sort_1);
+		sortLine2 = findViewById(R.id.line_sort_2);
+		sortLine3 = findViewById(R.id.line_sort_3);
+		sortLine1.setVisibility(View.VISIBLE);
+		sortLine2.setVisibility(View.VISIBLE);
+		sortLine3.setVisibility(View.GONE);
 		btn_sort_distance = (Button) findViewById(R.id.btn_sort_juli);
 		btn_sort_views = (Button) findViewById(R.id.btn_sort_views);
 		btn_sort_comments = (Button) findViewById(R.id.btn_sort_comments);
@@ -536,9 +536,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 				hideFragment();
 			}
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.VISIBLE);
-			v3.setVisibility(View.VISIBLE);
+			sortLine1.setVisibility(View.GONE);
+			sortLine2.setVisibility(View.VISIBLE);
+			sortLine3.setVisibility(View.VISIBLE);
 			btn_sort_views.setSelected(false);
 			btn_sort_distance.setSelected(true);
 			btn_sort_comments.setSelected(false);
@@ -563,9 +563,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 				hideFragment();
 			}
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.VISIBLE);
+			sortLine1.setVisibility(View.GONE);
+			sortLine2.setVisibility(View.GONE);
+			sortLine3.setVisibility(View.VISIBLE);
 			btn_sort_views.setSelected(true);
 			btn_sort_distance.setSelected(false);
 			btn_sort_comments.setSelected(false);
@@ -586,9 +586,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 				hideFragment();
 			}
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.GONE);
-			v3.setVisibility(View.GONE);
+			sortLine1.setVisibility(View.VISIBLE);
+			sortLine2.setVisibility(View.GONE);
+			sortLine3.setVisibility(View.GONE);
 			btn_sort_views.setSelected(false);
 			btn_sort_distance.setSelected(false);
 			btn_sort_comments.setSelected(true);
@@ -609,9 +609,9 @@ public class PersonalEditionCategoryStoreActivity extends FragmentActivity imple
 			if (FragmentBrandIsShow || FragmentCategoryIsShow  || FragmentAreaIsShow) {
 				hideFragment();
 			}
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.VISIBLE);
-			v3.setVisibility(View.GONE);
+			sortLine1.setVisibility(View.VISIBLE);
+			sortLine2.setVisibility(View.VISIBLE);
+			sortLine3.setVisibility(View.GONE);
 			btn_sort_views.setSelected(false);
 			btn_sort_distance.setSelected(false);
 			btn_sort_comments.setSelected(false);
