@@ -239,7 +239,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 200:
+                case successWhat:
                     // Removal is by the album tapped, so a shift of the list between the tap and
                     // the response does not remove another album.
                     albums.remove(msg.obj);
@@ -247,7 +247,7 @@ public final class AlbumImageAdapter extends BaseAdapter {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 400:
+                case failWhat:
                     Toast.makeText(context, "删除失败,请稍后再试",
                             Toast.LENGTH_SHORT).show();
                     break;

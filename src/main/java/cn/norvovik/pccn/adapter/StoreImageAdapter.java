@@ -203,7 +203,7 @@ public final class StoreImageAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
 
-                case 200:
+                case successWhat:
                     // Removing a path shifts later paths one slot left, and the freed last slot
                     // becomes an add tile.
                     items.remove((String) msg.obj);
@@ -211,7 +211,7 @@ public final class StoreImageAdapter extends BaseAdapter {
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     break;
 
-                case 400:
+                case failWhat:
                     Toast.makeText(context, "删除失败,请稍后再试",
                             Toast.LENGTH_SHORT).show();
                     break;
