@@ -156,8 +156,7 @@ public class ImgAdapter extends BaseAdapter{
 	private void deletePic(final String picId){
 		new Thread(new Runnable() {	
 			public void run() {
-				boolean b = ApiCaller.deleteStorePicture(picId);
-				if(b){
+				if(ApiCaller.deleteStorePicture(picId)){
 					handler.sendMessage(handler.obtainMessage(SUCCESS, picId));
 				}else{
 					handler.sendEmptyMessage(FAIL);

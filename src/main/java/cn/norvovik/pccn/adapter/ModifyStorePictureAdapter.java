@@ -155,8 +155,7 @@ public class ModifyStorePictureAdapter extends BaseAdapter {
 	private void deletePic(final String picId) {
 		new Thread(new Runnable() {
 			public void run() {
-				boolean b = ApiCaller.deleteStorePicture(picId);
-				if (b) {
+				if (ApiCaller.deleteStorePicture(picId)) {
 					handler.obtainMessage(SUCCESS, picId).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(FAIL);

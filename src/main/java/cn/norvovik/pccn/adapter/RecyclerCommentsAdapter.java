@@ -50,8 +50,7 @@ public final class RecyclerCommentsAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is ignored, so every item uses the same row layout.
         View view = inflater.inflate(R.layout.storecomment_item, null);
-        RecyclerViewHolder viewHolder = new RecyclerViewHolder(view);
-        return viewHolder;
+        return new RecyclerViewHolder(view);
     }
 
     @Override

@@ -407,8 +407,7 @@ public class RequirementAdapter2 extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = ApiCaller.postRequirementPraise(did, uid);
-			return result;
+			return ApiCaller.postRequirementPraise(did, uid);
 		}
 
 		@Override
