@@ -87,8 +87,7 @@ public final class BaseInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View contentView = layoutInflater.inflate(R.layout.base_info_fragment, viewGroup, false);
-        return contentView;
+        return layoutInflater.inflate(R.layout.base_info_fragment, viewGroup, false);
     }
 
     @Override

@@ -362,8 +362,7 @@ public class CategoryFragment extends Fragment implements TextWatcher,
 			AsyncTask<Void, String, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean isNetWorking = ApiCaller.refreshAllCategories();
-			return isNetWorking;
+			return ApiCaller.refreshAllCategories();
 		}
 
 		@Override

@@ -87,8 +87,7 @@ public final class CommentListFragment extends ScrollStateFragment implements On
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_list, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     /**

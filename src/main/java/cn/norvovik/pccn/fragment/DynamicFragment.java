@@ -64,8 +64,7 @@ public final class DynamicFragment extends ScrollStateFragment implements AbsLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i(DynamicFragment.class.getSimpleName(), "onCreateView ................");
-		View view = inflater.inflate(R.layout.fragment_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 
 	@Override

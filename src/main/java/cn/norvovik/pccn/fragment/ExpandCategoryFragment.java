@@ -499,8 +499,7 @@ public final class ExpandCategoryFragment extends Fragment implements
 			AsyncTask<Void, String, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean isNetWorking = ApiCaller.refreshAllCategories();
-			return isNetWorking;
+			return ApiCaller.refreshAllCategories();
 		}
 
 		@Override

@@ -221,8 +221,7 @@ public final class OrderFragment extends Fragment {
 		@Override
 		protected final OrderAddress doInBackground(String... params) {
 			loading = true;
-			OrderAddress addr = ApiCaller.getShippingAddress();
-			return addr;
+			return ApiCaller.getShippingAddress();
 		}
 
 		@Override

@@ -377,8 +377,7 @@ public final class PersonalInfoFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 			uploadThread = Thread.currentThread();
-			String result = ApiCaller.editAuthPic(PccnApp.getInstance().appPrefs.params, "face", photoFile);
-			return result;
+			return ApiCaller.editAuthPic(PccnApp.getInstance().appPrefs.params, "face", photoFile);
 		}
 
 		@Override

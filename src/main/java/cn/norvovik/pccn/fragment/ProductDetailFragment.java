@@ -142,8 +142,7 @@ public final class ProductDetailFragment extends Fragment {
 
 		@Override
 		protected Product doInBackground(String... params) {
-			Product result = ApiCaller.getProductDetail(product.productId);
-			return result;
+			return ApiCaller.getProductDetail(product.productId);
 		}
 
 		@Override

@@ -212,8 +212,7 @@ public final class WatchProductFragment extends Fragment implements OnWheelChang
 			return null;
 		}
 		int sw1Index = this.subWheel.getCurrentItem();
-		Category p = this.currentItems.get(sw1Index);
-		return p;
+		return this.currentItems.get(sw1Index);
 	}
 	
 
