@@ -121,8 +121,7 @@ public class ChoiceCityFragment extends Fragment implements OnWheelChangedListen
 	{
 		if(citys != null && citys.size() != 0){
 			// The wheel's current index is used directly as an index into citys.
-			City2 city =citys.get(wvCity.getCurrentItem());
-			return city;
+			return citys.get(wvCity.getCurrentItem());
 		}
 			
 		return null;

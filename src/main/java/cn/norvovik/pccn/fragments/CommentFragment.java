@@ -53,8 +53,7 @@ public class CommentFragment extends ScrollTabHolderFragment implements OnScroll
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_list, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 	
 	public String getUid() {

@@ -174,8 +174,7 @@ public class FragmentArea extends Fragment implements AdapterView.OnItemClickLis
 			start = System.currentTimeMillis();
 			// Set on the worker thread and cleared in onPostExecute or onCancelled.
 			isLoading = true;
-			List<Province> list = ApiCaller.getCities();
-			return list;
+			return ApiCaller.getCities();
 		}
 		@Override
 		protected void onPostExecute(List<Province> result) {

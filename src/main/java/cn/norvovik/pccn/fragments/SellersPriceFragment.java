@@ -122,8 +122,7 @@ public class SellersPriceFragment extends Fragment implements
 	protected HashMap<String, Object> doInBackground(Object... params) {
 	    // page is read when this runs, so a change to page after execute still affects this
 	    // request.
-	    HashMap<String, Object> result =ApiCaller.getProductListForSeller(sid,"","",page+"",page_count+"",true);
-	    return result;
+	    return ApiCaller.getProductListForSeller(sid,"","",page+"",page_count+"",true);
 	}
 
 	@SuppressWarnings("unchecked")

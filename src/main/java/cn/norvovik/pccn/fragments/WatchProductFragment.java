@@ -264,8 +264,7 @@ public class WatchProductFragment extends Fragment implements
 			List<NameValuePair> ps = new ArrayList<NameValuePair>();
 			ps.add(new BasicNameValuePair("c_type", sellerTypeId));
 			ps.add(new BasicNameValuePair("catid", selectCatId));
-			String result = ApiCaller.commitPushSetting(url, ps);
-			return result;
+			return ApiCaller.commitPushSetting(url, ps);
 		}
 
 		@Override
