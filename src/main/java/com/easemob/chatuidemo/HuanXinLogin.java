@@ -164,12 +164,17 @@ public class HuanXinLogin {
 	}
 	
 	/**
-	 * Fetches the friend list off the UI thread, then applies it on the UI thread.
+	 * Fetches the groups and the friend list off the UI thread, then applies the friends on the UI thread.
 	 */
 	class GetFriendListTask extends AsyncTask<String, Object, List<HuanXinUser>> {
 
 		@Override
 		protected List<HuanXinUser> doInBackground(String... params) {
+			try {
+				EMGroupManager.getInstance().getGroupsFromServer();
+			} catch (EaseMobException e) {
+				e.printStackTrace();
+			}
 			return ApiCaller.getFriends(params[0]);
 		}
 		
@@ -177,11 +182,6 @@ public class HuanXinLogin {
 		protected void onPostExecute(List<HuanXinUser> result) {
 			super.onPostExecute(result);
 			initData(result);
-			try {
-				EMGroupManager.getInstance().getGroupsFromServer();
-			} catch (EaseMobException e) {
-				e.printStackTrace();
-			}
 			//发广播,登录成功
 			Intent intent = new Intent();
 			intent.setAction("huanxin.login.success");
