@@ -335,7 +335,7 @@ public class SplashActivity extends BaseActivity {
             super.onPreExecute();
             loadingDialog = new LoadingDialog(SplashActivity.this, "正在登录...", (byte) 0);
             // Outside touches are ignored. Back still cancels, and cancel(true) means
-            // onPostExecute never runs, so this task does no navigation.
+            // onPostExecute never runs, so the cancel opens LoginNewActivity as a failed login does.
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -344,6 +344,8 @@ public class SplashActivity extends BaseActivity {
                     if (!loginTask.isCancelled()) {
                         loginTask.cancel(true);
                     }
+                    startActivity(new Intent(SplashActivity.this, LoginNewActivity.class));
+                    finish();
                 }
             });
 

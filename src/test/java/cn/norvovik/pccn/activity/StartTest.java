@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -13,12 +14,16 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.component.LoadingDialog;
 
 import com.easemob.chat.EMChatManager;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -66,6 +71,21 @@ public class StartTest {
         Intent next = AppDriver.nextStarted();
         assertEquals(LoginNewActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(app.isLoggedIn());
+    }
+
+    @Test
+    public void backDuringSignInOpensLogin() {
+        saveAccount("admin", "admin123");
+        CountDownLatch versionCheck = AppDriver.holdBackgroundWork();
+        SplashActivity splash = AppDriver.launch(SplashActivity.class);
+        CountDownLatch signIn = AppDriver.holdBackgroundWork();
+        versionCheck.countDown();
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        Dialog signingIn = ShadowDialog.getLatestDialog();
+        signingIn.cancel();
+        signIn.countDown();
+        assertEquals(LoginNewActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
