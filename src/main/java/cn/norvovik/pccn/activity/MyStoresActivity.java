@@ -152,8 +152,8 @@ public class MyStoresActivity extends BaseActivity implements SwipeRefreshLayout
 			stores.clear();
 			if (result != null && result.size() > 0) {
 				stores.addAll(result);
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 		}
 
 		/**

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -305,6 +306,19 @@ public class StoreManageTest {
         AppDriver.waitUntil(() -> "店铺已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) stores.findViewById(R.id.stores_content_lv)).getAdapter().getCount());
         assertEquals(1, server.rows("stores").size());
+    }
+
+    @Test
+    public void refreshAfterStoreGoneEmptiesList() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        final MyStoresActivity stores = openMyStores();
+        // the store is deleted elsewhere (another phone), then the list is pulled to refresh
+        assertTrue(ApiCaller.deleteStore(new JSONObject(server.rows("stores").get(1)).getString("sid")).startsWith("true"));
+        stores.onRefresh();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) stores.findViewById(R.id.srf_refresh);
+        AppDriver.waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(0, ((ListView) stores.findViewById(R.id.stores_content_lv)).getCount());
     }
 
     @Test
