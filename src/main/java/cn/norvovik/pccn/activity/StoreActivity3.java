@@ -107,7 +107,7 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 			}
 		} else if ("storeimg".equals(currentTabId)) {
 			// 111: photo taken, 112: photo picked
-			if (requestCode == 111 && resultCode == RESULT_OK) {
+			if ((requestCode == 111 || requestCode == 112) && resultCode == RESULT_OK) {
 				StoreImgActivity2 imgActivity2 = (StoreImgActivity2) activityManager.getActivity(currentTabId);
 				if (requestCode == 112) {
 					Log.i(imgActivity2.tag, "loading image....." + PccnApp.getInstance().valueO);
