@@ -705,6 +705,11 @@ public class ModifyStoreActivity extends BaseActivity implements View.OnClickLis
 			pairs.add(new BasicNameValuePair("sub_catids", subCatIds.toString()));
 			pairs.add(new BasicNameValuePair("c_type", storeType));
 			pairs.add(new BasicNameValuePair("aid", areaCode));
+			pairs.add(new BasicNameValuePair("name", storeNameValue));
+			pairs.add(new BasicNameValuePair("c_address", addressValue));
+			pairs.add(new BasicNameValuePair("c_lianxiren", chargerValue));
+			pairs.add(new BasicNameValuePair("c_mobile", mobileValue));
+			pairs.add(new BasicNameValuePair("c_telephone", telephoneValue));
 
 			String url = "http://www.store-portal.example/app.php?act=subjectnew&op=edit";
 			return ApiCaller.modifyStore(url, pairs);

@@ -285,6 +285,32 @@ public class StoreManageTest {
     }
 
     @Test
+    public void editStoreNameAddressAndContacts() throws Exception {
+        Merchants.merchant(server, "13800003333", "华强电脑");
+        Merchants.addStore("20001", "5855");
+        MyStoresActivity stores = openMyStores();
+        confirmRowAction(stores, R.id.stores_item_edit_btn);
+        Intent editIntent = shadowOf(stores).getNextStartedActivityForResult().intent;
+        ModifyStoreActivity edit = (ModifyStoreActivity) AppDriver.follow(editIntent);
+        type(edit, R.id.et_modifyStore_storeName, "华强三店");
+        type(edit, R.id.et_modifyStore_address, "深南路8号");
+        type(edit, R.id.et_modifyStore_charger, "王五");
+        type(edit, R.id.et_modifyStore_mobile, "13800005555");
+        type(edit, R.id.et_modifyStore_telephone, "0755-1234567");
+        edit.findViewById(R.id.btn_commit).performClick();
+        AppDriver.waitUntil(edit::isFinishing);
+        JSONObject store = new JSONObject(server.rows("stores").get(1));
+        assertEquals("华强三店", store.getString("name"));
+        assertEquals("深南路8号", store.getString("c_address"));
+        assertEquals("王五", store.getString("c_lianxiren"));
+        assertEquals("13800005555", store.getString("c_mobile"));
+        assertEquals("0755-1234567", store.getString("c_telephone"));
+        // back on my stores, the list shows the new name
+        shadowOf(stores).receiveResult(editIntent, shadowOf(edit).getResultCode(), null);
+        AppDriver.waitUntil(() -> AppDriver.texts(stores).contains("华强三店"));
+    }
+
+    @Test
     public void certificateIsDeletedByLongPress() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         Merchants.addStore("20001", "5855");
