@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 public class BigIconActivity extends BaseActivity{
 	private Bitmap originalBitmap;
 	private Bitmap scaledBitmap;
+	private ImageView imageView;
     @Override 
     public void onCreate(Bundle savedInstanceState) { 
         super.onCreate(savedInstanceState);
@@ -42,7 +43,7 @@ public class BigIconActivity extends BaseActivity{
         
         scaledBitmap=Bitmap.createBitmap(originalBitmap,0,0,bitWidth,bitHeight,matr,true); 
 
-        ImageView imageView = new ImageView(this);
+        imageView = new ImageView(this);
         imageView.setImageBitmap(scaledBitmap); 
         // CENTER does not scale again. A bitmap taller than the screen shows only its middle part.
         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -67,7 +68,9 @@ public class BigIconActivity extends BaseActivity{
             case MotionEvent.ACTION_DOWN: 
             	if(originalBitmap!=null&&scaledBitmap!=null)
             	{
-                	// Both bitmaps are released before finish() on the first touch.
+                	// Both bitmaps are released before finish() on the first touch; the view lets go of
+                	// its bitmap first, so a redraw before the screen closes never draws a recycled one.
+                	imageView.setImageDrawable(null);
                 	originalBitmap.recycle();
                 	scaledBitmap.recycle();
             	}

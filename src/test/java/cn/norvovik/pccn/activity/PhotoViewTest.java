@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** View photos full screen. */
 @RunWith(PccnTestRunner.class)
@@ -110,6 +112,21 @@ public class PhotoViewTest {
         pictures.putParcelableArrayListExtra("albums", albums);
         StoreImgDetailActivity album = AppDriver.launch(StoreImgDetailActivity.class, pictures);
         assertEquals(3, ((ViewPager) album.findViewById(R.id.vp_image_detail)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarStillDrawsWhileClosingOnATouch() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BigIconActivity.class);
+        start.putExtra("bitmap", jpeg.toByteArray());
+        BigIconActivity avatar = AppDriver.launch(BigIconActivity.class, start);
+        avatar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(avatar.isFinishing());
+        // the screen is still drawn until it is gone
+        View screen = avatar.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static ImageView firstImage(View view) {
