@@ -14,12 +14,12 @@ import android.widget.ImageView;
  */
 public class ImageControl extends ImageView implements View.OnTouchListener {
 
-	Matrix matrix = null;
+	Matrix matrix = new Matrix();
 	private int touchMode = 0;
 	float startSpacing = 0f;
 	float spacing = 0f;
 	float maxScale = 3;
-	float baseScale;
+	float baseScale = 1;
 
 	// 是否处于放大状态
 	Boolean matrixReset = false;
@@ -79,7 +79,7 @@ public class ImageControl extends ImageView implements View.OnTouchListener {
 	}
 
 	/**
-	 * matrix, baseScale and fitX/fitY must be set before this runs, since matrix starts as null.
+	 * The base view is the starting matrix: baseScale 1 with no fitX/fitY shift.
 	 */
 	private void scaleAt(float x, float y) {
 		// If zoomed, reset matrix to the initial view
