@@ -281,9 +281,9 @@ public class GestureViewFlipper extends ViewFlipper {
 		ImageView theImageView = (ImageView) getChildAt(i).findViewById(imageViewId);
 		
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) theImageView.getDrawable();
-		// The drawable is cleared before its bitmap is recycled, so the view never draws a
-		// recycled bitmap.
-		theImageView.setImageDrawable(null);
+		// The view shows the bitmap for the new index before the old one is recycled, so it never
+		// draws a recycled bitmap.
+		theImageView.setImageBitmap(imageSource.getBitmap());
 		if(bitmapDrawable != null) {
 			Bitmap bitmap = bitmapDrawable.getBitmap();
 			if(bitmap != null && !bitmap.isRecycled()) {
