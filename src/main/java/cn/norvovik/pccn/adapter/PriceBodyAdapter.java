@@ -1,5 +1,6 @@
 package cn.norvovik.pccn.adapter;
 
+import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,11 @@ public final class PriceBodyAdapter extends BaseAdapter {
      * both adapters.
      */
     private static String TAG = "PriceAdapter";
+    
+    public PriceBodyAdapter(Context context, List<Map<String, String>> rows) {
+        this.rows = rows;
+        this.layoutInflater = LayoutInflater.from(context);
+    }
     
     @Override
     public int getCount() {
