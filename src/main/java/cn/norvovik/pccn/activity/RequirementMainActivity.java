@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -519,7 +520,11 @@ public class RequirementMainActivity extends PccnBaseActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("action_detail_change");
-		registerReceiver(detailChangeReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(detailChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(detailChangeReceiver, intentFilter);
+		}
 	}
 	
 	//查看需求消息
@@ -868,7 +873,11 @@ public class RequirementMainActivity extends PccnBaseActivity {
 		intentFilter.addAction("com.infothinker.pccn.activity.requirement.BR");
 		intentFilter.addAction("com.norvovik.pccn.activity.requirementDetailActivity");
 		intentFilter.addAction("com.norvovik.pccn.activity.requirementDetailActivity.del");
-		registerReceiver(requirementReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(requirementReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(requirementReceiver, intentFilter);
+		}
 		
 		super.onResume();
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +194,21 @@ public class RequirementDetailTest {
         assertTrue(server.rows("demands").isEmpty());
         AppDriver.idle();
         assertEquals(0, RequirementTest.rows(rows).getCount());
+    }
+
+    @Test
+    public void feedTakesRowChangesOnlyFromThisApp() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        AppDriver.openTab(host, "need");
+        int checked = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("action_detail_change")
+                    || w.intentFilter.hasAction("com.norvovik.pccn.activity.requirementDetailActivity.del")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                checked++;
+            }
+        }
+        assertTrue(checked >= 2);
     }
 
     @Test
