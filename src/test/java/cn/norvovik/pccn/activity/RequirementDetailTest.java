@@ -264,6 +264,20 @@ public class RequirementDetailTest {
     }
 
     @Test
+    public void feedCommentOnANeedGoneMeanwhileFails() {
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        RequirementMainActivity feed = (RequirementMainActivity) AppDriver.openTab(host, "need");
+        final ListView rows = RequirementTest.feedList(feed);
+        AppDriver.waitUntil(() -> RequirementTest.rows(rows).getCount() == 1);
+        assertEquals(null, ApiCaller.deleteDemand(did, PccnApp.getInstance().appPrefs.userId));
+        RequirementTest.rows(rows).getView(0, null, rows).findViewById(R.id.tv_requirement_dp).performClick();
+        ((EditText) feed.findViewById(R.id.et_sendmessage)).setText("包邮吗");
+        feed.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", RequirementTest.text(rows, 0, R.id.tv_requirement_dp));
+    }
+
+    @Test
     public void repliesToMyNeedsWithUnreadCount() {
         ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
         final TextView tabBadge = (TextView) shadowOf(shadowOf(host.getTabHost()).getSpecByTag("need"))
