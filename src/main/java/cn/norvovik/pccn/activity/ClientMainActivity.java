@@ -191,12 +191,13 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				// The new city is written both to the runtime app fields and to saved prefs. The city
 				// id saved here is what the next list request sends as "aid".
 				PccnApp.getInstance().loadAppPrefs();
-				// Only the page counter is reset. No reload is started here.
+				// The list reloads from page 1 once the new city is saved.
 				page = 1;
 				PccnApp.getInstance().appPrefs.cityName = cName;
 				PccnApp.getInstance().appPrefs.provinceName = pName;
 				PccnApp.getInstance().appPrefs.cityId = id;
 				PccnApp.getInstance().saveAppPrefs();
+				loadList();
 
 				BaseActivity.notifyCityChanged(this);
 			}
@@ -385,6 +386,12 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		}
 	}
 
+	private void loadList() {
+		isLoading = true;
+		listTask = new ListLoadTask();
+		listTask.execute();
+	}
+
 	/**
 	 * srcList and hrefList are parallel, so index i in each refers to adList.get(i).
 	 */
@@ -431,6 +438,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 	@Override
 	public final void onRefresh() {
 		page = 1;
+		loadList();
 	}
 
 	@Override
@@ -450,6 +458,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 			}
 			cancelListTask();
 			page = 1;
+			loadList();
 		}
 	}
 
@@ -461,6 +470,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		subCatId = null;
 		cancelListTask();
 		page = 1;
+		loadList();
 		hideProductFragment();
 	}
 
@@ -484,6 +494,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 				hideProductFragment();
 				cancelListTask();
 				page = 1;
+				loadList();
 				// Ads depend on catId, so they are reloaded after the category changes. initAds
 				// only reloads while adList is empty.
 				initAds();
@@ -503,6 +514,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 
 				cancelListTask();
 				page = 1;
+				loadList();
 			}
 		}
 	}
@@ -610,9 +622,10 @@ public class ClientMainActivity extends PccnBaseActivity implements
 
 						}
 
-						// A new request after this starts from page 1 with the filters chosen
-						// above. A non-200 status changes no filter.
+						// The list reloads from page 1 with the filters chosen above. A non-200
+						// status changes no filter.
 						page = 1;
+						loadList();
 					} else {
 						String error = root.optString("error_msg");
 					}
@@ -635,7 +648,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 	 */
 	private final class ListLoadTask extends AsyncTask<String, String, String> {
 
-		ClientMainActivity activity;
+		ClientMainActivity activity = ClientMainActivity.this;
 
 		@Override
 		protected final String doInBackground(String... params) {
@@ -1101,6 +1114,7 @@ public class ClientMainActivity extends PccnBaseActivity implements
 		initAds();
 		// Both branches hide the progress bar. The offline branch also shows a toast.
 		if (app.isNetworkConnected() && !isLoading) {
+			loadList();
 			progressBar.setVisibility(View.INVISIBLE);
 		} else {
 			Toast.makeText(this, R.string.netError, Toast.LENGTH_SHORT).show();

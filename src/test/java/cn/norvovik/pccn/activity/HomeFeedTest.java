@@ -134,6 +134,19 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void olderHomeListsNearbyStores() {
+        BrowseData.approvedStore(server, "13800003333", "华强手机店", "222", "20001", "5851", "1");
+        BrowseData.use(1, "1", "广州");
+        final ClientMainActivity home = AppDriver.launch(ClientMainActivity.class);
+        final ListView list = (ListView) home.findViewById(R.id.lv_recommend_home);
+        AppDriver.waitUntil(() -> {
+            list.setSelection(list.getHeaderViewsCount());
+            AppDriver.idle();
+            return AppDriver.texts(home).contains("华强手机店");
+        });
+    }
+
+    @Test
     public void olderHomeKeepsItsHotCategoriesWhenTurned() {
         BrowseData.use(1, "1", "广州");
         ActivityController<ClientMainActivity> controller = Robolectric.buildActivity(ClientMainActivity.class).setup();
