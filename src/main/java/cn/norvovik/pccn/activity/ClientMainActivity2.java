@@ -288,6 +288,7 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 	}
 
 	final void loadListData() {
+		listLoading = true;
 		listTask = new ListLoadTask();
 		listTask.execute();
 	}
@@ -310,7 +311,8 @@ public class ClientMainActivity2 extends PccnBaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String aid = PccnApp.getInstance().appPrefs.cityId;
-			// Set here, on the worker thread, and cleared in onPostExecute or cancelListLoading.
+			// Also set in loadListData when the task is queued, and cleared in onPostExecute or
+			// cancelListLoading.
 			listLoading = true;
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("page", page + ""));

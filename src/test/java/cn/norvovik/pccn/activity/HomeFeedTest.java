@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import cn.norvovik.pccn.network.ApiCaller;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,24 @@ public class HomeFeedTest {
         assertFalse(AppDriver.marked(companies.findViewById(R.id.home_page_item_company_verified_iv))); // not authorised
         // the one company of the city, above the footer
         assertEquals(2, ((ListView) companies.findViewById(R.id.company_list_iv)).getCount());
+    }
+
+    @Test
+    public void pullDownThenStopAtTheEndBeforeItLoadsStillEndsTheRefresh() {
+        BrowseData.use(1, "1", "广州");
+        final ClientMainActivity2 home = openHome();
+        AppDriver.waitUntil(() -> listShows(home, "管理员"));
+        ListView rows = (ListView) home.findViewById(R.id.lv_recommend_home);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(rows, "mOnScrollListener");
+        // the pull's load is queued but has not begun when the user stops scrolling at the end
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
+        home.onRefresh();
+        scroll.onScroll(rows, rows.getCount() - 3, 3, rows.getCount());
+        scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        hold.countDown();
+        AppDriver.settle();
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.client_page_refreshlayout)).isRefreshing());
+        assertTrue(listShows(home, "管理员"));
     }
 
     @Test
