@@ -117,7 +117,7 @@ public class DynamicPagerActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dynamic_pager);
-		activityManager = new LocalActivityManager(this, true);
+		activityManager = new LocalActivityManager(this, false);
 		activityManager.dispatchCreate(savedInstanceState);
 
 		pageViews = new ArrayList<View>();
@@ -139,6 +139,18 @@ public class DynamicPagerActivity extends BaseActivity implements
 		quanzTab.setOnClickListener(this);
 
 		new UnreadCountTask().execute();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
 	}
 
 	private final class TabPagerAdapter extends PagerAdapter {

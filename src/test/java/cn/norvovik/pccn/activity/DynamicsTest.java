@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -91,6 +94,20 @@ public class DynamicsTest {
 
         pager.findViewById(R.id.dynamic_pager_quanzi_tv).performClick();
         assertEquals(View.VISIBLE, pager.findViewById(R.id.dynamic_pager_quanzi_underline).getVisibility());
+    }
+
+    @Test
+    public void bothPagesPauseAndResumeWithThePager() {
+        ActivityController<DynamicPagerActivity> controller = Robolectric.buildActivity(DynamicPagerActivity.class).setup();
+        DynamicPagerActivity pager = controller.get();
+        Activity friends = pager.activityManager.getActivity("friend");
+        Activity circle = pager.activityManager.getActivity("quanzi");
+        assertTrue(friends.isResumed() && circle.isResumed());
+        // the user leaves the dynamics tab, then comes back to it
+        controller.pause();
+        assertFalse(friends.isResumed() || circle.isResumed());
+        controller.resume();
+        assertTrue(friends.isResumed() && circle.isResumed());
     }
 
     @Test
