@@ -479,7 +479,7 @@ public class StoreDetailActivity extends PccnBaseActivity implements OnClickList
 
                             // 取第一张产品图片
                             List<ProductPicture> pics = product.pictures;
-                            Log.i("StoreDetailActivity", "图片:" + pics.size());
+                            Log.i("StoreDetailActivity", "图片:" + (pics == null ? 0 : pics.size()));
                             String picUrl = null;
                             // Only the first picture is used; a missing or blank URL shows the
                             // grey default icon.
