@@ -242,17 +242,22 @@ public class StoreListsActivity extends BaseActivity {
                 for ( int i = 0 ;i<result.size();i++){
                     UserParcelable user = result.get(i).user;
                     // With sendBroad set, every store whose user has a non-empty username gets two
-                    // messages, a short header and then the full demand text. This runs on every
-                    // load, before the list is updated.
+                    // messages, a short header and then the full demand text, sent in the background.
+                    // This runs on every load, before the list is updated.
                     if (sendBroadcast) {
                         if (user == null || user.userName == null || user.userName.equals(""))
                             continue;
-                        try {
-                            sendChatMessage(result.get(i).user, "【新需求提醒】");
-                            sendChatMessage(result.get(i).user, messageText);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        AsyncTask.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    sendChatMessage(user, "【新需求提醒】");
+                                    sendChatMessage(user, messageText);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                         Log.i(logTag, "send msg to users...." + i);
                     }
                 }

@@ -24,6 +24,7 @@ import com.easemob.chatuidemo.HuanXinLogin;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,6 +79,7 @@ public class StoreListsTest {
         assertEquals("王经理", ((TextView) row.findViewById(R.id.tv_counselor_name)).getText().toString());
         assertEquals("华为", ((TextView) row.findViewById(R.id.tv_counselor_item_brand)).getText().toString());
 
+        AppDriver.settle();
         List<EMMessage> sent = EMChatManager.getInstance().getConversation(sellerUid).getAllMessages();
         assertEquals(2, sent.size());
         assertEquals("【新需求提醒】", ((TextMessageBody) sent.get(0).getBody()).getMessage());
@@ -88,6 +90,24 @@ public class StoreListsTest {
         // few stores: the footer offers to add one
         list.getAdapter().getView(1, null, list).performClick();
         assertEquals(AddStoreActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void storesShowWhileTheChatSendsInTheBackground() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StoreListsActivity.class)
+                .putExtra("catid", "222").putExtra("d_type", "5855").putExtra("sendBroad", true);
+        // the load waits until the screen is up, and the background is held again behind it
+        CountDownLatch load = AppDriver.holdBackgroundWork();
+        StoreListsActivity stores = AppDriver.launch(StoreListsActivity.class, start);
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
+        load.countDown();
+        final ListView list = (ListView) stores.findViewById(R.id.lv_store_inneed);
+        AppDriver.waitUntil(() -> list.getAdapter() instanceof HeaderViewListAdapter
+                && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
+        // the list is shown while the messages still wait for the background
+        assertEquals(0, EMChatManager.getInstance().getConversation(sellerUid).getAllMessages().size());
+        hold.countDown();
+        AppDriver.waitUntil(() -> EMChatManager.getInstance().getConversation(sellerUid).getAllMessages().size() == 2);
     }
 
     @Test
