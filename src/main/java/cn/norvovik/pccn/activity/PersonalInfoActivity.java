@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.fragment.PersonalInfoFragment;
+import cn.norvovik.pccn.fragments.CompanyInfoFragment;
 
 /**
  * Shows a personal tab and a company tab over a ViewPager. The tab highlight and underline
@@ -56,8 +57,8 @@ public class PersonalInfoActivity extends PccnBaseActivity {
 	}
 
 	/**
-	 * Pages are created by position. Only position 0 yields a fragment, and getCount limits the
-	 * pager to that single page.
+	 * Pages are created by position: 0 is the personal page and 1 the company page, and getCount
+	 * limits the pager to these two.
 	 */
 	private final class PersonalInfoPagerAdapter extends FragmentPagerAdapter {
 
@@ -70,6 +71,8 @@ public class PersonalInfoActivity extends PccnBaseActivity {
 			switch (position) {
 			case 0:
 				return new PersonalInfoFragment();
+			case 1:
+				return new CompanyInfoFragment();
 			default:
 				break;
 			}
@@ -80,7 +83,7 @@ public class PersonalInfoActivity extends PccnBaseActivity {
 		@Override
 		public final int getCount() {
 			// The pager asks getItem only for positions below this count.
-			return 1;
+			return 2;
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -365,6 +366,20 @@ public class MePageTest {
         AppDriver.waitUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String user = server.rows("users").get(server.rows("users").size() - 1);
         assertTrue(user, user.contains("\"uid\":\"" + uid + "\"") && user.contains("upload"));
+    }
+
+    @Test
+    public void companyTabShowsTheCompanyPage() {
+        signUpPeer("13800006161");
+        ClientMainTabActivity host = AppDriver.launch(ClientMainTabActivity.class);
+        Activity me = AppDriver.openTab(host, "me");
+        AppDriver.waitUntil(() -> app.loginUser != null);
+        me.findViewById(R.id.layout_person_info).performClick();
+        PersonalInfoActivity info = (PersonalInfoActivity) AppDriver.follow(AppDriver.nextStarted());
+        info.findViewById(R.id.personal_info_company_tv).performClick();
+        AppDriver.idle();
+        assertEquals(1, ((ViewPager) info.findViewById(R.id.personal_info_container_vp)).getCurrentItem());
+        assertEquals("华强电脑", text(info, R.id.fragment_company_info_companyname_et));
     }
 
     @Test
