@@ -58,6 +58,7 @@ public final class ItArchivesAdapter extends BaseAdapter{
 
 	private ImageView selectedImage;
 	private ItArchives selectedItem;
+	private ItArchives previousItem;
 
 	private int screenWidth;
 	private int itemWidth;
@@ -166,6 +167,7 @@ public final class ItArchivesAdapter extends BaseAdapter{
 						selectedImage.setImageResource(R.drawable.circle_checkbox_unchecked);
 					}
 					// Clearing the previous default keeps at most one item flagged in the list.
+					previousItem = selectedPosition != -1 ? items.get(selectedPosition) : null;
 					if(selectedPosition != -1)
 					{
 						items.get(selectedPosition).isDefault = false;
@@ -177,8 +179,8 @@ public final class ItArchivesAdapter extends BaseAdapter{
 					// the listener.
 					selectedItem = archives;
 
-					// The flag and icon change before the server replies; SetDefaultTask never
-					// changes them again.
+					// The flag and icon change before the server replies; SetDefaultTask puts the
+					// previous default back if the change fails.
 					archives.isDefault = true;
 					holder.selectIcon.setImageResource(R.drawable.circle_checkbox);
 					//向服务器发送修改默认IT产品资料
@@ -276,7 +278,7 @@ public final class ItArchivesAdapter extends BaseAdapter{
 				progressDialog.hide();
 			}
 			// Only status "200" triggers the toast and the listener; other statuses and unparsable
-			// bodies end here with no message.
+			// bodies put the previous default back with no message.
 			if(result != null && !result.trim().equals(""))
 			{
 				try {
@@ -289,12 +291,20 @@ public final class ItArchivesAdapter extends BaseAdapter{
 						{
 							defaultListener.onDefaultChanged(selectedItem);
 						}
+						return;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			selectedItem.isDefault = false;
+			if(previousItem != null)
+			{
+				previousItem.isDefault = true;
+			}
+			selectedPosition = -1;
+			notifyDataSetChanged();
 		}
 	}
 

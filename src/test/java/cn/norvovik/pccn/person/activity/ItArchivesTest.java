@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.person.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,24 @@ public class ItArchivesTest {
         assertEquals(1, rows2.getAdapter().getCount());
         assertEquals(1, server.rows("archives").size());
         assertTrue(server.rows("archives").get(0).contains("ThinkPad"));
+    }
+
+    @Test
+    public void failedSetDefaultKeepsTheOldDefault() {
+        ApiCaller.editItArchives(archive("222", "20001", "Mate 60"), new ArrayList<File>());
+        ApiCaller.editItArchives(archive("4792", "20011", "ThinkPad"), new ArrayList<File>());
+        ItArchivesActivity list = AppDriver.launch(ItArchivesActivity.class);
+        final ListView rows = (ListView) list.findViewById(R.id.itarchives_content_lv);
+        AppDriver.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        ItArchives first = (ItArchives) rows.getAdapter().getItem(0);
+        ItArchives second = (ItArchives) rows.getAdapter().getItem(1);
+        // the second item is gone from the server, so making it the default fails
+        ApiCaller.deleteItArchives(second.id);
+        row(rows, 1).findViewById(R.id.itarchives_item_select_iv).performClick();
+        AppDriver.settle();
+        assertFalse(list.isFinishing());
+        assertTrue(first.isDefault);
+        assertFalse(second.isDefault);
     }
 
     @Test
