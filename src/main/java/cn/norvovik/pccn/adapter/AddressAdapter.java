@@ -86,10 +86,11 @@ public final class AddressAdapter extends BaseAdapter {
         // Final copy so the click listener can reach this row's views.
         final ViewHolder currentHolder = viewHolder;
 
-        // Binding a selected row records its position so a later tap elsewhere can clear that
-        // flag.
+        // Binding a selected row records its position and icon so a later tap elsewhere can clear
+        // that flag and grey that icon.
         if(address.selected){
             selectedPosition = position;
+            selectedView = currentHolder.checkView;
             currentHolder.checkView.setImageResource(R.drawable.circle_select);
         }else
             currentHolder.checkView.setImageResource(R.drawable.circle_gray);

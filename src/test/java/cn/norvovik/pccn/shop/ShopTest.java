@@ -27,6 +27,7 @@ import cn.norvovik.pccn.activity.StoreListActivity2;
 import cn.norvovik.pccn.activity.WatchProductActivity;
 import cn.norvovik.pccn.fragment.WatchProductFragment;
 import cn.norvovik.pccn.modle.Category;
+import cn.norvovik.pccn.modle.OrderAddress;
 import cn.norvovik.pccn.modle.Product;
 import cn.norvovik.pccn.network.ApiCaller;
 
@@ -324,6 +325,26 @@ public class ShopTest {
         assertTrue(server.rows("cart").isEmpty());
         String pay = APPayAssistEx.getLastPayData();
         assertTrue(pay, pay.contains("\"orderAmount\":\"399800\"") && pay.contains("小米手机"));
+    }
+
+    @Test
+    public void choosingAnotherAddressGreysTheDefaultOne() {
+        ApiCaller.add2Cart(storeWithProducts("华强数码", "小米手机", "1999").get(0), "1");
+        for (String name : new String[] {"张三", "李四"}) { // the first one added is the default
+            OrderAddress a = new OrderAddress();
+            a.name = name;
+            a.address = "天河路1号";
+            a.mobile = "13912345678";
+            ApiCaller.createNewAddress(a);
+        }
+        OrderActivity order = openOrder();
+        order.findViewById(R.id.fragment_order_addr_rl).performClick();
+        ListView list = (ListView) order.findViewById(R.id.fragment_order_addr_lv);
+        AppDriver.waitUntil(() -> list.getChildCount() == 2);
+        ImageView first = (ImageView) list.getChildAt(0).findViewById(R.id.order_addr_item_select_iv);
+        assertEquals(R.drawable.circle_select, shadowOf(first.getDrawable()).getCreatedFromResId());
+        list.getChildAt(1).findViewById(R.id.order_addr_item_select_iv).performClick();
+        assertEquals(R.drawable.circle_gray, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     @Test
