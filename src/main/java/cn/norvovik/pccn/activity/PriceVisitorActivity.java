@@ -86,6 +86,19 @@ public class PriceVisitorActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 	
 	private final class PriceVisitorClickListener implements View.OnClickListener {

@@ -1,16 +1,19 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
@@ -31,8 +34,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -172,6 +178,28 @@ public class PriceTest {
                 new Intent(app, PriceVisitorActivity.class).putExtra("store", store));
         assertTrue(AppDriver.texts(screen).contains(store.name));
         assertEquals("[]", AppDriver.blankControls(screen).toString());
+    }
+
+    @Test
+    public void priceTabResumesPausesAndClosesWithTheScreen() throws Exception {
+        authorisedStore();
+        StoreParcelable store = ApiCaller.getMyStores(app.appPrefs.userId).get(0);
+        ActivityController<PriceVisitorActivity> controller = Robolectric.buildActivity(PriceVisitorActivity.class,
+                new Intent(app, PriceVisitorActivity.class).putExtra("store", store)).create();
+        // the price tab's screen, started as the TabHost starts it (Robolectric's TabHost starts none)
+        TabHost tabs = (TabHost) controller.get().findViewById(R.id.price_visitor_tabhost);
+        LocalActivityManager manager = ReflectionHelpers.getField(controller.get(), "activityManager");
+        manager.startActivity("1", shadowOf(shadowOf(tabs).getSpecByTag("1")).getContentAsIntent());
+        Activity prices = manager.getActivity("1");
+        controller.start().resume();
+        assertTrue(prices.isResumed());
+        // the user leaves the screen, comes back, then closes it
+        controller.pause();
+        assertFalse(prices.isResumed());
+        controller.resume();
+        assertTrue(prices.isResumed());
+        controller.pause().stop().destroy();
+        assertTrue(prices.isDestroyed());
     }
 
     @Test
