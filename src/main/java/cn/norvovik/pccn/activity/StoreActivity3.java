@@ -182,7 +182,7 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 		StatusBarHelper sb = new StatusBarHelper(this);
 		sb.applyStatusBarTint();
 		// The manager must be created and dispatched before createPage starts any child in it.
-		activityManager = new LocalActivityManager(this, true);
+		activityManager = new LocalActivityManager(this, false);
 		activityManager.dispatchCreate(savedInstanceState);
 		Bundle b = getIntent().getExtras();
 		if (b != null && b.containsKey("sid")) {
@@ -254,6 +254,24 @@ public class StoreActivity3 extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 
 }

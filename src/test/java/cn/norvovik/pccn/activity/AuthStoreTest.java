@@ -1,10 +1,12 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -34,6 +36,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -257,6 +261,23 @@ public class AuthStoreTest {
         AppDriver.waitUntil(() -> AppDriver.texts(store).contains("华强电脑") && AppDriver.texts(store).contains("华为 手机 零售"));
         store.findViewById(R.id.store_basic_info_btn).performClick();
         assertEquals(sid, shadowOf(store).getNextStartedActivityForResult().intent.getStringExtra("sid"));
+    }
+
+    @Test
+    public void storeScreenTabsResumePauseAndCloseWithIt() throws Exception {
+        String sid = owner();
+        ActivityController<StoreActivity3> controller = Robolectric.buildActivity(StoreActivity3.class,
+                new Intent(app, StoreActivity3.class).putExtra("sid", sid)).setup();
+        LocalActivityManager manager = controller.get().activityManager;
+        Activity info = manager.getActivity("baseinfo"), staff = manager.getActivity("storemanager"), album = manager.getActivity("storeimg");
+        assertTrue(info.isResumed() && staff.isResumed() && album.isResumed());
+        // the user leaves the screen, comes back, then closes it
+        controller.pause();
+        assertFalse(info.isResumed() || staff.isResumed() || album.isResumed());
+        controller.resume();
+        assertTrue(info.isResumed() && staff.isResumed() && album.isResumed());
+        controller.pause().stop().destroy();
+        assertTrue(info.isDestroyed() && staff.isDestroyed() && album.isDestroyed());
     }
 
     @Test
