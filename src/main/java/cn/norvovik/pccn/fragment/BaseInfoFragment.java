@@ -68,21 +68,33 @@ public final class BaseInfoFragment extends Fragment {
     TextView addressView, companyView, signatureView;
 
     /**
-     * Leaves context and userId null, so the request is sent with a null uid.
+     * Leaves context and userId null, so the request is sent with a null uid, unless the system
+     * recreates the fragment with the arguments the other constructor set.
      */
     public BaseInfoFragment() {
         this.info = new HashMap<String, Object>();
     }
 
     /**
-     * The system recreates fragments through the no-argument constructor, so context and userId
-     * set here are lost after such a recreation.
+     * The system recreates fragments through the no-argument constructor, so userId is kept in the
+     * arguments and read back in onCreate; context set here is lost after such a recreation.
      */
     @SuppressLint("ValidFragment")
     public BaseInfoFragment(final Context context, final String userId) {
         this.context = context;
         this.userId = userId;
         this.info = new HashMap<String, Object>();
+        Bundle args = new Bundle();
+        args.putString("uid", userId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.userId = getArguments().getString("uid");
+        }
     }
 
     @Override

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,6 +115,15 @@ public class PeopleTest {
         AppDriver.follow(AppDriver.nextStarted()).onBackPressed();
         AppDriver.idle();
         assertEquals("我也要一台", RequirementTest.text(feed, 0, R.id.tv_requirement_content));
+    }
+
+    @Test
+    public void userInfoTabStillLoadsAfterThePageIsRecreated() {
+        ActivityController<PersonalPageActivity5> controller = Robolectric.buildActivity(PersonalPageActivity5.class, pageOf("1"))
+                .setup().windowFocusChanged(true);
+        controller.recreate(); // e.g. the device is rotated
+        final PersonalPageActivity5 page = controller.get();
+        AppDriver.waitUntil(() -> text(page, R.id.tv_gs).equals("平台管理"));
     }
 
     private static Intent pageOf(String uid) {
