@@ -41,12 +41,23 @@ public class BaseInfoFragment extends Fragment{
 	
 	
 	/**
+	 * Used by the system to recreate the fragment; the values of the other constructors come back
+	 * from the arguments in onCreate.
+	 */
+	public BaseInfoFragment()
+	{
+	}
+	
+	/**
 	 * Only this constructor sets uid. uid is the only parameter sent with the user-info request.
 	 */
 	public BaseInfoFragment(Context context, String uid)
 	{
 		this.context =context;
 		this.uid = uid;
+		Bundle args = new Bundle();
+		args.putString("uid", uid);
+		setArguments(args);
 	}
 	
 	//设置传递过来的值
@@ -56,6 +67,24 @@ public class BaseInfoFragment extends Fragment{
 		this.signature = signature;
 		this.address = address;
 		this.companyName = companyName;
+		Bundle args = new Bundle();
+		args.putString("signature", signature);
+		args.putString("address", address);
+		args.putString("companyName", companyName);
+		setArguments(args);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if(args != null)
+		{
+			uid = args.getString("uid");
+			signature = args.getString("signature");
+			address = args.getString("address");
+			companyName = args.getString("companyName");
+		}
 	}
 	
 	@Override
@@ -70,9 +99,18 @@ public class BaseInfoFragment extends Fragment{
 		tv_signature = (TextView)view.findViewById(R.id.tv_qm);
 		tv_companyName =(TextView)view.findViewById(R.id.tv_gs);
 		tv_address = (TextView)view.findViewById(R.id.tv_addr);
-		// This runs every time the view is recreated, so each return to this fragment sends a
-		// fresh request.
-		loadNetUserinfo();
+		// Without a uid the values handed to the constructor are shown and nothing is requested.
+		// Otherwise this runs every time the view is recreated, so each return to this fragment
+		// sends a fresh request.
+		if(uid == null)
+		{
+			mData.put("signature", signature);
+			mData.put("personalAddress", address);
+			mData.put("companyName", companyName);
+			setDataToView();
+		}
+		else
+			loadNetUserinfo();
 		
 	}
 	

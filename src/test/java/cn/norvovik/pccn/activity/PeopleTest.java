@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.app.Dialog;
 import android.database.MatrixCursor;
@@ -124,6 +125,25 @@ public class PeopleTest {
         controller.recreate(); // e.g. the device is rotated
         final PersonalPageActivity5 page = controller.get();
         AppDriver.waitUntil(() -> text(page, R.id.tv_gs).equals("平台管理"));
+    }
+
+    @Test
+    public void userInfoFragmentIsRebuiltWhenItsScreenIsRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new cn.norvovik.pccn.fragments.BaseInfoFragment(controller.get(), "1")).commitNow();
+        controller.recreate();
+        final FragmentActivity host = controller.get();
+        AppDriver.waitUntil(() -> text(host, R.id.tv_gs).equals("平台管理"));
+    }
+
+    @Test
+    public void userInfoFragmentShowsTheValuesItIsGiven() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                new cn.norvovik.pccn.fragments.BaseInfoFragment(host, "只卖正品", "广州", "华强电脑")).commitNow();
+        AppDriver.settle();
+        assertEquals("只卖正品 广州 华强电脑", text(host, R.id.tv_qm) + " " + text(host, R.id.tv_addr) + " " + text(host, R.id.tv_gs));
     }
 
     private static Intent pageOf(String uid) {
