@@ -83,6 +83,14 @@ public class LocalActivity extends BaseActivity implements View.OnClickListener{
 		
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == request_code_city && data != null) {
+			setCityText(data.getStringExtra("cName"));
+		}
+	}
+	
 	private class GetStoreTask extends AsyncTask<String, Object, String>{
 
 		@Override

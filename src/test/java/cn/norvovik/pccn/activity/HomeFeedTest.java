@@ -227,6 +227,17 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void localScreenShowsTheChosenCity() {
+        LocalActivity local = AppDriver.launch(LocalActivity.class);
+        local.findViewById(R.id.toolbar_back_btn).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(local).getNextStartedActivityForResult();
+        assertEquals(ChangeCityActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(local).receiveResult(request.intent, 1,
+                new Intent().putExtra("id", "395").putExtra("pName", "广东").putExtra("cName", "深圳"));
+        assertEquals("深圳", ((TextView) local.findViewById(R.id.toolbar_back_btn)).getText().toString());
+    }
+
+    @Test
     public void storesOfAnotherCityStayOffTheFeed() {
         BrowseData.approvedStore(server, "13800004444", "深圳手机城", "222", "20001", "5851", "395");
         BrowseData.use(1, "1", "广州");
