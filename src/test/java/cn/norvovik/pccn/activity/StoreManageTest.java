@@ -29,6 +29,7 @@ import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshGridView;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.modle.StoreParcelable;
+import cn.norvovik.pccn.util.upload.HttpMultipartPost;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -37,6 +38,7 @@ import com.easemob.chat.TextMessageBody;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -223,6 +225,17 @@ public class StoreManageTest {
         assertTrue(ItinfoTest.fetch(licence.getJSONObject(0).getString("path")).endsWith("licence.png"));
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("1").getAllMessages();
         assertEquals("亲，我已提交店铺资料，快点帮我审核哦", ((TextMessageBody) sent.get(sent.size() - 1).getBody()).getMessage());
+    }
+
+    @Test
+    public void uploadAnsweredWithAnErrorPageIsStillReportedDone() throws Exception {
+        Activity screen = AppDriver.launch(Activity.class);
+        new HttpMultipartPost(screen, Arrays.asList("c_pic1"), Arrays.asList(Merchants.photo("cert.png")),
+                "http://www.store-portal.example/missing.php").execute();
+        AppDriver.settle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(HttpMultipartPost.DONE, sent.get(sent.size() - 1).getAction());
+        assertEquals(null, sent.get(sent.size() - 1).getStringArrayListExtra("picture"));
     }
 
     @Test

@@ -149,8 +149,8 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		dialog.dismiss();
 		Log.i(TAG, "upload result: " + result);
 		JSONObject rejo = null;
-		// An empty result still broadcasts DONE, but without a "picture" extra, so receivers must
-		// handle that extra being absent.
+		// An empty or non-JSON result still broadcasts DONE, but without a "picture" extra, so
+		// receivers must handle that extra being absent.
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				rejo = new JSONObject(result);
@@ -174,6 +174,10 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Intent intent = new Intent();
+				intent.putExtra("result", result);
+				intent.setAction(DONE);
+				context.sendBroadcast(intent);
 			}
 		} else {
 			Intent intent = new Intent();
