@@ -88,6 +88,10 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 
 	public FragmentCategory2(String storeType) {
 		this.storeType = storeType;
+		// Kept in the arguments too, so a fragment the system makes again keeps its store type.
+		Bundle args = new Bundle();
+		args.putString("storeType", storeType);
+		setArguments(args);
 	}
 
 	@Override
@@ -111,6 +115,9 @@ public class FragmentCategory2 extends Fragment implements AdapterView.OnItemCli
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		Log.i(TAG, "onActivityCreated..");
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			storeType = getArguments().getString("storeType");
+		}
 		initView();
 		initData();
 		setListener();

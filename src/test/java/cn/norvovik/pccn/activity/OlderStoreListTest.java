@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import cn.norvovik.pccn.AppDriver;
 import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
+import cn.norvovik.pccn.fragments.FragmentCategory2;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
@@ -38,7 +41,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -273,6 +278,17 @@ public class OlderStoreListTest {
         AppDriver.idle();
         pickBrand(screen, "戴尔");
         AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
+    }
+
+    /** The expandable category picker, made again when the phone is turned, keeps its store type. */
+    @Test
+    public void expandableCategoryPickerKeepsItsTypeWhenTurned() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new FragmentCategory2("10276"), "category").commitNow();
+        controller.recreate();
+        ExpandableListView groups = (ExpandableListView) controller.get().findViewById(R.id.el);
+        assertEquals(2, groups.getExpandableListAdapter().getGroupCount()); // 电脑整机 and 手机数码
     }
 
     @Test
