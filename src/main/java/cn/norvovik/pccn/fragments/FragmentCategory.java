@@ -91,6 +91,10 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 	public FragmentCategory(String storeType) {
 		super();
 		this.storeType = storeType;
+		// Kept in the arguments too, so a fragment the system makes again keeps its store type.
+		Bundle args = new Bundle();
+		args.putString("storeType", storeType);
+		setArguments(args);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -109,6 +113,9 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		Log.i(TAG, "onActivityCreated..");
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null) {
+			storeType = getArguments().getString("storeType");
+		}
 		// Views must be found before initData binds adapters to them, and listeners are set last
 		// because the click handlers use those adapters.
 		initView();
@@ -119,10 +126,11 @@ public class FragmentCategory extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onResume() {
 
-		// A negative stored position means nothing to restore.
+		// A negative stored position, or one past this list's end (left by a list of another store
+		// type), means nothing to restore.
 		int position = PccnApp.getInstance().categoryPosition;
 
-		if (position >= 0 && firstLevelAdapter != null && firstLevel.size() > 0) {
+		if (position >= 0 && firstLevelAdapter != null && position < firstLevel.size()) {
 			firstLevelAdapter.setSelectedIndex(position);
 			if ((map != null) && (secondLevelAdapter != null)) {
 				List<Category> list = map.get(firstLevelAdapter

@@ -280,6 +280,32 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> !AppDriver.texts(screen).contains("华强笔记本"));
     }
 
+    /** Turning the phone with the category drop-down open keeps it to the screen's store type. */
+    @Test
+    public void personalEditionCategoryDropDownKeepsItsTypeWhenTurned() {
+        ActivityController<PersonalEditionCategoryStoreActivity> controller = Robolectric.buildActivity(
+                PersonalEditionCategoryStoreActivity.class, start(PersonalEditionCategoryStoreActivity.class, "10276")).setup();
+        touch(controller.get(), controller.get().findViewById(R.id.btn_spinner_category));
+        controller.recreate();
+        final AbsListView firsts = (AbsListView) controller.get().findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(firsts, "手机数码"));
+        assertEquals(2, firsts.getAdapter().getCount()); // 二手 has only 电脑整机 and 手机数码
+    }
+
+    /** A first-level category picked on the all-types category screen does not stop a screen of fewer from opening its drop-down. */
+    @Test
+    public void personalEditionCategoryDropDownOpensAfterAFartherCategoryElsewhere() {
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        AbsListView all = (AbsListView) category.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(all, "网络安防"));
+        tapRow(all, "网络安防");
+        category.findViewById(R.id.tv_back).performClick();
+        final PersonalEditionCategoryStoreActivity screen = AppDriver.launch(PersonalEditionCategoryStoreActivity.class,
+                start(PersonalEditionCategoryStoreActivity.class, "10276"));
+        touch(screen, screen.findViewById(R.id.btn_spinner_category));
+        AppDriver.waitUntil(() -> shows(screen.findViewById(R.id.lv_category_first), "手机数码"));
+    }
+
     /** The expandable category picker, made again when the phone is turned, keeps its store type. */
     @Test
     public void expandableCategoryPickerKeepsItsTypeWhenTurned() {
