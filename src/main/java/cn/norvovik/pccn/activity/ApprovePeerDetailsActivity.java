@@ -254,7 +254,9 @@ public class ApprovePeerDetailsActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// 发送提示消息给客户端
-			if (!TextUtils.isEmpty(peer.uid)) {
+			if (!"true".equals(result)) {
+				Toast.makeText(ApprovePeerDetailsActivity.this, result, Toast.LENGTH_SHORT).show();
+			} else if (!TextUtils.isEmpty(peer.uid)) {
 				sendTipMsg(reason, peer.uid, decision);
 			} else {
 				Log.i(TAG, "approvePeer.getUid() = " + peer.uid);

@@ -381,6 +381,19 @@ public class PeerTest {
     }
 
     @Test
+    public void refusedApprovalIsShownAndApplicantIsNotMessaged() throws Exception {
+        String uid = applicant("13800005555", "华强电脑");
+        Merchants.login("admin");
+        ApprovePeerDetailsActivity details = openFirstApplication(openAdminEntry(R.id.personal_approve_rl));
+        ApiCaller.logout(); // the admin's session has ended meanwhile
+        details.findViewById(R.id.approve_peer_details_btn_agree).performClick();
+        AppDriver.waitUntil(details::isFinishing);
+        assertEquals("没有审核权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.rows("peers").get(0).contains("\"p_status\":\"0\""));
+        assertTrue(EMChatManager.getInstance().getConversation(uid).getAllMessages().isEmpty());
+    }
+
+    @Test
     public void approvalEntriesOnlyForAdminAndReadOnlyDetails() throws Exception {
         Merchants.merchant(server, "13800003333", "华强电脑");
         ClientMainTabActivity tabs = AppDriver.launch(ClientMainTabActivity.class);
