@@ -396,8 +396,15 @@ public class RegisterActivity extends BaseActivity implements OnClickListener{
         }
         protected void onPostExecute(Map<String, String> resultMap) {
             super.onPostExecute(resultMap);
-            // resultMap is not inspected. The chat login, the move to RegisterInfoActivity2 and
-            // closing the intro screen happen for any result.
+            // A failed login shows its message and stays here. Otherwise the chat login, the move
+            // to RegisterInfoActivity2 and closing the intro screen follow.
+            if (!"登录成功".equals(resultMap.get("error_msg"))) {
+                if(loadingDialog != null){
+                    loadingDialog.dismiss();
+                }
+                Toast.makeText(RegisterActivity.this, resultMap.get("error_msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
             huanXinLogin.chatLogin(app.appPrefs.userId, password);
             Intent intent = new Intent(RegisterActivity.this,
                     RegisterInfoActivity2.class);

@@ -26,10 +26,12 @@ import cn.norvovik.pccn.network.ApiCaller;
 import com.easemob.chat.EMChatManager;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,30 @@ public class AccountTest {
         assertTrue(app.isLoggedIn());
         assertEquals(server.uidOf(mobile), app.appPrefs.userId);
         assertEquals(server.uidOf(mobile), EMChatManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void failedLoginAfterRegisteringStaysOnTheForm() {
+        final String mobile = "13800001313";
+        RegisterActivity register = AppDriver.launch(RegisterActivity.class);
+        type(register, R.id.et_register_phone, mobile);
+        waitForCaptchaImage(register, null);
+        type(register, R.id.image_code_edit, server.captcha(mobile));
+        click(register, R.id.btn_verify_code);
+        AppDriver.waitUntil(() -> server.smsCode(mobile) != null);
+        type(register, R.id.register_code_et, server.smsCode(mobile));
+        type(register, R.id.register_psw_et, "secret1");
+        click(register, R.id.register_submit_btn);
+        // the automatic login waits while the password is changed from another phone
+        CountDownLatch hold = AppDriver.holdBackgroundWork();
+        AppDriver.waitUntil(() -> server.uidOf(mobile) != null);
+        ApiCaller.getPasswordCode(mobile, server.captcha(mobile));
+        ApiCaller.updatePassword(mobile, server.smsCode(mobile), "newpass1");
+        hold.countDown();
+        AppDriver.settle();
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(register.isFinishing());
     }
 
     @Test
