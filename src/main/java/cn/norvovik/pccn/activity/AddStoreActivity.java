@@ -182,6 +182,10 @@ public class AddStoreActivity extends PccnBaseActivity implements View.OnClickLi
 		public void onReceive(Context context, Intent intent) {
 			Log.i("AddStoreActivity", "接收到广播");
 			ArrayList<String> paths = intent.getStringArrayListExtra("picture");
+			if (paths == null) {
+				Toast.makeText(AddStoreActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			for (String path : paths) {
 				Log.i("AddStoreActivity", "上传的图片路径:" + path + "\n");
 			}

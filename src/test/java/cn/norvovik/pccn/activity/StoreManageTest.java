@@ -1,6 +1,7 @@
 package cn.norvovik.pccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,17 @@ public class StoreManageTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(HttpMultipartPost.DONE, sent.get(sent.size() - 1).getAction());
         assertEquals(null, sent.get(sent.size() - 1).getStringArrayListExtra("picture"));
+    }
+
+    /** The legacy form's upload answered with an error page is told as failed, not as a sent form. */
+    @Test
+    public void legacyAddStoreUploadAnsweredWithAnErrorPageIsReportedFailed() throws Exception {
+        AddStoreActivity add = AppDriver.launch(AddStoreActivity.class);
+        new HttpMultipartPost(add, Arrays.asList("c_pic1"), Arrays.asList(Merchants.photo("cert.png")),
+                "http://www.store-portal.example/missing.php").execute();
+        AppDriver.settle();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertNotEquals("资料提交成功,请等待审核!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     @Test
