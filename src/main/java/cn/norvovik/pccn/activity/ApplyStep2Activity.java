@@ -455,6 +455,10 @@ public class ApplyStep2Activity extends BaseActivity implements
         public void onReceive(Context context, Intent intent) {
             Log.i(logTag, "接收到广播");
             List<String> paths = intent.getStringArrayListExtra("picture");
+            if (paths == null) {
+                Toast.makeText(ApplyStep2Activity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Iterator<String> it = paths.iterator();
             while (it.hasNext()) {
                 String path = it.next();
