@@ -106,10 +106,11 @@ public class HotFragmentCategory extends Fragment implements
     @Override
     public void onResume() {
         // Restores the first-level position that onItemClick saved in PccnApp; a negative value
-        // means nothing was saved. The second-level list is rebuilt from map rather than kept,
-        // because it is shared with secondLevelAdapter.
+        // means nothing was saved, and one past this list's end (left by a list of another store
+        // type) means nothing to restore. The second-level list is rebuilt from map rather than
+        // kept, because it is shared with secondLevelAdapter.
         int position = PccnApp.getInstance().categoryPosition;
-        if (position >= 0 && firstLevelAdapter != null && firstLevel.size() > 0) {
+        if (position >= 0 && firstLevelAdapter != null && position < firstLevel.size()) {
             firstLevelAdapter.setSelectedIndex(position);
             if (map != null && secondLevelAdapter != null) {
                 List<Category> list = map.get(firstLevelAdapter.getItem(position).catId);

@@ -26,6 +26,7 @@ import cn.norvovik.pccn.PccnApp;
 import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.fragments.FragmentCategory2;
+import cn.norvovik.pccn.fragments.HotFragmentCategory;
 import cn.norvovik.pccn.modle.StoreParcelable;
 import cn.norvovik.pccn.network.ApiCaller;
 import cn.norvovik.pccn.person.activity.PersonalEditionCategoryStoreActivity;
@@ -315,6 +316,19 @@ public class OlderStoreListTest {
         controller.recreate();
         ExpandableListView groups = (ExpandableListView) controller.get().findViewById(R.id.el);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount()); // 电脑整机 and 手机数码
+    }
+
+    /** The hot category picker of one store type opens after a farther first-level category was picked on the all-types screen. */
+    @Test
+    public void hotCategoryPickerOpensAfterAFartherCategoryElsewhere() {
+        CategoryActivity category = AppDriver.launch(CategoryActivity.class);
+        AbsListView all = (AbsListView) category.findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(all, "网络安防"));
+        tapRow(all, "网络安防");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new HotFragmentCategory("10276"), "category").commitNow();
+        AppDriver.waitUntil(() -> shows(host.findViewById(R.id.lv_category_first), "手机数码"));
     }
 
     @Test
