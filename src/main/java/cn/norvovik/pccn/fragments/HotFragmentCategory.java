@@ -76,6 +76,10 @@ public class HotFragmentCategory extends Fragment implements
      */
     public HotFragmentCategory(String storeType) {
         this.storeType = storeType;
+        // Kept in the arguments too, so a fragment the system makes again keeps its store type.
+        Bundle args = new Bundle();
+        args.putString("storeType", storeType);
+        setArguments(args);
     }
 
     /**
@@ -98,6 +102,9 @@ public class HotFragmentCategory extends Fragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         Log.i(TAG, "onActivityCreated..");
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            storeType = getArguments().getString("storeType");
+        }
         initView();
         initData();
         setListener();

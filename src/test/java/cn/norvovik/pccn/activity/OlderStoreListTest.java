@@ -331,6 +331,18 @@ public class OlderStoreListTest {
         AppDriver.waitUntil(() -> shows(host.findViewById(R.id.lv_category_first), "手机数码"));
     }
 
+    /** The hot category picker, made again when the phone is turned, keeps its store type. */
+    @Test
+    public void hotCategoryPickerKeepsItsTypeWhenTurned() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new HotFragmentCategory("10276"), "category").commitNow();
+        controller.recreate();
+        final AbsListView firsts = (AbsListView) controller.get().findViewById(R.id.lv_category_first);
+        AppDriver.waitUntil(() -> shows(firsts, "手机数码"));
+        assertEquals(2, firsts.getAdapter().getCount()); // 二手 has only 电脑整机 and 手机数码
+    }
+
     @Test
     public void counselorListsTheCitysStores() {
         final CounselorActivity screen = AppDriver.launch(CounselorActivity.class);
