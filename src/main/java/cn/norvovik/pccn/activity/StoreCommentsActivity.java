@@ -123,6 +123,7 @@ public class StoreCommentsActivity extends BaseActivity {
 						} else {
 							Toast.makeText(StoreCommentsActivity.this, "无法连接到网络",
 									Toast.LENGTH_SHORT).show();
+							pullRefreshView.onRefreshComplete();
 						}
 					}
 				});
@@ -253,10 +254,13 @@ public class StoreCommentsActivity extends BaseActivity {
 	boolean isLoading;
 
 	/**
-	 * Runs one page request for the current commentType; pageNumber decides whether the result
-	 * replaces or extends that type's list.
+	 * Runs one page request for the commentType and pageNumber current when the task is created;
+	 * the page decides whether the result replaces or extends that type's list.
 	 */
 	final class LoadCommentsTask extends AsyncTask<Object, Object, Map<String, Object>> {
+		private final int type = commentType;
+		private final int page = pageNumber;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -268,7 +272,7 @@ public class StoreCommentsActivity extends BaseActivity {
 		protected Map<String, Object> doInBackground(Object... params) {
 			Log.i("StoreCommentsActivity", " comments is loading .....");
 			return ApiCaller.getComments(
-					storeId, pageNumber + "", pageSize + "", commentType);
+					storeId, page + "", pageSize + "", type);
 		}
 
 		@Override
@@ -278,35 +282,38 @@ public class StoreCommentsActivity extends BaseActivity {
 
 			isLoading = false;
 			// A page of 1 replaces the cached list for the type, and any later page is appended to
-			// it. The adapter is pointed back at that list either way.
+			// it. The adapter is pointed back at that list only while its tab is still selected.
 			ArrayList<Post> list = (ArrayList<Post>) result.get("list");
 			if (list != null) {
-				if (commentType == typeGood) {
-					if (pageNumber == 1) {
+				if (type == typeGood) {
+					if (page == 1) {
 						goodComments.clear();
 						goodComments.addAll(list);
 					} else {
 						goodComments.addAll(list);
 					}
-					adapter.comments = goodComments;
+					if (type == commentType)
+						adapter.comments = goodComments;
 
-				} else if (commentType == typeMid) {
-					if (pageNumber == 1) {
+				} else if (type == typeMid) {
+					if (page == 1) {
 						midComments.clear();
 						midComments.addAll(list);
 					} else {
 						midComments.addAll(list);
 					}
-					adapter.comments = midComments;
+					if (type == commentType)
+						adapter.comments = midComments;
 
-				} else if (commentType == typeBad) {
-					if (pageNumber == 1) {
+				} else if (type == typeBad) {
+					if (page == 1) {
 						badComments.clear();
 						badComments.addAll(list);
 					} else {
 						badComments.addAll(list);
 					}
-					adapter.comments = badComments;
+					if (type == commentType)
+						adapter.comments = badComments;
 				}
 
 				adapter.notifyDataSetChanged();

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +28,7 @@ import cn.norvovik.pccn.PccnTestRunner;
 import cn.norvovik.pccn.R;
 import cn.norvovik.pccn.component.ImageBrowserActivity;
 import cn.norvovik.pccn.network.ApiCaller;
+import cn.norvovik.pccn.pulltorefresh.library.PullToRefreshBase;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 
@@ -33,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,6 +112,62 @@ public class StoreCommentTest {
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("userId"));
+    }
+
+    @Test
+    public void refreshAnsweredAfterATabSwitchStaysWithItsTab() throws Exception {
+        comment("服务很好", 5, 5, "1");
+        comment("太差了", 1, 1, "0");
+        final StoreCommentsActivity list = openList();
+        AppDriver.waitUntil(() -> shows(list, "服务很好"));
+        clickTab(list, "差评：1");
+        AppDriver.waitUntil(() -> shows(list, "太差了"));
+        clickTab(list, "好评：1");
+        pullView(list).getRefreshableView().scrollListBy(-100); // back at the very top
+        // the good tab is refreshed; its answer is in when the user is already on the bad tab
+        pullDown(list);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int idle = 0; idle < 4; Thread.sleep(50)) {
+            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+        }
+        clickTab(list, "差评：1");
+        AppDriver.settle();
+        assertTrue(shows(list, "太差了"));
+        assertFalse(shows(list, "服务很好"));
+        clickTab(list, "好评：1");
+        AppDriver.idle();
+        assertTrue(shows(list, "服务很好"));
+    }
+
+    @Test
+    public void pullWhileOfflineEndsTheRefresh() {
+        StoreCommentsActivity list = openList();
+        AppDriver.settle();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        pullDown(list);
+        assertEquals("无法连接到网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(pullView(list).isRefreshing());
+    }
+
+    private StoreCommentsActivity openList() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), StoreCommentsActivity.class);
+        open.putExtra("sid", store.sid);
+        open.putExtra("name", StoreOnServer.NAME);
+        return AppDriver.launch(StoreCommentsActivity.class, open);
+    }
+
+    private static PullToRefreshBase<?> pullView(Activity activity) {
+        return (PullToRefreshBase<?>) ((ViewGroup) activity.findViewById(R.id.store_comment_container_ll)).getChildAt(0);
+    }
+
+    /** The user pulls the list down and lets go. */
+    private static void pullDown(Activity activity) {
+        View pull = pullView(activity);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 600, 0));
+        }
     }
 
     @Test
