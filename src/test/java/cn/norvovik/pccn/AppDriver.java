@@ -99,7 +99,7 @@ public final class AppDriver {
     }
 
     /** Whether no background task is running or queued. */
-    private static boolean backgroundIdle() {
+    public static boolean backgroundIdle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }

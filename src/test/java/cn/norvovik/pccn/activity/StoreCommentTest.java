@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -39,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -126,9 +124,8 @@ public class StoreCommentTest {
         pullView(list).getRefreshableView().scrollListBy(-100); // back at the very top
         // the good tab is refreshed; its answer is in when the user is already on the bad tab
         pullDown(list);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int idle = 0; idle < 4; Thread.sleep(50)) {
-            idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0;
+            idle = AppDriver.backgroundIdle() ? idle + 1 : 0;
         }
         clickTab(list, "差评：1");
         AppDriver.settle();
